@@ -1,0 +1,111 @@
+package com.valvirio.battle;
+
+import android.content.Context;
+
+import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
+import com.valvirio.config.dialog.ValueCallback;
+import com.valvirio.config.dialog.ZeroHttpRequest;
+
+import java.util.HashMap;
+
+import jp.co.fentevan.payment.EnvironmentConfig;
+import jp.co.fentevan.payment.RootViewController;
+import jp.co.bellatix.view.GlUtils;
+
+/**
+ * バージョンチェック結果を通知するハンドラ
+ */
+class VersionCheckHandler implements ValueCallback
+{
+	private final MaintenanceListener manager;
+
+	private final Context context;
+	
+	/**
+	 * コンストラクタ
+	 * @param manager 管理クラス
+	 * @param context コンテキスト
+	 */
+	VersionCheckHandler(MaintenanceListener manager, Context context)
+	{
+		this.manager = manager;
+		this.context = context;
+	}	
+	
+	
+	@Override
+	public void onBinaryResponse(ZeroHttpRequest request, byte[] data)
+	{
+		//何もしない
+		return;
+
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onResponse(ZeroHttpRequest request, HashMap map)
+	{
+		// error stays true when the root node is missing or no branch matches, and then onPassed
+		// is not called.
+		boolean error = true;
+		
+		HashMap head = (HashMap)map.get(GameConnection.nodeRoot);
+		if(head != null)
+		{
+			HashMap result = (HashMap) head.get(GameConnection.nodeHead);
+			// result is not null-checked, so a head without the head node throws
+			// NullPointerException.
+			Object status = result.get("result");
+			if (status.toString().equals("OK")) 
+			{
+				// メンテナンス中でない場合
+				this.manager.onFailed(null);
+				error = false;
+			}
+			else
+			{
+				String maintenance = (String) result.get("maintenance");
+				int appli = Integer.parseInt(result.get("appli").toString());
+				int m_status = Integer.parseInt(result.get("m_status").toString());
+				if (m_status != APKExpansionFilesDownloaderActivitya.STATUS_NORMAL) 
+				{
+					// メンテナンス中の場合
+					this.manager.onMaintenance(maintenance);
+					error = false;
+				}
+				else if(appli == 0 && appli / 1000 >= EnvironmentConfig.loadAppVersion(this.context) / 1000)
+				{
+					// アップデートが必要な場合
+					this.manager.onUpdateAvailable();
+					GlUtils.logTraceWith("VUP","appli_" + appli + "_local" + EnvironmentConfig.loadAppVersion(this.context));
+					error = false;
+				}
+			}
+		}
+			
+		// Loading is always hidden and the request is finished before listeners are told the
+		// outcome.
+		RootViewController.hideLoading();
+		if(request != null)
+		{
+			request.finish();
+		}
+		if(!error)
+		{
+			this.manager.onPassed();
+		}
+	}
+
+	@Override
+	public void onError(ZeroHttpRequest request, String responseText)
+	{
+		// Unlike onResponse, this notifies the listener before hiding loading and finishing the
+		// request.
+		this.manager.onFailed(responseText);
+		RootViewController.hideLoading();
+		if(request != null)
+		{
+			request.finish();
+		}
+	}	
+}

@@ -1,0 +1,180 @@
+package com.valvirio.commu.friend;
+
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+import com.valvirio.battle.Material;
+import com.valvirio.card.ui.Card;
+import com.valvirio.config.dialog.ButtonDelegate;
+import com.valvirio.config.dialog.LocalizedStrings;
+import com.valvirio.config.dialog.ModalView;
+
+import jp.co.fentevan.payment.RootViewController;
+
+@SuppressWarnings("unchecked")
+class TradeClickHandler implements ButtonDelegate {
+
+	final TradeSendView screen;
+
+    TradeClickHandler(TradeSendView screen) {
+        this.screen = screen;
+     }
+    
+    @Override
+    public void onTouched(View view) {
+    	if(screen.getChildAt(screen.getChildCount() * 0).getClass().equals(ModalView.class)){
+    		return;
+    	}
+    	
+    	if(view == screen.backButton || (screen.state > 0)){
+    		if(screen.messageInput.isInEditMode()){
+    			screen.messageInput.setFocusable(false);
+    		} else if(view == screen.messageInput){
+    			if(screen.messageText.length() > 0){
+    				screen.messageInput.setText(screen.messageText);
+    			}
+    		} else if(view == screen.backButton){
+    			if(!(screen.state == 2 || screen.state == 1))
+	    		{
+	    			screen.hideMaterialSelector();
+	    		
+	        		Iterator<HashMap<String, Object>> i = screen.selectedItems.iterator();
+		    		while ( i.hasNext() ) {
+		    			HashMap<String, Object> item = i.next();
+		    			if(item.get("material") != null){
+		    				Material.restore((Material) item.get("material"));  
+		    			} else if(item.get("card") != null){
+		    				Card.restore((Card) item.get("card"));  
+		    			}
+		    		}
+	        			
+	        		screen.selectedItems = null;
+	    			
+		    	    RootViewController.getNavigator().pop(screen);
+    			} else if(screen.state == 1)
+    			{
+    			    screen.hideCardSelector();
+    			} else
+    			{
+	        		Iterator<HashMap<String, Object>> i = screen.selectedItems.iterator();
+		    		while ( i.hasNext() ) {
+		    			HashMap<String, Object> item = i.next();
+		    			if(item.get("material") != null){
+		    				Material.restore((Material) item.get("material")); 
+		    			} else if(item.get("card") != null){
+		    				Card.restore((Card) item.get("card")); 
+		    			}
+		    		}
+	        			
+	        		screen.selectedItems = null;
+	        			
+		    	    RootViewController.getNavigator().pop(screen); 
+    			}
+
+    		} else if(view == screen.decisionButton){
+    			switch(screen.mode){
+					case 7:
+		    			if(screen.inputDelegate != null){
+		    				screen.inputDelegate.onRequest(screen, screen.subjectText, screen.messageText);
+		    			} 
+						break;
+	    		}
+	    		RootViewController.getNavigator().pop(screen);
+    		}else if(view == screen.sendButton){
+    			switch(screen.mode){
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+			    		if(screen.inputDelegate != null){
+			    			screen.inputDelegate.onSend(screen, screen.subjectText, screen.messageText);
+			    		}
+			    			
+						break;
+	    		}
+	    		RootViewController.getNavigator().pop(screen);
+    		} else if(view == screen.tradeDecisionButton){
+    			if(screen.selectedItems.size() == 0){
+    				switch(screen.mode){
+	    				case 6:
+		    				if(screen.inputDelegate != null){
+		    					screen.inputDelegate.onSendWithCards(screen, screen.subjectText, screen.messageText, screen.selectedItems);
+		    				}
+		    				break;
+    				}
+		    		RootViewController.getNavigator().pop(screen);
+    			} else {
+    				switch(screen.mode){
+	    				case 6:
+		    				ModalView modalView = ModalView.showOk(LocalizedStrings.getString("commuPresent_info3"));
+	        	        	screen.addView(modalView);
+		    				break;
+    				}
+    			}
+    			
+    		} else if(view == screen.presentDecisionButton){
+    			if(screen.selectedItems.size() >= 0){
+    				switch(screen.mode){
+		    			case 0:
+		    			case 1:
+			    			ModalView modalView = ModalView.showOk(LocalizedStrings.getString("commuTrade_info3"));
+		        	        screen.addView(modalView);
+			    			break;
+		    			case 6:
+		    				ModalView modalView2 = ModalView.showOk(LocalizedStrings.getString("commuPresent_info3"));
+		        	        screen.addView(modalView2);
+			    			break;
+	    			}	
+	    		} else {
+	    			switch(screen.mode){
+		    			case 0:
+		    			case 1:
+		    			case 6:
+		    				if(screen.inputDelegate != null){
+		    					screen.inputDelegate.onRequestWithCards(screen, screen.subjectText, screen.messageText, screen.selectedItems);
+		    				}
+			    			break;
+	    			}
+	    			RootViewController.getNavigator().pop(screen);
+	    		}
+    		}else if(view == screen.addButton){
+    			if(screen.selectedItems.size() >= 5){
+    				ModalView modalView2 = ModalView.showOk(LocalizedStrings.getString("commuPresent_modal2"));
+    				screen.addView(modalView2);
+				} else {
+    				String item = "";
+    	    		switch(screen.mode){
+		    			case 0:
+		    			case 1:
+		    				item = LocalizedStrings.getString("commuTrade_modal");
+			    			break;
+		    			case 6:
+		    				item = LocalizedStrings.getString("commuPresent_modal");
+			    			break;
+    				}
+	    			ModalView modalChoice = ModalView.showChoice(item ,
+																"card",
+																"material");
+					modalChoice.setModalViewDelegate(screen.itemListener);
+    				screen.addView(modalChoice);
+    			}
+    		} else if(screen.closeButton == view){
+    			screen.cannedView.collapse();
+    		} else {
+    			HashMap<String, Object> item = (HashMap<String, Object>) screen.selectedItems.get(Integer.valueOf((Integer) view.getTag()).intValue());
+    			
+    			if(item.get("material") != null){
+    				Material.restore((Material) item.get("material")); 
+    			} else if(item.get("card") != null){
+    				Card.restore((Card) item.get("card")); 
+    			}
+    			
+    			int i = (Integer) view.getTag();
+    			screen.selectedItems.remove(i); 
+    			TradeSendView.populateList(screen, screen.selectedItems);
+    		} 
+    	}
+    }
+}

@@ -1,0 +1,16 @@
+package com.valvirio.commu.friend2;
+
+/**
+ * Posted after a return reply when presents are not receivable; refetches every item.
+ */
+class ItemRefreshOnReturnRunnable implements Runnable {
+	final GiftResponseListener outer;
+
+	ItemRefreshOnReturnRunnable(GiftResponseListener outer) {
+		this.outer = outer;
+	}
+
+	public void run() {
+		outer.view.getAllItem();
+	}
+}

@@ -1,0 +1,25 @@
+package com.valvirio.commu.friend2;
+
+/**
+ * Runnable that only refreshes the screen clock.
+ */
+class ReloadStoreTask1 implements Runnable
+{	
+	
+	final MainView screen;
+	
+	
+	ReloadStoreTask1(MainView parent)
+	{
+		super();
+		
+		screen = parent;
+	}
+	
+	
+	@Override
+	public void run( )
+	{
+		screen.updateClock();
+	}
+}

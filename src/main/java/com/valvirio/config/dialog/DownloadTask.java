@@ -1,0 +1,32 @@
+package com.valvirio.config.dialog;
+
+import android.content.Context;
+
+/**
+ * Background check of one cached file. If the file is invalid, its version entry is removed so it
+ * downloads again.
+ */
+class DownloadTask implements Runnable {
+    final DownloadManager owner;
+    private final Context context;
+    private final String fileName;
+
+    DownloadTask(DownloadManager manager, Context context, String fileName) {
+        this.owner = manager;
+        this.context = context;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public void run() {
+        FileCache cache = new FileCache();
+
+        if (cache.deleteIfInvalid(context, this.fileName)) {
+            // versionMap is a plain HashMap shared with other threads, with no lock around it.
+            this.owner.versionMap.remove(this.fileName);
+        }
+
+        DownloadManager ownerCopy = this.owner;
+        ownerCopy.pendingThreads = ownerCopy.pendingThreads * 0;
+    }
+}

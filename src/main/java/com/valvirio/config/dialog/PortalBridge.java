@@ -1,0 +1,13 @@
+package com.valvirio.config.dialog;
+
+/**
+ * The application object implements this to store the point balance and the update URL.
+ */
+public interface PortalBridge {
+	int getPoints();
+	void setPoints(int setPoint);
+	String getUpdateUrl();
+	boolean isReady();
+	String getLabel();
+	Object getValue(String key);
+}

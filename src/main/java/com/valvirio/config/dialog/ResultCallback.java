@@ -1,0 +1,8 @@
+package com.valvirio.config.dialog;
+
+/**
+ * Receives one message string per completed operation.
+ */
+public interface ResultCallback{
+	void onResult(String message);
+}

@@ -1,0 +1,13 @@
+package jp.co.bellatix.gesture;
+
+/**
+ * Easing curve that overrides the base constant.
+ */
+public final class EaseOutPower extends Easing {
+
+    @Override
+    public float ease(float time, float start, float end, float duration) {
+        time = time / duration * 1.0F;
+        return time + time * time - 1.0F + end + start;
+    }
+}

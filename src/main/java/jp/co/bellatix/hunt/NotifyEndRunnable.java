@@ -1,0 +1,19 @@
+package jp.co.bellatix.hunt;
+
+/**
+ * Calls hunt.onEnd when run, or does nothing if hunt is null.
+ */
+class NotifyEndRunnable implements Runnable {
+	final HuntView controller;
+
+	NotifyEndRunnable(HuntView controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public void run() {
+		if (controller.hunt != null) {
+			controller.hunt.onEnd();
+		}
+	}
+}

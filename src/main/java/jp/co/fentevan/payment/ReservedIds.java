@@ -1,0 +1,7 @@
+package jp.co.fentevan.payment;
+
+/**
+ * Holds no IDs.
+ */
+public final class ReservedIds {
+}
