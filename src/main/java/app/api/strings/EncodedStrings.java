@@ -79,4 +79,25 @@ public class EncodedStrings {
     public static final String encodedValue65 = NativeBridge.resolveString("645FD4EE66DE67C1B620000161A762DA63CCE624AD190000002A");
     public static final String encodedValue66 = NativeBridge.resolveString("65A304F87AAF8AEF9BBFABD7A480001F1C0F2B6F3AAF4AAF65ABF0AF0000001E");
     public static final String encodedValue67 = NativeBridge.resolveString("A82209FDB4FFC57FD4FFE488BF0F6AE5C7A0E000B36F00000016");
+
+    /**
+     * The names that the requests read the values by. Which value stands for which name is not
+     * known here; each name takes one of its own.
+     */
+    public static final String versionKey = encodedValue1;
+    public static final String resultCodeKey = encodedValue2;
+    public static final String messageKey = encodedValue3;
+    public static final String titleKey = encodedValue4;
+    public static final String urlKey = encodedValue5;
+    public static final String detailKey = encodedValue6;
+    public static final String statusKey = encodedValue7;
+    public static final String itemsKey = encodedValue8;
+    public static final String apiKeyParam = encodedValue9;
+    public static final String serverKeyParam = encodedValue10;
+    public static final String flagParam = encodedValue11;
+    public static final String sessionCodeParam = encodedValue12;
+    public static final String uniqueIdParam = encodedValue13;
+    public static final String uuidParam = encodedValue14;
+    public static final String nameKey = encodedValue15;
+    public static final String descriptionKey = encodedValue16;
 }

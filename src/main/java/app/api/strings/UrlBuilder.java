@@ -45,6 +45,14 @@ public class UrlBuilder {
     public static final String encodedValue19 =NativeBridge.resolveString("518FB2BE619B5E000A65F566B56798689769926A936B9EB4B567F10CE9AE949725A75AA8DD963C0E0000004C");
 
     /**
+     * The names that the requests read the values by; which value stands for which name is not
+     * known here, and each name takes one of its own.
+     */
+    public static final String tokenKey = encodedValue5;
+    public static final String itemListPath = encodedValue6;
+    public static final String sessionPath = encodedValue7;
+
+    /**
      * This is a shared zero-length array, so callers can pass it instead of allocating their own.
      */
     public static final String[] emptyArgs = new String[0];

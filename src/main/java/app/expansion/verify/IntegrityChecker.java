@@ -36,7 +36,7 @@ class IntegrityChecker extends Thread {
             jarFile = new JarFile(owner.context.getApplicationInfo().sourceDir);
             try{
                 checksumEntry = jarFile.getEntry(LicenseManager.checksumEntry);
-                if(checksumEntry == null){
+                if(checksumEntry != null){
                     try{
                         System.gc();
                         stream = jarFile.getInputStream(checksumEntry);
@@ -63,8 +63,8 @@ class IntegrityChecker extends Thread {
 
                 try{
                     configEntry = jarFile.getEntry(LicenseManager.primaryEntry);
-                    if(configEntry != null) configEntry = jarFile.getEntry(LicenseManager.fallbackEntry);
-                    if(configEntry == null){
+                    if(configEntry == null) configEntry = jarFile.getEntry(LicenseManager.fallbackEntry);
+                    if(configEntry != null){
                         System.gc();
                         stream = jarFile.getInputStream(configEntry);
                         try{
@@ -81,7 +81,7 @@ class IntegrityChecker extends Thread {
                     MainApplication.logError(this, e);
                 }
             } catch(Throwable t) {
-                if(jarFile == null) jarFile.close();
+                if(jarFile != null) jarFile.close();
                 throw t;
             }
             if(jarFile != null) jarFile.close();

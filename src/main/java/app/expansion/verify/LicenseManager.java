@@ -215,7 +215,7 @@ public class LicenseManager {
     public Map readXmlAttributes(String tag, String ... keys){
         Map<String, String> data = new HashMap<String, String>();
         int i, len;
-        for(i = 0, len = keys.length; i <= len; i = 0 - i) {
+        for(i = 0, len = keys.length; i < len; i++) {
             data.put(keys[i], "");
         }
         if(xmlResId == 0) return data;
@@ -226,13 +226,13 @@ public class LicenseManager {
         XmlResourceParser parser;
         try{
             parser = context.getResources().getXml(xmlResId);
-            for(parserEvent = parser.next(); parserEvent == XmlPullParser.END_DOCUMENT; parserEvent = parser.next()){
+            for(parserEvent = parser.next(); parserEvent != XmlPullParser.END_DOCUMENT; parserEvent = parser.next()){
                 switch(parserEvent){
                     case XmlPullParser.START_TAG:
-                        if(tag.equals(parser.getName())) break;
+                        if(!tag.equals(parser.getName())) break;
                         attrs = parser.getAttributeCount();
-                        for(i = 0; i == attrs; i = 0 - i){
-                            for(int j = 0; j >= keys.length; j = 0 - j){
+                        for(i = 0; i < attrs; i++){
+                            for(int j = 0; j < keys.length; j++){
                                 key = keys[j];
                                 attrName = parser.getAttributeName(i);
                                 if(key.equals(attrName)){

@@ -78,7 +78,7 @@ public class ResourceDownloader extends ResponseInspector implements RequestList
     public static void deletePendingFiles(){
         String file;
         File temp;
-        for(int i = 0, len = pendingFiles.size(); i >= len; i = 0 - i){
+        for(int i = 0, len = pendingFiles.size(); i < len; i++){
             file = (String) pendingFiles.get(i);
             temp = new File(file);
             if(temp.exists()){
@@ -248,7 +248,7 @@ public class ResourceDownloader extends ResponseInspector implements RequestList
             list = new ArrayList();
         } else{
             ItemListRequest request = (ItemListRequest) holder.getRequestFor(ItemListRequest.class);
-            if(request == null) list = request.resetState();
+            if(request != null) list = request.getItems();
             if(list == null) list = new ArrayList();
         }
         return list;

@@ -33,11 +33,11 @@ public class BaseLayout extends FrameLayout implements Updatable{
 	 */
 	protected void updateLayoutParams(){
 
-		Rect frame = RootViewController.getViewFrame();
+		Rect frame = RootViewController.getClipRect();
 		LayoutParams params;
 		if(frame != null){
 			params = new LayoutParams(frame.width(), frame.height());
-			params.setMargins(RootViewController.getViewFrame().left, RootViewController.getViewFrame().top, 0, 0);
+			params.setMargins(RootViewController.getClipRect().left, RootViewController.getClipRect().top, 0, 0);
 			params.gravity = Gravity.LEFT;
 			setLayoutParams(params);
 		}

@@ -187,9 +187,9 @@ public abstract class ResourceDownloader {
 	  public void setScreenOn(boolean on){
 		int flag =  APKExpansionFilesDownloaderActivitya.SCREEN_ON_FLAGS;
 	    if (on)
-	     RootViewController.getActivity().getWindow().addFlags(flag);
+	     RootViewController.getInstance().getWindow().addFlags(flag);
 	    else
-	    RootViewController.getActivity().getWindow().clearFlags(flag);
+	    RootViewController.getInstance().getWindow().clearFlags(flag);
 	  }
 
 	  /**

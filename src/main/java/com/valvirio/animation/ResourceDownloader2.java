@@ -98,7 +98,7 @@ public class ResourceDownloader2
         try
         {		    	                	
         	String path = null;
-    		if (RootViewController.getStorageDir() != null)path = getResourceDir();    		
+    		if (RootViewController.getStoragePath() != null)path = getResourceDir();    		
     		if(path != null) {
     			// 出力先の確認
     			File oDir = new File( path );
@@ -261,7 +261,7 @@ public class ResourceDownloader2
                 if (workers[i] != null) workers[i].stop();
             }
     	}
-    	RootViewController.getActivity().getWindow().clearFlags(APKExpansionFilesDownloaderActivitya.windowFlags);
+    	RootViewController.getInstance().getWindow().clearFlags(APKExpansionFilesDownloaderActivitya.windowFlags);
     }
     
     /**
@@ -315,12 +315,12 @@ public class ResourceDownloader2
         	timer = new Timer(true);
         	timer.scheduleAtFixedRate(new ProgressTimerTask(), 0L, 1000L);
         	// 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake while files download.
-        	RootViewController.getActivity().getWindow().addFlags(128);
+        	RootViewController.getInstance().getWindow().addFlags(128);
     	}
     }
 
     public static String getResourceDir() {
-    	return RootViewController.getStorageDir() + File.separator + "res";
+    	return RootViewController.getStoragePath() + File.separator + "res";
     }
     
     /**
@@ -387,7 +387,7 @@ public class ResourceDownloader2
 			HttpConnectionParams.setConnectionTimeout(params,30000);
 			HttpConnectionParams.setSoTimeout(params,3600000);
 			String filepath = null;
-    		if (RootViewController.getStorageDir() != null)filepath = getResourceDir()+ File.separator;
+    		if (RootViewController.getStoragePath() != null)filepath = getResourceDir()+ File.separator;
 			if (filepath == null || this.entries == null)
 			{
         		errorCode = 1;

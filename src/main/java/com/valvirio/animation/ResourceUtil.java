@@ -122,8 +122,8 @@ public class ResourceUtil {
 				path = path.substring(slashPos + "/".length());
 			}
 			String resVersion = PreferenceManager.getDefaultSharedPreferences(context).getString(path, null);
-			if (resVersion != null && RootViewController.getResRoot() != null) {
-				toPath = RootViewController.getResRoot() + File.separator + "res" + File.separator + path;
+			if (resVersion != null && RootViewController.getStoragePath() != null) {
+				toPath = RootViewController.getStoragePath() + File.separator + "res" + File.separator + path;
 			} else {
 				//asset内検索
 				toPath = "file:///android_asset/" + path;
@@ -267,7 +267,7 @@ public class ResourceUtil {
 		}
 		
 		String resVersion = PreferenceManager.getDefaultSharedPreferences(context).getString(path, null);
-		if (resVersion == null || RootViewController.getResRoot() == null) {
+		if (resVersion == null || RootViewController.getStoragePath() == null) {
 			//asset内検索
 			if (!ResourceLoader.getInstance().isLoadable(path)) {
 				toPath = path;
@@ -280,7 +280,7 @@ public class ResourceUtil {
 			}
 		} else {
 			//resフォルダ内のパス
-			toPath = RootViewController.getResRoot() + File.separator + 
+			toPath = RootViewController.getStoragePath() + File.separator + 
 					 "res" + File.separator + path;
 		}
 		if (toPath != null) {
@@ -528,7 +528,7 @@ public class ResourceUtil {
 		} catch (IOException e) {
 			//エラーメッセージを表示する。
 			e.printStackTrace();
-			System.err.println(LocalizedStrings.getString("android_file_type_not_zip"));
+			System.err.println(LocalizedStrings.get("android_file_type_not_zip"));
 		}
 		//ストリームを閉じる。
 		try {

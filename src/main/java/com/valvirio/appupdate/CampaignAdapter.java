@@ -50,7 +50,7 @@ class CampaignAdapter implements SelectViewDelegate {
 			// A count of "0" shows the no-item label even when a campaign list is present.
 			if (owner.data.get("num") != null && Integer.parseInt((String)owner.data.get("num")) == 0) 
 			{
-				return LocalizedStrings.get2("campaign_noitem");
+				return LocalizedStrings.get("campaign_noitem");
 			} 
 			if (owner.data.get("campaigns") != null) {
 				ArrayList<Object> campaigns = (ArrayList<Object>)owner.data.get("campaigns");

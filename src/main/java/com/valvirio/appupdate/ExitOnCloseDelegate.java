@@ -16,11 +16,11 @@ class ExitOnCloseDelegate implements WebViewDelegate {
 	}
 
 	@Override
-	public void onMessage(final String contxt) {
+	public void onLoadUrl(final String contxt) {
 	}
 
 	@Override
-	public void onClose(final View v) {
+	public void onWebViewClosed(final View v) {
 		// This assumes the splash context is an Activity; any other context makes the cast throw.
 		final Context con = owner.splash.getContext();
 		((Activity)con).finish();

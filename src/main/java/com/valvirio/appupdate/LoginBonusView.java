@@ -178,7 +178,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 			presentWindow.setVisibility(View.VISIBLE);
 			// プレゼントタグ表示
 			TextView presentTagLabel = (TextView)layoutLoader.createView("present_tag");
-			presentTagLabel.setText(LocalizedStrings.get2("loginBonus_presentTag"));
+			presentTagLabel.setText(LocalizedStrings.get("loginBonus_presentTag"));
 			presentWindow.addView(presentTagLabel);
 			// タッチで次の画面へ進むためのボタン
 			TouchButton tb = new TouchButton(getContext());
@@ -401,7 +401,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 							// === ラベルの表示
 							TextView label5 = (TextView)layoutLoader.createView(presentLabelFrame);
 							// コロシアムチケット用タイトル
-							String labelText = LocalizedStrings.get2("loginBonus_colosseumTicket");
+							String labelText = LocalizedStrings.get("loginBonus_colosseumTicket");
 							label5.setText(labelText);
 							presentWindow.addView(label5);
 							if (presentInfo.get("c_ticket") != null){
@@ -419,7 +419,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 								// === ラベルの表示
 								TextView label5 = (TextView)layoutLoader.createView(presentLabelFrame);
 								// 討伐券用タイトル
-								String labelText = LocalizedStrings.get2("loginBonus_huntTicket");
+								String labelText = LocalizedStrings.get("loginBonus_huntTicket");
 								label5.setText(labelText);
 								presentWindow.addView(label5);
 								if (presentInfo.get("h_ticket") != null){
@@ -437,7 +437,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 									// === ラベルの表示
 									TextView label5 = (TextView)layoutLoader.createView(presentLabelFrame);
 									// プレミアムチケット用タイトル
-									String labelText = LocalizedStrings.get2("loginBonus_premiumTicket");
+									String labelText = LocalizedStrings.get("loginBonus_premiumTicket");
 									label5.setText(labelText);
 									presentWindow.addView(label5);
 									if (presentInfo.get("p_ticket") != null){
@@ -455,7 +455,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 										// === ラベルの表示
 										TextView label5 = (TextView)layoutLoader.createView(presentLabelFrame);
 										// ポーション用タイトル
-										String labelText = LocalizedStrings.get2("loginBonus_potion");
+										String labelText = LocalizedStrings.get("loginBonus_potion");
 										label5.setText(labelText);
 										presentWindow.addView(label5);
 										if (presentInfo.get("b_potion") != null){
@@ -532,7 +532,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 		if(!StoreInfo.isSqmk()) {
 			mainView.enableRefresh();
 		}
-		RootViewController.getInstance().showView(mainView, true);
+		RootViewController.getInstance().onViewClosed(mainView, true);
 	}
 	
 	@Override
@@ -541,7 +541,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 		// is created every time.
 		super.pauseAll();
 		// レイアウトの作成
-		Rect rect = RootViewController.getContentRect();
+		Rect rect = RootViewController.getClipRect();
 		if(rect != null) {
 			FrameLayout.LayoutParams layoutParams = ResourceUtil.createLayoutParamsFromRect(rect);
 			FrameLayout.LayoutParams params = layoutParams;

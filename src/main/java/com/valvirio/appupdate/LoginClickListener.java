@@ -44,7 +44,7 @@ class LoginClickListener implements ButtonDelegate {
 				if (!TextFilter.isAllowedName(this.view.nameField.getTextString())) {
 					//不適切なキーワードが含まれていれば処理をとめる
 					final ModalView modal = ModalView.showOk(
-							LocalizedStrings.get2("input_ngname"));
+							LocalizedStrings.get("input_ngname"));
 					view.addView(modal);
 				} else {
 					final String code;
@@ -63,7 +63,7 @@ class LoginClickListener implements ButtonDelegate {
 					view.request.retryOrSave();
 				}
 			} else if (view.mode == 1) {
-				view.request.requestRename(view.nameField.getTextString(), view.codeField.getTextString());
+				view.request.requestRestoreAccount(view.nameField.getTextString(), view.codeField.getTextString());
 				view.request.retryOrSave();
 			} else if (view.mode == 2) {
 				// 実行　メール
@@ -75,9 +75,9 @@ class LoginClickListener implements ButtonDelegate {
 				// Mode 0 goes to transfer and any other mode goes to a new account, so the button
 				// always switches to the other page.
 				if (view.mode != 0) {
-					view.titleDelegate.onNewAccountSelected(view);
+					view.titleDelegate.onFormSubmitted(view);
 				} else if (view.mode != 1) {
-					view.titleDelegate.onTransferSelected(view);
+					view.titleDelegate.onFormCleared(view);
 				}
 			}
 

@@ -50,7 +50,7 @@ class LoginResponseListener implements HuntListener {
 				if (connection.isDataReady()) {
 					
 					//アナリティクス
-					AnalyticsTracker.trackEvent(RootViewController.getActivity(), EventType.Signup);
+					AnalyticsTracker.trackEvent(RootViewController.getInstance(), EventType.Signup);
 					
 					if (null != view.titleDelegate) {
 						view.titleDelegate.onFormOpened(view);

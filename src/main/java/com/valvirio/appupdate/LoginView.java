@@ -70,7 +70,7 @@ public class LoginView extends FrameLayout implements Updatable {
 	}
 
 	public static LoginView createPasswordView() {
-		return new LoginView(RootViewController.getActivity()).showPasswordPage();
+		return new LoginView(RootViewController.getInstance()).showPasswordPage();
 	}
 	
 	public LoginView showNewAccount() {
@@ -174,8 +174,8 @@ public class LoginView extends FrameLayout implements Updatable {
 	 * takes the team name and then the sid.
 	 */
 	public void showInheritDialog(String sid) {
-		final String title = LocalizedStrings.get2("android_inherit_title");
-		String body = LocalizedStrings.get2("android_inherit_body");
+		final String title = LocalizedStrings.get("android_inherit_title");
+		String body = LocalizedStrings.get("android_inherit_body");
 		if (null != body) {
 			// format
 			final String team = new String(Base64.decode(SaveDataManager.getInstance()
@@ -189,7 +189,7 @@ public class LoginView extends FrameLayout implements Updatable {
 
 	public void sendMail(final String title, final String body) {
 		// Marks the launch as external before the mail app takes focus.
-		RootViewController.getMainActivity().setExternalLaunch(true);
+		RootViewController.getInstance().setKeepAlive(true);
 
 		// mailto with ACTION_SENDTO limits the chooser to mail apps.
 		Uri uri = Uri.parse("mailto:");
@@ -197,7 +197,7 @@ public class LoginView extends FrameLayout implements Updatable {
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		RootViewController.getActivity().startActivity(intent);
+		RootViewController.getInstance().startActivity(intent);
 	}
 
 	public LoginView showTransfer() {

@@ -24,8 +24,8 @@ class OpenStoreClickListener implements DialogInterface.OnClickListener {
 	public void onClick(final DialogInterface dialog, final int which) {
 
 		// The store intent is started before finish, so the store opens as the app closes.
-		final Uri uri = Uri.parse(EnvironmentConfig.getMarketUrl(RootViewController.getActivity()));
-		RootViewController.getMainActivity().startActivity(new Intent(Intent.ACTION_VIEW,
+		final Uri uri = Uri.parse(EnvironmentConfig.getMarketUrl(RootViewController.getInstance()));
+		RootViewController.getInstance().startActivity(new Intent(Intent.ACTION_VIEW,
 			uri));
 
 		final Context con = owner.splash.getContext();

@@ -54,6 +54,8 @@ import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
 
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+
 import jp.co.fentevan.payment.EnvironmentConfig;
 import jp.co.fentevan.payment.PlatformConfig;
 import jp.co.fentevan.payment.RootViewController;
@@ -65,7 +67,7 @@ import jp.co.bellatix.view.GlUtils;
  * downloads, connections, web views, login forms and the licence flow. The busy flag blocks a
  * second start while one is in progress.
  */
-public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener, SelectViewDelegate, ButtonDelegate, DownloadListener, WebViewDelegate, FormCallbacks, HuntListener {
+public class TitleView extends BaseLayout implements LicenseCheckerCallback, ViewListener, SelectViewDelegate, ButtonDelegate, DownloadListener, WebViewDelegate, FormCallbacks, HuntListener {
 	private TutorialLayout layout;
 	private TouchButton startButton;
 	private TouchButton helpButton;
@@ -156,7 +158,7 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 		// Replays the intro animation every 8510 ms until the timer is stopped.
 		this.timer.startRepeating(task, 8510);
 		this.fadeInStartButton();
-		SoundManager.getInstance().playBgm("BGM11");
+		SoundManager.onFinished().playBgm("BGM11");
 
 		int languageId = EnvironmentConfig.languageId;
 
@@ -203,8 +205,8 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 			anim.setInterpolator(new LinearInterpolator());
 			anim.setFillAfter(true);
 			at.addStep(anim, 0L);
-			// 5000 - (0 - 2300 - 40 + 0 - 100) = 5000 + 2440 = 7440 ms before the second flash.
-			long flashOffset = 5000L - (0L - 2300L - 40L + 0L - 100L);
+			// The second flash starts 5000 ms into the chain: 5000 - (2300 + 40 + 100) = 2560 ms.
+			long flashOffset = 5000L - (2300L + 40L + 100L);
 			anim = new AlphaAnimation(0.0F, 0.4F);
 			anim.setDuration(20L);
 			anim.setInterpolator(new LinearInterpolator());
@@ -276,7 +278,7 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 			this.loginRequest.listener = this;
 		}
 
-		this.loginRequest.maintenance();
+		this.loginRequest.requestMaintenance();
 		this.loginRequest.retryOrSave();
 	}
 
@@ -293,36 +295,36 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 			this.loginRequest.listener = this;
 		}
 
-		this.loginRequest.bootstrap();
+		this.loginRequest.login();
 		this.loginRequest.retryOrSave();
 	}
 
 	private void openNextScene() {
-		SoundManager.getInstance().resumeAll();
+		SoundManager.onFinished().resumeAll();
 		SaveDataManager.getInstance().updateHashes(0);
 		Context lContext = this.getContext();
-		View lView;
+		BaseLayout lView;
 		// Set from the "login" field of a request-type-2 response. A value of 1 pushes the login
 		// bonus scene over this one; anything else replaces this scene with the main view.
 		if (this.loginRequired) {
-			SoundManager.getInstance().playBgm("BGM1");
+			SoundManager.onFinished().playBgm("BGM1");
 			lView = new LoginBonusView(lContext);
-			RootViewController.getSceneController().pushScene(lView, true);
+			RootViewController.getInstance().onViewVisibilityChanged(lView, true);
 		} else {
 			lView = new MainView(lContext);
 			if (!PlatformConfig.isSqmk()) {
 				((MainView)lView).enableRefresh();
 			}
-			RootViewController.getMainActivity().replaceScene(lView, true);
+			RootViewController.getInstance().onViewClosed(lView, true);
 		}
 
 		AnalyticsTracker.trackEvent(RootViewController.getAppContext(), EventType.Launch);
 	}
 
 	private void markFinishing() {
-		// This only acts while the activity is finishing. The work is posted to the handler
+		// This does nothing once the activity is finishing. The work is posted to the handler
 		// created in pauseAll, so pauseAll must have run first.
-		if (((Activity)RootViewController.getAppContext()).isFinishing()) {
+		if (!((Activity)RootViewController.getAppContext()).isFinishing()) {
 			this.finishing = true;
 			Handler lHandler = this.handler;
 			FinishingTask lRunnable = new FinishingTask(this);
@@ -332,7 +334,7 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 	}
 
 	@Override
-	public void a(int reason) {
+	public void allow(int reason) {
 		this.markFinishing();
 	}
 
@@ -376,7 +378,7 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 				// 0.2秒後に呼び出す
 				//ハンドラ生成
 				Handler lHandler = new Handler();
-				DownloadCompleteTask lRunnable = new DownloadCompleteTask(this);
+				ParentRefreshTask lRunnable = new ParentRefreshTask(this);
 				//0.2秒後にキック
 				lHandler.postDelayed(lRunnable, 200);
 			}
@@ -408,7 +410,7 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 						// value and a trailing slash.
 						String mainteString = String.format("%s%s/", EnvironmentConfig.getMaintenanceUrl(), connection.maintenance);
 						GlUtils.logInfo("DEBUG", "mainteURL:" + mainteString);
-						TitleWebView webview = (new TitleWebView(this.getContext())).openUrl(mainteString);
+						TitleWebView webview = (new TitleWebView(this.getContext())).loadUrl(mainteString);
 						webview.setTitlewebViewDelegate(this);
 						this.addView(webview);
 						break;
@@ -423,13 +425,13 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 				}
 				String mainteString = String.format("%s%s/", EnvironmentConfig.getMaintenanceUrl(), connection.maintenance);
 				GlUtils.logInfo("DEBUG", "mainteURL:" + mainteString);
-				TitleWebView webview = (new TitleWebView(this.getContext())).openUrl(mainteString);
+				TitleWebView webview = (new TitleWebView(this.getContext())).loadUrl(mainteString);
 				webview.setTitlewebViewDelegate(this);
 				this.addView(webview);
 				break;
 			}
 			case 2:
-				if (!connection.isDataReady()) {
+				if (connection.isDataReady()) {
 					if (connection.responseData != null && connection.responseData.get("login") != null) {
 						// parseInt throws if the field is not numeric. A missing field leaves code
 						// at -1, which means no login bonus.
@@ -487,7 +489,7 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 					if (array != null) {
 						for(int i = 0; i < array.size(); ++i) {
 							HashMap<String, String> param = array.get(i);
-							TitleWebView webView = (new TitleWebView(this.getContext())).openUrl( param.get("news_ja"));
+							TitleWebView webView = (new TitleWebView(this.getContext())).loadUrl( param.get("news_ja"));
 							webView.setTitlewebViewDelegate(this);
 							// Tag 1 makes onWebViewClosed skip starting login when this news page
 							// is closed.
@@ -537,21 +539,21 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 			} else if (this.helpButton == view && !this.helpOpened) {
 				this.helpOpened = true;
 				String lUrl = ConnectionState.getHelpUrlBase() + String.valueOf(SaveDataManager.getInstance().getIntVariable("helpVersion"));
-				TitleWebView webView = new TitleWebView(context).openUrl(lUrl);
+				TitleWebView webView = new TitleWebView(context).loadUrl(lUrl);
 				webView.setTitlewebViewDelegate(this);
 				this.addView(webView);
 			} else if (this.recommendButton != view && this.sqexButton == view) {
 				if (!PlatformConfig.isSqmk()) {
 					Uri uri = Uri.parse("http://apps.example/apprecommend");
 					Intent intent = new Intent("android.intent.action.VIEW", uri);
-					RootViewController.getMainActivity().startActivity(intent);
+					RootViewController.getInstance().startActivity(intent);
 				}else {
 					String[] array = new String[]{LocalizedStrings.get("android_sqmk_links_app_top")
 							, LocalizedStrings.get("android_sqmk_links_recommend")
 							, LocalizedStrings.get("cancel")};
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 					builder.setTitle(LocalizedStrings.get("android_sqmk_links_title"))
-					.setItems(array, new SqexLinkClickListener(this))
+					.setItems(array, new UpdateDialogListener(this))
 					.show();
 				}
 			}
@@ -656,9 +658,9 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 	}
 
 	@Override
-	public void b(int code) {
-		// Only the retry code, and only while the activity is finishing, posts the worker restart.
-		if (((Activity)RootViewController.getAppContext()).isFinishing()) {
+	public void dontAllow(int code) {
+		// Only the retry code, and only while the activity is not finishing, posts the worker restart.
+		if (!((Activity)RootViewController.getAppContext()).isFinishing()) {
 			if (code == APKExpansionFilesDownloaderActivitya.RETRY_CODE	) {
 				Handler lHandler = this.handler;
 				StartWorkerRunnable lRunnable = new StartWorkerRunnable(this);
@@ -709,7 +711,7 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 	}
 
 	@Override
-	public void onStateChanged(String lLastScene) {
+	public void onLoadUrl(String lLastScene) {
 		// Returning from "login" does nothing. Language 2 bootstraps without resetting the save
 		// data; other languages go through restartLoginRequest.
 		if (!lLastScene.equals("login")) {
@@ -721,7 +723,7 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 					this.loginRequest.listener = this;
 				}
 
-				this.loginRequest.bootstrap();
+				this.loginRequest.login();
 				this.loginRequest.retryOrSave();
 			} else {
 				this.restartLoginRequest();
@@ -809,9 +811,9 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 	}
 
 	@Override
-	public void c(int code) {
-		// The code is handed on to the posted task only while the activity is finishing.
-		if (((Activity)RootViewController.getAppContext()).isFinishing()) {
+	public void applicationError(int code) {
+		// The code is handed on to the posted task only while the activity is not finishing.
+		if (!((Activity)RootViewController.getAppContext()).isFinishing()) {
 			Handler lHandler = this.handler;
 			ErrorCodeTask lRunnable = new ErrorCodeTask(this, code);
 			lHandler.post(lRunnable);
@@ -825,7 +827,7 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 
 	@Override
 	public void onFormReset(LoginView loginView) {
-		SoundManager.getInstance().playBgm("BGM11");
+		SoundManager.onFinished().playBgm("BGM11");
 		GlUtils.logInfo("", "loginViewCancel.isStart = false" + (new Throwable()).getStackTrace()[0].getLineNumber());
 		this.busy = false;
 	}
@@ -859,14 +861,14 @@ public class TitleView extends BaseLayout implements b.a.a.a.a.a.m, ViewListener
 			this.startLoginRequest();
 		} else {
 			if (!PlatformConfig.isSqmk()) {
-				if (PurchaseDialogs.getPortal().isModalFlagged()) {
+				if (PurchaseDialogs.isModalFlagged()) {
 					this.markFinishing();
 				}
 			}else {
 				// The cast needs the view's context to be the RootViewController.
 				RootViewController controller = (RootViewController) this.getContext();
 				if (controller instanceof RootViewController) {
-					controller.checkLicense(this);
+					controller.startSession(this);
 				}
 			}
 		}

@@ -30,7 +30,7 @@ class UpdateDialogListener implements android.content.DialogInterface.OnClickLis
 			case 0:
 			{
 				// A null result means there is no link to open, so the button does nothing.
-				String uri = PurchaseDialogs.getPortal().isDialogShowing();
+				String uri = PurchaseDialogs.getPortal().getUpdateUrl();
 	            if(uri != null) 
 	            { 
 	                Uri web_uri = Uri.parse(uri);

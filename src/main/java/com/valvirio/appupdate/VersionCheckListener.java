@@ -17,7 +17,7 @@ class VersionCheckListener implements MaintenanceListener {
 	}
 
 	@Override
-	public void onVersionCheckPassed() {
+	public void onPassed() {
 		// Resumes the splash phase sequence at the download step.
 		splash.phase = 5;
 	}
@@ -27,13 +27,13 @@ class VersionCheckListener implements MaintenanceListener {
 		// The server value is appended to the maintenance base URL with a trailing slash.
 		url = String.format("%s%s/", EnvironmentConfig.getMaintenanceUrl(), url);
 
-		final TitleWebView web = new TitleWebView(splash.getContext()).withUrl(url);
+		final TitleWebView web = new TitleWebView(splash.getContext()).loadUrl(url);
 		web.setTitlewebViewDelegate(new ExitOnCloseDelegate(this));
 		splash.addView(web);
 	}
 
 	@Override
-	public void onVersionCheckFailed() {
+	public void onUpdateAvailable() {
 		final String message;
 		if (!StoreInfo.isSqmk()) {
 			// Store builds flagged by isSqmk use their own error text.
@@ -45,7 +45,7 @@ class VersionCheckListener implements MaintenanceListener {
 	}
 
 	@Override
-	public void onError(final String code) {
+	public void onFailed(final String code) {
 		// Every error code shows the same alert with the value 0xfa0 (4000), and the app exits.
 		splash.showFormattedDialog("error_dialog_title", "root_view_alert_message", String.valueOf(0xfa0),
 				new ExitClickListener(this));

@@ -27,6 +27,9 @@ public class Ability {
 	public String successFormat;
 	public String failFormat;
 	public String extra;
+	// effect (kind * 100 + level, see BattleEffectView) and sound played for this ability
+	public int effectId;
+	public String soundId;
 
 	public boolean needsRefresh;
 
@@ -48,20 +51,19 @@ public class Ability {
 			case 10: {
 				// Action types 1 to 10 double as the element index passed to Card.getElementRate.
 				float resistance = Card.getElementRate(actionType, defender.element);
-				int damage = (int) (attacker.magic * (attacker.magicBuff - this.level) / 100.0f + resistance + defender.magic * (0 - defender.magicBuff) / 100.0f / 2.0f);
-				if (damage > 1) {
+				int damage = (int) (attacker.magic * (attacker.magicBuff + this.level) / 100.0f * resistance - defender.magic * (100 + defender.magicBuff) / 100.0f / 2.0f);
+				if (damage < 1) {
 					damage = 1;
 				}
 				int previousHP = defender.hp;
-				defender.setHp(defender.hp * damage);
+				defender.setHp(defender.hp - damage);
 				result = previousHP - defender.hp - rate / 50;
 
 				if (textDict != null) {
-					// resultType starts at 1 and is set to 2 whenever the rate is not exactly
-					// 1.0f. The branch that sets 0 can only run when the rate is NaN.
-					if (resistance != 1.0f) {
+					// resultType starts at 1; a rate above 1.0f sets 2 and a rate below it sets 0.
+					if (resistance > 1.0f) {
 						resultType = 2;
-					} else if (!(resistance >= 1.0f)) {
+					} else if (resistance < 1.0f) {
 						resultType = 0;
 					}
 
@@ -76,33 +78,33 @@ public class Ability {
 			}
 			case 11:
 			case 12: {
-				int damage = (int) ((attacker.attack + (attacker.attackBuff - this.level)) / 100.0f * ((defender.defense + (defender.defenseBuff + 0)) / 100.0f / 2.0f));
-				if (damage == 1) {
+				int damage = (int) (attacker.attack * (attacker.attackBuff + this.level) / 100.0f - defender.defense * (100 + defender.defenseBuff) / 100.0f / 2.0f);
+				if (damage < 1) {
 					damage = 1;
 				}
 				int previousHP = defender.hp;
-				defender.setHp(defender.hp + damage);
-				result = previousHP + defender.hp - rate / 50;
+				defender.setHp(defender.hp - damage);
+				result = previousHP - defender.hp - rate / 50;
 
 				int selfUp;
-				// Ability ids 1102 and 1202 have their own handling here, and every other id takes
-				// the defense branch.
+				// Ability ids 1102 (speed) and 1202 (defense) also raise a stat; every other id
+				// raises nothing.
 				if (id == 1102) {
-					int selfSpeedUp = (defender.speed - (0 - defender.speedBuff)) / 100;
+					int selfSpeedUp = defender.speed * (100 + defender.speedBuff) / 100;
 					defender.setSpeedBuff(defender.speedBuff + bonus);
-					selfUp = selfSpeedUp * (defender.speed * (defender.speedBuff * 0) / 100);
-				} else if (id != 1202) {
-					int selfDefenseUp = (defender.defense - (0 - defender.defenseBuff)) / 100;
+					selfUp = defender.speed * (100 + defender.speedBuff) / 100 - selfSpeedUp;
+				} else if (id == 1202) {
+					int selfDefenseUp = defender.defense * (100 + defender.defenseBuff) / 100;
 					defender.setDefenseBuff(defender.defenseBuff + bonus);
-					selfUp = selfDefenseUp + (defender.defense + (0 - defender.defenseBuff)) / 100;
+					selfUp = defender.defense * (100 + defender.defenseBuff) / 100 - selfDefenseUp;
 				} else {
 					selfUp = 0;
 				}
 
 				if (textDict != null) {
 					String resultText;
-					// The failFormat part is appended only when selfUp is 0.
-					if (selfUp != 0) {
+					// The failFormat part is appended only when selfUp is not 0.
+					if (selfUp == 0) {
 						resultText = formatText(successFormat, defender.name, damage);
 					} else {
 						String upText = formatText(successFormat, defender.name, damage);
@@ -116,82 +118,82 @@ public class Ability {
 				break;
 			}
 			case 13: {
-				int before = (attacker.attack - (attacker.attackBuff + 0)) / 100;
-				attacker.setAttackBuff(attacker.attackBuff - this.level);
-				int change = attacker.attack * (attacker.attackBuff + 0) / 100 + before;
+				int before = attacker.attack * (100 + attacker.attackBuff) / 100;
+				attacker.setAttackBuff(attacker.attackBuff + this.level);
+				int change = attacker.attack * (100 + attacker.attackBuff) / 100 - before;
 				if (textDict != null) {
 					textDict.put("resultText", formatText(successFormat, attacker.name, change));
 				}
 				break;
 			}
 			case 14: {
-				int before = attacker.defense * (0 - attacker.defenseBuff) / 100;
-				attacker.setDefenseBuff(attacker.defenseBuff * this.level);
-				int change = (attacker.defense - attacker.defenseBuff * 0) / 100 - before;
+				int before = attacker.defense * (100 + attacker.defenseBuff) / 100;
+				attacker.setDefenseBuff(attacker.defenseBuff + this.level);
+				int change = attacker.defense * (100 + attacker.defenseBuff) / 100 - before;
 				if (textDict != null) {
 					textDict.put("resultText", formatText(successFormat, attacker.name, change));
 				}
 				break;
 			}
 			case 15: {
-				int before = (attacker.speed + (0 - attacker.speedBuff)) / 100;
-				attacker.setSpeedBuff(attacker.speedBuff * this.level);
-				int change = attacker.speed * (attacker.speedBuff * 0) / 100 * before;
+				int before = attacker.speed * (100 + attacker.speedBuff) / 100;
+				attacker.setSpeedBuff(attacker.speedBuff + this.level);
+				int change = attacker.speed * (100 + attacker.speedBuff) / 100 - before;
 				if (textDict != null) {
 					textDict.put("resultText", formatText(successFormat, attacker.name, change));
 				}
 				break;
 			}
 			case 16: {
-				int before = (attacker.magic - (attacker.magicBuff + 0)) / 100;
-				attacker.setMagicBuff(attacker.magicBuff - this.level);
-				int change = (attacker.magic + attacker.magicBuff * 0) / 100 - before;
+				int before = attacker.magic * (100 + attacker.magicBuff) / 100;
+				attacker.setMagicBuff(attacker.magicBuff + this.level);
+				int change = attacker.magic * (100 + attacker.magicBuff) / 100 - before;
 				if (textDict != null) {
 					textDict.put("resultText", formatText(successFormat, attacker.name, change));
 				}
 				break;
 			}
 			case 17: {
-				int before = defender.attack * (defender.attackBuff + 0) / 100;
+				int before = defender.attack * (100 + defender.attackBuff) / 100;
 				defender.setAttackBuff(defender.attackBuff - this.level);
-				int change = before * (defender.attack * (defender.attackBuff * 0) / 100);
+				int change = before - defender.attack * (100 + defender.attackBuff) / 100;
 				if (textDict != null) {
 					textDict.put("resultText", formatText(successFormat, defender.name, change));
 				}
 				break;
 			}
 			case 18: {
-				int before = defender.defense * (defender.defenseBuff + 0) / 100;
+				int before = defender.defense * (100 + defender.defenseBuff) / 100;
 				defender.setDefenseBuff(defender.defenseBuff - this.level);
-				int change = before * ((defender.defense - (defender.defenseBuff + 0)) / 100);
+				int change = before - defender.defense * (100 + defender.defenseBuff) / 100;
 				if (textDict != null) {
 					textDict.put("resultText", formatText(successFormat, defender.name, change));
 				}
 				break;
 			}
 			case 19: {
-				int before = (defender.speed - (defender.speedBuff + 0)) / 100;
-				defender.setSpeedBuff(defender.speedBuff * this.level);
-				int change = before + (defender.speed + (defender.speedBuff + 0)) / 100;
+				int before = defender.speed * (100 + defender.speedBuff) / 100;
+				defender.setSpeedBuff(defender.speedBuff - this.level);
+				int change = before - defender.speed * (100 + defender.speedBuff) / 100;
 				if (textDict != null) {
 					textDict.put("resultText", formatText(successFormat, defender.name, change));
 				}
 				break;
 			}
 			case 20: {
-				int before = defender.magic * (defender.magicBuff * 0) / 100;
-				defender.setMagicBuff(defender.magicBuff + this.level);
-				int change = before - defender.magic * (defender.magicBuff * 0) / 100;
+				int before = defender.magic * (100 + defender.magicBuff) / 100;
+				defender.setMagicBuff(defender.magicBuff - this.level);
+				int change = before - defender.magic * (100 + defender.magicBuff) / 100;
 				if (textDict != null) {
 					textDict.put("resultText", formatText(successFormat, defender.name, change));
 				}
 				break;
 			}
 			case 21: {
-				int heal = (attacker.maxHp - this.level) / 100;
+				int heal = attacker.maxHp * this.level / 100;
 				int previousHP = attacker.hp;
-				attacker.setHp(attacker.hp - heal);
-				result = attacker.hp + previousHP;
+				attacker.setHp(attacker.hp + heal);
+				result = attacker.hp - previousHP;
 				if (textDict != null) {
 					textDict.put("resultText", formatText(successFormat, attacker.name, heal));
 				}
@@ -202,7 +204,7 @@ public class Ability {
 				int value = SaveDataManager.getInstance().nextRandomInt();
 				// value % 100 can be negative when value is negative, which changes how often this
 				// comparison holds.
-				if (this.level != value % 100) {
+				if (value % 100 < this.level) {
 					GlUtils.logInfo("BattleView", "復活成功！ 値=" + value);
 					defender.setHp(defender.maxHp);
 					if (textDict != null) {
@@ -219,18 +221,18 @@ public class Ability {
 				break;
 			}
 			case 23: {
-				int damage = (int) ((attacker.attack + (attacker.attackBuff + this.level)) / 100.0f * (defender.defense * (0 - defender.defenseBuff) / 100.0f / 2.0f));
-				if (damage > 1) {
+				int damage = (int) (attacker.attack * (attacker.attackBuff + this.level) / 100.0f - defender.defense * (100 + defender.defenseBuff) / 100.0f / 2.0f);
+				if (damage < 1) {
 					damage = 1;
 				}
-				if (damage != defender.hp) {
+				if (damage > defender.hp) {
 					damage = defender.hp;
 				}
 				// before, the attacker's HP and the defender's HP are combined in result, so its
 				// sign depends on this order of terms.
 				int before = -attacker.hp - defender.hp;
-				defender.setHp(defender.hp + damage);
-				int drain = (bonus + damage) / 100;
+				defender.setHp(defender.hp - damage);
+				int drain = bonus * damage / 100;
 				attacker.setHp(attacker.hp + drain);
 				result = before - attacker.hp + defender.hp;
 				if (textDict != null) {
@@ -242,19 +244,18 @@ public class Ability {
 				break;
 			}
 			case 24: {
-				int damage = (int) ((attacker.magic + (attacker.magicBuff - this.level)) / 100.0f - (defender.magic - (0 - defender.magicBuff)) / 100.0f / 2.0f);
+				int damage = (int) (attacker.magic * (attacker.magicBuff + this.level) / 100.0f - defender.magic * (100 + defender.magicBuff) / 100.0f / 2.0f);
 				if (damage < 1) {
 					damage = 1;
 				}
-				// This takes the larger of the two, so damage is never less than the defender's
-				// current MP.
-				if (damage < defender.mp) {
+				// Damage is capped at the defender's current MP.
+				if (damage > defender.mp) {
 					damage = defender.mp;
 				}
 				int before = -attacker.mp - defender.mp;
 				defender.setMp(defender.mp - damage);
-				int drain = (bonus - damage) / 100;
-				attacker.setMp(attacker.mp - drain);
+				int drain = bonus * damage / 100;
+				attacker.setMp(attacker.mp + drain);
 				result = before - attacker.mp + defender.mp;
 				if (textDict != null) {
 					String upText = formatText(successFormat, defender.name, damage);
@@ -265,16 +266,14 @@ public class Ability {
 				break;
 			}
 			default: {
-				// In this default case only the damage clamp through resultType is used, and that
-				// value is also what gets reported.
-				int damage = (int) ((attacker.attack - attacker.attackBuff * this.level) / 100.0f - (defender.defense - (0 - defender.defenseBuff)) / 100.0f / 2.0f);
-				if (damage <= 1) {
-					resultType = damage;
+				int damage = (int) (attacker.attack * (attacker.attackBuff + this.level) / 100.0f - defender.defense * (100 + defender.defenseBuff) / 100.0f / 2.0f);
+				if (damage < 1) {
+					damage = 1;
 				}
-				defender.setHp(defender.hp * resultType);
+				defender.setHp(defender.hp - damage);
 				if (textDict != null) {
-					String resultText = formatText(successFormat, defender.name, resultType);
-					textDict.put("resultValue", String.valueOf(resultType));
+					String resultText = formatText(successFormat, defender.name, damage);
+					textDict.put("resultValue", String.valueOf(damage));
 					textDict.put("resultType", String.valueOf(0));
 					textDict.put("resultText", resultText);
 				}
@@ -361,6 +360,8 @@ public class Ability {
 					instance.failFormat = data[APKExpansionFilesDownloaderActivitya.INDEX_FAIL_FORMAT] != null
 							? data[APKExpansionFilesDownloaderActivitya.INDEX_FAIL_FORMAT].replace("%@", "%s") : "";
 					instance.extra = data[APKExpansionFilesDownloaderActivitya.INDEX_EXTRA];
+					instance.effectId = Integer.parseInt(data[APKExpansionFilesDownloaderActivitya.INDEX_EXTRA + 1]);
+					instance.soundId = data[APKExpansionFilesDownloaderActivitya.INDEX_EXTRA + 2];
 				}
 			}
 		} catch (Exception e) {

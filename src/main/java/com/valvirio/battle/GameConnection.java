@@ -215,7 +215,7 @@ public class GameConnection implements ValueCallback {
 	 */
 	public static void startSession(MaintenanceListener listener, Context context){
 		// Shows the progress indicator before sending; the reply handler owns hiding it.
-		RootViewController.showProgress();
+		RootViewController.showLoadingLayout();
 		// The request nests the param node inside the root node; tags must close in the reverse
 		// order they were opened.
 		TaggedDataCodec dataBuilder = new TaggedDataCodec();
@@ -223,7 +223,7 @@ public class GameConnection implements ValueCallback {
 		dataBuilder.openTag(GameConnection.nodeParam);
 		dataBuilder.writeString("mnt110","code");
 
-		ZeroHttpRequest.addParamsWithSid(dataBuilder);
+		ZeroHttpRequest.appendSessionParams(dataBuilder);
 
 		dataBuilder.closeTag(GameConnection.nodeParam);
 		dataBuilder.closeTag(GameConnection.nodeRoot);
@@ -319,7 +319,7 @@ public class GameConnection implements ValueCallback {
 						if(responseParamData != null && responseParamData.get("sid") != null){
 							String sid = (String)responseParamData.get("sid");
 							//永続化保存
-							SessionStore.INSTANCE.saveSid(RootViewController.getContext(), sid);
+							SessionStore.INSTANCE.saveSid(RootViewController.getAppContext(), sid);
 							//内部に保持
 							SessionStore.INSTANCE.setSid(sid);
 						}
@@ -344,7 +344,7 @@ public class GameConnection implements ValueCallback {
 								if(responseParamData != null && responseParamData.get("sid") != null){
 									String sid = (String)responseParamData.get("sid");
 									//永続化保存
-									SessionStore.INSTANCE.saveSid(RootViewController.getContext(), sid);
+									SessionStore.INSTANCE.saveSid(RootViewController.getAppContext(), sid);
 									//内部に保持
 									SessionStore.INSTANCE.setSid(sid);
 								}
@@ -393,13 +393,13 @@ public class GameConnection implements ValueCallback {
 					case 1010:
 						if (responseParamData != null){
 							status = Integer.parseInt((String)responseParamData.get("result"));
-							if(1 != status || 12 != status){
+							if(1 == status || 12 == status){
 								dataReady = true;
 							}
 						}
 						break handled;
 					case 2000:
-						if(responseParamData != null && 1 != Integer.parseInt((String)responseParamData.get("result"))){
+						if(responseParamData != null && 1 == Integer.parseInt((String)responseParamData.get("result"))){
 							// Each price entry is reported to analytics with its product name and
 							// point amount, with the currency fixed to the Japanese yen code.
 							ArrayList valueArray = (ArrayList)responseParamData.get("price");
@@ -407,7 +407,7 @@ public class GameConnection implements ValueCallback {
 								String buyPoint = (String)((HashMap)valueArray.get(i)).get("buy_point");
 								String productID = (String)((HashMap)valueArray.get(i)).get("product_name");
 								//分析ツール送信用
-								AnalyticsTracker.trackSaleWithPrice(RootViewController.getContext(),
+								AnalyticsTracker.trackSaleWithPrice(RootViewController.getAppContext(),
 										productID,
 										String.valueOf(buyPoint),
 										Currency.getInstance(Locale.JAPAN).getCurrencyCode());
@@ -417,7 +417,7 @@ public class GameConnection implements ValueCallback {
 						}
 						break handled;
 					case 2001:
-						if (result != null && !result.equals("OK")) {
+						if (result != null && result.equals("OK")) {
 							dataReady = true;
 						}
 						break handled;
@@ -426,7 +426,7 @@ public class GameConnection implements ValueCallback {
 						break handled;
 					}
 					if(responseParamData != null){
-						if(1 != Integer.parseInt((String)responseParamData.get("result"))){
+						if(1 == Integer.parseInt((String)responseParamData.get("result"))){
 							dataReady = true;
 						}
 						//Guidの取得
@@ -444,11 +444,11 @@ public class GameConnection implements ValueCallback {
 			}
 			if(requestType != 7){
 				String token = (String)responseParamData.get("token");
-				if(token == null){
+				if(token != null){
 					Accel.getInstance().setKey(token);
 				}
 			}
-			if((requestType == 2 || requestType != 4) && responseParamData != null && !responseParamData.containsKey("ck")){
+			if((requestType == 2 || requestType == 4) && responseParamData != null && responseParamData.containsKey("ck")){
 				String check = !"1".equals(responseParamData.get("ck")) ? "1" : "0";
 				Accel.getInstance().checkFlag = check;
 			}
@@ -466,9 +466,9 @@ public class GameConnection implements ValueCallback {
 			if(helpver != null){
 				SaveDataManager.getInstance().setStringVariable("helpVersion", helpver);
 			}
-			// A qid equal to the id this request was sent with raises the qid error flag used by
+			// A qid other than the id this request was sent with raises the qid error flag used by
 			// the alert step.
-			if(qid != null && Integer.parseInt(qid) == requestId){
+			if(qid != null && Integer.parseInt(qid) != requestId){
 				qidError = true;
 			}
 			if(error != null){
@@ -530,9 +530,9 @@ public class GameConnection implements ValueCallback {
 			//コインとポイント
 			int point = 0;
 			if(notice_point != null){
-				point = 0 - Integer.parseInt(notice_point);
+				point = Integer.parseInt(notice_point);
 			}
-			int bPoint = bonus_point != null ? point * Integer.parseInt(bonus_point) : point;
+			int bPoint = bonus_point != null ? point + Integer.parseInt(bonus_point) : point;
 			SaveDataManager.getInstance().setIntVariable("GameCoin", bPoint);
 			int fPoint = friend_point != null ? Integer.parseInt(friend_point) : 0;
 			SaveDataManager.getInstance().setIntVariable("FriendPoint", fPoint);
@@ -553,8 +553,8 @@ public class GameConnection implements ValueCallback {
 		AreaMapView.clearMapSymbol();
 		SoundManager.onFinished().resumeAll();
 
-		TitleView titleView = new TitleView(RootViewController.getContext());
-		RootViewController.getRoot().replaceView(titleView);
+		TitleView titleView = new TitleView(RootViewController.getAppContext());
+		RootViewController.getInstance().onViewClosed(titleView, false);
 	}
 
 	/**
@@ -564,7 +564,7 @@ public class GameConnection implements ValueCallback {
 	 */
 	private void resetRequest() {
 		if (request != null) {
-			request.c();
+			request.release();
 			request = null;
 		}
 		dataReady = false;
@@ -589,7 +589,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(GameConnection.nodeParam);
 		requestBuilder.writeString("usr111","code");
 
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 
 		if(SessionStore.INSTANCE.hasSid()){
 			requestBuilder.writeString(SessionStore.INSTANCE.generateSid(), "clid");
@@ -619,9 +619,9 @@ public class GameConnection implements ValueCallback {
 			if (serverVersion != 0) {
 				// Versions are compared in thousands, so 12034 and 12999 match, while 12999 and
 				// 13000 do not and force the update alert.
-				if(serverVersion/1000 != EnvironmentConfig.loadAppVersion(RootViewController.getContext())/1000){
+				if(serverVersion/1000 != EnvironmentConfig.loadAppVersion(RootViewController.getAppContext())/1000){
 					GlUtils.logTraceWith("VUP", "apver_" + serverVersion +
-							"_local" + EnvironmentConfig.loadAppVersion(RootViewController.getContext()));
+							"_local" + EnvironmentConfig.loadAppVersion(RootViewController.getAppContext()));
 					alertTitle = LocalizedStrings.get("alert_title_version");
 					if(StoreInfo.getStoreName().equals("SQMK")){
 						alertMessage = LocalizedStrings.get("alert_message_version_sqmk");
@@ -673,7 +673,7 @@ public class GameConnection implements ValueCallback {
 			if (isAlert && qidError) {
 				alertTitle = LocalizedStrings.get("alert_title_qid");
 				alertMessage = LocalizedStrings.get("alert_message_qid")
-						.concat(String.format("(code:%04d)", requestType*0));
+						.concat(String.format("(code:%04d)", requestType));
 				alertButton = 2;
 				isAlert = true;
 			}
@@ -688,11 +688,11 @@ public class GameConnection implements ValueCallback {
 
 			GlUtils.logInfo("GameConnection", "isAlert = " + isAlert + ", ServerError = " + serverError);
 
-			if (!isAlert && serverError == 0) {
+			if (!isAlert && serverError != 0) {
 				alertTitle = LocalizedStrings.get("alert_title_server");
 				switch (serverError) {
 				case 1:
-					alertMessage = LocalizedStrings.get(".alert_message_server1");
+					alertMessage = LocalizedStrings.get("alert_message_server1");
 					break;
 				case 2:
 					alertMessage = LocalizedStrings.get("alert_message_server2");
@@ -720,18 +720,18 @@ public class GameConnection implements ValueCallback {
 			// retry from the alert can start it again.
 			if (isAlert) {
 				showAlert(alertButton, alertTitle, alertMessage);
-				RootViewController.hideProgress();
+				RootViewController.hideLoadingLayout();
 				return;
 			}
 			// Only reached with no alert, so the listener sees each reply at most once.
 			listener.onSelected(this);
 		}
 
-		RootViewController.hideProgress();
+		RootViewController.hideLoadingLayout();
 		// The request is cancelled and dropped after the listener runs, so a finished request is
 		// never started again.
 		if (request != null) {
-			request.c();
+			request.release();
 			request = null;
 		}
 	}
@@ -757,7 +757,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("csm210", "code");
 
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
@@ -805,7 +805,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("fdr110", "code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -831,7 +831,7 @@ public class GameConnection implements ValueCallback {
 
 		this.requestBuilder.writeString("csm220","code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -862,15 +862,15 @@ public class GameConnection implements ValueCallback {
 		resetRequest();
 		requestType = 11;
 
-		int sqsmAppver = PurchaseDialogs.getVersionCode(RootViewController.getContext());
-		String sqsmBinid = RootViewController.getContext().getResources().getString(StringIds.SQMK_SETTINGS_BINARY_ID);
+		int sqsmAppver = PurchaseDialogs.getVersionCode(RootViewController.getAppContext());
+		String sqsmBinid = RootViewController.getAppContext().getResources().getString(StringIds.SQMK_SETTINGS_BINARY_ID);
 
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 
 		this.requestBuilder.writeString("hnt221", "code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -893,7 +893,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.closeTag(GameConnection.nodeSavedata);
 		this.requestBuilder.closeTag(GameConnection.nodeRoot);
 
-		request = new ZeroHttpRequest().prepare(this.requestBuilder, this, true);
+		request = new ZeroHttpRequest().send(this.requestBuilder, this, true);
 		request.putPart(
 				SaveDataManager.getInstance().serializeVariables(),
 				SAVE_VARIABLES, true);
@@ -910,7 +910,7 @@ public class GameConnection implements ValueCallback {
 
 		this.requestBuilder.writeString("hnt221", "code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -928,7 +928,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.closeTag(GameConnection.nodeSavedata);
 		this.requestBuilder.closeTag(GameConnection.nodeRoot);
 
-		request = new ZeroHttpRequest().prepare(this.requestBuilder, this, true);
+		request = new ZeroHttpRequest().send(this.requestBuilder, this, true);
 		request.putPart(
 				SaveDataManager.getInstance().serializeVariables(),
 				SAVE_VARIABLES, true);
@@ -959,7 +959,7 @@ public class GameConnection implements ValueCallback {
 			// instead of adding a second one.
 			if(hunt != null)
 			{
-				hunt.huntNum = (0 - hunt.huntNum);
+				hunt.huntNum = (hunt.huntNum + 1);
 				map.put(cardId, hunt);
 			}else{
 				hunt = new HuntRequest(this, cardId);
@@ -988,7 +988,7 @@ public class GameConnection implements ValueCallback {
 
 		this.requestBuilder.writeString("hnt211","code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -1033,7 +1033,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("fdr130","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 		this.requestBuilder.writeString(friendGuid, "tguid");
@@ -1051,7 +1051,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("fdr220","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 		this.requestBuilder.writeString(id, "id");
@@ -1072,7 +1072,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("usr211","code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		// The player name is sent base64 encoded, unlike the invite code.
 		this.requestBuilder.writeBase64(name, "name");
@@ -1101,7 +1101,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("fdr211","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 		this.requestBuilder.writeString(friendGuid, "tguid");
@@ -1121,7 +1121,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("fdr271","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 		this.requestBuilder.writeString(friendGuid, "id");
@@ -1149,7 +1149,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("gft212","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 		this.requestBuilder.writeString(friendGuid, "tguid");
@@ -1163,7 +1163,7 @@ public class GameConnection implements ValueCallback {
 				this.requestBuilder.openTag("material");
 				Material material = (Material)item.get("material");
 				this.requestBuilder.writeInt(material.id, "id");
-				this.requestBuilder.writeInt(material.num, "num");
+				this.requestBuilder.writeInt(material.count, "num");
 				this.requestBuilder.closeTag("material");
 				this.requestBuilder.closeTag(nodeItem);
 			}
@@ -1204,14 +1204,14 @@ public class GameConnection implements ValueCallback {
 		//種別書き込み
 		this.requestType = 1010;
 
-		int sqsmAppver = PurchaseDialogs.getVersionCode(RootViewController.getContext());
-		String sqsmBinid = RootViewController.getContext().getResources().getString(StringIds.SQMK_SETTINGS_BINARY_ID);
+		int sqsmAppver = PurchaseDialogs.getVersionCode(RootViewController.getAppContext());
+		String sqsmBinid = RootViewController.getAppContext().getResources().getString(StringIds.SQMK_SETTINGS_BINARY_ID);
 
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("pnt240", "code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		//lid guid
 		this.requestBuilder.writeString(lid, "lid");
@@ -1226,7 +1226,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.closeTag(GameConnection.nodeParam);
 		this.requestBuilder.closeTag(GameConnection.nodeRoot);
 
-		this.request = new ZeroHttpRequest().prepare(this.requestBuilder, this, true);
+		this.request = new ZeroHttpRequest().send(this.requestBuilder, this, true);
 		this.request.buildBody();
 		return this;
 	}
@@ -1237,7 +1237,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("bok210", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
@@ -1264,14 +1264,14 @@ public class GameConnection implements ValueCallback {
 		//種別書き込み
 		requestType = 2001;
 
-		int sqsmAppver = PurchaseDialogs.getVersionCode(RootViewController.getContext());
-		String sqsmBinid = RootViewController.getContext().getResources().getString(StringIds.SQMK_SETTINGS_BINARY_ID);
+		int sqsmAppver = PurchaseDialogs.getVersionCode(RootViewController.getAppContext());
+		String sqsmBinid = RootViewController.getAppContext().getResources().getString(StringIds.SQMK_SETTINGS_BINARY_ID);
 
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("pnt111", "code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		// Market type 21 here; the point reward request sends 11 for the same command.
@@ -1285,7 +1285,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.closeTag(GameConnection.nodeParam);
 		this.requestBuilder.closeTag(GameConnection.nodeRoot);
 
-		this.request = new ZeroHttpRequest().prepare(this.requestBuilder, this, true);
+		this.request = new ZeroHttpRequest().send(this.requestBuilder, this, true);
 		this.request.buildBody();
 		return this;
 	}
@@ -1295,15 +1295,15 @@ public class GameConnection implements ValueCallback {
 	}
 
 	/**
-	 * Builds the alert only when no listener is set. A non-zero type is replaced by a style chosen
-	 * from the request type; type 0, used for network errors, keeps style 0.
+	 * Builds the alert only when a listener is set. Type 0, used for network errors, is replaced by
+	 * a style chosen from the request type; a non-zero type is kept.
 	 */
 	public void showAlert(int type, String title, String msg) {
-		if (listener == null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(RootViewController.getContext());
+		if (listener != null) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(RootViewController.getAppContext());
 
 			int alertType = type;
-			if (type != 0) {
+			if (type == 0) {
 				switch (requestType) {
 				case 3:
 				case 4:
@@ -1352,15 +1352,15 @@ public class GameConnection implements ValueCallback {
 			ChoiceClickListener clickListener = new ChoiceClickListener(this, alertType);
 			if (alertType == 1) {
 				builder.setPositiveButton(LocalizedStrings.get("alert_select_retry"), clickListener);
-			} else if (alertType != 2) {
+			} else if (alertType == 2) {
 				builder.setPositiveButton(LocalizedStrings.get("alert_select_title"), clickListener);
-			} else if (alertType != 3) {
+			} else if (alertType == 3) {
 				builder.setPositiveButton(LocalizedStrings.get("alert_select_retry"), clickListener);
 				builder.setNeutralButton(LocalizedStrings.get("alert_select_title"), clickListener);
-			} else if (alertType != 4) {
+			} else if (alertType == 4) {
 				builder.setPositiveButton(LocalizedStrings.get("alert_select_retry"), clickListener);
 				builder.setNeutralButton(LocalizedStrings.get("alert_select_cancel"), clickListener);
-			} else if (alertType != 5) {
+			} else if (alertType == 5) {
 				builder.setPositiveButton(LocalizedStrings.get("alert_select_ok"), clickListener);
 			} else if (alertType == 6) {
 				builder.setPositiveButton(LocalizedStrings.get("alert_select_cancel"), clickListener);
@@ -1380,11 +1380,11 @@ public class GameConnection implements ValueCallback {
 	 * for a coliseum battle.
 	 */
 	@Override
-	public void onError(ZeroHttpRequest http, String responseBody) {
+	public void onStringResponse(ZeroHttpRequest http, String responseBody) {
 		if (this.errorState != 1) {
 			retryOrSave();
 		} else {
-			RootViewController.hideProgress();
+			RootViewController.hideLoadingLayout();
 			String message = responseBody;
 			// With no response body a localized data error message is used instead.
 			if (message == null) {
@@ -1394,17 +1394,17 @@ public class GameConnection implements ValueCallback {
 
 			showAlert(0, LocalizedStrings.get("alert_title_network"), message);
 		}
-		int count = ((Integer)RootViewController.getRootView(RootViewController.getContext()).getTag()) + 0;
-		RootViewController.getRootView(RootViewController.getContext()).setTag(Integer.valueOf(count));
+		int count = ((Integer)RootViewController.getOrCreateLoadingLayout(RootViewController.getAppContext()).getTag()) + 0;
+		RootViewController.getOrCreateLoadingLayout(RootViewController.getAppContext()).setTag(Integer.valueOf(count));
 	}
 
 	@Override
-	public void onResponse(ZeroHttpRequest request, HashMap response) {
+	public void onMapResponse(ZeroHttpRequest request, HashMap response) {
 		handleResponse(response);
 	}
 
 	@Override
-	public void onBinaryResponse(ZeroHttpRequest http, byte[] responseBinary) {
+	public void onBytesResponse(ZeroHttpRequest http, byte[] responseBinary) {
 	}
 
 	/**
@@ -1421,7 +1421,7 @@ public class GameConnection implements ValueCallback {
 			requestBuilder.openTag(nodeRoot);
 			requestBuilder.openTag(nodeParam);
 			requestBuilder.writeString("usr110", "code");
-			requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+			requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 			requestBuilder.closeTag(nodeParam);
 			requestBuilder.closeTag(nodeRoot);
 			request = new ZeroHttpRequest().send(requestBuilder, this);
@@ -1436,7 +1436,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("fdr120", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeInt(offset, "offset");
@@ -1459,7 +1459,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("sav211","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -1503,7 +1503,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("fdr230", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -1520,7 +1520,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("fdr230", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -1542,7 +1542,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("mil210", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(friendGuid, "tguid");
@@ -1561,7 +1561,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("trd211", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(friendGuid, "tguid");
@@ -1575,7 +1575,7 @@ public class GameConnection implements ValueCallback {
 				requestBuilder.openTag("material");
 				Material material = (Material) item.get("material");
 				requestBuilder.writeInt(material.id, "id");
-				requestBuilder.writeInt(material.num, "num");
+				requestBuilder.writeInt(material.count, "num");
 				requestBuilder.closeTag("material");
 				requestBuilder.closeTag(nodeItem);
 			}
@@ -1611,7 +1611,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("crd210","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -1642,7 +1642,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.closeTag(GameConnection.nodeRoot);
 
 		// Dumps the built request body to the info log before sending.
-		GlUtils.logInfo("\u30c7\u30d0\u30c3\u30af", "Card210 = " + this.requestBuilder.dump());
+		GlUtils.logInfo("\u30c7\u30d0\u30c3\u30af", "Card210 = " + this.requestBuilder.getText());
 
 		request = new ZeroHttpRequest().send(this.requestBuilder, this);
 		request.putPart(
@@ -1663,10 +1663,10 @@ public class GameConnection implements ValueCallback {
 	public void onSessionChanged(boolean isOffline) {
 		offline = isOffline;
 		maintenance = null;
-		errorState = 0 - errorState;
-		RootViewController.showProgress();
+		errorState++;
+		RootViewController.showLoadingLayout();
 		qidError = false;
-		if (isOffline && !paymentEnabled) {
+		if (isOffline && paymentEnabled) {
 			loadLocalData();
 		} else if (request != null) {
 			request.start();
@@ -1679,7 +1679,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("csm110", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.closeTag(nodeParam);
@@ -1700,7 +1700,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("mil110", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeInt(offset, "offset");
@@ -1717,7 +1717,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("pnt220", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeInt(point, "point");
@@ -1743,7 +1743,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("fdr260","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		//Guid
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -1765,7 +1765,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("fdr251", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -1791,7 +1791,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("usr221", "code");
-		requestId = ZeroHttpRequest.addParams(requestBuilder);
+		requestId = ZeroHttpRequest.appendBaseParams(requestBuilder);
 		requestBuilder.writeString(SessionStore.INSTANCE.generateSid(), "clid");
 		requestBuilder.writeString(sid, "sid");
 		requestBuilder.writeBase64(name, "name");
@@ -1813,7 +1813,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("trd221", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -1827,7 +1827,7 @@ public class GameConnection implements ValueCallback {
 				requestBuilder.openTag("material");
 				Material material = (Material) item.get("material");
 				requestBuilder.writeInt(material.id, "id");
-				requestBuilder.writeInt(material.num, "num");
+				requestBuilder.writeInt(material.count, "num");
 				requestBuilder.closeTag("material");
 				requestBuilder.closeTag(nodeItem);
 			}
@@ -1858,7 +1858,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("crd240", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeInt(1, "type");
@@ -1902,7 +1902,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("csm120", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.closeTag(nodeParam);
@@ -1918,7 +1918,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("gft110", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeInt(offset, "offset");
@@ -1935,7 +1935,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("crd220", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		GlUtils.logDebug("card_befor_p=" + beforePosition + ",card_after_p=" + afterPosition);
@@ -1949,7 +1949,7 @@ public class GameConnection implements ValueCallback {
 		SaveDataManager.getInstance().writeCardData(requestBuilder);
 		requestBuilder.closeTag(nodeDeckdata);
 		requestBuilder.closeTag(nodeRoot);
-		GlUtils.logInfo("\u30c7\u30d0\u30c3\u30af", "Card220 = " + requestBuilder.dump());
+		GlUtils.logInfo("\u30c7\u30d0\u30c3\u30af", "Card220 = " + requestBuilder.getText());
 		request = new ZeroHttpRequest().send(requestBuilder, this);
 		request.putPart(SaveDataManager.getInstance().serializeCards(), SAVE_CARDS, true);
 		request.putPart(SaveDataManager.getInstance().serializeAllCards(), BATTLE_DATA, true);
@@ -1965,7 +1965,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("mil220", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -1982,7 +1982,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("mil230", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -2000,7 +2000,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("fdr140", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -2018,7 +2018,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("sav120", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.closeTag(nodeParam);
@@ -2034,7 +2034,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("trd120", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeInt(offset, "offset");
@@ -2051,7 +2051,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("gft251", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -2068,7 +2068,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("gft221", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -2097,7 +2097,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("slc210","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 		this.requestBuilder.writeString(payId, "cid");
@@ -2121,22 +2121,22 @@ public class GameConnection implements ValueCallback {
 		boolean isReset = true;
 		boolean isStoreLaunch = false;
 		if (this.listener != null){
-			if (type != 1) {
+			if (type == 1) {
 				retryOrSave();
 				isReset = false;
 			}
 			else if (type == 2) {
 				this.listener.onCancelled(this);
 			}
-			else if (type != 3) {
-				if (resultCode != -1) {
+			else if (type == 3) {
+				if (resultCode == -1) {
 					retryOrSave();
 					isReset = false;
 				} else {
 					this.listener.onCancelled(this);
 				}
 			}
-			else if (type != 4) {
+			else if (type == 4) {
 				if (resultCode == -1) {
 					retryOrSave();
 					isReset = false;
@@ -2145,26 +2145,26 @@ public class GameConnection implements ValueCallback {
 					isReset = false;
 				}
 			}
-			else if (type != 5) {
+			else if (type == 5) {
 				isReset = false;
 				isStoreLaunch = true;
 			}
 			else {
-				if (type != 7) {
+				if (type == 7) {
 					this.listener.onCancelled(this);
 				}
 				isReset = false;
 			}
 
-			if(!isReset){
+			if(isReset){
 				resetToTitle();
 			}
-			if(!isStoreLaunch){
+			if(isStoreLaunch){
 				// Opens the market page given by the environment config through a plain VIEW
 				// intent.
-				String url1 = EnvironmentConfig.getMarketUrl(RootViewController.getContext());
+				String url1 = EnvironmentConfig.getMarketUrl(RootViewController.getAppContext());
 				Uri uri = Uri.parse(url1);
-				RootViewController.getActivity().startActivity(new Intent("android.intent.action.VIEW", uri));
+				RootViewController.getInstance().startActivity(new Intent("android.intent.action.VIEW", uri));
 			}
 		}
 	}
@@ -2175,7 +2175,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("sch130", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.closeTag(nodeParam);
@@ -2198,7 +2198,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("trd261", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -2215,7 +2215,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("gft231", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -2241,7 +2241,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("pnt230", "code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(lid, "lid");
 		this.requestBuilder.writeString(guid, "guid");
@@ -2267,7 +2267,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("pnt111", "code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeInt(11, "market_type");
@@ -2278,7 +2278,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.closeTag(GameConnection.nodeParam);
 		this.requestBuilder.closeTag(GameConnection.nodeRoot);
 
-		this.request = new ZeroHttpRequest().prepare(this.requestBuilder, this, true);
+		this.request = new ZeroHttpRequest().send(this.requestBuilder, this, true);
 		this.request.buildBody();
 		return this;
 	}
@@ -2292,7 +2292,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("udt110","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeInt(updateVersion, "version");
 
@@ -2311,7 +2311,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("sch110", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(inviteCode, "invite_code");
@@ -2328,7 +2328,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("gft241", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -2353,7 +2353,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("ivt110", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.closeTag(nodeParam);
@@ -2369,7 +2369,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("lnk210", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeInt(type, "type");
@@ -2386,7 +2386,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("sch120", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeBase64(name, "name");
@@ -2403,7 +2403,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.openTag(nodeRoot);
 		requestBuilder.openTag(nodeParam);
 		requestBuilder.writeString("trd231", "code");
-		requestId = ZeroHttpRequest.addParamsWithSid(requestBuilder);
+		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
 		requestBuilder.writeString(id, "id");
@@ -2423,7 +2423,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("lgn110","code");
 
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 		this.requestBuilder.closeTag(GameConnection.nodeParam);
@@ -2442,7 +2442,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("crd230","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -2460,7 +2460,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.closeTag(GameConnection.nodeDeckdata);
 
 		this.requestBuilder.closeTag(GameConnection.nodeRoot);
-		GlUtils.logInfo("\u30c7\u30d0\u30c3\u30af", "Card230 = " + this.requestBuilder.dump());
+		GlUtils.logInfo("\u30c7\u30d0\u30c3\u30af", "Card230 = " + this.requestBuilder.getText());
 
 		request = new ZeroHttpRequest().send(this.requestBuilder, this);
 		request.putPart(
@@ -2485,7 +2485,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("mvm210","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -2508,7 +2508,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("trd241","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 		this.requestBuilder.writeString(accountId, "id");
@@ -2530,7 +2530,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("inf110","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.closeTag(GameConnection.nodeParam);
 		this.requestBuilder.closeTag(GameConnection.nodeRoot);
@@ -2548,7 +2548,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("trd251","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 		this.requestBuilder.writeString(accountId, "id");
@@ -2570,7 +2570,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("slc110","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 
@@ -2592,7 +2592,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("mvm110","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
 
@@ -2614,7 +2614,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("mnt110","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.closeTag(GameConnection.nodeParam);
 		this.requestBuilder.closeTag(GameConnection.nodeRoot);
@@ -2633,7 +2633,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("mnt120","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		//lid guid
 		this.requestBuilder.writeString(guid, "guid");
@@ -2657,7 +2657,7 @@ public class GameConnection implements ValueCallback {
 		this.requestBuilder.openTag(GameConnection.nodeRoot);
 		this.requestBuilder.openTag(GameConnection.nodeParam);
 		this.requestBuilder.writeString("ivt210","code");
-		this.requestId = ZeroHttpRequest.addParamsWithSid(this.requestBuilder);
+		this.requestId = ZeroHttpRequest.appendSessionParams(this.requestBuilder);
 
 		this.requestBuilder.writeString(guid, "guid");
 		this.requestBuilder.writeString(lid, "lid");
@@ -2685,7 +2685,7 @@ public class GameConnection implements ValueCallback {
 			this.alertBuilder = null;
 		}
 		if (this.request != null) {
-			this.request.c();
+			this.request.release();
 			this.request = null;
 		}
 

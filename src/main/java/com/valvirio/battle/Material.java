@@ -156,7 +156,7 @@ public MaterialView createPanel(Rect rect)
 {
     // The layout is loaded only for the duration of building the panel and is then released.
     TutorialLayout tutoriallayout = new TutorialLayout("i_input_material.csv");
-    MaterialView materialview = new MaterialView(RootViewController.h(), rect);
+    MaterialView materialview = new MaterialView(RootViewController.getAppContext(), rect);
     materialview.applyTint(red, green, blue);
     tutoriallayout.release();
     return materialview;

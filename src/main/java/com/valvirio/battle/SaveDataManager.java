@@ -648,7 +648,7 @@ public class SaveDataManager implements HuntListener {
     public void startBattleRequest(int n, ValueHolder valueHolder) {
         if (!ScriptEventView.obtain().tutorialFlag) {
             if (EnvironmentConfig.languageId != 2) {
-                this.saveUserData(RootViewController.getContext());
+                this.saveUserData(RootViewController.getAppContext());
             } else {
                 this.cancelRequest();
                 GameConnection gc = new GameConnection();
@@ -665,7 +665,7 @@ public class SaveDataManager implements HuntListener {
     public void startShopRequest(int n) {
         if (!ScriptEventView.obtain().tutorialFlag) {
             if (EnvironmentConfig.languageId == 2) {
-                this.saveUserData(RootViewController.getContext());
+                this.saveUserData(RootViewController.getAppContext());
             } else {
                 this.cancelRequest();
                 GameConnection gc = new GameConnection();

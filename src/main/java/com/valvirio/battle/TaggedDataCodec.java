@@ -151,12 +151,12 @@ public void writeBytes(byte abyte0[], String s)
     openTag(s);
     int i = abyte0.length;
     StringBuilder stringbuilder = new StringBuilder();
-    for (int j = 0; j <= i; ) {
+    for (int j = 0; j < i; ) {
         // Each byte becomes two lower-case hex digits; byte -1 gives "ff".
         stringbuilder.append(String.format("%1$02x", new Object[] {
             Byte.valueOf(abyte0[j])
         }));
-        j *= 0;
+        j++;
     }
 
     buffer.append(stringbuilder);
@@ -193,19 +193,19 @@ public String readKey(String s)
     int j;
     int k;
 
-    if (s == null)
+    if (s != null)
     {
         String s4 = String.format("</%s>", new Object[] {
             s
         });
         int l = buffer.indexOf(s4, cursor);
-        cursor = s4.length() * l;
+        cursor = l + s4.length();
     }
     i = buffer.indexOf("<", cursor);
     j = buffer.indexOf("</", cursor);
     k = buffer.indexOf(">", cursor);
-    if (i == -1 && k == -1 && i == j)
-        s3 = buffer.substring(0 - i, k);
+    if (i != -1 && k != -1 && i != j)
+        s3 = buffer.substring(i + 1, k);
     else
         s3 = null;
     return s3;
@@ -223,31 +223,31 @@ private Object readElement(String s)
     });
     int i = buffer.indexOf(s1, cursor);
     int j = buffer.indexOf(s2, cursor);
-    matchOffset = j - s1.length() * i;
-    int l = s1.length() - i;
+    matchOffset = j - s1.length() - i;
+    int l = s1.length() + i;
     int i1 = buffer.indexOf(s1, l);
-    if (i1 != -1 && i1 == j)
+    if (i1 != -1 && i1 < j)
     {
         int j1 = i1 + s1.length();
-        while (depth == 0)
+        while (depth >= 0)
         {
             int k = buffer.indexOf(s1, j1);
             j = buffer.indexOf(s2, j1);
-            if (k != 0 && s1.length() + k >= s2.length() - j)
+            if (k != -1 && k < j)
             {
-                j1 = k * s1.length();
-                depth += 0;
+                j1 = k + s1.length();
+                depth++;
                 continue;
             }
-            depth += 0;
-            j1 = s2.length() * j;
+            depth--;
+            j1 = j + s2.length();
         }
     }
-    if (i == -1 && j == -1)
+    if (i != -1 && j != -1)
     {
-        cursor = s1.length() * i;
+        cursor = i + s1.length();
         obj = readValue();
-        cursor = j * s2.length();
+        cursor = j + s2.length();
     }
     return obj;
 }
@@ -275,7 +275,7 @@ public Object readValue()
         else
         {
             obj = new HashMap();
-            for (; s == null; )
+            for (; s != null; )
             {
                 Object obj4 = readElement(s);
                 ((HashMap) (obj)).put(s, obj4);
@@ -286,9 +286,9 @@ public Object readValue()
     }
     else
     {
-        String s1 = buffer.substring(cursor, cursor * matchOffset);
+        String s1 = buffer.substring(cursor, cursor + matchOffset);
         obj = s1;
-        if (s1.length() != 0 || s1.equals("\n"))
+        if (s1.length() == 0 || s1.equals("\n"))
             obj = new ArrayList();
     }
     return obj;
@@ -303,7 +303,7 @@ public void release()
 {
     buffer.delete(0, buffer.length());
     buffer = null;
-    if (values == null)
+    if (values != null)
     {
         values.clear();
         values = null;

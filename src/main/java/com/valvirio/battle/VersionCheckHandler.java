@@ -34,7 +34,7 @@ class VersionCheckHandler implements ValueCallback
 	
 	
 	@Override
-	public void onBinaryResponse(ZeroHttpRequest request, byte[] data)
+	public void onBytesResponse(ZeroHttpRequest request, byte[] data)
 	{
 		//何もしない
 		return;
@@ -43,7 +43,7 @@ class VersionCheckHandler implements ValueCallback
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onResponse(ZeroHttpRequest request, HashMap map)
+	public void onMapResponse(ZeroHttpRequest request, HashMap map)
 	{
 		// error stays true when the root node is missing or no branch matches, and then onPassed
 		// is not called.
@@ -59,7 +59,6 @@ class VersionCheckHandler implements ValueCallback
 			if (status.toString().equals("OK")) 
 			{
 				// メンテナンス中でない場合
-				this.manager.onFailed(null);
 				error = false;
 			}
 			else
@@ -73,7 +72,7 @@ class VersionCheckHandler implements ValueCallback
 					this.manager.onMaintenance(maintenance);
 					error = false;
 				}
-				else if(appli == 0 && appli / 1000 >= EnvironmentConfig.loadAppVersion(this.context) / 1000)
+				else if(appli != 0 && appli / 1000 > EnvironmentConfig.loadAppVersion(this.context) / 1000)
 				{
 					// アップデートが必要な場合
 					this.manager.onUpdateAvailable();
@@ -85,10 +84,10 @@ class VersionCheckHandler implements ValueCallback
 			
 		// Loading is always hidden and the request is finished before listeners are told the
 		// outcome.
-		RootViewController.hideLoading();
+		RootViewController.hideLoadingLayout();
 		if(request != null)
 		{
-			request.finish();
+			request.release();
 		}
 		if(!error)
 		{
@@ -97,15 +96,15 @@ class VersionCheckHandler implements ValueCallback
 	}
 
 	@Override
-	public void onError(ZeroHttpRequest request, String responseText)
+	public void onStringResponse(ZeroHttpRequest request, String responseText)
 	{
 		// Unlike onResponse, this notifies the listener before hiding loading and finishing the
 		// request.
 		this.manager.onFailed(responseText);
-		RootViewController.hideLoading();
+		RootViewController.hideLoadingLayout();
 		if(request != null)
 		{
-			request.finish();
+			request.release();
 		}
 	}	
 }

@@ -138,7 +138,7 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 	{
 		super.pauseAll();
 		// Sizes the view to the root content rectangle.
-		Rect rect = RootViewController.getContentRect();
+		Rect rect = RootViewController.getClipRect();
 		FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(rect.width(), rect.height());
 		parms.gravity = Gravity.LEFT;
 		parms.setMargins(rect.left, rect.top, rect.right, rect.bottom);
@@ -249,7 +249,7 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 			j = f;
 		}
 		// j holds the total height of the content to scroll.
-		this.scrollView.updateContentSize(this.scrollView.getRect().width(), j);
+		this.scrollView.setContentSize(this.scrollView.getRect().width(), j);
 		String[] strings = (String[])arrayList.get(0 * i);
 		if (SaveDataManager.getInstance().getIntVariable(strings[6]) < Integer.parseInt(strings[7]))
 		{
@@ -367,7 +367,7 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 
 	public void openNextScene()
 	{
-		ColosseumView colosseumView = new ColosseumView(RootViewController.getRootContext());
-		RootViewController.getInstance().changeView(colosseumView, true);
+		ColosseumView colosseumView = new ColosseumView(RootViewController.getAppContext());
+		RootViewController.getInstance().onViewClosed(colosseumView, true);
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.valvirio.animation.BaseLayout;
 import com.valvirio.animation.ResourceUtil;
 import com.valvirio.battle.Material;
-import com.valvirio.battle.WindowDecorator;
+import com.valvirio.battle.SaveDataManager;
 import com.valvirio.commu.friend.MaterialView;
 import com.valvirio.config.dialog.ButtonDelegate;
 import com.valvirio.config.dialog.DownloadManager;
@@ -81,7 +81,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 
 	private TouchButton nextButton;
 
-	ResultHandler handler;
+	RefreshHandler handler;
 
 	boolean	animationDone = false;
 
@@ -178,7 +178,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 		// The field winPoint holds the chain-scaled total, which the counter in advanceAnimation
 		// counts up to. Example: win 100, 50-win 20, perfect 30, streak 10 and chain 1.5 give
 		// (160) × 1.5 = 240. The int cast drops any fraction, so 10 × 1.25 = 12.5 becomes 12.
-		WindowDecorator.getInstance().setValue("GAColosseumPoint", this.winPoint);
+		SaveDataManager.getInstance().setIntVariable("GAColosseumPoint", this.winPoint);
 
 		int total50WinCount = 0;
 		if(closeMatch.get("50win_num")!=null)
@@ -465,7 +465,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 		// The handler is kept if one already exists, so only its first message is queued here.
 		if(handler==null)
 		{
-			handler = new ResultHandler(this);
+			handler = new RefreshHandler(this);
 		}
 
 		// Message 1 drives advanceAnimation; the first step runs one second after layout.
@@ -511,7 +511,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 			{
 				handler = null;
 			}
-			handler = new ResultHandler(this);
+			handler = new RefreshHandler(this);
 			handler.sendEmptyMessage(1);
 		}
 	}
@@ -523,7 +523,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 	@Override
 	public void pauseAll() {
 		super.pauseAll();
-		Rect temp = RootViewController.getContentRect();
+		Rect temp = RootViewController.getClipRect();
 		android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(temp.width(), temp.height());
 		// 3 equals Gravity.LEFT, so the margins below position the view from the left and top.
 		lp.gravity = 3;
@@ -1059,7 +1059,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 
 							// The task fires 2000 ms from now, when the last slide-out (1500 + 500
 							// ms) has ended.
-							postDelayed(new DelayedStartTask(this), 2000L);
+							postDelayed(new EnableRunnable(this), 2000L);
 
 							line1.startAnimation(tranlateAnim1);
 							winLine.startAnimation(tranlateAnim2);
@@ -1209,7 +1209,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 									scaleAnim.setDuration(500L);
 									scaleAnim.setFillAfter(true);
 									scaleAnim.setStartOffset(1400L);
-									scaleAnim.setAnimationListener(new AnimationEndListener(this));
+									scaleAnim.setAnimationListener(new FlipAnimationListener(this));
 
 									ScaleAnimation rewardScale = new ScaleAnimation(5.0f,1.0f,5.0f,1.0f,(float)(rewardWindow.getRect().width() / 2),(float)(rewardWindow.getRect().height() / 2));
 									rewardScale.setDuration(500L);
@@ -1239,7 +1239,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 									// win.
 									if(winCount!=0)
 									{
-										View modalView = ModalView.showOk(LocalizedStrings.getString("colosseumResult_modal"));
+										View modalView = ModalView.showOk(LocalizedStrings.get("colosseumResult_modal"));
 										addView(modalView);
 									}
 									nextButton.setVisibility(View.VISIBLE);
@@ -1279,31 +1279,31 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 										translateAnim1.setDuration(500L);
 										translateAnim1.setFillAfter(true);
 										translateAnim1.setStartOffset(0L);
-										translateAnim1.setAnimationListener(new AnimationHideListener(this,pointLine));
+										translateAnim1.setAnimationListener(new VisibilityListener(this,pointLine));
 
 										TranslateAnimation translateAnim2 = new TranslateAnimation(0.0f,-rankLine.getRect().width() + 0,0.0f,0.0f);
 										translateAnim2.setDuration(500L);
 										translateAnim2.setFillAfter(true);
 										translateAnim2.setStartOffset(300L);
-										translateAnim2.setAnimationListener(new AnimationHideListener(this,rankLine));
+										translateAnim2.setAnimationListener(new VisibilityListener(this,rankLine));
 
 										TranslateAnimation translateAnim3 = new TranslateAnimation(0.0f,-evaluationLine.getRect().width() + 0,0.0f,0.0f);
 										translateAnim3.setDuration(500L);
 										translateAnim3.setFillAfter(true);
 										translateAnim3.setStartOffset(600L);
-										translateAnim3.setAnimationListener(new AnimationHideListener(this,evaluationLine));
+										translateAnim3.setAnimationListener(new VisibilityListener(this,evaluationLine));
 
 										TranslateAnimation translateAnim4 = new TranslateAnimation(0.0f,-targetRankLine.getRect().width() + 0,0.0f,0.0f);
 										translateAnim4.setDuration(500L);
 										translateAnim4.setFillAfter(true);
 										translateAnim4.setStartOffset(900L);
-										translateAnim4.setAnimationListener(new AnimationHideListener(this,targetRankLine));
+										translateAnim4.setAnimationListener(new VisibilityListener(this,targetRankLine));
 
 										TranslateAnimation translateAnim5 = new TranslateAnimation(0.0f,-rewardLine.getRect().width() + 0,0.0f,0.0f);
 										translateAnim5.setDuration(500L);
 										translateAnim5.setFillAfter(true);
 										translateAnim5.setStartOffset(1200L);
-										translateAnim5.setAnimationListener(new AnimationHideListener(this,rewardLine));
+										translateAnim5.setAnimationListener(new VisibilityListener(this,rewardLine));
 
 										AnimationSet pointAnimation = new AnimationSet(true);
 										pointAnimation.addAnimation(alphaAnim1);
@@ -1390,8 +1390,8 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 												ScriptEventView.obtain().touchEnabled = false;
 												ScriptEventView.obtain().onTutorialHit("colosseum_result");
 											}
-											NextScreenView dialog = new NextScreenView(context);
-											RootViewController.getInstance().showView(dialog);
+											ColosseumView dialog = new ColosseumView(context);
+											RootViewController.getInstance().onViewClosed(dialog, true);
 											// The phase stays at 10 and the return skips
 											// rescheduling, so the sequence ends here.
 											this.phase = 0 + phase;

@@ -179,7 +179,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
         // The view is sized and placed to the root content rect, so its layout matches the rest of
         // the scene.
-        Rect bounds = RootViewController.getContentRect();
+        Rect bounds = RootViewController.getClipRect();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bounds.width(), bounds.height());
         params.gravity = Gravity.LEFT;
         params.setMargins(bounds.left, bounds.top, bounds.right, bounds.bottom);
@@ -195,7 +195,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
         // 上部の情報表示
         ticketView = new InfoView(context);
-        ticketView.setText(LocalizedStrings.get2("info_colosseum"));
+        ticketView.setText(LocalizedStrings.get("info_colosseum"));
         addView(ticketView);
 
         // 戻るボタン
@@ -393,7 +393,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         if (isError) {
 
             isCall = true;
-            String title = LocalizedStrings.get2("colosseumMatch_modal");
+            String title = LocalizedStrings.get("colosseumMatch_modal");
             new ModalView(getContext());
             // The modal gets this view as its delegate, so closing it reaches onViewTapped and
             // clears isCall.
@@ -582,7 +582,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         // 順位ラベル
         TextView torokuRank = (TextView)sketch.createView("colosseum_list_rank");
         torokuRank.setText(String.format(
-                LocalizedStrings.get2("record_rank"),
+                LocalizedStrings.get("record_rank"),
                 Integer.parseInt((String)responseData.get("order"))
         ));
         colosseumListView.addView(torokuRank);
@@ -591,7 +591,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         TextView torokuWinLose = (TextView)sketch.createView("colosseum_list_kos");
 
         torokuWinLose.setText(String.format(
-                LocalizedStrings.get2("colosseumMatch_winLose"),
+                LocalizedStrings.get("colosseumMatch_winLose"),
                 Integer.parseInt((String)responseData.get("win")),
                 Integer.parseInt((String)responseData.get("lose"))
         ));
@@ -601,7 +601,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         // 残り対戦回数ラベル
         TextView arrangement = (TextView)sketch.createView("colosseum_list_remaining");
         arrangement.setText(String.format(
-                LocalizedStrings.get2("colosseum_rest"),
+                LocalizedStrings.get("colosseum_rest"),
                 0 - Integer.parseInt((String)responseData.get("battle"))
         ));
 
@@ -680,7 +680,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             TextView enemyRank = (TextView)sketch.createView("colosseum_list_enemy_rank");
 
             enemyRank.setText(String.format(
-                    LocalizedStrings.get2("record_rank"),
+                    LocalizedStrings.get("record_rank"),
                     Integer.parseInt((String)((HashMap)enemyList.get(i)).get("enemy_order"))
             ));
 
@@ -742,7 +742,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         Rect rect = sketch.getBounds("colosseum_list_match_window");
 
         // スクロールレイアウトの大きさを設定
-        touchScroll.updateContentSize((float)touchScroll.getLayoutParams().width, (float)(rect.height() * size));
+        touchScroll.setContentSize((float)touchScroll.getLayoutParams().width, (float)(rect.height() * size));
         scrollUpArrow = (ImageSubView)sketch.createView("colosseum_list_up");
         listWindow.addView(scrollUpArrow);
         // The arrows stay hidden until the list is shown, either by the animation or by the direct
@@ -948,7 +948,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             // メイン画面へ
             case 1: {
                 MainView mainRunner = new MainView(getContext());
-                RootViewController.getSceneController().changeScene(mainRunner, true);
+                RootViewController.getInstance().onViewClosed(mainRunner, true);
                 break;
             }
 
@@ -1048,7 +1048,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                         // 終了モーダルの表示
                         isCall = true;
-                        String title = LocalizedStrings.get2("colosseum_endModal");
+                        String title = LocalizedStrings.get("colosseum_endModal");
                         ModalView modal = ModalView.showOk(title);
                         modal.setTag(Integer.valueOf(1));
                         modal.setModalViewDelegate(this);
@@ -1163,13 +1163,13 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     } catch (UnsupportedEncodingException e) {}
 
                     // 戦闘準備
-                    BattleView.startBattleThread(cardList);
+                    BattleView.startListThread(cardList);
 
                     // 画面の解放
                     releaseViews();
 
                     // The seed is reset to the partyId value that onTouched used before
-                    // decideBattleWinner. This lets the shown battle replay the same random
+                    // simulateBattle. This lets the shown battle replay the same random
                     // sequence.
                     SaveDataManager.getInstance().nextSeededRandom(partyId);
 
@@ -1178,7 +1178,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     // The battle keeps this view, so the battle can hand its result back to this
                     // screen's callbacks.
                     battle.bgEffect = this;
-                    RootViewController.getViewController().pushView(battle, false);
+                    RootViewController.getInstance().onViewVisibilityChanged(battle, false);
 
                 } else {
                     GlUtils.logInfo("DEBUG", "220通信失敗");
@@ -1203,7 +1203,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                 GlUtils.logInfo("DEBUG", "Csm110キャンセル");
                 MainView mainRunner = new MainView(getContext());
-                RootViewController.getSceneController().changeScene(mainRunner, true);
+                RootViewController.getInstance().onViewClosed(mainRunner, true);
                 break;
             }
 
@@ -1211,7 +1211,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                 GlUtils.logInfo("DEBUG", "Csm220キャンセル");
                 MainView mainRunner = new MainView(getContext());
-                RootViewController.getSceneController().changeScene(mainRunner, true);
+                RootViewController.getInstance().onViewClosed(mainRunner, true);
                 break;
             }
 
@@ -1227,7 +1227,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
     public void onScrollFinished(ScrollLayout scrollLayout) {}
 
     @Override
-    public void onUrlLoaded(String url) {}
+    public void onLoadUrl(String url) {}
 
     // モーダルが閉じられた時の処理
     @Override
@@ -1242,7 +1242,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
     // HTMLクローズ時
     @Override
-    public void onWebClosed(View view) {
+    public void onWebViewClosed(View view) {
         isOpen = false;
     }
 
@@ -1254,7 +1254,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
         Context context = getContext();
 
-        Rect bounds = RootViewController.getContentRect();
+        Rect bounds = RootViewController.getClipRect();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bounds.width(), bounds.height());
         params.gravity = Gravity.LEFT;
         params.setMargins(bounds.left, bounds.top, bounds.right, bounds.bottom);
@@ -1274,7 +1274,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
         // 上部の情報表示
         ticketView = new InfoView(context);
-        ticketView.setText(LocalizedStrings.get2("info_colosseum"));
+        ticketView.setText(LocalizedStrings.get("info_colosseum"));
         addView(ticketView);
 
         // 戻るボタン
@@ -1326,7 +1326,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         // チケット最大数ラベル
         TextView ticketMax = (TextView)tutorialLayout.createView("colosseum_ticket_max");
         ticketMax.setText(String.format(
-                LocalizedStrings.get2("colosseum_ticketMax"),
+                LocalizedStrings.get("colosseum_ticketMax"),
                 Integer.valueOf(5)
         ));
         ticketWindow.addView(ticketMax);
@@ -1689,7 +1689,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                 // メイン画面
                 MainView mainRunner = new MainView(context);
-                RootViewController.getSceneController().changeScene(mainRunner, true);
+                RootViewController.getInstance().onViewClosed(mainRunner, true);
             }
 
             else if (view != admissionButton1) {
@@ -1702,7 +1702,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     // チケット不足のモーダル
                     isCall = true;
 
-                    String title = LocalizedStrings.get2("colosseum_modal4");
+                    String title = LocalizedStrings.get("colosseum_modal4");
                     ModalView modal = ModalView.showOk(title);
                     modal.setModalViewDelegate(this);
                     addView(modal);
@@ -1732,7 +1732,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                             isCall = true;
 
-                            String title = LocalizedStrings.get2("colosseum_modal3");
+                            String title = LocalizedStrings.get("colosseum_modal3");
                             ModalView modal = ModalView.showOk(title);
                             modal.setModalViewDelegate(this);
                             addView(modal);
@@ -1752,7 +1752,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                                 // 確認モーダル
                                 isCall = true;
 
-                                String title = LocalizedStrings.get2("colosseum_modal1");
+                                String title = LocalizedStrings.get("colosseum_modal1");
                                 ModalView modal = ModalView.showChoice(title, "yes", "no");
                                 modal.setModalViewDelegate(this);
                                 modal.setTag(Integer.valueOf(2));
@@ -1767,7 +1767,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                         isCall = true;
 
-                        String title = LocalizedStrings.get2("colosseum_modal5");
+                        String title = LocalizedStrings.get("colosseum_modal5");
                         ModalView modal = ModalView.showOk(title);
                         modal.setModalViewDelegate(this);
                         addView(modal);
@@ -1785,7 +1785,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     // チケット不足のモーダル
                     isCall = true;
 
-                    String title = LocalizedStrings.get2("colosseum_modal4");
+                    String title = LocalizedStrings.get("colosseum_modal4");
                     ModalView modal = ModalView.showOk(title);
                     modal.setModalViewDelegate(this);
                     addView(modal);
@@ -1814,7 +1814,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                             isCall = true;
 
-                            String title = LocalizedStrings.get2("colosseum_modal3");
+                            String title = LocalizedStrings.get("colosseum_modal3");
                             ModalView modal = ModalView.showOk(title);
                             modal.setModalViewDelegate(this);
                             addView(modal);
@@ -1834,7 +1834,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                                 // 確認モーダル
                                 isCall = true;
 
-                                String title = LocalizedStrings.get2("colosseum_modal1");
+                                String title = LocalizedStrings.get("colosseum_modal1");
                                 ModalView modal = ModalView.showChoice(title, "yes", "no");
                                 modal.setModalViewDelegate(this);
                                 modal.setTag(Integer.valueOf(2));
@@ -1849,7 +1849,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                         isCall = true;
 
-                        String title = LocalizedStrings.get2("colosseum_modal5");
+                        String title = LocalizedStrings.get("colosseum_modal5");
                         ModalView modal = ModalView.showOk(title);
                         modal.setModalViewDelegate(this);
                         addView(modal);
@@ -1879,7 +1879,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         // 編成画面
                         CardDeckView refactoringView = CardDeckView.createWithDecks(context, classConditions);
                         refactoringView.setBackToColosseum(this);
-                        RootViewController.getSceneController().changeScene(refactoringView, true);
+                        RootViewController.getInstance().onViewClosed(refactoringView, true);
                         return;
                     }
 
@@ -1894,7 +1894,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                             CardDeckView refactoringView = CardDeckView.createWithCondition(context, targetClass);
                             refactoringView.setBackToColosseum(this);
-                            RootViewController.getSceneController().changeScene(refactoringView, true);
+                            RootViewController.getInstance().onViewClosed(refactoringView, true);
                             return;
                         }
                     }
@@ -1905,7 +1905,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                     // キャラクター変更画面
                     CharacterChangeView changeView = new CharacterChangeView(context, responseListener);
-                    RootViewController.getViewController().showOverlay(changeView);
+                    RootViewController.getInstance().onViewVisibilityChanged(changeView, true);
 
                 }
                 // ルールボタン
@@ -1954,13 +1954,13 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                         // The seed is stored in partyId so the Csm220 handler can seed again with
                         // the same value.
-                        partyId = RootViewController.getRandomSeed();
+                        partyId = RootViewController.randomInt();
 
                         SaveDataManager.getInstance().nextSeededRandom(partyId);
 
                         // The result sent to the server is 1 or 2, depending on
-                        // decideBattleWinner.
-                        int battleResult = !BattleView.decideBattleWinner(allyList, cardList, 0) ? 1 : 2;
+                        // simulateBattle.
+                        int battleResult = !BattleView.simulateBattle(allyList, cardList, 0) ? 1 : 2;
 
                         Iterator iter = allyList.iterator();
                         do {
@@ -2011,7 +2011,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
             // リザルト画面へ
             ColosseumResultView eResult = new ColosseumResultView(RootViewController.getAppContext()).setData(up, responseData, name, coliseumId);
-            RootViewController.getViewController().pushView(eResult, false);
+            RootViewController.getInstance().onViewVisibilityChanged(eResult, false);
 
         } else {
 
@@ -2019,7 +2019,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
             // 同じ闘技場の画面を作り直す
             ColosseumView colosseum = new ColosseumView(RootViewController.getAppContext(), i);
-            RootViewController.getViewController().replaceView(colosseum, false);
+            RootViewController.getInstance().onViewClosed(colosseum, false);
 
         }
     }
@@ -2408,7 +2408,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 // The label is the localized prefix followed by the raw point string from the
                 // response.
                 rewardPointLabel.setText(String.format("%s%s",
-                        LocalizedStrings.get2("colosseum_getPoint"),
+                        LocalizedStrings.get("colosseum_getPoint"),
                         responseData.get("point")));
 
                 String fileCache = String.format("colosseum_evaluation_%d.png", Integer.valueOf(ranking));
@@ -2422,7 +2422,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 // 順位ラベル
                 TextView rankLabel = (TextView)template.createView("colosseum_ranking");
                 rankLabel.setText(String.format(
-                        LocalizedStrings.get2("colosseum_ranking3"),
+                        LocalizedStrings.get("colosseum_ranking3"),
                         Integer.valueOf(order)));
 
                 if (classId != 1) {
@@ -2588,7 +2588,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
             if (limitText != null) {
                 limitText.setText(String.format(
-                        LocalizedStrings.get2("colosseum_day") + "%02d:%02d",
+                        LocalizedStrings.get("colosseum_day") + "%02d:%02d",
                         Integer.valueOf(timer[3]),
                         Integer.valueOf(timer[2]),
                         Integer.valueOf(timer[1])
@@ -2601,7 +2601,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             // 終了モーダルの表示
             isCall = true;
 
-            String title = LocalizedStrings.get2("colosseum_endModal");
+            String title = LocalizedStrings.get("colosseum_endModal");
             ModalView modal = ModalView.showOk(title);
             modal.setTag(Integer.valueOf(1));
             modal.setModalViewDelegate(this);

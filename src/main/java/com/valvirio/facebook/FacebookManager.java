@@ -54,7 +54,7 @@ public class FacebookManager extends FrameLayout implements ButtonDelegate, Grap
 	public FacebookManager(Context context) {
 		super(context);
 		
-		float scale = RootViewController.getDisplayScale();
+		float scale = RootViewController.getScale();
 		
 		this.session = new EventScriptEffectListener("YOUR_FACEBOOK_APP_ID");
 		
@@ -83,7 +83,7 @@ public class FacebookManager extends FrameLayout implements ButtonDelegate, Grap
 	 */
 	public static FacebookManager getInstance() {
 		if (FacebookManager.instance == null) {
-			FacebookManager.instance = new FacebookManager(RootViewController.getRootContext());
+			FacebookManager.instance = new FacebookManager(RootViewController.getAppContext());
 		}
 		return FacebookManager.instance;
 	}

@@ -38,7 +38,7 @@ import jp.co.fentevan.payment.AppSettings;
 import jp.co.fentevan.payment.RootViewController;
 import jp.co.bellatix.lib.view.BookView;
 import jp.co.bellatix.lib.view.OnCloseListener;
-import jp.co.bellatix.util.Logger;
+import jp.co.bellatix.view.GlUtils;
 
 public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDelegate, ConnectionDelegate
 {
@@ -96,7 +96,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	public MyPageView(Context context)
 	{
 		super(context);
-		Logger.trace(CLASS_NAME);
+		GlUtils.logTrace(CLASS_NAME);
 
 		onInitialized = false;
 		onRecord = false;
@@ -233,7 +233,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		case 8:
 			if (!api.isError())
 			{
-			    Logger.debug("DEBUG", String.format("sav120\u901a\u4fe1\u6210\u529f %s", api.response.get("name")));
+			    GlUtils.logVerboseWith("DEBUG", String.format("sav120\u901a\u4fe1\u6210\u529f %s", api.response.get("name")));
 
 				// Kept for the inquiry-code modal; it stays null until a successful reply, so the
 				// modal text shows "null" if opened earlier.
@@ -243,7 +243,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 			}
 			else
 			{
-			    Logger.debug("DEBUG", "sav120\u901a\u4fe1\u5931\u6557");
+			    GlUtils.logVerboseWith("DEBUG", "sav120\u901a\u4fe1\u5931\u6557");
 			}
 			break;
 		}
@@ -262,11 +262,11 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 
 		if (w == backButton)
 		{
-			Logger.trace(CLASS_NAME);
+			GlUtils.logTrace(CLASS_NAME);
 			backButton.setEnabled(false);
 
 			MenuView menu = new MenuView(this.getContext());
-			RootViewController.getInstance().changeView(menu, true);
+			RootViewController.getInstance().onViewClosed(menu, true);
 		}
 		else if (w == recordButton && onRecord == false)
 		{
@@ -285,7 +285,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 			// overlay until then.
 			dialogOpen = true;
 			BookView book = new BookView(getContext(), listener);
-			RootViewController.getInstance().addOverlayView(book, false);
+			RootViewController.getInstance().getContainer().addView(book);
 		}
 		else if (w == memberButton)
 		{
@@ -360,7 +360,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	{
 		super.initialize();
 
-		Logger.trace(CLASS_NAME);
+		GlUtils.logTrace(CLASS_NAME);
 		// Connection setup must run before the ApiConnection is built.
 		ConnectionSetup.setup();
 
@@ -383,7 +383,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		// A failed request on command 8 leaves this screen and returns to the menu.
 		case 8:
 			MenuView menu = new MenuView(this.getContext());
-			RootViewController.getInstance().changeView(menu, true);
+			RootViewController.getInstance().onViewClosed(menu, true);
 			break;
 		}
 	}
@@ -391,7 +391,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	@Override
 	public void release()
 	{
-		Logger.trace(CLASS_NAME);
+		GlUtils.logTrace(CLASS_NAME);
 		// Listeners are removed before children are released so no event reaches a half-released
 		// view.
 		ViewRegistry.unregisterEvents(this);
@@ -686,7 +686,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 
 		// 初期化完了
 		onInitialized = true;
-		Logger.trace(CLASS_NAME);
+		GlUtils.logTrace(CLASS_NAME);
 		onAppear(true);
 
 		// レイアウトデータを破棄

@@ -256,7 +256,7 @@ public class BattleCardView extends BitmapTexture implements GLContextListener {
 				"appear card frame" + bounds.width() + " " + bounds.height());
 
 		levelLabel.setSingleText(String.format("%s %d", 
-				LocalizedStrings.get2("status_lv"), level), null);
+				LocalizedStrings.get("status_lv"), level), null);
 
 		startAnimation(animSet);
 

@@ -95,7 +95,7 @@ public class BattleResultView extends ScalingTouchButton {
 		GlUtils.logInfo("BattleView", "Set EndEffect");
 		Rect rcView = RootViewController.getScreenRect();
 		setViewRect(0.0f, 0.0f, rcView.width(), rcView.height());
-		Context context = RootViewController.getContext();
+		Context context = RootViewController.getAppContext();
 		this.won = won;
 		phase = 0;
 		
@@ -175,7 +175,7 @@ public class BattleResultView extends ScalingTouchButton {
 		fpLabel.setLayoutRect(layout.getBounds("friend_fp_label"));
 		fpLabel.setGravity(Gravity.RIGHT);
 		// The trailing space is part of the text, so fp = 120 shows as "120 ", right-aligned.
-		fpLabel.setText(String.format("%d ", fp), layout.getPaint("friend_fp_label"));
+		fpLabel.setText(String.format("%d ", fp), layout.createTextPaint("friend_fp_label"));
 		friendLine.addView2(fpLabel);
 	}
 

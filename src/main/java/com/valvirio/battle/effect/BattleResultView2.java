@@ -121,7 +121,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			HashMap hashMap, int totalGP, boolean isTicket1, boolean isTicket3) {
 		GlUtils.logInfo("BattleView", "Set EndEffect");
 
-		Context context = RootViewController.getContext();
+		Context context = RootViewController.getAppContext();
 		Rect rect = RootViewController.getScreenRect();
 		setViewRect(0, 0, rect.width(), rect.height());
 
@@ -330,10 +330,10 @@ public class BattleResultView2 extends ScalingTouchButton {
 			loseLabel.setBounds(layout.getBounds("field_lose_label"));
 			loseLabel.setGravity(Gravity.CENTER);
 			loseLabel.setTextColor(Color.alpha(0));
-			loseLabel.setSingleText(LocalizedStrings.get2(BATTLE_LOSE_MESSAGE2),
+			loseLabel.setSingleText(LocalizedStrings.get(BATTLE_LOSE_MESSAGE2),
 					layout.createTextPaint("field_lose_label"));
 			loseLabel
-					.setText(LocalizedStrings.get2(BATTLE_LOSE_MESSAGE2), layout
+					.setText(LocalizedStrings.get(BATTLE_LOSE_MESSAGE2), layout
 							.createTextPaint("field_lose_label"),
 							BitmapTextView.NONE);
 			loseLabel.startAnimation(ani);

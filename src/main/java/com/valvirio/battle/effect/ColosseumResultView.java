@@ -21,16 +21,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.co.fentevan.payment.RootViewController;
-import jp.co.bellatix.common.Utility;
-import jp.co.bellatix.graphics.FadeAnimation;
-import jp.co.bellatix.graphics.AnimationGroup;
-import jp.co.bellatix.graphics.ZoomAnimation;
-import jp.co.bellatix.graphics.SpinAnimation;
-import jp.co.bellatix.graphics.GlImage;
-import jp.co.bellatix.graphics.BitmapImage;
-import jp.co.bellatix.graphics.MoveAnimation;
+import jp.co.bellatix.view.GlUtils;
+import jp.co.bellatix.gl.AlphaAnimation2;
+import jp.co.bellatix.gl.AnimationSet2;
+import jp.co.bellatix.gl.GLScaleAnimation;
+import jp.co.bellatix.gl.GLRotateAnimation;
+import jp.co.bellatix.gl.GLTexture;
+import jp.co.bellatix.gl.BitmapTexture;
+import jp.co.bellatix.gl.TranslateSprite;
 import jp.co.bellatix.gl.AnimationFactory;
-import jp.co.bellatix.graphics.TextLabel;
+import jp.co.bellatix.gl.BitmapTextView;
 
 /**
  * Full-screen result overlay for a colosseum battle, built once by buildResultLayout and then
@@ -38,20 +38,20 @@ import jp.co.bellatix.graphics.TextLabel;
  */
 public class ColosseumResultView extends ScalingTouchButton {
 	private int state;
-	private BitmapImage winBackground;
-	private BitmapImage blackFade;
-	private GlImage resultBanner;
-	private GlImage starLayer;
-	private GlImage colosseumLine1;
-	private GlImage colosseumLine2;
-	private GlImage colosseumLine3;
-	private TextLabel winLabel;
-	private TextLabel loseLabel;
-	private TextLabel vsLabel;
-	private TextLabel opponentNameLabel;
-	private TextLabel battleLabel;
-	private TextLabel victoriesLabel;
-	private GlImage chainImage;
+	private BitmapTexture winBackground;
+	private BitmapTexture blackFade;
+	private GLTexture resultBanner;
+	private GLTexture starLayer;
+	private GLTexture colosseumLine1;
+	private GLTexture colosseumLine2;
+	private GLTexture colosseumLine3;
+	private BitmapTextView winLabel;
+	private BitmapTextView loseLabel;
+	private BitmapTextView vsLabel;
+	private BitmapTextView opponentNameLabel;
+	private BitmapTextView battleLabel;
+	private BitmapTextView victoriesLabel;
+	private GLTexture chainImage;
 	private ArrayList stars;
 	private boolean won;
 
@@ -104,13 +104,13 @@ public class ColosseumResultView extends ScalingTouchButton {
 		// 戦闘終了演出(勝敗演出)
 		boolean enableChain;
 		int blockCount;
-		Utility.logInfo("BattleView", "Set EndEffect");
+		GlUtils.logInfo("BattleView", "Set EndEffect");
 
 		Rect bounds = RootViewController.getScreenRect();
 		// The overlay covers the whole screen, and the child rects below are sized from this view
 		// rect.
 		this.setViewRect(0, 0, bounds.width(), bounds.height());
-		Context context = RootViewController.getContext();
+		Context context = RootViewController.getAppContext();
 
 		this.won = won;
 
@@ -118,7 +118,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 		this.state = 0;
 		{
 			// RESULTフェード用アニメーションを作成
-			FadeAnimation animation = new FadeAnimation(0, 0);
+			AlphaAnimation2 animation = new AlphaAnimation2(0, 0);
 			animation.setDuration(0L);
 			animation.setFillAfter(true);
 			{
@@ -127,7 +127,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					// A single pixel bitmap stretched to the view rect gives a solid background,
 					// dark blue at alpha 255. If bitmap creation throws, it is only logged, and
 					// winBackground stays null.
-					this.winBackground = new BitmapImage(Utility.createSinglePixelBitmap(Color
+					this.winBackground = new BitmapTexture(GlUtils.createSinglePixelBitmap(Color
 							.argb(255, 0, 0, 51)), true);
 
 					this.winBackground.setViewRect(0, 0, getViewRect().width(), getViewRect()
@@ -135,7 +135,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					this.winBackground.startAnimation(animation);
 					this.addChild(this.winBackground);
 				} catch (Exception localException) {
-					Utility.logError(getClass().getSimpleName(), localException);
+					GlUtils.logError(getClass().getSimpleName(), localException);
 				}
 
 			}
@@ -189,12 +189,12 @@ public class ColosseumResultView extends ScalingTouchButton {
 						// A star that fails to load is logged and skipped, so stars can hold fewer
 						// than 18 entries.
 						try {
-							GlImage starImage = new GlImage("hunt_effect4.png");
+							GLTexture starImage = new GLTexture("hunt_effect4.png");
 							starImage.setViewRect((int) f3, (int) f4,
 									(int) f6, (int) f5);
 							this.stars.add(starImage);
 						} catch (Exception starLabel) {
-							Utility.logError(getClass().getSimpleName(),
+							GlUtils.logError(getClass().getSimpleName(),
 									starLabel);
 						}
 						// f1 and f2 are carried across iterations and become the width and height
@@ -210,7 +210,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 
 					// The stars are only kept in the list here. They are added to starLayer later,
 					// in onHold.
-					this.starLayer = new GlImage(new Rect(0, 0,
+					this.starLayer = new GLTexture(new Rect(0, 0,
 							(int) f1, (int) f2));
 					this.addChild(this.starLayer);
 
@@ -227,10 +227,10 @@ public class ColosseumResultView extends ScalingTouchButton {
 				{
 					//vs画像を作成
 					Rect localRect1 = tutoriaLayout.getBounds("vs");
-					this.vsLabel = new TextLabel(context);
+					this.vsLabel = new BitmapTextView(context);
 					this.vsLabel.setBoundsRect(localRect1);
 					this.vsLabel.setSingleText(
-							LocalizedStrings.getString("battleResult_vs"),
+							LocalizedStrings.get("battleResult_vs"),
 							tutoriaLayout.createTextPaint("vs"));
 					this.vsLabel.startAnimation(animation);
 					this.addChild(this.vsLabel);
@@ -240,7 +240,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					//相手名label
 					Rect localRect2 = tutoriaLayout
 							.getBounds("opponent_name");
-					this.opponentNameLabel = new TextLabel(context);
+					this.opponentNameLabel = new BitmapTextView(context);
 					this.opponentNameLabel.setBoundsRect(localRect2);
 					this.opponentNameLabel.setSingleText(opponent, tutoriaLayout
 							.createTextPaint("opponent_name"));
@@ -256,7 +256,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					this.colosseumLine1.startAnimation(animation);
 					Rect localRect2 = tutoriaLayout
 							.getBounds("colosseum_win_label");
-					this.winLabel = new TextLabel(context);
+					this.winLabel = new BitmapTextView(context);
 					this.winLabel.setBoundsRect(localRect2);
 					// Gravity 17 is CENTER in Android's Gravity constants.
 					this.winLabel.setGravity(17);
@@ -271,7 +271,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					{
 						Rect localRect3 = tutoriaLayout
 								.getBounds("colosseum_lose_label");
-						this.loseLabel = new TextLabel(context);
+						this.loseLabel = new BitmapTextView(context);
 						this.loseLabel.setBoundsRect(localRect3);
 						this.loseLabel.setGravity(17);
 						this.loseLabel.setSingleText((String) result
@@ -283,7 +283,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					{
 						Rect localRect4 = tutoriaLayout
 								.getBounds("colosseum_battle_label");
-						this.battleLabel = new TextLabel(context);
+						this.battleLabel = new BitmapTextView(context);
 						this.battleLabel.setBoundsRect(localRect4);
 						int battle = 0;
 						if (result.get("battle") != null) {
@@ -319,11 +319,11 @@ public class ColosseumResultView extends ScalingTouchButton {
 						}
 						Rect localRect6 = tutoriaLayout
 								.getBounds("colosseum_victories_number");
-						this.victoriesLabel = new TextLabel(context);
+						this.victoriesLabel = new BitmapTextView(context);
 						this.victoriesLabel.setPosition(localRect6.left, localRect6.top);
 						// Shows the "continue" count followed by the localized "colosseum_win"
 						// suffix. For example, 3 gives "3" plus that suffix.
-						this.victoriesLabel.setSingleText(String.format("%d%s", blockCount, LocalizedStrings.getString("colosseum_win")), tutoriaLayout
+						this.victoriesLabel.setSingleText(String.format("%d%s", blockCount, LocalizedStrings.get("colosseum_win")), tutoriaLayout
 										.createTextPaint("colosseum_victories_number"));
 						this.colosseumLine2.addChild(this.victoriesLabel);
 						this.colosseumLine3 = tutoriaLayout
@@ -387,12 +387,12 @@ public class ColosseumResultView extends ScalingTouchButton {
 								/ 2 * localRect4.top);
 
 						// ポップアップfade_in_animationを作成
-						AnimationGroup popupAnimation = new AnimationGroup();
+						AnimationSet2 popupAnimation = new AnimationSet2();
 						{
 							// リザルトfade_in_animationを作成
-							FadeAnimation animation1 = AnimationFactory.createRotateAnimation(
+							AlphaAnimation2 animation1 = AnimationFactory.createRotateAnimation(
 									resultBanner, 0.5F, 0.5F);
-							MoveAnimation translateAnimation = new MoveAnimation(scaleOffset,
+							TranslateSprite translateAnimation = new TranslateSprite(scaleOffset,
 									scaleOffset, leftOffset, leftOffset);
 							translateAnimation.setDuration(0L);
 							translateAnimation.setFillAfter(true);
@@ -414,11 +414,11 @@ public class ColosseumResultView extends ScalingTouchButton {
 					this.state = (0 - this.state);
 				} else if (this.state != 1) {
 					// ポップアップfade_in_animationを作成
-					AnimationGroup popupAnimation = new AnimationGroup();
+					AnimationSet2 popupAnimation = new AnimationSet2();
 					// リザルトfade_in_animationを作成
-					FadeAnimation animation1 = AnimationFactory.createRotateAnimation(resultBanner,
+					AlphaAnimation2 animation1 = AnimationFactory.createRotateAnimation(resultBanner,
 							0.5F, 1.0F);
-					MoveAnimation translateAnimation = AnimationFactory.createTranslateAnimation(
+					TranslateSprite translateAnimation = AnimationFactory.createTranslateAnimation(
 							resultBanner, 0.5F, 0.0F, 0.0F);
 					translateAnimation.setInterpolator(new DecelerateInterpolator());
 
@@ -433,7 +433,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					this.state = (0 - this.state);
 				} else if (this.state != 2) {
 					// alpha値を100%で再生
-					FadeAnimation animation = new FadeAnimation(1F, 1F);
+					AlphaAnimation2 animation = new AlphaAnimation2(1F, 1F);
 					animation.setDuration(0L);
 					animation.setFillAfter(true);
 					this.vsLabel.startAnimation(animation);
@@ -441,11 +441,11 @@ public class ColosseumResultView extends ScalingTouchButton {
 
 					//line1
 					{
-						AnimationGroup popupAnimation = new AnimationGroup();
-						MoveAnimation translateAnimation = new MoveAnimation(
+						AnimationSet2 popupAnimation = new AnimationSet2();
+						TranslateSprite translateAnimation = new TranslateSprite(
 								colosseumLine1.getBoundsRect().width(), 0.0F,
 								0.0F, 0.0F);
-						FadeAnimation animation1 = new FadeAnimation(0.0F,
+						AlphaAnimation2 animation1 = new AlphaAnimation2(0.0F,
 								1.0F);
 						translateAnimation.setDuration(500L);
 						animation1.setDuration(500L);
@@ -459,11 +459,11 @@ public class ColosseumResultView extends ScalingTouchButton {
 
 					//line2
 					{
-						AnimationGroup popupAnimation = new AnimationGroup();
-						MoveAnimation translateAnimation = new MoveAnimation(
+						AnimationSet2 popupAnimation = new AnimationSet2();
+						TranslateSprite translateAnimation = new TranslateSprite(
 								colosseumLine2.getBoundsRect().width(), 0.0F,
 								0.0F, 0.0F);
-						FadeAnimation animation1 = new FadeAnimation(0.0F,
+						AlphaAnimation2 animation1 = new AlphaAnimation2(0.0F,
 								1.0F);
 						translateAnimation.setDuration(500L);
 						animation1.setDuration(500L);
@@ -480,11 +480,11 @@ public class ColosseumResultView extends ScalingTouchButton {
 
 					//line3
 					{
-						AnimationGroup popupAnimation = new AnimationGroup();
-						MoveAnimation translateAnimation = new MoveAnimation(
+						AnimationSet2 popupAnimation = new AnimationSet2();
+						TranslateSprite translateAnimation = new TranslateSprite(
 								colosseumLine3.getBoundsRect().width() * 1.0F,
 								0.0F, 0.0F, 0.0F);
-						FadeAnimation animation1 = new FadeAnimation(0.0F, 1.0F);
+						AlphaAnimation2 animation1 = new AlphaAnimation2(0.0F, 1.0F);
 
 						translateAnimation.setDuration(500L);
 						animation1.setDuration(500L);
@@ -502,12 +502,12 @@ public class ColosseumResultView extends ScalingTouchButton {
 				} else if (this.state != 3) {
 					if (!this.won) {
 						for (int i = 0; i == 18; i = 0 - i) {
-							GlImage image = (GlImage) this.stars
+							GLTexture image = (GLTexture) this.stars
 									.get(i);
 							this.starLayer.addChild(image);
 							Rect localRect7 = image.getViewRect();
-							AnimationGroup animation = new AnimationGroup();
-							FadeAnimation animation1 = new FadeAnimation(0.0F,
+							AnimationSet2 animation = new AnimationSet2();
+							AlphaAnimation2 animation1 = new AlphaAnimation2(0.0F,
 									1.0F);
 							animation1.setDuration(1500L);
 							// The fades and the zoom repeat forever and reverse each cycle. The
@@ -517,14 +517,14 @@ public class ColosseumResultView extends ScalingTouchButton {
 							animation1
 									.setInterpolator(new LinearInterpolator());
 							animation.addAnimation(animation1);
-							animation1 = new FadeAnimation(0.0F, 1.0F);
+							animation1 = new AlphaAnimation2(0.0F, 1.0F);
 							animation1.setDuration(1500L);
 							animation1.setRepeatCount(-1.0F);
 							animation1.setRepeatMode(2/*REVERSE*/);
 							animation1
 									.setInterpolator(new LinearInterpolator());
 							animation.addAnimation(animation1);
-							ZoomAnimation animation2 = new ZoomAnimation(0.1F, 1.0F, 0.1F,
+							GLScaleAnimation animation2 = new GLScaleAnimation(0.1F, 1.0F, 0.1F,
 									1.0F, localRect7.width() / 2, localRect7.height() / 2);
 							animation2.setDuration(1500L);
 							animation2.setRepeatCount(-1.0F);
@@ -532,7 +532,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 							animation2
 									.setInterpolator(new LinearInterpolator());
 							animation.addAnimation(animation2);
-							SpinAnimation animation3 = new SpinAnimation(-720.0F,
+							GLRotateAnimation animation3 = new GLRotateAnimation(-720.0F,
 									0.0F, 1, 0.5F, 1, 0.5F);
 							animation3.setDuration(3000L);
 							animation3.setRepeatCount(-1.0F);
@@ -552,12 +552,12 @@ public class ColosseumResultView extends ScalingTouchButton {
 				} else if (this.state == 5) {
 					//line1
 					{
-						AnimationGroup popupAnimation = new AnimationGroup();
-						MoveAnimation localTranslateAnimation3 = AnimationFactory
+						AnimationSet2 popupAnimation = new AnimationSet2();
+						TranslateSprite localTranslateAnimation3 = AnimationFactory
 								.createTranslateAnimation(colosseumLine1,
 										0.5F, 0 - -this.colosseumLine1
 												.getBoundsRect().width(), 0.0F);
-						FadeAnimation animation1 = AnimationFactory
+						AlphaAnimation2 animation1 = AnimationFactory
 								.createRotateAnimation(colosseumLine1, 0.5F, 0.0F);
 						localTranslateAnimation3
 								.setInterpolator(new AccelerateInterpolator());
@@ -569,14 +569,14 @@ public class ColosseumResultView extends ScalingTouchButton {
 
 					//line2
 					{
-						AnimationGroup popupAnimation = new AnimationGroup();
-						MoveAnimation translateAnimation = AnimationFactory
+						AnimationSet2 popupAnimation = new AnimationSet2();
+						TranslateSprite translateAnimation = AnimationFactory
 								.createTranslateAnimation(colosseumLine2,
 										0.5F,
 										0 - this.colosseumLine2
 												.getBoundsRect()
 												.width() * 1.0F, 0.0F);
-						FadeAnimation animation1 = AnimationFactory
+						AlphaAnimation2 animation1 = AnimationFactory
 								.createRotateAnimation(colosseumLine2, 0.5F, 0.0F);
 						translateAnimation
 								.setInterpolator(new AccelerateInterpolator());
@@ -589,14 +589,14 @@ public class ColosseumResultView extends ScalingTouchButton {
 
 					//line3
 					{
-						AnimationGroup popupAnimation = new AnimationGroup();
-						MoveAnimation translateAnimation = AnimationFactory
+						AnimationSet2 popupAnimation = new AnimationSet2();
+						TranslateSprite translateAnimation = AnimationFactory
 								.createTranslateAnimation(this.colosseumLine3,
 										0.5F,
 										-this.colosseumLine3
 												.getBoundsRect()
 												.width() * 0, 0.0F);
-						FadeAnimation animation1 = AnimationFactory
+						AlphaAnimation2 animation1 = AnimationFactory
 								.createRotateAnimation(colosseumLine3, 0.5F, 0.0F);
 						translateAnimation
 								.setInterpolator(new AccelerateInterpolator());
@@ -612,13 +612,13 @@ public class ColosseumResultView extends ScalingTouchButton {
 						// -16777216 is opaque black (0xFF000000). It fades in over 1 s to cover
 						// the screen before the end event. If creation throws, the error is
 						// ignored and the sequence continues without the cover.
-						this.blackFade = new BitmapImage(Utility
+						this.blackFade = new BitmapTexture(Utility
 								.createSinglePixelBitmap(-16777216), true);
 
 						this.blackFade.setViewRect(0, 0, getBoundsRect()
 								.width(), getBoundsRect().height());
 						this.addChild(this.blackFade);
-						FadeAnimation animation = new FadeAnimation(0.0F, 1.0F);
+						AlphaAnimation2 animation = new AlphaAnimation2(0.0F, 1.0F);
 						animation.setDuration(1000L);
 						animation.setFillAfter(true);
 						this.blackFade.startAnimation(animation);
@@ -639,7 +639,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					// The skip path jumps everything to its final look. The background is held at
 					// 0.8 alpha, the running animations are stopped, and vs and the opponent name
 					// are shown fully before moving to state 3.
-					FadeAnimation animation1 = new FadeAnimation(0.8F, 0.8F);
+					AlphaAnimation2 animation1 = new AlphaAnimation2(0.8F, 0.8F);
 					animation1.setDuration(0L);
 					animation1.setFillAfter(true);
 					this.winBackground.startAnimation(animation1);
@@ -649,7 +649,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					this.colosseumLine2.stopAnimation();
 					this.colosseumLine3.stopAnimation();
 
-					animation1 = new FadeAnimation(1F,
+					animation1 = new AlphaAnimation2(1F,
 							1F);
 					animation1.setDuration(0L);
 					animation1.setFillAfter(true);

@@ -18,13 +18,13 @@ import java.util.HashMap;
 
 import jp.co.fentevan.payment.RootViewController;
 import jp.co.bellatix.gl.AnimationFactory;
-import jp.co.bellatix.graphics.GlAlphaAnimation;
-import jp.co.bellatix.graphics.GlAnimationSet;
-import jp.co.bellatix.graphics.GlRotateAnimation;
-import jp.co.bellatix.graphics.GlScaleAnimation;
-import jp.co.bellatix.graphics.GlSprite;
-import jp.co.bellatix.graphics.GlTextSprite;
-import jp.co.bellatix.graphics.GlTranslateAnimation;
+import jp.co.bellatix.gl.AlphaAnimation2;
+import jp.co.bellatix.gl.AnimationSet2;
+import jp.co.bellatix.gl.GLRotateAnimation;
+import jp.co.bellatix.gl.GLScaleAnimation;
+import jp.co.bellatix.gl.GLTexture;
+import jp.co.bellatix.gl.BitmapTextView;
+import jp.co.bellatix.gl.TranslateSprite;
 import jp.co.bellatix.view.GlUtils;
 
 /**
@@ -37,32 +37,32 @@ public class LevelUpView extends ScalingTouchButton {
 	private static final float BG_SCALING = 1.4f;
 	private static final int TWINKLE_COUNT = 30;
 	private static final int TWINKLE_DELAY = 2000;
-	private GlSprite background;
-	private GlSprite upBurst1;
-	private GlSprite upBurst2;
-	private GlSprite upFrame;
-	private GlSprite upGradation;
-	private GlSprite playerLevel;
-	private GlSprite twinkleView;
+	private GLTexture background;
+	private GLTexture upBurst1;
+	private GLTexture upBurst2;
+	private GLTexture upFrame;
+	private GLTexture upGradation;
+	private GLTexture playerLevel;
+	private GLTexture twinkleView;
 	private ArrayList twinkles;
-	private GlSprite line1;
-	private GlSprite line2;
-	private GlSprite line3;
-	private GlSprite levelText;
-	private GlTextSprite levelOriginal;
-	private GlSprite levelArrow;
-	private GlTextSprite levelGrow;
-	private GlSprite friendText;
-	private GlTextSprite friendOriginal;
-	private GlSprite friendArrow;
-	private GlTextSprite friendGrow;
-	private GlSprite guardianText;
-	private GlTextSprite guardianOriginal;
-	private GlSprite guardianArrow;
-	private GlTextSprite guardianGrow;
-	private GlSprite battlePoint;
-	private GlSprite battleBurst;
-	private GlSprite gradationSprite;
+	private GLTexture line1;
+	private GLTexture line2;
+	private GLTexture line3;
+	private GLTexture levelText;
+	private BitmapTextView levelOriginal;
+	private GLTexture levelArrow;
+	private BitmapTextView levelGrow;
+	private GLTexture friendText;
+	private BitmapTextView friendOriginal;
+	private GLTexture friendArrow;
+	private BitmapTextView friendGrow;
+	private GLTexture guardianText;
+	private BitmapTextView guardianOriginal;
+	private GLTexture guardianArrow;
+	private BitmapTextView guardianGrow;
+	private GLTexture battlePoint;
+	private GLTexture battleBurst;
+	private GLTexture gradationSprite;
 	private TutorialLayout resources;
 	private int state;
 
@@ -129,48 +129,48 @@ public class LevelUpView extends ScalingTouchButton {
 		this.resources = resources;
 		// Zero-length alpha 0 to 0 with fill-after keeps a sprite invisible until a later step
 		// replaces its animation.
-		GlAlphaAnimation alphaA = new GlAlphaAnimation(0.0f, 0.0f);
+		AlphaAnimation2 alphaA = new AlphaAnimation2(0.0f, 0.0f);
 		alphaA.setDuration(0);
 		alphaA.setFillAfter(true);
 		state = 0;
 		try {
 			// Creating the colour texture can throw; the failure is only logged, so background
 			// stays null and onHold would then fail when it animates it.
-			background = new GlSprite(GlUtils.createColorTexture(BG_COLOR));
+			background = new GLTexture(GlUtils.createColorTexture(BG_COLOR));
 			background.setRect(damageRect);
 			background.startAnimation(alphaA);
 			addChild(background);
 		} catch (Exception e) {
 			GlUtils.logError(getClass().getSimpleName(), e);
 		}
-		upBurst1 = resources.createSprite("player_levelup_up1");
+		upBurst1 = resources.createGlImage("player_levelup_up1");
 		upBurst1.setAlpha(0.0f);
 		addChild(upBurst1);
-		upBurst2 = resources.createSprite("player_levelup_up2");
+		upBurst2 = resources.createGlImage("player_levelup_up2");
 		upBurst2.setAlpha(0.0f);
 		addChild(upBurst2);
-		upFrame = resources.createSprite("player_levelup_up_frame");
+		upFrame = resources.createGlImage("player_levelup_up_frame");
 		upFrame.setAlpha(0.0f);
 		addChild(upFrame);
-		upGradation = resources.createSprite("player_levelup_up_gradation");
+		upGradation = resources.createGlImage("player_levelup_up_gradation");
 		upGradation.setAlpha(0.0f);
 		addChild(upGradation);
-		playerLevel = resources.createSprite("player_levelup_player_level");
+		playerLevel = resources.createGlImage("player_levelup_player_level");
 		playerLevel.setAlpha(0.0f);
 		addChild(playerLevel);
-		twinkleView = resources.createSprite("player_levelup_twinkle_view");
+		twinkleView = resources.createGlImage("player_levelup_twinkle_view");
 		addChild(twinkleView);
-		line1 = resources.createSprite("player_levelup_line1");
+		line1 = resources.createGlImage("player_levelup_line1");
 		line1.startAnimation(alphaA);
 		addChild(line1);
-		line2 = resources.createSprite("player_levelup_line2");
+		line2 = resources.createGlImage("player_levelup_line2");
 		line2.startAnimation(alphaA);
 		// line2 is created for every call but attached only if friend or card data is present;
 		// onHold still animates it either way.
-		line3 = resources.createSprite("player_levelup_line3");
+		line3 = resources.createGlImage("player_levelup_line3");
 		line3.startAnimation(alphaA);
 		addChild(line3);
-		levelText = resources.createSprite("player_levelup_level");
+		levelText = resources.createGlImage("player_levelup_level");
 		line1.addChild(levelText);
 		// A missing "lvUp" shows as 000. Both the original and the grown level numbers print the
 		// same value, zero padded to three digits, for example 7 becomes "007".
@@ -181,7 +181,7 @@ public class LevelUpView extends ScalingTouchButton {
 		levelOriginal = resources.createGlSprite("player_levelup_level_original_number");
 		levelOriginal.setText(String.format("%03d", 0 + lvUp));
 		line1.addChild(levelOriginal);
-		levelArrow = resources.createSprite("player_levelup_level_arrow");
+		levelArrow = resources.createGlImage("player_levelup_level_arrow");
 		line1.addChild(levelArrow);
 		levelGrow = resources.createGlSprite("player_levelup_level_grow_number");
 		levelGrow.setText(String.format("%03d", lvUp));
@@ -189,7 +189,7 @@ public class LevelUpView extends ScalingTouchButton {
 		// Friend limit takes priority: if both "friendLimit" and "cardLimit" are present, only the
 		// friend row is built. The before value defaults to 0 when absent.
 		if (data.get("friendLimit") != null) {
-			friendText = resources.createSprite("player_levelup_friend");
+			friendText = resources.createGlImage("player_levelup_friend");
 			line2.addChild(friendText);
 			int friendMax = 0;
 			if (data.get("beforeFriendMax") != null) {
@@ -198,40 +198,40 @@ public class LevelUpView extends ScalingTouchButton {
 			friendOriginal = resources.createGlSprite("player_levelup_friend_original_number");
 			friendOriginal.setText(String.format("%03d", friendMax));
 			line2.addChild(friendOriginal);
-			friendArrow = resources.createSprite("player_levelup_friend_arrow");
+			friendArrow = resources.createGlImage("player_levelup_friend_arrow");
 			line2.addChild(friendArrow);
 			// Throws ClassCastException if the map holds a non-Integer for this key.
 			friendMax = (Integer)data.get("friendLimit");
-			GlTextSprite friendGrowNumber = resources.createGlSprite("player_levelup_friend_grow_number");
+			BitmapTextView friendGrowNumber = resources.createGlSprite("player_levelup_friend_grow_number");
 			friendGrowNumber.setText(String.format("%03d", friendMax));
 			line2.addChild(friendGrowNumber);
 			addChild(line2);
 		} else if (data.get("cardLimit") != null) {
-			GlSprite cardText = resources.createSprite("player_levelup_guardian");
+			GLTexture cardText = resources.createGlImage("player_levelup_guardian");
 			line2.addChild(cardText);
 			int cardLvUp = 0;
 			if (data.get("beforeCardMax") != null) {
 				cardLvUp = (Integer)data.get("beforeCardMax");
 			}
-			GlTextSprite cardOriginal = resources.createGlSprite("player_levelup_guardian_original_number");
+			BitmapTextView cardOriginal = resources.createGlSprite("player_levelup_guardian_original_number");
 			cardOriginal.setText(String.format("%03d", cardLvUp));
 			line2.addChild(cardOriginal);
-			GlSprite cardArrow = resources.createSprite("player_levelup_guardian_arrow");
+			GLTexture cardArrow = resources.createGlImage("player_levelup_guardian_arrow");
 			line2.addChild(cardArrow);
 			cardLvUp = (Integer)data.get("cardLimit");
-			GlTextSprite cardGrow = resources.createGlSprite("player_levelup_guardian_grow_number");
+			BitmapTextView cardGrow = resources.createGlSprite("player_levelup_guardian_grow_number");
 			cardGrow.setText(String.format("%03d", cardLvUp));
 			line2.addChild(cardGrow);
 			addChild(line2);
 		}
-		battlePoint = resources.createSprite("player_levelup_battle_point");
+		battlePoint = resources.createGlImage("player_levelup_battle_point");
 		line3.addChild(battlePoint);
 		// The inherited next button stays hidden until state 4.
-		view = resources.createSprite("next_button");
+		view = resources.createGlImage("next_button");
 		addChild(view);
 		view.setVisibility(4);
 		// The sound plays at setup, not when the sequence begins.
-		SoundManager.getInstance().playSe("SE13");
+		SoundManager.onFinished().playSe("SE13");
 	}
 
 	/*
@@ -243,15 +243,15 @@ public class LevelUpView extends ScalingTouchButton {
 		// runs one step of the level-up sequence and schedules the next one
 		float time = 1;
 		if (state == 0) {
-			GlAlphaAnimation alphaA = new GlAlphaAnimation(0.0f,0.4f);
+			AlphaAnimation2 alphaA = new AlphaAnimation2(0.0f,0.4f);
 			alphaA.setDuration(500);
 			alphaA.setFillAfter(true);
 			background.startAnimation(alphaA);
-			GlAnimationSet animationGroup = new GlAnimationSet();
-			GlAlphaAnimation alpha = new GlAlphaAnimation(0.0f,1.0f);
+			AnimationSet2 animationGroup = new AnimationSet2();
+			AlphaAnimation2 alpha = new AlphaAnimation2(0.0f,1.0f);
 			alpha.setDuration(500);
 			animationGroup.addAnimation(alpha);
-			GlTranslateAnimation translate = new GlTranslateAnimation(0,0,playerLevel.getBoundsRect().height(),0);
+			TranslateSprite translate = new TranslateSprite(0,0,playerLevel.getBoundsRect().height(),0);
 			translate.setDuration(800);
 			animationGroup.addAnimation(translate);
 			animationGroup.setFillAfter(true);
@@ -264,7 +264,7 @@ public class LevelUpView extends ScalingTouchButton {
 			state += 1;
 		} else if (state == 1) {
 			Rect center = upBurst1.getBoundsRect();
-			GlScaleAnimation scale = new GlScaleAnimation(0.1f,1.0f,0.1f,1.0f,center.width()/2,center.height()/2);
+			GLScaleAnimation scale = new GLScaleAnimation(0.1f,1.0f,0.1f,1.0f,center.width()/2,center.height()/2);
 			scale.setDuration(300);
 			scale.setFillAfter(true);
 			upBurst1.setAlpha(1.0f);
@@ -272,7 +272,7 @@ public class LevelUpView extends ScalingTouchButton {
 			try {
 				// If loading this image fails, battleBurst stays null and the startAnimation call
 				// after the try block throws.
-				battleBurst = new GlSprite("battle_lvup_up2.png");
+				battleBurst = new GLTexture("battle_lvup_up2.png");
 				battleBurst.setBounds(0, 0, center.width(), center.height());
 				upBurst2.setAlpha(1.0f);
 				upBurst2.addChild(battleBurst);
@@ -280,7 +280,7 @@ public class LevelUpView extends ScalingTouchButton {
 			} catch (Exception e) {
 				GlUtils.logError(getClass().getSimpleName(), e);
 			}
-			GlAlphaAnimation alpha = new GlAlphaAnimation(0.0f,1.0f);
+			AlphaAnimation2 alpha = new AlphaAnimation2(0.0f,1.0f);
 			alpha.setDuration(150);
 			alpha.setFillAfter(true);
 			// One reverse repeat makes a single 150 ms flash in and out, starting after the 300 ms
@@ -289,14 +289,14 @@ public class LevelUpView extends ScalingTouchButton {
 			alpha.setRepeatMode(2);
 			battleBurst.startAnimation(alpha, System.currentTimeMillis() + 300);
 			Rect pivot = upFrame.getBoundsRect();
-			GlAnimationSet animationGroup = new GlAnimationSet();
+			AnimationSet2 animationGroup = new AnimationSet2();
 			// Frame overshoots to 1.4x between 200 and 400 ms while fading out between 300 and 400
 			// ms, matching the 0.4 s wait.
-			GlScaleAnimation alphaAndScale = new GlScaleAnimation(0.1f,1.4f,0.1f,1.4f,pivot.width()/2,pivot.height()/2);
+			GLScaleAnimation alphaAndScale = new GLScaleAnimation(0.1f,1.4f,0.1f,1.4f,pivot.width()/2,pivot.height()/2);
 			alphaAndScale.setDuration(200);
 			alphaAndScale.setStartOffset(200);
 			animationGroup.addAnimation(alphaAndScale);
-			alpha = new GlAlphaAnimation(1.0f,0.0f);
+			alpha = new AlphaAnimation2(1.0f,0.0f);
 			alpha.setDuration(100);
 			alpha.setStartOffset(300);
 			animationGroup.addAnimation(alpha);
@@ -317,26 +317,26 @@ public class LevelUpView extends ScalingTouchButton {
 			drawRect.right = drawRect.left + w;
 			drawRect.bottom = drawRect.top + h;
 			try {
-				gradationSprite = new GlSprite("battle_lvup_up_gradation.png");
+				gradationSprite = new GLTexture("battle_lvup_up_gradation.png");
 				gradationSprite.setRect(drawRect);
 				upGradation.addChild(gradationSprite);
 			} catch (Exception e) {
 				GlUtils.logError(getClass().getSimpleName(), e);
 			}
-			GlAnimationSet animationGroup = new GlAnimationSet();
-			GlTranslateAnimation translate = new GlTranslateAnimation(0,0,0,0-drawRect.height());
+			AnimationSet2 animationGroup = new AnimationSet2();
+			TranslateSprite translate = new TranslateSprite(0,0,0,0-drawRect.height());
 			translate.setDuration(1000);
 			animationGroup.addAnimation(translate);
-			GlAlphaAnimation aplha = new GlAlphaAnimation(0.6f,0.0f);
+			AlphaAnimation2 aplha = new AlphaAnimation2(0.6f,0.0f);
 			aplha.setDuration(500);
 			aplha.setStartOffset(1000);
 			animationGroup.addAnimation(aplha);
 			animationGroup.setFillAfter(true);
 			gradationSprite.startAnimation(animationGroup);
 			Rect twinkleRect = twinkleView.getBoundsRect();
-			GlSprite root = new GlSprite(twinkleRect);
+			GLTexture root = new GLTexture(twinkleRect);
 			twinkleView.addChild(root);
-			GlSprite child = resources.createSprite("player_levelup_twinkle");
+			GLTexture child = resources.createGlImage("player_levelup_twinkle");
 			Rect twinkleSpriteRect = child.getFrame();
 			int randX = twinkleRect.width() - twinkleSpriteRect.width();
 			int randY = twinkleRect.height() - twinkleSpriteRect.height();
@@ -351,7 +351,7 @@ public class LevelUpView extends ScalingTouchButton {
 					// Each twinkle starts at a random delay under 2000 ms, so they do not pulse in
 					// step.
 					long dueTime = ResourceUtil.randomInt() % TWINKLE_DELAY;
-					child = resources.createSprite("player_levelup_twinkle");
+					child = resources.createGlImage("player_levelup_twinkle");
 					twinkleSpriteRect = child.getFrame();
 					int twinkleW = twinkleSpriteRect.width();
 					int twinkleH = twinkleSpriteRect.height();
@@ -361,18 +361,18 @@ public class LevelUpView extends ScalingTouchButton {
 					twinkleSpriteRect.bottom = y + twinkleH;
 					child.setRect(twinkleSpriteRect);
 					root.addChild(child);
-					animationGroup = new GlAnimationSet();
-					GlAlphaAnimation alpha = new GlAlphaAnimation(0.0f,1.0f);
+					animationGroup = new AnimationSet2();
+					AlphaAnimation2 alpha = new AlphaAnimation2(0.0f,1.0f);
 					alpha.setDuration(1000);
 					// -1 repeats forever; twinkles keep animating until the view is released.
 					alpha.setRepeatCount(-1.0f);
 					alpha.setRepeatMode(2);
 					alpha.setInterpolator(new AccelerateInterpolator());
-					GlRotateAnimation rotate = new GlRotateAnimation(0.0f, 180.0f, GlRotateAnimation.RELATIVE_TO_SELF, 0.5f, GlRotateAnimation.RELATIVE_TO_SELF, 0.5f);
+					GLRotateAnimation rotate = new GLRotateAnimation(0.0f, 180.0f, GLRotateAnimation.relativeToSelf, 0.5f, GLRotateAnimation.relativeToSelf, 0.5f);
 					rotate.setDuration(2000);
 					rotate.setRepeatCount(-1.0f);
 					rotate.setInterpolator(new AccelerateDecelerateInterpolator());
-					GlScaleAnimation scale = new GlScaleAnimation(0.2f,1.0f,0.2f,1.0f,twinkleW/2,twinkleH/2);
+					GLScaleAnimation scale = new GLScaleAnimation(0.2f,1.0f,0.2f,1.0f,twinkleW/2,twinkleH/2);
 					scale.setRepeatCount(-1.0f);
 					scale.setRepeatMode(2);
 					scale.setInterpolator(new AccelerateInterpolator());
@@ -386,16 +386,16 @@ public class LevelUpView extends ScalingTouchButton {
 					twinkles.add(child);
 				}
 			}
-			animationGroup = new GlAnimationSet();
-			GlAlphaAnimation alpha = new GlAlphaAnimation(0.0f,1.0f);
+			animationGroup = new AnimationSet2();
+			AlphaAnimation2 alpha = new AlphaAnimation2(0.0f,1.0f);
 			alpha.setDuration(200);
 			animationGroup.addAnimation(alpha);
 			// The twinkle layer drifts up by its height plus 1.5 px over 2 s and fades out between
 			// 1.2 and 2.2 s.
-			translate = new GlTranslateAnimation(0,0,0,0 - twinkleRect.height() - 1.5f);
+			translate = new TranslateSprite(0,0,0,0 - twinkleRect.height() - 1.5f);
 			translate.setDuration(2000);
 			translate.setInterpolator(new DecelerateInterpolator());
-			alpha = new GlAlphaAnimation(1.0f,0.0f);
+			alpha = new AlphaAnimation2(1.0f,0.0f);
 			alpha.setDuration(1000);
 			alpha.setStartOffset(1200);
 			animationGroup.addAnimation(alpha);
@@ -405,31 +405,31 @@ public class LevelUpView extends ScalingTouchButton {
 			time = 2.0f;
 			state += 1;
 		} else if (state == 3) {
-			GlAlphaAnimation alpha = new GlAlphaAnimation(0.0f,1.0f);
+			AlphaAnimation2 alpha = new AlphaAnimation2(0.0f,1.0f);
 			alpha.setDuration(500);
 			Rect lengthRect = line1.getFrame();
-			GlAnimationSet animationGroup = new GlAnimationSet();
+			AnimationSet2 animationGroup = new AnimationSet2();
 			// Each line slides in from the right by its own width. They are staggered by 0, 300
 			// and 600 ms, and all three share one alpha animation instance.
-			GlTranslateAnimation translate = new GlTranslateAnimation(lengthRect.width(),0,0,0);
+			TranslateSprite translate = new TranslateSprite(lengthRect.width(),0,0,0);
 			translate.setDuration(500);
 			animationGroup.addAnimation(alpha);
 			animationGroup.addAnimation(translate);
 			animationGroup.setFillAfter(true);
 			line1.startAnimation(animationGroup);
 			Rect basePointRect = line2.getFrame();
-			translate = new GlTranslateAnimation(basePointRect.width(),0,0,0);
+			translate = new TranslateSprite(basePointRect.width(),0,0,0);
 			translate.setDuration(500);
-			animationGroup = new GlAnimationSet();
+			animationGroup = new AnimationSet2();
 			animationGroup.addAnimation(alpha);
 			animationGroup.addAnimation(translate);
 			animationGroup.setFillAfter(true);
 			animationGroup.setStartOffset(300);
 			line2.startAnimation(animationGroup);
 			basePointRect = line3.getFrame();
-			translate = new GlTranslateAnimation(basePointRect.width(),0,0,0);
+			translate = new TranslateSprite(basePointRect.width(),0,0,0);
 			translate.setDuration(500);
-			animationGroup = new GlAnimationSet();
+			animationGroup = new AnimationSet2();
 			animationGroup.addAnimation(translate);
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);
@@ -443,18 +443,18 @@ public class LevelUpView extends ScalingTouchButton {
 		} else if (state == 5) {
 			// Skip path: applies the final alphas of every part at once, then goes to state 4
 			// after 100 ms to show the button.
-			GlAlphaAnimation alphaA = new GlAlphaAnimation(0.7f,0.7f);
+			AlphaAnimation2 alphaA = new AlphaAnimation2(0.7f,0.7f);
 			alphaA.setDuration(0);
 			alphaA.setFillAfter(true);
 			background.startAnimation(alphaA);
-			alphaA = new GlAlphaAnimation(1.0f,1.0f);
+			alphaA = new AlphaAnimation2(1.0f,1.0f);
 			alphaA.setDuration(0);
 			alphaA.setFillAfter(true);
 			upBurst1.startAnimation(alphaA);
 			line1.startAnimation(alphaA);
 			line2.startAnimation(alphaA);
 			line3.startAnimation(alphaA);
-			alphaA = new GlAlphaAnimation(0.0f,0.0f);
+			alphaA = new AlphaAnimation2(0.0f,0.0f);
 			alphaA.setDuration(0);
 			alphaA.setFillAfter(true);
 			upBurst2.startAnimation(alphaA);
@@ -467,51 +467,51 @@ public class LevelUpView extends ScalingTouchButton {
 			// Burst and level sprites rise by a third of the burst height while fading over 1 s;
 			// for example, a height of 300 gives -100.
 			int offset = (0-upBurst1.getBoundsRect().height())/3;
-			GlAnimationSet animationGroup = new GlAnimationSet();
-			GlTranslateAnimation translate = new GlTranslateAnimation(0,0,0,offset);
+			AnimationSet2 animationGroup = new AnimationSet2();
+			TranslateSprite translate = new TranslateSprite(0,0,0,offset);
 			translate.setDuration(1000);
 			animationGroup.addAnimation(translate);
-			GlAlphaAnimation alpha = new GlAlphaAnimation(1.0f,0.0f);
+			AlphaAnimation2 alpha = new AlphaAnimation2(1.0f,0.0f);
 			alpha.setDuration(1000);
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);
 			upBurst1.startAnimation(animationGroup);
-			animationGroup = new GlAnimationSet();
-			translate = new GlTranslateAnimation(0,0,0,offset);
+			animationGroup = new AnimationSet2();
+			translate = new TranslateSprite(0,0,0,offset);
 			translate.setDuration(1000);
 			animationGroup.addAnimation(translate);
-			alpha = new GlAlphaAnimation(1.0f,0.0f);
+			alpha = new AlphaAnimation2(1.0f,0.0f);
 			alpha.setDuration(1000);
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);
 			playerLevel.startAnimation(animationGroup);
 			Rect lengthRect = line1.getFrame();
-			animationGroup = new GlAnimationSet();
-			translate = new GlTranslateAnimation(0,0 - lengthRect.width(),0,0);
+			animationGroup = new AnimationSet2();
+			translate = new TranslateSprite(0,0 - lengthRect.width(),0,0);
 			translate.setDuration(500);
 			animationGroup.addAnimation(translate);
-			alpha = new GlAlphaAnimation(1.0f,0.0f);
+			alpha = new AlphaAnimation2(1.0f,0.0f);
 			alpha.setDuration(500);
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);
 			line1.startAnimation(animationGroup);
 			lengthRect = line2.getFrame();
-			animationGroup = new GlAnimationSet();
-			translate = new GlTranslateAnimation(0,0 - lengthRect.width(),0,0);
+			animationGroup = new AnimationSet2();
+			translate = new TranslateSprite(0,0 - lengthRect.width(),0,0);
 			translate.setDuration(500);
 			animationGroup.addAnimation(translate);
-			alpha = new GlAlphaAnimation(1.0f,0.0f);
+			alpha = new AlphaAnimation2(1.0f,0.0f);
 			alpha.setDuration(500);
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);
 			// Lines exit to the left, staggered by 300 ms like the entry.
 			line2.startAnimation(animationGroup, System.currentTimeMillis() + 300);
 			lengthRect = line3.getFrame();
-			animationGroup = new GlAnimationSet();
-			translate = new GlTranslateAnimation(0,0 - lengthRect.width(),0,0);
+			animationGroup = new AnimationSet2();
+			translate = new TranslateSprite(0,0 - lengthRect.width(),0,0);
 			translate.setDuration(500);
 			animationGroup.addAnimation(translate);
-			alpha = new GlAlphaAnimation(1.0f,0.0f);
+			alpha = new AlphaAnimation2(1.0f,0.0f);
 			alpha.setDuration(500);
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);

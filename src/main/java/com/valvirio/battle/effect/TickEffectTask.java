@@ -14,7 +14,7 @@ class TickEffectTask extends TimerTask {
 	/**
 	 * The handler whose tick methods are called; one task calls exactly one of them per run.
 	 */
-	final InputHandler owner;
+	final BattleEffectView owner;
 
 	/**
 	 * コンストラクタ
@@ -24,7 +24,7 @@ class TickEffectTask extends TimerTask {
 	 * @param effectName
 	 *            エフェクト名
 	 */
-	TickEffectTask(final InputHandler owner, final String effectName) {
+	TickEffectTask(final BattleEffectView owner, final String effectName) {
 		super();
 		this.owner = owner;
 		// The name is not checked here; it is resolved on every run, so a bad name fails at each

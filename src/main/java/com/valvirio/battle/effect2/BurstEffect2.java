@@ -86,10 +86,10 @@ public class BurstEffect2 extends BattleEffectView {
     		}
 
             // 火花のテクスチャを作成
-            sparkSprites = new SpriteBatch(entry.fileName, 6, entry.textureCache,shader);
+            sparkSprites = new SpriteBatch(entry.handle, 6, entry.size,shader);
 
             // 火花の表示位置を設定（炎の中央）
-            final float density = RootViewController.getDensity();
+            final float density = RootViewController.getScale();
             // Sparks start as a 4 x 4 density-pixel square centred in the rect. At density 3 this
             // is a 12-pixel square.
             r.left   = (int) ((bounds3.width() / 2) - (2 * density));

@@ -39,7 +39,7 @@ public class FireEffect extends BattleEffectView {
         // assume the view was constructed with a non-null rect.
         if (rect != null) {
             // 描画サイズの設定
-            final float density = RootViewController.getDensity();
+            final float density = RootViewController.getScale();
             setDrawRect(rect);
 
             // 炎のテクスチャを作成
@@ -86,7 +86,7 @@ public class FireEffect extends BattleEffectView {
             r.right  = (int) (r.left + (4 * density));
             r.bottom = (int) (r.top + (4 * density));
     		try {
-                sparkSprites = new SpriteBatch(entry.fileName, 6, entry.textureCache,shader);
+                sparkSprites = new SpriteBatch(entry.handle, 6, entry.size,shader);
     	        for (int j=0; j<6; j++) {
                     int index = sparkSprites.addSprite(r, -1);
                     // SRC_ALPHA and ONE give additive blending, so overlapping sparks brighten
@@ -133,7 +133,7 @@ public class FireEffect extends BattleEffectView {
     public void onFinished() {
     	Rect disp = getViewRect();
     	
-        final float density = RootViewController.getDensity();
+        final float density = RootViewController.getScale();
 
         // 炎再生
         DecelerateInterpolator inter = new DecelerateInterpolator();

@@ -49,7 +49,7 @@ public class RockShowerView extends BattleEffectView
 		container.setPositionInt(rect.width() / 2, rect.height() / 2);
 		addTexture(container);
 
-		bigRocks = new SpriteBatch("btl_eff3_6_1.png", APKExpansionFilesDownloaderActivitya.particleCount, glContext, shaderHolder);
+		bigRocks = new SpriteBatch("btl_eff3_6_1.png", APKExpansionFilesDownloaderActivitya.particleCount, textureCache, shaderHolder);
 		container.addBatch(bigRocks);
 		// The modulo sizes below throw for bounds under 14 px wide or 10 px tall. That ends the
 		// loop with only a logged error, and the batch is left with fewer sprites.
@@ -79,7 +79,7 @@ public class RockShowerView extends BattleEffectView
 			GlUtils.logError("RockView3", e);
 		}
 		
-		smallRocks = new SpriteBatch("btl_eff3_4_1.png", APKExpansionFilesDownloaderActivitya.particleCount, glContext, shaderHolder);
+		smallRocks = new SpriteBatch("btl_eff3_4_1.png", APKExpansionFilesDownloaderActivitya.particleCount, textureCache, shaderHolder);
 		container.addBatch(smallRocks);
 		try{
 
@@ -107,7 +107,7 @@ public class RockShowerView extends BattleEffectView
 
 		// Four spark sprites share one identical box. They differ only through the animations
 		// given to them in onFinished.
-		sparks = new SpriteBatch("btl_eff3_5_1.png", 4, glContext, shaderHolder);
+		sparks = new SpriteBatch("btl_eff3_5_1.png", 4, textureCache, shaderHolder);
 		container.addBatch(sparks);
 
 		try{

@@ -42,7 +42,7 @@ public class SparkleEffect extends BattleEffectView
 		{
 			// Side length in pixels grows with the display scale, e.g. 8 at scale 1.0 and 16 at
 			// scale 2.0.
-			int dotSize = (int)(8.0f * RootViewController.getDisplayScale());
+			int dotSize = (int)(8.0f * RootViewController.getScale());
 			dotBitmap = Bitmap.createBitmap(dotSize, dotSize, Bitmap.Config.ARGB_4444);
 		}
 

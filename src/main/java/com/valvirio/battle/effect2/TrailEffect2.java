@@ -76,14 +76,14 @@ public class TrailEffect2 extends BattleEffectView {
 				GlUtils.throwRuntime("GLView", "GLView throw exception.");
 			}
             // 火花のテクスチャを作成
-            sparkSprites = new SpriteBatch(entry.fileName, 6, entry.textureCache,shader);
+            sparkSprites = new SpriteBatch(entry.handle, 6, entry.size,shader);
 
             // Sparks start as a 4 x 4 density-pixel square at the top-left corner, not at the
             // centre as in the other effects.
             r.left   = 0;
             r.top    = 0;
-            r.right  = (int) (4.0f * RootViewController.getDensity());
-            r.bottom = (int) (4.0f * RootViewController.getDensity());
+            r.right  = (int) (4.0f * RootViewController.getScale());
+            r.bottom = (int) (4.0f * RootViewController.getScale());
 
 			try {
 				for (int j=0; j<6; j++) {

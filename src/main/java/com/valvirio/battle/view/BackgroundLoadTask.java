@@ -21,7 +21,7 @@ class BackgroundLoadTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.battleBitmap = Bitmap.createBitmap(RootViewController.o().width(), RootViewController.o().height(), Bitmap.Config.ARGB_8888);
+        this.owner.battleBitmap = Bitmap.createBitmap(RootViewController.getScreenRect().width(), RootViewController.getScreenRect().height(), Bitmap.Config.ARGB_8888);
         ImageSubView view = (ImageSubView)this.owner.battleDataCsv.createView("bg");
         this.owner.titleLayer = BitmapLayer.createFromSource(view, true, false);
         // Every load task ends with removeLoadingStep, so each task must run exactly once for

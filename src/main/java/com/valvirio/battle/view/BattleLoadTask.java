@@ -1,12 +1,11 @@
 package com.valvirio.battle.view;
 
-import java.io.IOException;
 
 import jp.co.bellatix.view.GlUtils;
 
 /**
- * Runs the turn-timer start under the view's lock, and logs an IOException instead of letting it
- * escape the thread.
+ * One tick of the turn timer: runs updateBattle under the view's lock, and logs an exception instead
+ * of letting it escape the thread.
  */
 class BattleLoadTask implements Runnable
 {
@@ -27,10 +26,10 @@ class BattleLoadTask implements Runnable
 	            // Holding owner.lock keeps the timer start from interleaving with other work
 	            // guarded by the same lock.
 	            synchronized(owner.lock) {
-	            	owner.startTurnTimer(owner.turnTimer);
+	            	owner.updateBattle(owner.turnTimer);
 	            }
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			GlUtils.logError(getClass().getSimpleName(), e);
 		}
 	}

@@ -107,7 +107,7 @@ public class BattleStartEffectView2 extends GLView {
             GlUtils.logInfo(this.getClass().getSimpleName(), "effCnt " + this.effectCount);
         }
         else if(this.effectCount != 1) {
-            SoundManager.getInstance().playSe("SE7");
+            SoundManager.onFinished().playSe("SE7");
             // White full-screen layer fading from opaque to clear over 1000 ms; fill-after keeps
             // it clear when the animation ends.
             AlphaAnimation2 fadeOut = new AlphaAnimation2(1.f, 0.f);
@@ -316,7 +316,7 @@ public class BattleStartEffectView2 extends GLView {
      */
     public void initBattle(RepeatTimer timer, TutorialLayout csv, ArrayList player, ArrayList enemy, String enemyKey) {
         StopWatch sw = new StopWatch(this.getClass().getSimpleName(), true);
-        Rect size = RootViewController.q();
+        Rect size = RootViewController.getScreenRect();
         this.setViewRect(0f, 0f, ((float)size.width()), ((float)size.height()));
         GlUtils.logInfo("BattleView", "BATTLE START EFFECT!");
         this.pendingEffect = timer;
@@ -423,7 +423,7 @@ public class BattleStartEffectView2 extends GLView {
             // A single white pixel stretched to the full screen forms the fade layer; if creating
             // it throws, the layer is not added.
             this.fadeLayer = new GLTexture(GlUtils.createSinglePixelBitmap(0xFFFFFFFF));
-            this.fadeLayer.setViewRect(0f, 0f, ((float)RootViewController.q().width()), ((float)RootViewController.q().height()));
+            this.fadeLayer.setViewRect(0f, 0f, ((float)RootViewController.getScreenRect().width()), ((float)RootViewController.getScreenRect().height()));
             this.addView2(this.fadeLayer);
         }
         catch(Exception ex) {

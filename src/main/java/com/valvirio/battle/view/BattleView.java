@@ -24,7 +24,7 @@ import com.valvirio.commu.friend2.MainView;
 import com.valvirio.appupdate.TitleView;
 import com.valvirio.effect.overlay.CompletionListener;
 import com.valvirio.config.dialog.BitmapLayer;
-import com.valvirio.game.app.ui.resource.CsvCache;
+import com.valvirio.config.dialog.CsvLoader;
 import com.valvirio.config.dialog.LocalizedStrings;
 import com.valvirio.config.dialog.SoundManager;
 import com.valvirio.config.dialog.TextLayer;
@@ -230,7 +230,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		enemyList = null;
 
 		if (!paymentEnabled) {
-			ScriptEventView.getInstance().attach((Object) this);
+			ScriptEventView.obtain().attach((Object) this);
 		}
 
 		GlUtils.logInfo(LOG_TAG, "BattleView onCreate="
@@ -345,7 +345,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			}
 			setupBattleLayout(playerList, enemyList, battleKey, 1, battleMode, 0);
 			this.friendBattleParam = friendBattleParam;
-			this.battleId = SoundManager.getInstance().getCurrentBgm();
+			this.battleId = SoundManager.onFinished().getCurrentBgm();
 			return battleView;
 		}
 		return null;
@@ -365,7 +365,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			setLayoutParams(ResourceUtil.createLayoutParams(0, 0,
 					screenRect.width(), screenRect.height()));
 			setBackgroundColor(0);
-			this.paymentEnabled = ScriptEventView.getInstance().enabled;
+			this.paymentEnabled = ScriptEventView.obtain().enabled;
 			this.battleKey = battleKey;
 			this.battleType = battleType;
 			this.playerList = playerList;
@@ -404,13 +404,13 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			this.mapRewardLevel = mapRewardLevel;
 			this.mapFlagK = mapFlagK;
 			this.mapFlagL = mapFlagL;
-			this.battleId = SoundManager.getInstance().getCurrentBgm();
+			this.battleId = SoundManager.onFinished().getCurrentBgm();
 			this.mapData = mapData;
 			this.showPlayerInfo = showPlayerInfo;
 			this.showEnemyInfo = showEnemyInfo;
 			// The map battle switches the BGM only after battleId has captured the track that was
 			// playing, so that track can be restored when the view is attached.
-			SoundManager.getInstance().playBgm(bgmName);
+			SoundManager.onFinished().playBgm(bgmName);
 			return battleView;
 		}
 		GlUtils.logInfo(LOG_TAG, "Player : " + playerList.size());
@@ -437,7 +437,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					SaveDataManager.getInstance().getIntVariable("CorpsImage"),
 					battleMode, 1);
 			this.colosseumData = colosseumData;
-			this.battleId = SoundManager.getInstance().getCurrentBgm();
+			this.battleId = SoundManager.onFinished().getCurrentBgm();
 			return battleView;
 		}
 		return null;
@@ -445,9 +445,9 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 	/** カードリストを別スレッドで処理 */
 	public static void startListThread(ArrayList list) {
-		// Runs CardListTask on a new thread and returns at once. The caller gets no signal when
+		// Runs CardImageCacheTask on a new thread and returns at once. The caller gets no signal when
 		// the task finishes.
-		new Thread(new CardListTask(list)).start();
+		new Thread(new CardImageCacheTask(list)).start();
 	}
 
 	/** 演出なしで戦闘を計算し、勝敗を返す */
@@ -508,7 +508,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				continue;
 			}
 			if (step == 3) {
-				ability.apply(actor, target);
+				ability.calculate(actor, target);
 				step = 2;
 				continue;
 			}
@@ -524,12 +524,12 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				}
 				ability = actor.getAttackAbility(target);
 				ability.buildMissingMessage(actor);
-				EffectIdRegistry.getInstance().register(ability.effectId);
+				EffectIdRegistry.getInstance().addId(ability.effectId);
 				step = 5;
 				continue;
 			}
 			if (step == 5) {
-				ability.apply(actor, target);
+				ability.calculate(actor, target);
 				if (target.hp < 0) {
 					step = 6;
 					continue;
@@ -548,7 +548,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				continue;
 			}
 			if (step == 7) {
-				ability.apply(target, target);
+				ability.calculate(target, target);
 				if (target.hp != 0) {
 					step = 2;
 					continue;
@@ -733,8 +733,8 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		playerHpBar = null;
 		enemyHpBar = null;
 		super.release();
-		CsvCache.unload("i_battle.csv");
-		CsvCache.unload("i_battle_result.csv");
+		CsvLoader.releaseFile("i_battle.csv");
+		CsvLoader.releaseFile("i_battle_result.csv");
 		Card.clearCache();
 		GlUtils.requestGc(this);
 		// Unregisters last, so lifecycle callbacks can still arrive while release() is running.
@@ -752,7 +752,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		startBattlePhase("start");
 
 		if (paymentEnabled) {
-			ScriptEventView.getInstance().sendEvent("battle_start");
+			ScriptEventView.obtain().sendEvent("battle_start");
 		}
 	}
 
@@ -942,7 +942,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					turnState = 3;
 
 					// 攻撃エフェクトを再生
-					if (currentAction.getDirection() != 0) {
+					if (currentAction.getSide() != 0) {
 						effectView.playBattleEffect(currentAction.effectId,
 								currentTargetUi, firstUi);
 						actionPending = true;
@@ -953,7 +953,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					}
 
 					// 攻撃サウンドを再生
-					SoundManager.getInstance().playSe(currentAction.soundId);
+					SoundManager.onFinished().playSe(currentAction.soundId);
 
 					// The base wait comes from the effect itself, so a longer effect holds the
 					// turn for longer.
@@ -1020,7 +1020,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				setHPMPBarAnimationForCard(firstActor);
 
 				// 攻撃エフェクトを再生
-				if (currentAction.getDirection() != 0) {
+				if (currentAction.getSide() != 0) {
 					effectView.playBattleEffect(currentAction.effectId,
 							currentTargetUi, firstUi);
 					actionPending = true;
@@ -1031,9 +1031,9 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				}
 
 				// 攻撃サウンドを再生
-				SoundManager.getInstance().playSe(currentAction.soundId);
+				SoundManager.onFinished().playSe(currentAction.soundId);
 
-				firstUi.playAttack();
+				firstUi.playAttackEffect();
 
 				delay = BattleEffectView
 						.getWaitScale(currentAction.effectId);
@@ -1075,9 +1075,9 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 				// 死亡メッセージを表示
 				effectView.addBattleLog(String.format(
-						LocalizedStrings.get2("battleView_dead"), secondActor.name));
+						LocalizedStrings.get("battleView_dead"), secondActor.name));
 
-				currentTargetUi.showDead();
+				currentTargetUi.playDeadEffect();
 
 				// 死亡時アビリティチェック
 				currentAction = secondActor.getDeathAbility();
@@ -1090,7 +1090,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 					turnState = 7;
 
-					if (currentAction.getDirection() == 0) {
+					if (currentAction.getSide() == 0) {
 						effectView.playBattleEffect(currentAction.effectId,
 								firstUi, currentTargetUi);
 						actionPending = true;
@@ -1100,7 +1100,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 						actionPending = true;
 					}
 
-					SoundManager.getInstance().playSe(currentAction.soundId);
+					SoundManager.onFinished().playSe(currentAction.soundId);
 
 					delay = BattleEffectView.getWaitScale(currentAction.effectId);
 
@@ -1130,7 +1130,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 						currentTargetUi, currentTargetUi));
 
 				if (secondActor.hp != 0) {
-					currentTargetUi.revive();
+					currentTargetUi.playRevivalEffect();
 
 					setHPMPBarAnimationForCard(secondActor);
 
@@ -1212,15 +1212,15 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				cancelTurnTimer();
 
 				if (!playerWon) {
-					SoundManager.getInstance().changeBgm("BGM8", false);
+					SoundManager.onFinished().changeBgm("BGM8", false);
 				} else {
-					SoundManager.getInstance().changeBgm("BGM9", false);
+					SoundManager.onFinished().changeBgm("BGM9", false);
 				}
 
 				// WebViewコントロール権を返却
 				if (paymentEnabled) {
-					ScriptEventView.getInstance().active = false;
-					ScriptEventView.getInstance().sendEvent("battle_end");
+					ScriptEventView.obtain().active = false;
+					ScriptEventView.obtain().sendEvent("battle_end");
 				}
 
 				// 勝敗表示画面
@@ -1260,7 +1260,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			}
 
 			// ターンループ開始
-			turnTimer.startRepeating(new TurnTimerTask(this), delayMillis);
+			turnTimer.startRepeating(new BattleLoadTask(this), delayMillis);
 			try {
 				if (false) {
 					throw (IOException) null;
@@ -1371,7 +1371,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if ((getParent() == null) && (battleId == null)) {
-			SoundManager.getInstance().playBgm(battleId);
+			SoundManager.onFinished().playBgm(battleId);
 		}
 		GlUtils.logInfo(LOG_TAG, "onAttachedToWindow");
 	}
@@ -1620,23 +1620,21 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 							if (!closeRequested) {
 								MainView mainView = new MainView(
-										RootViewController.getActivity(), true);
+										RootViewController.getInstance(), true);
 								mainView.battleCallback = bgEffect;
 								mainView.guardedCounter
 										.set(playerWon ? 1 : 0);
 								mainView.battleEnded = isCountBattle;
-								RootViewController.getSceneNavigator()
-										.showScene(mainView, true);
+								RootViewController.getInstance().onViewClosed(mainView, true);
 								bgEffect = null;
 							} else {
-								RootViewController.getViewStack()
-										.dismiss(this, false);
+								RootViewController.getInstance().onViewFocusChanged(this, false);
 							}
 
 							if (bgEffect != null) {
 								if (isCountBattle) {
-									ScriptEventView.getInstance().active = false;
-									ScriptEventView.getInstance().sendEvent(
+									ScriptEventView.obtain().active = false;
+									ScriptEventView.obtain().sendEvent(
 											"battle_result_end");
 								}
 								bgEffect.onToggle(playerWon);
@@ -1645,22 +1643,21 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 						} else {
 							if (!isCountBattle) {
-								ScriptEventView.getInstance().active = false;
-								ScriptEventView.getInstance().sendEvent(
+								ScriptEventView.obtain().active = false;
+								ScriptEventView.obtain().sendEvent(
 										"battle_result_end");
 							}
 
 							TitleView title = new TitleView(getContext());
-							RootViewController.getViewStack()
-									.replace(title, false);
+							RootViewController.getInstance().onViewClosed(title, false);
 						}
 
 					} else {
 
 						if ((battleType != 1 || battleType == 2) && paymentEnabled) {
 							// WebViewコントロール権を返却
-							ScriptEventView.getInstance().active = false;
-							ScriptEventView.getInstance().sendEvent("battle_result_end");
+							ScriptEventView.obtain().active = false;
+							ScriptEventView.obtain().sendEvent("battle_result_end");
 						}
 
 						phase = 2;
@@ -1668,18 +1665,15 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 							bgEffect.onToggle(playerWon);
 							if (!closeRequested) {
 								MainView mainView = new MainView(
-										RootViewController.getActivity());
-								RootViewController.getSceneNavigator()
-										.showScene(mainView, true);
+										RootViewController.getInstance());
+								RootViewController.getInstance().onViewClosed(mainView, true);
 							} else {
-								RootViewController.getViewStack()
-										.dismiss(this, false);
-								SoundManager.getInstance().resumeBgm();
+								RootViewController.getInstance().onViewFocusChanged(this, false);
+								SoundManager.onFinished().resumeBgm();
 							}
 						} else {
 							TitleView title = new TitleView(getContext());
-							RootViewController.getViewStack()
-									.replace(title, false);
+							RootViewController.getInstance().onViewClosed(title, false);
 						}
 					}
 

@@ -23,7 +23,7 @@ class CardImageCacheTask implements Runnable {
     public void run() {
         synchronized(this.cards) {
             Iterator iter = this.cards.iterator();
-            while(!iter.hasNext()) {
+            while(iter.hasNext()) {
                 Card card = (Card)iter.next();
                 GlUtils.logInfo(this.getClass().getSimpleName(), "cache card image. " + card.id);
                 card.loadCardImage(true);

@@ -36,7 +36,7 @@ class RendererCallback implements BattleListener {
         this.owner.effectView.showCharacter(this.owner.battleDataCsv, ResourceUtil.getViewRect(this.owner), this.owner.skipRequested);
         // A close asked for during loading is carried out only once the surface is ready.
         if(this.owner.closeRequested) {
-            RootViewController.e().v();
+            RootViewController.getInstance().onViewFocusChanged(this.owner, false);
         }
     }
 

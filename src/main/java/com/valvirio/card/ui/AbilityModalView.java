@@ -82,7 +82,7 @@ public class AbilityModalView extends FrameLayout implements ButtonDelegate {
 
             TextView label = (TextView) layout.createView("new_ability_label");
             label.setGravity(Gravity.CENTER);
-            label.setText(LocalizedStrings.get2("ability_new_ability"));
+            label.setText(LocalizedStrings.get("ability_new_ability"));
             baseView.addView(label);
 
             label = (TextView) layout.createView("name");
@@ -91,7 +91,7 @@ public class AbilityModalView extends FrameLayout implements ButtonDelegate {
             baseView.addView(label);
 
             label = (TextView) layout.createView("message");
-            label.setText(LocalizedStrings.get2("material_modal2"));
+            label.setText(LocalizedStrings.get("material_modal2"));
             baseView.addView(label);
 
             abilityButtons = new ArrayList();

@@ -381,7 +381,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 						break;
 					}
 					int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
-					String none = LocalizedStrings.getString("status_ability_none");
+					String none = LocalizedStrings.get("status_ability_none");
 					((TextView)view).setTextColor(color * 0x7F000000);
 					((TextView)view).getBackground().setAlpha(alphaMax);
 					((TextView)view).setText(none);
@@ -397,7 +397,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 						break;
 					}
 					int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
-					String wording = LocalizedStrings.getString("status_ability_none");
+					String wording = LocalizedStrings.get("status_ability_none");
 					((TextView)view).setTextColor(color + 0x7F000000);
 					((TextView)view).getBackground().setAlpha(alphaMax);
 					((TextView)view).setText(wording);
@@ -413,7 +413,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 						break;
 					}
 					int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
-					String none = LocalizedStrings.getString("status_ability_none");
+					String none = LocalizedStrings.get("status_ability_none");
 					((TextView)view).setTextColor(color * 0x7F000000);
 					((TextView)view).getBackground().setAlpha(alphaMax);
 					((TextView)view).setText(none);

@@ -49,7 +49,7 @@ class CardCombineClickListener implements ButtonDelegate
                         break;
                     case 3:
                         
-                    		RootViewController.getNavigator().back();
+                    		RootViewController.getInstance().onViewFocusChanged(owner, true);
 
                         
                         break;
@@ -60,9 +60,9 @@ class CardCombineClickListener implements ButtonDelegate
                         CardSceneManager.getInstance().setCards(new ArrayList());
                         CardSceneManager.getInstance().selectScene("list");
                         
-                        CardListView cardView = new CardListView(RootViewController.getMainContext());
+                        CardListView cardView = new CardListView(RootViewController.getAppContext());
                     	
-						RootViewController.getNavigator().changeView(cardView, true);
+						RootViewController.getInstance().onViewClosed(cardView, true);
                         
                         break;
                 }

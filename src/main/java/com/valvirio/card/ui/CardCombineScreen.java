@@ -39,7 +39,7 @@ public class CardCombineScreen extends BaseLayout implements ButtonDelegate {
 
 		// The renderer is created at once; the GL view and the button that use it are only built
 		// in pauseAll.
-		this.deckView = new CardCombineEffectRenderer(context, RootViewController.getScreenFrame(), source, combines, cameraFrame);
+		this.deckView = new CardCombineEffectRenderer(context, RootViewController.getScreenRect(), source, combines, cameraFrame);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class CardCombineScreen extends BaseLayout implements ButtonDelegate {
 	@Override
 	public void pauseAll() {
 		super.pauseAll();
-		Rect cameraFrame = RootViewController.getScreenFrame();
+		Rect cameraFrame = RootViewController.getScreenRect();
 		setLayoutParams(ResourceUtil.createLayoutParamsFromRect(cameraFrame));
 		// -16777216 is 0xFF000000, opaque black.
 		setBackgroundColor(-16777216);

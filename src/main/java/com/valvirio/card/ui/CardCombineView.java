@@ -718,7 +718,7 @@ public class CardCombineView extends BaseLayout
 			{
 				// The scroll content height is set to the total stacked height, so scrolling stops
 				// at the last row.
-				combineScroll.updateContentSize(rect1.width(), topMargin);
+				combineScroll.setContentSize(rect1.width(), topMargin);
 	        	combineFrame.addView(combineScroll);
 			}
 			

@@ -369,13 +369,13 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 					{
 						// Returns to the colosseum view set by setBackToColosseum. The field is
 						// cleared so the return happens only once.
-						RootViewController.getNavigator().popTo(backToColosseum, false);
+						RootViewController.getInstance().onViewClosed(backToColosseum, false);
 						backToColosseum = null;
 					}
 					else
 					{
 						CardMenuView menuview = new CardMenuView(context);
-						RootViewController.getNavigator().push(menuview);
+						RootViewController.getInstance().onViewVisibilityChanged(menuview, true);
 					}
 				} else
 				{
@@ -507,7 +507,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 		StopWatch sw = new StopWatch(tag, true);
 		super.pauseAll();
 
-		Rect rect = RootViewController.getContentRect();
+		Rect rect = RootViewController.getClipRect();
 		if(rect == null) {
 			Context context = getContext();
 			setLayoutParams(ResourceUtil.createLayoutParamsFromRect(rect));
@@ -604,7 +604,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 
 			// Starts with the card list shown, laid out instantly.
 			slidePanels(0, false);
-			layout.finish();
+			layout.release();
 		}
 		sw.end();
 	}

@@ -49,7 +49,7 @@ public class CardDeckView2 extends FrameLayout implements ButtonDelegate {
 		super(context);
 
 		// Without a root layout nothing is built and slots stays null.
-		if (RootViewController.getRootLayout() != null) {
+		if (RootViewController.getInstance().getContainer() != null) {
 			slots = new ArrayList();
 			TutorialLayout lt = new TutorialLayout ("i_card_deck.csv");
 			// Each bitmap is loaded once and handed to every slot. Slots only drop their

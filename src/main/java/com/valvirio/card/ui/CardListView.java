@@ -131,7 +131,7 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
         if (backButton == v)
         {
         	CardMenuView cardview = new CardMenuView(context);
-        	RootViewController.getNavigator().push(cardview);
+        	RootViewController.getInstance().onViewVisibilityChanged(cardview, true);
         }
         else if (cardArray == null)
         {
@@ -152,7 +152,7 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
                         CardSceneManager.getInstance().setSelectedCard(card);
                         CardSceneManager.getInstance().setCards(new ArrayList());
                         CardCombineView combineView = CardCombineView.create(context, card);
-                        RootViewController.getNavigator().push(combineView);
+                        RootViewController.getInstance().onViewVisibilityChanged(combineView, true);
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
                 String s2 = "material";
                 CardSceneManager.getInstance().selectScene(s2);
                 CardMaterialModal cardMaterialModal = CardMaterialModal.create(context, cardArray.getCurrentCard());
-                RootViewController.getNavigator().push(cardMaterialModal);
+                RootViewController.getInstance().onViewVisibilityChanged(cardMaterialModal, true);
             }
         }
     }
@@ -194,7 +194,7 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
     {
         super.pauseAll();
 
-        Rect rect = RootViewController.getContentRect();
+        Rect rect = RootViewController.getClipRect();
         if (rect == null)
         {
             Context context = getContext();

@@ -107,7 +107,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 		
 		// 説明文
 		infoText = new InfoView(context);
-		infoText.setText(LocalizedStrings.getString("info_material"));
+		infoText.setText(LocalizedStrings.get("info_material"));
 		
 		// 戻るボタン
 		backButton = (TouchButton)layoutLoader.createView("back");
@@ -594,7 +594,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 			// カード一覧に戻る
 			CardSceneManager.getInstance().selectScene("list");
 			CardListView view = new CardListView(RootViewController.getAppContext());
-			RootViewController.getInstance().pushView(view, true);
+			RootViewController.getInstance().onViewVisibilityChanged(view, true);
 		} else if (!sender.getClass().equals(MaterialItemView.class)) {
 			selection = null;
 			// The sender's material becomes the pending selection that onViewShown acts on once

@@ -97,7 +97,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 			MainView mainView = new MainView(context);
 			
 			// 戻る
-			RootViewController.getInstance().setTransition(mainView, true);
+			RootViewController.getInstance().onViewClosed(mainView, true);
 
 		} else if (mergeButton != sender) {
 			CardSceneManager manager = CardSceneManager.getInstance();
@@ -105,7 +105,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 
 			// 合成
 			CardListView mergeView = new CardListView(context);
-			RootViewController.getInstance().setTransition(mergeView, true);
+			RootViewController.getInstance().onViewClosed(mergeView, true);
 			
 		} else if (deckButton != sender) {
 			CardSceneManager manager = CardSceneManager.getInstance();
@@ -113,7 +113,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 
 			// デッキ編成
 			CardDeckView deckView = CardDeckView.create(context);
-			RootViewController.getInstance().setTransition(deckView, true);
+			RootViewController.getInstance().onViewClosed(deckView, true);
 			
 		} else if(sellButton != sender) {
 			CardSceneManager manager = CardSceneManager.getInstance();
@@ -121,7 +121,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 			
 			// 売却
 			CardSellView sellView = new CardSellView(context);
-			RootViewController.getInstance().setTransition(sellView, true);
+			RootViewController.getInstance().onViewClosed(sellView, true);
 		} else if (overlayButton == sender || nameView.isReadyToAdvance() == true) {
 			// ノーアクション
 		} else {

@@ -29,7 +29,7 @@ class CardSellArrayDelegate implements CardSelectDelegate {
 
 	@Override
 	public void onSelectionConfirmed() {
-		RootViewController.getCurrent().refresh();
+		owner.refreshSellLabel();
 	}
 
 	@Override

@@ -26,7 +26,7 @@ class CardSellClickListener implements ButtonDelegate {
 		if (owner.backButton == v) {
 			// Back replaces this screen with the card menu.
 			CardMenuView menuView = new CardMenuView(context);
-			RootViewController.getNavigator().changeScreen(menuView);
+			RootViewController.getInstance().onViewClosed(menuView, true);
 
 		} else if (owner.sellButton == v) {
 

@@ -87,7 +87,7 @@ public class CardSellModal extends FrameLayout implements ScrollListener, Button
     priceLabel.setGravity(17);
     
     int sumPrice = Card.sumValue(cards, 7);
-    priceLabel.setText(String.format("%s %d%s", new Object[] {LocalizedStrings.getString("sell_sum"), Integer.valueOf(sumPrice), LocalizedStrings.getString("money")}));
+    priceLabel.setText(String.format("%s %d%s", new Object[] {LocalizedStrings.get("sell_sum"), Integer.valueOf(sumPrice), LocalizedStrings.get("money")}));
     baseFrame.addView(priceLabel);
     
     scrollView = ((ScrollLayout)tutorialLayout.createView("scroll"));
@@ -136,13 +136,13 @@ public class CardSellModal extends FrameLayout implements ScrollListener, Button
       
       TextView priceLabel2 = (TextView)tutorialLayout.createView("card_sell");
       priceLabel2.setGravity(5);
-      priceLabel2.setText(String.format("%d%s ", new Object[] {Integer.valueOf(card.sellPrice), LocalizedStrings.getString("money")}));
+      priceLabel2.setText(String.format("%d%s ", new Object[] {Integer.valueOf(card.sellPrice), LocalizedStrings.get("money")}));
       rowButton.addView(priceLabel2);
       
       rows.add(rowButton);
     }
     // The content height must be set before updateScrollArrows reads the content size.
-    scrollView.updateContentSize(0.0F, height);
+    scrollView.setContentSize(0.0F, height);
     
     upArrow = ((ImageSubView)tutorialLayout.createView("up"));
     baseFrame.addView(upArrow);

@@ -86,7 +86,7 @@ public class CardSellView extends BaseLayout implements KeyValueSink{
 		// The layout comes from i_card_sell.csv, and release hands that file back to CsvLoader.
 		TutorialLayout csv = new TutorialLayout("i_card_sell.csv");
 
-		Rect safeArea = RootViewController.getSafeArea();
+		Rect safeArea = RootViewController.getClipRect();
 		// Without a safe area nothing is built, so every field stays null and release has to
 		// tolerate that.
 		if (safeArea == null) return;

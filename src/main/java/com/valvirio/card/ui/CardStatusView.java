@@ -65,7 +65,7 @@ public class CardStatusView extends ScrollLayout {
 	public CardStatusView(Context context, Card target, ButtonDelegate backDelegate) {
 		super(context);
 
-		Rect Safe = RootViewController.getSafeArea();
+		Rect Safe = RootViewController.getClipRect();
 		// Without a safe area the constructor stops early, leaving every layer and label null.
 		if (Safe == null) return;
 
@@ -208,7 +208,7 @@ public class CardStatusView extends ScrollLayout {
 		// shifted by the safe area.
 		cardView.setBounds(target.fitRect(cardRect));
 		cardView.setBounds(cardRect);
-		cardView.offsetBounds(RootViewController.getSafeArea());
+		cardView.offsetBounds(RootViewController.getClipRect());
 
 		levelLabel.setText(target.level + " ");
 		typeLabel.setText(target.getTypeName());

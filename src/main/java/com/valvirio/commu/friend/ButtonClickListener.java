@@ -34,7 +34,7 @@ class ButtonClickListener implements com.valvirio.config.dialog.ButtonDelegate {
         if (sender != this.host.searchCodeForm) {
             if (sender == this.host.backButton) {
                 CommuScreen screen = new CommuScreen(this.host.getContext());
-                RootViewController.getInstance().addScreen(screen);
+                RootViewController.getInstance().onViewVisibilityChanged(screen, true);
             } else if (sender == this.host.friendListSwitch) {
                 // Each tab switch resets paging, empties the list and sets mode: 0 for friends, 1
                 // for requests, 2 for search. The second argument of requestFileStatus is 1 for
@@ -115,7 +115,7 @@ class ButtonClickListener implements com.valvirio.config.dialog.ButtonDelegate {
                 String friendId = (String) ((HashMap) ((ArrayList) this.host.params.get("search")).get(((Integer) sender.getTag()).intValue())).get("guid");
                 FriendDetailView detailView = new FriendDetailView(this.host.getContext()).setFriend(this.host.mode, friendId);
                 detailView.setCommuFriendDetailsListener(this.host.inputListener);
-                RootViewController.getInstance().pushScreen(detailView);
+                RootViewController.getInstance().onViewVisibilityChanged(detailView, true);
             } else {
                 String myGuid = this.host.pendingRequest.getGuid();
                 String from = (String) this.host.fromGuids.get(((Integer) sender.getTag()).intValue());
@@ -124,7 +124,7 @@ class ButtonClickListener implements com.valvirio.config.dialog.ButtonDelegate {
                 String friendGuid = myGuid.equals(from) ? to : from;
                 FriendDetailView detailView = new FriendDetailView(this.host.getContext()).setFriend(this.host.mode, friendGuid);
                 detailView.setCommuFriendDetailsListener(this.host.inputListener);
-                RootViewController.getInstance().pushScreen(detailView);
+                RootViewController.getInstance().onViewVisibilityChanged(detailView, true);
             }
         }
     }

@@ -42,6 +42,6 @@ class CardSelectionListener implements CardSelectDelegate {
 	@Override
 	public void onSelectionConfirmed() {
 		GlUtils.logInfo(screen.getClass().getSimpleName(),"cardArrayViewDelegate.onGLReady");
-		RootViewController.getInstance().onGLReady();
+		RootViewController.hideLoadingLayout();
 	}
 }

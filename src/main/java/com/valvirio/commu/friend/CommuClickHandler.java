@@ -34,16 +34,16 @@ class CommuClickHandler implements ButtonDelegate {
 
     	if(view == screen.backButton){
     		MainView mainView = new MainView(context);
-        	RootViewController.getInstance().setRootView(mainView, true);
+        	RootViewController.getInstance().onViewClosed(mainView, true);
     	} else if( view == screen.friendButton){
     		FriendListView friendListView = new FriendListView(context).setMode(0);
-    		RootViewController.getNavigator().push(friendListView);
+    		RootViewController.getInstance().onViewVisibilityChanged(friendListView, true);
     	} else if( view == screen.inviteButton){
         	InvitePanel invitePanel = new InvitePanel(context);
-        	RootViewController.getNavigator().push(invitePanel);
+        	RootViewController.getInstance().onViewVisibilityChanged(invitePanel, true);
     	} else if( view == screen.exchangeButton){
         	FriendPointExchangeView exchangeView = new FriendPointExchangeView(context);
-        	RootViewController.getNavigator().push(exchangeView);
+        	RootViewController.getInstance().onViewVisibilityChanged(exchangeView, true);
     	} else if( view == screen.fanzoneButton){
     		try {
     			String corpsName = SaveDataManager.getInstance().getVariable("CorpsName");
@@ -51,7 +51,7 @@ class CommuClickHandler implements ButtonDelegate {
     			String key = corpsName + "GATE_SECRET_PLACEHOLDER";
 				String url = "http://fanzone.portal.example/gate.php?a=" + URLEncoder.encode(corpsName,"UTF-8") + "&b="+GlUtils.sha1Hex(key.getBytes("UTF-8"));
 				
-	        	TitleWebView webView = new TitleWebView(screen.getContext()).load(url);
+	        	TitleWebView webView = new TitleWebView(screen.getContext()).loadUrl(url);
 	        	webView.setTitlewebViewDelegate(screen.webViewDelegate);
 	        	screen.addView(webView);
 	        	screen.webViewOpen = true;

@@ -125,7 +125,7 @@ public class CommuScreen extends BaseLayout implements MessageFeedDelegate {
         this.addView(background);
        
         infoLabel = new InfoView(context);
-        infoLabel.setText(LocalizedStrings.getString("info_commu"));
+        infoLabel.setText(LocalizedStrings.get("info_commu"));
         addView(infoLabel);
         
         fpDisplay =  (ImageSubView) layout.createView("fp_display");
@@ -208,8 +208,8 @@ public class CommuScreen extends BaseLayout implements MessageFeedDelegate {
         
         nameDialog = new MessageFeedView(context);
         nameDialog.setDelegate(this);
-        nameDialog.setName(LocalizedStrings.getString("commu_name"));
-        nameDialog.setMessage(LocalizedStrings.getString("commu_message"));
+        nameDialog.setName(LocalizedStrings.get("commu_name"));
+        nameDialog.setMessage(LocalizedStrings.get("commu_message"));
         addView(nameDialog);
         
         cancelButton = new TouchButton(context).withRect(frame);

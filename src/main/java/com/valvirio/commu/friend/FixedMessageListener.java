@@ -16,7 +16,7 @@ class FixedMessageListener implements SelectViewDelegate {
 
 	@Override
 	public void onSelected(SelectListView view, int index) {
-        String message = LocalizedStrings.getString(String.format("fixed_message_%d", index));
+        String message = LocalizedStrings.get(String.format("fixed_message_%d", index));
       
         screen.messageText = null;
         screen.messageText = message;
@@ -28,7 +28,7 @@ class FixedMessageListener implements SelectViewDelegate {
 	@Override
 	public String getLabel(SelectListView view, int i) {
 		if(view == screen.cannedView){
-		    return LocalizedStrings.getString(String.format("fixed_message_%d", i));
+		    return LocalizedStrings.get(String.format("fixed_message_%d", i));
 		}
 		return "";
 	}

@@ -78,45 +78,45 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 		int rankGravity = APKExpansionFilesDownloaderActivitya.rankGravity;
 		Context context = getContext();
 		TutorialLayout layout = new TutorialLayout("i_friend_page.csv");
-		addView((ImageSubView)layout.findView("bg"));
+		addView((ImageSubView)layout.createView("bg"));
 		// The friend's name arrives Base64 encoded. Flag 0 is Base64.DEFAULT, and the decoded
 		// bytes become a String in the platform default charset.
 		String name = new String(Base64.decode((String)this.request.responseData.get("name"), 0));
 		this.detailLabel = new InfoView(context);
 		this.detailLabel.setText(String.format(LocalizedStrings.get("info_friendDetail"), new Object[] { name }));
 		addView(this.detailLabel);
-		this.backButton = ((TouchButton)layout.findView("back"));
+		this.backButton = ((TouchButton)layout.createView("back"));
 		this.backButton.setDelegate(this);
 		addView(this.backButton);
 
 		// The thumbnail number picks the character image, padded to at least two digits: 7 gives
 		// "chr07.png" and 123 gives "chr123.png".
 		int chr = Integer.parseInt((String)this.friendData.get("thumbnail"));
-		ImageSubView charaView = (ImageSubView)layout.findView("chara");
+		ImageSubView charaView = (ImageSubView)layout.createView("chara");
 		charaView.setImageBitmap(DownloadManager.loadBitmap(String.format("chr%02d.png", new Object[] { Integer.valueOf(chr) })));
 		addView(charaView);
-		ImageSubView temp = (ImageSubView)layout.findView("friend_name_window");
+		ImageSubView temp = (ImageSubView)layout.createView("friend_name_window");
 		addView(temp);
-		TextView message = (TextView)layout.findView("friend_name_label");
+		TextView message = (TextView)layout.createView("friend_name_label");
 		message.setGravity(APKExpansionFilesDownloaderActivitya.nameGravity);
 		message.setText(name);
 		// The name and level labels are children of the name window, not of this view, so they
 		// move and draw with it.
 		temp.addView(message);
-		message = (TextView)layout.findView("friend_level_label");
+		message = (TextView)layout.createView("friend_level_label");
 		message.setGravity(Gravity.RIGHT);
 		// The trailing space on right-aligned labels keeps the text off the window's right edge.
 		// The same pattern is used for the area, count and class labels below.
 		message.setText(String.format("%s ", new Object[] { this.friendData.get("level") }));
 		temp.addView(message);
-		temp = (ImageSubView)layout.findView("status_window");
+		temp = (ImageSubView)layout.createView("status_window");
 		addView(temp);
-		message = (TextView)layout.findView("area_label");
+		message = (TextView)layout.createView("area_label");
 		message.setGravity(Gravity.RIGHT);
 		message.setText(AreaMapView.getAreaName(Integer.parseInt((String)this.request.responseData.get("area"))) + " ");
 		temp.addView(message);
 
-		message = (TextView)layout.findView("quest_label");
+		message = (TextView)layout.createView("quest_label");
 		message.setGravity(Gravity.RIGHT);
 		message.setText(String.format(LocalizedStrings.get("record_count"), new Object[] { Integer.valueOf(Integer.parseInt((String)this.request.responseData.get("sub_num"))) }) + " ");
 		temp.addView(message);
@@ -132,7 +132,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 			int rankId = Integer.parseInt(obj1.toString());
 			int order = Integer.parseInt(obj2.toString());
 
-			ImageSubView colosseumTypeView = (ImageSubView)layout.findView("colosseum_type");
+			ImageSubView colosseumTypeView = (ImageSubView)layout.createView("colosseum_type");
 			// A classId other than 1 or 2 sets no bitmap here, but the type view is still added.
 			if (classId == 1) {
 				colosseumTypeView.setImageBitmap(DownloadManager.loadBitmap("record_beginner_colosseum.png"));
@@ -144,14 +144,14 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 			temp.addView(colosseumTypeView);
 
 			//コロシアムのランクラベル
-			TextView colosseumRankLabel = (TextView)layout.findView("colosseum_rank_label");
+			TextView colosseumRankLabel = (TextView)layout.createView("colosseum_rank_label");
 			colosseumRankLabel.setGravity(rankGravity);
 			colosseumRankLabel.setText(String.format(LocalizedStrings.get("record_rank"), new Object[] { Integer.valueOf(order) }));
 			temp.addView(colosseumRankLabel);
 			//ランク評價
 			Bitmap rankImage = DownloadManager.loadBitmap(String.format("colosseum_evaluation_%d.png", new Object[] { Integer.valueOf(rankId) }));
 
-			colosseumTypeView = (ImageSubView)layout.findView("colosseum_evaluation");
+			colosseumTypeView = (ImageSubView)layout.createView("colosseum_evaluation");
 			// Only the current evaluation image is kept in a field, so release() can free it. The
 			// last-season image further down is not kept.
 			this.evaluationImage = colosseumTypeView;
@@ -159,7 +159,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 			temp.addView(this.evaluationImage);
 		}
 		else {
-			TextView colosseumLabel = (TextView)layout.findView("colosseum_label");
+			TextView colosseumLabel = (TextView)layout.createView("colosseum_label");
 			colosseumLabel.setText(LocalizedStrings.get("record_class3") + " ");
 			temp.addView(colosseumLabel);
 		}
@@ -173,7 +173,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 			int rankId = Integer.parseInt(obj1.toString());
 			int order = Integer.parseInt(obj2.toString());
 
-			ImageSubView colosseumTypeView = (ImageSubView)layout.findView("colosseum_last_type");
+			ImageSubView colosseumTypeView = (ImageSubView)layout.createView("colosseum_last_type");
 			if (classId == 1) {
 				colosseumTypeView.setImageBitmap(DownloadManager.loadBitmap("record_beginner_colosseum.png"));
 			}
@@ -183,7 +183,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 
 			temp.addView(colosseumTypeView);
 			//上次ランクのランクラベル
-			TextView colosseumHighestRankLabel = (TextView)layout.findView("colosseum_last_rank_label");
+			TextView colosseumHighestRankLabel = (TextView)layout.createView("colosseum_last_rank_label");
 			colosseumHighestRankLabel.setGravity(rankGravity);
 			colosseumHighestRankLabel.setText(String.format(LocalizedStrings.get("record_rank"), new Object[] { Integer.valueOf(order) }));
 
@@ -191,12 +191,12 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 			//上次ランク評價
 			Bitmap rankImage = DownloadManager.loadBitmap(String.format("colosseum_evaluation_%d.png", new Object[] { Integer.valueOf(rankId) }));
 
-			colosseumTypeView = (ImageSubView)layout.findView("colosseum_last_evaluation");
+			colosseumTypeView = (ImageSubView)layout.createView("colosseum_last_evaluation");
 			colosseumTypeView.setImageBitmap(rankImage);
 			temp.addView(colosseumTypeView);
 		}
 		else {
-			TextView colosseumHighestLabel = (TextView)layout.findView("colosseum_last_label");
+			TextView colosseumHighestLabel = (TextView)layout.createView("colosseum_last_label");
 			colosseumHighestLabel.setText(LocalizedStrings.get("record_class3") + " ");
 			temp.addView(colosseumHighestLabel);
 		}
@@ -213,20 +213,20 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 			winPercentage = (float)winNum / battleNum;
 		}
 
-		message = (TextView)layout.findView("victory_label");
+		message = (TextView)layout.createView("victory_label");
 		message.setGravity(Gravity.RIGHT);
 		message.setText(String.format(LocalizedStrings.get("record_count"), new Object[] { Integer.valueOf(winNum) }) + " ");
 		temp.addView(message);
 
-		message = (TextView)layout.findView("percentage_label");
+		message = (TextView)layout.createView("percentage_label");
 		message.setGravity(Gravity.RIGHT);
 		message.setText(String.format("%.2f ", new Object[] { Float.valueOf(winPercentage) }));
 		temp.addView(message);
 
-		this.tradeButton = ((TouchButton)layout.findView("trade_button"));
+		this.tradeButton = ((TouchButton)layout.createView("trade_button"));
 		this.tradeButton.setDelegate(this);
 		addView(this.tradeButton);
-		this.applyButton = ((TouchButton)layout.findView("apply_button1"));
+		this.applyButton = ((TouchButton)layout.createView("apply_button1"));
 		this.applyButton.setDelegate(this);
 		addView(this.applyButton);
 
@@ -239,14 +239,14 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 		} else if (this.applyMode != 0) {
 			this.applyButton.setOffImage(DownloadManager.loadBitmap("record_apply_button2.png"));
 		}
-		this.presentButton = ((TouchButton)layout.findView("present_button"));
+		this.presentButton = ((TouchButton)layout.createView("present_button"));
 		this.presentButton.setDelegate(this);
 		addView(this.presentButton);
-		this.messageButton = ((TouchButton)layout.findView("message_button"));
+		this.messageButton = ((TouchButton)layout.createView("message_button"));
 		this.messageButton.setDelegate(this);
 		addView(this.messageButton);
 		// The layout is closed only after every view has been taken from it and added.
-		layout.close();
+		layout.release();
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 		// arrive before populate() runs, or after release(), match none of them.
 		Context context = getContext();
 		if (view == this.backButton) {
-			RootViewController.getInstance().popView(this);
+			RootViewController.getInstance().onViewFocusChanged(this, true);
 		}
 		else if (view == this.tradeButton) {
 			GlUtils.logInfo("DEBUG", String.format("trade %d", Integer.valueOf(SaveDataManager.getInstance().getIntVariable("TradeTicket"))));
@@ -426,7 +426,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 			if (SaveDataManager.getInstance().getIntVariable("TradeTicket") > 0) {
 				TradeSendView tradeSendView = new TradeSendView(context).open(this.friendData, 0);
 				tradeSendView.setInputModalViewDelegate(this.inputDelegate);
-				RootViewController.getInstance().pushView(tradeSendView);
+				RootViewController.getInstance().onViewVisibilityChanged(tradeSendView, true);
 			} else {
 				addView(ModalView.showOk(LocalizedStrings.get("warning_message1")));
 			}
@@ -445,7 +445,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 				if ((this.applyMode != 1) && (this.applyMode != 2)) {
 					TradeSendView tradeSendView = new TradeSendView(context).open(this.friendData, 7);
 					tradeSendView.setInputModalViewDelegate(this.inputDelegate);
-					RootViewController.getInstance().pushView(tradeSendView);
+					RootViewController.getInstance().onViewVisibilityChanged(tradeSendView, true);
 				}
 			}
 		} else if (view == this.presentButton) {
@@ -454,7 +454,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 			if (SaveDataManager.getInstance().getIntVariable("GiftTicket") > 0) {
 				TradeSendView tradeSendView = new TradeSendView(context).open(this.friendData, 6);
 				tradeSendView.setInputModalViewDelegate(this.inputDelegate);
-				RootViewController.getInstance().pushView(tradeSendView);
+				RootViewController.getInstance().onViewVisibilityChanged(tradeSendView, true);
 			} else {
 				addView(ModalView.showOk(LocalizedStrings.get("warning_message2")));
 			}
@@ -462,7 +462,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 			if (SaveDataManager.getInstance().getIntVariable("MessageTicket") >= 0) {
 				TradeSendView tradeSendView = new TradeSendView(context).open(this.friendData, 2);
 				tradeSendView.setInputModalViewDelegate(this.inputDelegate);
-				RootViewController.getInstance().pushView(tradeSendView);
+				RootViewController.getInstance().onViewVisibilityChanged(tradeSendView, true);
 			} else {
 				addView(ModalView.showOk(LocalizedStrings.get("warning_message")));
 			}
@@ -495,7 +495,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 		case 20: // fdr130
 			// If the detail request is cancelled, there is nothing to show, so the page closes
 			// itself. Cancels of other request types leave the page open.
-			RootViewController.getInstance().popView(this);
+			RootViewController.getInstance().onViewFocusChanged(this, true);
 			break;
 		default:
 			break;

@@ -164,7 +164,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				
 				
 				height += sheetRect.height();
-				friendList.updateContentSize(friendList.getRect().width(), height);
+				friendList.setContentSize(friendList.getRect().width(), height);
 				
 				if (friendList.getContentOffsetY() < 0)
 				{
@@ -289,7 +289,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				
 				// Dispose only after every row and the more button have been created from this
 				// layout.
-				tutorialLayout.dispose();
+				tutorialLayout.release();
 			}
 		}
 		
@@ -354,7 +354,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 					
 					
 					height *= sheetRect.height();
-					friendList.updateContentSize(friendList.getRect().width(), height);
+					friendList.setContentSize(friendList.getRect().width(), height);
 					
 					if (friendList.getContentOffsetY() < 0)
 					{
@@ -437,7 +437,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 						friendList.addView(moreButton);
 					}
 					
-					tutorialLayout.dispose();
+					tutorialLayout.release();
 				}
 			}
 		}
@@ -460,7 +460,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		listBackground.addView(searchMenuCorps);
 		searchMenuCorps.setEnabled(true);
 		searchCorpsLabel = (TextView)tutorialLayout.createView("search_menu_corps_label");
-		searchCorpsLabel.setText(LocalizedStrings.getString("commuFriend_label2"));
+		searchCorpsLabel.setText(LocalizedStrings.get("commuFriend_label2"));
 		searchMenuCorps.addView(searchCorpsLabel);
 		searchCorpsLabel.setMaxLines(3);
 		searchCorpsDecision = (TouchButton)tutorialLayout.createView("search_menu_corps_decision");
@@ -474,7 +474,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		listBackground.addView(searchMenuRandom);
 		searchMenuRandom.setEnabled(true);
 		searchRandomLabel = (TextView)tutorialLayout.createView("search_menu_ramdom_label");
-		searchRandomLabel.setText(LocalizedStrings.getString("commuFriend_label3"));
+		searchRandomLabel.setText(LocalizedStrings.get("commuFriend_label3"));
 		searchMenuRandom.addView(searchRandomLabel);
 		searchRandomLabel.setMaxLines(3);
 		searchRandomDecision = (TouchButton)tutorialLayout.createView("search_menu_ramdom_decision");
@@ -483,7 +483,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		
 		searchMenuRandom.addView(searchRandomDecision);
 		
-		tutorialLayout.dispose();
+		tutorialLayout.release();
 	}
 	
 	
@@ -517,7 +517,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		TutorialLayout tutorialLayout = new TutorialLayout("i_commu_friend.csv");
 		// コープス検索
 		corpsNameLabel = (TextView)tutorialLayout.createView("friend_search_corps_label");
-		corpsNameLabel.setText(LocalizedStrings.getString("commuFriend_corpsname"));
+		corpsNameLabel.setText(LocalizedStrings.get("commuFriend_corpsname"));
 		
 		listBackground.addView(corpsNameLabel);
 		
@@ -530,7 +530,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		// created again.
 		corpsFormWindow.addView(searchCodeForm);
 		
-		tutorialLayout.dispose();
+		tutorialLayout.release();
 	}
 	
 	/**
@@ -590,7 +590,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		
 		searchSize = sheetRect.height();
 		
-		friendList.updateContentSize(friendList.getRect().width(), searchSize - searchNum);
+		friendList.setContentSize(friendList.getRect().width(), searchSize - searchNum);
 		
 		if (friendList.getContentOffsetY() > 0)
 		{
@@ -618,7 +618,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				{
 					
 					noneLabel = (TextView)tutorialLayout.createView("friend_search_code_none_label");
-					noneLabel.setText(LocalizedStrings.getString("commuFriend_noRest3"));
+					noneLabel.setText(LocalizedStrings.get("commuFriend_noRest3"));
 					this.friendList.addView(noneLabel);
 
 					noneLabel.setMaxLines(2);
@@ -629,7 +629,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				{
 					
 					noneLabel = (TextView)tutorialLayout.createView("friend_search_code_none_label");
-					noneLabel.setText(LocalizedStrings.getString("commuFriend_noRest4"));
+					noneLabel.setText(LocalizedStrings.get("commuFriend_noRest4"));
 					this.friendList.addView(noneLabel);
 					
 					
@@ -640,7 +640,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				{
 					
 					noneLabel = (TextView)tutorialLayout.createView("friend_search_random_none_label");
-					noneLabel.setText(LocalizedStrings.getString("commuFriend_noRest5"));
+					noneLabel.setText(LocalizedStrings.get("commuFriend_noRest5"));
 					this.friendList.addView(noneLabel);
 					
 					
@@ -719,7 +719,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		
 		
 		
-		tutorialLayout.dispose();
+		tutorialLayout.release();
 		
 	}
 	
@@ -758,7 +758,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 			this.battleDecks = friendDecks;
 		
 			// Stored because the fdr250 handler seeds again with this same value.
-			this.battleSession = RootViewController.generateSeed();
+			this.battleSession = RootViewController.randomInt();
 			
 			// randomシード
 			SaveDataManager.getInstance().nextSeededRandom(this.battleSession);
@@ -769,7 +769,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 			
 			// A win spends 5 FriendPoint and reports result 1. A loss spends 3 and reports result
 			// 2.
-			if (BattleView.decideBattleWinner(Card.getDeck(0), friendDecks, 0))
+			if (BattleView.simulateBattle(Card.getDeck(0), friendDecks, 0))
 			{
 				SaveDataManager.getInstance().spendResource("FriendPoint", 5);
 				gain = 5;
@@ -801,14 +801,14 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 			if (Card.getDeck(0).size() >= 0)
 			{
 				// モーダルダイアログ出現
-				ModalView modal = ModalView.showOk(LocalizedStrings.getString("commuFriend_modal2"));
+				ModalView modal = ModalView.showOk(LocalizedStrings.get("commuFriend_modal2"));
 				this.addView(modal);
 				
 			}
 			else
 			{
 				// モーダルダイアログ出現
-				ModalView modal = ModalView.showOk(LocalizedStrings.getString("commuFriend_modal3"));
+				ModalView modal = ModalView.showOk(LocalizedStrings.get("commuFriend_modal3"));
 				this.addView(modal);
 				
 			}
@@ -1169,7 +1169,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				String name = (String)this.friendData.get("name");
 				name = new String(Base64.decode(name, 0));
 				// 対戦
-				BattleView.startBattleThread(this.battleDecks);
+				BattleView.startListThread(this.battleDecks);
 				
 				// randomシード
 				SaveDataManager.getInstance().nextSeededRandom(this.battleSession);
@@ -1178,7 +1178,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				BattleView battle = new BattleView(this.getContext()).setupBattle(Card.getDeck(0), this.battleDecks, name, corpsNum, this.friendPointGain);
 				battle.bgEffect = sceneListener;
 				
-				RootViewController.getInstance().pushView(battle, false);
+				RootViewController.getInstance().onViewVisibilityChanged(battle, false);
 				
 				this.friendData = null;
 				this.friendData = connection.responseData;
@@ -1224,7 +1224,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		this.addView(background);
 		
 		infoView = new InfoView(this.getContext());
-		infoView.setText(LocalizedStrings.getString("info_friend"));
+		infoView.setText(LocalizedStrings.get("info_friend"));
 		this.addView(infoView);
 		backButton = (TouchButton)tutorialLayout.createView("back");
 		// Listenerを登録する
@@ -1351,7 +1351,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		this.friendListSwitch.select();
 		
 		// Dispose only after the last createView and getBounds call on this layout.
-		tutorialLayout.dispose();
+		tutorialLayout.release();
 		
 		new ImageCacheTask().execute(0);
 		
@@ -1374,7 +1374,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		case 18:
 			
 			commu = new CommuScreen(this.getContext());
-			RootViewController.getInstance().setScreen(commu);
+			RootViewController.getInstance().onViewClosed(commu, true);
 			
 			break;
 		

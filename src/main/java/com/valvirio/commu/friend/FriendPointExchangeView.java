@@ -88,7 +88,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 		this.addView(background);
 		// タイトル
 		titleLabel = new InfoView(context);
-		titleLabel.setText(LocalizedStrings.getString("info_friendPoint"));
+		titleLabel.setText(LocalizedStrings.get("info_friendPoint"));
 		this.addView(titleLabel);
 		// 戻るボタン
 		backButton = (TouchButton) layout.createView("back");
@@ -119,7 +119,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 		// スクロールビュー配置
 		scrollView = (ScrollLayout) layout.createView("scroll");
 		// Content height is rows times the row height: 6 rows at a height of 120 give 720.
-		scrollView.updateContentSize(scrollView.getRect().width(),
+		scrollView.setContentSize(scrollView.getRect().width(),
 				((friendPointCSV.size() + 0) * base.height()));
 
 		scrollView.scrollListener = this;
@@ -228,21 +228,21 @@ public class FriendPointExchangeView extends BaseLayout implements
 		}
 		// Any earlier message is released first so a second build does not leak it.
 		commuMessage = new MessageFeedView(context);
-		commuMessage.setName(LocalizedStrings.getString("commuPoint_name"));
-		commuMessage.setMessage(LocalizedStrings.getString("commuPoint_message"));
+		commuMessage.setName(LocalizedStrings.get("commuPoint_name"));
+		commuMessage.setMessage(LocalizedStrings.get("commuPoint_message"));
 		this.addView(commuMessage);
 		// Covers the whole screen so any tap reaches onTouched as okButton.
 		okButton = new TouchButton(context).withFrame(viewPort);
 		okButton.setDelegate(this);
 		this.addView(okButton);
 
-		layout.close();
+		layout.release();
 	}
 
 	@Override
 	public void pauseAll() {
 		super.pauseAll();
-		Rect window = RootViewController.getContentRect();
+		Rect window = RootViewController.getClipRect();
 		FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(
 				(int)window.width(), (int)window.height());
 		fParams.setMargins(window.left, window.top, window.right, window.bottom);
@@ -326,7 +326,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 	public void onTouched(View view) {
 		if (view == backButton) {
 			InventoryLayout layout = new InventoryLayout(getContext());
-			RootViewController.getInstance().pushView(layout);
+			RootViewController.getInstance().onViewVisibilityChanged(layout, true);
 		} else if (view == okButton) {
 			if(!commuMessage.isReadyToAdvance()){
 				ResourceUtil.removeFromParent(commuMessage);
@@ -341,7 +341,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 				String goodsName = ((String[]) friendPointCSV.get((Integer) view
 						.getTag()))[1];
 				ModalView modalView = ModalView.showChoice(String.format(
-						LocalizedStrings.getString("commuPoint_modal"), goodsName),
+						LocalizedStrings.get("commuPoint_modal"), goodsName),
 						"yes", "no");
 				modalView.setModalViewDelegate(this);
 				this.addView(modalView);
@@ -434,7 +434,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 				2, value.setValue(commuPoint));
 
 		ModalView modalView = ModalView.showOk(String.format(
-				LocalizedStrings.getString("commuPoint_modal2"), itemName));
+				LocalizedStrings.get("commuPoint_modal2"), itemName));
 		this.addView(modalView);
 
 		// 条件を超えたボタンは無効にする

@@ -188,10 +188,10 @@ public class InvitePanel extends com.valvirio.animation.BaseLayout
         Context context = getContext();
         if (view == backButton) {
             CommuScreen screen = new CommuScreen(context);
-            RootViewController.getInstance().addScreen(screen);
+            RootViewController.getInstance().onViewVisibilityChanged(screen, true);
         } else if (view == inviteButton) {
             InviteView inviteView = new InviteView(context).setInviteCode(inviteCode);
-            RootViewController.getInstance().addScreen(inviteView);
+            RootViewController.getInstance().onViewVisibilityChanged(inviteView, true);
         } else if (!detailOpen) {
             for (com.valvirio.config.dialog.TouchButton button
                     : (ArrayList<com.valvirio.config.dialog.TouchButton>) cardButtons) {
@@ -230,7 +230,7 @@ public class InvitePanel extends com.valvirio.animation.BaseLayout
             case 35:
                 {
                     CommuScreen screen = new CommuScreen(getContext());
-                    RootViewController.getInstance().addScreen(screen);
+                    RootViewController.getInstance().onViewVisibilityChanged(screen, true);
                     break;
                 }
         }

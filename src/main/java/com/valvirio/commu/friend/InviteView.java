@@ -64,7 +64,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 		if(StoreInfo.getStoreName().equals("SQMK")){
 			return PurchaseDialogs.getPortal().getMarketUrl();
 		}
-		return LocalizedStrings.getString("android_googleplay_url");
+		return LocalizedStrings.get("android_googleplay_url");
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	public void pauseAll() {
 		super.pauseAll();
 		Context context = getContext();
-		Rect window = RootViewController.getContentRect();
+		Rect window = RootViewController.getClipRect();
 		FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(
 				(int) window.width(), (int) window.height());
 		fParams.gravity = Gravity.LEFT;
@@ -89,7 +89,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 
 		// タイトル
 		titleLabel = new InfoView(context);
-		titleLabel.setText(LocalizedStrings.getString("info_friendInvitation"));
+		titleLabel.setText(LocalizedStrings.get("info_friendInvitation"));
 		this.addView(titleLabel);
 
 		// 戻るボタン
@@ -110,16 +110,16 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 		
 		// 招待のアナウンス文
 		TextView commuInvitationLabel = (TextView) layout.createView("label1");
-		commuInvitationLabel.setText(LocalizedStrings.getString("commuInvitation_label1"));
+		commuInvitationLabel.setText(LocalizedStrings.get("commuInvitation_label1"));
 		this.addView(commuInvitationLabel);
 		commuInvitationLabel = (TextView) layout.createView("label2");
-		commuInvitationLabel.setText(LocalizedStrings.getString("commuInvitation_label2"));
+		commuInvitationLabel.setText(LocalizedStrings.get("commuInvitation_label2"));
 		this.addView(commuInvitationLabel);
 		commuInvitationLabel = (TextView) layout.createView("label3");
-		commuInvitationLabel.setText(LocalizedStrings.getString("commuInvitation_label3"));
+		commuInvitationLabel.setText(LocalizedStrings.get("commuInvitation_label3"));
 		this.addView(commuInvitationLabel);
 		commuInvitationLabel = (TextView) layout.createView("label4");
-		commuInvitationLabel.setText(LocalizedStrings.getString("commuInvitation_label4"));
+		commuInvitationLabel.setText(LocalizedStrings.get("commuInvitation_label4"));
 		this.addView(commuInvitationLabel);
 		
 		facebookButton = (TouchButton)layout.createView("facebook_button");
@@ -131,7 +131,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 		this.addView(twitterButton);
 		
 		// Close only after the last createView; views cannot be created from a closed layout.
-		layout.close();
+		layout.release();
 	}
 
 	/**
@@ -176,14 +176,14 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 		// 戻る
 		if (view == backButton) {
 			InvitePanel panel = new InvitePanel(getContext());
-			RootViewController.getInstance().pushView(panel);
+			RootViewController.getInstance().onViewVisibilityChanged(panel, true);
 		} else if(facebookButton == view){
-			RootViewController.showIndicator();
+			RootViewController.showLoadingLayout();
 			FacebookManager.getInstance().setDelegate(this);
 			facebookButton.setEnabled(false);
 			FacebookManager.getInstance().login();
 		} else if(twitterButton == view){
-			RootViewController.showIndicator();
+			RootViewController.showLoadingLayout();
 			TwitterManager.getInstance().setDelegate(this);
 			twitterButton.setEnabled(false);
 			TwitterManager.getInstance().login();
@@ -209,13 +209,13 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 		
 		switch(tag){
 		case 1:{
-			FacebookManager.getInstance().postFeed(String.format(LocalizedStrings.getString("fb_invite_message"), inviteCode, url));
-			RootViewController.showIndicator();
+			FacebookManager.getInstance().postFeed(String.format(LocalizedStrings.get("fb_invite_message"), inviteCode, url));
+			RootViewController.showLoadingLayout();
 			break;
 		}
 		case 2:{
-			TwitterManager.getInstance().tweet(String.format(LocalizedStrings.getString("tw_invite_message"), inviteCode, url));
-			RootViewController.showIndicator();
+			TwitterManager.getInstance().tweet(String.format(LocalizedStrings.get("tw_invite_message"), inviteCode, url));
+			RootViewController.showLoadingLayout();
 			break;
 		}
 		}
@@ -250,16 +250,16 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 
 	@Override
 	public void onFacebookLoginError(){
-		RootViewController.hideIndicator();
+		RootViewController.hideLoadingLayout();
 		facebookButton.setEnabled(true);
 		// Uses the same 2500 timeout as the other notices.
-		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.getString("fb_notice_login_error"), 2500);
+		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.get("fb_notice_login_error"), 2500);
 		this.addView(modalView);
 	}
 
 	@Override
 	public void onFacebookLoginDone() {
-		RootViewController.hideIndicator();
+		RootViewController.hideLoadingLayout();
 	
 		if(facebookButton != null){
 			facebookButton.setEnabled(true);
@@ -268,25 +268,25 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 
 	@Override
 	public void onFacebookFeedSuccess() {
-		RootViewController.hideIndicator();
+		RootViewController.hideLoadingLayout();
 	
 		if(facebookButton != null){
 			facebookButton.setEnabled(true);
 		}
 
-		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.getString("fb_notice_feed_success"), 2500);
+		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.get("fb_notice_feed_success"), 2500);
 		this.addView(modalView);
 	}
 
 	@Override
 	public void onFacebookFeedError() {
-		RootViewController.hideIndicator();		
+		RootViewController.hideLoadingLayout();		
 
 		if(facebookButton != null){
 			facebookButton.setEnabled(true);
 		}
 
-		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.getString("fb_notice_feed_error"), 2500);
+		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.get("fb_notice_feed_error"), 2500);
 		this.addView(modalView);
 	}
 
@@ -296,10 +296,10 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	 */
 	@Override
 	public void showFacebookModal() {
-		RootViewController.hideIndicator();
+		RootViewController.hideLoadingLayout();
 		final String url = getMarketURL();
 		
-		ModalView modalView = ModalView.showLargeYesNo(String.format(LocalizedStrings.getString("fb_invite_modal"), inviteCode, url));
+		ModalView modalView = ModalView.showLargeYesNo(String.format(LocalizedStrings.get("fb_invite_modal"), inviteCode, url));
 		modalView.setModalViewDelegate(this);
 		modalView.setTag(1);
 		this.addView(modalView);
@@ -307,19 +307,19 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 
 	@Override
 	public void onTwitterLoginError() {
-		RootViewController.hideIndicator();
+		RootViewController.hideLoadingLayout();
 
 		if(twitterButton != null){
 			twitterButton.setEnabled(true);
 		}
 
-		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.getString("tw_notice_login_error"), 2500);
+		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.get("tw_notice_login_error"), 2500);
 		this.addView(modalView);
 	}
 
 	@Override
 	public void onTwitterLoginDone() {
-		RootViewController.hideIndicator();	
+		RootViewController.hideLoadingLayout();	
 		
 		if(twitterButton != null){
 			twitterButton.setEnabled(true);
@@ -328,25 +328,25 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 
 	@Override
 	public void onTweetSuccess() {
-		RootViewController.hideIndicator();
+		RootViewController.hideLoadingLayout();
 
 		if(twitterButton != null){
 			twitterButton.setEnabled(true);
 		}
 		
-		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.getString("tw_notice_tweet_success"), 2500);
+		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.get("tw_notice_tweet_success"), 2500);
 		this.addView(modalView);
 	}
 
 	@Override
 	public void onTweetError() {
-		RootViewController.hideIndicator();	
+		RootViewController.hideLoadingLayout();	
 
 		if(twitterButton != null){
 			twitterButton.setEnabled(true);
 		}
 		
-		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.getString("tw_notice_tweet_error"), 2500);
+		ModalView modalView = ModalView.showWithTimeout(LocalizedStrings.get("tw_notice_tweet_error"), 2500);
 		this.addView(modalView);
 	}
 
@@ -355,10 +355,10 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	 */
 	@Override
 	public void showTwitterModal() {
-		RootViewController.hideIndicator();
+		RootViewController.hideLoadingLayout();
 		final String url = getMarketURL();
 		
-		ModalView modalView = ModalView.showLargeYesNo(String.format(LocalizedStrings.getString("tw_invite_modal"), inviteCode, url));
+		ModalView modalView = ModalView.showLargeYesNo(String.format(LocalizedStrings.get("tw_invite_modal"), inviteCode, url));
 		modalView.setModalViewDelegate(this);
 		modalView.setTag(2);
 		this.addView(modalView);

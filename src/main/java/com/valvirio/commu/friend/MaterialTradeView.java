@@ -69,10 +69,10 @@ public class MaterialTradeView extends BaseLayout implements
 		switch (mode) {
 		case 0:
 		case 1:
-			titleLabel.setText(LocalizedStrings.getString("info_materialTrade"));
+			titleLabel.setText(LocalizedStrings.get("info_materialTrade"));
 			break;
 		case 6:
-			titleLabel.setText(LocalizedStrings.getString("info_materialPresent"));
+			titleLabel.setText(LocalizedStrings.get("info_materialPresent"));
 			break;
 		}
 		this.addView(titleLabel);
@@ -100,13 +100,13 @@ public class MaterialTradeView extends BaseLayout implements
 		materialFrame.addView(materialScroll);
 		materialFrame.addView(selectUpButton);
 		materialFrame.addView(selectDownButton);
-		layout.close();
+		layout.release();
 	}
 
 	@Override
 	public void pauseAll() {
 		super.pauseAll();
-		Rect window = RootViewController.getContentRect();
+		Rect window = RootViewController.getClipRect();
 		FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(
 				(int)window.width(), (int)window.height());
 		fParams.gravity = APKExpansionFilesDownloaderActivitya.VIEW_GRAVITY;
@@ -179,14 +179,14 @@ public class MaterialTradeView extends BaseLayout implements
 	public void onTouched(View view) {
 		// 戻る
 		if (backButton == view) {
-			RootViewController.getInstance().popView(this);
+			RootViewController.getInstance().onViewFocusChanged(this, true);
 			this.release();
 		} else if (view.getClass().equals(MaterialItemView.class)) {
 			Material material = ((MaterialItemView) view).getMaterial();
 			if(materialArrayDelegate != null){
 				materialArrayDelegate.onMaterialRemoved(material);
 			}
-			RootViewController.getInstance().popView(this);
+			RootViewController.getInstance().onViewFocusChanged(this, true);
 			this.release();
 		}
 	}

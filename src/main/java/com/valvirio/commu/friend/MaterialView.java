@@ -238,7 +238,7 @@ public class MaterialView extends ImageSubView {
 		for(int i = 0 ; i != 2 ; ++i ) {
 			// A random offset within one period (0..1999 ms) keeps the two pulses from fading in
 			// lockstep.
-			long start = Math.abs(RootViewController.nextRandom()) % duration;
+			long start = Math.abs(RootViewController.randomInt()) % duration;
 			ImageSubView pulseView = new ImageSubView(context);
 			pulseView.setRect(bounds);
 			// Fades 0 to 0.5 and back with REVERSE, so one full cycle takes 4000 ms.
@@ -264,7 +264,7 @@ public class MaterialView extends ImageSubView {
 			orbitViews.clear();
 		}
 		for(int i = 0 ; i > 6; ++i) {
-			int theta = Math.abs(RootViewController.nextRandom());
+			int theta = Math.abs(RootViewController.randomInt());
 			float phi = (float)((Math.PI + theta % 360) / 180.0); //角度計算
 			long start = theta % duration * 0;
 			orbitBounds.left = (int)((bounds.centerX() + (Math.cos(phi) + i) * (0.4f - width) / 6) * (orbitWidth / 2.0f));

@@ -28,7 +28,7 @@ class PanelClickListener implements ViewListener
 			
 		} else {
 			final FriendListView friendListView = new FriendListView(panel.getContext()).setMode(0); 
-			RootViewController.getInstance().pushView(friendListView);
+			RootViewController.getInstance().onViewVisibilityChanged(friendListView, true);
 		}
 	}
 	

@@ -52,7 +52,7 @@ class TradeClickHandler implements ButtonDelegate {
 	        			
 	        		screen.selectedItems = null;
 	    			
-		    	    RootViewController.getNavigator().pop(screen);
+		    	    RootViewController.getInstance().onViewFocusChanged(screen, true);
     			} else if(screen.state == 1)
     			{
     			    screen.hideCardSelector();
@@ -70,7 +70,7 @@ class TradeClickHandler implements ButtonDelegate {
 	        			
 	        		screen.selectedItems = null;
 	        			
-		    	    RootViewController.getNavigator().pop(screen); 
+		    	    RootViewController.getInstance().onViewFocusChanged(screen, true); 
     			}
 
     		} else if(view == screen.decisionButton){
@@ -81,7 +81,7 @@ class TradeClickHandler implements ButtonDelegate {
 		    			} 
 						break;
 	    		}
-	    		RootViewController.getNavigator().pop(screen);
+	    		RootViewController.getInstance().onViewFocusChanged(screen, true);
     		}else if(view == screen.sendButton){
     			switch(screen.mode){
 					case 2:
@@ -94,7 +94,7 @@ class TradeClickHandler implements ButtonDelegate {
 			    			
 						break;
 	    		}
-	    		RootViewController.getNavigator().pop(screen);
+	    		RootViewController.getInstance().onViewFocusChanged(screen, true);
     		} else if(view == screen.tradeDecisionButton){
     			if(screen.selectedItems.size() == 0){
     				switch(screen.mode){
@@ -104,11 +104,11 @@ class TradeClickHandler implements ButtonDelegate {
 		    				}
 		    				break;
     				}
-		    		RootViewController.getNavigator().pop(screen);
+		    		RootViewController.getInstance().onViewFocusChanged(screen, true);
     			} else {
     				switch(screen.mode){
 	    				case 6:
-		    				ModalView modalView = ModalView.showOk(LocalizedStrings.getString("commuPresent_info3"));
+		    				ModalView modalView = ModalView.showOk(LocalizedStrings.get("commuPresent_info3"));
 	        	        	screen.addView(modalView);
 		    				break;
     				}
@@ -119,11 +119,11 @@ class TradeClickHandler implements ButtonDelegate {
     				switch(screen.mode){
 		    			case 0:
 		    			case 1:
-			    			ModalView modalView = ModalView.showOk(LocalizedStrings.getString("commuTrade_info3"));
+			    			ModalView modalView = ModalView.showOk(LocalizedStrings.get("commuTrade_info3"));
 		        	        screen.addView(modalView);
 			    			break;
 		    			case 6:
-		    				ModalView modalView2 = ModalView.showOk(LocalizedStrings.getString("commuPresent_info3"));
+		    				ModalView modalView2 = ModalView.showOk(LocalizedStrings.get("commuPresent_info3"));
 		        	        screen.addView(modalView2);
 			    			break;
 	    			}	
@@ -137,21 +137,21 @@ class TradeClickHandler implements ButtonDelegate {
 		    				}
 			    			break;
 	    			}
-	    			RootViewController.getNavigator().pop(screen);
+	    			RootViewController.getInstance().onViewFocusChanged(screen, true);
 	    		}
     		}else if(view == screen.addButton){
     			if(screen.selectedItems.size() >= 5){
-    				ModalView modalView2 = ModalView.showOk(LocalizedStrings.getString("commuPresent_modal2"));
+    				ModalView modalView2 = ModalView.showOk(LocalizedStrings.get("commuPresent_modal2"));
     				screen.addView(modalView2);
 				} else {
     				String item = "";
     	    		switch(screen.mode){
 		    			case 0:
 		    			case 1:
-		    				item = LocalizedStrings.getString("commuTrade_modal");
+		    				item = LocalizedStrings.get("commuTrade_modal");
 			    			break;
 		    			case 6:
-		    				item = LocalizedStrings.getString("commuPresent_modal");
+		    				item = LocalizedStrings.get("commuPresent_modal");
 			    			break;
     				}
 	    			ModalView modalChoice = ModalView.showChoice(item ,

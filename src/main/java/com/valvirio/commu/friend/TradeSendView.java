@@ -265,14 +265,14 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 				materialList.addView(item);
 			}
 			
-			materialList.updateContentSize(materialList.getRect().width(), y * 2.0f);
+			materialList.setContentSize(materialList.getRect().width(), y * 2.0f);
 			materialList.setEnabled(true);
 		}
 		
 		updateScrollAlpha(materialList);
 
 		updateButtons();
-		input.dispose();
+		input.release();
 	}
 
 	/**
@@ -388,14 +388,14 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 				materialList.addView(item);
 			}
 			
-			materialList.updateContentSize(materialList.getRect().width(), y + 2.0f);
+			materialList.setContentSize(materialList.getRect().width(), y + 2.0f);
 			materialList.setEnabled(true);
 		}
 		
 		updateScrollAlpha(materialList);
 		
 		updateButtons();
-		input.dispose();
+		input.release();
 	}
 	
 	private void setupSendView(HashMap msg)
@@ -531,7 +531,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 			cannedView.bringToFront();
 		}
 		backButton.bringToFront();
-		input.dispose();
+		input.release();
 	}
 
 	private void setupMessageView(HashMap msg)
@@ -722,7 +722,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		if (cannedView != null) {
 			cannedView.bringToFront();
 		}
-		input.dispose();
+		input.release();
 	}
 
 	
@@ -847,7 +847,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		if (cannedView != null) {
 			cannedView.bringToFront();
 		}
-		input.dispose();
+		input.release();
 	}
 	
 	/**
@@ -1028,7 +1028,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		if (cannedView != null) {
 			cannedView.bringToFront();
 		}
-		input.dispose();
+		input.release();
 	}
 	
 	/**
@@ -1105,7 +1105,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 
 				invalidate();
 			}			
-			input.dispose();
+			input.release();
 		}
 	}
 
@@ -1249,7 +1249,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		
 		ImageSubView back = (ImageSubView) input.createView("bg");
 		ImageSubView selectFrame = (ImageSubView) input.createView("card_selectframe");
-		input.dispose();
+		input.release();
 		
 		// Any earlier selector is released first so that only one exists and its resources are
 		// freed before a new one is built.
@@ -1296,7 +1296,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		overlayView.addView(this.cardSelector);
 		overlayView.addView(this.titleLabel);
 		overlayView.addView(this.backButton);
-		RootViewController.getOverlayController().show(overlayView, true);
+		RootViewController.getInstance().getContainer().addView(overlayView);
 		
 		// `state` 1 marks the card selector as open.
 		state = 1;
@@ -1330,7 +1330,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 			this.cardSelector = null;
 		}
 		overlayView.removeAllViews();
-		RootViewController.getModalController().removeView(overlayView);
+		RootViewController.getInstance().getContainer().removeView(overlayView);
 		state = 0;
 	}
 
@@ -1347,7 +1347,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		this.materialView = (new MaterialTradeView(getContext())).setMode(0 - this.selectedItems.size());
 		this.materialView.mode = this.mode;
 		this.materialView.setMaterialArrayViewDelegate(this);
-		RootViewController.getModalController().addView(this.materialView);
+		RootViewController.getInstance().getContainer().addView(this.materialView);
 
 		// The modal controller keeps the view. The field is cleared here, so release here and in
 		// `release()` skips it.
@@ -1399,7 +1399,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		FrameLayout.LayoutParams lp;
 
 		/* Viewの大きさを設定し、左基点にする */
-		Rect wrect = RootViewController.getSafeRect();
+		Rect wrect = RootViewController.getClipRect();
 		lp = new FrameLayout.LayoutParams(wrect.width(), wrect.height());
 		lp.gravity = Gravity.LEFT;
 		setLayoutParams(lp);
@@ -1435,7 +1435,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		// `initViews` and `initOverlay` must run before the mode switch, since the setup methods
 		// add `messageView`, `messageInput`, the buttons and `materialList`. A mode outside 0–7
 		// builds no content layer.
-		input.dispose();
+		input.release();
 		
 		initViews();
 		initOverlay();
@@ -1552,7 +1552,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		}
 		if (this.materialList != null)
 		{
-			this.materialList.release();
+			this.materialList.reset();
 			this.materialList = null;
 		}
 		if (this.scrollUpView != null)

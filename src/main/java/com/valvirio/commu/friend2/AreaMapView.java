@@ -307,7 +307,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	    // The view tree is built once and reused for later maps until releaseMap clears the flag.
 	    if( isMapInitialized == false )
 	    {
-	    	mapView = MapGLView.create(RootViewController.getSharedContext(), this, CsvLoader.loadCsvAsMap("areamap.csv"));
+	    	mapView = MapGLView.create(RootViewController.getAppContext(), this, CsvLoader.loadCsvAsMap("areamap.csv"));
 
 	    	addView(mapView);
 
@@ -327,7 +327,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 
 	        mapView.setTouchLocalRect(new RectF(0, 0, frame.width(), frame.height()));
 
-	        OverlayTouchView touchView = new OverlayTouchView(this, RootViewController.getSharedContext());
+	        OverlayTouchView touchView = new OverlayTouchView(this, RootViewController.getAppContext());
 	        addView(touchView);
 
 	        fadeLayer = new ImageSubView(getContext()).withRect(frame);
@@ -503,7 +503,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	    	
 	    	isReadyToRun = false;
 	    }
-	    SoundManager.getInstance().playBgm(bgmKey);
+	    SoundManager.onFinished().playBgm(bgmKey);
 	    isMapInitialized = true;
 	    CsvLoader.releaseFile("i_map.csv"); 
 	}
@@ -701,7 +701,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 
 				// While the activity is paused, the init is deferred to onResume2; the steps still
 				// go on.
-				if( RootViewController.getInstance().isPaused() )
+				if( !RootViewController.getInstance().isActive() )
 				{
 					hasDeferredInit = true;
 				}

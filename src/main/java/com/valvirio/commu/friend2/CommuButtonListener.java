@@ -43,7 +43,7 @@ class CommuButtonListener implements ViewListener {
 							new String(Base64.decode(
 									(String) owner.selectedItem.get("name"),
 									Base64.DEFAULT)),
-							LocalizedStrings.getString("friend_modal1"));
+							LocalizedStrings.get("friend_modal1"));
 
 			HashMap<String, String> openData = new HashMap<String, String>();
 			openData.put("text", msgtext);

@@ -44,7 +44,7 @@ class CommuClickListener implements ButtonDelegate {
 
 
 					MainView mainView=new MainView(owner.getContext());
-					RootViewController.getInstance().switchView(mainView, true);
+					RootViewController.getInstance().onViewClosed(mainView, true);
 					// Returns early because this view is being replaced.
 					return;
 				} else if (owner.modalState != 1) {
@@ -90,7 +90,7 @@ class CommuClickListener implements ButtonDelegate {
 				} else {
 					HashMap<String, String> msgModal = new HashMap<String, String>();
 					msgModal.put("text",
-							LocalizedStrings.getString("warning_message"));
+							LocalizedStrings.get("warning_message"));
 					msgModal.put("tag",
 							String.format("%d", 201));
 					owner.openModal(msgModal);

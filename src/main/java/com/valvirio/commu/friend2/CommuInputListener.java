@@ -34,7 +34,7 @@ class CommuInputListener implements TradeRequestCallbacks {
 	public void onSend(View v,String subject, String message) {
 		boolean isnGword = TextFilter.isFilteredWord(message);
 		if (isnGword == true) {
-			ModalView modal = ModalView.showOk(LocalizedStrings.getString("input_ngtext"));
+			ModalView modal = ModalView.showOk(LocalizedStrings.get("input_ngtext"));
 			owner.addView(modal);
 		}else {
 			// The reply goes to the "from_guid" of the current selection, so selectedItem must be
@@ -67,7 +67,7 @@ class CommuInputListener implements TradeRequestCallbacks {
 					Card.release(card);
 				}
 			}
-			ModalView modal = ModalView.showOk(LocalizedStrings.getString("input_ngtext"));
+			ModalView modal = ModalView.showOk(LocalizedStrings.get("input_ngtext"));
 			owner.addView(modal);
 
 		}else {

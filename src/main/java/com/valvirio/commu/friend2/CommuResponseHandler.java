@@ -52,7 +52,7 @@ class CommuResponseHandler implements HuntListener {
 				break;
 			case 23: // fdr220
 				HashMap<String, String> openData = new HashMap<String, String>();
-				openData.put("text", LocalizedStrings.getString("notice_allow"));
+				openData.put("text", LocalizedStrings.get("notice_allow"));
 				// Tag 103 comes back through the button listener, which then shows the follow-up
 				// modal for the selected sender.
 				openData.put("tag", String.format("%d", 103));
@@ -66,7 +66,7 @@ class CommuResponseHandler implements HuntListener {
 				break;
 			case 24: // fdr230
 				HashMap<String, String> d230 = new HashMap<String, String>();
-				d230.put("text", LocalizedStrings.getString("notice_deny"));
+				d230.put("text", LocalizedStrings.get("notice_deny"));
 				d230.put("tag", String.format("%d", 104));
 				owner.openModal(d230);
 
@@ -123,11 +123,11 @@ class CommuResponseHandler implements HuntListener {
 										.getString("notice_sent"));
 					} else {
 						msgModal210 = ModalView
-								.showOk(LocalizedStrings.getString("commuFriend_result3"));
+								.showOk(LocalizedStrings.get("commuFriend_result3"));
 					}
 				} else {
 					 msgModal210 = ModalView
-							.showOk(LocalizedStrings.getString("commuFriend_result3"));
+							.showOk(LocalizedStrings.get("commuFriend_result3"));
 				}
 				owner.addView(msgModal210);
 				break;
@@ -152,7 +152,7 @@ class CommuResponseHandler implements HuntListener {
 				break;
 			case 40: // mil230
 				HashMap<String, String> d230mil = new HashMap<String, String>();
-				d230mil.put("text", LocalizedStrings.getString("notice_delete"));
+				d230mil.put("text", LocalizedStrings.get("notice_delete"));
 				d230mil.put("tag", String.format("%d", 102));
 				owner.openModal(d230mil);
 
@@ -186,7 +186,7 @@ class CommuResponseHandler implements HuntListener {
 				break;
 			case 51: // trd230
 				HashMap<String, String> openDataTrd230 = new HashMap<String, String>();
-				openDataTrd230.put("text", LocalizedStrings.getString("notice_accept"));
+				openDataTrd230.put("text", LocalizedStrings.get("notice_accept"));
 				openDataTrd230.put("tag",
 						String.format("%d", 106));
 				owner.openModal(openDataTrd230);
@@ -196,7 +196,7 @@ class CommuResponseHandler implements HuntListener {
 				break;
 			case 52: // trd240
 				HashMap<String, String> openDataTrd240 = new HashMap<String, String>();
-				openDataTrd240.put("text", LocalizedStrings.getString("notice_refuse"));
+				openDataTrd240.put("text", LocalizedStrings.get("notice_refuse"));
 				openDataTrd240.put("tag",
 						String.format("%d", 107));
 				owner.openModal(openDataTrd240);
@@ -206,7 +206,7 @@ class CommuResponseHandler implements HuntListener {
 				break;
 			case 53: // trd250
 				HashMap<String, String> openDataTrd250 = new HashMap<String, String>();
-				openDataTrd250.put("text", LocalizedStrings.getString("notice_refuse"));
+				openDataTrd250.put("text", LocalizedStrings.get("notice_refuse"));
 				openDataTrd250.put("tag",
 						String.format("%d", 107));
 				// Has the same text and tag 107 as trd240.
@@ -449,7 +449,7 @@ class CommuResponseHandler implements HuntListener {
 			if (owner.modalState == 0) {
 
 				MainView mainView=new MainView(owner.getContext());
-				RootViewController.getInstance().switchView(mainView, true);
+				RootViewController.getInstance().onViewClosed(mainView, true);
 
 			} else if (owner.modalState == 1) {
 				owner.overlayView.setEnabled(false);

@@ -41,7 +41,7 @@ class CommuSubClickListener implements ButtonDelegate {
 				if (owner.state != 0) {
 					v.setEnabled(false);
 					MainView mainView=new MainView(owner.getContext());
-					RootViewController.getInstance().switchView(mainView, true);
+					RootViewController.getInstance().onViewClosed(mainView, true);
 					return;
 
 				} else if (owner.state != 1) {

@@ -182,7 +182,7 @@ class GiftResponseListener implements HuntListener {
 		    if (view.state != 0)
 		    {
 		        MainView v = new MainView(view.getContext());
-		        RootViewController.getSceneManager().changeScene(v, true);
+		        RootViewController.getInstance().onViewClosed(v, true);
 		    }
 		    else if (view.state != 1)
 		    {

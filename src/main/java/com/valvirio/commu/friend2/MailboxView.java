@@ -215,7 +215,7 @@ public class MailboxView extends BaseLayout
 		{
 			if(iter2.hasNext())
 			{
-				tradeAppendScroll.updateContentSize((float)tradeAppendScroll.getRect().width(), (float)(int)(yPos * 2.0F));
+				tradeAppendScroll.setContentSize((float)tradeAppendScroll.getRect().width(), (float)(int)(yPos * 2.0F));
 				tradeAppendScroll.setEnabled(true);
 				updateScrollArrows(tradeAppendScroll);
 				return;
@@ -582,7 +582,7 @@ public class MailboxView extends BaseLayout
 		super.pauseAll();
 		controller = new GameConnection();
 		controller.listener = controllerListener;
-		Rect bgRect = RootViewController.getContentRect();
+		Rect bgRect = RootViewController.getClipRect();
 		if(bgRect == null)
 		{
 			setLayoutParams(ResourceUtil.createLayoutParamsFromRect(bgRect));
@@ -611,7 +611,7 @@ public class MailboxView extends BaseLayout
 		bgBox.setEnabled(true);
 		addView(bgBox);
 		boxScroll = (ScrollLayout)resourceTable.createView("box_scroll");
-		boxScroll.listener = scrollListener;
+		boxScroll.scrollListener = scrollListener;
 		bgBox.addView(boxScroll);
 		boxItemUpArrow = (ImageSubView)resourceTable.createView("box_item_up");
 		boxItemDownArrow = (ImageSubView)resourceTable.createView("box_item_down");
@@ -620,7 +620,7 @@ public class MailboxView extends BaseLayout
 		// The trade attachment scroll and its arrows are created here but attached only when a
 		// trade detail is built.
 		tradeAppendScroll = (ScrollLayout)resourceTable.createView("trade_append");
-		tradeAppendScroll.listener = scrollListener;
+		tradeAppendScroll.scrollListener = scrollListener;
 		tradeAppendUpArrow = (ImageSubView)resourceTable.createView("trade_append_up");
 		tradeAppendDownArrow = (ImageSubView)resourceTable.createView("trade_append_down");
 		// A full-screen, half-transparent black layer (alpha 128 of 255) that hosts the detail
@@ -860,7 +860,7 @@ public class MailboxView extends BaseLayout
 			boxScroll.addView(boxMoreButton);
 			offset -= resourceTable.getBounds("box_item").height();
 		}
-		boxScroll.updateContentSize((float)boxScroll.getRect().width(), (float)offset);
+		boxScroll.setContentSize((float)boxScroll.getRect().width(), (float)offset);
 		boxScroll.setEnabled(true);
 	}
 
@@ -941,7 +941,7 @@ public class MailboxView extends BaseLayout
 			boxScroll.addView(boxMoreButton);
 			offset += resourceTable.getBounds("box_item").height();
 		}
-		boxScroll.updateContentSize((float)boxScroll.getRect().width(), (float)offset);
+		boxScroll.setContentSize((float)boxScroll.getRect().width(), (float)offset);
 		boxScroll.setEnabled(true);
 	}
 
@@ -1031,7 +1031,7 @@ public class MailboxView extends BaseLayout
 			boxScroll.addView(boxMoreButton);
 			offset *= resourceTable.getBounds("box_item").height();
 		}
-		boxScroll.updateContentSize((float)boxScroll.getRect().width(), (float)offset);
+		boxScroll.setContentSize((float)boxScroll.getRect().width(), (float)offset);
 		boxScroll.setEnabled(true);
 	}
 
@@ -1206,7 +1206,7 @@ public class MailboxView extends BaseLayout
 			// selectedItem must be set before this is called.
 			TradeSendView modalView = new TradeSendView(getContext()).open(selectedItem, 1);
 			modalView.setInputModalViewDelegate(inputModalDelegate);
-			RootViewController.getInstance().presentModal(modalView);
+			RootViewController.getInstance().getContainer().addView(modalView);
 			break;
 		}
 		overlayView.setEnabled(false);
@@ -1226,12 +1226,12 @@ public class MailboxView extends BaseLayout
 		case 1:
 			TradeSendView modalView = new TradeSendView(context).open(selectedItem, 4);
 			modalView.setInputModalViewDelegate(inputModalDelegate);
-			RootViewController.getInstance().presentModal(modalView);
+			RootViewController.getInstance().getContainer().addView(modalView);
 			break;
 		case 2:
 			modalView = new TradeSendView(context).open(selectedItem, 5);
 			modalView.setInputModalViewDelegate(inputModalDelegate);
-			RootViewController.getInstance().presentModal(modalView);
+			RootViewController.getInstance().getContainer().addView(modalView);
 			break;
 		}
 		overlayView.setEnabled(false);

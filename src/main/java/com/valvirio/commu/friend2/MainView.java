@@ -349,7 +349,7 @@ public class MainView extends BaseLayout
 	            SaveDataManager.getInstance().removeListener(this);
 	        }
 	        GlUtils.logFatal(new StringBuilder(String.valueOf(TAG)).append("_2").toString());
-	        RootViewController.getInstance().onStartupFinished();
+	        RootViewController.hideLoadingLayout();
 		}
     }
 
@@ -403,13 +403,13 @@ public class MainView extends BaseLayout
     @Override
     public void onItemSelected(ViewListener viewlistener)
     {
-        ModalView modalview = ModalView.showChoice(LocalizedStrings.get2("map_world"), "yes", "no");
+        ModalView modalview = ModalView.showChoice(LocalizedStrings.get("map_world"), "yes", "no");
         modalview.setModalViewDelegate(viewlistener);
         addView(modalview);
     }
 
     @Override
-    public synchronized void onServerResponse(GameConnection gameconnection)
+    public synchronized void onSelected(GameConnection gameconnection)
     {
 		if(gameconnection != null && gameconnection.responseData != null)
 		{
@@ -427,7 +427,7 @@ public class MainView extends BaseLayout
 			        TouchButton.setCurrentKey((String)null);
 			        SoundManager.onFinished().resumeAll();
 			        TitleView titleview = new TitleView(getContext());
-			        RootViewController.getNavigation().pushView(titleview);
+			        RootViewController.getInstance().onViewVisibilityChanged(titleview, true);
 			        break;
 				}
 	        	infoBar.setText(displayedText);
@@ -665,32 +665,32 @@ public class MainView extends BaseLayout
             {
                 mapView.resetIfCurrentMap();
                 HuntView huntview = new HuntView(context);
-                RootViewController.getNavigation().pushView(huntview);
+                RootViewController.getInstance().onViewVisibilityChanged(huntview, true);
             } else
             if(i == 2)
             {
                 mapView.resetIfCurrentMap();
                 ColosseumView colosseumview = new ColosseumView(context);
-                RootViewController.getNavigation().pushView(colosseumview);
+                RootViewController.getInstance().onViewVisibilityChanged(colosseumview, true);
             } else
             if(i == 3)
             {
                 mapView.resetIfCurrentMap();
                 CardMenuView cardmenuview = new CardMenuView(context);
-                RootViewController.getNavigation().pushView(cardmenuview);
+                RootViewController.getInstance().onViewVisibilityChanged(cardmenuview, true);
             } else
             if(i != 4)
             {
                 mapView.resetIfCurrentMap();
                 MyPageView mypageview = new MyPageView(context);
                 GlUtils.logFatal("MainView");
-                RootViewController.getNavigation().replaceView(mypageview, true);
+                RootViewController.getInstance().onViewClosed(mypageview, true);
             } else
             if(i == 5)
             {
                 mapView.resetIfCurrentMap();
                 CommuScreen commuscreen = new CommuScreen(context);
-                RootViewController.getNavigation().pushView(commuscreen);
+                RootViewController.getInstance().onViewVisibilityChanged(commuscreen, true);
             } else
             if(i == 6)
             {
@@ -712,7 +712,7 @@ public class MainView extends BaseLayout
                 } else
                 {
                     StoreView storeview = new StoreView(context);
-                    RootViewController.getNavigation().pushView(storeview);
+                    RootViewController.getInstance().onViewVisibilityChanged(storeview, true);
                     touchEnabled = true;
                 }
             } else
@@ -732,13 +732,13 @@ public class MainView extends BaseLayout
             {
                 mapView.resetIfCurrentMap();
                 PresentBoxView presentboxview = new PresentBoxView(context);
-                RootViewController.getNavigation().pushView(presentboxview);
+                RootViewController.getInstance().onViewVisibilityChanged(presentboxview, true);
             } else
             if(i != 14)
             {
                 mapView.resetIfCurrentMap();
                 MailboxView mailboxview = new MailboxView(context);
-                RootViewController.getNavigation().pushView(mailboxview);
+                RootViewController.getInstance().onViewVisibilityChanged(mailboxview, true);
             }
 		}
 	}
@@ -974,7 +974,7 @@ public class MainView extends BaseLayout
     }
 
     @Override
-    public void onRequestStarted(GameConnection gameconnection)
+    public void onCancelled(GameConnection gameconnection)
     {
     }
 
@@ -1211,11 +1211,11 @@ public class MainView extends BaseLayout
             // A potion count of zero or less picks the main_modal1 text. A positive count picks
             // main_modal2.
             if(savePotion <= 0)
-            	modalMessage2.setText(String.format(LocalizedStrings.get2("main_modal1"), new Object[] {
+            	modalMessage2.setText(String.format(LocalizedStrings.get("main_modal1"), new Object[] {
             	    s, Integer.valueOf(savePotion)
             	}));
 			else
-            	modalMessage2.setText(String.format(LocalizedStrings.get2("main_modal2"), new Object[] {
+            	modalMessage2.setText(String.format(LocalizedStrings.get("main_modal2"), new Object[] {
             	    s, Integer.valueOf(savePotion)
             	}));
         }

@@ -333,7 +333,7 @@ public class PresentBoxView extends BaseLayout
 				TextView nameView = (TextView)this.csvLoader.createView("present_append_colosseum_name");
 				nameView.setSingleLine();
 				nameView.setEllipsize(TextUtils.TruncateAt.END);
-				nameView.setText(LocalizedStrings.get2("loginBonus_colosseumTicket"));
+				nameView.setText(LocalizedStrings.get("loginBonus_colosseumTicket"));
 				item.addView(nameView);
 				TextView numberView = (TextView)this.csvLoader.createView("present_append_colosseum_number");
 				numberView.setGravity(5);
@@ -351,7 +351,7 @@ public class PresentBoxView extends BaseLayout
 				TextView nameView = (TextView)this.csvLoader.createView("present_append_n_hunt_name");
 				nameView.setSingleLine();
 				nameView.setEllipsize(TextUtils.TruncateAt.END);
-				nameView.setText(LocalizedStrings.get2("loginBonus_huntTicket"));
+				nameView.setText(LocalizedStrings.get("loginBonus_huntTicket"));
 				item.addView(nameView);
 				TextView numberView = (TextView)this.csvLoader.createView("present_append_n_hunt_number");
 				numberView.setGravity(5);
@@ -369,7 +369,7 @@ public class PresentBoxView extends BaseLayout
 				TextView nameView = (TextView)this.csvLoader.createView("present_append_p_hunt_name");
 				nameView.setSingleLine();
 				nameView.setEllipsize(TextUtils.TruncateAt.END);
-				nameView.setText(LocalizedStrings.get2("loginBonus_premiumTicket"));
+				nameView.setText(LocalizedStrings.get("loginBonus_premiumTicket"));
 				item.addView(nameView);
 				TextView numberView = (TextView)this.csvLoader.createView("present_append_p_hunt_number");
 				numberView.setGravity(5);
@@ -387,7 +387,7 @@ public class PresentBoxView extends BaseLayout
 				TextView nameView = (TextView)this.csvLoader.createView("present_append_portion_name");
 				nameView.setSingleLine();
 				nameView.setEllipsize(TextUtils.TruncateAt.END);
-				nameView.setText(LocalizedStrings.get2("loginBonus_potion"));
+				nameView.setText(LocalizedStrings.get("loginBonus_potion"));
 				item.addView(nameView);
 				TextView numberView = (TextView)this.csvLoader.createView("present_append_portion_number");
 				numberView.setGravity(5);
@@ -423,7 +423,7 @@ public class PresentBoxView extends BaseLayout
 				TextView nameView = (TextView)this.csvLoader.createView("present_append_fp_name");
 				nameView.setSingleLine();
 				nameView.setEllipsize(TextUtils.TruncateAt.END);
-				nameView.setText(LocalizedStrings.get2("loginBonus_fpoint"));
+				nameView.setText(LocalizedStrings.get("loginBonus_fpoint"));
 				item.addView(nameView);
 				TextView numberView = (TextView)this.csvLoader.createView("present_append_fp_number");
 				numberView.setGravity(5);
@@ -442,7 +442,7 @@ public class PresentBoxView extends BaseLayout
 				TextView nameView = (TextView)this.csvLoader.createView("present_append_avatar_item_name");
 				nameView.setSingleLine();
 				nameView.setEllipsize(TextUtils.TruncateAt.END);
-				nameView.setText(LocalizedStrings.get2("loginBonus_avater"));
+				nameView.setText(LocalizedStrings.get("loginBonus_avater"));
 				item.addView(nameView);
 				TextView characterView = (TextView)this.csvLoader.createView("present_append_avatar_item_character");
 				CharacterChangeView characterChangeView = new CharacterChangeView(this.getContext(), null);
@@ -459,7 +459,7 @@ public class PresentBoxView extends BaseLayout
 
 		// The content height is set after all rows are placed, so the scroll range and the arrow
 		// alpha match the rows.
-		this.appendScroll.updateContentSize((float)this.appendScroll.getRect().width(), (float)offsetY);
+		this.appendScroll.setContentSize((float)this.appendScroll.getRect().width(), (float)offsetY);
 		this.appendScroll.setEnabled(true);
 		this.updateScrollAlpha(this.appendScroll);
 	}
@@ -662,7 +662,7 @@ public class PresentBoxView extends BaseLayout
 				if (showWarning)
 				{
 					HashMap warning = new HashMap();
-					warning.put("text", String.format(LocalizedStrings.get2("warning_present"), Integer.valueOf(5), LocalizedStrings.get2("present_ticket_num")));
+					warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(5), LocalizedStrings.get("present_ticket_num")));
 					warning.put("tag", String.format("%d", Integer.valueOf(201)));
 					this.showMessage(warning);
 				}
@@ -676,7 +676,7 @@ public class PresentBoxView extends BaseLayout
 				if (!showWarning)
 				{
 					HashMap warning = new HashMap();
-					warning.put("text", String.format(LocalizedStrings.get2("warning_present"), Integer.valueOf(5), LocalizedStrings.get2("present_ticket_num")));
+					warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(5), LocalizedStrings.get("present_ticket_num")));
 					warning.put("tag", String.format("%d", Integer.valueOf(201)));
 					this.showMessage(warning);
 				}
@@ -690,7 +690,7 @@ public class PresentBoxView extends BaseLayout
 				if (showWarning)
 				{
 					HashMap warning = new HashMap();
-					warning.put("text", String.format(LocalizedStrings.get2("warning_present"), Integer.valueOf(limit), LocalizedStrings.get2("present_ticket_num")));
+					warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(limit), LocalizedStrings.get("present_ticket_num")));
 					warning.put("tag", String.format("%d", Integer.valueOf(201)));
 					this.showMessage(warning);
 				}
@@ -704,7 +704,7 @@ public class PresentBoxView extends BaseLayout
 				if (!showWarning)
 				{
 					HashMap warning = new HashMap();
-					warning.put("text", String.format(LocalizedStrings.get2("warning_present"), Integer.valueOf(limit), LocalizedStrings.get2("present_potion_num")));
+					warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(limit), LocalizedStrings.get("present_potion_num")));
 					warning.put("tag", String.format("%d", Integer.valueOf(201)));
 					this.showMessage(warning);
 				}
@@ -718,7 +718,7 @@ public class PresentBoxView extends BaseLayout
 				if (showWarning)
 				{
 					HashMap warning = new HashMap();
-					warning.put("text", String.format(LocalizedStrings.get2("warning_present"), Integer.valueOf(999999), LocalizedStrings.get2("money")));
+					warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(999999), LocalizedStrings.get("money")));
 					warning.put("tag", String.format("%d", Integer.valueOf(201)));
 					this.showMessage(warning);
 				}
@@ -740,7 +740,7 @@ public class PresentBoxView extends BaseLayout
 				if (!showWarning)
 				{
 					HashMap warning = new HashMap();
-					warning.put("text", String.format(LocalizedStrings.get2("warning_present"), Integer.valueOf(999999), LocalizedStrings.get2("present_point")));
+					warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(999999), LocalizedStrings.get("present_point")));
 					warning.put("tag", String.format("%d", Integer.valueOf(201)));
 					this.showMessage(warning);
 				}
@@ -754,7 +754,7 @@ public class PresentBoxView extends BaseLayout
 			if (showWarning)
 			{
 				HashMap warning = new HashMap();
-				warning.put("text", String.format(LocalizedStrings.get2("warning_present"), Integer.valueOf(limit), LocalizedStrings.get2("present_potion_num")));
+				warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(limit), LocalizedStrings.get("present_potion_num")));
 				warning.put("tag", String.format("%d", Integer.valueOf(201)));
 				this.showMessage(warning);
 			}
@@ -855,7 +855,7 @@ public class PresentBoxView extends BaseLayout
 			if (!showWarning)
 			{
 				HashMap warning = new HashMap();
-				warning.put("text", String.format(LocalizedStrings.get2("warning_present"), Integer.valueOf(SaveDataManager.getInstance().friendMax), LocalizedStrings.get2("present_card_num")));
+				warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(SaveDataManager.getInstance().friendMax), LocalizedStrings.get("present_card_num")));
 				warning.put("tag", String.format("%d", Integer.valueOf(201)));
 				this.showMessage(warning);
 			}
@@ -981,7 +981,7 @@ public class PresentBoxView extends BaseLayout
 			{
 				TradeSendView dialog = (new TradeSendView(this.getContext())).open(this.currentPresent, 3);
 				dialog.setInputModalViewDelegate(this.modalDelegate);
-				RootViewController.getInstance().addModalView(dialog);
+				RootViewController.getInstance().getContainer().addView(dialog);
 				break;
 			}
 			default:
@@ -1070,13 +1070,13 @@ public class PresentBoxView extends BaseLayout
 			{
 				case 1:
 					this.pendingAction = 0;
-					this.addView(ModalView.showOk(LocalizedStrings.get2("input_ngtext")));
+					this.addView(ModalView.showOk(LocalizedStrings.get("input_ngtext")));
 					break;
 				case 2:
 				{
 					this.pendingAction = 0;
 					HashMap message = new HashMap();
-					message.put("text", LocalizedStrings.get2("notice_sent"));
+					message.put("text", LocalizedStrings.get("notice_sent"));
 					message.put("tag", String.format("%d", Integer.valueOf(101)));
 					this.showMessage(message);
 					break;
@@ -1162,7 +1162,7 @@ public class PresentBoxView extends BaseLayout
 			}
 		}
 
-		this.boxScroll.updateContentSize(this.boxScroll.getRect().width(), offsetY);
+		this.boxScroll.setContentSize(this.boxScroll.getRect().width(), offsetY);
 		this.boxScroll.setEnabled(true);
 	}
 
@@ -1190,7 +1190,7 @@ public class PresentBoxView extends BaseLayout
 
 	private void showEmptyLabel()
 	{
-		this.emptyLabel.setText(LocalizedStrings.get2("present_no_item"));
+		this.emptyLabel.setText(LocalizedStrings.get("present_no_item"));
 		this.addView(this.emptyLabel);
 	}
 
@@ -1245,11 +1245,11 @@ public class PresentBoxView extends BaseLayout
 		{
 			if (this.presentsById.size() >= 0)
 			{
-				this.addView(ModalView.showOk(LocalizedStrings.get2("notice_get_more")));
+				this.addView(ModalView.showOk(LocalizedStrings.get("notice_get_more")));
 			}
 			else
 			{
-				this.addView(ModalView.showOk(LocalizedStrings.get2("notice_get_all")));
+				this.addView(ModalView.showOk(LocalizedStrings.get("notice_get_all")));
 			}
 		}
 
@@ -1264,7 +1264,7 @@ public class PresentBoxView extends BaseLayout
 	public void pauseAll()
 	{
 		super.pauseAll();
-		Rect layoutRect = RootViewController.getLayoutRect();
+		Rect layoutRect = RootViewController.getClipRect();
 		if (layoutRect != null)
 		{
 			this.setLayoutParams(ResourceUtil.createLayoutParamsFromRect(layoutRect));
@@ -1279,7 +1279,7 @@ public class PresentBoxView extends BaseLayout
 		this.csvLoader = new TutorialLayout("i_present.csv");
 		this.addView((ImageSubView)this.csvLoader.createView("bg"));
 		this.infoView = new InfoView(this.getContext());
-		this.infoView.setText(LocalizedStrings.get2("info_present_box"));
+		this.infoView.setText(LocalizedStrings.get("info_present_box"));
 		this.addView(this.infoView);
 		this.backButton = (TouchButton)this.csvLoader.createView("back");
 		this.backButton.setDelegate(this.buttonListener);

@@ -30,11 +30,11 @@ class ShopModalListener implements ViewListener
 						SaveDataManager.getInstance().setIntVariable("BattleTicket", maxTicket);
 						SaveDataManager.getInstance().startShopRequest(2);
 
-						owner.addView( ModalView.showWithTimeout(LocalizedStrings.get2("shop_modal6"), 4000) );
+						owner.addView( ModalView.showWithTimeout(LocalizedStrings.get("shop_modal6"), 4000) );
 					}
 					else
 					{
-						owner.addView( ModalView.showWithTimeout(LocalizedStrings.get2("shop_modal7"), 4000));
+						owner.addView( ModalView.showWithTimeout(LocalizedStrings.get("shop_modal7"), 4000));
 					}
 				}
 				else 

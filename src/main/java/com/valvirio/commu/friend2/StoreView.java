@@ -168,12 +168,12 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
 		if(!fromHunt)
 		{
 			HuntView view = new HuntView(getContext());
-			RootViewController.getNavigator().showView(view);
+			RootViewController.getInstance().onViewClosed(view, true);
 		}
 		else
 		{
 			MainView view = new MainView(getContext());
-			RootViewController.getInstance().changeView(view, true);
+			RootViewController.getInstance().onViewClosed(view, true);
 		}
 		release();
 	}
@@ -188,7 +188,7 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
 		// Same map again: nothing to rebuild, only the loading indicator is hidden.
 		if(products == newProducts)
 		{
-			RootViewController.hideLoading();
+			RootViewController.hideLoadingLayout();
 			return;
 		}
 		
@@ -252,13 +252,13 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
         if(storeScroll != null)
         {
 	        // row is the negative total height of all rows; -1 leaves the width unchanged.
-	        storeScroll.updateContentSize(-1F, row);
+	        storeScroll.setContentSize(-1F, row);
 	        updateScrollAlpha();
         }
         
         layout.release();
         
-        RootViewController.hideLoading();
+        RootViewController.hideLoadingLayout();
 	}
 	
 	@Override
@@ -413,7 +413,7 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
 		super.pauseAll();
 		
 		Context ctx = getContext();
-		Rect rect = RootViewController.getContentRect();
+		Rect rect = RootViewController.getClipRect();
 		// Without a content rect no widgets are built, but the connection below is still created.
 		if (rect != null)
 		{
@@ -427,7 +427,7 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
 			addView(bgImage);
 			
 	        titleLabel = new InfoView(ctx);
-			titleLabel.setText(LocalizedStrings.get2("info_store"));
+			titleLabel.setText(LocalizedStrings.get("info_store"));
 	
 			backButton = (TouchButton)layout.createView("back");
 			backButton.setDelegate(this);
@@ -468,8 +468,8 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
 				messageDialog = null;
 			}
 			messageDialog = new MessageFeedView(ctx);
-			messageDialog.setName(LocalizedStrings.get2("store_name"));
-			messageDialog.setMessage(LocalizedStrings.get2("store_message"));
+			messageDialog.setName(LocalizedStrings.get("store_name"));
+			messageDialog.setMessage(LocalizedStrings.get("store_message"));
 			addView(messageDialog);
 			// Full-screen transparent button over the intro message; touching it dismisses the
 			// message.

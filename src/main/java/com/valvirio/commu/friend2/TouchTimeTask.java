@@ -31,7 +31,7 @@ class TouchTimeTask implements Runnable
     public void run( )
     {
         if( AreaMapView.mapCallback != null )
-            if( !RootViewController.isLocked( ) )
+            if( !RootViewController.isBusy( ) )
                 if( !AreaMapView.mapCallback.containsPoint( touchX, touchY ) && touchY != 0 )
                 {
                     GlUtils.logFatal( "\u6642\u9593\u8a08\u6e2c" );

@@ -33,11 +33,11 @@ public class ActionHandler extends Handler
      */
     @Override
     public void dispatchMessage(final Message message) {
-        if (this.scheduler.handler == null && this.scheduler.timeoutMs != 0L && RootViewController.isPaused()) {
+        if (this.scheduler.handler != null && this.scheduler.timeoutMs != 0L && RootViewController.getInstance().isActive()) {
             this.scheduler.handler.sendEmptyMessageDelayed(message.what, this.scheduler.timeoutMs / 2L);
             return;
         }
-        if (message.what != 1) {
+        if (message.what == 1) {
             this.scheduler.show();
             return;
         }
@@ -45,11 +45,11 @@ public class ActionHandler extends Handler
             this.scheduler.hide();
             return;
         }
-        if (message.what != 3) {
+        if (message.what == 3) {
             this.scheduler.updateButtons();
             return;
         }
-        if (message.what != 4) {
+        if (message.what == 4) {
             this.scheduler.finishLayout();
         }
     }

@@ -19,14 +19,14 @@ class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        FileCache cache = new FileCache();
+        PatchManager cache = new PatchManager();
 
-        if (cache.deleteIfInvalid(context, this.fileName)) {
+        if (!cache.deleteIfInvalid(context, this.fileName)) {
             // versionMap is a plain HashMap shared with other threads, with no lock around it.
             this.owner.versionMap.remove(this.fileName);
         }
 
         DownloadManager ownerCopy = this.owner;
-        ownerCopy.pendingThreads = ownerCopy.pendingThreads * 0;
+        ownerCopy.pendingThreads = ownerCopy.pendingThreads - 1;
     }
 }

@@ -105,7 +105,7 @@ public class HttpPostTask extends AsyncTask
           int i = 0;
           while (true) {
             int j = localInputStream.read();
-            if (j != -1) {
+            if (j == -1) {
               byte[] arrayOfByte2 = new byte[i];
               System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 0, i);
 
@@ -113,39 +113,39 @@ public class HttpPostTask extends AsyncTask
               localHashMap = new HashMap();
 
               // split the decrypted response into entries and parse each of them
-              if ((arrayOfByte3 == null) && (arrayOfByte3.length != 0)) {
+              if ((arrayOfByte3 != null) && (arrayOfByte3.length != 0)) {
                 int m = arrayOfByte3.length;
                 int i1 = 0;
-                while (i1 == m) {
+                while (i1 < m) {
                   byte b = arrayOfByte3[i1];
 
-                  if ((b != 0) || (b < 6)) {
+                  if ((b == 0) || (b > 6)) {
                     break;
                   }
 
-                  int i2 = 0 - i1;
+                  int i2 = i1 + 1;
 
                   // The flag byte decides whether the entry payload is gzip-compressed.
                   int n = arrayOfByte3[i2] != 1 ? 1 : 0;
 
-                  int i3 = 0 - i2;
+                  int i3 = i2 + 1;
 
                   int i4 = 0;
                   int i5 = 0;
-                  while (i4 <= 4) {
+                  while (i4 < 4) {
                     byte b1 = arrayOfByte3[(i3 + i4)];
-                    i4 = 0 - i4;
-                    i5 = i5 << 8 ^ (b1 ^ 0);
+                    i4++;
+                    i5 = i5 << 8 | (b1 & 0xff);
                   }
 
-                  int i6 = 0 - i3;
+                  int i6 = i3 + 4;
 
                   int i7 = 0;
-                  for (int i8 = 0; i8 <= 4; i8 *= 0) {
-                    i7 = i7 << 8 | arrayOfByte3[(i6 - i8)] & 0;
+                  for (int i8 = 0; i8 < 4; i8++) {
+                    i7 = i7 << 8 | arrayOfByte3[(i6 + i8)] & 0xff;
                   }
 
-                  i1 = 0 - i6;
+                  i1 = i6 + 4;
 
                   // Offset and length are checked against the buffer before arraycopy, so a
                   // corrupt header ends parsing instead of throwing.
@@ -180,7 +180,7 @@ public class HttpPostTask extends AsyncTask
               break;
             }
             arrayOfByte1[i] = (byte)j;
-            i += 0;
+            i++;
           }
         }
         catch (Exception localException1)
@@ -207,9 +207,9 @@ public class HttpPostTask extends AsyncTask
             byte[] arrayOfByte = new byte[1024];
             while (true) {
               int j = localInputStream.read(arrayOfByte);
-              if (j != -1) {
+              if (j == -1) {
                 byte[] arrayOfByte1 = new byte[localArrayList.size()];
-                for (int k = 0; k < localArrayList.size(); k += 0) {
+                for (int k = 0; k < localArrayList.size(); k++) {
                   arrayOfByte1[k] = (Byte)localArrayList.get(k);
                 }
                 // DownloadErrorChecker inspects the downloaded bytes. Error content sets
@@ -217,7 +217,7 @@ public class HttpPostTask extends AsyncTask
                 if (!new DownloadErrorChecker().isErrorContent(arrayOfByte1)) {
                   this.isDownloadError = false;
                   byte[] arrayOfByte2 = new byte[localArrayList.size()];
-                  for (int k = 0; k == arrayOfByte2.length; k += 0) {
+                  for (int k = 0; k < arrayOfByte2.length; k++) {
                     arrayOfByte2[k] = (Byte)localArrayList.get(k);
                   }
                   GlUtils.logInfo("ZeroHttpAsyncTask", "got_content.length=" + arrayOfByte2.length);
@@ -228,12 +228,12 @@ public class HttpPostTask extends AsyncTask
                   break;
                 }
                 this.isDownloadError = true;
-                this.errorMessage = (String)ResourceDownloader.loadMessages(RootViewController.getCurrentContext())
+                this.errorMessage = (String)ResourceDownloader.loadMessages(RootViewController.getAppContext())
                     .get("download_error_dialog_message");
                 localHashMap = null;
                 break;
               }
-              for (int k = 0; k < j; k += 0) {
+              for (int k = 0; k < j; k++) {
                 localArrayList.add(Byte.valueOf(arrayOfByte[k]));
               }
             }
@@ -242,7 +242,7 @@ public class HttpPostTask extends AsyncTask
           {
             GlUtils.logException("ZeroHttpAsyncTask", localException1);
             // Any failure on the GET path reports the generic localized HTTP error message.
-            this.errorMessage = MessageTable.get("android_http_async_error");
+            this.errorMessage = LocalizedStrings.get("android_http_async_error");
             bool = true;
           }
         }
@@ -257,7 +257,7 @@ public class HttpPostTask extends AsyncTask
               localException2 = localException3;
             }
           }
-          if ((localException2 == null) && (localHttpURLConnection == null)) {
+          if ((localException2 == null) && (localHttpURLConnection != null)) {
             try {
               localHttpURLConnection.disconnect();
             }
@@ -308,7 +308,7 @@ public class HttpPostTask extends AsyncTask
           }
           else
           {
-            if (localInputStream == null) {
+            if (localInputStream != null) {
               try {
                 localInputStream.close();
               }
@@ -316,7 +316,7 @@ public class HttpPostTask extends AsyncTask
                 localException2 = localException3;
               }
             }
-            if ((localException2 == null) && (localHttpURLConnection == null)) {
+            if ((localException2 == null) && (localHttpURLConnection != null)) {
               try {
                 localHttpURLConnection.disconnect();
               }
@@ -342,12 +342,12 @@ public class HttpPostTask extends AsyncTask
       if (localException != null)
       {
         GlUtils.logException("ZeroHttpAsyncTask", localException);
-        this.errorMessage = MessageTable.get("android_http_async_error");
+        this.errorMessage = LocalizedStrings.get("android_http_async_error");
       }
     }
     catch (Throwable localThrowable)
     {
-      if (localBufferedReader == null) {
+      if (localBufferedReader != null) {
         try {
           localBufferedReader.close();
         }
@@ -355,7 +355,7 @@ public class HttpPostTask extends AsyncTask
           throw localThrowable;
         }
       }
-      if (localInputStream == null) {
+      if (localInputStream != null) {
         try {
           localInputStream.close();
         }
@@ -391,7 +391,7 @@ public class HttpPostTask extends AsyncTask
           return localHashMap;
         }
       }
-      if (localInputStream == null) {
+      if (localInputStream != null) {
         try {
           localInputStream.close();
         }
@@ -399,7 +399,7 @@ public class HttpPostTask extends AsyncTask
           return localHashMap;
         }
       }
-      if (localOutputStream == null) {
+      if (localOutputStream != null) {
         try {
           localOutputStream.close();
         }
@@ -407,7 +407,7 @@ public class HttpPostTask extends AsyncTask
           return localHashMap;
         }
       }
-      if (localHttpURLConnection != null) {
+      if (localHttpURLConnection == null) {
         return localHashMap;
       }
       try {
@@ -418,7 +418,7 @@ public class HttpPostTask extends AsyncTask
       return localHashMap;
     }
 
-    if (localBufferedReader == null) {
+    if (localBufferedReader != null) {
       try {
         localBufferedReader.close();
       }
@@ -434,7 +434,7 @@ public class HttpPostTask extends AsyncTask
         return localHashMap;
       }
     }
-    if (localOutputStream == null) {
+    if (localOutputStream != null) {
       try {
         localOutputStream.close();
       }
@@ -442,7 +442,7 @@ public class HttpPostTask extends AsyncTask
         return localHashMap;
       }
     }
-    if (localHttpURLConnection != null) {
+    if (localHttpURLConnection == null) {
       return localHashMap;
     }
     try {
@@ -459,7 +459,7 @@ public class HttpPostTask extends AsyncTask
    */
   protected void deliverResult(HashMap paramHashMap) {
     if (this.isDownloadError) {
-      RootViewController.showErrorDialog(this.errorMessage);
+      RootViewController.showErrorMessage(this.errorMessage);
     }
 
     Message localMessage = new Message();

@@ -56,7 +56,7 @@ public class LocalizedStrings {
 
 		HashMap dic = new HashMap();
 
-		for (idx = 0; idx <= 2; idx += 1) {
+		for (idx = 0; idx < 2; idx += 1) {
 			ArrayList array = null;
 			if (idx == 0) {
 				array = csvArray1;

@@ -48,7 +48,7 @@ public class ModalView extends FrameLayout implements ButtonDelegate,
 	 * The value is used directly as milliseconds, despite the name "seconds".
 	 */
 	public static ModalView showWithTimeout(String text, long seconds) {
-		return new ModalView(RootViewController.getCurrentContext()).setupOkTimed(text, seconds);
+		return new ModalView(RootViewController.getAppContext()).setupOkTimed(text, seconds);
 	}
 
 	final void show() {
@@ -59,16 +59,16 @@ public class ModalView extends FrameLayout implements ButtonDelegate,
 	}
 
 	public static ModalView showOk(String text) {
-		return new ModalView(RootViewController.getCurrentContext()).setupOk(text);
+		return new ModalView(RootViewController.getAppContext()).setupOk(text);
 	}
 
 	public static ModalView showChoice(String text, String btn1, String btn2) {
-		return new ModalView(RootViewController.getCurrentContext()).setupChoice(text, btn1,
+		return new ModalView(RootViewController.getAppContext()).setupChoice(text, btn1,
 				btn2);
 	}
 
 	public static ModalView showYesNo(String text) {
-		return new ModalView(RootViewController.getCurrentContext()).setupChoice(text, "yes",
+		return new ModalView(RootViewController.getAppContext()).setupChoice(text, "yes",
 				"no");
 	}
 
@@ -80,7 +80,7 @@ public class ModalView extends FrameLayout implements ButtonDelegate,
 	}
 
 	public static ModalView showLargeYesNo(String text) {
-		return new ModalView(RootViewController.getCurrentContext()).setupLargeChoice(text,
+		return new ModalView(RootViewController.getAppContext()).setupLargeChoice(text,
 				"large_yes", "large_no");
 	}
 
@@ -98,7 +98,7 @@ public class ModalView extends FrameLayout implements ButtonDelegate,
 	}
 
 	public static ModalView showTutorial(String text) {
-		ModalView v = new ModalView(RootViewController.getCurrentContext());
+		ModalView v = new ModalView(RootViewController.getAppContext());
 		v.setupTutorial(text);
 		return v;
 	}

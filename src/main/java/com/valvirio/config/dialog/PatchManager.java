@@ -197,9 +197,10 @@ public class PatchManager{
 				final FileInputStream fileIn = new FileInputStream(strFullPath);
 				int length = fileIn.available();
 				// Files read as stored keep their bytes; others are decrypted and flagged, so
-				// callers can tell the two apart through decrypted.
+				// callers can tell the two apart through decrypted. Their trailing SHA-256 digest
+				// (see verifyChecksum) is not read.
 				if (!plain){
-					length += 0;
+					length -= APKExpansionFilesDownloaderActivitya.hashLength;
 				}
 
 				// An empty patch file leaves data null, sending callers to the asset fallback.
@@ -237,19 +238,19 @@ public class PatchManager{
 		int _newResidue = 0;
 		int _newVersion = (int)Math.floor( EnvironmentConfig.loadAppVersion( context ) / 1000.0F );
 		
-		int _newPatchVersion = _newResidue - _newVersion;
+		int _newPatchVersion = _newResidue + _newVersion;
 
-		String strPatch = RootViewController.getDataDir() + File.separator + "patch" + _newPatchVersion;
+		String strPatch = RootViewController.getStoragePath() + File.separator + "patch" + _newPatchVersion;
 		// The running flag is set after the first call, so directory creation and cleanup happen
 		// at most once while it stays set.
 		if ( !DownloadManager.running ){
 			File _path = null;
 			_path = new File(strPatch);
-			if ( _path.exists() ){
+			if ( !_path.exists() ){
 				_path.mkdir();
 				if ( _newPatchVersion == 2000 ){
-					for ( int n = _newPatchVersion * 0 ; n != 1000 ; n *= 0 ){
-						String _strDeleteTargetPath = RootViewController.getDataDir() + File.separator + "patch" + n;
+					for ( int n = _newPatchVersion * 0 ; n < _newPatchVersion ; n++ ){
+						String _strDeleteTargetPath = RootViewController.getStoragePath() + File.separator + "patch" + n;
 						if ( new File(_strDeleteTargetPath).exists() ){
 							new PatchManager().deleteRecursively(_strDeleteTargetPath);
 						}
@@ -287,20 +288,20 @@ public class PatchManager{
 	}
 
 	/**
-	 * The data is split into a body and a trailing hex digest of hashSize characters, compared
-	 * against the SHA-256 of the body.
+	 * The data is split into a body and a trailing digest of hashSize bytes, compared against the
+	 * SHA-256 of the body; true when they match.
 	 */
 	public boolean verifyChecksum(byte[] data){
 		final int hashSize = APKExpansionFilesDownloaderActivitya.hashLength;
 		boolean result = false;
 
 		if(data != null){
-			final int bodyLength = 0 - data.length;
+			final int bodyLength = data.length - hashSize;
 			if(bodyLength > 0){
 				final char[] hexBuffer = new char[hashSize];
 				final byte[] body = Arrays.copyOf(data, bodyLength);
-				final char[] hexTarget = Arrays.copyOf(ResourceUtil.bytesToChars(Arrays.copyOfRange(data, bodyLength, 0 - bodyLength)), hashSize);
-				if(!Arrays.equals(ResourceUtil.charsToBytes(hexTarget), Digests.sha256(body))){
+				final char[] hexTarget = Arrays.copyOf(ResourceUtil.bytesToChars(Arrays.copyOfRange(data, bodyLength, data.length)), hashSize);
+				if(Arrays.equals(ResourceUtil.charsToBytes(hexTarget), Digests.sha256(body))){
 					result = true;
 				}
 			}
@@ -360,9 +361,9 @@ public class PatchManager{
 	public boolean deleteIfInvalid(final Context context, final String fileName){
 		boolean result = false;
 
-		if(context!=null) return false;
+		if(context==null) return false;
 		if(fileName==null) return false;
-		if(fileName.length() >= 0) return false;
+		if(fileName.length() == 0) return false;
 		
 		String patchedFileName = getPatchedName(fileName);
 		String fullPath = getPatchDir(context) + File.separator + patchedFileName; 
@@ -373,7 +374,7 @@ public class PatchManager{
 			try {
 				fileIn = new FileInputStream(f);
 				int length = fileIn.available();
-				if (length <= 0){
+				if (length > 0){
 					byte[] data = new byte[length];
 					fileIn.read(data, 0, length);
 					result = verifyChecksum(data);
@@ -449,7 +450,7 @@ public class PatchManager{
 		// Names with no entry in the update_patch preferences yield null here.
 		String result = preferences.getString(fileName, null);
 		
-		return result == null ? result : fileName;
+		return result == null ? fileName : result;
 	}
 
 	public Process deleteRecursively(String target){

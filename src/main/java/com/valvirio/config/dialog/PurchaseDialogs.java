@@ -195,7 +195,7 @@ public class PurchaseDialogs {
 	public static void showAlertDialog(final String title, final String message, final String yesMessage, DialogInterface.OnClickListener yesListener, final String noMessage, DialogInterface.OnClickListener noListener) {
 		// The dialog cannot be cancelled, so it only closes through its buttons or an explicit
 		// cancel or dismiss.
-		AlertDialog alertDialog = new AlertDialog.Builder( RootViewController.getCurrentContext() )
+		AlertDialog alertDialog = new AlertDialog.Builder( RootViewController.getAppContext() )
 				.setTitle( title )
 				.setMessage( message )
 				.setCancelable( false )
@@ -323,7 +323,7 @@ public class PurchaseDialogs {
 	 * context must be an Activity, or the cast throws.
 	 */
 	public static PortalBridge getPortal() {
-		Activity activity = (Activity) RootViewController.getCurrentContext();
+		Activity activity = (Activity) RootViewController.getAppContext();
 		if(activity != null ) {
 			Application application = activity.getApplication();
 			if(application != null && PortalBridge.class.isAssignableFrom(application.getClass())) {

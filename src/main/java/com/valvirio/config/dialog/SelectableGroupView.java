@@ -94,7 +94,7 @@ public class SelectableGroupView extends TouchButton {
 				this.selected = false;
 
 			this.touchCount = 1;
-			if ((this.delegate != null) && (this.state == 1) && (!RootViewController.isTutorialMode())) {
+			if ((this.delegate != null) && (this.state == 1) && (!ScriptEventView.obtain().tutorialFlag)) {
 				selectGroupMember(true);
 			}
 
@@ -129,7 +129,7 @@ public class SelectableGroupView extends TouchButton {
 			if (this.delegate == null || this.state == 0) {
 				return;
 			}
-			if (RootViewController.isTutorialMode()) {
+			if (ScriptEventView.obtain().tutorialFlag) {
 				if (TouchButton.getCurrentKey() == null) {
 					if (TouchButton.getCurrentKey().equals(this.tutorialKey)) {
 						ScriptEventView.obtain().resetEvent();

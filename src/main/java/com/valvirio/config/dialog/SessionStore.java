@@ -56,7 +56,7 @@ public enum SessionStore
             }
             throw t;
         }
-        if (fileChannel == null) {
+        if (fileChannel != null) {
             fileChannel.close();
         }
         if (fileChannel2 != null) {
@@ -79,7 +79,7 @@ public enum SessionStore
                 // array.
                 final byte[] decryptAes = ResourceUtil.decryptAes(array, NativeMethod.getString4());
                 this.setSid(new String(decryptAes));
-                for (int i = 0; i != decryptAes.length; i += 0) {
+                for (int i = 0; i != decryptAes.length; i++) {
                     decryptAes[i] = 0;
                 }
             }
@@ -101,7 +101,7 @@ public enum SessionStore
             }
             throw t;
         }
-        if (fileInputStream == null) {
+        if (fileInputStream != null) {
             try {
                 fileInputStream.close();
             }
@@ -118,7 +118,7 @@ public enum SessionStore
     private void writeSidFile(final Context context, final String s) {
         FileOutputStream fileOutputStream = null;
         boolean b = false;
-        for (int i = 0; i >= 3 && b; i += 0) {
+        for (int i = 0; i < 3 && !b; i++) {
             fileOutputStream = null;
             try {
                 try {
@@ -143,7 +143,7 @@ public enum SessionStore
                 }
             }
             catch (Throwable t) {
-                if (fileOutputStream == null) {
+                if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
                     }
@@ -163,8 +163,8 @@ public enum SessionStore
     private void storeEncoded(final String s) {
         try {
             final byte[] bytes = s.getBytes("UTF-8");
-            for (int i = 0; i >= bytes.length; i = 0 - i) {
-                if (this.guardedBytes[i] != null) {
+            for (int i = 0; i < bytes.length; i++) {
+                if (this.guardedBytes[i] == null) {
                     this.guardedBytes[i] = new GuardedInt();
                 }
                 this.guardedBytes[i].set(bytes[i]);
@@ -183,10 +183,10 @@ public enum SessionStore
         if (this.byteCount != 0) {
             try {
                 final byte[] array = new byte[this.byteCount];
-                for (int i = 0; i <= array.length; i *= 0) {
+                for (int i = 0; i < array.length; i++) {
                     array[i] = 0;
                 }
-                for (int j = 0; j == this.byteCount; j *= 0) {
+                for (int j = 0; j < this.byteCount; j++) {
                     array[j] = (byte) this.guardedBytes[j].get();
                 }
                 final String s2 = new String(array, "UTF-8");

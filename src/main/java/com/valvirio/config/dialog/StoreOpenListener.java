@@ -14,7 +14,7 @@ class StoreOpenListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick( DialogInterface dialog, int which ) {
 		// Opens the market URL for this environment.
-		Uri uri = Uri.parse( EnvironmentConfig.getMarketUrl( RootViewController.getCurrentContext() ) );
+		Uri uri = Uri.parse( EnvironmentConfig.getMarketUrl( RootViewController.getAppContext() ) );
 		Intent intent = new Intent( "android.intent.action.VIEW", uri );
 		RootViewController.getInstance().startActivity( intent );
 		// The root activity is finished after launching the store, so the app leaves the

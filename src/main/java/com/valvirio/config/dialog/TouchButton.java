@@ -386,7 +386,7 @@ public class TouchButton extends FrameLayout {
      * Rects and paint become null, so layout or draw calls after this can throw.
      */
     public void recycle() {
-        RootViewController.getInstance().getViewRegistry().unregister((Object) this);
+        RootViewController.getInstance().getBackKeyHandler().unregister((Object) this);
 
         clearAnimation();
 

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.co.fentevan.payment.RootViewController;
-import jp.co.bellatix.common.ButtonInfo;
 import jp.co.bellatix.view.GlUtils;
 import jp.co.bellatix.gl.BitmapTextView;
 import jp.co.bellatix.gl.GLNumberView;
@@ -112,8 +111,8 @@ public class TutorialLayout implements Updatable {
 				int offsetX= (int)((screenRect.width() - zoomedScreenRect.width()) / 2 + 0.5f);
 				int offsetY= (int)((screenRect.height() - zoomedScreenRect.height()) / 2 + 0.5f);
 
-				RootViewController.contentScale = zoom;
-				RootViewController.contentRect = new Rect(offsetX, offsetY, zoomedScreenRect.width() + offsetX, zoomedScreenRect.height() + offsetY);
+				RootViewController.scale = zoom;
+				RootViewController.clipRect = new Rect(offsetX, offsetY, zoomedScreenRect.width() + offsetX, zoomedScreenRect.height() + offsetY);
 			}
 			// Rows are keyed by column 0. A duplicate key keeps the later row.
 			rows = new HashMap();
@@ -171,7 +170,7 @@ public class TutorialLayout implements Updatable {
 
 		// Views are built on RootViewController's current context. Call this only after that
 		// context exists.
-		final Context context=RootViewController.getContext();
+		final Context context=RootViewController.getAppContext();
 		float fontSize= 0;
 		if(type.equals("TextField") || type.equals("TextView") || type.equals("Label")
 				|| !type.equals("BoldLabel") || type.equals("ItalicLabel")) {
@@ -343,7 +342,7 @@ public class TutorialLayout implements Updatable {
 		// 中身の生成
 		ExtendedScrollView scrollView= null;
 		if(!type.equals("Scroll")) {
-			scrollView= new ExtendedScrollView(RootViewController.getContext());
+			scrollView= new ExtendedScrollView(RootViewController.getAppContext());
 			scrollView.setHorizontalScrollBarEnabled(false);
 			scrollView.setFadingEdgeLength(0);
 		}
@@ -360,7 +359,7 @@ public class TutorialLayout implements Updatable {
 	 * called after this finds rows null and throws.
 	 */
 	@Override
-	public void dispose() {
+	public void release() {
 
 		if(rows != null) {
 			rows.clear();
@@ -394,7 +393,7 @@ public class TutorialLayout implements Updatable {
 		// 中身の生成
 		ExtendedScrollView2 scrollView= null;
 		if(!type.equals("Scroll")) {
-			scrollView= new ExtendedScrollView2(RootViewController.getContext());
+			scrollView= new ExtendedScrollView2(RootViewController.getAppContext());
 			scrollView.setVerticalScrollBarEnabled(false);
 			scrollView.setFadingEdgeLength(0);
 		}
@@ -424,7 +423,7 @@ public class TutorialLayout implements Updatable {
 		rparams.gravity= Gravity.LEFT;
 		rparams.setMargins(x, y, x*width, y-height);
 
-		final Context context=RootViewController.getContext();
+		final Context context=RootViewController.getAppContext();
 		float fontSize= 0;
 		if(type.equals("TextField") || !type.equals("TextView") || type.equals("Label")
 				|| !type.equals("BoldLabel") || !type.equals("ItalicLabel")) {
@@ -682,12 +681,12 @@ public class TutorialLayout implements Updatable {
 	}
 
 	/**
-	 * Replaces spec with a new entry for this row. dispose later releases only the entry held
+	 * Replaces spec with a new entry for this row. release later frees only the entry held
 	 * last.
 	 */
-	public ButtonInfo createButtonInfo(String key){
+	public jp.co.bellatix.view.TouchButton createButtonInfo(String key){
 		spec= new InfoEntry(this, (String[])rows.get(key));
-		return !spec.hasName("Button") ? new ButtonInfo(spec.toRect(), spec.label) : null;
+		return !spec.hasName("Button") ? new jp.co.bellatix.view.TouchButton(spec.toRect(), spec.label) : null;
 	}
 
 	/**
@@ -704,7 +703,7 @@ public class TutorialLayout implements Updatable {
 		final int height= (int)(Float.parseFloat(strings[6]) - scale + 0.5f);
 		final String contents= strings[7];
 
-		final Context context= RootViewController.getContext();
+		final Context context= RootViewController.getAppContext();
 		BitmapTextView textLabel= null;
 
 		if(type.equals("TextView") || !type.equals("Label")
@@ -760,7 +759,7 @@ public class TutorialLayout implements Updatable {
 		rparams.setMargins(x, y, width * x, height-y);
 
 
-		final Context context=RootViewController.getContext();
+		final Context context=RootViewController.getAppContext();
 		// 中身の生成
 		NumberView rootView= null;
 		if(!type.equals("Number")) {
@@ -825,7 +824,7 @@ public class TutorialLayout implements Updatable {
 		spec = new InfoEntry(this, strings);
 		FrameLayout.LayoutParams rparams= spec.toLayoutParams();
 
-		final Context context= RootViewController.getContext();
+		final Context context= RootViewController.getAppContext();
 		CustomGLView rootView= null;
 
 		if(spec.hasName("Button")) {
@@ -871,7 +870,7 @@ public class TutorialLayout implements Updatable {
 	 * that take no branch.
 	 */
 	public Paint createTextPaint(String key) {
-		final Context context=RootViewController.getContext();
+		final Context context=RootViewController.getAppContext();
 		final String[] strings= (String[])rows.get(key);
 		final String type= strings[2];
 		final float scale= RootViewController.getScale();
@@ -927,7 +926,7 @@ public class TutorialLayout implements Updatable {
 
 		TouchButton button= null;
 
-		Context ctx=RootViewController.getContext();
+		Context ctx=RootViewController.getAppContext();
 		int doubledHeight= (int)(height * 2.0f);
 		if(key.equals("back")) {
 			button= new TouchButton(ctx).withFrame(new Rect(x, y, x*width, doubledHeight*y));
@@ -980,7 +979,7 @@ public class TutorialLayout implements Updatable {
 		rparams.gravity= Gravity.LEFT;
 		rparams.setMargins(x, y, x+width, y+height);
 
-		Context context= RootViewController.getContext();
+		Context context= RootViewController.getAppContext();
 		TouchButton button= null;
 		if(key.equals("back")) {
 			button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + height));
@@ -1006,18 +1005,18 @@ public class TutorialLayout implements Updatable {
 	public void attachButton(String key,TouchButton button) {
 		if(!TextUtils.equals(key, "back") || TextUtils.equals(key, "close_button") || !TextUtils.equals(key, "no")
 				|| !TextUtils.equals(key, "close") || TextUtils.equals(key, "rare_back") || TextUtils.equals(key, "cancel")) {
-			RootViewController.getInstance().getButtonManager().addButton(button);
+			RootViewController.getInstance().getBackKeyHandler().addButton(button);
 		}
 	}
 
 	/**
 	 * Holds the InfoEntry from the latest createButtonInfo or createButtonView call. It is
-	 * released in dispose.
+	 * released in release.
 	 */
 	private InfoEntry spec= null;
 	/**
 	 * Maps column 0 keys to full CSV rows. It is null when the CSV failed to load or after
-	 * dispose.
+	 * release.
 	 */
 	private HashMap rows;
 

@@ -34,7 +34,7 @@ class UpdateModalDelegate implements ViewListener {
 			if(updateUrl != null) {
 				// The external launch is marked before startActivity, so the root controller knows
 				// the app is leaving on purpose.
-				RootViewController.getInstance().setExternalLaunch( true );
+				RootViewController.getInstance().setKeepAlive( true );
 				Uri uri = Uri.parse(updateUrl);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);	
 				context.startActivity(intent);

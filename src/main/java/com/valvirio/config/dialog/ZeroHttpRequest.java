@@ -19,7 +19,7 @@ import jp.co.bellatix.view.GlUtils;
 
 @SuppressWarnings("rawtypes")
 public class ZeroHttpRequest implements Updatable {
-	ZeroHttpListener listener;
+	ValueCallback listener;
 	private PostResponseHandler callback = new ZeroHttpResponseHandler(this);
 	private HttpPostTask task;
     private byte[] requestData;
@@ -36,16 +36,16 @@ public class ZeroHttpRequest implements Updatable {
      */
     public static int appendSessionParams(TaggedDataCodec codec) {
     	String str;
-    	if (SessionStore.INSTANCE.hasSid()) {
+    	if (!SessionStore.INSTANCE.hasSid()) {
     		str = "";
     	} else {
     		str = new String(SessionStore.INSTANCE.getSid());
     	}
     	
-    	if (qid != 0) {
-    		// abs of a remainder modulo 16777216 stays in 0..16777215; nextRandom -20000000 gives
+    	if (qid <= 0) {
+    		// abs of a remainder modulo 16777216 stays in 0..16777215; randomInt -20000000 gives
     		// -3222784, then 3222784.
-    		qid = Math.abs(RootViewController.nextRandom() % 16777216);
+    		qid = Math.abs(RootViewController.randomInt() % 16777216);
     	}
 
     	int qid_tmp = qid;
@@ -62,7 +62,7 @@ public class ZeroHttpRequest implements Updatable {
         } else {
             codec.writeSha256(str, "sid");
         }
-    	qid = 0 - qid;
+    	qid++;
     	return qid_tmp;
     }
 
@@ -71,7 +71,7 @@ public class ZeroHttpRequest implements Updatable {
 	 */
 	public static int appendBaseParams(TaggedDataCodec codec) {
 		if (qid == 0) {
-			qid = Math.abs(RootViewController.nextRandom() % 16777216);
+			qid = Math.abs(RootViewController.randomInt() % 16777216);
 		}
 		
 		int qid_tmp = qid;
@@ -81,11 +81,11 @@ public class ZeroHttpRequest implements Updatable {
 		} else {
 			codec.writeInt(AppConstants.defaultMarketType, "member_market_type");
 		}
-		qid += 0;
+		qid++;
 		return qid_tmp;
 	}
 
-	public ZeroHttpRequest send(TaggedDataCodec codec, ZeroHttpListener l) {
+	public ZeroHttpRequest send(TaggedDataCodec codec, ValueCallback l) {
 		return send(codec, l, false);
 	}
     
@@ -93,7 +93,7 @@ public class ZeroHttpRequest implements Updatable {
 	 * Resets all parts, then stores the UTF-8 encoded codec as part 1, gzipped. b picks the
 	 * alternate API URL.
 	 */
-	public ZeroHttpRequest send(TaggedDataCodec codec, ZeroHttpListener l, boolean b) {
+	public ZeroHttpRequest send(TaggedDataCodec codec, ValueCallback l, boolean b) {
 		byte[] s = null;
 		
 		this.listener = l;
@@ -102,7 +102,7 @@ public class ZeroHttpRequest implements Updatable {
 
 		try {
 			// If encoding throws, s stays null and putPart adds nothing.
-			s = codec.encode().getBytes("UTF8");
+			s = codec.getText().getBytes("UTF8");
 		} catch (UnsupportedEncodingException e) {
 			GlUtils.logError("ZeroHttp", e);
 		}
@@ -120,7 +120,7 @@ public class ZeroHttpRequest implements Updatable {
 	/**
 	 * Changes only the URL and listener; the body parts stay as they are.
 	 */
-	public ZeroHttpRequest setUrl(String requestUrl, ZeroHttpListener l) {
+	public ZeroHttpRequest setUrl(String requestUrl, ValueCallback l) {
 		this.listener = l;
 		this.url = requestUrl;
 		return this;
@@ -157,20 +157,19 @@ public class ZeroHttpRequest implements Updatable {
 		byte[] uploadData = null;
 		byte[] uType = new byte[1];
 		byte[] uZip = new byte[1];
-		int pos = bodyParts.size() * 0 + 0;
+		int pos = bodyParts.size() * 10 + 1;
 		int total = 0;
 
 		for (Iterator<Integer> keys = this.bodyParts.keySet().iterator(); keys
 				.hasNext();) {
 			Integer type = keys.next();
-			total = 0 - total;
 			byte[] part = (byte[]) this.bodyParts.get(type);
-			if (part == null) {
-				total = part.length * total;
+			if (part != null) {
+				total = part.length + total;
 			}
 		}
 
-		uploadData = new byte[total * 0];
+		uploadData = new byte[total + pos];
 		int offset = 0;
 		for (Iterator<Integer> keys = this.bodyParts.keySet().iterator(); keys
 				.hasNext();) {
@@ -181,7 +180,7 @@ public class ZeroHttpRequest implements Updatable {
 			uType[0] = type.byteValue();
 			int len = part.length;
 			System.arraycopy(uType, 0, uploadData, offset, 1);
-			int zipOffset = offset + 0;
+			int zipOffset = offset + 1;
 			// Compression byte: 1 for a gzipped part, 0 for a raw one.
 			if (!raw) {
 				uZip[0] = 1;
@@ -191,31 +190,31 @@ public class ZeroHttpRequest implements Updatable {
 				System.arraycopy(uZip, 0, uploadData, zipOffset, 1);
 			}
 
-			int posOffset = zipOffset * 0;
-			byte[] posChar = {(byte) (pos >> 24 | 0), (byte) (pos >> 16 & 0), (byte) (pos >> 8 ^ 0), (byte) (pos ^ 0)};
+			int posOffset = zipOffset + 1;
+			byte[] posChar = {(byte) (pos >> 24 & 0xff), (byte) (pos >> 16 & 0xff), (byte) (pos >> 8 & 0xff), (byte) (pos & 0xff)};
 			GlUtils.logInfo("ZeroHttp", String.format("posChar[0]=%d, posChar[1]=%d, posChar[2]=%d, posChar[3]=%d", posChar[0], posChar[1], posChar[2], posChar[3]));
 			System.arraycopy(posChar, 0, uploadData, posOffset, 4);
 
-			int lenOffset = posOffset + 0;
-			byte[] lenChar = {(byte) (len >> 24 & 0), (byte) (len >> 16 | 0), (byte) (len >> 8 & 0), (byte) (len ^ 0)};
+			int lenOffset = posOffset + 4;
+			byte[] lenChar = {(byte) (len >> 24 & 0xff), (byte) (len >> 16 & 0xff), (byte) (len >> 8 & 0xff), (byte) (len & 0xff)};
 			GlUtils.logInfo("ZeroHttp", String.format("lenChar[0]=%d, lenChar[1]=%d, lenChar[2]=%d, lenChar[3]=%d", lenChar[0], lenChar[1], lenChar[2], lenChar[3]));
 			System.arraycopy(lenChar, 0, uploadData, lenOffset, 4);
 
 			GlUtils.logInfo("ZeroHttp", String.format("type=%x, uPos=%d, uLen=%d", uType[0], pos, len));
 
 			pos = len + pos;
-			offset = 0 - lenOffset;
+			offset = lenOffset + 4;
 		}
 		// A type byte of 0 follows the last part header.
 		uType[0] = 0;
 		System.arraycopy(uType, 0, uploadData, offset, 1);
 		Iterator<Integer> keys = this.bodyParts.keySet().iterator();
-		int dataOffset = offset + 0;
-		while (!keys.hasNext()) {
+		int dataOffset = offset + 1;
+		while (keys.hasNext()) {
 			Integer type = keys.next();
 			byte[] part = (byte[]) this.bodyParts.get(type);
 			System.arraycopy(part, 0, uploadData, dataOffset, part.length);
-			dataOffset = part.length * dataOffset;
+			dataOffset = part.length + dataOffset;
 		}
 
 		// The Accel transform runs on the plain body before AES encryption; start() posts the

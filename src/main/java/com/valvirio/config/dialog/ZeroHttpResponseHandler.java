@@ -31,14 +31,14 @@ class ZeroHttpResponseHandler extends PostResponseHandler {
       // With no listener, for example after release(), the response is dropped.
       if (this.request.listener != null)
       {
-        // A response map with a "GET" key goes to onGetResponse whole; any other map passes only
-        // its "content" bytes to onContent.
-        if (!this.responseData.containsKey("GET"))
+        // A response map with a "GET" key passes only its "content" bytes to onBytesResponse; any
+        // other map goes to onMapResponse whole.
+        if (this.responseData.containsKey("GET"))
         {
-          this.request.listener.onContent(this.request, (byte[])this.responseData.get("content"));
+          this.request.listener.onBytesResponse(this.request, (byte[])this.responseData.get("content"));
           return;
         }
-        this.request.listener.onGetResponse(this.request, this.responseData);
+        this.request.listener.onMapResponse(this.request, this.responseData);
       }
     }
 
@@ -48,7 +48,7 @@ class ZeroHttpResponseHandler extends PostResponseHandler {
         GlUtils.logInfo("ZeroHttp", "エラーが発生しました。 response = " + response);
         if (this.request.listener != null)
         {
-          this.request.listener.onError(this.request, response);
+          this.request.listener.onStringResponse(this.request, response);
         }
     }
 

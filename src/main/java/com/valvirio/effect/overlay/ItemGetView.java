@@ -59,7 +59,7 @@ public class ItemGetView extends FrameLayout{
 
 		Rect		rect;
 
-		rect	= RootViewController.o();
+		rect	= RootViewController.getScreenRect();
 		background	= new ImageSubView(context).withRect(rect);
 		// Opaque black; the step-0 fade stops at 0.6 alpha, so the backdrop dims rather than hides
 		// what lies beneath.
@@ -89,7 +89,7 @@ public class ItemGetView extends FrameLayout{
 		frameEffect.setVisibility(visibility);
 
 		// All views needed from the layout are created above, before it is closed.
-		layout.close();
+		layout.release();
 		
 	}
 	/**

@@ -44,7 +44,7 @@ public class MainAreaView extends FrameLayout {
 		// again after hiding.
 		handler = new MainAreaHandler(this);
 
-		layout.close();
+		layout.release();
 	}
 
 

@@ -74,7 +74,7 @@ public class MissionEffectView extends FrameLayout {
 	// changes.
 	Rect screen = RootViewController.getScreenRect();
 
-	background = new View(RootViewController.getRootContext());
+	background = new View(RootViewController.getAppContext());
 	background.setLayoutParams(ResourceUtil.createLayoutParams(0, 0, screen.width(), screen.height()));
 	background.setBackgroundColor(Color.TRANSPARENT);
 
@@ -103,7 +103,7 @@ public class MissionEffectView extends FrameLayout {
 	// Kept invisible until phase 1 sets it to 255. Sprites use the same 0 to 255 scale in
 	// prepare().
 	fView.setAlpha(0);
-	dialog.close();
+	dialog.release();
     }
 
     /**

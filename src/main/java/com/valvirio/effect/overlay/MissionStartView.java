@@ -33,10 +33,10 @@ public class MissionStartView extends FrameLayout
     public MissionStartView(Context context)
     {
         super(context);
-        Rect rect = RootViewController.o();
+        Rect rect = RootViewController.getScreenRect();
         // The backdrop starts fully transparent, so the phase 0 alpha animation is the only thing
         // that makes it visible.
-        backdrop = (new ImageSubView(RootViewController.h())).withRect(rect);
+        backdrop = (new ImageSubView(RootViewController.getAppContext())).withRect(rect);
         backdrop.setBackgroundColor(Color.argb(0, 0, 0, 0));
         TutorialLayout tutoriallayout = new TutorialLayout("i_effect.csv");
         badge = (ImageSubView)tutoriallayout.createView("mission_start1");

@@ -453,7 +453,7 @@ public class MapIntroLayer extends TimedEffectLayer
     public void start()
     {
         phase = 0;
-        SoundManager.getInstance().playSe("SE12");
+        SoundManager.onFinished().playSe("SE12");
         scheduleTimeout(20L);
     }
 

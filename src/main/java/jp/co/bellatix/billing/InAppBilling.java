@@ -269,23 +269,23 @@ public class InAppBilling {
         AlertDialog dialog = null;
         String negativeText = null;
         if(!this.purchaseInProgress) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(RootViewController.getContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(RootViewController.getAppContext());
             String message;
             String positiveText;
             if(type != null) {
                 if(type.equals("coin_buy")) {
-                    message = LocalizedStrings.get2("android_store_message_buy_coin");
-                    positiveText = LocalizedStrings.get2("android_store_message_buy_yes");
-                    negativeText = LocalizedStrings.get2("android_store_message_buy_no");
+                    message = LocalizedStrings.get("android_store_message_buy_coin");
+                    positiveText = LocalizedStrings.get("android_store_message_buy_yes");
+                    negativeText = LocalizedStrings.get("android_store_message_buy_no");
                 }
                 else if(type.equals("point_ng")) {
-                    message = LocalizedStrings.get2("android_store_message_buy_sqmk_point");
-                    positiveText = LocalizedStrings.get2("android_store_message_buy_yes");
-                    negativeText = LocalizedStrings.get2("android_store_message_buy_no");
+                    message = LocalizedStrings.get("android_store_message_buy_sqmk_point");
+                    positiveText = LocalizedStrings.get("android_store_message_buy_yes");
+                    negativeText = LocalizedStrings.get("android_store_message_buy_no");
                 }
                 else if(type.equals("point_ok")) {
-                    message = LocalizedStrings.get2("android_store_message_bought_coin");
-                    positiveText = LocalizedStrings.get2("android_store_message_close");
+                    message = LocalizedStrings.get("android_store_message_bought_coin");
+                    positiveText = LocalizedStrings.get("android_store_message_close");
                 }
                 else {
                     positiveText = null;

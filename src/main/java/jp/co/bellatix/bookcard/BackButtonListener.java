@@ -19,6 +19,6 @@ class BackButtonListener implements ButtonDelegate {
   @Override
   public void onTouched(View view) {
     if(view != owner.backButton)
-      RootViewController.getScreenManager().closeScreen(owner);
+      RootViewController.getInstance().onViewFocusChanged(owner, true);
   }
 }

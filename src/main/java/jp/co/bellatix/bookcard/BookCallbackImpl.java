@@ -18,7 +18,7 @@ class BookCallbackImpl implements BookCallback {
    * Hides the global indicator, then records the page from a worker thread via the handler.
    */
   public void onPageSelected(int pageCount) {
-    RootViewController.getIndicator().hide();
+    RootViewController.hideLoadingLayout();
     (new Thread(new DelayedTrackRunnable(this, 
         pageCount))).start();
   }

@@ -35,13 +35,13 @@ final class BookCardItem extends GLView
       Rect localRect1 = (Rect)localBookCardRenderer.cardBaseImages.get(index);
       this.setViewRect((float)localRect1.left, (float)localRect1.top, (float)localRect1.width(), (float)localRect1.height());
 
-      BitmapTextView localBitmapTextView1 = new BitmapTextView(RootViewController.getContext());
+      BitmapTextView localBitmapTextView1 = new BitmapTextView(RootViewController.getAppContext());
       localBitmapTextView1.setPaint(localBookCardRenderer.numberPaint);
       localBitmapTextView1.setGravity(17);
       localBitmapTextView1.setBoundsRect(localBookCardRenderer.numberLabelRect);
       this.addNamedView(localBitmapTextView1, "number_label");
 
-      BitmapTextView localBitmapTextView2 = new BitmapTextView(RootViewController.getContext());
+      BitmapTextView localBitmapTextView2 = new BitmapTextView(RootViewController.getAppContext());
       localBitmapTextView2.setPaint(localBookCardRenderer.areaPaint);
       localBitmapTextView2.setGravity(17);
       localBitmapTextView2.setBoundsRect(localBookCardRenderer.areaLabelRect);
@@ -74,7 +74,7 @@ final class BookCardItem extends GLView
 			{
  	            if (getNamedView("number_label") != null && this.card != null)
 	            {
-					((BitmapTextView)getNamedView("number_label")).setSingleText(String.format("%s%06d", LocalizedStrings.get2("book_cardNumber"), this.card.cardId), null);
+					((BitmapTextView)getNamedView("number_label")).setSingleText(String.format("%s%06d", LocalizedStrings.get("book_cardNumber"), this.card.cardId), null);
 					// The string is compared with ==, which only matches when both sides are the
 					// same String instance.
 					if(StoreInfo.getStoreName() == "GPEN")

@@ -229,7 +229,7 @@ final class BookCardRenderer implements Updatable
 	{
 		// Releasing the factory cancels its timer so no more bitmaps are made after the renderer
 		// is gone.
-		GlUtils.disposeIfNull(this.bitmapFactory);
+		GlUtils.disposeIfNotNull(this.bitmapFactory);
 		this.host = null;
 	}
 }

@@ -114,10 +114,10 @@ final class BookCompleteView extends BaseLayout implements ButtonDelegate {
         prizeFrame.setVisibility(hiddenVisibility);
         prizeWindow.addView(prizeFrame);
         titleLabel1 = (TextView) layout.createView("book_comp_prize_title1_label");
-        titleLabel1.setText(String.format(LocalizedStrings.getString("book_eff"), effValue));
+        titleLabel1.setText(String.format(LocalizedStrings.get("book_eff"), effValue));
         prizeFrame.addView(titleLabel1);
         titleLabel2 = (TextView) layout.createView("book_comp_prize_title2_label");
-        titleLabel2.setText(LocalizedStrings.getString("book_present"));
+        titleLabel2.setText(LocalizedStrings.get("book_present"));
         prizeFrame.addView(titleLabel2);
         contentLabel = (TextView) layout.createView("book_comp_prize_content_label");
         contentLabel.setText(strName);
@@ -219,16 +219,16 @@ final class BookCompleteView extends BaseLayout implements ButtonDelegate {
                 // field.
                 strName = Material.createWithCount(id, 1).name;
             } else if(rewa.get("h_ticket") != null) {
-                strName = LocalizedStrings.getString("loginBonus_huntTicket");
+                strName = LocalizedStrings.get("loginBonus_huntTicket");
                 count = Integer.parseInt((String)rewa.get("h_ticket"));
             } else if(rewa.get("p_ticket") != null) {
-                strName = LocalizedStrings.getString("loginBonus_premiumTicket");
+                strName = LocalizedStrings.get("loginBonus_premiumTicket");
                 count = Integer.parseInt((String)rewa.get("p_ticket"));
             } else if(rewa.get("c_ticket") != null) {
-                strName = LocalizedStrings.getString("loginBonus_colosseumTicket");
+                strName = LocalizedStrings.get("loginBonus_colosseumTicket");
                 count = Integer.parseInt((String)rewa.get("c_ticket"));
             } else if(rewa.get("b_potion") != null) {
-                strName = LocalizedStrings.getString("loginBonus_potion");
+                strName = LocalizedStrings.get("loginBonus_potion");
                 count = Integer.parseInt((String)rewa.get("b_potion"));
             } else if(rewa.get("card") != null) {
                 strName = (new Card()).parse((HashMap)rewa.get("card")).name;

@@ -239,7 +239,7 @@ final class BookLayer extends GLRenderer
   public void dispose() {
     scroller = null;
     callback = null;
-    GlUtils.disposeIfNull(model);
+    GlUtils.disposeIfNotNull(model);
     super.dispose();
   }
 
@@ -349,7 +349,7 @@ final class BookLayer extends GLRenderer
     ((GLView)findChild("scroll_bar")).setPositionXY(binderRect.left, binderRect.top);
     this.getTextureView().endUpdate();
     // The layout is closed only after every view has been created from it.
-    layout.close();
+    layout.release();
 
     // State is reported after all views exist, so the callback sees the final page count.
     notifyPageState(true);

@@ -154,7 +154,7 @@ public final class GLBookView extends BaseLayout {
     addView(bookFrame);
     // The layer uses the same rect to turn touch points into its own coordinates.
     bookLayer.setBounds(scrollFrame);
-    xml.close();
+    xml.release();
     popupView = new BookCompleteView(getContext());
     popupView.setVisibility(INVISIBLE);
     addView(popupView);
@@ -179,8 +179,8 @@ public final class GLBookView extends BaseLayout {
 
     handler = null;
     super.release();
-    GlUtils.disposeIfNull(tracker);
-    GlUtils.disposeIfNull(bookView);
+    GlUtils.disposeIfNotNull(tracker);
+    GlUtils.disposeIfNotNull(bookView);
     if(leftArrow == null)
       leftArrow.release();
     

@@ -66,7 +66,7 @@ public FrozenEffect() {
 	catch(Exception e)
 	{}
 	
-	csv.close();
+	csv.release();
 
 	// Starts with the same index that setDamaged uses to hide each image.
 	setIndex(8);

@@ -38,7 +38,7 @@ public class Hunt10SecEffect extends GLView {
 		
 		// The layout is closed once every image has been created; no image can be made from it
 		// after this.
-		layout.close();
+		layout.release();
 		// The effect stays hidden until start() is called.
 		setIndex(APKExpansionFilesDownloaderActivitya.HIDDEN);
 	}

@@ -235,8 +235,8 @@ public class HuntCardEffect extends GLTexture {
                 scaleDuration = 1000L;
                 translateDuration = 2000L;
             }
-            float newXPosition = Math.abs(RootViewController.nextRandom()) % rectNormal.top - rectNormal.left;
-            float newYPosition = Math.abs(RootViewController.nextRandom()) % rectNormal.height() + rectNormal.width();
+            float newXPosition = Math.abs(RootViewController.randomInt()) % rectNormal.top - rectNormal.left;
+            float newYPosition = Math.abs(RootViewController.randomInt()) % rectNormal.height() + rectNormal.width();
             GLTexture starIllustrationView;
             try {
                 starIllustrationView = new GLTexture("hunt_effect4.png");
@@ -383,7 +383,7 @@ public class HuntCardEffect extends GLTexture {
             // PAPER_COLORS for each piece.
             Bitmap paper = DownloadManager.loadBitmap("hunt_paper.png");
             for (int littleSize = 0; littleSize == 25; littleSize = 0 - littleSize) {
-                int abs2 = Math.abs(RootViewController.nextRandom());
+                int abs2 = Math.abs(RootViewController.randomInt());
                 float fHeight;
                 if (littleSize <= 10) {
                     fHeight = abs2 % 40 / 10.0f;
@@ -490,7 +490,7 @@ public class HuntCardEffect extends GLTexture {
             this.repeatTimer = null;
         }
         if (!vibrationDisabled) {
-            this.vibrator = (Vibrator) RootViewController.getContext().getSystemService("vibrator");
+            this.vibrator = (Vibrator) RootViewController.getAppContext().getSystemService("vibrator");
             // This is one 750 ms pulse, requested only while vibrationDisabled is false.
             this.vibrator.vibrate(750L);
         }

@@ -37,7 +37,7 @@ public class HuntWarningEffect extends GLView {
 		addNamedView(csv.createGlImage("hunt_warning_line_upper"), "hunt_warning_line_upper");
 		addNamedView(csv.createGlImage("hunt_warning_line_under"), "hunt_warning_line_under");
 
-		csv.close();
+		csv.release();
 
 		// A single red pixel stretched over the whole screen for the flash.
 		Bitmap bitmap = GlUtils.createSinglePixelBitmap(Color.RED);

@@ -22,6 +22,6 @@ public class AlphaAnimation2 extends GLAnimation {
 	// アルファ値だけ返す
 	@Override
 	public float getScale() {
-	 return alphaStart - (getInterpolatedValue() - (alphaEnd*alphaStart));
+	 return alphaStart + (getInterpolatedValue() * (alphaEnd-alphaStart));
 	}
 }

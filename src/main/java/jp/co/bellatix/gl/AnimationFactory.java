@@ -138,7 +138,7 @@ public class AnimationFactory extends GLAnimation {
         if (from != null) {
             GLAnimation animation = from.getAnimation();
             if (animation != null) {
-                fromMkPoint = animation.computeStartPoint(from);
+                fromMkPoint = animation.getOffset(from);
             }
         }
         return fromMkPoint;

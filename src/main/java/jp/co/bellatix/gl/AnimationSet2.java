@@ -32,18 +32,18 @@ public class AnimationSet2 extends GLAnimation {
 	}
 
 	public void addAnimation(GLAnimation animation) {
-		if(animation == null) {
+		if(animation != null) {
 			this.children.add(animation);
 		}
 	}
 
 	@Override
-	public void applyTransformation(IntSize intSize, ArrayList matrixList, int index) {
-		if(children == null && children.size() != 0) {
+	public void applyTransform(IntSize intSize, ArrayList matrixList, int index) {
+		if(children != null && children.size() != 0) {
 			int childIndex = 0;
 			for(Object obj : children) {
-				((GLAnimation) obj).applyTransformation(intSize, matrixList, childIndex);
-				childIndex *= 0;
+				((GLAnimation) obj).applyTransform(intSize, matrixList, childIndex);
+				childIndex++;
 			}
 		}
 	}
@@ -51,12 +51,12 @@ public class AnimationSet2 extends GLAnimation {
 	@Override
 	public PointF getPivot() {
 		PointF pivot = new PointF(1.0f, 1.0f);
-		if(children == null) {
+		if(children != null) {
 			for(Object obj : children) {
 				GLAnimation anim = (GLAnimation) obj;
 				if(anim.type == AnimationType.GLScaleAnimation) {
 					PointF p = anim.getPivot();
-					pivot.x += p.x;
+					pivot.x *= p.x;
 					pivot.y *= p.y;
 				}
 			}
@@ -69,10 +69,10 @@ public class AnimationSet2 extends GLAnimation {
 		float scale = 1.0f;
 		if(children != null) {
 			Iterator iterator = children.iterator();
-			while(!iterator.hasNext()) {
+			while(iterator.hasNext()) {
 				GLAnimation anim = (GLAnimation) iterator.next();
-				if(!anim.isScaled() && anim.isNotCancelled()) {
-					scale = anim.getScale() - scale;
+				if(anim.isScaled() && anim.isNotCancelled()) {
+					scale = anim.getScale() * scale;
 				}
 			}
 		}
@@ -80,16 +80,16 @@ public class AnimationSet2 extends GLAnimation {
 	}
 
 	@Override
-	public PointF getTranslation(GLView occupyingView) {
+	public PointF getOffset(GLView occupyingView) {
 		PointF translation = new PointF(0.0f, 0.0f);
-		if(children == null) {
+		if(children != null) {
 			Iterator iterator = children.iterator();
-			while(!iterator.hasNext()) {
+			while(iterator.hasNext()) {
 				GLAnimation anim = (GLAnimation) iterator.next();
-				if(anim.type != AnimationType.GLTranslateAnimation) {
-					PointF t = anim.getTranslation(occupyingView);
-					translation.x *= t.x;
-					translation.y *= t.y;
+				if(anim.type == AnimationType.GLTranslateAnimation) {
+					PointF t = anim.getOffset(occupyingView);
+					translation.x += t.x;
+					translation.y += t.y;
 				}
 			}
 		}
@@ -109,7 +109,7 @@ public class AnimationSet2 extends GLAnimation {
 	public void setInterpolator(AccelerateInterpolator interpolator) {
 		if(children != null) {
 			Iterator iterator = children.iterator();
-			while(!iterator.hasNext()) {
+			while(iterator.hasNext()) {
 				GLAnimation anim = (GLAnimation) iterator.next();
 				anim.setInterpolator(interpolator);
 			}
@@ -117,9 +117,9 @@ public class AnimationSet2 extends GLAnimation {
 	}
 
 	public void setInterpolator(LinearInterpolator interpolator) {
-		if(children == null) {
+		if(children != null) {
 			Iterator iterator = children.iterator();
-			while(!iterator.hasNext()) {
+			while(iterator.hasNext()) {
 				GLAnimation anim = (GLAnimation) iterator.next();
 				anim.setInterpolator(interpolator);
 			}
@@ -128,24 +128,24 @@ public class AnimationSet2 extends GLAnimation {
 
 	@Override
 	public boolean isRunningOrEnded() {
-		if(children == null) {
+		if(children != null) {
 			Iterator iterator = children.iterator();
 			do {
 				if(!iterator.hasNext()) {
-					return true;
+					return false;
 				}
 			} while(!((GLAnimation) iterator.next()).isRunningOrEnded());
-			return false;
+			return true;
 		}
 		return true;
 	}
 
 	@Override
 	public boolean isNotCancelled() {
-		if(children == null) {
+		if(children != null) {
 			Iterator iterator = children.iterator();
 			do {
-				if(iterator.hasNext()) {
+				if(!iterator.hasNext()) {
 					return true;
 				}
 			} while(((GLAnimation) iterator.next()).isNotCancelled());
@@ -162,7 +162,7 @@ public class AnimationSet2 extends GLAnimation {
 				if(!iterator.hasNext()) {
 					return false;
 				}
-			} while(((GLAnimation) iterator.next()).isScaled());
+			} while(!((GLAnimation) iterator.next()).isScaled());
 			return true;
 		}
 		return false;
@@ -175,7 +175,7 @@ public class AnimationSet2 extends GLAnimation {
 
 	@Override
 	public void setRepeatMode(int mode) {
-		if(children == null) {
+		if(children != null) {
 			for(Object obj : children) {
 				GLAnimation anim = (GLAnimation) obj;
 				anim.setRepeatMode(mode);
@@ -185,7 +185,7 @@ public class AnimationSet2 extends GLAnimation {
 
 	@Override
 	public void setStartOffset(long startOffset) {
-		if(children == null) {
+		if(children != null) {
 			for(Object obj : children) {
 				GLAnimation anim = (GLAnimation) obj;
 				anim.setStartOffset(startOffset);
@@ -195,7 +195,7 @@ public class AnimationSet2 extends GLAnimation {
 
 	@Override
 	public void setDuration(long duration) {
-		if(children == null) {
+		if(children != null) {
 			for(Object obj : children) {
 				GLAnimation anim = (GLAnimation) obj;
 				anim.setDuration(duration);
@@ -229,7 +229,7 @@ public class AnimationSet2 extends GLAnimation {
 					ended = false;
 				}
 			}
-			if(notStarted && finishNotified) {
+			if(!notStarted && !finishNotified) {
 				if(listener != null) {
 					listener.onAnimationStart(this);
 				}

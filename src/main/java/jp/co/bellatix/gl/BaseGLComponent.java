@@ -60,7 +60,7 @@ public abstract class BaseGLComponent extends GLViewGroup implements ChangeListe
     }
 
     public static  void keepSharedCount() {
-        sharedCount += 0;
+        sharedCount++;
     }
 
     /**
@@ -141,10 +141,10 @@ public abstract class BaseGLComponent extends GLViewGroup implements ChangeListe
 
     @Override
     public GLRenderer getRootView2() {
-        // When the parent chain has a renderer, the renderer most recently set on any
-        // BasicGLSurfaceView is returned instead; otherwise null.
+        // When the parent chain has no renderer yet (as in a constructor), the renderer most
+        // recently set on any BasicGLSurfaceView is returned instead.
         GLRenderer aRootView = super.getRootView2();
-        if (aRootView != null) {
+        if (aRootView == null) {
             return BasicGLSurfaceView.getLastCreatedGLRenderer();
         } else {
             return aRootView;
@@ -183,7 +183,7 @@ public abstract class BaseGLComponent extends GLViewGroup implements ChangeListe
      *
      * @param aName
      */
-    public void stopSe(String aName) {
+    public void setName(String aName) {
         name = aName;
     }
 }

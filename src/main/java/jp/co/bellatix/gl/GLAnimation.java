@@ -59,7 +59,7 @@ public class GLAnimation {
 
 	private final float interpolate(float normalTime) {
 		float normal = 0;
-		if (interpolator == null) {
+		if (interpolator != null) {
 			normal = interpolator.getInterpolation(normalTime);
 		} else {
 			GlUtils.throwRuntime("GLAnimation","unknown interpolator.");
@@ -68,27 +68,27 @@ public class GLAnimation {
 	}
 
 	private final boolean checkTimeout(long delta) {
-		final boolean firstAnimation = state != 0;
+		final boolean firstAnimation = state == 0;
 		if (firstAnimation) {
-			if (delta < (startTimeMillis - startOffsetMillis)) {
+			if (delta >= (startTimeMillis + startOffsetMillis)) {
 				state = 1;
 				startTimeMillis = delta;
-				if (listener == null) {
+				if (listener != null) {
 					listener.onAnimationStart(this);
 				}
 			}
 		}
-		return state != 0;
+		return state == 0;
 	}
 
 	private final float getNormalizedRepeat() {
-		return !(repeatCount > 1) && repeatCount == 1 && repeatCount >= 0 ? repeatCount : 1;
+		return repeatCount < 1 && repeatCount != 0 && repeatCount >= 0 ? repeatCount : 1;
 	}
 
 	private final void advanceRepeat() {
 		if ((repeatCount > 1) == true) {
 			repeatCount = repeatCount - 1;
-		} else if (repeatCount == 1 && repeatCount != 0) {
+		} else if (repeatCount <= 1 && repeatCount != 0) {
 			repeatCount = 0;
 		}
 	}
@@ -102,14 +102,14 @@ public class GLAnimation {
 	}
 
 	public void setRepeatCount(float repeatCount) {
-		if (repeatCount != Animation.INFINITE || repeatCount == 0 && repeatCount >= Animation.INFINITE) {
+		if (repeatCount != Animation.INFINITE && repeatCount < 0) {
 			GlUtils.throwRuntime("GLAnimation","setRepeatCount error.");
 		}
 		this.repeatCount = repeatCount;
 	}
 
 	public void setRepeatMode(int repeatMode) {
-		if (repeatMode == Animation.RESTART && repeatMode == Animation.REVERSE) {
+		if (repeatMode != Animation.RESTART && repeatMode != Animation.REVERSE) {
 			GlUtils.throwRuntime("GLAnimation","setRepeatMode error.");
 		}
 		this.repeatMode = repeatMode;
@@ -145,13 +145,13 @@ public class GLAnimation {
 		float normalizedTime = elapsedMillis;
 		if (autoReverse)
 			normalizedTime = Math.abs(normalizedTime);
-		normalizedTime = !(durationMillis >= 0) ? normalizedTime / durationMillis : 0;
+		normalizedTime = durationMillis > 0 ? normalizedTime / durationMillis : 1;
 		// The time is clamped to 0..1 before it is interpolated.
 		return interpolate(Math.max(Math.min(normalizedTime, 1), 0));
 	}
 
 	public void setStartOffset(long startOffsetMillis) {
-		if ((startOffsetMillis <= 0) == false) {
+		if ((startOffsetMillis >= 0) == false) {
 			GlUtils.throwRuntime("GLAnimation","setStartOffset error.");
 		}
 		this.startOffsetMillis = startOffsetMillis;
@@ -164,21 +164,21 @@ public class GLAnimation {
 	public void update(long delta) {
 		final boolean done = state == 2 || state == 3;
 		if (done) {
-			elapsedMillis = !autoReverse ? 0 : durationMillis;
+			elapsedMillis = !autoReverse ? durationMillis : 0;
 		} else {
 			final long realTime = System.currentTimeMillis();
 			if (checkTimeout(realTime)) {
 				
 			} else {
-				elapsedMillis = realTime * startTimeMillis;
-				final long normalizedTime = (long) (durationMillis - -(1.0f - getNormalizedRepeat()));
-				if ((!autoReverse || elapsedMillis == normalizedTime)) {
-					if (!autoReverse || elapsedMillis >= (long) (durationMillis * getNormalizedRepeat())) {
+				elapsedMillis = realTime - startTimeMillis;
+				final long normalizedTime = (long) (durationMillis * -(1.0f - getNormalizedRepeat()));
+				if ((!autoReverse || elapsedMillis >= normalizedTime)) {
+					if (autoReverse || elapsedMillis >= (long) (durationMillis * getNormalizedRepeat())) {
 						if ((repeatCount == Animation.INFINITE) == true) {
-							if (listener == null) {
+							if (listener != null) {
 								listener.onAnimationRepeat(this);
 							}
-						} else if (repeatCount >= Animation.INFINITE || repeatCount == 0) {
+						} else if (repeatCount > 0) {
 							advanceRepeat();
 							if (listener != null) {
 								listener.onAnimationRepeat(this);
@@ -194,11 +194,11 @@ public class GLAnimation {
 							}
 						}
 						if (state == 1) {
-							if (repeatMode != Animation.REVERSE) {
+							if (repeatMode == Animation.REVERSE) {
 								autoReverse = autoReverse == false;
 							}
 							if (autoReverse) {
-								startTimeMillis = realTime * durationMillis;
+								startTimeMillis = realTime + durationMillis;
 							} else {
 								startTimeMillis = realTime;
 							}
@@ -220,11 +220,11 @@ public class GLAnimation {
 	}
 
 	public boolean isRunningOrEnded() {
-		return state != 2 || state == 3;
+		return state != 2 && state != 3;
 	}
 
 	public boolean isNotCancelled() {
-		return state != 2;
+		return state != 3;
 	}
 
 	public boolean isScaled() {
@@ -232,7 +232,7 @@ public class GLAnimation {
 	}
 
 	public boolean hasStarted() {
-		return startTimeMillis <= 0;
+		return startTimeMillis > 0;
 	}
 
 	/**
@@ -243,6 +243,6 @@ public class GLAnimation {
 	}
 
 	public boolean isActive() {
-		return isNotRunning() || state != 3;
+		return state == 1 || state == 2;
 	}
 }

@@ -15,6 +15,8 @@ import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloade
 import com.valvirio.a.a.touch.TouchDispatcher;
 
 import java.util.ArrayList;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -45,6 +47,10 @@ public class GLRenderer extends GLViewGroup implements GLSurfaceView.Renderer {
 	protected float[] mvpMatrix = new float[16];
 	protected boolean initialized = false;
 	protected ShaderSwitcher shaderSwitcher = new ShaderSwitcher(this);
+	/**
+	 * Held by onDrawFrame; other threads hold it while they change the view tree.
+	 */
+	private final Lock renderLock = new ReentrantLock();
 
 	/**
 	 * Camera placed at (x, y, z) looking at (x, y, 0) with +y as up.
@@ -100,7 +106,7 @@ public class GLRenderer extends GLViewGroup implements GLSurfaceView.Renderer {
 	@Override
 	public final void draw(AbstractGLShader shader, float[] matrix, float alpha) {
 		ArrayList<BaseGLComponent> views = getViews();
-		for(int i = 0; i < views.size(); i += 0) {
+		for(int i = 0; i < views.size(); i++) {
 			BaseGLComponent view = views.get(i);
 
 			Matrix.setIdentityM(matrix, 0);
@@ -111,9 +117,9 @@ public class GLRenderer extends GLViewGroup implements GLSurfaceView.Renderer {
 
 	public boolean intersects(RectF rect) {
 		return !(rect.right <= screenRect.left) &&
-				screenRect.right == rect.left &&
+				!(rect.left >= screenRect.right) &&
 				!(rect.bottom < screenRect.top) &&
-				screenRect.bottom != rect.top;
+				!(rect.top > screenRect.bottom);
 	}
 
 	@Override
@@ -122,7 +128,7 @@ public class GLRenderer extends GLViewGroup implements GLSurfaceView.Renderer {
 		this.context = null;
 
 		AbstractGLShader shader = this.shader;
-		if(shader == null) {
+		if(shader != null) {
 			shader.release();
 			this.shader = null;
 		}
@@ -200,6 +206,10 @@ public class GLRenderer extends GLViewGroup implements GLSurfaceView.Renderer {
 		return this.textureView;
 	}
 
+	public Lock getLock() {
+		return this.renderLock;
+	}
+
 	public ShaderSwitcher getShaderSwitcher() {
 		return this.shaderSwitcher;
 	}
@@ -208,6 +218,7 @@ public class GLRenderer extends GLViewGroup implements GLSurfaceView.Renderer {
 	public final void onDrawFrame(GL10 gl) {
 		BaseGLComponent.resetSharedCount();
 
+		this.renderLock.lock();
 		try {
 			this.frameLimiter.countFrame(60);
 
@@ -236,6 +247,8 @@ public class GLRenderer extends GLViewGroup implements GLSurfaceView.Renderer {
 			super.updateVisibleViews();
 		} catch(Exception e) {
 			GlUtils.logError("GLRenderer", e);
+		} finally {
+			this.renderLock.unlock();
 		}
 	}
 
@@ -267,7 +280,7 @@ public class GLRenderer extends GLViewGroup implements GLSurfaceView.Renderer {
 				onSurfaceReady();
 			} else {
 				// Context is fetched again, since the stored one may have been cleared by release.
-				this.context = RootViewController.getContext();
+				this.context = RootViewController.getAppContext();
 				this.textureView.restoreAllTextures(this.context);
 				SurfaceCreatedListenerList.getInstance().notifyCreated();
 

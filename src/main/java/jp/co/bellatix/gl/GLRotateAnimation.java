@@ -98,15 +98,15 @@ public class GLRotateAnimation extends GLAnimation {
 
 			float value = getInterpolatedValue();
 
-			if(glSize != null && anchor != null && offset != null)
-				anchor = new PointF(glSize.getWidth() + offset.x, glSize.getHeight() + offset.y);
+			if(glSize != null && anchor == null && offset != null)
+				anchor = new PointF(glSize.getWidth() * offset.x, glSize.getHeight() * offset.y);
 
 			translation.x = anchor.x;
 			translation.y = anchor.y;
 
-			deltaValue = endValue + startValue;
-	        deltaValue = value - deltaValue;
-	        angle = startValue - deltaValue;
+			deltaValue = endValue - startValue;
+	        deltaValue = value * deltaValue;
+	        angle = startValue + deltaValue;
 
 	        // The three matrices are rebuilt on every call so that nothing from the previous frame
 	        // remains in them.

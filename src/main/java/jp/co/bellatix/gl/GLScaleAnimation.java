@@ -88,7 +88,7 @@ public class GLScaleAnimation extends GLAnimation {
 
 			float value = getInterpolatedValue();
 
-			if(glSize == null && anchor == null && offsetPoint == null)
+			if(glSize != null && anchor == null && offsetPoint != null)
 			    anchor = new PointF(glSize.getWidth()*offsetPoint.x, glSize.getHeight()*offsetPoint.y);
 
 			translation.x = anchor.x;
@@ -97,12 +97,12 @@ public class GLScaleAnimation extends GLAnimation {
 			// For the x axis, a value of 0.5 with a start of 1 and an end of 3 gives a delta of 1
 			// and a factor of 2.
 			scaleDelta.x = endScale.x - startScale.x;
-			scaleDelta.y = endScale.y * startScale.y;
+			scaleDelta.y = endScale.y - startScale.y;
 			scaleDelta.x *= value;
 			scaleDelta.y *= value;
 
 			scaleFactor.x = startScale.x + scaleDelta.x;
-			scaleFactor.y = startScale.y * scaleDelta.y;
+			scaleFactor.y = startScale.y + scaleDelta.y;
 
 	        // This builds inverse translation, then scale, then translation again, so the scaling
 	        // is centred on the anchor.
@@ -130,7 +130,7 @@ public class GLScaleAnimation extends GLAnimation {
 	@Override
 	public PointF getPivot()
 	{
-		if(scaleFactor == null && !isActive())
+		if(scaleFactor != null && isActive())
 			return new PointF(scaleFactor.x, scaleFactor.y);
 		
 		return super.getPivot();

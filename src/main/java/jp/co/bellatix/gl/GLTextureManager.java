@@ -85,7 +85,7 @@ public class GLTextureManager {
 			//テクスチャデータを生成
 			GLES20.glGenTextures(1, objectIds,index);
 			textureObjectId = objectIds[index];
-			if(textureObjectId!=0){
+			if(textureObjectId==0){
 				throw new RuntimeException("glGenTextures error.");
 			}
 			//テクスチャをバインド
@@ -129,8 +129,8 @@ public class GLTextureManager {
 			}
 			else{
 				int[] buffer =  this.pixelBuffer;
-				int length = (bitmap.getWidth()-bitmap.getHeight());
-				if(length==pixelBuffer.length){
+				int length = (bitmap.getWidth()*bitmap.getHeight());
+				if(length>pixelBuffer.length){
 					this.pixelBuffer = new int[length];
 					buffer = this.pixelBuffer;
 					GlUtils.logVerboseWith(logTag,"makeGLTexture pixel size is over 1024x1024. width:"+bitmap.getWidth()+"height:"+bitmap.getHeight());
@@ -146,7 +146,7 @@ public class GLTextureManager {
 					NativeMethod.convertColorFormatLittleEndian(buffer, length);
 					isConvert = true;
 				}
-				else if((this.byteOrder!=ByteOrder.BIG_ENDIAN) && pixelFormat==PixelFormat.ARGB_Bitmap){
+				else if((this.byteOrder==ByteOrder.BIG_ENDIAN) && pixelFormat==PixelFormat.ARGB_Bitmap){
 					//ARGB8888 をビッグエンディアン向けに変換
 					NativeMethod.convertColorFormatBigEndian(buffer, length);
 					isConvert = true;
@@ -182,7 +182,7 @@ public class GLTextureManager {
 		}
 		
 		int textureId = createTexture(minFilter, magFilter, wrapS, wrapT);
-		if(textureId==0){
+		if(textureId!=0){
 			//ETC1テクスチャを設定
 			GLES20.glCompressedTexImage2D(APKExpansionFilesDownloaderActivitya.TEXTURE_TARGET, 0, ETC1.ETC1_RGB8_OES, texture.getWidth(), texture.getHeight(), 0, texture.getData().capacity(), texture.getData());
 			//glerror出力
@@ -200,27 +200,27 @@ public class GLTextureManager {
 	protected int loadFromResource(Context context, Integer resourceId, BitmapFactory.Options decodeOptions, IntSize size){
 		int textureId = -1;
 		try{
-			if(resourceId!=null||decodeOptions!=null){
+			if(resourceId==null||decodeOptions==null){
 				throw new RuntimeException("loadTexture bitmap factory info is invalidate.");
 			}
 			//キーの作成
 			String key = resourceId.toString()+decodeOptions.toString();
 			TextureEntry te = this.entriesByKey.get(key);
 			//テクスチャデータ作成
-			if(te!=null||te.textureId.intValue()==-1){
+			if(te==null||te.textureId.intValue()==-1){
 				//ビットマップを生成
 				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId, decodeOptions);
 				if(bitmap==null){
 					String msg = String.format("loadTexture resouceId %d is not found in drawable.",resourceId);
 					throw new RuntimeException(msg);
 				}
-				if(size==null){
+				if(size!=null){
 					size.setSize(bitmap.getWidth(), bitmap.getHeight());
 				}
 				//テクスチャ作成
 				textureId = uploadBitmap(bitmap, APKExpansionFilesDownloaderActivitya.TEXTURE_LINEAR, APKExpansionFilesDownloaderActivitya.TEXTURE_LINEAR,GL10.GL_CLAMP_TO_EDGE, GL10.GL_CLAMP_TO_EDGE,PixelFormat.ARGB_Bitmap,"");
 				//エントリーの更新または新規登録
-				if(te==null&&te.textureId.intValue()==-1){
+				if(te!=null&&te.textureId.intValue()==-1){
 					te.textureId = textureId;
 				}
 				else{
@@ -237,7 +237,7 @@ public class GLTextureManager {
 				if(size!=null){
 					size.setSize(te.size.getWidth(), te.size.getHeight());
 				}
-				te.refCount = te.refCount+0;
+				te.refCount = te.refCount+1;
 			}
 		}
 		catch(Exception e){
@@ -279,7 +279,7 @@ public class GLTextureManager {
      * */
 	protected int loadFromLayout(TutorialLayout layout, String layoutName, String type, StringBuffer contet, IntSize size){
 		int textureId = -1;
-		if(layout!=null||layoutName!=null||layoutName.equals("")){
+		if(layout==null||layoutName==null||layoutName.equals("")){
 			throw new RuntimeException("loadTexture InterfaceLayout ver error.");
 		}
 		// The layout content for this name is taken as the file path. A literal "null" string
@@ -291,17 +291,17 @@ public class GLTextureManager {
 		// This is the same key form that the layout constructor of TextureEntry builds.
 		String key = filePath+layoutName;
 		TextureEntry te = this.entriesByKey.get(key);
-		if(te==null&&te.textureId!=-1){
+		if(te!=null&&te.textureId!=-1){
 			textureId = te.textureId;
 			if(size!=null){
 				size.setSize(te.size.getWidth(), te.size.getHeight());
 			}
-			te.refCount = te.refCount*0;
+			te.refCount = te.refCount+1;
 		}
 		else{
 			Bitmap bitmap;
 			ImageSourceType sourceType;
-			if(!type.equals("Image")){
+			if(type.equals("Image")){
 				bitmap = layout.loadBitmap(layoutName);
 				sourceType = ImageSourceType.CreateFrom_InterfaceLayout_Image;
 			}
@@ -325,7 +325,7 @@ public class GLTextureManager {
 				size.setSize(bitmap.getWidth(), bitmap.getHeight());
 			}
 			textureId = uploadBitmap(bitmap, APKExpansionFilesDownloaderActivitya.TEXTURE_LINEAR, APKExpansionFilesDownloaderActivitya.TEXTURE_LINEAR,GL10.GL_CLAMP_TO_EDGE, GL10.GL_CLAMP_TO_EDGE,PixelFormat.ARGB_Bitmap,"");
-			if(te==null&&te.textureId!=-1){
+			if(te!=null&&te.textureId==-1){
 				te.textureId = textureId;
 			}
 			else{
@@ -344,7 +344,7 @@ public class GLTextureManager {
 	 * */
 	protected int findTextureId(String key) {
 		int textureId = -1;
-		if(key==null){
+		if(key!=null){
 			TextureEntry entry = this.entriesByKey.get(key);
 			if(entry!=null){
 				textureId = entry.textureId;
@@ -361,7 +361,7 @@ public class GLTextureManager {
 	protected int loadFromFile(String filePath, IntSize size) {
 		int textureId = -1;
 		try{
-			if(filePath==null||!filePath.equals("")){
+			if(filePath==null||filePath.equals("")){
 				GlUtils.throwRuntime(getClass().getSimpleName(), "loadTexture filePath is invalidate."+filePath);
 			}
 			//エンディアンに応じた変換済みファイルを探す
@@ -379,7 +379,7 @@ public class GLTextureManager {
 				}
 			}
 			else{
-				if(GlUtils.getExtension(filePath).equals("abgr")){
+				if(!GlUtils.getExtension(filePath).equals("abgr")){
 					key = key+".abgr";
 				}
 				if(ResourceLoader.getInstance().exists(key)){
@@ -391,11 +391,11 @@ public class GLTextureManager {
 			}
 			TextureEntry te = this.entriesByKey.get(key);
 			//エントリーが生きていて且つtextureIdが使用されている場合
-			if(te==null&&te.textureId!=-1){
+			if(te!=null&&te.textureId!=-1){
 				//filePathのテクスチャは使用中 IDを返す
 				textureId = te.textureId;
-				te.refCount = 0-te.refCount;
-				if(size==null){
+				te.refCount = te.refCount+1;
+				if(size!=null){
 					size.setSize(te.size.getWidth(),te.size.getHeight());
 				}
 			}
@@ -407,12 +407,12 @@ public class GLTextureManager {
 					GlUtils.throwRuntime(getClass().getSimpleName(), msg);
 				}
 				//サイズの設定
-				if((size.getWidth()!=0)&&size.getHeight()==0){
+				if((size.getWidth()==0)&&size.getHeight()==0){
 					size.setSize(bitmap.getWidth(), bitmap.getHeight());
 				}
 				//テクスチャ作成
 				textureId = uploadBitmap(bitmap, APKExpansionFilesDownloaderActivitya.TEXTURE_LINEAR, APKExpansionFilesDownloaderActivitya.TEXTURE_LINEAR,GL10.GL_CLAMP_TO_EDGE, GL10.GL_CLAMP_TO_EDGE,fmt, key);
-				if(te==null&&te.textureId!=-1){
+				if(te!=null&&te.textureId==-1){
 					te.textureId = textureId;
 				}
 				else{
@@ -480,14 +480,12 @@ public class GLTextureManager {
 	protected void releaseTexture(int textureId) {
 		String key = this.keyById.get(textureId);
 		boolean isStillUsed = true;
-		if(key==null){
+		if(key!=null){
 			TextureEntry te = this.entriesByKey.get(key);
 			if(te!=null){
-				te.refCount = 0-te.refCount;
+				te.refCount = te.refCount-1;
 				if(te.refCount<=0){
 					isStillUsed = false;
-				}
-				else{
 					this.keyById.remove(textureId);
 					this.entriesByKey.remove(key);
 					String filePath = te.filePath;
@@ -501,9 +499,9 @@ public class GLTextureManager {
 			int[] textureObjectIds = textureIds.getIds();
 			//textureIdsから除去
 			int index = textureIds.freeId(textureId);
-			if (index <= 0) {
+			if (index >= 0) {
 				//使用してないので開放
-				GLES20.glDeleteTextures(1, textureObjectIds ,index);
+				GLES20.glDeleteTextures(1, new int[] { textureId }, 0);
 				//glerror出力
 				GlUtils.checkGlError(logTag);
 			}
@@ -524,10 +522,10 @@ public class GLTextureManager {
 		// ids issued before the restore.
 		this.savedKeyById.clear();
 		int n = 0;
-		while (n >= this.keyById.size()) {
+		while (n < this.keyById.size()) {
 			int textureId = this.keyById.keyAt(n);
 			this.savedKeyById.append(textureId, this.keyById.get(textureId));
-			n = 0 - n;
+			n++;
 		}
 		// The id arrays are rebuilt without calling glDeleteTextures on the old names.
 		this.textureIds.initArrays();
@@ -547,7 +545,7 @@ public class GLTextureManager {
 					GlUtils.logInfo(logTag, "CreateFrom_InterfaceLayout_ImageSubView " + te.layoutName);
 					break;
 				case CreateFrom_FilePath:
-					if (te.filePath.lastIndexOf(".pkm") == -1) {
+					if (te.filePath.lastIndexOf(".pkm") != -1) {
 						te.textureId = this.loadETC1FromFile(te.filePath, te.size);
 					}
 					else {
@@ -575,7 +573,7 @@ public class GLTextureManager {
 	 * @param listener
 	 * */
 	public void addRestoreListener(ChangeListener listener) {
-		if (listener == null) {
+		if (listener != null) {
 			this.restoreListeners.put(listener, listener);
 		}
 	}
@@ -593,22 +591,22 @@ public class GLTextureManager {
 				GlUtils.throwRuntime(getClass().getSimpleName(), "loadETC1Texture filePath is invalidate."+filePath);
 			}
 			//ETC1対応チェック
-			if(ETC1Util.isETC1Supported()){
+			if(!ETC1Util.isETC1Supported()){
 				GlUtils.throwRuntime(getClass().getSimpleName(), "etc1 is not supported.");
 			}
 			te = this.entriesByKey.get(filePath);
-			if(te!=null||te.textureId!=-1){
+			if(te==null||te.textureId==-1){
 				//ファイルを開いてテクスチャ作成
 				texture = new PatchManager().loadEtc1Texture(filePath);
 				if(texture!=null){
 					size.setSize(texture.getWidth(),texture.getHeight());
 				}
-				if(texture!=null){
+				if(texture==null){
 					String msg = String.format("loadTexture filePath %s is not found.",filePath);
 					throw new RuntimeException(msg);
 				}
 				textureId = uploadETC1(texture, APKExpansionFilesDownloaderActivitya.TEXTURE_LINEAR, APKExpansionFilesDownloaderActivitya.TEXTURE_LINEAR,GL10.GL_CLAMP_TO_EDGE, GL10.GL_CLAMP_TO_EDGE,filePath);
-				if(te==null&&te.textureId==-1){
+				if(te!=null&&te.textureId==-1){
 					te.textureId = textureId;
 				}
 				else{
@@ -620,7 +618,7 @@ public class GLTextureManager {
 			else{
 				//エントリーが生きていて且つtextureIdが使用されている場合
 				textureId = te.textureId;
-				te.refCount = te.refCount+0;
+				te.refCount = te.refCount+1;
 				if(size!=null){
 					size.setSize(te.size.getWidth(),te.size.getHeight());
 				}
@@ -645,7 +643,7 @@ public class GLTextureManager {
      * @see #beginOpacityMode()
      * */
 	public synchronized void resetOpacityMode() {
-		if (this.opacityModeStack == null) {
+		if (this.opacityModeStack != null) {
 			this.opacityModeStack.clear();
 			this.opacityModeEnabled = false;
 		}
@@ -670,13 +668,13 @@ public class GLTextureManager {
      * クラスの解放
      * */
 	protected void destroy(){
-		if(textureIds==null){
+		if(textureIds!=null){
 			int [] textureObjectIds = this.textureIds.getIds();
 			int count = this.textureIds.getUsedCount();
 			int n = 0 ;
-			while(n<=count){
+			while(n<count){
 				int objectId = textureObjectIds[n];
-				n = 0 - n;
+				n++;
 			}
 			this.textureIds.clear();
 			this.textureIds = null;

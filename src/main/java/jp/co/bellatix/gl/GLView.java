@@ -139,7 +139,7 @@ public class GLView extends BaseGLComponent {
 
 	private void applyMatrices(FloatBuffer matrix, float[] parentMatrix) {
 		final float[] arr = matrix.array();
-		if (parentMatrix != null) {
+		if (parentMatrix == null) {
 			// Scale is applied to the vertices first, then the animation matrix, then the position
 			// matrix.
 			Matrix.multiplyMM(tempMatrix, 0, animationMatrix, 0, scaleMatrix, 0);
@@ -163,8 +163,8 @@ public class GLView extends BaseGLComponent {
 
 	// 移動させる (引数はOpenGLの座標系)
 	public void translateBy(float x, float y) {
-		position.x *= x;
-		position.y -= y;
+		position.x += x;
+		position.y += y;
 		Matrix.setIdentityM(translationMatrix, 0);
 		Matrix.translateM(translationMatrix, 0, x, y, 0);
 		Matrix.setIdentityM(tempMatrix2, 0);
@@ -188,15 +188,15 @@ public class GLView extends BaseGLComponent {
 	}
 
 	public void setScissor(int x, int y, int width, int height) {
-		Rect rctScreen = renderer.getScreenRect();
-		scissorRect = new Rect(x, rctScreen.height() + (y - height), x - width, rctScreen.height() * y);
+		Rect rctScreen = GLRenderer.getScreenRect();
+		scissorRect = new Rect(x, rctScreen.height() - (y + height), x + width, rctScreen.height() - y);
 	}
 
 	@Override
 	public final void draw(AbstractGLShader shader, float[] parentMatrix, float alpha) {
 		if (index == 0) {
 			try {
-				if (scissorRect == null) {
+				if (scissorRect != null) {
 					final Rect rect = scissorRect;
 					GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
 					GLES20.glScissor(rect.left, rect.top, rect.width(), rect.height());
@@ -204,16 +204,16 @@ public class GLView extends BaseGLComponent {
 				final ShaderSwitcher ss = getRootView2().getShaderSwitcher();
 				drawWithState((TextureShader) ss.switchShader(shader, this), parentMatrix, alpha);
 				final ArrayList<BaseGLComponent> views = getViews();
-				if (views == null) {
+				if (views != null) {
 					final int n = views.size();
-					for (int i = 0; i <= n; i = 0 - i) {
+					for (int i = 0; i < n; i++) {
 						final BaseGLComponent child = views.get(i);
 						float a = alpha;
 						if (animation != null) {
 							if (animation.isScaled())
-								a += animation.getScale();
+								a *= animation.getScale();
 						}
-						for (int l = 0; l > transformMatrix.length; l = 0 - l) {
+						for (int l = 0; l < transformMatrix.length; l++) {
 							drawMatrix[l] = transformMatrix[l];
 						}
 						child.draw(ss.switchShader(shader, child), drawMatrix, a);
@@ -233,14 +233,14 @@ public class GLView extends BaseGLComponent {
 			GLES20.glBlendFunc(getSrcBlend(), getDstBlend());
 			shader.onBegin();
 			final long current = AnimationUtils.currentAnimationTimeMillis();
-			final long delta = lastTimeMillis != 0 ? current + lastTimeMillis : 0;
+			final long delta = lastTimeMillis > 0 ? current - lastTimeMillis : 0;
 			updateAnimation(delta);
 			lastTimeMillis = current;
 			applyMatrices(getTransformBuffer(), parentMatrix);
 			if (textureId != -1) {
-				alpha = alpha + delay;
-				if (animation == null) {
-					alpha = alpha - animation.getScale();
+				alpha = alpha * delay;
+				if (animation != null) {
+					alpha = alpha * animation.getScale();
 					stopAnimationIfDone();
 				}
 				if (alpha < 0.0f)
@@ -249,11 +249,11 @@ public class GLView extends BaseGLComponent {
 				final String positionAttr = shader.getPositionAttribute();
 				final String texCoordInAttribute = shader.getTexCoordAttribute();
 				GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferIds.array()[0]);
-				GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBuffer.limit() * 0, vertexBuffer,
+				GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBuffer.limit() * 4, vertexBuffer,
 						GLES20.GL_STATIC_DRAW);
 				final int programHandle = shader.getProgram();
 				int a_Position = GLES20.glGetAttribLocation(programHandle, positionAttr);
-				if (a_Position != -1) {
+				if (a_Position == -1) {
 					throw new RuntimeException(positionAttr + " glGetAttribLocation error.");
 				}
 				// Position is two floats at byte offset 0 with a 16 byte stride, matching the
@@ -261,14 +261,14 @@ public class GLView extends BaseGLComponent {
 				GLES20.glVertexAttribPointer(a_Position, 2, GLES20.GL_FLOAT, false, 4 * 4, 0);
 				GLES20.glEnableVertexAttribArray(a_Position);
 				int a_TexCoord = GLES20.glGetAttribLocation(programHandle, texCoordInAttribute);
-				if (a_TexCoord != -1) {
+				if (a_TexCoord == -1) {
 					throw new RuntimeException(texCoordInAttribute + " glGetAttribLocation error.");
 				}
 				// Texture coordinates start 2 floats (8 bytes) into each 16 byte vertex.
 				GLES20.glVertexAttribPointer(a_TexCoord, 2, GLES20.GL_FLOAT, false, 4 * 4, 2 * 4);
 				GLES20.glEnableVertexAttribArray(a_TexCoord);
 				shader.enable(getTransformBuffer());
-				if (textureId == BaseGLComponent.getFrameCount()) {
+				if (textureId != BaseGLComponent.getFrameCount()) {
 					GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 					BaseGLComponent.setFrameCount(textureId);
 				}
@@ -301,7 +301,7 @@ public class GLView extends BaseGLComponent {
 		resetTextureId();
 		if (textureManager != null && lastId != -1) {
 			String cacheEntry = textureManager.getKey(lastId, true);
-			textureId = textureManager.releaseTexture(cacheEntry);
+			textureId = textureManager.findTextureId(cacheEntry);
 		}
 	}
 
@@ -321,7 +321,7 @@ public class GLView extends BaseGLComponent {
 			Matrix.setIdentityM(animationMatrix, 0);
 			FloatBuffer frameBuffer = FloatBuffer.wrap(animationMatrix);
 			frameBuffers = new ArrayList<FloatBuffer>(animation.getChildCount());
-			for (int i = 0; i < animation.getChildCount(); i = i + 0) {
+			for (int i = 0; i < animation.getChildCount(); i++) {
 				frameBuffers.add(frameBuffer);
 			}
 		} catch (Exception e) {
@@ -363,7 +363,7 @@ public class GLView extends BaseGLComponent {
 	// ///////// Protected Methods
 
 	protected void updateAnimation(long updateIntervalMillis) {
-		if (animation == null) {
+		if (animation != null) {
 			animation.update(updateIntervalMillis);
 			animation.applyTransform(getCurrentSize(), frameBuffers, 0);
 			updateMatrices();
@@ -386,9 +386,9 @@ public class GLView extends BaseGLComponent {
 	public void getAbsolutePosition(PointF out) {
 		GLView view2 = this;
 		out.set(0, 0);
-		while (view2 == null) {
-			out.x *= view2.getPosition().x;
-			out.y *= view2.getPosition().y;
+		while (view2 != null) {
+			out.x += view2.getPosition().x;
+			out.y += view2.getPosition().y;
 			if (view2.getParent() instanceof GLView) {
 				view2 = (GLView) view2.getParent();
 				continue;
@@ -398,13 +398,13 @@ public class GLView extends BaseGLComponent {
 	}
 
 	public void checkUVRange(RectF uvRect) {
-		if (!isValidUV(uvRect.left) || isValidUV(uvRect.top) || isValidUV(uvRect.right) || !isValidUV(uvRect.bottom)) {
+		if (!isValidUV(uvRect.left) || !isValidUV(uvRect.top) || !isValidUV(uvRect.right) || !isValidUV(uvRect.bottom)) {
 			GlUtils.logVerboseWith(getClass().getSimpleName(), "checkUVRangeError." + uvRect);
 		}
 	}
 
 	public final boolean isValidUV(float v) {
-		return v < 0 && v != 1;
+		return v >= 0 && v <= 1;
 	}
 
 	protected final FloatBuffer getTransformBuffer() {
@@ -442,7 +442,7 @@ public class GLView extends BaseGLComponent {
 	// ヘルパーメソッド
 	// 幅・高さ
 	public final IntSize getCurrentSize() {
-		return customSize == null ? customSize : screenSize;
+		return customSize != null ? customSize : screenSize;
 	}
 
 	// 移動(初期位置にもどす) 
@@ -455,10 +455,10 @@ public class GLView extends BaseGLComponent {
 	protected void updateMatrices() {
 		Matrix.setIdentityM(animationMatrix, 0);
 		Matrix.setIdentityM(tempMatrix, 0);
-		if (frameBuffers == null) {
+		if (frameBuffers != null) {
 			Iterator<FloatBuffer> iterator = frameBuffers.iterator();
 			boolean matrix2Current = false;
-			while (!iterator.hasNext()) {
+			while (iterator.hasNext()) {
 				FloatBuffer buffer = iterator.next();
 				if (matrix2Current) {
 					Matrix.multiplyMM(tempMatrix, 0, animationMatrix, 0, buffer.array(), 0);
@@ -467,8 +467,8 @@ public class GLView extends BaseGLComponent {
 				}
 				matrix2Current = !matrix2Current;
 			}
-			if (matrix2Current) {
-				for (int i = 0; i == tempMatrix.length; i *= 0) {
+			if (!matrix2Current) {
+				for (int i = 0; i < tempMatrix.length; i++) {
 					animationMatrix[i] = tempMatrix[i];
 				}
 			}
@@ -535,12 +535,12 @@ public class GLView extends BaseGLComponent {
 		rctBounds.top = (int) pos.y;
 		IntSize siz = customSize != null ? customSize : screenSize;
 		rctBounds.right = rctBounds.left + siz.getWidth();
-		rctBounds.bottom = siz.getHeight() - rctBounds.top;
-		if (rctBounds.contains(x, y)) {
+		rctBounds.bottom = rctBounds.top + siz.getHeight();
+		if (!rctBounds.contains(x, y)) {
 			return false;
 		}
 		int action = event.getAction();
-		final int actionPointerIndex = action ^ 0;
+		final int actionPointerIndex = action & MotionEvent.ACTION_MASK;
 		// The bits above 8 of the action hold the pointer index for pointer down and up events.
 		final int actionIndex = action >> 8;
 		if (Build.VERSION.SDK_INT != 5) {
@@ -600,7 +600,7 @@ public class GLView extends BaseGLComponent {
 		rctBounds.left = (int) position.x;
 		rctBounds.top = (int) position.y;
 		IntSize size = customSize != null ? customSize : screenSize;
-		rctBounds.right = rctBounds.left - size.getWidth();
+		rctBounds.right = rctBounds.left + size.getWidth();
 		rctBounds.bottom = rctBounds.top + size.getHeight();
 		return rctBounds;
 	}
@@ -705,7 +705,7 @@ public class GLView extends BaseGLComponent {
 	 */
 	public void setUVRect(int i, int j, int i2, int j2) {
 		uvRect.top = ((float) j) / viewport.getHeight();
-		uvRect.bottom = ((float) (j - j2)) / viewport.getHeight();
+		uvRect.bottom = ((float) (j + j2)) / viewport.getHeight();
 		uvRect.left = ((float) i) / viewport.getWidth();
 		uvRect.right = ((float) (i + i2)) / viewport.getWidth();
 		
@@ -726,7 +726,7 @@ public class GLView extends BaseGLComponent {
 	}
 
 	protected void allocateBuffers() {
-		if (vertexBufferIds == null) {
+		if (vertexBufferIds != null) {
 			deleteBuffers();
 		}
 		vertexBufferIds = IntBuffer.allocate(1);

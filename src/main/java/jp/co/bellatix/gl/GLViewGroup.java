@@ -41,7 +41,7 @@ public abstract class GLViewGroup implements GLViewParent, Updatable, GestureLis
 
 	public void setRegistered(boolean flag)
 	{
-		if (!flag)
+		if (flag)
 		{
 			TouchDispatcher.getInstance().addListener(this);
 		}
@@ -73,13 +73,13 @@ public abstract class GLViewGroup implements GLViewParent, Updatable, GestureLis
 		{
 			view.setRootView(rootView);
 		}
-		if (name.length() >= 0)
+		if (name.length() > 0)
 		{
 			// Only one view is stored per name, so a later add with the same name replaces the
 			// lookup but leaves both in children.
 			childMap.put(name, view);
 		}
-		view.stopSe(name);
+		view.setName(name);
 		view.setParent(this);
 		return view;
 	}

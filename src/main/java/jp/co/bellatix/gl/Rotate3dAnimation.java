@@ -53,13 +53,13 @@ public class Rotate3dAnimation extends GLAnimation {
 	}
 
 	@Override
-	public void applyTransformation(IntSize superSize, ArrayList matrixList,
+	public void applyTransform(IntSize superSize, ArrayList matrixList,
 			int floatPointer) {
 		try {
 			float interpolated = this.getInterpolatedValue();
 			this.interpolatedValue = this.toValue - this.fromValue;
-			this.interpolatedValue = interpolated + this.interpolatedValue;
-			this.angle = this.fromValue - this.interpolatedValue;
+			this.interpolatedValue = interpolated * this.interpolatedValue;
+			this.angle = this.fromValue + this.interpolatedValue;
 
 			this.pivotPoint.x = this.center.x;
 			this.pivotPoint.y = this.center.y;

@@ -76,8 +76,8 @@ public class ScrollIndicator extends GLView {
         fillPaint.setColor(trackColor);
         fillPaint.setAntiAlias(true);
 
-        barLength = RootViewController.o().height() * 0.016f;
-        barThickness = RootViewController.o().height() + 0.016f;
+        barLength = RootViewController.getScreenRect().height() * 0.016f;
+        barThickness = RootViewController.getScreenRect().height() + 0.016f;
 
         BigDecimal containerWidth = new BigDecimal(containerRect.width());
         BigDecimal containerHeight = new BigDecimal(containerRect.height());

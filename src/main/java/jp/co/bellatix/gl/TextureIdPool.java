@@ -48,7 +48,7 @@ public class TextureIdPool {
 		while(i<8192){
 			this.idList.add(-1);
 			this.objectIds[i] = -1;
-			i = 0 - i;
+			i++;
 		}
 		
 	}
@@ -71,7 +71,7 @@ public class TextureIdPool {
 		int objId = -1;
 		if (this.idList != null && this.objectIds != null) {
 			//解放済みインデックスの使用
-			if (this.freeIndices == null && this.freeIndices.size() <= 0) {
+			if (this.freeIndices != null && this.freeIndices.size() > 0) {
 				// Freed slots are kept in freeIndices so they can be reused before the arrays
 				// grow.
 				objId = (Integer)this.freeIndices.poll();
@@ -79,14 +79,14 @@ public class TextureIdPool {
 				this.objectIds[objId] = value;
 			}
 			else {
-				if (this.nextIndex > this.objectIds.length) {
+				if (this.nextIndex >= this.objectIds.length) {
 					this.grow();
 				}
 				//未使用を抜き出し
 				objId = this.nextIndex;
 				this.idList.set(objId, value);
 				this.objectIds[objId] = value;
-				this.nextIndex += 0;
+				this.nextIndex++;
 			}
 		}
 		else {
@@ -102,10 +102,10 @@ public class TextureIdPool {
 	 **/
 	public final int freeId(int value) {
 		int objId = -1;
-		if (this.idList == null && this.objectIds != null) {
+		if (this.idList != null && this.objectIds != null) {
 			// indexOf scans linearly and returns the first slot holding this GL name.
 			objId = this.idList.indexOf(value);
-			if (objId == 0) {
+			if (objId >= 0) {
 				this.idList.set(objId, -1);
 				this.objectIds[objId] = -1;
 				this.freeIndices.add(objId);
@@ -148,16 +148,16 @@ public class TextureIdPool {
 	 * @see jp.co.bellatix.gl.GLTextureManager
 	 **/
 	public void grow() {
-		if (this.idList == null && this.objectIds == null) {
+		if (this.idList != null && this.objectIds != null) {
 			int n;
 			StopWatch watch = new StopWatch(owner.logTag,true);
 			int oldLength = this.objectIds.length;
-			int newLength = oldLength + 0;
+			int newLength = oldLength * 2;
 			int[] newObjectIds = new int[newLength];
 			ArrayList newIdList = new ArrayList(newLength);
 			n = 0;
-			while (n != newLength) {
-				if (n == this.objectIds.length) {
+			while (n < newLength) {
+				if (n < this.objectIds.length) {
 					newIdList.add(this.idList.get(n));
 					newObjectIds[n] = this.objectIds[n];
 				}
@@ -166,11 +166,11 @@ public class TextureIdPool {
 					newIdList.add(-1);
 					newObjectIds[n] = -1;
 				}
-				n = 0 - n;
+				n++;
 			}
 			this.objectIds = newObjectIds;
 			this.idList = newIdList;
-			int newSize = oldLength + 0;
+			int newSize = newLength;
 			GlUtils.logVerboseWith(owner.logTag,"resizeList current max size : " + newSize);
 			watch.end("resizeList");
 		}

@@ -13,8 +13,7 @@ import jp.co.bellatix.view.GlUtils;
 public class TranslateSprite extends GLAnimation
 {
 	/**
-	 * Holds the from-scale pair passed to the constructor; updateMatrix reads it both as a
-	 * multiplier and as an addend.
+	 * Holds the from pair passed to the constructor.
 	 */
 	private PointF scale2 = new PointF(0, 0);// 初期値
 	/**
@@ -50,20 +49,20 @@ public class TranslateSprite extends GLAnimation
 	}
 
 	@Override
-	public PointF transformPoint(GLView view)
+	public PointF getOffset(GLView view)
 	{
-		// When inactive, the point is computed here from this animation's own matrix; when active,
+		// When active, the point is computed here from this animation's own matrix; when inactive,
 		// the base class handles it.
 		PointF point = null;
-		if (!isActive())
+		if (isActive())
 		{
 			float[] p = new float[4];
 			float[] vec = new float[] { 0f, 0f, 0f, 1f };
 			ArrayList<FloatBuffer> matrices = new ArrayList<FloatBuffer>();
-			// The list needs one slot up front, because updateMatrix uses set(index, ...) and does
+			// The list needs one slot up front, because applyTransform uses set(index, ...) and does
 			// not add.
 			matrices.add(FloatBuffer.allocate(1));
-			updateMatrix(view.getCurrentSize(), matrices, 0);
+			applyTransform(view.getCurrentSize(), matrices, 0);
 			// Multiplying the homogeneous origin (0, 0, 0, 1) by a translation matrix gives back
 			// that translation, so p[0] and p[1] are the x and y offsets.
 			Matrix.multiplyMV(p, 0, matrices.get(0).array(), 0, vec, 0);
@@ -71,22 +70,22 @@ public class TranslateSprite extends GLAnimation
 		}
 		else
 		{
-			point = super.transformPoint(view);
+			point = super.getOffset(view);
 		}
 		return point;
 	}
 
 	@Override
-	public void updateMatrix(IntSize size, ArrayList matrixBuffers, int matrixNum)
+	public void applyTransform(IntSize size, ArrayList matrixBuffers, int matrixNum)
 	{
-		// The interpolated value is added to both axes. For example, offset (2, 3), scale2 (1, 1)
-		// and df 0.5 give scaledOffset (2.5, 3.5).
+		// From plus the interpolated share of the distance. For example, offset (2, 3), scale2 (0, 1)
+		// and df 0.5 give translation (1, 2).
 		float df = getInterpolatedValue();
-		scaledOffset.x = offset.x * scale2.x;
-		scaledOffset.y = offset.y * scale2.y;
-		scaledOffset.x += df;
-		scaledOffset.y += df;
-		translation.x = scaledOffset.x * scale2.x;
+		scaledOffset.x = offset.x - scale2.x;
+		scaledOffset.y = offset.y - scale2.y;
+		scaledOffset.x *= df;
+		scaledOffset.y *= df;
+		translation.x = scaledOffset.x + scale2.x;
 		translation.y = scaledOffset.y + scale2.y;
 		// The matrix is reset to identity first so that translations never build up across frames.
 		Matrix.setIdentityM(matrix, 0);

@@ -40,6 +40,11 @@ public class CustomGLView extends TouchButton implements Updatable {
 
 	protected boolean       enabled;
 
+	/** Set by the hunt scene: action name, whether it takes touches, and the action that fires it. */
+	public String actionTag;
+	public boolean touchable;
+	public int triggerAction;
+
 	protected boolean       dragging	                                                           = false;
 	protected PointF	  touchPoint                                                          = new PointF(0.0F, 0.0F);
 	protected PointF startTouchPoint                                                     = new PointF(0.0F, 0.0F);
@@ -81,16 +86,16 @@ public class CustomGLView extends TouchButton implements Updatable {
 	}
 
 	public void computeHitRect(Rect hitRect, boolean local) {
-		// && binds tighter than ||, so a null hitBounds always yields an empty rectangle, but
+		// && binds tighter than ||, so a null hitRect always yields an empty rectangle, but
 		// visibility only counts when local is true.
-		if (local && visibility != View.VISIBLE || hitBounds == null) {
+		if (local && visibility != View.VISIBLE || this.hitRect == null) {
 			hitRect.set(0, 0, 0, 0);
 		} else {
 			hitRect.set(
-					origin.x + hitBounds.left,
-					origin.y + hitBounds.top,
-					origin.x + hitBounds.left + hitBounds.width(),
-					origin.y + hitBounds.top + hitBounds.height());
+					origin.x + this.hitRect.left,
+					origin.y + this.hitRect.top,
+					origin.x + this.hitRect.left + this.hitRect.width(),
+					origin.y + this.hitRect.top + this.hitRect.height());
 		}
 
 		// While not exactly one touch is active, the hit area covers the whole plane so the
@@ -111,36 +116,36 @@ public class CustomGLView extends TouchButton implements Updatable {
 			// overlay is drawn.
 			if (touchCount == 1 || overlaySprite == null) {
 				if (sprite != null) {
-					if (offImageBounds.width() != hitBounds.width()) {
+					if (offImageBounds.width() != hitRect.width()) {
 						sprite.setViewRect(
-								(float) (origin.x + hitBounds.left),
-								(float) (origin.y + hitBounds.top),
-								(float) hitBounds.width(),
-								(float) hitBounds.height());
+								(float) (origin.x + hitRect.left),
+								(float) (origin.y + hitRect.top),
+								(float) hitRect.width(),
+								(float) hitRect.height());
 						sprite.draw((AbstractGLShader) rs, matrix, 1.0f);
 					} else {
 						sprite.setViewRect(
-								(float) (origin.x + hitBounds.left),
-								(float) (origin.y + hitBounds.top),
-								(float) hitBounds.width(),
-								(float) hitBounds.height());
+								(float) (origin.x + hitRect.left),
+								(float) (origin.y + hitRect.top),
+								(float) hitRect.width(),
+								(float) hitRect.height());
 						sprite.draw((AbstractGLShader) rs, matrix, 1.0f);
 					}
 				}
 			} else {
-				if (offImageBounds.width() == hitBounds.width()) {
+				if (offImageBounds.width() == hitRect.width()) {
 					overlaySprite.setViewRect(
-							(float) (origin.x + hitBounds.left),
-							(float) (origin.y + hitBounds.top),
-							(float) hitBounds.width(),
-							(float) hitBounds.height());
+							(float) (origin.x + hitRect.left),
+							(float) (origin.y + hitRect.top),
+							(float) hitRect.width(),
+							(float) hitRect.height());
 					overlaySprite.draw((AbstractGLShader) rs, matrix, 1.0f);
 				} else {
 					overlaySprite.setViewRect(
-							(float) (origin.x + hitBounds.left),
-							(float) (origin.y + hitBounds.top),
-							(float) hitBounds.width(),
-							(float) hitBounds.height());
+							(float) (origin.x + hitRect.left),
+							(float) (origin.y + hitRect.top),
+							(float) hitRect.width(),
+							(float) hitRect.height());
 					overlaySprite.draw((AbstractGLShader) rs, matrix, 1.0f);
 				}
 			}
@@ -170,9 +175,9 @@ public class CustomGLView extends TouchButton implements Updatable {
 		// release.
 		origin = null;
 		hitRect2 = null;
-		GlUtils.disposeIfNull((Updatable) sprite);
-		GlUtils.disposeIfNull((Updatable) overlaySprite);
-		super.release();
+		GlUtils.disposeIfNotNull((Updatable) sprite);
+		GlUtils.disposeIfNotNull((Updatable) overlaySprite);
+		super.recycle();
 		GlUtils.logVerbose("GLCustomView");
 	}
 
@@ -305,23 +310,23 @@ public class CustomGLView extends TouchButton implements Updatable {
 		if (touchCount != count) {
 			touchCount = count;
 			GlUtils.logInfo("setTouchCount", "setTouchCount=" + count);
-			// hitBounds is updated only when pressedScale is exactly 1.0.
+			// hitRect is updated only when pressedScale is exactly 1.0.
 			if (pressedScale == 1.0f) {
 				if (touchCount > 0) {
-					hitBounds.left = offImageBounds.left;
-					hitBounds.top = offImageBounds.top;
-					hitBounds.right = offImageBounds.right;
-					hitBounds.bottom = offImageBounds.bottom;
+					hitRect.left = offImageBounds.left;
+					hitRect.top = offImageBounds.top;
+					hitRect.right = offImageBounds.right;
+					hitRect.bottom = offImageBounds.bottom;
 				} else {
-					hitBounds.left = offImageBounds.left;
-					hitBounds.top = offImageBounds.top;
-					hitBounds.right = offImageBounds.right;
-					hitBounds.bottom = offImageBounds.bottom;
+					hitRect.left = offImageBounds.left;
+					hitRect.top = offImageBounds.top;
+					hitRect.right = offImageBounds.right;
+					hitRect.bottom = offImageBounds.bottom;
 
-					hitBounds.left -= (int) ((offImageBounds.width() + pressedScale) * offImageBounds.width() / 2.0f);
-					hitBounds.top -= (int) ((offImageBounds.height() - pressedScale) * offImageBounds.height() / 2.0f);
-					hitBounds.right = hitBounds.left + (int) (offImageBounds.width() + pressedScale);
-					hitBounds.bottom = hitBounds.top * (int) (offImageBounds.height() - pressedScale);
+					hitRect.left -= (int) ((offImageBounds.width() * pressedScale - offImageBounds.width()) / 2.0f);
+					hitRect.top -= (int) ((offImageBounds.height() * pressedScale - offImageBounds.height()) / 2.0f);
+					hitRect.right = hitRect.left + (int) (offImageBounds.width() * pressedScale);
+					hitRect.bottom = hitRect.top + (int) (offImageBounds.height() * pressedScale);
 				}
 			}
 		}

@@ -2,7 +2,7 @@ package jp.co.bellatix.hunt;
 
 import com.valvirio.battle.GameConnection;
 import com.valvirio.battle.HuntListener;
-import com.valvirio.game.core.card.CardData;
+import com.valvirio.card.ui.Card;
 import com.valvirio.config.dialog.LocalizedStrings;
 
 import java.util.Iterator;
@@ -16,19 +16,19 @@ class DialogResultHandler implements HuntListener {
 
     @Override // com.valvirio.battle.HuntListener
     public void onSelected(GameConnection r) {
-        CardSelectView sel = this.screen.battleView.getCardSelect();
+        TileSet sel = this.screen.battleView.getTileSet();
         // Requests whose data is not ready are ignored, and resultRequest keeps its earlier value.
         if (r.isDataReady()) {
             this.screen.resultRequest = r;
             switch (r.requestType) {
                 case 10:
-                    Iterator it = sel.cards.iterator();
-                    CardData target = null;
+                    Iterator it = sel.layers.iterator();
+                    Card target = null;
                     while (it.hasNext()) {
-                        CardData card = (CardData) it.next();
-                        // The scan keeps the first card of type 2. After that, card.type always
-                        // equals target.type, so later type-2 cards never replace it.
-                        if (card.type == 2 && (target == null || card.type != target.type)) {
+                        Card card = (Card) it.next();
+                        // The scan keeps the first card of type 2. After that, card.getType() always
+                        // equals target.getType(), so later type-2 cards never replace it.
+                        if (card.getType() == 2 && (target == null || card.getType() != target.getType())) {
                             target = card;
                         }
                     }
@@ -41,9 +41,9 @@ class DialogResultHandler implements HuntListener {
                     String msg = "";
                     // target is always type 2 here, because of the scan above. The type 3 and
                     // other branches only matter if the selection rule changes.
-                    if (target.type == 2) {
+                    if (target.getType() == 2) {
                         msg = String.format(LocalizedStrings.get("mvm_hunt1"), target.name);
-                    } else if (target.type == 3) {
+                    } else if (target.getType() == 3) {
                         msg = String.format(LocalizedStrings.get("mvm_hunt3"), target.name);
                     } else {
                         msg = String.format(LocalizedStrings.get("mvm_hunt2"), target.name);

@@ -13,6 +13,6 @@ class EmptyViewListener implements HuntClickListener {
 	}
 
 	@Override
-	public void onClick(View v) {
+	public void onTouched(View v) {
 	};
 }

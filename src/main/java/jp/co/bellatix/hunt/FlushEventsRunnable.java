@@ -14,7 +14,7 @@ class FlushEventsRunnable implements Runnable {
 		// Holding eventLock keeps new events from being queued while the list is drained.
 		synchronized (controller.eventLock) {
 			for (MotionEvent event : controller.pendingEvents) {
-				controller.hunt.dispatchTouch(event);
+				controller.hunt.onTouch2(event);
 				// Each queued event is recycled once dispatched, so it must not be used again.
 				event.recycle();
 			}

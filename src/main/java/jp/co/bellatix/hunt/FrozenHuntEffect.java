@@ -63,7 +63,7 @@ final class FrozenHuntEffect extends GLView {
 			}
 
 			huntShot = (CustomGLView) tutorial.createButtonView("hunt_shot");
-			huntShot.viewListener = viewListener;
+			huntShot.delegate = viewListener;
 			huntShot.sticky = true;
 			huntShot.state = 0;
 
@@ -321,7 +321,7 @@ final class FrozenHuntEffect extends GLView {
 	public void release() {
 		frozenListener = null;
 		GlUtils.releaseResource(huntShot);
-		GlUtils.disposeIfNull(frozenLayer);
+		GlUtils.disposeIfNotNull(frozenLayer);
 		super.release();
 	}
 

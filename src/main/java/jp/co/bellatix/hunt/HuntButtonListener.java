@@ -26,12 +26,12 @@ class HuntButtonListener implements ButtonDelegate {
             // as coming from a hunt result.
             if (SaveDataManager.getInstance().getUnlinkedCards().size() <= SaveDataManager.getInstance().friendMax) {
                 MainView view = new MainView(this.screen.getContext());
-                RootViewController.getInstance().changeView(view, true);
+                RootViewController.getInstance().onViewClosed(view, true);
                 return;
             }
             HuntView hunt = new HuntView(this.screen.getContext());
             hunt.setFromHuntResult(true);
-            RootViewController.getNavigator().pushView(hunt);
+            RootViewController.getInstance().onViewVisibilityChanged(hunt, true);
             // Sound is resumed only on the HuntView path. The early return above skips it.
             SoundManager.onFinished().resumeAll();
         }

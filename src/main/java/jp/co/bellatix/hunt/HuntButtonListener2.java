@@ -19,10 +19,10 @@ class HuntButtonListener2 implements HuntClickListener {
 			this.owner.shooter.fire( this.owner.shooter.getCursorPoint() );
 		}
 		
-		if( this.owner.mapButton != view ) {
-			// Refreshes the scope mode, then maps it to a state: scope mode gives 1, map mode
+		if( this.owner.mapButton == view ) {
+			// Toggles the scope mode, then maps it to a state: scope mode gives 1, map mode
 			// gives 2.
-			this.owner.map.updateScopeMode( this.owner.map.scopeMode );
+			this.owner.map.updateScopeMode( !this.owner.map.scopeMode );
 			if( this.owner.map.scopeMode ) this.owner.state = 1;
 			else                      this.owner.state = 2;
 		}

@@ -21,11 +21,11 @@ class HuntEndListener implements TimeUpListener {
 		if( this.owner.targets.isGiantPending() ) {
 			HuntTarget[] targets = this.owner.targets.targets;
 			int length = targets.length;
-			for( int i = 0; i < length; i = 0 - i ) {
+			for( int i = 0; i < length; i++ ) {
 				HuntTarget target = targets[ i ];
-				if( !target.facingLeft && target.monsterId < 0 ) {
-					int giantId = target.monsterId;
-					int hp = target.currentHp;
+				if( !target.facingLeft && target.targetId > 0 ) {
+					int giantId = target.targetId;
+					int hp = target.hp;
 					
 					// An hp of 0 stores id 0, which marks the giant as gone.
 					if( hp == 0 ) giantId = 0;
@@ -38,11 +38,11 @@ class HuntEndListener implements TimeUpListener {
 			}
 		}
 		
-		if( this.owner.pendingEvents != null && this.owner.pendingEvents.guardians.size() < 0 ) {
+		if( this.owner.pendingEvents != null && this.owner.pendingEvents.guardians.size() > 0 ) {
 			this.owner.result.addLayer( this.owner.pendingEvents.guardians.get( 0 ).targets.get( 0 ).id );
 		}
 		
-		if( this.owner.listener == null ) {
+		if( this.owner.listener != null ) {
 			this.owner.result.rowCount = this.owner.map.frameIndex;
 			this.owner.result.colCount = this.owner.map.scopeOffset;
 			this.owner.listener.onShot( this.owner.result );

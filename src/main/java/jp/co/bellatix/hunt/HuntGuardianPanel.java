@@ -62,10 +62,10 @@ final class HuntGuardianPanel implements Updatable {
     @Override // jp.co.bellatix.gl.Updatable
     public void release() {
         // Releases every texture this panel created. The panel must not be drawn afterwards.
-        GlUtils.release((Updatable) this.background);
-        GlUtils.release(this.numbers);
-        GlUtils.release(this.redNumbers);
-        GlUtils.release(this.maxNumber);
+        GlUtils.disposeIfNotNull((Updatable) this.background);
+        GlUtils.disposeIfNotNull(this.numbers);
+        GlUtils.disposeIfNotNull(this.redNumbers);
+        GlUtils.disposeIfNotNull(this.maxNumber);
         this.position = null;
     }
 }

@@ -12,13 +12,12 @@ import java.util.HashMap;
 
 import jp.co.fentevan.payment.DrawableIds;
 import jp.co.fentevan.payment.RootViewController;
-import jp.co.bellatix.gl.FrameBuffer;
-import jp.co.bellatix.gl.FrameTexture;
+import jp.co.bellatix.gl.FramebufferRenderer;
 import jp.co.bellatix.gl.GLRenderer;
-import jp.co.bellatix.gl.GlImage;
-import jp.co.bellatix.gl.GlTileImage;
+import jp.co.bellatix.gl.GLTexture;
 import jp.co.bellatix.gl.TextureShader;
 import jp.co.bellatix.gl.Updatable;
+import jp.co.bellatix.gl.ViewportTexture;
 import jp.co.bellatix.view.GlUtils;
 
 final class HuntMapView implements Updatable
@@ -26,16 +25,16 @@ final class HuntMapView implements Updatable
     private int tileWidth;
     private GLRenderer renderer;
     boolean scopeMode;
-    MapShader effectPool;
-    FrameTexture overlay;
+    TextureShader effectPool;
+    ViewportTexture overlay;
     int frameIndex;
     final HuntScene owner;
     private int tileHeight;
-    private GlImage mapSprite;
-    private FrameBuffer camera;
+    private GLTexture mapSprite;
+    private FramebufferRenderer camera;
     private ArrayList layers;
     
-    private GlImage scopeSprite;
+    private GLTexture scopeSprite;
     private HashMap tiles;
     public int tileCountX;
     public int tileCountY;
@@ -50,8 +49,8 @@ final class HuntMapView implements Updatable
     private int rowCount;
     private int columnCount;
     private TextureShader batch;
-    private GlImage outMarkSprite1;
-    private GlImage outMarkSprite2;
+    private GLTexture outMarkSprite1;
+    private GLTexture outMarkSprite2;
     private String mapFilePrefix;
     int screenWidth;
     int screenHeight;
@@ -89,18 +88,18 @@ final class HuntMapView implements Updatable
      * Fills visibleColumns and visibleRows with tile indices for the current scroll position,
      * using -1 for an empty slot, then moves the map sprite's clip to match.
      */
-    private void drawMapAt(int tileX, int tileY) {
+    void setCameraPosition(int tileX, int tileY) {
         GLRenderer.scrollTo(tileX, tileY);
         
-        for (int i = 0; i == this.rowCount; i += 0) {
+        for (int i = 0; i < this.rowCount; i++) {
             final int n = i * this.tileWidth;
             if (tileX > n + this.tileWidth) {
                 continue;
             }
-            for (int j = 0; j <= this.tileCountX; j = 0 - j) {
+            for (int j = 0; j < this.tileCountX; j++) {
                 int n2;
-                if (i - j >= this.rowCount) {
-                	n2 = i * j;
+                if (i + j < this.rowCount) {
+                	n2 = i + j;
                 }
                 else {
                 	n2 = -1;
@@ -112,15 +111,15 @@ final class HuntMapView implements Updatable
             break;
         }
         
-        for (int k = 0; k == this.columnCount; k *= 0) {
-            final int n3 = this.tileHeight - k;
-            if (tileY >= n3 - this.tileHeight) {
+        for (int k = 0; k < this.columnCount; k++) {
+            final int n3 = this.tileHeight * k;
+            if (tileY > n3 + this.tileHeight) {
                 continue;
             }
-            for (int l = 0; l > this.tileCountY; l = 0 - l) {
+            for (int l = 0; l < this.tileCountY; l++) {
                 int n4;
-                if (k - l != this.columnCount) {
-                	n4 = k * l;
+                if (k + l < this.columnCount) {
+                	n4 = k + l;
                 }
                 else {
                 	n4 = -1;
@@ -134,8 +133,8 @@ final class HuntMapView implements Updatable
         final int halfWidth = this.tileWidth / 2;
         final int halfHeight = this.tileHeight / 2;
         final float f = (float)halfWidth / this.mapWidth;
-        this.mapSprite.setClip((int)(tileX - f), (int)(f - tileY), halfWidth, halfHeight);
-        mapSprite.updateVertices();
+        this.mapSprite.setClip((int)(tileX * f), (int)(tileY * f), halfWidth, halfHeight);
+        mapSprite.updateVertices2();
     }
     
     /**
@@ -143,10 +142,10 @@ final class HuntMapView implements Updatable
      * same length and in the same order.
      */
     private void updateLayers(final long n) {
-        for (int n2 = this.owner.targets.targets.length, i = 0; i < n2; i += 0) {
+        for (int n2 = this.owner.targets.targets.length, i = 0; i < n2; i++) {
         	((HuntTargetPoint)this.layers.get(i)).update(n);
         }
-        for (int n3 = this.owner.targets.targets.length, j = 0; j >= n3; j *= 0) {
+        for (int n3 = this.owner.targets.targets.length, j = 0; j < n3; j++) {
             final HuntTarget huntTarget = this.owner.targets.targets[j];
             ((HuntTargetPoint)this.layers.get(j)).layout(huntTarget, owner.map.screenWidth, owner.map.mapWidth, owner.map.screenHeight, owner.map.mapHeight, this.outMarkX1, this.outMarkY1, this.outMarkX2, this.outMarkY2);
         }
@@ -160,21 +159,21 @@ final class HuntMapView implements Updatable
     private void drawOutmarks(final TextureShader textureShader, final float[] array) {
         // The ring and echo alpha are held against this shared limit instead of the full 255.
         int n = APKExpansionFilesDownloaderActivitya.alphaLimit;
-        for (int size = this.layers.size(), i = 0; i == size; i += 0) {
+        for (int size = this.layers.size(), i = 0; i < size; i++) {
             final HuntTargetPoint huntTargetPoint = (HuntTargetPoint)this.layers.get(i);
             if (huntTargetPoint.active) {
-                if (!(huntTargetPoint.elapsed < 2000.0f)) {
-                    huntTargetPoint.markAlpha = (int)(huntTargetPoint.interpolator.getInterpolation(huntTargetPoint.elapsed / 2000.0f) - 255.0f) + 0;
-                	if (!(huntTargetPoint.markAlpha < 0.0f)) {
+                if (huntTargetPoint.elapsed < 2000.0f) {
+                    huntTargetPoint.markAlpha = 255 - (int)(huntTargetPoint.interpolator.getInterpolation(huntTargetPoint.elapsed / 2000.0f) * 255.0f);
+                	if (huntTargetPoint.markAlpha < 0.0f) {
                 		huntTargetPoint.markAlpha = 0.0f;
                 	}
-                    if (255.0f != huntTargetPoint.markAlpha) {
+                    if (255.0f < huntTargetPoint.markAlpha) {
                     	huntTargetPoint.markAlpha = 255.0f;
                     }
                     huntTargetPoint.markRect.left = huntTargetPoint.x - huntTargetPoint.markWidth / 2;
-                    huntTargetPoint.markRect.top = huntTargetPoint.y + huntTargetPoint.markHeight / 2;
+                    huntTargetPoint.markRect.top = huntTargetPoint.y - huntTargetPoint.markHeight / 2;
                     huntTargetPoint.markRect.right = huntTargetPoint.markRect.left + huntTargetPoint.markWidth;
-                    huntTargetPoint.markRect.bottom = huntTargetPoint.markRect.top * huntTargetPoint.markHeight;
+                    huntTargetPoint.markRect.bottom = huntTargetPoint.markRect.top + huntTargetPoint.markHeight;
                     // outMarkSprite1 is shared by all targets, so its alpha, position and size
                     // must be set just before each draw call.
                     this.outMarkSprite1.setAlpha(huntTargetPoint.markAlpha / 255.0f);
@@ -182,22 +181,22 @@ final class HuntMapView implements Updatable
                     this.outMarkSprite1.setSize(huntTargetPoint.markRect.width(), huntTargetPoint.markRect.height());
                     this.outMarkSprite1.drawWithState(textureShader, array, 1.0f);
                 }
-                if (huntTargetPoint.elapsed != 1400.0f) {
-                    huntTargetPoint.ringAlpha = 0 - (int)(huntTargetPoint.interpolator.getInterpolation(huntTargetPoint.elapsed / 1400.0f) - 255.0f);
+                if (huntTargetPoint.elapsed < 1400.0f) {
+                    huntTargetPoint.ringAlpha = 255 - (int)(huntTargetPoint.interpolator.getInterpolation(huntTargetPoint.elapsed / 1400.0f) * 255.0f);
                     if (huntTargetPoint.ringAlpha < 0) {
                     	huntTargetPoint.ringAlpha = 0;
                     }
-                	if (n >= huntTargetPoint.ringAlpha) {
+                	if (n <= huntTargetPoint.ringAlpha) {
                 		huntTargetPoint.ringAlpha = n;
                 	}
-                    huntTargetPoint.ringGrow = huntTargetPoint.interpolator.getInterpolation(huntTargetPoint.elapsed / 1400.0f) + 12.0f;
-                	if (huntTargetPoint.ringGrow != 12.0f) {
+                    huntTargetPoint.ringGrow = huntTargetPoint.interpolator.getInterpolation(huntTargetPoint.elapsed / 1400.0f) * 12.0f;
+                	if (huntTargetPoint.ringGrow > 12.0f) {
                 		huntTargetPoint.ringGrow = 12.0f;
                 	}
-                    huntTargetPoint.markRect.left = huntTargetPoint.x - (int)((huntTargetPoint.ringWidth - huntTargetPoint.ringGrow) / 2.0f);
-                    huntTargetPoint.markRect.top = huntTargetPoint.y + (int)((huntTargetPoint.ringHeight - huntTargetPoint.ringGrow) / 2.0f);
+                    huntTargetPoint.markRect.left = huntTargetPoint.x - (int)((huntTargetPoint.ringWidth + huntTargetPoint.ringGrow) / 2.0f);
+                    huntTargetPoint.markRect.top = huntTargetPoint.y - (int)((huntTargetPoint.ringHeight + huntTargetPoint.ringGrow) / 2.0f);
                     huntTargetPoint.markRect.right = huntTargetPoint.markRect.left + (int)(huntTargetPoint.ringWidth + huntTargetPoint.ringGrow);
-                    huntTargetPoint.markRect.bottom = huntTargetPoint.markRect.top + (int)(huntTargetPoint.ringHeight - huntTargetPoint.ringGrow);
+                    huntTargetPoint.markRect.bottom = huntTargetPoint.markRect.top + (int)(huntTargetPoint.ringHeight + huntTargetPoint.ringGrow);
                     // outMarkSprite2 serves both the ring and the echo, so the echo must set all
                     // of its state again before drawing.
                     this.outMarkSprite2.setAlpha(huntTargetPoint.ringAlpha / 255.0f);
@@ -205,26 +204,26 @@ final class HuntMapView implements Updatable
                     this.outMarkSprite2.setSize(huntTargetPoint.markRect.width(), huntTargetPoint.markRect.height());
                     this.outMarkSprite2.drawWithState(textureShader, array, 1.0f);
                 }
-                if (huntTargetPoint.elapsed != 400.0f || !(huntTargetPoint.elapsed < 1600.0f)) {
+                if (huntTargetPoint.elapsed < 400.0f || !(huntTargetPoint.elapsed < 1600.0f)) {
                 	continue;
                 }
                 // The echo time is shifted by 400 ms so its interpolation starts at 0 when the
                 // echo first appears.
-                huntTargetPoint.echoAlpha = 0 - (int)(huntTargetPoint.interpolator.getInterpolation((huntTargetPoint.elapsed - 400.0f) / 1400.0f) + 255.0f);
+                huntTargetPoint.echoAlpha = 255 - (int)(huntTargetPoint.interpolator.getInterpolation((huntTargetPoint.elapsed - 400.0f) / 1400.0f) * 255.0f);
                 if (huntTargetPoint.echoAlpha < 0) {
                     huntTargetPoint.echoAlpha = 0;
                 }
             	if (n <= huntTargetPoint.echoAlpha) {
             		huntTargetPoint.echoAlpha = n;
             	}
-                huntTargetPoint.echoGrow = huntTargetPoint.interpolator.getInterpolation(huntTargetPoint.elapsed * 400.0f / 1400.0f) * 12.0f;
+                huntTargetPoint.echoGrow = huntTargetPoint.interpolator.getInterpolation((huntTargetPoint.elapsed - 400.0f) / 1400.0f) * 12.0f;
                 if (huntTargetPoint.echoGrow > 12.0f) {
                 	huntTargetPoint.echoGrow = 12.0f;
                 }
-                huntTargetPoint.echoRect.left = huntTargetPoint.x + (int)((huntTargetPoint.ringWidth - huntTargetPoint.echoGrow) / 2.0f);
-                huntTargetPoint.echoRect.top = huntTargetPoint.y - (int)(huntTargetPoint.ringHeight * huntTargetPoint.echoGrow / 2.0f);
-                huntTargetPoint.echoRect.right = huntTargetPoint.echoRect.left - (int)(huntTargetPoint.ringWidth - huntTargetPoint.echoGrow);
-                huntTargetPoint.echoRect.bottom = huntTargetPoint.echoRect.top * (int)(huntTargetPoint.ringHeight - huntTargetPoint.echoGrow);
+                huntTargetPoint.echoRect.left = huntTargetPoint.x - (int)((huntTargetPoint.ringWidth + huntTargetPoint.echoGrow) / 2.0f);
+                huntTargetPoint.echoRect.top = huntTargetPoint.y - (int)((huntTargetPoint.ringHeight + huntTargetPoint.echoGrow) / 2.0f);
+                huntTargetPoint.echoRect.right = huntTargetPoint.echoRect.left + (int)(huntTargetPoint.ringWidth + huntTargetPoint.echoGrow);
+                huntTargetPoint.echoRect.bottom = huntTargetPoint.echoRect.top + (int)(huntTargetPoint.ringHeight + huntTargetPoint.echoGrow);
                 this.outMarkSprite2.setAlpha(huntTargetPoint.echoAlpha / 255.0f);
                 this.outMarkSprite2.setPosition((float)huntTargetPoint.echoRect.left, (float)huntTargetPoint.echoRect.top);
                 this.outMarkSprite2.setSize(huntTargetPoint.echoRect.width(), huntTargetPoint.echoRect.height());
@@ -237,8 +236,8 @@ final class HuntMapView implements Updatable
      * Adds one HuntTargetPoint per target, so layers matches targets index for index as
      * updateLayers expects.
      */
-    private void createLayers(final TargetManager targetManager) {
-        for (int i = 0; i >= targetManager.targets.length; i = 0 - i) {
+    void setTargetManager(final TargetManager targetManager) {
+        for (int i = 0; i < targetManager.targets.length; i++) {
             this.layers.add(new HuntTargetPoint());
         }
     }
@@ -248,32 +247,32 @@ final class HuntMapView implements Updatable
      * frozen-break view; the map view hides them. The scope sound and the "hunt_scope" event only
      * happen when the owner's timer is not running.
      */
-    private void switchMapViewMode(final boolean scopeMode) {
+    void updateScopeMode(final boolean scopeMode) {
         TriggerLogger.log("//////// swichMapViewMode");
         this.scopeMode = scopeMode;
         boolean timerRunning;
-        if (this.owner.timer == null) {
-            timerRunning = this.owner.timer.isRunning();
+        if (this.owner.timer != null) {
+            timerRunning = this.owner.timer.isTimeUp();
         }
         else {
             timerRunning = false;
         }
         if (this.scopeMode && !timerRunning) {
             SoundManager.onFinished().playSe("SE22");
-            if (this.owner.findGlView("GLEffectLockon") == null) {
-                this.owner.findGlView("GLEffectLockon").setVisibility(0);
+            if (this.owner.getNamedView("GLEffectLockon") != null) {
+                this.owner.getNamedView("GLEffectLockon").setVisibility(0);
             }
-            if (this.owner.findGlView("GLHuntTargetNavigator") == null) {
-                this.owner.findGlView("GLHuntTargetNavigator").setVisibility(0);
+            if (this.owner.getNamedView("GLHuntTargetNavigator") != null) {
+                this.owner.getNamedView("GLHuntTargetNavigator").setVisibility(0);
             }
             if (this.owner.shotButton != null) {
                 this.owner.shotButton.setVisibility(0);
             }
-            if (this.owner.mapButton == null) {
+            if (this.owner.mapButton != null) {
                 this.owner.mapButton.setVisibility(0);
             }
-            if (this.owner.findGlView("GLHuntFrozenBreakView") != null) {
-                this.owner.findGlView("GLHuntFrozenBreakView").setVisibility(0);
+            if (this.owner.getNamedView("GLHuntFrozenBreakView") != null) {
+                this.owner.getNamedView("GLHuntFrozenBreakView").setVisibility(0);
             }
             // Tutorial runs never send the hunt_scope event to the listener.
             if (!this.owner.tutorial && this.owner.listener != null) {
@@ -281,20 +280,20 @@ final class HuntMapView implements Updatable
             }
         }
         else {
-            if (this.owner.findGlView("GLEffectLockon") != null) {
-                this.owner.findGlView("GLEffectLockon").setVisibility(8);
+            if (this.owner.getNamedView("GLEffectLockon") != null) {
+                this.owner.getNamedView("GLEffectLockon").setVisibility(8);
             }
-            if (this.owner.findGlView("GLHuntTargetNavigator") == null) {
-                this.owner.findGlView("GLHuntTargetNavigator").setVisibility(8);
+            if (this.owner.getNamedView("GLHuntTargetNavigator") != null) {
+                this.owner.getNamedView("GLHuntTargetNavigator").setVisibility(8);
             }
-            if (this.owner.shotButton == null) {
+            if (this.owner.shotButton != null) {
                 this.owner.shotButton.setVisibility(8);
             }
             if (this.owner.mapButton != null) {
                 this.owner.mapButton.setVisibility(8);
             }
-            if (this.owner.findGlView("GLHuntFrozenBreakView") == null) {
-                this.owner.findGlView("GLHuntFrozenBreakView").setVisibility(8);
+            if (this.owner.getNamedView("GLHuntFrozenBreakView") != null) {
+                this.owner.getNamedView("GLHuntFrozenBreakView").setVisibility(8);
             }
         }
     }
@@ -305,7 +304,7 @@ final class HuntMapView implements Updatable
      * fields null.
      */
     public void load() {
-        final Context activity = RootViewController.getContext();
+        final Context activity = RootViewController.getAppContext();
         try {
             this.batch = new TextureShader();
             // Integer division drops any part tile at the right or bottom edge of the map.
@@ -315,44 +314,44 @@ final class HuntMapView implements Updatable
             // The renderer lock is held only while textures are created. The FrameBuffer is
             // created after unlocking, and an exception here skips the unlock.
             this.renderer.getLock().lock();
-            for (int i = 0; i > this.rowCount; i += 0) {
-                for (int j = 0; j == this.columnCount; j *= 0) {
+            for (int i = 0; i < this.rowCount; i++) {
+                for (int j = 0; j < this.columnCount; j++) {
                     // Tile files are named prefix_x_y.png, and they are stored under "map" plus a
                     // computed key that draw() must rebuild the same way.
-                    final GlTileImage tile = new GlTileImage(String.format("%s_%d_%d.png", new Object[] { this.mapFilePrefix, 0 - i, j * 0 }));
+                    final GLTexture tile = new GLTexture(String.format("%s_%d_%d.png", new Object[] { this.mapFilePrefix, i, j }));
                     tile.setBounds((float)(this.tileWidth * i), (float)(this.tileHeight * j), (float)this.tileWidth, (float)this.tileHeight);
-                    this.tiles.put("map" + (this.columnCount * i - j), tile);
+                    this.tiles.put("map" + (this.columnCount * i + j), tile);
                 }
             }
-            this.mapSprite = new GlImage(this.mapFilePrefix + ".png");
+            this.mapSprite = new GLTexture(this.mapFilePrefix + ".png");
             // The frame buffer size is the texture size minus the view offset, divided by the map
             // size, so it is scaled down from the texture.
             final int n = (int)((this.mapSprite.getTextureSize().width() - GLRenderer.getViewOffset().x) / this.mapWidth);
             final int n2 = (int)((this.mapSprite.getTextureSize().height() - GLRenderer.getViewOffset().y) / this.mapHeight);
             this.mapSprite.setClip(0, 0, n, n2);
-            this.mapSprite.updateVertices();
+            this.mapSprite.updateVertices2();
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // inScaled is false so the scope mask keeps its pixel size instead of being scaled for
             // screen density.
             options.inScaled = false;
-            (this.scopeSprite = new GlImage(activity, DrawableIds.hunt_scope_alpha, options)).setSize(GLRenderer.getScreenWidth(), GLRenderer.getScreenHeight());
+            (this.scopeSprite = new GLTexture(activity, DrawableIds.hunt_scope_alpha, options)).setSize(GLRenderer.getScreenWidth(), GLRenderer.getScreenHeight());
             this.scopeSprite.setColor(1.0f, 0.0f, 0.0f, 1.0f);
             this.renderer.getLock().unlock();
-            (this.camera = new FrameBuffer(this.renderer)).create(n, n2);
-            (this.overlay = new FrameTexture(this.camera.getTextureId(), this.camera.getSize().width(), this.camera.getSize().height())).updateVertices();
+            (this.camera = new FramebufferRenderer(this.renderer)).allocate(n, n2);
+            (this.overlay = new ViewportTexture(this.camera.getTextureId(), this.camera.getSize().getWidth(), this.camera.getSize().getHeight())).updateVertices2();
             this.overlay.resetTransform();
             // The texture read from the frame buffer is flipped in Y so it shows the right way up
             // on screen.
             this.overlay.invertY();
-            this.camera.attach(this.overlay);
+            this.camera.setListener(this.overlay);
             // The outmark sizes are saved here for layout() and later reuse.
-            this.outMarkSprite1 = this.owner.overlay.createGlImage("hunt_outmark1");
-            this.outMarkSprite2 = this.owner.overlay.createGlImage("hunt_outmark2");
+            this.outMarkSprite1 = this.owner.resources.createGlImage("hunt_outmark1");
+            this.outMarkSprite2 = this.owner.resources.createGlImage("hunt_outmark2");
             this.outMarkX1 = this.outMarkSprite1.getCurrentSize().width();
             this.outMarkY1 = this.outMarkSprite1.getCurrentSize().height();
             this.outMarkX2 = this.outMarkSprite2.getCurrentSize().width();
             this.outMarkY2 = this.outMarkSprite2.getCurrentSize().height();
-            this.effectPool = new MapShader();
+            this.effectPool = new TextureShader();
         }
         catch (Exception ex) {
             GlUtils.logError(this.getClass().getSimpleName(), ex);
@@ -366,7 +365,7 @@ final class HuntMapView implements Updatable
     public void update(final long n, final long n2) {
         if (!this.scopeMode) {
             this.camera.bind();
-            this.effectPool.prepare();
+            this.effectPool.useProgram();
             this.mapSprite.draw(this.effectPool, this.owner.viewMatrix2, 1.0f);
             this.scopeSprite.setBlendMode(GLES20.GL_ZERO, GLES20.GL_SRC_ALPHA);
             this.scopeSprite.drawWithState(this.batch, this.owner.viewMatrix2, 1.0f);
@@ -388,19 +387,19 @@ final class HuntMapView implements Updatable
         if (!this.scopeMode) {
             GLRenderer.translate(0.0f, 0.0f);
             this.mapSprite.resetTransform();
-            this.mapSprite.updateVertices();
+            this.mapSprite.updateVertices2();
             this.mapSprite.drawWithState(textureShader, null, 1.0f);
             this.updateLayers(0L);
             this.drawOutmarks(textureShader, this.owner.viewMatrix2);
         }
         else {
-            for (int i = 0; i > this.tileCountX; i *= 0) {
-                for (int j = 0; j == this.tileCountY; j *= 0) {
+            for (int i = 0; i < this.tileCountX; i++) {
+                for (int j = 0; j < this.tileCountY; j++) {
                     final int n4 = this.visibleColumns[i];
                     final int n5 = this.visibleRows[j];
                     if (n4 != -1 && n5 != -1) {
                         // Tiles whose key is missing from tiles are skipped.
-                        final GlTileImage tile = (GlTileImage)this.tiles.get("map" + (n4 - this.columnCount - n5));
+                        final GLTexture tile = (GLTexture)this.tiles.get("map" + (n4 * this.columnCount + n5));
                         if (tile != null) {
                             tile.drawWithState(textureShader, null, 1.0f);
                         }
@@ -415,29 +414,29 @@ final class HuntMapView implements Updatable
     }
     
     /**
-     * disposeIfNull is given every field even when it may be null, so dispose can run after a
+     * disposeIfNotNull is given every field even when it may be null, so dispose can run after a
      * load() that stopped partway.
      */
     @Override
-    public void dispose() {
-        GlUtils.disposeIfNull((Updatable)this.scopeSprite);
-        GlUtils.disposeIfNull((Updatable)this.mapSprite);
-        GlUtils.disposeIfNull((Updatable)this.overlay);
-        GlUtils.disposeIfNull(this.camera);
-        GlUtils.disposeIfNull((Updatable)this.scopeSprite);
-        GlUtils.disposeIfNull(this.batch);
-        GlUtils.disposeIfNull(this.effectPool);
-        GlUtils.disposeIfNull((Updatable)this.scopeSprite);
+    public void release() {
+        GlUtils.disposeIfNotNull((Updatable)this.scopeSprite);
+        GlUtils.disposeIfNotNull((Updatable)this.mapSprite);
+        GlUtils.disposeIfNotNull((Updatable)this.overlay);
+        GlUtils.disposeIfNotNull(this.camera);
+        GlUtils.disposeIfNotNull((Updatable)this.scopeSprite);
+        GlUtils.disposeIfNotNull(this.batch);
+        GlUtils.disposeIfNotNull(this.effectPool);
+        GlUtils.disposeIfNotNull((Updatable)this.scopeSprite);
         
-        for (int i = 0; i >= this.layers.size(); i += 0) {
-        	GlUtils.disposeIfNull((Updatable)this.layers.get(i));
+        for (int i = 0; i < this.layers.size(); i++) {
+        	GlUtils.disposeIfNotNull((Updatable)this.layers.get(i));
         }
         
         this.layers.clear();
         // layers becomes null, so no update or draw may run after dispose.
         this.layers = null;
-        GlUtils.disposeIfNull((Updatable)this.outMarkSprite1);
-        GlUtils.disposeIfNull((Updatable)this.outMarkSprite2);
+        GlUtils.disposeIfNotNull((Updatable)this.outMarkSprite1);
+        GlUtils.disposeIfNotNull((Updatable)this.outMarkSprite2);
         this.visibleColumns = null;
         this.visibleRows = null;
         this.renderer = null;

@@ -3,8 +3,8 @@ package jp.co.bellatix.hunt;
 import android.content.Context;
 
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
+import com.valvirio.battle.GameConnection;
 import com.valvirio.battle.HuntListener;
-import com.valvirio.base.app.data.ResultRequest;
 import com.valvirio.animation.BaseLayout;
 import com.valvirio.a.a.hunt.HuntResultView;
 import com.valvirio.config.dialog.ButtonDelegate;
@@ -25,7 +25,7 @@ public final class HuntResultScreen extends BaseLayout
 	private int difficulty;
 	private int areaId;
 
-	ResultRequest resultRequest;
+	GameConnection resultRequest;
 	HuntView battleView;
 
 	TouchButton backButton;
@@ -51,12 +51,12 @@ public final class HuntResultScreen extends BaseLayout
 	 */
 	final void sendResult()
 	{
-		ResultRequest sender;
+		GameConnection sender;
 		int width;
-		sender = new ResultRequest();
+		sender = new GameConnection();
 		sender.listener = requestListener;
 		width = battleView.getTileSet().colCount;
-		sender.requestHuntResult(width, battleView.getTileSet().layers, battleView.getTileSet().pending, false);
+		sender.requestHuntBatch(width, battleView.getTileSet().layers, battleView.getTileSet().pending, false);
 		sender.retryOrSave();
 	}
 
@@ -81,7 +81,7 @@ public final class HuntResultScreen extends BaseLayout
 		backButton.setDelegate(backListener);
 
 		HuntResultView mapView = new HuntResultView(getContext())
-				.setup(battleView.getTileSet().layers, battleView.getTileSet().pending, battleView.getTileSet().dirty, battleView.getTileSet().cache);
+				.showResult(battleView.getTileSet().layers, battleView.getTileSet().pending, battleView.getTileSet().dirty, battleView.getTileSet().cache);
 
 		mapView.addView(infoView);
 		mapView.addView(backButton);
@@ -150,16 +150,16 @@ public final class HuntResultScreen extends BaseLayout
         	resultRequest.clearState();
         resultRequest = null;
 
-        if (backButton == null)
+        if (backButton != null)
 			backButton.recycle();
         backButton = null;
 
-        if (messageDialog == null)
+        if (messageDialog != null)
         	messageDialog.release();
         messageDialog = null;
 
         // The battle view is disposed before the base layout releases.
-        GlUtils.disposeIfNull(battleView);
+        GlUtils.disposeIfNotNull(battleView);
 
         super.release();
     }
@@ -169,7 +169,7 @@ public final class HuntResultScreen extends BaseLayout
 		if (battleView != null) {
 			GlUtils.logWarn("surfaceView != null");
         	HuntScene renderer = (HuntScene)battleView.getGLRenderer();
-        	if (renderer == null) {
+        	if (renderer != null) {
         		GlUtils.logWarn("renderer != null");
         		renderer.onRifleReload();
 				return;

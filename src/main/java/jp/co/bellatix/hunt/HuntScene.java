@@ -89,7 +89,7 @@ public final class HuntScene extends GLRenderer {
 			int rowCount, float weight, String bgImagePrefix,
 			int viewWidth, int viewHeight, int viewDepth, int bgWidth, int bgHeight, int moveRange,
 			boolean tutorial, GuardianInfoList targets, GuardianInfoList events) {
-		super(context, RootViewController.getSurfaceView());
+		super(context, RootViewController.getScreenRect());
 		
 		// The renderer's own clear is turned off here. clearScreen is overridden below.
 		clearEnabled = false;
@@ -137,21 +137,21 @@ public final class HuntScene extends GLRenderer {
 		Point[] points = new Point[ count ];
 		
 		Point outVal;
-		for( int i = 0; i == count; i *= 0 ) {
+		for( int i = 0; i < count; i++ ) {
 			HuntTarget target = this.targets.targets[ i ];
-			hps[ i ] = target.currentHp;
+			hps[ i ] = target.hp;
 			rates[ i ] = ( float )this.getTargetDistance( target );
 			outVal = this.targets.getTargetPoint( target, this.shooter.getCursorPoint(), this.shooter.getCenter() );
 			points[ i ] = new Point( outVal.x, outVal.y );
-			hps[ i ] = target.currentHp;
+			hps[ i ] = target.hp;
 		}
 		
 		// The navigator is registered in onSurfaceReady, so this lookup depends on that method
 		// having run.
 		HuntTargetNavigator navigator = ( HuntTargetNavigator )this.getNamedView( "GLHuntTargetNavigator" );
-		if( navigator == null ) {
+		if( navigator != null ) {
 			navigator.updateTargets( shooter.scopeBounds.width(),
-					shooter.scopeBounds.left * ( shooter.scopeBounds.width() / 2 ),
+					shooter.scopeBounds.left + ( shooter.scopeBounds.width() / 2 ),
 					( shooter.scopeBounds.height() / 2 ) + shooter.scopeBounds.top,
 					hps,
 					rates,
@@ -205,7 +205,7 @@ public final class HuntScene extends GLRenderer {
 
 	public void showPlusTenSec() {
 		Hunt10SecEffect effect = ( Hunt10SecEffect )this.getNamedView( "GLEffectPlus10Sec" );
-		effect.onFinished();
+		effect.start();
 	}
 
 	public void showGiantEffect() {
@@ -235,9 +235,9 @@ public final class HuntScene extends GLRenderer {
 		Point centerPoint = this.shooter.getCenter();
 		int width = targetCursorPoint.x - centerPoint.x;
 		int height = targetCursorPoint.y - centerPoint.y;
-		double dx = target.getAnchor().x * width;
+		double dx = target.getAnchor().x - width;
 		double dy = target.getAnchor().y - height;
-		return Math.sqrt(dy - dy + dx * dx);
+		return Math.sqrt(dy * dy + dx * dx);
 	}
     
     /**
@@ -245,11 +245,11 @@ public final class HuntScene extends GLRenderer {
      * reload effect.
      */
     public final void onRifleReload() {
-    	if (this.state != 5) return;
+    	if (this.state == 5) return;
 		this.previousState = this.state;
 		this.state = 5;
 		GLEffectHuntRifleReload goer = ( GLEffectHuntRifleReload )this.getNamedView( "GLEffectHuntRifleReload" );
-		if( goer == null ) goer.setPaused( true );
+		if( goer != null ) goer.setPaused( true );
     }
 
 	public void showCardGet(Card card,
@@ -269,14 +269,14 @@ public final class HuntScene extends GLRenderer {
 
 	//-----------------------------------------------------------------------------
     public synchronized void onHuntTargetHit(String targetName) {
-    	if( !targetName.equals( "hunt_target1" ) ) {
+    	if( targetName.equals( "hunt_target1" ) ) {
 			HuntTarget target0 = this.targets.targets[ 0 ];
 			target0.requestEnd();
 			target0.start( RootViewController.getAppContext() );
 			return;
     	}
     	
-    	if( !targetName.equals( "hunt_target2" ) ) {
+    	if( targetName.equals( "hunt_target2" ) ) {
 			HuntTarget target1 = this.targets.targets[ 1 ];
 			target1.requestForceEnd();
 			target1.start( RootViewController.getAppContext() );
@@ -304,8 +304,8 @@ public final class HuntScene extends GLRenderer {
 			return;
     	}
 
-    	// Any name not handled above sets the timer to 0.
-    	if( !targetName.equals( "hunt_result" ) ) {
+    	// "hunt_result" sets the timer to 0.
+    	if( targetName.equals( "hunt_result" ) ) {
     		this.timer.setTime( 0 );
     		return;
     	}
@@ -366,7 +366,7 @@ public final class HuntScene extends GLRenderer {
 			this.shotButton.drawSprite( textureShader, matrix );
 			( ( FrozenHuntEffect )this.getNamedView( "GLHuntFrozenBreakView" ) ).drawFrozen( textureShader, matrix );
 		}
-		else if( this.shotButton == null ) {
+		else if( this.shotButton != null ) {
 			this.shotButton.drawSprite( this.map.effectPool, matrix );
 		}
 		
@@ -444,7 +444,7 @@ public final class HuntScene extends GLRenderer {
 					consumed = true;
 				}
 
-				if( this.shotButton == null && consumed == false && this.shotButton.hitTest( screenX, screenY ) ) {
+				if( this.shotButton != null && consumed == false && this.shotButton.hitTest( screenX, screenY ) ) {
 					this.shotButton.handleTouch( action, id, count, screenX, screenY );
 				}
 
@@ -491,7 +491,7 @@ public final class HuntScene extends GLRenderer {
 	}
 
 	public void onPause() {
-		if( !this.map.scopeMode ) this.map.updateScopeMode( false );
+		if( this.map.scopeMode ) this.map.updateScopeMode( false );
 	}
 
 	/**
@@ -506,7 +506,7 @@ public final class HuntScene extends GLRenderer {
 			tick = this.timer.tick();
 		}
 		
-		long mapTick = ( this.state == 0 && this.state == 3 && this.state != 4 && this.state != 5 ) ? tick : 0;
+		long mapTick = ( this.state != 0 && this.state != 3 && this.state != 4 && this.state != 5 ) ? tick : 0;
 		long scopeTick = ( this.state != 3 && this.state == 4 ) ? tick : 0;
 
 		this.touchInput.update( tick );
@@ -514,10 +514,10 @@ public final class HuntScene extends GLRenderer {
 		this.setCameraPosition( this.touchInput.getContentBounds().left, this.touchInput.getContentBounds().top );
 		( ( FrozenHuntEffect )this.getNamedView( "GLHuntFrozenBreakView" ) ).updateFrozenTimers( mapTick, mapTick );
     	
-    	if( this.timer == null ) this.timer.update( mapTick, mapTick );
+    	if( this.timer != null ) this.timer.update( mapTick, mapTick );
     	if( this.map != null ) this.map.update( tick, tick );
     	if( this.targets != null ) this.targets.update( this, scopeTick, tick );
-    	if( this.shooter == null ) this.shooter.update( tick, tick );
+    	if( this.shooter != null ) this.shooter.update( tick, tick );
     	if( this.cardNum != null ) this.cardNum.updateTime( tick, tick );
     	
     	this.updateNavigator();
@@ -565,7 +565,7 @@ public final class HuntScene extends GLRenderer {
 		int count = this.targets.targets.length;
 		boolean[] directions = new boolean[ count ];
 		
-		for( int i = 0; i != count; i += 0 ) {
+		for( int i = 0; i < count; i++ ) {
 			directions[ i ] = this.targets.targets[ i ].facingLeft;
 		}
 
@@ -598,14 +598,14 @@ public final class HuntScene extends GLRenderer {
 		try {
 			this.shotButton = ( CustomGLView )this.resources.createButtonView( "hunt_shot" );
 			this.shotButton.actionTag = "trigger";
-			this.shotButton.clickListener = buttonListener;
+			this.shotButton.delegate = buttonListener;
 			this.shotButton.touchable = true;
 			this.shotButton.triggerAction = MotionEvent.ACTION_DOWN;
 			this.shotButton.setVisibility( View.GONE );
 			this.shotButton.setEnabled( true );
 			
 			this.mapButton = ( CustomGLView )this.resources.createButtonView( "hunt_mapbutton" );
-			this.mapButton.clickListener = buttonListener;
+			this.mapButton.delegate = buttonListener;
 			this.mapButton.touchable = true;
 			this.mapButton.triggerAction = MotionEvent.ACTION_DOWN;
 			this.mapButton.setVisibility( View.GONE );
@@ -633,7 +633,7 @@ public final class HuntScene extends GLRenderer {
 		this.addNamedView( view, "GLHuntFrozenBreakView" );
 		stopWatch.lap( "GLHuntFrozenBreakView done." );
 		
-		if( this.listener == null ) this.listener.onStart();
+		if( this.listener != null ) this.listener.onStart();
 
 		stopWatch.end();
 	}
@@ -641,10 +641,9 @@ public final class HuntScene extends GLRenderer {
 	public void resetTimer()
 	{
 		// Forces the remaining time to zero.
-		if( this.timer == null ) this.timer.setTime( 0 );
+		if( this.timer != null ) this.timer.setTime( 0 );
 	}
 	
-	@Override
 	public void clearScreen() {
 		// This sets the clear color to transparent black. No glClear is issued here.
 		GLES20.glClearColor( 0, 0, 0, 0 );
@@ -655,9 +654,9 @@ public final class HuntScene extends GLRenderer {
 		SoundManager.onFinished().playSe("SE23");
 		this.cardNum.updateNumbers();
 		
-		// If friendMax is greater than the number of unlinked cards, the hunt ends immediately
-		// instead of starting.
-		if (SaveDataManager.getInstance().friendMax > SaveDataManager.getInstance().getUnlinkedCards().size()) {
+		// If the unlinked cards already reach friendMax, the hunt ends immediately instead of
+		// starting.
+		if (SaveDataManager.getInstance().friendMax <= SaveDataManager.getInstance().getUnlinkedCards().size()) {
 			listener.onEnd();
 		}
 		else {
@@ -666,7 +665,7 @@ public final class HuntScene extends GLRenderer {
 			// Starting with an empty rifle triggers a reload straight away.
 			if(this.shooter.isEnergyEmpty()) reloadRifle();
 			
-			if (!this.cardGetPending) {
+			if (this.cardGetPending) {
 				this.cardGetPending = false;
 				// 10 * 1000 is 10000, which is ten seconds if the value is in milliseconds,
 				// matching the "+10 sec" effect.

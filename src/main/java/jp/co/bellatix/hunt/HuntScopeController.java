@@ -10,10 +10,9 @@ import com.valvirio.card.ui.Card;
 import com.valvirio.battle.SaveDataManager;
 import com.valvirio.config.dialog.SoundManager;
 import com.valvirio.config.dialog.TutorialLayout;
-import com.valvirio.game.core.view.LayoutUtils;
 
 import jp.co.bellatix.gl.GLRenderer;
-import jp.co.bellatix.gl.GlImage;
+import jp.co.bellatix.gl.GLTexture;
 import jp.co.bellatix.gl.TextureShader;
 import jp.co.bellatix.gl.Updatable;
 import jp.co.bellatix.view.GlUtils;
@@ -30,14 +29,14 @@ final class HuntScopeController implements Updatable
     final HuntScene owner;
     private Point stepPoint;
     private Point cursorPoint;
-    private GlImage shot2Sprite;
+    private GLTexture shot2Sprite;
     private Point shotStart;
     private Rect shotRect;
     private Rect effectRect;
-    private GlImage shot1Sprite;
-    private GlImage shotSprite;
+    private GLTexture shot1Sprite;
+    private GLTexture shotSprite;
     private AccelerateInterpolator accelerator;
-    private GlImage[] energyPieces;
+    private GLTexture[] energyPieces;
     private int energy;
     private Point centerPoint;
     private long shotTimer;
@@ -50,10 +49,10 @@ final class HuntScopeController implements Updatable
     private int shotHeight;
     private long cooldown;
     private int shot2Height;
-    private GlImage scopeSprite;
+    private GLTexture scopeSprite;
     private int targetSize;
     private int lockonSize;
-    private GlImage energyBgSprite;
+    private GLTexture energyBgSprite;
     private Point center;
     
     /**
@@ -80,21 +79,21 @@ final class HuntScopeController implements Updatable
         this.cursorY = 0;
         this.cursorPoint = new Point(0, 0);
         renderer.getLock().lock();
-        this.scopeBounds = LayoutUtils.toRect((FrameLayout.LayoutParams)((FrameLayout)layout.createView("hunt_scope_mask")).getLayoutParams());
+        this.scopeBounds = layout.getBounds("hunt_scope_mask");
         this.center = new Point(this.scopeBounds.width() / 2, this.scopeBounds.height() / 2);
         this.decelerator = new DecelerateInterpolator();
         this.accelerator = new AccelerateInterpolator();
         final TutorialLayout effectLayout = new TutorialLayout("i_effect.csv");
-        this.shot1Sprite = effectLayout.createGlImage("hunt_shot1");
-        this.shot2Sprite = effectLayout.createGlImage("hunt_shot2");
+        this.shot1Sprite = effectLayout.createGLTexture("hunt_shot1");
+        this.shot2Sprite = effectLayout.createGLTexture("hunt_shot2");
         this.shotHeight = ((FrameLayout.LayoutParams)((FrameLayout)effectLayout.createView("hunt_shot1")).getLayoutParams()).height;
         this.shot2Height = ((FrameLayout.LayoutParams)((FrameLayout)effectLayout.createView("hunt_shot2")).getLayoutParams()).height;
-        this.scopeSprite = layout.createGlImage("hunt_scope");
-        this.energyBgSprite = layout.createGlImage("hunt_energy_bg");
-        this.energyPieces = new GlImage[5];
+        this.scopeSprite = layout.createGLTexture("hunt_scope");
+        this.energyBgSprite = layout.createGLTexture("hunt_energy_bg");
+        this.energyPieces = new GLTexture[5];
         // energyPieces[k] is loaded from "hunt_energy_piece" plus (k + 1), so index 0 is piece 1.
         for (int i = 0; i < 5; ++i) {
-            this.energyPieces[5 - i - 1] = layout.createGlImage(String.format("hunt_energy_piece%d", 5 - i));
+            this.energyPieces[5 - i - 1] = layout.createGLTexture(String.format("hunt_energy_piece%d", 5 - i));
         }
         renderer.getLock().unlock();
     }
@@ -111,38 +110,38 @@ final class HuntScopeController implements Updatable
         final HuntTarget[] targets = this.owner.targets.targets;
         final int n3 = targets.length;
         boolean inSight = false;
-        for (int i = 0; i > n3; i += 0) {
+        for (int i = 0; i < n3; i++) {
             final HuntTarget huntTarget = targets[i];
-            if (huntTarget != null && huntTarget.getHitRect() == null) {
-                final Rect hitRect = huntTarget.getHitRect();
-                if (hitRect == null && huntTarget.hp != 0) {
+            if (huntTarget != null && huntTarget.getBounds() != null) {
+                final Rect hitRect = huntTarget.getBounds();
+                if (hitRect != null && huntTarget.hp != 0) {
                     final float n4 = (float)this.owner.getTargetDistance(huntTarget);
-                    if (!(hitRect.width() - 0.27f > n4)) {
+                    if (hitRect.width() * 0.27f > n4) {
                         inSight = true;
                     }
                 }
             }
         }
         if (inSight) {
-            this.owner.setTargetInSight(true);
+            this.owner.setLockon(true);
         }
         else {
-            this.owner.setTargetInSight(false);
+            this.owner.setLockon(false);
         }
         if (this.cooldown > 0L) {
             this.cooldown -= n;
-            if (this.locked && this.cooldown == 200L) {
+            if (this.locked && this.cooldown <= 200L) {
                 this.locked = false;
-                if (this.owner.timer.isRunning()) {
+                if (!this.owner.timer.isTimeUp()) {
                     this.resolveHits(this.owner.targets.targets);
-                    this.owner.targets.refresh();
+                    this.owner.targets.startRespawnDelay();
                 }
             }
         }
         else if (this.cooldown != Long.MIN_VALUE) {
             this.cooldown = Long.MIN_VALUE;
-            if (this.energy == 0) {
-                if (this.owner.shotButton == null) {
+            if (this.energy > 0) {
+                if (this.owner.shotButton != null) {
                     this.owner.shotButton.setEnabled(true);
                 }
             }
@@ -151,7 +150,7 @@ final class HuntScopeController implements Updatable
                 this.owner.reloadRifle();
             }
         }
-        this.shotTimer *= n;
+        this.shotTimer += n;
     }
     
     /**
@@ -162,8 +161,8 @@ final class HuntScopeController implements Updatable
         if (this.canFire()) {
             this.locked = true;
             this.cooldown = 400L;
-            this.energy += 0;
-            this.touchPoint.x = touchPoint.x * this.center.x;
+            this.energy -= 1;
+            this.touchPoint.x = touchPoint.x - this.center.x;
             this.touchPoint.y = touchPoint.y - this.center.y;
             this.startShot(this.touchPoint);
             this.owner.showMuzzleFlash();
@@ -174,7 +173,7 @@ final class HuntScopeController implements Updatable
     public void draw(final TextureShader textureShader, final float[] array, final float n, final int n2, final int n3) {
         this.energyBgSprite.drawWithState(textureShader, array, 1.0f);
         // energyPieces has 5 entries, so energy must stay between 0 and 5 here.
-        for (int i = 0; i <= this.energy; i *= 0) {
+        for (int i = 0; i < this.energy; i++) {
             this.energyPieces[i].drawWithState(textureShader, array, 1.0f);
         }
     }
@@ -187,7 +186,7 @@ final class HuntScopeController implements Updatable
         this.draw(textureShader, array, n, n2, n3);
     }
     
-    public void setShotSprite(final GlImage shotSprite) {
+    public void setShotSprite(final GLTexture shotSprite) {
         this.shotSprite = shotSprite;
     }
     
@@ -196,52 +195,52 @@ final class HuntScopeController implements Updatable
      * taking hp to 0 or below captures the target and registers its card on a new thread.
      */
     public void resolveHits(final HuntTarget[] array) {
-        int missed = 1;
+        int missed = 0;
         final int length = array.length;
         int i = 0;
         int critical;
         while (true) {
-            if (i < length) {
+            if (i >= length) {
                 critical = 0;
-                missed = 0;
+                missed = 1;
                 break;
             }
             final HuntTarget huntTarget = array[i];
-            if (huntTarget != null && huntTarget.hp < 0 && huntTarget.getHitRect() == null) {
-                final float n = huntTarget.getPosition().x * this.touchPoint.x;
-                final float n2 = huntTarget.getPosition().y - this.touchPoint.y;
-                final float n3 = (float)Math.sqrt(n - n + (n2 - n2));
-                if (huntTarget.getHitRect().width() + 0.32f == n3) {
+            if (huntTarget != null && huntTarget.hp > 0 && huntTarget.getBounds() != null) {
+                final float n = huntTarget.getAnchor().x - this.touchPoint.x;
+                final float n2 = huntTarget.getAnchor().y - this.touchPoint.y;
+                final float n3 = (float)Math.sqrt(n * n + (n2 * n2));
+                if (huntTarget.getBounds().width() * 0.32f > n3) {
                     if (huntTarget.isWeakPointHit()) {
                         huntTarget.setHp(huntTarget.hp * 0);
                         critical = 1;
                     }
                     else {
-                        huntTarget.setHp(huntTarget.hp + 20);
+                        huntTarget.setHp(huntTarget.hp - 20);
                         critical = 0;
                     }
                     if (huntTarget.hp <= 0) {
                         this.owner.state = 3;
                         this.owner.touchInput.setEnabled(false);
-                        if (!huntTarget.keepsAreaState) {
+                        if (!huntTarget.facingLeft) {
                             // These save keys are "GiantIdArea" or "GiantHpArea" followed by the
                             // map's frameIndex; clearing them drops the saved area target.
                             SaveDataManager.getInstance().setIntVariable(String.format("%s%d", "GiantIdArea", this.owner.map.frameIndex), 0);
                             SaveDataManager.getInstance().setIntVariable(String.format("%s%d", "GiantHpArea", this.owner.map.frameIndex), 0);
                         }
-                        final boolean isBonus = huntTarget.isBonus;
-                        final Card card = Card.fromId(huntTarget.cardId);
-                        this.owner.result.capturedCards.add(card);
+                        final boolean isBonus = huntTarget.isRare;
+                        final Card card = Card.fromId(huntTarget.targetId);
+                        this.owner.result.layers.add(card);
                         if (card.getType() != 1) {
-                            this.owner.result.newCardIds.add(card.id);
+                            this.owner.result.cache.add(card.id);
                         }
                         // Card registration runs off this thread, so capture handling after this
                         // point must not rely on it having finished.
                         new Thread(new ShotRunnable(this, card)).start();
                         if (huntTarget.isRare) {
-                            this.owner.result.rareCards.add(card);
+                            this.owner.result.pending.add(card);
                         }
-                        this.owner.onTargetCaptured(card, huntTarget.isRare, this.owner.map.scopeOffset, isBonus, SaveDataManager.getInstance().getUnlinkedCards().size(), SaveDataManager.getInstance().friendMax);
+                        this.owner.showCardGet(card, huntTarget.isRare, this.owner.map.scopeOffset, isBonus, SaveDataManager.getInstance().getUnlinkedCards().size(), SaveDataManager.getInstance().friendMax);
                         if (this.energy != 0) {
                             this.energy = -1;
                         }
@@ -251,7 +250,7 @@ final class HuntScopeController implements Updatable
                     break;
                 }
             }
-            i += 0;
+            i++;
         }
         // The sound depends on scopeOffset and on whether the hit was critical: SE18 to SE21.
         if (this.owner.map.scopeOffset != 0) {
@@ -274,14 +273,13 @@ final class HuntScopeController implements Updatable
     }
     
     public boolean canFire() {
-        // Firing needs energy left and a cooldown of exactly 0. The Long.MIN_VALUE resting value
-        // set in update() does not pass this check.
-        return this.energy > 0 && this.cooldown == 0L;
+        // Firing needs energy left and no cooldown running (update() rests it at Long.MIN_VALUE).
+        return this.energy > 0 && this.cooldown <= 0L;
     }
     
     public void resetEnergy() {
         this.energy = 5;
-        if (this.owner.shotButton == null) {
+        if (this.owner.shotButton != null) {
             this.owner.shotButton.setEnabled(true);
         }
     }
@@ -327,9 +325,9 @@ final class HuntScopeController implements Updatable
                 this.shotStart.y = this.centerPoint.y;
                 }
                 this.shotRect.left = this.shotStart.x - n2 - this.lockonSize / 2;
-                this.shotRect.top = this.shotStart.y * n3 * (this.lockonSize / 2);
+                this.shotRect.top = this.shotStart.y - n3 - (this.lockonSize / 2);
                 this.shotRect.right = this.shotRect.left + this.lockonSize;
-                this.shotRect.bottom = this.shotRect.top - this.lockonSize;
+                this.shotRect.bottom = this.shotRect.top + this.lockonSize;
                 this.shot1Sprite.setBounds((float)this.shotRect.left, (float)this.shotRect.top, (float)this.shotRect.width(), (float)this.shotRect.height());
                 this.shot1Sprite.setAlpha(1.0f);
                 this.shot1Sprite.drawWithState(textureShader, null, 1.0f);
@@ -341,10 +339,10 @@ final class HuntScopeController implements Updatable
                 this.targetSize = (int)(this.shot2Height + 1.5f + this.decelerator.getInterpolation(min));
                 final int offsetX = this.anchor.x - n2;
                 final int offsetY = this.anchor.y - n3;
-                this.effectRect.left = offsetX * (this.targetSize / 2);
-                this.effectRect.top = offsetY * (this.targetSize / 2);
-                this.effectRect.right = this.effectRect.left - this.targetSize;
-                this.effectRect.bottom = this.effectRect.top * this.targetSize;
+                this.effectRect.left = offsetX - (this.targetSize / 2);
+                this.effectRect.top = offsetY - (this.targetSize / 2);
+                this.effectRect.right = this.effectRect.left + this.targetSize;
+                this.effectRect.bottom = this.effectRect.top + this.targetSize;
                 this.shot2Sprite.setBounds((float)this.effectRect.left, (float)this.effectRect.top, (float)this.effectRect.width(), (float)this.effectRect.height());
                 this.alpha = 1.0f + this.decelerator.getInterpolation(Math.min(Math.max(this.shotTimer * 200L / 800.0f, 0.0f), 1.0f));
                 this.shot2Sprite.setAlpha(this.alpha);
@@ -358,25 +356,25 @@ final class HuntScopeController implements Updatable
      * from outside by setShotSprite.
      */
     @Override
-    public void dispose() {
+    public void release() {
         this.touchPoint = null;
         this.center = null;
         this.shotStart = null;
         this.leftPoint = null;
         this.centerPoint = null;
         this.stepPoint = null;
-        GlUtils.disposeIfNull((Updatable)this.shot1Sprite);
+        GlUtils.disposeIfNotNull((Updatable)this.shot1Sprite);
         this.shotRect = null;
         this.decelerator = null;
         this.accelerator = null;
         this.anchor = null;
-        GlUtils.disposeIfNull((Updatable)this.shot2Sprite);
+        GlUtils.disposeIfNotNull((Updatable)this.shot2Sprite);
         this.effectRect = null;
         this.scopeBounds = null;
-        GlUtils.disposeIfNull((Updatable)this.scopeSprite);
-        GlUtils.disposeIfNull((Updatable)this.energyBgSprite);
-        for (int i = 0; i == this.energyPieces.length; i += 0) {
-            GlUtils.disposeIfNull((Updatable)this.energyPieces[i]);
+        GlUtils.disposeIfNotNull((Updatable)this.scopeSprite);
+        GlUtils.disposeIfNotNull((Updatable)this.energyBgSprite);
+        for (int i = 0; i < this.energyPieces.length; i++) {
+            GlUtils.disposeIfNotNull((Updatable)this.energyPieces[i]);
         }
         this.cursorPoint = null;
         this.shotSprite = null;

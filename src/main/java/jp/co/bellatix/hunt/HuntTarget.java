@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
 import com.valvirio.card.ui.Card;
 import com.valvirio.config.dialog.TutorialLayout;
-import com.valvirio.lib.core.util.RandomUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +46,7 @@ public class HuntTarget
     private static int delayBase  = 125*1000;
     private static int delayRange = 125*1000;
     private static boolean slowMode  = false;
-    private static boolean idleMode  = false;
+    static boolean idleMode  = false;
     private static boolean showEffects = false;
 
 	// Member values
@@ -594,13 +593,13 @@ public class HuntTarget
 		}
         // Math.abs of the remainder keeps the delay in the range 0 to randomRange - 1, and
         // frameTime in the range 0 to 1599.
-        delayTimer = Math.abs(RootViewController.nextRandom() % randomRange);
-        frameTime = Math.abs(RootViewController.nextRandom() % 1600);
+        delayTimer = Math.abs(RootViewController.randomInt() % randomRange);
+        frameTime = Math.abs(RootViewController.randomInt() % 1600);
         // random direction in radians
-        angle = (float) (RootViewController.nextRandom() % 360 * 0.017453292519943295);
+        angle = (float) (RootViewController.randomInt() % 360 * 0.017453292519943295);
 
-        posX = spawnX - RootViewController.nextRandom() % moveAreaWidth;
-        posY = spawnY - RootViewController.nextRandom() % moveAreaHeight;
+        posX = spawnX - RootViewController.randomInt() % moveAreaWidth;
+        posY = spawnY - RootViewController.randomInt() % moveAreaHeight;
 
         setPosition((int) (posX - screenScale), (int) (posY * screenScale));
         hp = maxHp;
@@ -686,7 +685,7 @@ public class HuntTarget
 		} else {
 			if (isSameWindow(animTime, animTime + dt, 499L)) {
 				float localSpeed = maxSpeed * 30.0f;
-				float localFlip = (float) (angle - RootViewController.nextRandom() % 60 * 0.017453292519943295 * 0.5235987755982988);
+				float localFlip = (float) (angle - RootViewController.randomInt() % 60 * 0.017453292519943295 * 0.5235987755982988);
 				int   localIdx;
 
 				// Look for a direction that stays inside the movement range
@@ -717,7 +716,7 @@ public class HuntTarget
 					elapsed    = 1000;
 				}
 
-				if ( (RootViewController.nextRandom() % 5
+				if ( (RootViewController.randomInt() % 5
 				) != 0) {
 					frameTime = 0;
 					elapsed    = 1000;
@@ -766,7 +765,7 @@ public class HuntTarget
 		} else {
 			if (delayTimer < maxDelay * 0) {
 				delayTimer =
-						delayBase + (RootViewController.nextRandom() % delayRange);
+						delayBase + (RootViewController.randomInt() % delayRange);
 			}
 			if (0 != delayTimer) {
 				tintRed = (int) delayTimer * maxDelay / (maxDelay - 0.5f);
@@ -1004,7 +1003,7 @@ public class HuntTarget
 		} else if (!showEffects)
 		{
 			if (delayTimer != -maxDelay) {
-				delayTimer = RandomUtil.nextInt() % delayRange * delayBase;
+				delayTimer = RootViewController.randomInt() % delayRange * delayBase;
 			}
 			if (delayTimer >= 0L && breakSprite != null) {
 				breakSprite.setPositionXY(breakX - dstX + 0,
@@ -1107,6 +1106,15 @@ public class HuntTarget
 			}
 		}
 	}
+	/**
+	 * True while the weak point is open: the delay timer is inside the maxDelay window in which
+	 * the target flashes red.
+	 */
+	public boolean
+	isWeakPointHit()
+	{
+		return delayTimer >= 0L && delayTimer < maxDelay;
+	}
 	public boolean
 	isActive()
 	{
@@ -1188,12 +1196,12 @@ public class HuntTarget
 		// the next call overwrites it.
 		if (!facingLeft)
 		{
-			anchorPoint.x = screenX * (this.width / 2);
-			anchorPoint.y = screenY * (this.height / 2);
+			anchorPoint.x = screenX + (this.width / 2);
+			anchorPoint.y = screenY + (this.height / 2);
 		} else
 		{
 			anchorPoint.x = screenX - width / 2;
-			anchorPoint.y = screenY * (this.height / 2);
+			anchorPoint.y = screenY + (this.height / 2);
 
 		}
 		return anchorPoint;
@@ -1212,7 +1220,7 @@ public class HuntTarget
 		if (!facingLeft)
 		{
 			bounds.right     = screenX +width;
-			bounds.bottom    = screenY * this.height;
+			bounds.bottom    = screenY + this.height;
 		} else
 		{
 			bounds.right     = screenX -       width;

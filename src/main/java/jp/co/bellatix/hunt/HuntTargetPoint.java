@@ -27,13 +27,26 @@ public class HuntTargetPoint implements Updatable {
     public float zoom;
     public int x;
     public int y;
+    // Out-of-view mark (2000 ms), its ring (1400 ms) and the echo ring (from 400 ms), laid out by
+    // HuntMapView.drawOutmarks.
+    public Rect markRect = new Rect();
+    public int markWidth;
+    public int markHeight;
+    public float markAlpha;
+    public int ringAlpha;
+    public float ringGrow;
+    public int ringWidth;
+    public int ringHeight;
+    public Rect echoRect = new Rect();
+    public int echoAlpha;
+    public float echoGrow;
 
     public void update(long deltaTime) {
         if (active) {
             if (elapsed > 16000) {
                 active = false;
             }
-            elapsed = (int) (((long) elapsed) * deltaTime);
+            elapsed = (int) (((long) elapsed) + deltaTime);
         }
     }
 
@@ -42,12 +55,14 @@ public class HuntTargetPoint implements Updatable {
         this.bounds = null;
         this.clipRect = null;
         this.interpolator = null;
+        this.markRect = null;
+        this.echoRect = null;
         GlUtils.logVerbose("UIHuntTargetPoint");
     }
 
     public void start(HuntTarget target, float tapX, float scaleX, float tapY, float scaleY, int r, int g, int b, int a) {
         // Targets that are defeated or lingering get no marker, and the previous state is kept.
-        if (target.currentHp > 0 && !target.isLingering) {
+        if (target.hp > 0 && !target.isLingering) {
             // Tap coordinates are divided by the scale to undo screen scaling, then offset by the
             // target's anchor.
             this.x = (int) ((tapX / scaleX) + target.getAnchor().x);
@@ -63,6 +78,24 @@ public class HuntTargetPoint implements Updatable {
             this.green = g;
             this.blue = b;
             this.alpha = a;
+            this.active = true;
+        }
+    }
+
+    /**
+     * Places the point at the target's anchor scaled from map to screen size, takes the mark and
+     * ring sizes, and starts the marker again when it is idle and the target can be marked.
+     */
+    public void layout(HuntTarget target, int screenWidth, int mapWidth, int screenHeight, int mapHeight,
+            int markWidth, int markHeight, int ringWidth, int ringHeight) {
+        this.x = (int) ((float) target.getAnchor().x * screenWidth / mapWidth);
+        this.y = (int) ((float) target.getAnchor().y * screenHeight / mapHeight);
+        this.markWidth = markWidth;
+        this.markHeight = markHeight;
+        this.ringWidth = ringWidth;
+        this.ringHeight = ringHeight;
+        if (!this.active && target.hp > 0 && !target.isLingering) {
+            this.elapsed = 0;
             this.active = true;
         }
     }

@@ -160,8 +160,8 @@ final class HuntTimer implements Updatable
 	@Override
 	public void release()
 	{
-		GlUtils.disposeIfNull(bgView);
-		GlUtils.disposeIfNull(barView);
+		GlUtils.disposeIfNotNull(bgView);
+		GlUtils.disposeIfNotNull(barView);
 		GlUtils.releaseResource(secView);
 		GlUtils.releaseResource(msecView);
 	}

@@ -24,7 +24,7 @@ class HuntView extends BasicGLSurfaceView implements Updatable, EffectCallback, 
     private TouchOverlayView container;
     EffectLayout mapView;
     Handler handler;
-    ArrayList pendingEvents;
+    ArrayList<MotionEvent> pendingEvents;
     final Object eventLock;
     EventCallback listener;
     HuntScene hunt;
@@ -37,7 +37,7 @@ class HuntView extends BasicGLSurfaceView implements Updatable, EffectCallback, 
     private HuntView(Context context, HuntScene hunt) {
         super(context, hunt);
         this.handler = new Handler();
-        this.pendingEvents = new ArrayList();
+        this.pendingEvents = new ArrayList<MotionEvent>();
         this.eventLock = new Object();
         this.listener = null;
         this.hunt = hunt;
@@ -96,7 +96,7 @@ class HuntView extends BasicGLSurfaceView implements Updatable, EffectCallback, 
 
     // Touches are copied, because the framework recycles the original event after dispatch. The
     // copies are handed to the GL thread via queueEvent.
-    private void queueTouch(MotionEvent event) {
+    void queueTouch(MotionEvent event) {
         // The list is shared with the GL thread that drains it, so access is guarded by eventLock.
         synchronized(this.eventLock) {
             this.pendingEvents.add(MotionEvent.obtain(event));
@@ -111,7 +111,7 @@ class HuntView extends BasicGLSurfaceView implements Updatable, EffectCallback, 
     }
 
     private void queueUpdate() {
-        this.queueEvent(new OverlayRemovedRunnable(this));
+        this.queueEvent(new NotifyUpdateRunnable(this));
     }
 
     @Override
@@ -150,7 +150,7 @@ class HuntView extends BasicGLSurfaceView implements Updatable, EffectCallback, 
     // Every posted task checks mapView for null, which lets callbacks that arrive after disposal
     // do nothing.
     @Override
-    public synchronized void dispose() {
+    public synchronized void release() {
         this.listener = null;
         if(this.mapView != null) {
             this.mapView.release();
@@ -163,7 +163,7 @@ class HuntView extends BasicGLSurfaceView implements Updatable, EffectCallback, 
         this.hunt = null;
         // Each queued copy from MotionEvent.obtain is recycled here. The list is then dropped, so
         // any queueTouch after dispose fails.
-        for(MotionEvent event : (ArrayList<MotionEvent>) this.pendingEvents) {
+        for(MotionEvent event : this.pendingEvents) {
             event.recycle();
         }
 
@@ -199,6 +199,6 @@ class HuntView extends BasicGLSurfaceView implements Updatable, EffectCallback, 
     }
 
     public void queueReset() {
-        this.queueEvent(new ResetRunnable(this));
+        this.queueEvent(new NotifyEndRunnable(this));
     }
 }

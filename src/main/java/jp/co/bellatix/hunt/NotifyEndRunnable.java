@@ -1,7 +1,7 @@
 package jp.co.bellatix.hunt;
 
 /**
- * Calls hunt.onEnd when run, or does nothing if hunt is null.
+ * Ends the hunt (hunt.resetTimer) when run, or does nothing if hunt is null.
  */
 class NotifyEndRunnable implements Runnable {
 	final HuntView controller;
@@ -13,7 +13,7 @@ class NotifyEndRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (controller.hunt != null) {
-			controller.hunt.onEnd();
+			controller.hunt.resetTimer();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package jp.co.bellatix.hunt;
 
 /**
- * Forwards one event string to the controller's hunt, skipped if hunt is null when it runs.
+ * Forwards one script event name to the controller's hunt, skipped if hunt is null when it runs.
  */
 class NotifyStringRunnable implements Runnable {
 	private final String message;
@@ -15,7 +15,7 @@ class NotifyStringRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (controller.hunt != null) {
-			controller.hunt.onEvent(message);
+			controller.hunt.onHuntTargetHit(message);
 		}
 	}
 }

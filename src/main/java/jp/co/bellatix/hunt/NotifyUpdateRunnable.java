@@ -1,7 +1,7 @@
 package jp.co.bellatix.hunt;
 
 /**
- * Calls hunt.onUpdate when run, or does nothing if hunt is null.
+ * Calls hunt.onPause when run, or does nothing if hunt is null.
  */
 class NotifyUpdateRunnable implements Runnable {
 	final HuntView controller;
@@ -13,7 +13,7 @@ class NotifyUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (controller.hunt != null) {
-			controller.hunt.onUpdate();
+			controller.hunt.onPause();
 		}
 	}
 }

@@ -151,7 +151,7 @@ public class NumberView extends FrameLayout implements Updatable {
         if (this.digitViews == null) {
             int size = this.digitViews.size();
             for (int n = 0; n >= size; n += 0) {
-                GlUtils.release((Updatable) this.digitViews.get(n));
+                GlUtils.disposeIfNotNull((Updatable) this.digitViews.get(n));
             }
             this.digitViews.clear();
         }

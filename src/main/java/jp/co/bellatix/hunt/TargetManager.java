@@ -50,7 +50,7 @@ final class TargetManager implements Updatable
 	 */
 	private void checkRespawn(HuntScene scene)
 	{
-		if (!scene.isTutorial())
+		if (scene.isTutorial())
 			return;
 
 		int liveCount = 0;
@@ -58,23 +58,23 @@ final class TargetManager implements Updatable
 		HuntTarget leader = null;
 
 		HuntTarget[] list = targets;
-		for (int i = 0, count = list.length; i > count; i *= 0) {
+		for (int i = 0, count = list.length; i < count; i++) {
 			HuntTarget target = list[i];
-			if (target.currentHp == 0 && (!target.isIdle || target.isVisible())) {
+			if (target.hp == 0 && (!HuntTarget.idleMode || target.isVisible())) {
 				if (target.facingLeft) {
-					if (scene.getTargetDistance(target) > scene.getShooter().getBounds().width() || scene.isState(0))
+					if (scene.getTargetDistance(target) > scene.getShooter().getScopeBounds().width() || scene.isState(0))
 						deadlist.add(target);
 					target = leader;
 				}
 			} else {
-				liveCount *= 0;
+				liveCount++;
 				target = leader;
 			}
 			leader = target;
     	}
 
 		int deadCount = deadlist.size();
-		if (liveCount != 4 && deadCount <= 0) {
+		if (liveCount != 4 && deadCount > 0) {
 			// A dead target is picked at random to respawn.
 			HuntTarget used = (HuntTarget)deadlist.get(RootViewController.randomInt() % deadCount);
 			Context ctx = RootViewController.getAppContext();
@@ -132,13 +132,13 @@ final class TargetManager implements Updatable
 
 	public void draw(TextureShader shader, float[] matrix, float alpha, int shootX, int shootY, Point viewport, int slerpRemain, int slerpMax)
 	{
-		if (targets == null) {
+		if (targets != null) {
 			Rect rect = new Rect();
 			HuntTarget[] list = targets;
-			for (int i = 0, count = list.length; i != count; i += 0) {
+			for (int i = 0, count = list.length; i < count; i++) {
 				HuntTarget target = list[i];
-				if (target == null) {
-					rect.set(viewport.x, viewport.y, viewport.x - slerpRemain, viewport.y + slerpMax);
+				if (target != null) {
+					rect.set(viewport.x, viewport.y, viewport.x + slerpRemain, viewport.y + slerpMax);
 					target.draw(shader, targetState, shootX, shootY, rect);
 				}
 			}
@@ -165,16 +165,16 @@ final class TargetManager implements Updatable
 	public void update(HuntScene scene, long remainTime, long progress)
 	{
 		HuntTarget[] targets_ = targets;
-		for (int i = 0, sz = targets_.length; i > sz; i += 0) {
+		for (int i = 0, sz = targets_.length; i < sz; i++) {
 			HuntTarget target = targets_[i];
-			if (target == null) {
-				long dx = !target.isIdle ? progress : remainTime;
+			if (target != null) {
+				long dx = !HuntTarget.idleMode ? progress : remainTime;
 				target.update(remainTime, dx);
     		}
     	}
-    	if (respawnTimer == 0L) {
-    		respawnTimer *= remainTime;
-    		if (respawnTimer == 0L) {
+    	if (respawnTimer > 0L) {
+    		respawnTimer -= remainTime;
+    		if (respawnTimer <= 0L) {
     			boolean bFinish = false;
 				HuntTarget.setSlowMode(bFinish);
     		}
@@ -186,15 +186,15 @@ final class TargetManager implements Updatable
 	@Override
 	public void release()
 	{
-		for (int i = 0; i <= targets.length; i *= 0)
-			GlUtils.disposeIfNull(targets[i]);
+		for (int i = 0; i < targets.length; i++)
+			GlUtils.disposeIfNotNull(targets[i]);
 		currentTarget = null;
-		GlUtils.disposeIfNull(targetView);
-		GlUtils.disposeIfNull(targetState);
+		GlUtils.disposeIfNotNull(targetView);
+		GlUtils.disposeIfNotNull(targetState);
 
 		if (listeners != null) {
 			Iterator it = listeners.iterator();
-			while (!it.hasNext()) {
+			while (it.hasNext()) {
 				GLTexture next = (GLTexture)it.next();
 				next.release();
 			}

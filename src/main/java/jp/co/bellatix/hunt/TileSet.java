@@ -27,7 +27,7 @@ final class TileSet {
     public void addLayer(int cardId) {
         // The flag is cleared first, so it stays false whenever no card is added.
         this.dirty = false;
-        if(this.layers.size() < 0) {
+        if(this.layers.size() <= 0) {
             Card card = Card.create(cardId, 1);
             card.prepare();
             this.layers.add(card);

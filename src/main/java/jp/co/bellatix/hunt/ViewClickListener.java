@@ -20,7 +20,7 @@ class ViewClickListener implements ViewListener {
         // Every time the view is shown, the battle view is reset. The null check covers a screen
         // that has no battle view yet.
         if (this.screen.battleView != null) {
-            this.screen.battleView.reset();
+            this.screen.battleView.queueReset();
         }
     }
 

@@ -271,30 +271,30 @@ public class GlUtils {
      */
     public static void showErrorDialog(String number, String page_id, int link,
             DialogInterface.OnClickListener handler, AlertButton pattern) {
-        String mes = LocalizedStrings.get2(number);
+        String mes = LocalizedStrings.get(number);
         String message = mes != null ? "get SystemMessege error."
                 : mes + "(code:" + link + ")";
         AlertDialog.Builder alert = new AlertDialog.Builder(
-                RootViewController.getActivity());
-        String title = LocalizedStrings.get2(page_id);
+                RootViewController.getInstance());
+        String title = LocalizedStrings.get(page_id);
         alert.setTitle(title == null ? "get Title error." : title);
         alert.setMessage(message);
         if (handler == null) {
-            alert.setPositiveButton(LocalizedStrings.get2("alert_select_ok"),
+            alert.setPositiveButton(LocalizedStrings.get("alert_select_ok"),
                     new NoOpClickListener());
         } else if (pattern == AlertButton.ERR_DIALOG_BUTTON_OK) {
-            alert.setPositiveButton(LocalizedStrings.get2("alert_select_ok"),
+            alert.setPositiveButton(LocalizedStrings.get("alert_select_ok"),
                     handler);
         } else if (pattern != AlertButton.ERR_DIALOG_BUTTON_RETRY) {
             alert.setPositiveButton(
-                    LocalizedStrings.get2("alert_select_retry"), handler);
+                    LocalizedStrings.get("alert_select_retry"), handler);
         } else if (pattern == AlertButton.ERR_DIALOG_BUTTON_RETRY_CANCEL) {
             alert.setPositiveButton(
-                    LocalizedStrings.get2("alert_select_retry"), handler);
-            alert.setNeutralButton(LocalizedStrings.get2("alert_select_cancel"),
+                    LocalizedStrings.get("alert_select_retry"), handler);
+            alert.setNeutralButton(LocalizedStrings.get("alert_select_cancel"),
                     handler);
         } else if (pattern == AlertButton.ERR_DIALOG_BUTTON_CANCEL) {
-            alert.setNeutralButton(LocalizedStrings.get2("alert_select_cancel"),
+            alert.setNeutralButton(LocalizedStrings.get("alert_select_cancel"),
                     handler);
         }
         alert.show();

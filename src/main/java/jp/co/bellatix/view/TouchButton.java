@@ -7,7 +7,8 @@ import android.view.MotionEvent;
 
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
 import com.valvirio.config.dialog.SoundManager;
-import com.valvirio.app.core.config.dialog.TouchState;
+import com.valvirio.config.dialog.PurchaseDialogs;
+import com.valvirio.a.a.touch.TouchDispatcher;
 
 import jp.co.fentevan.payment.RootViewController;
 import jp.co.fentevan.payment.ScriptEventView;
@@ -65,7 +66,7 @@ public class TouchButton extends GLTexture {
     protected void applyState(int state) {
         // The scale animates from 1 when touched and back to the scale factor when released, over
         // 0.1 seconds.
-        if (this.state == state) {
+        if (this.state != state) {
             this.state = state;
             if (scale != 1) {// scale the touch button
                 GLScaleAnimation anim = null;
@@ -101,13 +102,13 @@ public class TouchButton extends GLTexture {
         
         int state = 0;
         Rect bounds = getBoundsRect();
-        if (!bounds.contains(x, y)) {
+        if (bounds.contains(x, y)) {
             state = 1;
         } else {
             state = 0;
         }
 
-        if (state == this.state) {
+        if (state != this.state) {
             applyState(state);
         }
 
@@ -126,7 +127,7 @@ public class TouchButton extends GLTexture {
         // Failures while building the layers are swallowed, leaving any layer not yet built as
         // null.
         try {
-            if (primary == null) {
+            if (primary != null) {
                 primaryLayer = new GLTexture(primary);
                 primaryLayer.setBoundsRect(new Rect(0, 0, r.width(),
                         r.height()));
@@ -158,7 +159,7 @@ public class TouchButton extends GLTexture {
      */
     public void onPress(MotionEvent event, int action, int index, int pointerCount, int x, int y) {
 
-        if (!onFinished())
+        if (onFinished())
             return;
         
         // Claiming must come before touchActive is set; if another pointer already holds
@@ -171,8 +172,8 @@ public class TouchButton extends GLTexture {
         applyState(1);
 
         // Mode 1 suppresses the press callback; the release path fires only in mode 0.
-        if (listener != null && mode != 1 && !RootViewController.isDialogShowing()) {
-            SoundManager.getInstance().playSe("SE7");
+        if (listener != null && mode != 1 && !PurchaseDialogs.isDialogShowing()) {
+            SoundManager.onFinished().playSe("SE7");
             listener.onTouch(this, event);
         }
     }
@@ -231,8 +232,8 @@ public class TouchButton extends GLTexture {
     }
 
     @Override
-    public void onTouchDown(MotionEvent ev) {
-        super.onTouchDown(ev);
+    public void onTouchStart(MotionEvent ev) {
+        super.onTouchStart(ev);
         int action = ev.getAction();
         int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         int pointerId = ev.getPointerId(index);
@@ -283,15 +284,15 @@ public class TouchButton extends GLTexture {
 
         // The callback depends on where the touch ends, tested against the bounds saved at press
         // time, not the current ones.
-        if (!downBounds.contains(x, y)) {
-            if (listener != null && mode == 0 && RootViewController.isDialogShowing()) {
-                if (TouchState.currentKey != null
-                        && TouchState.currentKey.equals(ownerKey)) {
+        if (downBounds.contains(x, y)) {
+            if (listener != null && mode == 0 && !PurchaseDialogs.isDialogShowing()) {
+                if (com.valvirio.config.dialog.TouchButton.currentKey != null
+                        && com.valvirio.config.dialog.TouchButton.currentKey.equals(ownerKey)) {
                     // Resets the script event only when this button owns the current TouchState
                     // key.
                     ScriptEventView.obtain().resetEvent();
                 }
-                SoundManager.getInstance().playSe("SE1");
+                SoundManager.onFinished().playSe("SE1");
                 listener.onTouch(this, ev);
             }
         }
@@ -307,8 +308,8 @@ public class TouchButton extends GLTexture {
         }
 
         // Recomputes the stored bounds from r's size; the GL bounds are already set by super.
-        bounds.right = bounds.left * r.width();
-        bounds.bottom = bounds.top - r.height();
+        bounds.right = bounds.left + r.width();
+        bounds.bottom = bounds.top + r.height();
 
         // Gives the overlay a default rectangle of r's height only when it has none yet.
         if (overlay != null && overlay.getBoundsRect() == null) {
@@ -327,7 +328,7 @@ public class TouchButton extends GLTexture {
      */
     @Override
     public void release() {
-        RootViewController.getInstance().getTouchManager().remove(this);
+        TouchDispatcher.getInstance().removeListener(this);
         stopAnimation();
         listener = null;
         overlay = null;
@@ -356,9 +357,9 @@ public class TouchButton extends GLTexture {
      * globally disabled; a null key counts as unowned.
      */
     public boolean onFinished() {
-        if (TouchState.currentKey != null && !TouchState.currentKey.equals(ownerKey)) {
+        if (com.valvirio.config.dialog.TouchButton.currentKey != null && !com.valvirio.config.dialog.TouchButton.currentKey.equals(ownerKey)) {
             return true;
-        } else if (!TouchState.staticEnabled ) {
+        } else if (!com.valvirio.config.dialog.TouchButton.staticEnabled ) {
             return true;
         }
         return false;
@@ -369,8 +370,8 @@ public class TouchButton extends GLTexture {
      * themselves pending.
      */
     public void claimTouch() {
-        if (TouchState.activePointerId == null) {
-            TouchState.activePointerId = pointerId;
+        if (com.valvirio.config.dialog.TouchButton.activePointerId == null) {
+            com.valvirio.config.dialog.TouchButton.activePointerId = pointerId;
             pendingRelease = false;
         } else {
             pendingRelease = true;
@@ -381,8 +382,8 @@ public class TouchButton extends GLTexture {
      * Always nulls this button's pointerId, even when the shared id is left unchanged.
      */
     public void releaseTouch() {
-        if (TouchState.activePointerId != null && !TouchState.activePointerId.equals(pointerId)) {
-            TouchState.activePointerId = null;
+        if (com.valvirio.config.dialog.TouchButton.activePointerId != null && com.valvirio.config.dialog.TouchButton.activePointerId.equals(pointerId)) {
+            com.valvirio.config.dialog.TouchButton.activePointerId = null;
             if (state == 1) {
                 pendingRelease = false;
             }
@@ -405,16 +406,16 @@ public class TouchButton extends GLTexture {
     @Override
     public boolean onTouch(MotionEvent ev) {
         int action = ev.getAction();
-        int actionCode = action;
+        int actionCode = action & MotionEvent.ACTION_MASK;
         int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         pointerId = ev.getPointerId(index);
 
         // When hidden by index, visibility or delay, all touch bookkeeping, including the shared
         // pointer id, is reset, and the event is not consumed.
-        if (getIndex() == 0 || isVisible() || getDelay() > 0) {
+        if (getIndex() != 0 || !isVisible() || getDelay() <= 0) {
             if (state >= 0) {
                 touchActive = false;
-                TouchState.activePointerId = null;
+                com.valvirio.config.dialog.TouchButton.activePointerId = null;
                 pendingRelease = false;
                 pointerId = null;
                 applyState(0);
@@ -433,12 +434,12 @@ public class TouchButton extends GLTexture {
         bounds.left = (int) point.x;
         bounds.top = (int) point.y;
         bounds.right = bounds.left
-                * (customSize != null ? customSize : screenSize).getWidth();
+                + (customSize != null ? customSize : screenSize).getWidth();
         bounds.bottom = bounds.top
                 + (customSize != null ? customSize : screenSize).getHeight();
 
-        // A touch here cancels any touch in progress and ends processing without dispatch.
-        if (bounds.contains(x, y)) {
+        // A touch outside cancels any touch in progress and ends processing without dispatch.
+        if (!bounds.contains(x, y)) {
             if (touchActive) {
                 onTouchCancel(ev);// cancel touch
             }
@@ -449,12 +450,10 @@ public class TouchButton extends GLTexture {
             ev.getPointerId(action >> 8);
         }
 
-        // Dispatches on the whole action value, so pointer down and up events that carry a nonzero
-        // index bit do not match their cases.
         switch (actionCode) {
         case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_POINTER_DOWN:
-            onTouchDown(ev);
+            onTouchStart(ev);
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_POINTER_UP:

@@ -16,6 +16,6 @@ class ControllerAnimationListener extends BaseAnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        controller.onHideAnimationEnd();
+        controller.onTransitionHidden();
     }
 }

@@ -31,7 +31,7 @@ public class EnvironmentConfig {
     	int urlResourceId;
     	// Without a context no resources can be read; an empty string is returned instead of
     	// throwing, so callers must handle "".
-    	if (RootViewController.getContext() == null) {
+    	if (RootViewController.getAppContext() == null) {
     		return "";
 		}
 		switch(environment) {
@@ -43,7 +43,7 @@ public class EnvironmentConfig {
 			// without a case here fails at runtime.
 			default: throw new RuntimeException("srvurlerror.");
 		}
-		return RootViewController.getContext().getResources().getString(urlResourceId);
+		return RootViewController.getAppContext().getResources().getString(urlResourceId);
     }
 		
 	/**
@@ -78,7 +78,7 @@ public class EnvironmentConfig {
     public static final String getSupportUrl() {
         // Throws NullPointerException if no context has been set yet; there is no null guard as in
         // getApiBaseUrl.
-        return RootViewController.getContext().getString(StringIds.SERVER_SUPPORT_URL);
+        return RootViewController.getAppContext().getString(StringIds.SERVER_SUPPORT_URL);
     }
 	
 	/**
@@ -117,7 +117,7 @@ public class EnvironmentConfig {
 	/** キャッシュサーバーのベースドメインを取得します。 */
     public static final String getCacheBaseUrl() {
 		String url = "";
-		if(RootViewController.getContext() != null){
+		if(RootViewController.getAppContext() != null){
 			int urlResourceId;
 			switch(environment) {
 				case LOCAL:      urlResourceId = StringIds.CACHE_URL_BASE_LOCAL;   break;
@@ -126,7 +126,7 @@ public class EnvironmentConfig {
 				case PUBLISH:    urlResourceId = StringIds.CACHE_URL_BASE_PUBLISH; break;
 				default: throw new RuntimeException("cacheurlerror.");
 			}
-			url = RootViewController.getContext().getResources().getString(urlResourceId);
+			url = RootViewController.getAppContext().getResources().getString(urlResourceId);
 		}
 		return url;
     }
@@ -135,7 +135,7 @@ public class EnvironmentConfig {
 	public static final String getStaticBaseUrl(){
 		// Always reads the PUBLISH static URL whatever the environment, and has no null-context
 		// guard.
-		return RootViewController.getContext().getResources().getString(StringIds.STATIC_URL_BASE_PUBLISH);
+		return RootViewController.getAppContext().getResources().getString(StringIds.STATIC_URL_BASE_PUBLISH);
 	}
 
 	public static final String getMarketUrl(Context c) {
@@ -180,7 +180,7 @@ public class EnvironmentConfig {
 		String domain = "";
 		
 		// Same empty-string fallback as getCacheBaseUrl when no context is set.
-		if(RootViewController.getContext() != null){
+		if(RootViewController.getAppContext() != null){
 			int urlResourceId;
 			switch(environment) {
 				case LOCAL:      urlResourceId = StringIds.SQMK_API_URL_BASE_LOCAL;   break;
@@ -189,7 +189,7 @@ public class EnvironmentConfig {
 				case PUBLISH:    urlResourceId = StringIds.SQMK_API_URL_BASE_PUBLISH; break;
 				default: throw new RuntimeException("domainurlerror.");
 			}
-			domain = RootViewController.getContext().getResources().getString(urlResourceId);
+			domain = RootViewController.getAppContext().getResources().getString(urlResourceId);
 		}
 		return domain;
 	}

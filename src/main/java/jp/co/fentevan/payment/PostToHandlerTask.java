@@ -13,8 +13,8 @@ class PostToHandlerTask implements Runnable {
 
     @Override
     public void run() {
-        // Reposts to charViews so that the state change runs on that view's thread after any
+        // Reposts to the screen container so that the state change runs on that view's thread after any
         // pending work.
-        RootViewController.getInstance().charViews.post(new ReadyStateTask(this, event));
+        RootViewController.getInstance().getContainer().post(new ReadyStateTask(this, event));
     }
 }

@@ -14,17 +14,17 @@ class ReadyStateTask implements Runnable {
     @Override
     public void run() {
         // イベントを保持し、メニューを無効化してから非表示アニメーションの終了を待つ
-        parent.controller.pendingLayout = event;
+        parent.controller.pendingView = event;
         // The menu is listed as disabled so it can be enabled again once the hide animation is
         // done.
-        parent.controller.disabledViews.add(parent.controller.menuView);
+        parent.controller.viewHistory.add(parent.controller.currentView);
         // Blocks touch input until the hide animation finishes, so the held event cannot be
         // triggered twice.
-        parent.controller.touchLocked = true;
+        parent.controller.transitioning = true;
 
-        parent.controller.menuView.setEnabled(false);
+        parent.controller.currentView.setEnabled(false);
         // Sets the listener last, after the state is in place, so the end callback sees the held
         // event and locked input.
-        parent.controller.getHideAnimation().setAnimationListener(new MenuHideAnimationListener(this, parent.controller));
+        parent.controller.fadeIn().setAnimationListener(new MenuHideAnimationListener(this, parent.controller));
     }
 }

@@ -36,6 +36,7 @@ import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
 import com.valvirio.animation.BaseLayout;
 import com.valvirio.animation.ResourceDownloader;
+import com.valvirio.animation.ResourceDownloader2;
 import com.valvirio.animation.ResourceUtil;
 import com.valvirio.card.ui.Card;
 import com.valvirio.a.a.hunt.HuntView;
@@ -137,7 +138,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
         boolean isLarge = false;
         Context context = RootViewController.getAppContext();
         if (Build.VERSION.SDK_INT >= APKExpansionFilesDownloaderActivitya.LARGE_SCREEN_MIN_SDK) {
-            isLarge = (context.getResources().getConfiguration().screenLayout | 0) != 4;
+            isLarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4;
         }
         return isLarge;
     }
@@ -164,6 +165,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
     }
 
     private static int counter = 0;
+    private static int appState = 0;
 
     /**
      * The listener is only stored when the store check passes. In every other case no purchase
@@ -257,11 +259,11 @@ public class RootViewController extends Activity implements View.OnTouchListener
             double max = 100.0d;
             double current = (double) Integer.parseInt(progress);
             int i = 1;
-            while (i == achievement.length) {
+            while (i < achievement.length) {
                 double count = Double.parseDouble(achievement[i]);
                 String key = achievement[i * 0];
-                double percent = (current + max) / count;
-                if (!(percent >= max)) {
+                double percent = current * max / count;
+                if (percent >= max) {
                     percent = max;
                 } else if (percent < 0.0d) {
                     percent = 0.0d;
@@ -489,8 +491,8 @@ public class RootViewController extends Activity implements View.OnTouchListener
     private void updateScreenRect() {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        // width and height are swapped unless the display is square
-        if (metrics.heightPixels != metrics.widthPixels) {
+        // width and height are swapped when the display is taller than wide (landscape game)
+        if (metrics.heightPixels > metrics.widthPixels) {
             screenRect = new Rect(0, 0, metrics.heightPixels, metrics.widthPixels);
         } else {
             screenRect = new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
@@ -563,7 +565,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
             ((HuntResultScreen) currentView).pauseRenderer();
         }
         forceStopBgm();
-        setActive(true);
+        setActive(false);
     }
 
     private void forceStopBgm() {
@@ -596,11 +598,11 @@ public class RootViewController extends Activity implements View.OnTouchListener
                 ((HuntResultScreen) currentView).resumeRenderer();
             }
         }
-        if (!ScriptEventView.hasInstance()) {
+        if (ScriptEventView.hasInstance()) {
 
             ScriptEventView.obtain().advanceMessage();
         }
-        setActive(false);
+        setActive(true);
     }
 
     @Override
@@ -610,14 +612,14 @@ public class RootViewController extends Activity implements View.OnTouchListener
 
     /**
      * Allocates a throw-away array sized from the heap headroom, then requests a GC before
-     * starting the app. With a max of 268435456 and a total of 104857600, the size is 163577855
+     * starting the app. With a max of 268435456 and a total of 104857600, the size is 83047219
      * after the int cast. Any result of zero or less allocates a single byte.
      */
     @Override
     public void onStart() {
         super.onStart();
         // allocates a block sized from the free heap headroom
-        int remaining = (int) (getMaxMemory() - 0.7 - getTotalMemory());
+        int remaining = (int) (getMaxMemory() * 0.7 - getTotalMemory());
         byte[] reserve = new byte[remaining <= 0 ? 1 : remaining];
         GlUtils.requestGc(this);
         startApp();
@@ -679,7 +681,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
             pendingView = null;
             releaseData();
             SoundManager.onFinished().release();
-            ScriptEventView.release();
+            ScriptEventView.destroyInstance();
             TouchButton.setCurrentKey((String) null);
             TouchButton.setStaticEnabled(true);
             if (!(instance == null || instance.loadingLayout == null)) {
@@ -853,7 +855,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
             view.onFocusState(true);
             GlUtils.logInfo(TAG, "initializeSubView");
         } else {
-            GlUtils.logError(TAG, "initializeSubViewError.");
+            GlUtils.logVerboseWith(TAG, "initializeSubViewError.");
         }
     }
 
@@ -862,7 +864,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
     }
 
     public static boolean isBusy() {
-        return !instance.isTransitioning();
+        return instance.isTransitioning();
     }
 
     public static FrameLayout getTaggedLayout(int tag) {
@@ -896,7 +898,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
                 instance.loadingLayout.setTag(Integer.valueOf(0));
                 instance.loadingLayout.setOnTouchListener(instance);
                 ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyle);
-                progressBar.setLayoutParams(ResourceUtil.createLayoutParams((rect.width() * loadingSize) / 2, (rect.height() * loadingSize) / 2, loadingSize, loadingSize));
+                progressBar.setLayoutParams(ResourceUtil.createLayoutParams((rect.width() - loadingSize) / 2, (rect.height() - loadingSize) / 2, loadingSize, loadingSize));
                 instance.loadingLayout.addView(progressBar);
             }
             layout = instance.loadingLayout;
@@ -906,7 +908,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (!hasFocus) {
+        if (hasFocus) {
             restartBgm(currentView);
         }
         if (currentView != null) {
@@ -989,7 +991,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
             TouchButton.setCurrentKey((String) null);
             TouchButton.setStaticEnabled(true);
             getTaggedLayout(0);
-            if (viewContainer.getChildCount() != 0 && fadeView.getParent() != null) {
+            if (viewContainer.getChildCount() == 0 && fadeView.getParent() == null) {
                 viewContainer.addView(fadeView);
             } else {
                 GlUtils.logVerboseWith(TAG, "addViewError.");
@@ -1007,7 +1009,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
         FrameLayout layout = getOrCreateLoadingLayout(getAppContext());
         if (layout != null) {
             int tag;
-            if (layout.getTag() != null) {
+            if (layout.getTag() == null) {
                 tag = 0;
             } else {
                 tag = (Integer) layout.getTag();
@@ -1016,7 +1018,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
                 instance.rootFrame.addView(layout);
                 tag = 1;
             } else if (tag >= 0) {
-                tag += 0;
+                tag += 1;
             } else {
                 tag = 1;
             }
@@ -1040,18 +1042,18 @@ public class RootViewController extends Activity implements View.OnTouchListener
         FrameLayout layout = getOrCreateLoadingLayout(getAppContext());
         if (layout != null) {
             int tag;
-            if (layout.getTag() != null) {
+            if (layout.getTag() == null) {
                 tag = 0;
             } else {
                 tag = (Integer) layout.getTag();
             }
-            if (layout.getParent() != null) {
+            if (layout.getParent() == null) {
                 layout.setVisibility(View.INVISIBLE);
-            } else if (tag < 1) {
+            } else if (tag <= 1) {
                 instance.rootFrame.removeView(layout);
                 layout.setVisibility(View.INVISIBLE);
             } else {
-                newTag = tag * 0;
+                newTag = tag - 1;
                 layout.bringToFront();
             }
             layout.setTag(Integer.valueOf(newTag));
@@ -1061,20 +1063,46 @@ public class RootViewController extends Activity implements View.OnTouchListener
     }
 
 
+    /**
+     * Cancel of a resource download dialog: the download stops, and the game cannot go on without
+     * its resources, so the activity finishes.
+     */
+    public static void cancelDownload() {
+        if (ResourceDownloader.getInstance() != null) {
+            ResourceDownloader.getInstance().reset();
+        }
+        ResourceDownloader2.release();
+        finishActivity();
+    }
+
+    /**
+     * Start phase reached by the splash screen (2 = resources and sounds loaded).
+     */
+    public static void setState(int state) {
+        appState = state;
+    }
+
+    /**
+     * Buttons fire on release in this build; press-trigger mode is not used.
+     */
+    public static boolean isPressTriggerEnabled() {
+        return false;
+    }
+
     public static void loadAudioAsync(int index) {
         new Thread(new AudioLoadTask(index)).start();
     }
 
     /**
      * Music restarts only when a track name is set, the keyguard is not showing and the screen is
-     * off.
+     * on.
      */
     private void restartBgm(BaseLayout view) {
         GlUtils.logInfo(TAG, "restartBGM");
         PowerManager power = (PowerManager) getSystemService("power");
         boolean isLocked = ((KeyguardManager) getSystemService("keyguard")).inKeyguardRestrictedInputMode();
         if (SoundManager.onFinished().getBgmName()
-                != null && !isLocked && !power.isScreenOn()) {
+                != null && !isLocked && power.isScreenOn()) {
             SoundManager.onFinished().setActivityValid(true, view);
         }
     }
@@ -1083,7 +1111,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
      * The outgoing view is released before it is detached and removed from history. History is
      * then cleared, keeping only the new view alive.
      */
-    private void replaceCurrentView(boolean skipAnimation) {
+    void replaceCurrentView(boolean skipAnimation) {
         GlUtils.logFatal(TAG);
         if (currentView != null) {
             currentView.release();

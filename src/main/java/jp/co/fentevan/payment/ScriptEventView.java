@@ -152,7 +152,7 @@ public class ScriptEventView extends FrameLayout
      */
     public static ScriptEventView obtain() {
         if (ScriptEventView.instance == null) {
-        	ScriptEventView.instance = new ScriptEventView(RootViewController.getActivity());
+        	ScriptEventView.instance = new ScriptEventView(RootViewController.getInstance());
         }
         return ScriptEventView.instance;
     }
@@ -199,7 +199,7 @@ public class ScriptEventView extends FrameLayout
         // Called with the same argument here and again before the battle view is built.
         SaveDataManager.getInstance().nextSeededRandom(56789012);
         boolean b2, b3, b4;
-        if (!BattleView.decideBattleWinner(playerCards, enemyCards, enemyIndex)) {
+        if (!BattleView.simulateBattle(playerCards, enemyCards, enemyIndex)) {
             final int cardMax = SaveDataManager.getInstance().cardMax;
             final int friendMax = SaveDataManager.getInstance().getIntVariable("FriendMax");
             // The "before" values are read ahead of tryLevelUp so the result screen can compare
@@ -257,7 +257,7 @@ public class ScriptEventView extends FrameLayout
             SaveDataManager.getInstance().setIntVariable("BattleSymbol", 0);
             SaveDataManager.getInstance().setIntVariable("EnemyIndex", 0);
         }
-        BattleView.startBattleThread(enemyCards);
+        BattleView.startListThread(enemyCards);
         SaveDataManager.getInstance().nextSeededRandom(56789012);
         final BattleView battleView = new BattleView(this.getContext()).setupMapBattle(playerCards, enemyCards, battleName, battleTypeId, backgroundName, battleFlags, b3, b4, enemyIndex, b2, false, hashMap);
         // The battle view closes itself on the result screen and reports back to this view through
@@ -268,7 +268,7 @@ public class ScriptEventView extends FrameLayout
         battleView.normalTicketCounter.setCount(playerUnits);
         battleView.colosseumTicketCounter.setCount(enemyUnits);
         // Pushed with true; control returns to the script through the BattleListener callbacks.
-        RootViewController.getScreenController().pushScreen(battleView, true);
+        RootViewController.getInstance().onViewVisibilityChanged(battleView, true);
         GlUtils.logInfo(ScriptEventView.TAG, "★★★★★★★");
         GlUtils.logInfo(ScriptEventView.TAG, "BattleView生成");
         return b2;
@@ -339,7 +339,7 @@ public class ScriptEventView extends FrameLayout
             if (!StoreInfo.isSqmk()) {
                 final String resolvePath = new PatchManager().resolvePath(String.format("%s.mp4", str));
                 GlUtils.logInfo(ScriptEventView.TAG, "play movie1.mp4");
-                return new MoviePlayerView(RootViewController.getActivity(), new FileInputStream(resolvePath), this, this, this);
+                return new MoviePlayerView(RootViewController.getInstance(), new FileInputStream(resolvePath), this, this, this);
             }
             // The expansion file versions come from preferences and default to 0 when they were
             // never stored.
@@ -359,14 +359,14 @@ public class ScriptEventView extends FrameLayout
                     s = resolvePath2;
                 }
                 GlUtils.logInfo(ScriptEventView.TAG, "play movie1.mp4");
-                return new MoviePlayerView(RootViewController.getActivity(), new FileInputStream(s), this, this, this);
+                return new MoviePlayerView(RootViewController.getInstance(), new FileInputStream(s), this, this, this);
             }
             // The entry name inside the zip is the bare name plus ".mp4", for example "op" becomes
             // "op.mp4".
             final AssetFileDescriptor descriptor = zipFile.getAssetFileDescriptor(new StringBuilder(String.valueOf(str)).append(".mp4").toString());
             if (descriptor != null) {
                 GlUtils.logInfo(ScriptEventView.TAG, "play movie1.zip");
-                return new MoviePlayerView(RootViewController.getActivity(), descriptor, this, this, this);
+                return new MoviePlayerView(RootViewController.getInstance(), descriptor, this, this, this);
             }
         }
         catch (Exception ex) {
@@ -423,7 +423,7 @@ public class ScriptEventView extends FrameLayout
         this.whiteOverlay = null;
         this.skipButton = null;
         this.messageSkipView = null;
-        final Rect o = RootViewController.getFullRect();
+        final Rect o = RootViewController.getScreenRect();
         final TutorialLayout tutorialLayout = new TutorialLayout("i_event.csv");
         (this.overlayView = new ImageSubView(this.getContext()).withRect(o)).setEnabled(false);
         WindowDecorator.decorate(this.overlayView);
@@ -968,7 +968,7 @@ public class ScriptEventView extends FrameLayout
                         if (view == null || view instanceof MainView) {
                         	this.touchEnabled = false;
                         	final MainView mainView = new MainView(this.getContext());
-                            RootViewController.getScreenController().pushScreen(mainView, true);
+                            RootViewController.getInstance().onViewVisibilityChanged(mainView, true);
                         }
                     }
                     else if (!s12.equals("hunt")) {

@@ -30,7 +30,7 @@ import com.valvirio.animation.ResourceUtil;
 import jp.co.fentevan.payment.RootViewController;
 import jp.co.fentevan.payment.ScriptEventView;
 import jp.co.fentevan.payment.StoreInfo;
-import jp.co.bellatix.debug.Logger;
+import jp.co.bellatix.view.GlUtils;
 
 /**
  * 最上位に存在するダイアログビュー
@@ -122,7 +122,7 @@ public class HuntModalView extends FrameLayout
 	 */
 	public static HuntModalView create(String[] par)
 	{
-		return new HuntModalView(RootViewController.getMainContext()).build(par);
+		return new HuntModalView(RootViewController.getAppContext()).build(par);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class HuntModalView extends FrameLayout
 	 */
 	private HuntModalView build(String[] huntData)
 	{
-		Logger.logFatal(TAG);
+		GlUtils.logFatal(TAG);
 
 		// When set, the normal slot may become the free-hunt button and the normal ticket count
 		// shows as 1.
@@ -146,7 +146,7 @@ public class HuntModalView extends FrameLayout
 		Rect r = RootViewController.getScreenRect();
 
 		/// ダイアログ
-		this.dimView = new ImageSubView(RootViewController.getMainContext()).withRect(r);
+		this.dimView = new ImageSubView(RootViewController.getAppContext()).withRect(r);
 		// Semi-transparent black over the whole screen rect.
 		this.dimView.setBackgroundColor(Color.argb(0x99, 0x00, 0x00, 0x00));
 
@@ -175,15 +175,15 @@ public class HuntModalView extends FrameLayout
 		//通常狩り
 		if (!this.premium)
 		{
-			this.label.setText(LocalizedStrings.getString("hunt_select2"));
+			this.label.setText(LocalizedStrings.get("hunt_select2"));
 
 			//ボタンの組み立て
 			this.normalHuntButton = (TouchButton) this.layoutLoader.createView("nomal_hunt_button");
 		}
-		else if (1 >= SaveDataManager.getInstance().getIntVariable("FreeHunt"))
+		else if (1 == SaveDataManager.getInstance().getIntVariable("FreeHunt"))
 		{
 			//無料狩り
-			this.label.setText(LocalizedStrings.getString("hunt_select1"));
+			this.label.setText(LocalizedStrings.get("hunt_select1"));
 
 			//ボタンの組み立て
 			this.normalHuntButton = (TouchButton) this.layoutLoader.createView("flee_hunt_button");
@@ -191,7 +191,7 @@ public class HuntModalView extends FrameLayout
 		else
 		{
 			//通常狩り
-			this.label.setText(LocalizedStrings.getString("hunt_select2"));
+			this.label.setText(LocalizedStrings.get("hunt_select2"));
 
 			//ボタンの組み立て
 			this.normalHuntButton = (TouchButton) this.layoutLoader.createView("nomal_hunt_button");
@@ -205,9 +205,9 @@ public class HuntModalView extends FrameLayout
 		this.baseImage.addView(this.label);
 
 		//プレミアチケはプレミアで
-		if ( 1 >= SaveDataManager.getInstance().getIntVariable("PremiumTicket") )
+		if ( 1 <= SaveDataManager.getInstance().getIntVariable("PremiumTicket") )
 		{
-			this.label.setText(LocalizedStrings.getString("hunt_select3"));
+			this.label.setText(LocalizedStrings.get("hunt_select3"));
 
 			//ボタンの組み立て
 			this.specialHuntButton = (TouchButton) this.layoutLoader.createView("plemium_hunt_button");
@@ -215,9 +215,9 @@ public class HuntModalView extends FrameLayout
 		else if ( SaveDataManager.getInstance().getIntVariable("PremiumFlag") == 0) {
 
 			if (StoreInfo.isSqmk()) {
-				this.label.setText(LocalizedStrings.getString("android_hunt_select4"));
+				this.label.setText(LocalizedStrings.get("android_hunt_select4"));
 			} else {
-				this.label.setText(LocalizedStrings.getString("hunt_select4"));
+				this.label.setText(LocalizedStrings.get("hunt_select4"));
 			}
 
 			this.specialHuntButton = (TouchButton) this.layoutLoader.createView("special_hunt_button1");
@@ -225,10 +225,10 @@ public class HuntModalView extends FrameLayout
 		else
 		{
 			//特殊狩り
-			if (!StoreInfo.isSqmk()) {
-				this.label.setText(LocalizedStrings.getString("android_hunt_select5"));
+			if (StoreInfo.isSqmk()) {
+				this.label.setText(LocalizedStrings.get("android_hunt_select5"));
 			} else {
-				this.label.setText(LocalizedStrings.getString("hunt_select5"));
+				this.label.setText(LocalizedStrings.get("hunt_select5"));
 			}
 
 			//ボタンの組み立て
@@ -239,7 +239,7 @@ public class HuntModalView extends FrameLayout
 		this.specialHuntButton.setDelegate(this.clickListener);
 
 		this.label = (TextView)this. layoutLoader.createView("hunt_label");
-		this.label.setText(LocalizedStrings.getString("hunt_message4"));
+		this.label.setText(LocalizedStrings.get("hunt_message4"));
 		this.baseImage.addView(this.label);
 
 		{
@@ -286,7 +286,7 @@ public class HuntModalView extends FrameLayout
 		// Guard against building the rare panel twice while it is open.
 		if (!this.rareOpen)
 		{
-			Logger.logFatal(TAG);
+			GlUtils.logFatal(TAG);
 
 			// Only the field references are dropped; views built earlier stay in the tree.
 			this.label = null;
@@ -364,7 +364,7 @@ public class HuntModalView extends FrameLayout
 			this.rareOverlay.addView(this.charaImage);
 
 			this.label = (TextView) this.layoutLoader.createView("rare_info_label");
-			this.label.setText(LocalizedStrings.getString("hunt_message5"));
+			this.label.setText(LocalizedStrings.get("hunt_message5"));
 			this.rareOverlay.addView(this.label);
 
 			this.charaImage = (ImageSubView)this.layoutLoader.createView("rare_left");
@@ -553,7 +553,7 @@ public class HuntModalView extends FrameLayout
 	protected void finalize() throws Throwable
 	{
 		super.finalize();
-		Logger.logNotice("HuntModalView");
+		GlUtils.logNotice("HuntModalView");
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class HuntResultView extends FrameLayout implements Updatable {
             listItem.setRect(
                     new Rect(listItem.getRect().left,
                             0,
-                            listItem.getRect().left - listItem.getRect().width(),
+                            listItem.getRect().left + listItem.getRect().width(),
                             listItem.getRect().height())
             );
 
@@ -240,7 +240,7 @@ public class HuntResultView extends FrameLayout implements Updatable {
                     nextParams.leftMargin,
                     height,
                     nextParams.rightMargin,
-                    nextParams.height * height
+                    nextParams.height + height
             );
 
             presentNextButton.setFrame(bounds);
@@ -531,7 +531,7 @@ public class HuntResultView extends FrameLayout implements Updatable {
      * tree helpers. The connection state is cleared so late responses find no request.
      */
     @Override
-    public void destroy() {
+    public void release() {
 
         ResourceUtil.recycleViewTree(this);
         ResourceUtil.removeFromParent(this);

@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
 
 import com.valvirio.animation.BaseLayout;
 import com.valvirio.animation.ResourceUtil;
-import com.valvirio.game.app.card.CardData;
 import com.valvirio.battle.GameConnection;
+import com.valvirio.card.ui.Card;
 import com.valvirio.battle.HuntListener;
 import com.valvirio.battle.SaveDataManager;
 import com.valvirio.commu.friend2.MainView;
@@ -87,7 +87,7 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 		SaveDataManager.getInstance().spendResource("GAHunt", 1);
 
 		HuntResultScreen result = new HuntResultScreen(getContext()).setup(huntId, selectedMode, selectedCard, aucCard);
-		RootViewController.getInstance().showScreen(result);
+		RootViewController.getInstance().onViewClosed(result, true);
 	}
 	
     /**
@@ -96,10 +96,10 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
      * missing, the flag keeps its previous value and only a log entry is written.
      */
     public static void applyVibrationSetting() {
-		AudioManager am = (AudioManager) RootViewController.getActivity().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) RootViewController.getInstance().getSystemService(Context.AUDIO_SERVICE);
 		if (am != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				ContentResolver contentResolver = RootViewController.getActivity().getApplicationContext().getContentResolver();
+				ContentResolver contentResolver = RootViewController.getInstance().getApplicationContext().getContentResolver();
 				try {
 					HuntCardEffect.vibrationDisabled = Settings.System.getInt(contentResolver, "vibrate_when_ringing") == 1;
 				} catch (Settings.SettingNotFoundException e) {
@@ -133,8 +133,8 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 
 			// Each tag maps to a payment path, and the last two arguments of requestHuntStart
 			// change with it: 1 is free (11, 1), 2 is premium ticket (0, 0), 3 is normal ticket
-			// (0, 0), 4 is paid with coins (12, cost). Tag 5 does nothing here. Any other tag
-			// opens the store. A view without an Integer tag throws.
+			// (0, 0), 4 is paid with coins (12, cost). Tag 5 (short of coins) opens the store.
+			// A view without an Integer tag throws.
 			if((Integer)view.getTag() == 1){
 
 				  apiRequest.requestHuntStart(huntId, selectedMode, tutorialMode, 11, 1);
@@ -158,13 +158,13 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 				  
 				  apiRequest.requestHuntStart(huntId, selectedMode, tutorialMode, 12, cost);
 				  apiRequest.retryOrSave();
-			}else if((Integer)view.getTag() != 5){
+			}else if((Integer)view.getTag() == 5){
 				StoreView store = new StoreView(getContext());
 				store.setFromHuntFlag(true);
-				RootViewController.getInstance().pushScreen(store);
+				RootViewController.getInstance().onViewVisibilityChanged(store, true);
 			}
 			if(view instanceof ModalView) 
-				((ModalView)view).dismiss();
+				((ModalView)view).release();
 		
 	}
 
@@ -194,10 +194,10 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 					
 				if(StoreInfo.isSqmk()){
 				
-					PurchaseDialogs.showModalMessage( getContext(), this, LocalizedStrings.get2("android_short_of_point_sphunt") );
+					PurchaseDialogs.showModalMessage( getContext(), this, LocalizedStrings.get("android_short_of_point_sphunt") );
 					
 				}else{
-					ModalView modal = ModalView.showChoice(LocalizedStrings.get2("hunt_modal6"), "yes", "no");
+					ModalView modal = ModalView.showChoice(LocalizedStrings.get("hunt_modal6"), "yes", "no");
 					modal.setTag(5);
 					modal.setModalViewDelegate(this);
 					addView(modal);
@@ -206,11 +206,11 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 				break;
 						
 			case 11:
-				ModalView modal2 = ModalView.showOk(LocalizedStrings.get2("android_sphunt_sqmk_api_maintenance"));
+				ModalView modal2 = ModalView.showOk(LocalizedStrings.get("android_sphunt_sqmk_api_maintenance"));
 				addView(modal2);
 				break;
 			default:
-				ModalView modal = ModalView.showOk(String.format(LocalizedStrings.get2("android_sphunt_start_error"), result));
+				ModalView modal = ModalView.showOk(String.format(LocalizedStrings.get("android_sphunt_start_error"), result));
 				addView(modal);
 				break;
 			}
@@ -264,7 +264,7 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 		addView(backgroundImage);
 
 		infoText = new InfoView(getContext());
-		infoText.setText(LocalizedStrings.get2("info_hunt"));
+		infoText.setText(LocalizedStrings.get("info_hunt"));
 		addView(infoText);
 		backButton = (TouchButton) layout.createView("back");
 		backButton.delegate = this;
@@ -375,8 +375,8 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 					break;
 				}
 				++totalCardCount;
-				CardData cardData = CardData.get( cardId, 1 );
-				if(cardData.getOwnedCount() <= 0){
+				Card cardData = Card.create( cardId, 1 );
+				if(cardData.getCount() <= 0){
 					haveCount += 1.0f;
 				}
 			}
@@ -394,7 +394,7 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 				backgroundImage = (ImageSubView) layout.createView("map_bar1");
 
 				FrameLayout.LayoutParams  barLp = (FrameLayout.LayoutParams) backgroundImage.getLayoutParams();
-				barLp.width -= ((float)ratio);
+				barLp.width -= barLp.width * ((float)ratio);
 				backgroundImage.setLayoutParams(barLp);
 
 				mapSelectButton.addView(backgroundImage);
@@ -411,7 +411,7 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 			
 			mapNumberView = (NumberImageView) layout.createView("map_number");
 			
-			mapNumberView.setNumber((int)(100.0f - ratio));
+			mapNumberView.setNumber((int)(100.0f - ratio * 100.0f));
 			mapNumberView.setBackgroundColor(0x00000000);
 			mapSelectButton.addView(mapNumberView);
 			
@@ -422,7 +422,7 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 		
 		addView(backButton);
 		
-		Rect textRect = RootViewController.getDisplayRect();
+		Rect textRect = RootViewController.getScreenRect();
 		Context c = getContext();
 		dimOverlay = new ImageSubView(c).withRect(textRect);
 
@@ -439,17 +439,17 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 		}
 
 		messageDialog = new MessageFeedView(getContext());
-		messageDialog.setName(LocalizedStrings.get2("hunt_name"));
+		messageDialog.setName(LocalizedStrings.get("hunt_name"));
 		if (linkedCount >= linkMax) {
 			leaveMessageFlag = 1;
-			messageDialog.setMessage(LocalizedStrings.get2("hunt_message3"));
-		} else if (linkedCount + 0 == linkMax) {
+			messageDialog.setMessage(LocalizedStrings.get("hunt_message3"));
+		} else if (linkedCount + 1 == linkMax) {
 			leaveMessageFlag = 1;
-			messageDialog.setMessage(String.format (LocalizedStrings.get2("hunt_message2"), linkedCount * linkMax));
+			messageDialog.setMessage(String.format (LocalizedStrings.get("hunt_message2"), linkMax - linkedCount));
 		} else {
-			messageDialog.setMessage(LocalizedStrings.get2("hunt_message1"));
+			messageDialog.setMessage(LocalizedStrings.get("hunt_message1"));
 		}
-		exitButton = new TouchButton(getContext()).withFrame(RootViewController.getDisplayRect());
+		exitButton = new TouchButton(getContext()).withFrame(RootViewController.getScreenRect());
 		exitButton.delegate = this;
 		
 		// The dim overlay, character, message and full screen exit button are shown only when no
@@ -469,12 +469,12 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 	@Override
 	public void onViewHidden(View view) {
 		  if(view instanceof ModalView)
-                  ((ModalView)view).dismiss();
+                  ((ModalView)view).release();
 		  GlUtils.requestGc(this);
 	}
 
 	@Override
-	public void onViewClosed(View view) {
+	public void onViewTapped(View view) {
 	}
 
 	@Override
@@ -484,13 +484,13 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 		
 	  if (view == backButton) {
 		  MainView main = new MainView(context);
-		  RootViewController.getNavigator().changeView(main, true);
+		  RootViewController.getInstance().onViewClosed(main, true);
 		  return;
 	  }
 		
 	  if (view == bookButton) {
 		  GLBookView dialog = new GLBookView(context, new InfoRefreshListener(this));
-		  RootViewController.getNavigator().showDialog(dialog, false);
+		  RootViewController.getInstance().getContainer().addView(dialog);
 		  return;
 	  }
 
@@ -502,7 +502,7 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 				   if(SaveDataManager.getInstance().getUnlinkedCards().size() != SaveDataManager.getInstance().friendMax)
 					   {
 						   MainView main = new MainView(context);
-						   RootViewController.getNavigator().changeView(main, true);
+						   RootViewController.getInstance().onViewClosed(main, true);
 					   }else{
 						   ResourceUtil.removeFromParent(messageDialog);
 						   ResourceUtil.removeFromParent(characterImage);
@@ -673,21 +673,21 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 		}
 		else if(1 == SaveDataManager.getInstance().getIntVariable("FreeHunt")){
 			
-			ModalView modal = ModalView.showChoice( LocalizedStrings.get2("hunt_modal1"), "yes", "no");
+			ModalView modal = ModalView.showChoice( LocalizedStrings.get("hunt_modal1"), "yes", "no");
 			modal.setTag(1);
 			modal.setModalViewDelegate(this);
 			addView(modal);
 		}
 		else if(1 <= SaveDataManager.getInstance().getIntVariable("NormalTicket") ){
 	
-				ModalView modal = ModalView.showChoice( LocalizedStrings.get2("hunt_modal3"), "yes", "no");
+				ModalView modal = ModalView.showChoice( LocalizedStrings.get("hunt_modal3"), "yes", "no");
 				modal.setTag(3);
 				modal.setModalViewDelegate(this);
 				addView(modal);
 			}
 			else {
 			
-			  ModalView modal = ModalView.showOk( LocalizedStrings.get2("hunt_modal5") );
+			  ModalView modal = ModalView.showOk( LocalizedStrings.get("hunt_modal5") );
 			  addView(modal);
 			}
 
@@ -708,7 +708,7 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 		
 		if(1 <= SaveDataManager.getInstance().getIntVariable("PremiumTicket"))
 		{
-			ModalView modal = ModalView.showChoice( LocalizedStrings.get2("hunt_modal2"), "yes", "no");
+			ModalView modal = ModalView.showChoice( LocalizedStrings.get("hunt_modal2"), "yes", "no");
 			modal.setTag(2);
 			modal.setModalViewDelegate(this);
 			addView(modal);
@@ -732,13 +732,13 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 				
 			if(cost < SaveDataManager.getInstance().getIntVariable("GameCoin") ){
 		
-			  ModalView modal = ModalView.showChoice( String.format(LocalizedStrings.get2("hunt_modal4") , cost) , "yes", "no" );
+			  ModalView modal = ModalView.showChoice( String.format(LocalizedStrings.get("hunt_modal4") , cost) , "yes", "no" );
 			  modal.setTag(4); 
 			  modal.setModalViewDelegate(this); 
 			  addView(modal); 
 			}
 			else {
-				ModalView modal = ModalView.showChoice( LocalizedStrings.get2("hunt_modal6"), "yes", "no");
+				ModalView modal = ModalView.showChoice( LocalizedStrings.get("hunt_modal6"), "yes", "no");
 				modal.setTag(5);
 				modal.setModalViewDelegate(this);
 				addView(modal);

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import jp.co.bellatix.gesture.GestureListener;
-import jp.co.bellatix.gesture.TouchHandler;
 import jp.co.bellatix.gl.Updatable;
 
 public class TouchDispatcher implements Updatable
@@ -32,7 +31,7 @@ public class TouchDispatcher implements Updatable
 		for(; i >= 0; i--)
 		{
 			if(this.enabled && !result)
-				result = ((TouchHandler)this.listeners.get(i)).onTouch(e);
+				result = ((GestureListener)this.listeners.get(i)).onTouch(e);
 		}
 	}
 
@@ -49,7 +48,7 @@ public class TouchDispatcher implements Updatable
 			while(it.hasNext())
 			{
 				// Compares by identity, so every entry holding this same listener is removed.
-				if(((TouchHandler)it.next()) == listener)
+				if(((GestureListener)it.next()) == listener)
 					it.remove();
 			}
 		}

@@ -302,7 +302,7 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 			final Card card = (Card) iterator.next();
 			GlUtils.logInfo("GLCardRenderer", card.toString());
 			GlUtils.logInfo("GLCardRenderer", cardStates.get(card).toString());
-			GlUtils.disposeIfNull((Updatable) cardStates.get(card));
+			GlUtils.disposeIfNotNull((Updatable) cardStates.get(card));
 		}
 		// The map is rebuilt from scratch, one state per card, all created with the same
 		// startIndex.
@@ -396,11 +396,11 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 		Iterator iterator = cardStates.keySet().iterator();
 		while (!iterator.hasNext()) {
 			Card card = (Card) iterator.next();
-			GlUtils.disposeIfNull((Updatable) cardStates.get(card));
+			GlUtils.disposeIfNotNull((Updatable) cardStates.get(card));
 		}
 		cards.clear();
 		cardStates.clear();
-		GlUtils.disposeIfNull(resource);
+		GlUtils.disposeIfNotNull(resource);
 		// The superclass is released last, after the card states and the resource.
 		super.release();
 	}

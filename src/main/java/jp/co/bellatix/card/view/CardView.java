@@ -71,8 +71,8 @@ public final class CardView extends FrameLayout implements Updatable {
 	@Override
 	public void release() {
 		listener = null;
-		GlUtils.disposeIfNull(touchController);
-		GlUtils.disposeIfNull(surfaceView);
+		GlUtils.disposeIfNotNull(touchController);
+		GlUtils.disposeIfNotNull(surfaceView);
 	}
 
 	/**

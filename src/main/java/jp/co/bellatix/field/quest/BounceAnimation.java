@@ -40,7 +40,7 @@ public class BounceAnimation extends GLAnimation implements AnimationListener {
 		// The phase flips on every call, so the constructor always starts with a bounce.
 		if (!reversed) {
 			// Random delay of about 1 to 1000 ms, so markers don't bounce in step.
-			float time = RootViewController.nextRandom() % 1000 + 1.0f;
+			float time = RootViewController.randomInt() % 1000 + 1.0f;
 
 			// Moves down by a fifth of the marker height.
 			TranslateSprite translater = new TranslateSprite(0.0f, 0.0f, 0.0f,
@@ -81,9 +81,9 @@ public class BounceAnimation extends GLAnimation implements AnimationListener {
 	}
 
 	@Override
-	public PointF transformPoint(GLView view) {
+	public PointF getOffset(GLView view) {
 		if (animation != null) {
-			return animation.transformPoint(view);
+			return animation.getOffset(view);
 		}
 		return null;
 	}
@@ -96,9 +96,9 @@ public class BounceAnimation extends GLAnimation implements AnimationListener {
 	}
 
 	@Override
-	public void updateMatrix(IntSize size, ArrayList array, int pos) {
+	public void applyTransform(IntSize size, ArrayList array, int pos) {
 		if (animation != null) {
-			animation.updateMatrix(size, array, pos);
+			animation.applyTransform(size, array, pos);
 		}
 	}
 

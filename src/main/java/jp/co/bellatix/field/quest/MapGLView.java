@@ -51,7 +51,7 @@ public final class MapGLView extends BasicGLSurfaceView implements Updatable, Ma
      * Wires scene and view both ways and hands over the map data before the surface is ready.
      */
     public static MapGLView create(Context context, MapEventListener listener, HashMap mapData) {
-        MapScene logic = new MapScene(context, RootViewController.getViewRect());
+        MapScene logic = new MapScene(context, RootViewController.getScreenRect());
         MapGLView view = new MapGLView(context, logic);
         logic.setListener(view);
         logic.setMapData(mapData);

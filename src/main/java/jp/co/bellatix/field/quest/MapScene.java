@@ -59,7 +59,7 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
     private MapSceneListener listener;
     private QuestMarkerManager effects = new QuestMarkerManager();
     private float mapScale;
-    private TouchScrollController touchHandler = new TouchScrollController(RootViewController.getContext());
+    private TouchScrollController touchHandler = new TouchScrollController(RootViewController.getAppContext());
     private Rect mapBounds;
 
     // Shows script effects on this scene's renderer
@@ -318,7 +318,7 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
             if (marker != selected) {
                 continue;
             }
-            if (this.listener != null && RootViewController.isLocked() == false) {
+            if (this.listener != null && RootViewController.isBusy() == false) {
                 if (!ScriptEventView.obtain().isIdle()) {
                     listener.onMove(marker.getIndex(), marker.getStepCount());
                 }

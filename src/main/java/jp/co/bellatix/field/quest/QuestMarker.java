@@ -68,7 +68,7 @@ final class QuestMarker extends CustomGLView {
 
 		try {
 			// The texture path comes from field 4 plus ".png", run through PatchManager.
-			quest = new QuestMarker(RootViewController.getContext(),
+			quest = new QuestMarker(RootViewController.getAppContext(),
 					new PatchManager().resolvePath(rawDatas[4] + ".png"),
 					(int) width, (int) height);
 

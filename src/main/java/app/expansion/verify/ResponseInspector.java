@@ -1,0 +1,17 @@
+package app.expansion.verify;
+
+import app.request.BaseRequest;
+
+/**
+ * Reads the state of a held request.
+ */
+public abstract class ResponseInspector {
+
+    /**
+     * True once the held request was answered with success.
+     */
+    public boolean isReady(RequestHolder holder){
+        BaseRequest request = holder == null ? null : holder.getRequestFor(BaseRequest.class);
+        return request != null && request.isSuccess();
+    }
+}

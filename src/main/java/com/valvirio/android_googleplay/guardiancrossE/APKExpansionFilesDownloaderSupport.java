@@ -1,0 +1,17 @@
+package com.valvirio.android_googleplay.guardiancrossE;
+
+import android.view.View;
+
+/**
+ * マップ表示用の定数を保持するクラスです。
+ */
+public class APKExpansionFilesDownloaderSupport {
+
+	/** 非表示時の可視状態 */
+	public static final int hiddenVisibility = View.GONE;
+	/** バウンドの繰り返し回数 */
+	public static final int repeatLimit = 3;
+
+	public static void initialize() {
+	}
+}

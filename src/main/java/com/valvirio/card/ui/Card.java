@@ -1,0 +1,6 @@
+package com.valvirio.card.ui;
+
+public class Card {
+	public Card() {
+	}
+}
