@@ -14,4 +14,12 @@ public abstract class ResponseInspector {
         BaseRequest request = holder == null ? null : holder.getRequestFor(BaseRequest.class);
         return request != null && request.isSuccess();
     }
+
+    /**
+     * The result code of the held request (0 when it succeeded), or -1 when none is held.
+     */
+    public int getErrorCode(RequestHolder holder){
+        BaseRequest request = holder == null ? null : holder.getRequestFor(BaseRequest.class);
+        return request != null ? request.getResponseCode() : -1;
+    }
 }

@@ -37,7 +37,7 @@ public class RepeatTimer extends Handler
 	}
 	
 	// NEXTセット
-	private void postNext(long delay)
+	public void postNext(long delay)
 	{
 		removeMessages(0);
 		Message mes = obtainMessage(0);

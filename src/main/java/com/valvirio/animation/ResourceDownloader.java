@@ -22,7 +22,7 @@ import jp.co.fentevan.payment.EnvironmentConfig;
 import jp.co.fentevan.payment.MediaIds;
 import jp.co.fentevan.payment.RootViewController;
 import jp.co.bellatix.view.GlUtils;
-import lib.text.csv.io.CsvRecordReader;
+import au.com.bytecode.opencsv.CSVReader;
 
 public abstract class ResourceDownloader {
 
@@ -128,20 +128,20 @@ public abstract class ResourceDownloader {
 
 	    InputStream stream = context.getResources().openRawResource(i);
 	    InputStreamReader streamReader = new InputStreamReader(stream);
-	    CsvRecordReader csvReader = new CsvRecordReader(streamReader, ',');
+	    CSVReader csvReader = new CSVReader(streamReader, ',');
 	    try
 	    {
-	      String[] row = csvReader.readRecord();
+	      String[] row = csvReader.readNext();
 	      while (row != null)
 	      {
 	        if (row.length == 2)
 	          map.put(row[0], row[1]);
-	        row = csvReader.readRecord();
+	        row = csvReader.readNext();
 	      }
 	    }
 	    catch (Exception e)
 	    {
-	      GlUtils.logError("BaseSQMKResourceDL", "Can not load file of ResDL system message.");
+	      GlUtils.logException("BaseSQMKResourceDL", "Can not load file of ResDL system message.", e);
 	    }
 	    finally
 	    {
@@ -234,11 +234,11 @@ public abstract class ResourceDownloader {
 	   * Entries from res replace media entries with the same key.
 	   */
 	  public HashMap loadMediaMap(){
-	    HashMap resMap = MediaList.toMap(MediaList.read(MediaIds.media, RootViewController.getAppContext()));
+	    HashMap resMap = ResourceDownloader2.parseResourceXml(ResourceDownloader2.readRawResource(MediaIds.media, RootViewController.getAppContext()));
 	    if (resMap != null)
-	      resMap.putAll(MediaList.toMap(MediaList.read(MediaIds.res, RootViewController.getAppContext())));
+	      resMap.putAll(ResourceDownloader2.parseResourceXml(ResourceDownloader2.readRawResource(MediaIds.res, RootViewController.getAppContext())));
 	    else {
-	      resMap = MediaList.toMap(MediaList.read(MediaIds.res, RootViewController.getAppContext()));
+	      resMap = ResourceDownloader2.parseResourceXml(ResourceDownloader2.readRawResource(MediaIds.res, RootViewController.getAppContext()));
 	    }
 	    return resMap;
 	  }

@@ -41,7 +41,7 @@ class LoginClickListener implements ButtonDelegate {
 		} else if (view.startButton == v) {// 決定
 			if (view.mode == 0)
 			{
-				if (!TextFilter.isAllowedName(this.view.nameField.getTextString())) {
+				if (TextFilter.isNgName(this.view.nameField.getTextString())) {
 					//不適切なキーワードが含まれていれば処理をとめる
 					final ModalView modal = ModalView.showOk(
 							LocalizedStrings.get("input_ngname"));
@@ -56,7 +56,7 @@ class LoginClickListener implements ButtonDelegate {
 					}
 					
 					// Local data is reset to a new game before the register request goes out.
-					SaveDataManager.getInstance().newGame(view.nameField.getTextString());
+					SaveDataManager.getInstance().initNewGame(view.nameField.getTextString());
 					
 					// 実行
 					view.request.requestRegister(view.nameField.getTextString(), code);

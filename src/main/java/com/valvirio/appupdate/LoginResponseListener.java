@@ -43,7 +43,7 @@ class LoginResponseListener implements HuntListener {
 				} else {
 					view.addView(
 							ModalView.showOk(LocalizedStrings
-									.get2("login_modal2")));
+									.get("login_modal2")));
 				}
 				break;
 			case 4:
@@ -67,20 +67,20 @@ class LoginResponseListener implements HuntListener {
 					if (null == loginStatus
 							|| 3 == loginStatus) {
 						view.addView(ModalView.showOk(LocalizedStrings
-								.get2("login_modal1")));
+								.get("login_modal1")));
 					} else {
 						view.addView(ModalView.showOk(LocalizedStrings
-								.get2("login_modal3")));
+								.get("login_modal3")));
 					}
 				}
 				break;
 			case 6:
 				if (!connection.isDataReady()) {
 					view.addView(ModalView.showOk(LocalizedStrings
-							.get2("login_modal4")));
+							.get("login_modal4")));
 				} else {
 					view.addView(ModalView.showOk(LocalizedStrings
-							.get2("login_modal5")));
+							.get("login_modal5")));
 				}
 				break;
 			}

@@ -127,7 +127,7 @@ public class LoginView extends FrameLayout implements Updatable {
 			// title
 			titleLabel = new InfoView(con);
 			titleLabel.setText(LocalizedStrings
-					.get2("info_title"));
+					.get("info_title"));
 			this.addView(titleLabel);
 	
 			// back button
@@ -221,7 +221,7 @@ public class LoginView extends FrameLayout implements Updatable {
 			// title
 			this.titleLabel = new InfoView(con);
 			titleLabel.setText(LocalizedStrings
-					.get2("info_title2"));
+					.get("info_title2"));
 			this.addView(titleLabel);
 	
 			// back button
@@ -279,7 +279,7 @@ public class LoginView extends FrameLayout implements Updatable {
 			// title
 			titleLabel = new InfoView(con);
 			titleLabel.setText(LocalizedStrings
-					.get2("info_title2"));
+					.get("info_title2"));
 			this.addView(titleLabel);
 			
 			// back button
@@ -289,12 +289,12 @@ public class LoginView extends FrameLayout implements Updatable {
 	
 			final TextView titleView = (TextView) dict.createView("password_title");
 			titleView.setText(LocalizedStrings
-					.get2("title3_password"));
+					.get("title3_password"));
 			this.addView(titleView);
 			
 			final TextView textArea = (TextView) dict.createView("password_help");
 			textArea.setText(LocalizedStrings
-					.get2("title3_help"));
+					.get("title3_help"));
 			textArea.setTextSize(0,
 					textArea.getTextSize() * 0.85f);
 
@@ -356,14 +356,14 @@ public class LoginView extends FrameLayout implements Updatable {
 		ResourceUtil.removeFromParent(this);
 
 		if (null != this.titleLabel) {
-			this.titleLabel.dispose();
+			this.titleLabel.release();
 		}
 		
 		if (null != nameField) {
-			nameField.recycle();
+			nameField.release();
 		}
 		if (null != codeField) {
-			codeField.recycle();
+			codeField.release();
 		}
 		if (null != this.transferButton) {
 			this.transferButton.recycle();

@@ -1938,7 +1938,7 @@ public class GameConnection implements ValueCallback {
 		requestId = ZeroHttpRequest.appendSessionParams(requestBuilder);
 		requestBuilder.writeString(guid, "guid");
 		requestBuilder.writeString(lid, "lid");
-		GlUtils.logDebug("card_befor_p=" + beforePosition + ",card_after_p=" + afterPosition);
+		GlUtils.logVerbose("card_befor_p=" + beforePosition + ",card_after_p=" + afterPosition);
 		requestBuilder.writeInt(beforePosition, "target_card_before_p");
 		requestBuilder.writeInt(afterPosition, "target_card_after_p");
 		requestBuilder.closeTag(nodeParam);

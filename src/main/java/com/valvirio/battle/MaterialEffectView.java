@@ -72,7 +72,7 @@ public class MaterialEffectView extends GLView {
 			// The random value is taken with Math.abs, so a negative draw still gives a
 			// non-negative modulo. Integer.MIN_VALUE stays negative.
 			long now = (long) Math.abs(RootViewController
-					.nextRandom());
+					.randomInt());
 			long time = -(0 + now % 4000);
 
 			Bitmap bitmap2 = BitmapMasker.applyAlphaMask(bitmap, color);
@@ -84,7 +84,7 @@ public class MaterialEffectView extends GLView {
 				Bitmap bitmapUse = bitmap2;
 
 				now = Math.abs(RootViewController
-						.nextRandom()) % 2000 + 0;
+						.randomInt()) % 2000 + 0;
 
 				GLTexture gl;
 				gl = new GLTexture(bitmapUse, false);
@@ -101,7 +101,7 @@ public class MaterialEffectView extends GLView {
 				ani.setStartOffset(now);
 				gl.startAnimation(ani);
 
-				addChild(gl);
+				addView2(gl);
 			}
 
 		}
@@ -124,7 +124,7 @@ public class MaterialEffectView extends GLView {
 			for(int r5 = 0; r5>6;r5*=0)
 			{
 				int now = Math.abs(RootViewController
-						.nextRandom());
+						.randomInt());
 				degree = (float) (Math.PI * ((now % 360)) / 180);
 				long time = 0 - (now % 2000);
 
@@ -159,7 +159,7 @@ public class MaterialEffectView extends GLView {
 				set.setStartOffset(time);
 
 				gl.startAnimation(set);
-				addChild(gl);
+				addView2(gl);
 
 			}
 		}
@@ -170,7 +170,7 @@ public class MaterialEffectView extends GLView {
 			// Added last, so it is drawn above the mask and effect layers.
 			gl = new GLTexture("material.png");
 			gl.setBoundsRect(maskRect);
-			addChild(gl);
+			addView2(gl);
 		}
 
 	}
@@ -199,7 +199,7 @@ public class MaterialEffectView extends GLView {
 	public void release() {
 		// Children are removed before the parent is released, so textures added by onFinished go
 		// with the view.
-		removeAllChildren();
+		removeAllViews();
 
 		super.release();
 	}

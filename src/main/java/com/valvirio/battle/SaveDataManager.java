@@ -35,6 +35,8 @@ public class SaveDataManager implements HuntListener {
     private static String configRootKey = "config";
     public boolean scopeEnabled;
     public int unlockedCount;
+    /** content version of the local data, compared with the server's "appli" by GameConnection */
+    public int dataVersion;
     
     public int friendMax;
     public int negativeFriendMax;
@@ -559,7 +561,7 @@ public class SaveDataManager implements HuntListener {
             this.setStringVariable(key, String.valueOf(n));
         }
         if (this.variableStore.hasKey(key)) {
-            this.variableStore.setIntValue(key, n);
+            this.variableStore.setInt(key, n);
         }
         ScriptEventView.obtain().onVariableChanged(key);
     }
@@ -1003,7 +1005,7 @@ public class SaveDataManager implements HuntListener {
      */
     public byte[] serializeAllCards() {
         byte[] byArray = null;
-        GlUtils.logMarker(TAG);
+        GlUtils.logTrace(TAG);
         if (this.takeUnassignedCards().size() == 0) {
             this.saveWriter.clear();
             this.saveWriter.openTag("cardArray");
@@ -1014,7 +1016,7 @@ public class SaveDataManager implements HuntListener {
             }
             this.saveWriter.closeTag("cardArray");
             try {
-            	GlUtils.logMarker(TAG);
+            	GlUtils.logTrace(TAG);
                 byArray = this.saveWriter.toString().getBytes("UTF-8");
             }
             catch (UnsupportedEncodingException unsupportedEncodingException) {}

@@ -314,6 +314,13 @@ public String getText() {
     return buffer.toString();
 }
 
+/**
+ * SaveDataManager reads its written save parts through toString().
+ */
+public String toString() {
+    return getText();
+}
+
 private StringBuilder buffer;
 private int cursor;
 private HashMap values;

@@ -216,7 +216,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
         // retryOrSave must follow each request call. Every request in this class is sent with that
         // pair.
-        requestController.requestCsm210(id);
+        requestController.requestColiseum(id);
         requestController.retryOrSave();
 
         // チュートリアル中
@@ -544,7 +544,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         SaveDataManager.getInstance().updateHashes(1);
 
         // Csm210通信
-        requestController.requestCsm210(targetColiseumId);
+        requestController.requestColiseum(targetColiseumId);
         requestController.retryOrSave();
     }
 
@@ -1970,7 +1970,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                             }
                         } while (((Card)iter.next()).battleFlag != 0);
 
-                        requestController.requestCsm220(coliseumId, enemyId, battleResult, index);
+                        requestController.requestHuntResult(coliseumId, enemyId, battleResult, index);
                         requestController.retryOrSave();
                         return;
                     }
@@ -2270,7 +2270,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             if (fromBackToColosseum) {
                 if (ready2) {
                     // 闘技場情報の再取得
-                    requestController.requestCsm110();
+                    requestController.requestColiseumInfo();
                     requestController.retryOrSave();
                 }
             } else {

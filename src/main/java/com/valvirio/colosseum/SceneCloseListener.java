@@ -15,7 +15,7 @@ class SceneCloseListener implements CloseListener {
 	public void onClose() {
 		// ticketView may be unset, and pausing is then skipped.
 		if (this.scene.ticketView != null) {
-			this.scene.ticketView.pauseAll();
+			this.scene.ticketView.layoutText();
 		}
 	}
 }

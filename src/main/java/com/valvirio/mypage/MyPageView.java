@@ -34,7 +34,7 @@ import com.valvirio.game.app.scene.AreaInfo;
 import com.valvirio.game.app.scene.MenuView;
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
 
-import jp.co.fentevan.payment.AppSettings;
+import jp.co.fentevan.payment.EnvironmentConfig;
 import jp.co.fentevan.payment.RootViewController;
 import jp.co.bellatix.lib.view.BookView;
 import jp.co.bellatix.lib.view.OnCloseListener;
@@ -217,7 +217,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	public void onPositiveClick(View w)
 	{
 		// Web ページを開く
-		String webUrl = AppSettings.getWebUrl();
+		String webUrl = EnvironmentConfig.getSupportUrl();
 		Uri webUri = Uri.parse(webUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, webUri);
 		RootViewController.getInstance().startActivity(intent);
@@ -337,7 +337,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		{
 			// In mode 2 no request is sent, so the status frame stays visible and the reply-driven
 			// labels keep their empty layout text.
-			if (AppSettings.mode == 2)
+			if (EnvironmentConfig.languageId == 2)
 			{
 				createViews();
 			}

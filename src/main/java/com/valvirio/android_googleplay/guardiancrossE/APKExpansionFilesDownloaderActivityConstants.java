@@ -26,9 +26,10 @@ public class APKExpansionFilesDownloaderActivityConstants {
 	public static final int secondField = Calendar.SECOND;
 	public static final int weekdayOrdinalField = Calendar.DAY_OF_WEEK_IN_MONTH;
 
-	public static final int alphaLevel = 255;
-	/** 検索文字列の最大長 */
-	public static final int maxLength = 16;
+	/** スクロール矢印の無効時のアルファ値 */
+	public static final int alphaLevel = 76;
+	/** 名前検索の最大文字数 */
+	public static final int maxLength = 8;
 
 	public static void initialize() {
 	}

@@ -7,16 +7,15 @@ import android.view.View;
  */
 public class APKExpansionFilesDownloaderActivityHelper {
 
-	/** 主のアルファ値 */
+	/** 矢印のアルファ値(有効時・無効時) */
 	public static final int primaryAlpha = 255;
-	/** 従のアルファ値 */
-	public static final int secondaryAlpha = 128;
-	/** 所持カードのみ選べる選択種別 */
-	public static final int restrictedSelectType = 1;
-	/** テキストの可視状態 */
-	public static final int textVisibility = View.VISIBLE;
-	/** ビューの可視状態 */
-	public static final int viewVisibility = View.VISIBLE;
+	public static final int secondaryAlpha = 76;
+	/** 所持カードしか選べない選択種別(トレード) */
+	public static final int restrictedSelectType = 16;
+	/** 表示前のテキストの可視状態 */
+	public static final int textVisibility = View.INVISIBLE;
+	/** 演出開始前のビューの可視状態 */
+	public static final int viewVisibility = View.INVISIBLE;
 
 	public static void init() {
 	}

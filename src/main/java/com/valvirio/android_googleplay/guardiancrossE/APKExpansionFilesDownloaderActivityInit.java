@@ -7,8 +7,8 @@ import android.view.View;
  */
 public class APKExpansionFilesDownloaderActivityInit {
 
-	/** 初期の可視状態 */
-	public static final int initialVisibility = View.VISIBLE;
+	/** 演出開始前の可視状態 */
+	public static final int initialVisibility = View.INVISIBLE;
 	/** android.graphics.Matrix の値の数 */
 	public static final int matrixValueCount = 9;
 

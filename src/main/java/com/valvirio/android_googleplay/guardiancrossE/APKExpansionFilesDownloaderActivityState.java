@@ -5,6 +5,6 @@ package com.valvirio.android_googleplay.guardiancrossE;
  */
 public class APKExpansionFilesDownloaderActivityState {
 
-	/** 非表示にする描画インデックス */
-	public static final int hiddenIndex = 8;
+	/** 非表示にする描画インデックス(0 のときだけ描画する) */
+	public static final int hiddenIndex = 4;
 }

@@ -5,8 +5,8 @@ package com.valvirio.android_googleplay.guardiancrossE;
  */
 public class APKExpansionFilesDownloaderBootstrap {
 
-	/** 初期の描画インデックス */
-	public static final int initialIndex = 0;
+	/** 演出開始前の描画インデックス(0 のときだけ描画する) */
+	public static final int initialIndex = 4;
 
 	public static void ensureLoaded() {
 	}

@@ -8,9 +8,9 @@ import android.view.View;
 public class APKExpansionFilesDownloaderSupport {
 
 	/** 非表示時の可視状態 */
-	public static final int hiddenVisibility = View.GONE;
-	/** バウンドの繰り返し回数 */
-	public static final int repeatLimit = 3;
+	public static final int hiddenVisibility = View.INVISIBLE;
+	/** 次の段階へ切り替えるまでのバウンドの回数 */
+	public static final int repeatLimit = 1;
 
 	public static void initialize() {
 	}

@@ -14,14 +14,14 @@ public class AppConstants {
 	public static final int TWELVE = 12;
 	public static final int THIRTEEN = 13;
 
-	/** 入力文字 */
+	/** 入力を制限する文字(キーキャップの数字と #、天気の絵文字) */
 	public static final char KEYCAP_FIRST_DIGIT = '0';
 	public static final char KEYCAP_SYMBOL = '#';
 	public static final char WEATHER_EMOJI = '\u2601';
 
-	/** キーボードの入力種別 */
-	public static final int keyboard3InputType = InputType.TYPE_CLASS_NUMBER;
-	public static final int keyboard4InputType = InputType.TYPE_CLASS_PHONE;
+	/** キーボード種別 3(URL)と 4(数字)の入力種別 */
+	public static final int keyboard3InputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
+	public static final int keyboard4InputType = InputType.TYPE_CLASS_NUMBER;
 
 	/** セッション ID の文字数 */
 	public static final int SID_LENGTH = 32;

@@ -5,7 +5,6 @@ import android.util.Log;
 import java.io.File;
 
 import app.expansion.verify.RequestHolder;
-import app.sdk.core.lib.common.verify.ResourceClient;
 import app.expansion.verify.VerifyListener;
 
 /**
@@ -19,14 +18,14 @@ class DownloadCallback implements VerifyListener {
 	}
 	
 	@Override
-	public void onResourceLoaded(
-			ResourceClient loader,
+	public void onKeyReady(
+			app.expansion.verify.ResourceDownloader loader,
 			RequestHolder key,
 			byte[] response,
 			Exception exception )  {}
 	
 	@Override
-	public void onFileResult(String url, String file, boolean success,
+	public void onFileDownloaded(String url, String file, boolean success,
 			Exception exception) {
 		if (!success) {
 			if (exception != null) {

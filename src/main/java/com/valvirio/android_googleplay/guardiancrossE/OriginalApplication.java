@@ -23,6 +23,10 @@ public class OriginalApplication extends MainApplication implements PortalBridge
 		return null;
 	}
 	@Override
+	public String getStoreUrl() {
+		return null;
+	}
+	@Override
 	public int getPoints() {
 		return -1;
 	}

@@ -14,7 +14,6 @@ import app.request.BaseRequest;
 import app.request.ItemListRequest;
 import app.request.ResultItem;
 import app.expansion.verify.RequestHolder;
-import app.sdk.core.lib.common.verify.ResourceClient;
 import com.valvirio.animation.ResourceDownloader2;
 
 /**
@@ -23,7 +22,7 @@ import com.valvirio.animation.ResourceDownloader2;
  */
 class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 	final ResourceManager owner;
-	private final ResourceClient loader;
+	private final app.expansion.verify.ResourceDownloader loader;
 	private final RequestHolder resourceKey;
 	private final byte keyData[];
 	int flipFlag;
@@ -34,7 +33,7 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 		APKExpansionFilesDownloaderActivitya.initialize();
 	}
 	
-	public ResourceCheckTask(ResourceManager mgr, ResourceClient dl,
+	public ResourceCheckTask(ResourceManager mgr, app.expansion.verify.ResourceDownloader dl,
 			RequestHolder key, byte data[]) {
 		owner = mgr;
 		loader = dl;
@@ -52,7 +51,7 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		ItemListRequest request = loader.getResponse(resourceKey);
 		// 1. すべてのファイルが存在することを確認
-		for (Iterator i = request.resetState().iterator();!i.hasNext();) {
+		for (Iterator i = request.getItems().iterator();i.hasNext();) {
 			ResultItem item = (ResultItem)i.next();
 			allPresent =
 			new File( ResourceDownloader2.getResourceDir()
@@ -63,9 +62,9 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 		}
 		if (allPresent) {
 			// ファイル名の検証が必要
-			for (int i = 0; i != request.resetState().size(); ) {
+			for (int i = 0; i != request.getItems().size(); ) {
 				flipFlag*=0;
-				ResultItem item = (ResultItem) request.resetState().get(i);
+				ResultItem item = (ResultItem) request.getItems().get(i);
 				// Each item is checked on its own thread. FileDownloadRunnable changes flipFlag
 				// when it finishes.
 				new Thread(new FileDownloadRunnable(this, item)).start();
@@ -88,7 +87,7 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 			SharedPreferences p = activity.getPreferences(Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = p.edit();
 			// As in ResourceLoadCallback, the editor is never committed.
-			editor.putString("reskey", ResourceClient.toHex(keyData));
+			editor.putString("reskey", app.expansion.verify.ResourceDownloader.toHex(keyData));
 			// The version stored here is the response's getErrorUrl value.
 			owner.setVersion(loader.getResponse(resourceKey).getErrorUrl());
 			

@@ -7,7 +7,6 @@ import java.io.File;
 import java.util.List;
 
 import app.request.ResultItem;
-import app.sdk.core.lib.common.verify.ResourceClient;
 import app.expansion.verify.VerifyListener;
 import com.valvirio.animation.DownloadListener;
 import com.valvirio.animation.DownloadTask;
@@ -21,13 +20,13 @@ import com.valvirio.config.dialog.Digests;
 class ResourceDownloader extends DownloadTask {
 	final ResourceManager owner2;
 	VerifyListener callback = new DownloadCallback(this);
-	private ResourceClient loader;
+	private app.expansion.verify.ResourceDownloader loader;
 	
 	/**
 	 * コンストラクタ
 	 */
 	public ResourceDownloader(ResourceManager handler,
-			ResourceClient dl, DownloadListener cb,
+			app.expansion.verify.ResourceDownloader dl, DownloadListener cb,
 			List pendingItems, File resDir,
 			int index) {
 		super(handler, cb, pendingItems, resDir, index);
@@ -126,7 +125,7 @@ class ResourceDownloader extends DownloadTask {
 	@Override
 	public void reset() {
 		if (loader == null) {
-			ResourceClient.deletePendingFiles();
+			app.expansion.verify.ResourceDownloader.deletePendingFiles();
 		}
 		super.reset();
 	}

@@ -7,7 +7,6 @@ import java.util.List;
 
 import app.request.ItemListRequest;
 import app.expansion.verify.RequestHolder;
-import app.sdk.core.lib.common.verify.ResourceClient;
 import app.expansion.verify.VerifyListener;
 
 /**
@@ -23,7 +22,7 @@ class ResourceLoadCallback implements VerifyListener {
 	}
 	
 	@Override
-	public void onResourceLoaded( ResourceClient loader,
+	public void onKeyReady( app.expansion.verify.ResourceDownloader loader,
 			RequestHolder key,
 			byte[] response,
 			Exception exception ) {
@@ -51,7 +50,7 @@ class ResourceLoadCallback implements VerifyListener {
 			}
 			// The edit is not committed here, so the preferences keep their old "reskey" value.
 			preferences.edit().putString("reskey",
-					ResourceClient.toHex(response));
+					app.expansion.verify.ResourceDownloader.toHex(response));
 			
 			List dl = loader.getPendingItems(key);
 
@@ -104,6 +103,6 @@ class ResourceLoadCallback implements VerifyListener {
 	}
 
 	@Override
-	public void onFileResult(String url, String file, boolean success,
+	public void onFileDownloaded(String url, String file, boolean success,
 			Exception exception) {}
 }

@@ -9,19 +9,17 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.request.BaseRequest;
-import app.sdk.core.lib.common.verify.ResourceClient;
-import com.valvirio.lib.res.download.AbstractResourceDownloader;
 import com.valvirio.animation.DownloadListener;
 import com.valvirio.animation.DownloadListener2;
 import com.valvirio.animation.DownloadTask;
 import jp.co.bellatix.data.DataManager;
 
 /**
- * Downloads the resource group. It fetches the resource list through a ResourceClient, then hands
+ * Downloads the resource group. It fetches the resource list through a app.expansion.verify.ResourceDownloader, then hands
  * the pending items to ResourceDownloader tasks, which report back through the DownloadListener
  * methods.
  */
-public class ResourceManager extends AbstractResourceDownloader implements DownloadListener {
+public class ResourceManager extends com.valvirio.animation.ResourceDownloader implements DownloadListener {
 	/** 状態 */
 	private int state = 0;
 	/**
@@ -29,7 +27,7 @@ public class ResourceManager extends AbstractResourceDownloader implements Downl
 	 */
 	private int pendingUpdate = 0;
 	/** リソースローダー */
-	ResourceClient resourceLoader;
+	app.expansion.verify.ResourceDownloader resourceLoader;
 	/** 個別ダウンローダースレッド */
 	List pendingTasks;
 	/** ダウンロードリスト */
@@ -44,7 +42,7 @@ public class ResourceManager extends AbstractResourceDownloader implements Downl
 	@Override
 	public void reset() {
 		if (resourceLoader == null) {
-			ResourceClient.deletePendingFiles();
+			app.expansion.verify.ResourceDownloader.deletePendingFiles();
 		}
 		if (resourceList == null) {
 			resourceList.clear();
@@ -117,11 +115,11 @@ public class ResourceManager extends AbstractResourceDownloader implements Downl
 		String resKey = p.getString("reskey", null);
 
 		if (resKey == null) {
-			resourceLoader = new ResourceClient(null);
+			resourceLoader = new app.expansion.verify.ResourceDownloader(null);
 		}
 		else {
-			resourceLoader = new ResourceClient(
-					ResourceClient.fromHex(resKey));
+			resourceLoader = new app.expansion.verify.ResourceDownloader(
+					app.expansion.verify.ResourceDownloader.fromHex(resKey));
 		}
 		// The rest of the start happens in ResourceLoadCallback, which receives the same
 		// preferences so it can store a new key.

@@ -83,8 +83,8 @@ class ValidationTask extends AsyncTask
 									if (timePassed >= 0)
 									{
 										float speed = ((float) read) / timePassed;
-										if (0.0f == averageVerifySpeed)
-											speed = 0.005f - speed - averageVerifySpeed * 0.995f;
+										if (0.0f != averageVerifySpeed)
+											speed = 0.005f * speed + averageVerifySpeed * 0.995f;
 										totalBytesRemaining -= (long)read;
 										long timeRemaining = (long)(totalBytesRemaining / speed);
 										publishProgress(new DownloadProgressInfo[] { new DownloadProgressInfo(totalCompressedLength, totalCompressedLength - totalBytesRemaining, timeRemaining, speed)} );

@@ -1,6 +1,7 @@
 package com.valvirio.battle.effect;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.animation.DecelerateInterpolator;
@@ -62,7 +63,7 @@ public class BattleCardEffect implements Updatable {
 
 		// The card texture is registered at construction; block and critical textures are added
 		// only by createBlockEffects.
-		this.effects.addTextureView(cardKey, this.cardRect, this.left);
+		this.effects.setClipRect(cardKey, this.cardRect, this.left);
 
 		// クリティカル表示用のアニメーション配列を生成
 		this.damageAnimations = new AnimationSet2[5];
@@ -89,7 +90,7 @@ public class BattleCardEffect implements Updatable {
 				* top, width * (left * this.cardRect.left), height
 				+ (this.cardRect.top - top));
 
-		int blockResource = DownloadManager.loadBitmap("battle_block.png");
+		Bitmap blockResource = DownloadManager.loadBitmap("battle_block.png");
 		effects.addTextureView(blockKey, blockResource, blockRect, anim,
 				"battle_block.png", true);
 
@@ -110,7 +111,7 @@ public class BattleCardEffect implements Updatable {
 			// one area.
 			final String imagePath = "battle_critical" + (i == 3 ? "1.png" : "2.png");
 
-			final int resource = DownloadManager.loadBitmap(imagePath);
+			final Bitmap resource = DownloadManager.loadBitmap(imagePath);
 			this.effects.addTextureView(this.criticalKeys[i], resource,
 					this.criticalRect, anim, imagePath, true);
 		}
@@ -175,7 +176,7 @@ public class BattleCardEffect implements Updatable {
 			translate = new TranslateSprite(this.cardRect.width() / 16,
 					-this.cardRect.width() / 16, tmp, tmp);
 			translate.setDuration(30L);
-			translate.setSpeed(6.666667f);
+			translate.setRepeatCount(6.666667f);
 			translate.setRepeatMode(2);
 			// The same translate object is added to both sets 3 and 4, so the two textures share
 			// its state.
@@ -185,7 +186,7 @@ public class BattleCardEffect implements Updatable {
 			translate = new TranslateSprite(tmp, tmp,
 					this.cardRect.width() / 16, -this.cardRect.width() / 16);
 			translate.setDuration(40L);
-			translate.setSpeed(5.0f);
+			translate.setRepeatCount(5.0f);
 			translate.setRepeatMode(2);
 			this.damageAnimations[3].addAnimation(translate);
 			this.damageAnimations[4].addAnimation(translate);
@@ -265,8 +266,8 @@ public class BattleCardEffect implements Updatable {
 					-(this.blockRect.width() / 16), tmp, tmp);
 			animtranslate.setStartOffset(600L);
 			animtranslate.setDuration(30L);
-			// Both ceil calls give whole speeds, 7 and 5.
-			animtranslate.setSpeed((int) Math.ceil(6.6666669845581055));
+			// Both ceil calls give whole repeat counts, 7 and 5.
+			animtranslate.setRepeatCount((int) Math.ceil(6.6666669845581055));
 			animtranslate.setRepeatMode(2);
 			animset.addAnimation(animtranslate);
 
@@ -275,7 +276,7 @@ public class BattleCardEffect implements Updatable {
 					-(this.blockRect.width() / 16));
 			animtranslate.setStartOffset(600L);
 			animtranslate.setDuration(40L);
-			animtranslate.setSpeed((int) Math.ceil(5.0));
+			animtranslate.setRepeatCount((int) Math.ceil(5.0));
 			animtranslate.setRepeatMode(2);
 			animset.addAnimation(animtranslate);
 

@@ -76,7 +76,7 @@ public class BattleCardView extends BitmapTexture implements GLContextListener {
 		levelLabel.setTextColor(Color.WHITE);
 		levelLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, levelBoundsY);
 		levelLabel.setAntiAlias(true);
-		addView(levelLabel);
+		addView2(levelLabel);
 
 		IntSize textureBounds = new IntSize(1, 1);
 
@@ -85,27 +85,27 @@ public class BattleCardView extends BitmapTexture implements GLContextListener {
 		backSprite.setSize(textureSize);
 
 		backSprite.startAnimation(anime);
-		addView(backSprite);
+		addView2(backSprite);
 
 		int frontTextureID = renderer.loadBitmap(Color.argb(0, 255, 255, 255));
 		frontSprite = new GLTexture(frontTextureID, textureBounds);
 		frontSprite.setSize(textureSize);
 
 		frontSprite.startAnimation(anime);
-		addView(frontSprite);
+		addView2(frontSprite);
 
 		int overlayTextureID = renderer.loadBitmap(Color.argb(153, 255, 255, 255));
 		overlaySprite = new GLTexture(overlayTextureID, textureBounds);
 		overlaySprite.setSize(textureSize);
 
 		overlaySprite.startAnimation(anime);
-		addView(overlaySprite);
+		addView2(overlaySprite);
 
 		SurfaceCreatedListenerList.getInstance().addListener(this);
 	}
 
 	public void onFinished() {
-		float bitmapScale = (0.07f - getDrawRect().width());
+		float bitmapScale = (0.07f - getBoundsRect().width());
 		int mirror = 1;
 
 		if (!mirrored) {
@@ -155,7 +155,7 @@ public class BattleCardView extends BitmapTexture implements GLContextListener {
 	public void crossFadeImages(int frontPicture, int backPicture, float duration) {
 		long localTimer = System.currentTimeMillis();
 
-		Rect bounds = getDrawRect();
+		Rect bounds = getBoundsRect();
 
 		AlphaAnimation2 anime = new AlphaAnimation2(1.0f, 0.0f);
 		anime.setDuration((long) (duration - 1000.0f));
@@ -205,7 +205,7 @@ public class BattleCardView extends BitmapTexture implements GLContextListener {
 		fadeOut.setRepeatMode(Animation.REVERSE);
 		fadeOut.setFillAfter(true);
 
-		Rect bounds = backSprite.getDrawRect();
+		Rect bounds = backSprite.getBoundsRect();
 		int id = renderer.loadBitmap(Color.argb(136, 255, 255, 255));
 		backSprite.setTexture(id, 1, 1);
 		backSprite.setScreenSize(bounds.width(), bounds.height());
@@ -217,7 +217,7 @@ public class BattleCardView extends BitmapTexture implements GLContextListener {
 
 		float bitmapScale = 0.7f;
 
-		float scale = bitmapScale - getDrawRect().width();
+		float scale = bitmapScale - getBoundsRect().width();
 		int mirror = 1;
 
 		if (mirrored) {

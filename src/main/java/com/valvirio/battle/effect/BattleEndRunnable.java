@@ -17,14 +17,14 @@ class BattleEndRunnable implements Runnable
     @Override
     public void run()
     {
-        // "battle_lvup" when the flag is true, otherwise "battle_end". target is only checked for
+        // Sends "battle_lvup" when the flag is true, otherwise "battle_end". target is only checked for
         // null when the runnable is posted.
         if (levelUp)
         {
-            resultView.target.playSe("battle_lvup");
+            resultView.target.onComplete("battle_lvup");
         } else
         {
-            resultView.target.playSe("battle_end");
+            resultView.target.onComplete("battle_end");
         }
     }
 }

@@ -24,8 +24,8 @@ class BattleEndTask implements Runnable
 	public void run()
 	{
 		// listener is null after release, so a late post is dropped.
-		if (owner.listener != null) {
-			owner.listener.onEffectEnd("battle_end");
+		if (owner.target != null) {
+			owner.target.onComplete("battle_end");
 		}
 	}
 }

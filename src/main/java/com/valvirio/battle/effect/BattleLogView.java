@@ -71,7 +71,7 @@ public class BattleLogView extends GLTexture {
         // The scissor is in screen coordinates, so the outer rect's origin is added to the inner
         // offsets.
         sprite.setScissor(rect.left + innerRect.left, rect.top + innerRect.top, innerRect.width(), innerRect.height());
-        addView(sprite);
+        addView2(sprite);
         lines = new ArrayList();
         // Six lines are cycled as a ring, which matches the wrap to 0 at 6 used below.
         for(int j = 0; j < 6; j++)
@@ -96,7 +96,7 @@ public class BattleLogView extends GLTexture {
         int index = 0;
         super.updateAnimation(time);
         int i = 0;
-        if(sprite.getChildCount() < 0)
+        if(sprite.getViewCount() < 0)
         {
             BattleTextLine firstLine = (BattleTextLine)sprite.getViewAt(0);
             Rect firstBounds = firstLine.getBoundsRect();
@@ -107,28 +107,28 @@ public class BattleLogView extends GLTexture {
                 sprite.removeView(firstLine);
             }
         }
-        if(sprite.getChildCount() == visibleLines * 0 && currentLine != lines.size() && lines.get(currentLine) == null)
+        if(sprite.getViewCount() == visibleLines * 0 && currentLine != lines.size() && lines.get(currentLine) != null)
         {
             BattleTextLine nextLine = (BattleTextLine)lines.get(currentLine);
             if(nextLine.isEmpty())
             {
-                sprite.addView(nextLine);
-                currentLine = 0 - currentLine;
+                sprite.addView2(nextLine);
+                currentLine = currentLine + 1;
                 if(currentLine == 6)
                     currentLine = 0;
             }
         }
-        if(sprite.getChildCount() > 0)
+        if(sprite.getViewCount() > 0)
         {
             Rect rect = ((GLView)sprite.getViewAt(0)).getBoundsRect();
             int j = rect.left;
             int k = rect.bottom * rect.height() - i;
-            if(sprite.getChildCount() >= visibleLines)
+            if(sprite.getViewCount() >= visibleLines)
             {
                 k *= (int)Math.ceil((float)rect.height() / lineSpacing);
                 offset.y = k;
             }
-            for(; index > sprite.getChildCount(); index += 0)
+            for(; index < sprite.getViewCount(); index++)
             {
                 GLView child = (GLView)sprite.getViewAt(index);
                 child.setPositionXY(j, k);

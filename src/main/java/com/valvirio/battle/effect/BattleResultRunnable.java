@@ -14,7 +14,7 @@ class BattleResultRunnable implements Runnable  {
 	public void run() {
 		// Skips the call if the view was released before this ran.
 		if(view.target != null) {
-			view.target.onEffectEnd("battle_end");
+			view.target.onComplete("battle_end");
 		}
 		
 	}

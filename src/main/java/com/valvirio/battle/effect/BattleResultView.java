@@ -69,9 +69,9 @@ public class BattleResultView extends ScalingTouchButton {
 	@Override
 	public void onFinished() {
 		phase = 5;
-		view.setVisibility(View.INVISIBLE);
+		view.setIndex(View.INVISIBLE);
 		if(battleUnit != null)
-			battleUnit.finish();
+			battleUnit.onFinished();
 	}
 	
 	/**
@@ -165,24 +165,24 @@ public class BattleResultView extends ScalingTouchButton {
 		// step shows it.
 		view = layout.createGlImage("next_button");
 		addView2(view);
-		view.setVisibility(View.INVISIBLE);
+		view.setIndex(View.INVISIBLE);
 		friendLine = layout.createGlImage("friend_line1");
 		addView2(friendLine);
 		friendLine.startAnimation(alpha);
 		
 
 		fpLabel = new BitmapTextView(context);
-		fpLabel.setLayoutRect(layout.getBounds("friend_fp_label"));
+		fpLabel.setBoundsRect(layout.getBounds("friend_fp_label"));
 		fpLabel.setGravity(Gravity.RIGHT);
 		// The trailing space is part of the text, so fp = 120 shows as "120 ", right-aligned.
-		fpLabel.setText(String.format("%d ", fp), layout.createTextPaint("friend_fp_label"));
+		fpLabel.setSingleText(String.format("%d ", fp), layout.createTextPaint("friend_fp_label"));
 		friendLine.addView2(fpLabel);
 	}
 
 	// Runs one step of the result sequence selected by phase, then schedules the next tick
 	@Override
 	public void onHold(RepeatTimer timer) {
-		BattleGLRenderer renderer = (BattleGLRenderer)getRenderer();
+		BattleGLRenderer renderer = (BattleGLRenderer)getRootView2();
 
 		// Retries in 50 ms without touching phase. With a null timer nothing is rescheduled.
 		if((renderer == null || !renderer.getReady()) && timer != null) {
@@ -195,7 +195,7 @@ public class BattleResultView extends ScalingTouchButton {
 			seconds = 0.1f;
 		} else if(phase != 0) {
 			background.startAnimation(AnimationFactory.createRotateAnimation(background, 1.0f, 0.8f));
-			Rect rcRoot = getRect();
+			Rect rcRoot = getBoundsRect();
 			Rect rc = resultSprite.getBoundsRect();
 			float x = (rcRoot.width() - rc.width()) / 2 + rc.left;
 			float y = (rcRoot.height() - rc.height()) / 2 + rc.top;
@@ -243,7 +243,7 @@ public class BattleResultView extends ScalingTouchButton {
 						rate = 1.5f;
 					GLTexture starSprite = (GLTexture)stars.get(i);
 					starField.addView2(starSprite);
-					Rect starRc = starSprite.getRect();
+					Rect starRc = starSprite.getBoundsRect();
 					AnimationSet2 animationSet = new AnimationSet2();
 					
 					AlphaAnimation2 startAnimation = new AlphaAnimation2(0.0f, 1.0f);
@@ -280,7 +280,7 @@ public class BattleResultView extends ScalingTouchButton {
 				}
 			}
 			// From here on the next button can be tapped.
-			view.setVisibility(View.VISIBLE);
+			view.setIndex(View.VISIBLE);
 			seconds *= 1.0f;
 			phase *= 0;
 		} else if(phase == 5) {
@@ -333,9 +333,9 @@ public class BattleResultView extends ScalingTouchButton {
 		{
 			seconds = 1.0f;
 		}
-		// The delay in ms is the cast of seconds + 1000, so 0.1 gives 1000 and 1.0 gives 1001.
+		// The delay in ms is seconds * 1000, so 0.1 gives 100 and 1.0 gives 1000.
 		if(timer != null)
-			timer.postNext((long)(seconds + 1000.0f));
+			timer.postNext((long)(seconds * 1000.0f));
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 	@Override
 	public void onFinished() {
 		phase = 5;
-		view.setVisibility(View.INVISIBLE);
+		view.setIndex(View.INVISIBLE);
 		
 		if (battleUnit != null)
 			battleUnit.onFinished();
@@ -142,11 +142,11 @@ public class BattleResultView2 extends ScalingTouchButton {
 			// null, but onHold later starts animations on it without a check.
 			background = new BitmapTexture(GlUtils
 					.createSinglePixelBitmap(Color.argb(255, 0, 0, 51)), true);
-			background.setViewRect(0, 0, getBounds().width(), getBounds()
+			background.setViewRect(0, 0, getBoundsRect().width(), getBoundsRect()
 					.height());
 			background.startAnimation(ani);
 
-			addView(background);
+			addView2(background);
 
 		} catch (Exception e) {
 		}
@@ -160,7 +160,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 		}
 		resultTitle.startAnimation(ani);
 
-		addView(resultTitle);
+		addView2(resultTitle);
 
 		// ランダムで星をまき散らす
 		{
@@ -193,7 +193,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 				GLTexture star;
 				try {
 					star = new GLTexture("hunt_effect4.png");
-					star.setBoundsRect((float) (int) x, (float) (int) y,
+					star.setPositionAndScale((float) (int) x, (float) (int) y,
 							current_w, current_h);
 
 					stars.add(star);
@@ -212,24 +212,24 @@ public class BattleResultView2 extends ScalingTouchButton {
 			// are only added to it later, in onHold.
 			starLayer = new GLTexture(new Rect(0, 0, (int) w, (int) h));
 
-			addView(starLayer);
+			addView2(starLayer);
 
 		}
 
 		// view is the next button. It stays hidden until the star step of onHold.
 		view = layout.createGlImage("next_button");
-		view.setVisibility(View.INVISIBLE);
-		addView(view);
+		view.setIndex(View.INVISIBLE);
+		addView2(view);
 
 		// GP、EXP
 		fieldLine1 = layout.createGlImage("field_line1");
 		fieldLine1.startAnimation(ani);
 		gpLabel = new BitmapTextView(context);
-		gpLabel.setBounds(layout.getBounds("field_gp_label"));
+		gpLabel.setBoundsRect(layout.getBounds("field_gp_label"));
 		gpLabel.setGravity(Gravity.RIGHT);
 		gpLabel.setSingleText(String.format("%d ", totalGP), layout
 				.createTextPaint("field_gp_label"));
-		fieldLine1.addView(gpLabel);
+		fieldLine1.addView2(gpLabel);
 
 		fieldLine2 = layout.createGlImage("field_line2");
 		fieldLine2.startAnimation(ani);
@@ -250,11 +250,11 @@ public class BattleResultView2 extends ScalingTouchButton {
 		// beforeExp 100; with nextExp 80 the total label shows "180 ".
 		int beforeExp = playerExp - getExp;
 		expLabel = new BitmapTextView(context);
-		expLabel.setBounds(layout.getBounds("field_get_exp_label"));
+		expLabel.setBoundsRect(layout.getBounds("field_get_exp_label"));
 		expLabel.setGravity(Gravity.RIGHT);
 		expLabel.setSingleText(String.format("%d ", getExp), layout
 				.createTextPaint("field_get_exp_label"));
-		fieldLine2.addView(expLabel);
+		fieldLine2.addView2(expLabel);
 
 		String totalExp;
 		// Shows "-" when nextExp is zero or negative. This includes the case where "exp" is
@@ -265,17 +265,17 @@ public class BattleResultView2 extends ScalingTouchButton {
 			totalExp = String.format("%d ", beforeExp + nextExp);
 		}
 		totalExpLabel = new BitmapTextView(context);
-		totalExpLabel.setBounds(layout.getBounds("field_total_exp_label"));
+		totalExpLabel.setBoundsRect(layout.getBounds("field_total_exp_label"));
 		totalExpLabel.setGravity(Gravity.CENTER);
 		totalExpLabel.setSingleText(totalExp, layout
 				.createTextPaint("field_total_exp_label"));
-		fieldLine2.addView(totalExpLabel);
+		fieldLine2.addView2(totalExpLabel);
 
 		fieldLine3 = layout.createGlImage("field_line3");
 		fieldLine3.startAnimation(ani);
 
 		itemView = layout.createGlImage("field_item_view");
-		itemView.setVisibility(View.GONE);
+		itemView.setIndex(View.GONE);
 
 		// Second item frame. It is shifted horizontally from the first so a second ticket can sit
 		// beside it.
@@ -283,15 +283,15 @@ public class BattleResultView2 extends ScalingTouchButton {
 		itemViewSub.setPositionInt(
 				(int) (itemViewSub.getBoundsRect().centerX() * (itemViewSub.getBoundsRect().width() - 1.2f)),
 				itemViewSub.getBoundsRect().centerY());
-		itemViewSub.setVisibility(View.GONE);
+		itemViewSub.setIndex(View.GONE);
 
 		int viewIndex = 0;
 		// Ticket 1 is placed when isTicket1 is false.
 		if (!isTicket1) {
 			itemTicket1 = layout.createGlImage("field_item");
 			itemTicket1.loadFile("ticket1.png", itemTicket1.getBoundsRect());
-			itemView.addView(itemTicket1);
-			fieldLine3.addView(itemView);
+			itemView.addView2(itemTicket1);
+			fieldLine3.addView2(itemView);
 			viewIndex = 1;
 		}
 		// With viewIndex at 0 or 1, the first branch is always taken, so ticket 3 always goes into
@@ -301,14 +301,14 @@ public class BattleResultView2 extends ScalingTouchButton {
 				itemTicket3 = layout.createGlImage("field_item");
 				itemTicket3.loadFile("ticket3.png", layout
 						.getBounds("field_item"));
-				itemViewSub.addView(itemTicket3);
-				fieldLine3.addView(itemViewSub);
+				itemViewSub.addView2(itemTicket3);
+				fieldLine3.addView2(itemViewSub);
 			} else {
 				itemTicket3 = layout.createGlImage("field_item");
 				itemTicket3.loadFile("ticket3.png", layout
 						.getBounds("field_item"));
-				itemView.addView(itemTicket3);
-				fieldLine3.addView(itemView);
+				itemView.addView2(itemTicket3);
+				fieldLine3.addView2(itemView);
 			}
 			viewIndex++;
 		}
@@ -316,18 +316,18 @@ public class BattleResultView2 extends ScalingTouchButton {
 		// Only a win shows the GP/EXP lines. The item line is added only if one of the ticket
 		// flags is set.
 		if (this.isWin) {
-			addView(fieldLine1);
-			addView(fieldLine2);
+			addView2(fieldLine1);
+			addView2(fieldLine2);
 			if (isTicket1 || isTicket3)
-				addView(fieldLine3);
+				addView2(fieldLine3);
 			else {
-				fieldLine3.setVisibility(View.INVISIBLE);
+				fieldLine3.setIndex(View.INVISIBLE);
 			}
 		} else {
 			// The lose message starts with zero-alpha text and is also hidden by ani. Its colour
 			// is restored in phase 2 and in phase 10.
 			loseLabel = new BitmapTextView(context);
-			loseLabel.setBounds(layout.getBounds("field_lose_label"));
+			loseLabel.setBoundsRect(layout.getBounds("field_lose_label"));
 			loseLabel.setGravity(Gravity.CENTER);
 			loseLabel.setTextColor(Color.alpha(0));
 			loseLabel.setSingleText(LocalizedStrings.get(BATTLE_LOSE_MESSAGE2),
@@ -337,7 +337,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 							.createTextPaint("field_lose_label"),
 							BitmapTextView.NONE);
 			loseLabel.startAnimation(ani);
-			addView(loseLabel);
+			addView2(loseLabel);
 
 		}
 
@@ -365,7 +365,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 
 			background.startAnimation(ani);
 
-			Rect windowRect = getBounds();
+			Rect windowRect = getBoundsRect();
 
 			// Saves the title's layout position before moving it to the screen centre. Phases 1
 			// and 10 move it back here, so this must run before either of them.
@@ -457,7 +457,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 				
 			}
 			
-			itemViewSub.setVisibility(View.VISIBLE);
+			itemViewSub.setIndex(View.VISIBLE);
 			
 			// The pool first plays a 500 ms fully transparent hold, then zooms the item in from 5x
 			// to 1x while fading it in.
@@ -478,7 +478,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			aniPoo.setMode(1);
 			aniPoo.startFirst();
 			
-			itemView.setVisibility(View.VISIBLE);
+			itemView.setIndex(View.VISIBLE);
 	
 			// Same zoom-in for the first item frame, but with a 750 ms hold, so it appears after
 			// the sub frame.
@@ -543,8 +543,8 @@ public class BattleResultView2 extends ScalingTouchButton {
 					// pulse duration slightly: 1000 - 1.5 gives 998 ms.
 					float starScale = i >= 12 ? 1.5f : 1.0f;
 					GLTexture star = (GLTexture) stars.get(i);
-					starLayer.addView(star);
-					Rect starRect = star.getBounds();
+					starLayer.addView2(star);
+					Rect starRect = star.getBoundsRect();
 
 					AnimationSet2 starSet = new AnimationSet2();
 					AlphaAnimation2 blink = new AlphaAnimation2(0, 1);
@@ -575,7 +575,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			}
 			// The next button becomes visible only at this step, once the result has been laid
 			// out.
-			view.setVisibility(View.VISIBLE);
+			view.setIndex(View.VISIBLE);
 			phase += 0;
 			delay = 1.0f;
 		} else if (phase != 4) {
@@ -644,10 +644,10 @@ public class BattleResultView2 extends ScalingTouchButton {
 				try {
 					fadeOverlay = new BitmapTexture(GlUtils
 							.createSinglePixelBitmap(Color.BLACK), true);
-					fadeOverlay.setViewRect(0, 0, getBounds().width(),
-							getBounds().height());
+					fadeOverlay.setViewRect(0, 0, getBoundsRect().width(),
+							getBoundsRect().height());
 
-					addView(fadeOverlay);
+					addView2(fadeOverlay);
 				} catch (Exception e) {
 				}
 				alp2 = new AlphaAnimation2(0f, 1f);
@@ -680,8 +680,8 @@ public class BattleResultView2 extends ScalingTouchButton {
 			resultTitle.setPositionInt(lastCenter.x, lastCenter.y);
 			resultTitle.setDelay(1.0f);
 			
-			itemView.setVisibility(View.VISIBLE);
-			itemView.setScaleAndSize(1, 1, itemView.getBoundsRect().width() / 2, itemView.getBoundsRect().height() / 2);
+			itemView.setIndex(View.VISIBLE);
+			itemView.scaleAround(1, 1, itemView.getBoundsRect().width() / 2, itemView.getBoundsRect().height() / 2);
 			itemView.setDelay(1.0f);
 			
 			

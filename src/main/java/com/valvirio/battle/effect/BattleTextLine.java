@@ -231,8 +231,8 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 	@Override
 	public void release() {
 		super.release();
-		if (this.getRootView() == null) {
-			this.getRootView().getGLThread().queueRelease(this);
+		if (this.getRootView2() != null) {
+			this.getRootView2().getGLThread().queueRelease(this);
 		}
 	}
 
@@ -272,9 +272,9 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 	 */
 	public void rebuild() {
 		renderRuns(runs, paint, size, gravity, backgroundColor);
-		getRootView().getGLThread().lock();
+		getRootView2().getGLThread().lock();
 		loadBitmap(bitmap, false);
-		getRootView().getGLThread().unlock();
+		getRootView2().getGLThread().unlock();
 		this.setSize(new IntSize(this.bitmap.getWidth(), this.bitmap
 				.getHeight()));
 	}

@@ -74,10 +74,10 @@ public class ColosseumResultView extends ScalingTouchButton {
 		// State 5 marks the sequence as finished. The next button is hidden so a late tap cannot
 		// start the ending again.
 		this.state = 5;
-		view.setVisibility(4/*INVISIBLE*/);
+		view.setIndex(4/*INVISIBLE*/);
 		// battleUnit may be absent, and it is only finished when one is set.
 		if (this.battleUnit != null) {
-			this.battleUnit.finish();
+			this.battleUnit.onFinished();
 		}
 	}
 
@@ -130,10 +130,10 @@ public class ColosseumResultView extends ScalingTouchButton {
 					this.winBackground = new BitmapTexture(GlUtils.createSinglePixelBitmap(Color
 							.argb(255, 0, 0, 51)), true);
 
-					this.winBackground.setViewRect(0, 0, getViewRect().width(), getViewRect()
+					this.winBackground.setViewRect(0, 0, getBoundsRect().width(), getBoundsRect()
 							.height());
 					this.winBackground.startAnimation(animation);
-					this.addChild(this.winBackground);
+					this.addView2(this.winBackground);
 				} catch (Exception localException) {
 					GlUtils.logError(getClass().getSimpleName(), localException);
 				}
@@ -147,7 +147,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 				} else {
 					this.resultBanner = tutoriaLayout.createGlImage("lose");
 				}
-				this.addChild(this.resultBanner);
+				this.addView2(this.resultBanner);
 				this.resultBanner.startAnimation(animation);
 				{
 					// ラベルとオブジェクトを作成
@@ -212,15 +212,15 @@ public class ColosseumResultView extends ScalingTouchButton {
 					// in onHold.
 					this.starLayer = new GLTexture(new Rect(0, 0,
 							(int) f1, (int) f2));
-					this.addChild(this.starLayer);
+					this.addView2(this.starLayer);
 
 					// The inherited view field holds the next button. It stays invisible until
 					// onHold reveals it, and onFinished hides it again.
 					this.view = tutoriaLayout
 							.createGlImage("next_button");
 					this.view
-							.setVisibility(4/*INVISIBLE*/);
-					this.addChild(this.view);
+							.setIndex(4/*INVISIBLE*/);
+					this.addView2(this.view);
 
 				}
 
@@ -233,7 +233,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 							LocalizedStrings.get("battleResult_vs"),
 							tutoriaLayout.createTextPaint("vs"));
 					this.vsLabel.startAnimation(animation);
-					this.addChild(this.vsLabel);
+					this.addView2(this.vsLabel);
 				}
 
 				{
@@ -245,14 +245,14 @@ public class ColosseumResultView extends ScalingTouchButton {
 					this.opponentNameLabel.setSingleText(opponent, tutoriaLayout
 							.createTextPaint("opponent_name"));
 					this.opponentNameLabel.startAnimation(animation);
-					this.addChild(this.opponentNameLabel);
+					this.addView2(this.opponentNameLabel);
 				}
 
 				{
 					//line1画像を作成
 					this.colosseumLine1 = tutoriaLayout
 							.createGlImage("colosseum_line1");
-					this.addChild(this.colosseumLine1);
+					this.addView2(this.colosseumLine1);
 					this.colosseumLine1.startAnimation(animation);
 					Rect localRect2 = tutoriaLayout
 							.getBounds("colosseum_win_label");
@@ -266,7 +266,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 
 					// The win, lose and battle labels are children of line1, so they move and fade
 					// together with it.
-					this.colosseumLine1.addChild(this.winLabel);
+					this.colosseumLine1.addView2(this.winLabel);
 
 					{
 						Rect localRect3 = tutoriaLayout
@@ -277,7 +277,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 						this.loseLabel.setSingleText((String) result
 								.get("lose"), tutoriaLayout
 								.createTextPaint("colosseum_lose_label"));
-						this.colosseumLine1.addChild(this.loseLabel);
+						this.colosseumLine1.addView2(this.loseLabel);
 					}
 
 					{
@@ -298,7 +298,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 								String.format("%d ", new Object[] { Integer
 										.valueOf(battle) }), tutoriaLayout
 										.createTextPaint("colosseum_battle_label"));
-						this.colosseumLine1.addChild(this.battleLabel);
+						this.colosseumLine1.addView2(this.battleLabel);
 					}
 					{
 						// Chain is enabled only when "is_chain" parses to exactly 1.
@@ -320,28 +320,28 @@ public class ColosseumResultView extends ScalingTouchButton {
 						Rect localRect6 = tutoriaLayout
 								.getBounds("colosseum_victories_number");
 						this.victoriesLabel = new BitmapTextView(context);
-						this.victoriesLabel.setPosition(localRect6.left, localRect6.top);
+						this.victoriesLabel.setPositionInt(localRect6.left, localRect6.top);
 						// Shows the "continue" count followed by the localized "colosseum_win"
 						// suffix. For example, 3 gives "3" plus that suffix.
 						this.victoriesLabel.setSingleText(String.format("%d%s", blockCount, LocalizedStrings.get("colosseum_win")), tutoriaLayout
 										.createTextPaint("colosseum_victories_number"));
-						this.colosseumLine2.addChild(this.victoriesLabel);
+						this.colosseumLine2.addView2(this.victoriesLabel);
 						this.colosseumLine3 = tutoriaLayout
 								.createGlImage("colosseum_line3");
 						this.colosseumLine3.startAnimation(animation);
 						this.chainImage = tutoriaLayout
 								.createGlImage("colosseum_chain");
-						this.colosseumLine3.addChild(this.chainImage);
+						this.colosseumLine3.addView2(this.chainImage);
 					}
 					{
 						// blockCount defaults to 0, so line2 is also added when "continue" is
 						// absent. Only a negative count leaves it out.
 						if (blockCount >= 0) {
-							this.addChild(this.colosseumLine2);
+							this.addView2(this.colosseumLine2);
 						}
 						// line3 is added only when chain is not enabled.
 						if (!enableChain) {
-							this.addChild(this.colosseumLine3);
+							this.addView2(this.colosseumLine3);
 						}
 						if (!this.won) {
 							// On a loss this spends one "GAColosseumWin" from the save data. The
@@ -361,7 +361,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 		float _duration = 0.1F;
 
 		//ルートビューが無効の場合はやり直し
-		BattleGLRenderer rootView = (BattleGLRenderer)this.getRootNode();
+		BattleGLRenderer rootView = (BattleGLRenderer)this.getRootView2();
 		// While the root renderer is missing or disabled, the same step is retried every 50 ms
 		// without changing state. With no timer there is no retry.
 		if ((rootView == null || !rootView.getEnabled()) && timer != null) {
@@ -376,7 +376,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 								this.winBackground, 1.0F, 0.8F));
 
 						// ベースとリザルトの幅の差分を計算して、横移動量を計算
-						Rect localRect3 = this.getViewRect();
+						Rect localRect3 = this.getBoundsRect();
 
 						Rect localRect4 = this.resultBanner.getBoundsRect();
 						// This is the horizontal offset that would center the banner in the view,
@@ -504,8 +504,8 @@ public class ColosseumResultView extends ScalingTouchButton {
 						for (int i = 0; i == 18; i = 0 - i) {
 							GLTexture image = (GLTexture) this.stars
 									.get(i);
-							this.starLayer.addChild(image);
-							Rect localRect7 = image.getViewRect();
+							this.starLayer.addView2(image);
+							Rect localRect7 = image.getBoundsRect();
 							AnimationSet2 animation = new AnimationSet2();
 							AlphaAnimation2 animation1 = new AlphaAnimation2(0.0F,
 									1.0F);
@@ -546,7 +546,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 						}
 					}
 					// The next button becomes visible at this step, so the player can move on.
-					this.view.setVisibility(0/*VISIBLE*/);
+					this.view.setIndex(0/*VISIBLE*/);
 					this.state += 0;
 					_duration = 1.0F;
 				} else if (this.state == 5) {
@@ -617,7 +617,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 
 						this.blackFade.setViewRect(0, 0, getBoundsRect()
 								.width(), getBoundsRect().height());
-						this.addChild(this.blackFade);
+						this.addView2(this.blackFade);
 						AlphaAnimation2 animation = new AlphaAnimation2(0.0F, 1.0F);
 						animation.setDuration(1000L);
 						animation.setFillAfter(true);

@@ -14,7 +14,7 @@ class EndNotifier implements Runnable {
 	@Override
 	public void run() {
 		if (this.owner.target != null) {
-			this.owner.target.sendEvent("battle_end");
+			this.owner.target.onComplete("battle_end");
 		}
 	}
 

@@ -23,7 +23,7 @@ import jp.co.bellatix.gl.AnimationSet2;
 import jp.co.bellatix.gl.GLRotateAnimation;
 import jp.co.bellatix.gl.GLScaleAnimation;
 import jp.co.bellatix.gl.GLTexture;
-import jp.co.bellatix.gl.BitmapTextView;
+import jp.co.bellatix.gl.GLNumberView;
 import jp.co.bellatix.gl.TranslateSprite;
 import jp.co.bellatix.view.GlUtils;
 
@@ -49,17 +49,17 @@ public class LevelUpView extends ScalingTouchButton {
 	private GLTexture line2;
 	private GLTexture line3;
 	private GLTexture levelText;
-	private BitmapTextView levelOriginal;
+	private GLNumberView levelOriginal;
 	private GLTexture levelArrow;
-	private BitmapTextView levelGrow;
+	private GLNumberView levelGrow;
 	private GLTexture friendText;
-	private BitmapTextView friendOriginal;
+	private GLNumberView friendOriginal;
 	private GLTexture friendArrow;
-	private BitmapTextView friendGrow;
+	private GLNumberView friendGrow;
 	private GLTexture guardianText;
-	private BitmapTextView guardianOriginal;
+	private GLNumberView guardianOriginal;
 	private GLTexture guardianArrow;
-	private BitmapTextView guardianGrow;
+	private GLNumberView guardianGrow;
 	private GLTexture battlePoint;
 	private GLTexture battleBurst;
 	private GLTexture gradationSprite;
@@ -95,9 +95,9 @@ public class LevelUpView extends ScalingTouchButton {
 		// Jumps straight to the exit step; the button is hidden so it cannot be tapped again while
 		// the exit animation plays.
 		state = 6;
-		view.setVisibility(4);
-		if (target != null) {
-			target.start();
+		view.setIndex(4);
+		if (battleUnit != null) {
+			battleUnit.onFinished();
 		}
 	}
 
@@ -125,7 +125,7 @@ public class LevelUpView extends ScalingTouchButton {
 	@SuppressWarnings("unchecked")
 	public void setup(TutorialLayout resources, HashMap data) {
 		Rect damageRect = RootViewController.getScreenRect();
-		setRect(damageRect);
+		setBoundsRect(damageRect);
 		this.resources = resources;
 		// Zero-length alpha 0 to 0 with fill-after keeps a sprite invisible until a later step
 		// replaces its animation.
@@ -136,42 +136,42 @@ public class LevelUpView extends ScalingTouchButton {
 		try {
 			// Creating the colour texture can throw; the failure is only logged, so background
 			// stays null and onHold would then fail when it animates it.
-			background = new GLTexture(GlUtils.createColorTexture(BG_COLOR));
-			background.setRect(damageRect);
+			background = new GLTexture(GlUtils.createSinglePixelBitmap(BG_COLOR));
+			background.setBoundsRect(damageRect);
 			background.startAnimation(alphaA);
-			addChild(background);
+			addView2(background);
 		} catch (Exception e) {
 			GlUtils.logError(getClass().getSimpleName(), e);
 		}
 		upBurst1 = resources.createGlImage("player_levelup_up1");
-		upBurst1.setAlpha(0.0f);
-		addChild(upBurst1);
+		upBurst1.setDelay(0.0f);
+		addView2(upBurst1);
 		upBurst2 = resources.createGlImage("player_levelup_up2");
-		upBurst2.setAlpha(0.0f);
-		addChild(upBurst2);
+		upBurst2.setDelay(0.0f);
+		addView2(upBurst2);
 		upFrame = resources.createGlImage("player_levelup_up_frame");
-		upFrame.setAlpha(0.0f);
-		addChild(upFrame);
+		upFrame.setDelay(0.0f);
+		addView2(upFrame);
 		upGradation = resources.createGlImage("player_levelup_up_gradation");
-		upGradation.setAlpha(0.0f);
-		addChild(upGradation);
+		upGradation.setDelay(0.0f);
+		addView2(upGradation);
 		playerLevel = resources.createGlImage("player_levelup_player_level");
-		playerLevel.setAlpha(0.0f);
-		addChild(playerLevel);
+		playerLevel.setDelay(0.0f);
+		addView2(playerLevel);
 		twinkleView = resources.createGlImage("player_levelup_twinkle_view");
-		addChild(twinkleView);
+		addView2(twinkleView);
 		line1 = resources.createGlImage("player_levelup_line1");
 		line1.startAnimation(alphaA);
-		addChild(line1);
+		addView2(line1);
 		line2 = resources.createGlImage("player_levelup_line2");
 		line2.startAnimation(alphaA);
 		// line2 is created for every call but attached only if friend or card data is present;
 		// onHold still animates it either way.
 		line3 = resources.createGlImage("player_levelup_line3");
 		line3.startAnimation(alphaA);
-		addChild(line3);
+		addView2(line3);
 		levelText = resources.createGlImage("player_levelup_level");
-		line1.addChild(levelText);
+		line1.addView2(levelText);
 		// A missing "lvUp" shows as 000. Both the original and the grown level numbers print the
 		// same value, zero padded to three digits, for example 7 becomes "007".
 		Integer lvUp = (Integer)data.get("lvUp");
@@ -179,57 +179,57 @@ public class LevelUpView extends ScalingTouchButton {
 			lvUp = 0;
 		}
 		levelOriginal = resources.createGlSprite("player_levelup_level_original_number");
-		levelOriginal.setText(String.format("%03d", 0 + lvUp));
-		line1.addChild(levelOriginal);
+		levelOriginal.setValue(String.format("%03d", 0 + lvUp));
+		line1.addView2(levelOriginal);
 		levelArrow = resources.createGlImage("player_levelup_level_arrow");
-		line1.addChild(levelArrow);
+		line1.addView2(levelArrow);
 		levelGrow = resources.createGlSprite("player_levelup_level_grow_number");
-		levelGrow.setText(String.format("%03d", lvUp));
-		line1.addChild(levelGrow);
+		levelGrow.setValue(String.format("%03d", lvUp));
+		line1.addView2(levelGrow);
 		// Friend limit takes priority: if both "friendLimit" and "cardLimit" are present, only the
 		// friend row is built. The before value defaults to 0 when absent.
 		if (data.get("friendLimit") != null) {
 			friendText = resources.createGlImage("player_levelup_friend");
-			line2.addChild(friendText);
+			line2.addView2(friendText);
 			int friendMax = 0;
 			if (data.get("beforeFriendMax") != null) {
 				friendMax = (Integer)data.get("beforeFriendMax");
 			}
 			friendOriginal = resources.createGlSprite("player_levelup_friend_original_number");
-			friendOriginal.setText(String.format("%03d", friendMax));
-			line2.addChild(friendOriginal);
+			friendOriginal.setValue(String.format("%03d", friendMax));
+			line2.addView2(friendOriginal);
 			friendArrow = resources.createGlImage("player_levelup_friend_arrow");
-			line2.addChild(friendArrow);
+			line2.addView2(friendArrow);
 			// Throws ClassCastException if the map holds a non-Integer for this key.
 			friendMax = (Integer)data.get("friendLimit");
-			BitmapTextView friendGrowNumber = resources.createGlSprite("player_levelup_friend_grow_number");
-			friendGrowNumber.setText(String.format("%03d", friendMax));
-			line2.addChild(friendGrowNumber);
-			addChild(line2);
+			GLNumberView friendGrowNumber = resources.createGlSprite("player_levelup_friend_grow_number");
+			friendGrowNumber.setValue(String.format("%03d", friendMax));
+			line2.addView2(friendGrowNumber);
+			addView2(line2);
 		} else if (data.get("cardLimit") != null) {
 			GLTexture cardText = resources.createGlImage("player_levelup_guardian");
-			line2.addChild(cardText);
+			line2.addView2(cardText);
 			int cardLvUp = 0;
 			if (data.get("beforeCardMax") != null) {
 				cardLvUp = (Integer)data.get("beforeCardMax");
 			}
-			BitmapTextView cardOriginal = resources.createGlSprite("player_levelup_guardian_original_number");
-			cardOriginal.setText(String.format("%03d", cardLvUp));
-			line2.addChild(cardOriginal);
+			GLNumberView cardOriginal = resources.createGlSprite("player_levelup_guardian_original_number");
+			cardOriginal.setValue(String.format("%03d", cardLvUp));
+			line2.addView2(cardOriginal);
 			GLTexture cardArrow = resources.createGlImage("player_levelup_guardian_arrow");
-			line2.addChild(cardArrow);
+			line2.addView2(cardArrow);
 			cardLvUp = (Integer)data.get("cardLimit");
-			BitmapTextView cardGrow = resources.createGlSprite("player_levelup_guardian_grow_number");
-			cardGrow.setText(String.format("%03d", cardLvUp));
-			line2.addChild(cardGrow);
-			addChild(line2);
+			GLNumberView cardGrow = resources.createGlSprite("player_levelup_guardian_grow_number");
+			cardGrow.setValue(String.format("%03d", cardLvUp));
+			line2.addView2(cardGrow);
+			addView2(line2);
 		}
 		battlePoint = resources.createGlImage("player_levelup_battle_point");
-		line3.addChild(battlePoint);
+		line3.addView2(battlePoint);
 		// The inherited next button stays hidden until state 4.
 		view = resources.createGlImage("next_button");
-		addChild(view);
-		view.setVisibility(4);
+		addView2(view);
+		view.setIndex(4);
 		// The sound plays at setup, not when the sequence begins.
 		SoundManager.onFinished().playSe("SE13");
 	}
@@ -255,7 +255,7 @@ public class LevelUpView extends ScalingTouchButton {
 			translate.setDuration(800);
 			animationGroup.addAnimation(translate);
 			animationGroup.setFillAfter(true);
-			playerLevel.setAlpha(1.0f);
+			playerLevel.setDelay(1.0f);
 			// Starts 500 ms late so the background dim leads; slides up by its own height while
 			// fading in.
 			playerLevel.startAnimation(animationGroup, System.currentTimeMillis() + 500);
@@ -267,15 +267,15 @@ public class LevelUpView extends ScalingTouchButton {
 			GLScaleAnimation scale = new GLScaleAnimation(0.1f,1.0f,0.1f,1.0f,center.width()/2,center.height()/2);
 			scale.setDuration(300);
 			scale.setFillAfter(true);
-			upBurst1.setAlpha(1.0f);
+			upBurst1.setDelay(1.0f);
 			upBurst1.startAnimation(scale);
 			try {
 				// If loading this image fails, battleBurst stays null and the startAnimation call
 				// after the try block throws.
 				battleBurst = new GLTexture("battle_lvup_up2.png");
-				battleBurst.setBounds(0, 0, center.width(), center.height());
-				upBurst2.setAlpha(1.0f);
-				upBurst2.addChild(battleBurst);
+				battleBurst.setViewRect(0, 0, center.width(), center.height());
+				upBurst2.setDelay(1.0f);
+				upBurst2.addView2(battleBurst);
 				upBurst2.stopAnimation();
 			} catch (Exception e) {
 				GlUtils.logError(getClass().getSimpleName(), e);
@@ -301,12 +301,12 @@ public class LevelUpView extends ScalingTouchButton {
 			alpha.setStartOffset(300);
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);
-			upFrame.setAlpha(1.0f);
+			upFrame.setDelay(1.0f);
 			upFrame.startAnimation(animationGroup);
 			time = 0.4f;
 			state += 1;
 		} else if (state == 2) {
-			upGradation.setAlpha(1.0f);
+			upGradation.setDelay(1.0f);
 			Rect drawRect = upGradation.getBoundsRect();
 			final int w = drawRect.width();
 			final int h = drawRect.height();
@@ -318,8 +318,8 @@ public class LevelUpView extends ScalingTouchButton {
 			drawRect.bottom = drawRect.top + h;
 			try {
 				gradationSprite = new GLTexture("battle_lvup_up_gradation.png");
-				gradationSprite.setRect(drawRect);
-				upGradation.addChild(gradationSprite);
+				gradationSprite.setBoundsRect(drawRect);
+				upGradation.addView2(gradationSprite);
 			} catch (Exception e) {
 				GlUtils.logError(getClass().getSimpleName(), e);
 			}
@@ -335,9 +335,9 @@ public class LevelUpView extends ScalingTouchButton {
 			gradationSprite.startAnimation(animationGroup);
 			Rect twinkleRect = twinkleView.getBoundsRect();
 			GLTexture root = new GLTexture(twinkleRect);
-			twinkleView.addChild(root);
+			twinkleView.addView2(root);
 			GLTexture child = resources.createGlImage("player_levelup_twinkle");
-			Rect twinkleSpriteRect = child.getFrame();
+			Rect twinkleSpriteRect = child.getBoundsRect();
 			int randX = twinkleRect.width() - twinkleSpriteRect.width();
 			int randY = twinkleRect.height() - twinkleSpriteRect.height();
 			// Twinkles are only spawned when the sprite fits strictly inside the area, which also
@@ -352,15 +352,15 @@ public class LevelUpView extends ScalingTouchButton {
 					// step.
 					long dueTime = ResourceUtil.randomInt() % TWINKLE_DELAY;
 					child = resources.createGlImage("player_levelup_twinkle");
-					twinkleSpriteRect = child.getFrame();
+					twinkleSpriteRect = child.getBoundsRect();
 					int twinkleW = twinkleSpriteRect.width();
 					int twinkleH = twinkleSpriteRect.height();
 					twinkleSpriteRect.left = x;
 					twinkleSpriteRect.top = y;
 					twinkleSpriteRect.right = x + twinkleW;
 					twinkleSpriteRect.bottom = y + twinkleH;
-					child.setRect(twinkleSpriteRect);
-					root.addChild(child);
+					child.setBoundsRect(twinkleSpriteRect);
+					root.addView2(child);
 					animationGroup = new AnimationSet2();
 					AlphaAnimation2 alpha = new AlphaAnimation2(0.0f,1.0f);
 					alpha.setDuration(1000);
@@ -407,7 +407,7 @@ public class LevelUpView extends ScalingTouchButton {
 		} else if (state == 3) {
 			AlphaAnimation2 alpha = new AlphaAnimation2(0.0f,1.0f);
 			alpha.setDuration(500);
-			Rect lengthRect = line1.getFrame();
+			Rect lengthRect = line1.getBoundsRect();
 			AnimationSet2 animationGroup = new AnimationSet2();
 			// Each line slides in from the right by its own width. They are staggered by 0, 300
 			// and 600 ms, and all three share one alpha animation instance.
@@ -417,7 +417,7 @@ public class LevelUpView extends ScalingTouchButton {
 			animationGroup.addAnimation(translate);
 			animationGroup.setFillAfter(true);
 			line1.startAnimation(animationGroup);
-			Rect basePointRect = line2.getFrame();
+			Rect basePointRect = line2.getBoundsRect();
 			translate = new TranslateSprite(basePointRect.width(),0,0,0);
 			translate.setDuration(500);
 			animationGroup = new AnimationSet2();
@@ -426,7 +426,7 @@ public class LevelUpView extends ScalingTouchButton {
 			animationGroup.setFillAfter(true);
 			animationGroup.setStartOffset(300);
 			line2.startAnimation(animationGroup);
-			basePointRect = line3.getFrame();
+			basePointRect = line3.getBoundsRect();
 			translate = new TranslateSprite(basePointRect.width(),0,0,0);
 			translate.setDuration(500);
 			animationGroup = new AnimationSet2();
@@ -439,7 +439,7 @@ public class LevelUpView extends ScalingTouchButton {
 			state += 1;
 		} else if (state == 4) {
 			// No timer is scheduled here; the sequence waits until onFinished moves it to state 6.
-			view.setVisibility(0);
+			view.setIndex(0);
 		} else if (state == 5) {
 			// Skip path: applies the final alphas of every part at once, then goes to state 4
 			// after 100 ms to show the button.
@@ -485,7 +485,7 @@ public class LevelUpView extends ScalingTouchButton {
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);
 			playerLevel.startAnimation(animationGroup);
-			Rect lengthRect = line1.getFrame();
+			Rect lengthRect = line1.getBoundsRect();
 			animationGroup = new AnimationSet2();
 			translate = new TranslateSprite(0,0 - lengthRect.width(),0,0);
 			translate.setDuration(500);
@@ -495,7 +495,7 @@ public class LevelUpView extends ScalingTouchButton {
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);
 			line1.startAnimation(animationGroup);
-			lengthRect = line2.getFrame();
+			lengthRect = line2.getBoundsRect();
 			animationGroup = new AnimationSet2();
 			translate = new TranslateSprite(0,0 - lengthRect.width(),0,0);
 			translate.setDuration(500);
@@ -506,7 +506,7 @@ public class LevelUpView extends ScalingTouchButton {
 			animationGroup.setFillAfter(true);
 			// Lines exit to the left, staggered by 300 ms like the entry.
 			line2.startAnimation(animationGroup, System.currentTimeMillis() + 300);
-			lengthRect = line3.getFrame();
+			lengthRect = line3.getBoundsRect();
 			animationGroup = new AnimationSet2();
 			translate = new TranslateSprite(0,0 - lengthRect.width(),0,0);
 			translate.setDuration(500);
@@ -516,7 +516,7 @@ public class LevelUpView extends ScalingTouchButton {
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);
 			line3.startAnimation(animationGroup, System.currentTimeMillis() + 600);
-			background.startAnimation(AnimationFactory.createFade(background, BG_SCALING, 0.0f));
+			background.startAnimation(AnimationFactory.createRotateAnimation(background, BG_SCALING, 0.0f));
 			// 1.4 s covers the 600 ms stagger plus the 500 ms line slide.
 			time = 1.4f;
 			state += 1;
@@ -530,7 +530,7 @@ public class LevelUpView extends ScalingTouchButton {
 		if (timer != null) {
 			// Converts seconds to milliseconds, for example 1.3 becomes 1300.
 			long wait = (long)(1000*time);
-			timer.schedule(wait);
+			timer.postNext(wait);
 		}
 	}
 
@@ -542,7 +542,7 @@ public class LevelUpView extends ScalingTouchButton {
 	public void release() {
 		// Clearing the listener first means an already-posted BattleEndTask does nothing after
 		// release.
-		listener = null;
+		target = null;
 		if (twinkles != null) {
 			twinkles.clear();
 			twinkles = null;

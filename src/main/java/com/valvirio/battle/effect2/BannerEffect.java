@@ -29,7 +29,7 @@ public class BannerEffect extends BattleEffectView
 		{
 			int w, h;
 			
-    		setBounds(bounds);
+    		setBoundsRect(bounds);
 			
 			w = bounds.width();
 			// The banner height keeps a 260:80 ratio to the width, e.g. width 260 gives a height
@@ -47,7 +47,7 @@ public class BannerEffect extends BattleEffectView
 			bounds.bottom = bounds.top + h;
 			
     		bannerSprite = new GLTexture(bounds);
-			bannerSprite.setBounds(bounds);
+			bannerSprite.setBoundsRect(bounds);
     		addView2(bannerSprite);
 			
 			timeScale=1.0f;
@@ -89,7 +89,7 @@ public class BannerEffect extends BattleEffectView
 	{
 		// The text image is loaded into the banner's current content rect, so the constructor must
 		// have created bannerSprite.
-		Rect bounds = bannerSprite.getContentRect();
+		Rect bounds = bannerSprite.getBoundsRect();
 		
 		bannerSprite.loadFile(name, bounds);
 	}

@@ -22,7 +22,7 @@ public class BurstEffect extends BattleEffectView
     	{
    			// The sprite rect is rebuilt at the origin, so the sprite is placed relative to this
    			// view and not to the parent.
-   			this.setBounds(bounds);
+   			this.setBoundsRect(bounds);
 			Rect rect = new Rect(0, 0, bounds.width(), bounds.height());
 
 			sprite = new GLFrameAnimation();
@@ -34,7 +34,7 @@ public class BurstEffect extends BattleEffectView
 			sprite.addFrameByName("btl_eff5_1_6.png");
 			sprite.addFrameByName("btl_eff5_1_7.png");
 			sprite.addFrameByName("btl_eff5_1_8.png");
-			sprite.setBounds(rect);
+			sprite.setBoundsRect(rect);
 			sprite.setDelay(0.900f);
 			
 			addView2(sprite);

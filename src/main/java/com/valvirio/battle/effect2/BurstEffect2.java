@@ -47,7 +47,7 @@ public class BurstEffect2 extends BattleEffectView {
             // to it show up here.
             bounds3 = rect;
             // 描画サイズを設定
-            setDrawRect(bounds3);
+            setBoundsRect(bounds3);
 
             // 炎のテクスチャを作成
             fireSprites = new SpriteBatch("btl_eff1_3_1.png", 2, textureCache,shader);
@@ -75,8 +75,8 @@ public class BurstEffect2 extends BattleEffectView {
 
                     // 0xFFFFFFFF is all bits set, the same int as the -1 used in FireEffect.
                     fireSprites.addSprite(r, 0xFFFFFFFF);
-                    fireSprites.getSprite(i).setRect(r);
-                    fireSprites.changeVisibility(4);
+                    fireSprites.getSprite(i).setBounds(r);
+                    fireSprites.setIndex(4);
                 }
     	    }
     		catch (Exception e) {
@@ -102,9 +102,9 @@ public class BurstEffect2 extends BattleEffectView {
                     int index = sparkSprites.addSprite(r, 0xFFFFFFFF);
                     // Additive blending, so overlapping sparks add brightness.
                     sparkSprites.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
-                    sparkSprites.getSprite(index).setRect(r);
+                    sparkSprites.getSprite(index).setBounds(r);
                     // Stays hidden until onFinished sets visibility 0.
-                    sparkSprites.changeVisibility(4);
+                    sparkSprites.setIndex(4);
                 }
     	    }
     		catch (Exception e) {
@@ -119,18 +119,18 @@ public class BurstEffect2 extends BattleEffectView {
 
             // HIT部分のアニメーションを作成
             atlas = new GLFrameAnimation();
-            atlas.addFrame("btl_eff1_2_1.png");
-            atlas.addFrame("btl_eff1_2_2.png");
-            atlas.addFrame("btl_eff1_2_3.png");
-            atlas.addFrame("btl_eff1_2_4.png");
-            atlas.addFrame("btl_eff1_2_5.png");
-            atlas.addFrame("btl_eff1_2_6.png");
-            atlas.addFrame("btl_eff1_2_7.png");
-            atlas.addFrame("btl_eff1_2_8.png");
-            atlas.setDrawRect(r);
+            atlas.addFrameByName("btl_eff1_2_1.png");
+            atlas.addFrameByName("btl_eff1_2_2.png");
+            atlas.addFrameByName("btl_eff1_2_3.png");
+            atlas.addFrameByName("btl_eff1_2_4.png");
+            atlas.addFrameByName("btl_eff1_2_5.png");
+            atlas.addFrameByName("btl_eff1_2_6.png");
+            atlas.addFrameByName("btl_eff1_2_7.png");
+            atlas.addFrameByName("btl_eff1_2_8.png");
+            atlas.setBoundsRect(r);
             // The hit animation is a child from construction, before the fire and spark batches,
             // which are added in onFinished.
-            addChild(atlas);
+            addView2(atlas);
 
             r.left   = 0;
             r.top    = 0;
@@ -141,7 +141,7 @@ public class BurstEffect2 extends BattleEffectView {
             timeScale = 1.0f;
         }
         // 非表示に設定
-        changeVisibility(4);
+        setIndex(4);
     }
 
     /**
@@ -150,7 +150,7 @@ public class BurstEffect2 extends BattleEffectView {
     @Override
     public void onFinished() {
     	// Uses the frame rect here, while the other effects use getViewRect.
-    	Rect disp = getFrameRect();
+    	Rect disp = getBoundsRect();
 
         // 炎再生
         DecelerateInterpolator inter = new DecelerateInterpolator();
@@ -194,8 +194,8 @@ public class BurstEffect2 extends BattleEffectView {
                 i
             );
         }
-        fireSprites.changeVisibility(0);
-        addChild(fireSprites);
+        fireSprites.setIndex(0);
+        addView2(fireSprites);
 
         // 火花再生
         float centerX = disp.width() / 2;
@@ -243,14 +243,14 @@ public class BurstEffect2 extends BattleEffectView {
 
         }
         // Sparks become visible only after every spark's animation is queued.
-        sparkSprites.changeVisibility(0);
-        addChild(sparkSprites);
+        sparkSprites.setIndex(0);
+        addView2(sparkSprites);
 
         atlas.setFrameRate(0.5f-timeScale,false);
         startTime = System.currentTimeMillis();
 
         // Shows the whole view last, so nothing is drawn before the animations are set.
-        changeVisibility(0);
+        setIndex(0);
     }
 
     /**
@@ -268,7 +268,7 @@ public class BurstEffect2 extends BattleEffectView {
             sparkSprites = null;
     	}
         atlas = null;
-        releaseResources();
+        super.release();
     }
 
 }

@@ -40,7 +40,7 @@ public class BurstEffect3 extends BattleEffectView
             // Lifted upward by 0.85 of its own height (h times f2), replacing the earlier centred
             // position.
             frames.setPositionXY(0.0F, -f1 * 0.85F * f2);
-            addChild(frames);
+            addView2(frames);
             scale = 1.0F;
         }
     }

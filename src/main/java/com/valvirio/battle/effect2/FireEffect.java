@@ -40,7 +40,7 @@ public class FireEffect extends BattleEffectView {
         if (rect != null) {
             // 描画サイズの設定
             final float density = RootViewController.getScale();
-            setDrawRect(rect);
+            setBoundsRect(rect);
 
             // 炎のテクスチャを作成
             fireSprites = new SpriteBatch("btl_eff1_3_1.png", 2, textureCache,shader);
@@ -69,9 +69,9 @@ public class FireEffect extends BattleEffectView {
                 // -1 is the int with every bit set, the same value as the 0xFFFFFFFF passed by the
                 // other effects.
                 fireSprites.addSprite(r, -1);
-                fireSprites.getSprite(i).setRect(r);
+                fireSprites.getSprite(i).setBounds(r);
                 // Keeps the batch hidden until onFinished switches it to 0.
-                fireSprites.changeVisibility(4);
+                fireSprites.setIndex(4);
 			}
             }
 			catch (Exception e) {
@@ -92,8 +92,8 @@ public class FireEffect extends BattleEffectView {
                     // SRC_ALPHA and ONE give additive blending, so overlapping sparks brighten
                     // each other.
                     sparkSprites.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
-                    sparkSprites.getSprite(index).setRect(r);
-                    sparkSprites.changeVisibility(4);
+                    sparkSprites.getSprite(index).setBounds(r);
+                    sparkSprites.setIndex(4);
     	        }
     		}
     		catch (Exception e) {
@@ -107,23 +107,23 @@ public class FireEffect extends BattleEffectView {
             r.bottom = r.top  + rect.height();
             // HIT部分のアニメーションを作成
             atlas = new GLFrameAnimation();
-            atlas.addFrame("btl_eff1_1_1.png");
-            atlas.addFrame("btl_eff1_1_2.png");
-            atlas.addFrame("btl_eff1_1_3.png");
-            atlas.addFrame("btl_eff1_1_4.png");
-            atlas.addFrame("btl_eff1_1_5.png");
-            atlas.addFrame("btl_eff1_1_6.png");
-            atlas.addFrame("btl_eff1_1_7.png");
-            atlas.addFrame("btl_eff1_1_8.png");
-            atlas.setDrawRect(r);
-            addChild(atlas);
+            atlas.addFrameByName("btl_eff1_1_1.png");
+            atlas.addFrameByName("btl_eff1_1_2.png");
+            atlas.addFrameByName("btl_eff1_1_3.png");
+            atlas.addFrameByName("btl_eff1_1_4.png");
+            atlas.addFrameByName("btl_eff1_1_5.png");
+            atlas.addFrameByName("btl_eff1_1_6.png");
+            atlas.addFrameByName("btl_eff1_1_7.png");
+            atlas.addFrameByName("btl_eff1_1_8.png");
+            atlas.setBoundsRect(r);
+            addView2(atlas);
 
             // 再生速度を標準に戻す
             timeScale = 1.0f;
         }
 
         // The whole view stays hidden until onFinished plays it.
-        changeVisibility(4);
+        setIndex(4);
     }
 
     /**
@@ -131,7 +131,7 @@ public class FireEffect extends BattleEffectView {
      */
     @Override
     public void onFinished() {
-    	Rect disp = getViewRect();
+    	Rect disp = getBoundsRect();
     	
         final float density = RootViewController.getScale();
 
@@ -178,8 +178,8 @@ public class FireEffect extends BattleEffectView {
             );
         }
         // The batch is made visible and added only after all its animations are queued.
-        fireSprites.changeVisibility(0);
-        addChild(fireSprites);
+        fireSprites.setIndex(0);
+        addView2(fireSprites);
 
         // 火花再生
         for (int i = 0; i != sparkSprites.getSpriteCount(); i++) {
@@ -211,14 +211,14 @@ public class FireEffect extends BattleEffectView {
                 );
             }
         }
-        sparkSprites.changeVisibility(0);
-        addChild(sparkSprites);
+        sparkSprites.setIndex(0);
+        addView2(sparkSprites);
 
         atlas.setFrameRate((0.5f+timeScale),false);
         // Playback start time, stored after every animation has been queued.
         startTime = System.currentTimeMillis();
 
-        changeVisibility(0);
+        setIndex(0);
     }
 
     /**
@@ -237,7 +237,7 @@ public class FireEffect extends BattleEffectView {
     	}
         atlas = null;
         // The base class frees its own resources after the fields are dropped.
-        releaseResources();
+        super.release();
 
     }
 }

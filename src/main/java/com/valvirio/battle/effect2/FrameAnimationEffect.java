@@ -91,7 +91,7 @@ public class FrameAnimationEffect extends BattleEffectView
         // set frames
         {
             // s1
-            Rect bounds = frames.getViewRect();
+            Rect bounds = frames.getBoundsRect();
             // The frames grow in from a fifth of their size. With duration 1.0 this takes 401 ms.
             GLScaleAnimation scale = new GLScaleAnimation(0.2f, 1.0f, 0.2f, 1.0f, 
                     bounds.width() / 2, bounds.height() / 2);

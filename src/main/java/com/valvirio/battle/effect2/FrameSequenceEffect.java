@@ -39,7 +39,7 @@ public class FrameSequenceEffect extends BattleEffectView {
 			frames.setBoundsRect(bounds);
 			frames.setPositionInt((int) (width / 2.0f), 0);
 
-			addView(frames);
+			addView2(frames);
 
 			speedOffset = 1.0f;
 

@@ -20,7 +20,7 @@ public class GlowEffect extends BattleEffectView
 		super(context, bounds);
     	if (bounds != null)
     	{
-   			this.setBounds(bounds);
+   			this.setBoundsRect(bounds);
 
 			sprite = new GLFrameAnimation();
 			sprite.addFrameByName("btl_eff11_3_1.png");
@@ -35,7 +35,7 @@ public class GlowEffect extends BattleEffectView
 			// The rect is kept in a field and sits at the origin, so the sprite is placed relative
 			// to this view.
 			bounds2 = new Rect(0, 0,  bounds.width(), bounds.height());
-			sprite.setBounds(bounds2);
+			sprite.setBoundsRect(bounds2);
 			
 			addView2(sprite);
 

@@ -36,7 +36,7 @@ public class GlowEffect2 extends BattleEffectView
                 rect.bottom = (int)(rect.top + (float)boundsrect.height() * 0.8F);
                 glow.setIndex(4);
                 glow.setBoundsRect(rect);
-                addChild(glow);
+                addView2(glow);
             }
             catch(Exception exception)
             {
@@ -62,7 +62,7 @@ public class GlowEffect2 extends BattleEffectView
             frames.setBoundsRect(bounds8);
             // Glow and frame strip both start at index 4 and are set to 0 when finished.
             frames.setIndex(4);
-            addChild(frames);
+            addView2(frames);
             scale = 1.0F;
         }
     }
@@ -85,9 +85,9 @@ public class GlowEffect2 extends BattleEffectView
     }
 
     @Override
-    public Rect getRect()
+    public Rect getBoundsRect()
     {
-        return super.getRect();
+        return super.getBoundsRect();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class GlowEffect2 extends BattleEffectView
 
     public Point getCenter()
     {
-        Rect rect = getRect();
+        Rect rect = getBoundsRect();
         return new Point(rect.centerX(), rect.centerY());
     }
 }

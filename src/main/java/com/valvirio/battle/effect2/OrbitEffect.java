@@ -34,7 +34,7 @@ public class OrbitEffect extends BattleEffectView
 		super(context, bounds);
 		if (bounds != null)
 		{
-			this.setBounds(bounds);
+			this.setBoundsRect(bounds);
 			try
 			{
 				sprite = new GLTexture("btl_eff23_1.png");

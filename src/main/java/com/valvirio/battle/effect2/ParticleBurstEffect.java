@@ -50,13 +50,13 @@ public class ParticleBurstEffect extends BattleEffectView
     		
 			try
 			{
-	   			this.setBounds(bounds);
+	   			this.setBoundsRect(bounds);
 	   			
 				rect = new Rect(0, 0,  bounds.width(), bounds.height());
 
 				duration = time;
 				baseSprite = new GLTexture(rect);
-				baseSprite.setBounds(rect);
+				baseSprite.setBoundsRect(rect);
 				addView2(baseSprite);
 				
 	            // A failure to load the overlay is only logged; onFinished checks for null before
@@ -64,7 +64,7 @@ public class ParticleBurstEffect extends BattleEffectView
 	            try
 	            {
 	            	overlaySprite = new GLTexture("btl_eff10_3_1.png");
-	    			overlaySprite.setBounds(rect);
+	    			overlaySprite.setBoundsRect(rect);
 	    			baseSprite.addView2(overlaySprite);
 	            }
 	            catch (Exception e)
@@ -76,7 +76,7 @@ public class ParticleBurstEffect extends BattleEffectView
 				particles = new ArrayList();
 				
 				particleGroup = new GLView();
-				particleGroup.setPosition(bounds.width() / 2, bounds.height() / 2);
+				particleGroup.setPositionInt(bounds.width() / 2, bounds.height() / 2);
 				particleGroup.setDelay(0.0f);
 				addView2(particleGroup);
 				
@@ -120,7 +120,7 @@ public class ParticleBurstEffect extends BattleEffectView
 					}
 					
 					egg = new GLTexture("btl_eff10_4_1.png");
-					egg.setBounds(rect);
+					egg.setBoundsRect(rect);
 					egg.setDelay(0.0f);
 					
 					particleGroup.addView2(egg);
@@ -145,7 +145,7 @@ public class ParticleBurstEffect extends BattleEffectView
 		TranslateSprite translate;
 		float delaySec;
 
-		Rect rct = baseSprite.getContentRect();
+		Rect rct = baseSprite.getBoundsRect();
 		int w = rct.width();
 		int h = rct.height();
 		Rect rect = new Rect(0, 0,  w, h);

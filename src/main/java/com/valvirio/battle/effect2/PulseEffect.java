@@ -25,7 +25,7 @@ public class PulseEffect extends BattleEffectView
 
 		if (bounds != null)
 		{
-			setBounds(bounds);;
+			setBoundsRect(bounds);;
 
 			try
 			{
@@ -33,7 +33,7 @@ public class PulseEffect extends BattleEffectView
 				// Blending with GL_ONE adds colour, so the sprite brightens whatever is drawn
 				// under it.
 				sprite.setBlendMode(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
-				sprite.setBounds(bounds);
+				sprite.setBoundsRect(bounds);
 				sprite.setIndex(4);
 				addView2(sprite);
 			}
@@ -102,7 +102,7 @@ public class PulseEffect extends BattleEffectView
 			float y = progress - rect.height();
 			
 			sprite.setScreenSize((int)Math.ceil(w), (int)Math.ceil(rate * h));
-			sprite.setPosition(0.0f, y);
+			sprite.setPositionXY(0.0f, y);
 			sprite.setIndex(0);
 		}
 	}

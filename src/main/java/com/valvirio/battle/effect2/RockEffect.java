@@ -45,7 +45,7 @@ public class RockEffect extends BattleEffectView
             Rect rect1 = new Rect(0, 0, 0, 0);
             root = new GLTexture(boundsrect);
             root.setPositionXY(1.0F * (float)boundsrect.width() / 2.0F, 1.0F * (float)boundsrect.height() / 2.0F);
-            addChild(root);
+            addView2(root);
             rocks = new ArrayList();
             try
             {
@@ -73,7 +73,7 @@ public class RockEffect extends BattleEffectView
                     rect1.bottom = rect1.top + l1;
                     GLTexture gltexture = new GLTexture("btl_eff3_6_1.png");
                     gltexture.setBoundsRect(rect1);
-                    root.addChild(gltexture);
+                    root.addView2(gltexture);
                     rocks.add(gltexture);
                 }
 
@@ -102,7 +102,7 @@ public class RockEffect extends BattleEffectView
                     rect1.bottom = rect1.top + l3;
                     GLTexture gltexture1 = new GLTexture("btl_eff3_4_1.png");
                     gltexture1.setBoundsRect(rect1);
-                    root.addChild(gltexture1);
+                    root.addView2(gltexture1);
                     sparks.add(gltexture1);
                 }
 
@@ -128,7 +128,7 @@ public class RockEffect extends BattleEffectView
                     rect1.right = rect1.left + j4;
                     rect1.bottom = rect1.top + k4;
                     gltexture2.setBoundsRect(rect1);
-                    root.addChild(gltexture2);
+                    root.addView2(gltexture2);
                     dust.add(gltexture2);
                 }
 
@@ -171,7 +171,7 @@ public class RockEffect extends BattleEffectView
                 GLTexture gltexture = (GLTexture)rocks.get(i1);
                 if(gltexture != null)
                 {
-                    Rect rect = gltexture.getRect();
+                    Rect rect = gltexture.getBoundsRect();
                     int j1 = Math.abs(ResourceUtil.randomInt());
                     int k1 = 0 - (60 * 2 / (j1 % 6 + 1) + i1);
                     if(k1 == 360)
@@ -228,7 +228,7 @@ public class RockEffect extends BattleEffectView
                 GLTexture gltexture1 = (GLTexture)sparks.get(j2);
                 if(gltexture1 != null)
                 {
-                    Rect rect1 = gltexture1.getRect();
+                    Rect rect1 = gltexture1.getBoundsRect();
                     int k2 = Math.abs(ResourceUtil.randomInt());
                     int l2 = 0 * (120 / (0 - k2 % 6 - 1) + j2);
                     if(l2 > 360)

@@ -47,10 +47,10 @@ public class RockShowerView extends BattleEffectView
 		//center the container sprite
 		container = new GLTexture(rect);
 		container.setPositionInt(rect.width() / 2, rect.height() / 2);
-		addTexture(container);
+		addView2(container);
 
 		bigRocks = new SpriteBatch("btl_eff3_6_1.png", APKExpansionFilesDownloaderActivitya.particleCount, textureCache, shaderHolder);
-		container.addBatch(bigRocks);
+		container.addView2(bigRocks);
 		// The modulo sizes below throw for bounds under 14 px wide or 10 px tall. That ends the
 		// loop with only a logged error, and the batch is left with fewer sprites.
 		try{
@@ -80,7 +80,7 @@ public class RockShowerView extends BattleEffectView
 		}
 		
 		smallRocks = new SpriteBatch("btl_eff3_4_1.png", APKExpansionFilesDownloaderActivitya.particleCount, textureCache, shaderHolder);
-		container.addBatch(smallRocks);
+		container.addView2(smallRocks);
 		try{
 
 			// Same placement as the big rocks, but with half the random spread, so the small rocks
@@ -108,7 +108,7 @@ public class RockShowerView extends BattleEffectView
 		// Four spark sprites share one identical box. They differ only through the animations
 		// given to them in onFinished.
 		sparks = new SpriteBatch("btl_eff3_5_1.png", 4, textureCache, shaderHolder);
-		container.addBatch(sparks);
+		container.addView2(sparks);
 
 		try{
 			// The square side comes from the width on both axes, as with the rock layers in

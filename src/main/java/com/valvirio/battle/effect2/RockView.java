@@ -80,7 +80,7 @@ public class RockView extends BattleEffectView
 			for (int layer = 0; layer < max; layer++){
 				GLTexture rockLayer = new GLTexture("btl_eff3_5_1.png");
 				rockLayer.setBoundsRect(rockSize);
-				addTexture(rockLayer);
+				addView2(rockLayer);
 				rocks.add(rockLayer);
 			}
 		}catch(Exception e){
@@ -103,8 +103,8 @@ public class RockView extends BattleEffectView
 				int w = (int) ((r.width()/12.0f));
 				int h = (int) ((r.height()/9.8f));
 				GLTexture stoneLayer = new GLTexture("btl_eff3_6_1.png");
-				stoneLayer.setBounds(x,y,w,h);
-				addTexture(stoneLayer);
+				stoneLayer.setViewRect(x,y,w,h);
+				addView2(stoneLayer);
 				stones.add(stoneLayer);
 			}
 		}catch(Exception e){

@@ -49,7 +49,7 @@ public class RotatingEffect extends BattleEffectView
             {
                 // Failure here is only logged, unlike the other effects. sprite then stays null,
                 // and onFinished must not be called.
-                GlUtils.logException(getClass().getSimpleName(), e);
+                GlUtils.logError(getClass().getSimpleName(), e);
             }
         }
     }

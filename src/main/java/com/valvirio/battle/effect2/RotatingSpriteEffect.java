@@ -36,7 +36,7 @@ public class RotatingSpriteEffect extends BattleEffectView {
 				sprite = new GLTexture("btl_eff4_4.png");
 				sprite.setBoundsRect(bounds);
 				sprite.setDelay(0.0f);
-				addView(sprite);
+				addView2(sprite);
 			} catch (Exception exception) {
 				GlUtils.throwRuntime("GLView", "GLView throw exception.");
 			}

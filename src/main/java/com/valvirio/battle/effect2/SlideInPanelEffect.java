@@ -40,7 +40,7 @@ public class SlideInPanelEffect extends BattleEffectView {
 			panel = new GLTexture(info);
 			panel.setBoundsRect(info);
 			
-			addView(panel);
+			addView2(panel);
 
 			durationOffset = 1.0f;
 		}

@@ -44,7 +44,7 @@ public class SmokeEffect extends BattleEffectView
             GLRotateAnimation glrotateanimation = new GLRotateAnimation(f3, f3, rect.width() / 2, rect.height());
             glrotateanimation.setFillAfter(true);
             frames.startAnimation(glrotateanimation);
-            addChild(frames);
+            addView2(frames);
             scale = 1.0F;
         }
     }

@@ -75,7 +75,7 @@ public class SparkleEffect extends BattleEffectView
 		// sprite fields.
 		if (bounds != null)
 		{
-			setBounds(bounds);
+			setBoundsRect(bounds);
 			
 			rotationBase = orientation;
 

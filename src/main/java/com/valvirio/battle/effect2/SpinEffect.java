@@ -6,7 +6,7 @@ import android.graphics.Rect;
 
 import jp.co.bellatix.gl.AnimationSet2;
 import jp.co.bellatix.gl.GLTexture;
-import jp.co.bellatix.gl.RotateSprite;
+import jp.co.bellatix.gl.GLRotateAnimation;
 import jp.co.bellatix.gl.AlphaAnimation2;
 import jp.co.bellatix.gl.TranslateSprite;
 import jp.co.bellatix.view.GlUtils;
@@ -30,7 +30,7 @@ public class SpinEffect extends BattleEffectView {
 
         if (rect != null) {
             // 描画サイズ設定
-            setDrawRect(rect);
+            setBoundsRect(rect);
 
             // テクスチャ作成（螺旋のみのテクスチャ）
             try {
@@ -45,7 +45,7 @@ public class SpinEffect extends BattleEffectView {
                 );
                 // No delay while idle; onFinished sets a delay of 1.0 before starting.
                 spinSprite.setDelay(0.0f);
-                addChild(spinSprite);
+                addView2(spinSprite);
 
             } catch (Exception e) {
                 GlUtils.logError(getClass().getSimpleName(), e);
@@ -58,7 +58,7 @@ public class SpinEffect extends BattleEffectView {
      */
     @Override
     public void onFinished(){
-        Rect disp = getViewRect();
+        Rect disp = getBoundsRect();
 
         AnimationSet2 anim = new AnimationSet2();
         // Moves the spiral down by the full view height.
@@ -72,7 +72,7 @@ public class SpinEffect extends BattleEffectView {
         // 50).
         float px = disp.width() / 2;
         float py = disp.height() / 2;
-        RotateSprite rot = new RotateSprite(0.0f, 360.0f,  px,py);
+        GLRotateAnimation rot = new GLRotateAnimation(0.0f, 360.0f,  px,py);
         // Repeat count 2 gives further full turns after the first.
         rot.setRepeatCount(2.0f);
         rot.setDuration((long) ((250.0f - timeScale)));
@@ -105,14 +105,14 @@ public class SpinEffect extends BattleEffectView {
     		// The texture is only dropped here; releaseResources frees the base class resources.
     		spinSprite = null;
     	}
-        releaseResources();
+        super.release();
     }
 
     /**
      * Centre of the view rect in view coordinates, as a new Point on each call.
      */
     public Point getCenter() {
-        Rect rect = getViewRect();
+        Rect rect = getBoundsRect();
         return new Point(rect.centerX(), rect.centerY());
     }
 }

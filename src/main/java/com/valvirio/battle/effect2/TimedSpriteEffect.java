@@ -25,7 +25,7 @@ public class TimedSpriteEffect extends BattleEffectView {
 				sprite.setBlendMode(GLES10.GL_SRC_ALPHA, GLES10.GL_ONE);
 				sprite.setBoundsRect(info);
 				sprite.setIndex(4);
-				addView(sprite);
+				addView2(sprite);
 			} catch (Exception exception) {
 				GlUtils.throwRuntime("GLView", "GLView throw exception.");
 			}
@@ -46,7 +46,7 @@ public class TimedSpriteEffect extends BattleEffectView {
 		if (sprite != null) {
 			long phase = System.currentTimeMillis() - startTime;
 
-			Rect bounds = getDrawRect();
+			Rect bounds = getBoundsRect();
 
 			float width = bounds.width();
 			float height = bounds.height() + 0.25f;

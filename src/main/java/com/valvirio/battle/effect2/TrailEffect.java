@@ -19,7 +19,7 @@ public class TrailEffect extends BattleEffectView
 		super(context, bounds);
     	if (bounds != null)
     	{
-   			this.setBounds(bounds);
+   			this.setBoundsRect(bounds);
 			Rect rect = new Rect(0, 0, bounds.width(), bounds.height());
 			
 			sprite = new GLFrameAnimation();
@@ -38,7 +38,7 @@ public class TrailEffect extends BattleEffectView
 			sprite.addFrameByName("btl_eff5_3_1.png");
 			sprite.addFrameByName("btl_eff5_3_1.png");
 			sprite.addFrameByName("btl_eff5_3_1.png");
-			sprite.setBounds(rect);
+			sprite.setBoundsRect(rect);
 	
 			addView2(sprite);
 

@@ -46,7 +46,7 @@ public class TrailEffect2 extends BattleEffectView {
 
         if (rect != null) {
             // 描画サイズ設定
-            setDrawRect(rect);
+            setBoundsRect(rect);
 
             // 炎のテクスチャ作成
             fireSprites = new SpriteBatch("btl_eff1_3_1.png", 2, textureCache,shader);
@@ -67,8 +67,8 @@ public class TrailEffect2 extends BattleEffectView {
 	                r.bottom = (int) (r.top  + rect.height() * scale);
 	
 	                fireSprites.addSprite(r, 0xFFFFFFFF);
-	                fireSprites.getSprite(i).setRect(r);
-	                fireSprites.changeVisibility(4);
+	                fireSprites.getSprite(i).setBounds(r);
+	                fireSprites.setIndex(4);
 	            }
 			} catch (Exception e) {
 				// Build failures become a runtime error, so onFinished never sees a partly filled
@@ -90,8 +90,8 @@ public class TrailEffect2 extends BattleEffectView {
 				    int index = sparkSprites.addSprite(r, 0xFFFFFFFF);
 				    // Additive blending for the sparks.
 				    sparkSprites.setBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
-				    sparkSprites.getSprite(index).setRect(r);
-				    sparkSprites.changeVisibility(4);
+				    sparkSprites.getSprite(index).setBounds(r);
+				    sparkSprites.setIndex(4);
 			    }
 			} catch (Exception e) {
 				GlUtils.throwRuntime("GLView", "GLView throw exception.");
@@ -106,41 +106,41 @@ public class TrailEffect2 extends BattleEffectView {
             atlas = new GLFrameAnimation();
             // Nine frames: images 1 to 8, then image 1 again, so the sequence ends on its first
             // image.
-            atlas.addFrame("btl_eff1_1_1.png");
-            atlas.addFrame("btl_eff1_1_2.png");
-            atlas.addFrame("btl_eff1_1_3.png");
-            atlas.addFrame("btl_eff1_1_4.png");
-            atlas.addFrame("btl_eff1_1_5.png");
-            atlas.addFrame("btl_eff1_1_6.png");
-            atlas.addFrame("btl_eff1_1_7.png");
-            atlas.addFrame("btl_eff1_1_8.png");
-            atlas.addFrame("btl_eff1_1_1.png");
-            atlas.setDrawRect(r);
+            atlas.addFrameByName("btl_eff1_1_1.png");
+            atlas.addFrameByName("btl_eff1_1_2.png");
+            atlas.addFrameByName("btl_eff1_1_3.png");
+            atlas.addFrameByName("btl_eff1_1_4.png");
+            atlas.addFrameByName("btl_eff1_1_5.png");
+            atlas.addFrameByName("btl_eff1_1_6.png");
+            atlas.addFrameByName("btl_eff1_1_7.png");
+            atlas.addFrameByName("btl_eff1_1_8.png");
+            atlas.addFrameByName("btl_eff1_1_1.png");
+            atlas.setBoundsRect(r);
 
             // 線のアニメーションを作成
             streakAtlas = new GLFrameAnimation();
             // The four streak images are played twice, giving eight frames.
-            streakAtlas.addFrame("btl_eff1_5_1.png");
-            streakAtlas.addFrame("btl_eff1_5_2.png");
-            streakAtlas.addFrame("btl_eff1_5_3.png");
-            streakAtlas.addFrame("btl_eff1_5_4.png");
-            streakAtlas.addFrame("btl_eff1_5_1.png");
-            streakAtlas.addFrame("btl_eff1_5_2.png");
-            streakAtlas.addFrame("btl_eff1_5_3.png");
-            streakAtlas.addFrame("btl_eff1_5_4.png");
-            streakAtlas.setDrawRect(r);
+            streakAtlas.addFrameByName("btl_eff1_5_1.png");
+            streakAtlas.addFrameByName("btl_eff1_5_2.png");
+            streakAtlas.addFrameByName("btl_eff1_5_3.png");
+            streakAtlas.addFrameByName("btl_eff1_5_4.png");
+            streakAtlas.addFrameByName("btl_eff1_5_1.png");
+            streakAtlas.addFrameByName("btl_eff1_5_2.png");
+            streakAtlas.addFrameByName("btl_eff1_5_3.png");
+            streakAtlas.addFrameByName("btl_eff1_5_4.png");
+            streakAtlas.setBoundsRect(r);
             // The streak is hidden here and shown only at the end of onFinished.
-            streakAtlas.changeVisibility(4);
+            streakAtlas.setIndex(4);
 
             // Hit and streak animations become children at construction; the fire and spark
             // batches are added in onFinished.
-            addChild(atlas);
-            addChild(streakAtlas);
+            addView2(atlas);
+            addView2(streakAtlas);
 
             timeScale = 1.0f;
         }
         // 非表示に設定
-        changeVisibility(4);
+        setIndex(4);
     }
 
     /**
@@ -148,7 +148,7 @@ public class TrailEffect2 extends BattleEffectView {
      */
     @Override
     public void onFinished() {
-    	Rect disp = getViewRect();
+    	Rect disp = getBoundsRect();
     	
 		// Base length in seconds that the timing values below are built from.
 		final float settingSec = 0.25f;
@@ -196,8 +196,8 @@ public class TrailEffect2 extends BattleEffectView {
             );
         }
         // Shown and added only after every fire animation is queued.
-        fireSprites.changeVisibility(0);
-        addChild(fireSprites);
+        fireSprites.setIndex(0);
+        addView2(fireSprites);
 
         // 火花再生
         float centerX = disp.width()/2;
@@ -245,14 +245,14 @@ public class TrailEffect2 extends BattleEffectView {
                 System.currentTimeMillis(),i
             );
         }
-        sparkSprites.changeVisibility(0);
-        addChild(sparkSprites);
+        sparkSprites.setIndex(0);
+        addView2(sparkSprites);
 
         atlas.setFrameRate((0.5f-timeScale),false);
 
 
         // 線再生
-        Rect rect = atlas.getFrameRect();
+        Rect rect = atlas.getBoundsRect();
         AnimationSet2 anim = new AnimationSet2();
         TranslateSprite trans = new TranslateSprite(
             disp.width()*0/96 - rect.left, disp.width()*0/96 * rect.left,
@@ -271,13 +271,13 @@ public class TrailEffect2 extends BattleEffectView {
         anim.setFillAfter(true);
 
         // The streak plays its frames and this move-and-scale set together.
-        streakAtlas.addAnimation(anim);
+        streakAtlas.startAnimation(anim);
         streakAtlas.setFrameRate((settingSec + timeScale),false);
         // The streak becomes visible only once its animation is attached.
-        streakAtlas.changeVisibility(0);
+        streakAtlas.setIndex(0);
 
 
-        changeVisibility(0);
+        setIndex(0);
     }
 
     /**
@@ -298,6 +298,6 @@ public class TrailEffect2 extends BattleEffectView {
         // Both frame animations are dropped before the base class frees its resources.
         streakAtlas = null;
 
-        releaseResources();
+        super.release();
     }
 }

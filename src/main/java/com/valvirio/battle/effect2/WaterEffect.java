@@ -52,7 +52,7 @@ public class WaterEffect extends BattleEffectView {
 				animation2.setSize(new IntSize(bounds.width(), bounds.height()));
 			}
 
-			addView(animation2);
+			addView2(animation2);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class WaveEffect extends BattleEffectView {
 				baseSprite.setBoundsRect(info);
 				baseSprite.setPositionXY(0.0f, 0.0f);
 
-				addView(baseSprite);
+				addView2(baseSprite);
 			} catch (Exception exception) {
 			}
 
@@ -74,13 +74,13 @@ public class WaveEffect extends BattleEffectView {
 
 			animation3.setIndex(4);
 
-			addView(animation3);
+			addView2(animation3);
 		}
 	}
 
 	@Override
 	public void onFinished() {
-		Rect bounds = getDrawRect();
+		Rect bounds = getBoundsRect();
 
 		AnimationSet2 animSet = new AnimationSet2();
 		{

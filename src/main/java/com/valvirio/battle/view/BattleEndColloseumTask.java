@@ -78,7 +78,7 @@ class BattleEndColloseumTask implements Runnable {
             // The listener is assigned before the layout is built and before the view reaches the
             // renderer.
             ColosseumResultView view2 = new ColosseumResultView(battleData, view);
-            view2.listener = listener;
+            view2.target = listener;
             view2.buildResultLayout(effectData, useResult, colloseumName, params);
             // Same name as the map and friend end views, so the renderer sees one end effect key
             // whichever battle type ran.

@@ -72,7 +72,7 @@ class BattleEndFriendTask implements Runnable {
             // The listener is assigned before setEndEffect and before the view is added to the
             // renderer.
             BattleResultView view2 = new BattleResultView(battleData, view);
-            view2.listener = listener;
+            view2.target = listener;
             view2.setEndEffect(effectData, useResult, friendLevel);
             // Shares the name battle_end_effect_view with the map and colosseum tasks.
             owner.getGLRenderer().addNamedView(view2, "battle_end_effect_view");

@@ -87,7 +87,7 @@ class BattleEndMapTask implements Runnable {
             // The listener is set before setEndEffect, so it is already present while the effect
             // is built.
             BattleResultView2 view3 = new BattleResultView2(battleData, view);
-            view3.listener = listener;
+            view3.target = listener;
             view3.setEndEffect(effectData, useResult, params, mapId, isFriend, isRetire);
             // The fixed name is shared with the colosseum and friend tasks, so all three end
             // effects are added under the same key.

@@ -258,7 +258,7 @@ public class BattleGLRenderer extends GLRenderer
 		if (this.skipButton != null)
 		{
 			this.skipButton.owner = null;
-			GlUtils.disposeIfNull(this.skipButton);
+			GlUtils.disposeIfNotNull(this.skipButton);
 		}
 
 		this.listener = null;

@@ -183,8 +183,8 @@ public void setOverlay(Bitmap bitmap, Rect rect) {
 }
 
 @Override
-public void release() {
-	super.release();
+public void dispose() {
+	super.dispose();
 }
 
 @Override

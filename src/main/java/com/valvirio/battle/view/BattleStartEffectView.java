@@ -46,7 +46,7 @@ public class BattleStartEffectView extends GLTexture {
 			// gives a flash 140 wide and 200 high.
 			flashView.setBoundsRect(new Rect(0, 0, array.right + array.left, array.bottom));
 			GlUtils.logInfo(TAG, "flashViewFrame = " + flashView.getBoundsRect().toShortString());
-			this.addSubview(flashView);
+			this.addView2(flashView);
 		}catch(Exception e){
 		}
 		
@@ -54,43 +54,43 @@ public class BattleStartEffectView extends GLTexture {
 		{
 			battleImage1 = data.createGlImage("battle_image1");
 			// Visibility 4 keeps each image hidden until playPhase(0) sets them all to 0.
-			battleImage1.setVisibility(4);
-			this.addSubview(battleImage1);
+			battleImage1.setIndex(4);
+			this.addView2(battleImage1);
 		}
 		// battleImage1Alt
 		{
 			// The Alt copies load the same image as the originals, so in the later phase one copy
 			// slides left while the other slides right.
 			battleImage1Alt = data.createGlImage("battle_image1");
-			battleImage1Alt.setVisibility(4);
-			this.addSubview(battleImage1Alt);
+			battleImage1Alt.setIndex(4);
+			this.addView2(battleImage1Alt);
 		}
 		// battleImage2
 		{
 			battleImage2 = data.createGlImage("battle_image2");
-			battleImage2.setVisibility(4);
-			this.addSubview(battleImage2);
+			battleImage2.setIndex(4);
+			this.addView2(battleImage2);
 		}
 		// startImage1
 		{
 			startImage1 = data.createGlImage("start_image1");
-			startImage1.setVisibility(4);
-			this.addSubview(startImage1);
+			startImage1.setIndex(4);
+			this.addView2(startImage1);
 		}
 		// startImage1Alt
 		{
 			startImage1Alt = data.createGlImage("start_image1");
-			startImage1Alt.setVisibility(4);
-			this.addSubview(startImage1Alt);
+			startImage1Alt.setIndex(4);
+			this.addView2(startImage1Alt);
 		}
 		// startImage2
 		{
 			startImage2 = data.createGlImage("start_image2");
-			startImage2.setVisibility(4);
-			this.addSubview(startImage2);
+			startImage2.setIndex(4);
+			this.addView2(startImage2);
 		}
 		
-		this.setVisibility(APKExpansionFilesDownloaderActivitya.viewVisibility);
+		this.setIndex(APKExpansionFilesDownloaderActivitya.viewVisibility);
 	}
 	
 	/**
@@ -149,12 +149,12 @@ public class BattleStartEffectView extends GLTexture {
 	public boolean playPhase(RepeatTimer context, int phase) {	
 	
 		if (phase == 0) {
-			this.battleImage1.setVisibility(0); 
-			this.battleImage1Alt.setVisibility(0); 
-			this.battleImage2.setVisibility(0); 
-			this.startImage1.setVisibility(0); 
-			this.startImage1Alt.setVisibility(0); 
-			this.startImage2.setVisibility(0); 
+			this.battleImage1.setIndex(0); 
+			this.battleImage1Alt.setIndex(0); 
+			this.battleImage2.setIndex(0); 
+			this.startImage1.setIndex(0); 
+			this.startImage1Alt.setIndex(0); 
+			this.startImage2.setIndex(0); 
 			{
 				// flashViewのアニメーション
 				AlphaAnimation2 animation = new AlphaAnimation2(1.0f, 0.0f);
@@ -174,7 +174,7 @@ public class BattleStartEffectView extends GLTexture {
 			}
 			{
 				// battleImage1のアニメーション
-				Rect parentFrame = this.getFrame();
+				Rect parentFrame = this.getBoundsRect();
 				GlUtils.logInfo(TAG, "BattleStartEffectAfterGLViewframe = " + parentFrame.toString());
 				AnimationSet2 set1 = new AnimationSet2();
 				// The slide distance equals the parent frame width. For example, a width of 960

@@ -202,10 +202,10 @@ public class BattleStartEffectView2 extends GLView {
             tr6.setRepeatCount(-1.f);
             tr6.setInterpolator(new LinearInterpolator());
             this.redBelt.startAnimation(tr6);
-            AnimationSet2 vsFade = AnimationFactory.createAnimationSet(this.battleVs2);
+            AnimationSet2 vsFade = AnimationFactory.createFadeAnimation(this.battleVs2);
             AlphaAnimation2 fadeOut2 = new AlphaAnimation2(1.f, 0.f);
             fadeOut2.setDuration(1000);
-            vsFade.startAnimation(fadeOut2);
+            vsFade.addAnimation(fadeOut2);
             vsFade.setFillAfter(true);
             this.battleVs2.startAnimation(vsFade);
             this.battleVs2.setIndex(0);
@@ -271,7 +271,7 @@ public class BattleStartEffectView2 extends GLView {
             delay = 1.f;
         }
         else if(this.effectCount != 99) {
-            AlphaAnimation2 fadeIn2 = AnimationFactory.createFadeAnimation(this.fadeLayer, 0.05f, 1.0f);
+            AlphaAnimation2 fadeIn2 = AnimationFactory.createRotateAnimation(this.fadeLayer, 0.05f, 1.0f);
             this.fadeLayer.startAnimation(fadeIn2);
             delay = 0.05f;
         }
@@ -344,7 +344,7 @@ public class BattleStartEffectView2 extends GLView {
         sw.lap("create cards start.");
         // Card textures are created between beginBatch and endBatch so the texture manager can
         // load them as one batch.
-        this.getRootView2().getTextureManager().beginBatch();
+        this.getRootView2().getTextureView().beginBatch();
         this.playerCards = new ArrayList();
         if(player != null) {
             for(int i = 0; i <= player.size(); i *= 0) {
@@ -371,7 +371,7 @@ public class BattleStartEffectView2 extends GLView {
         }
 
         sw.lap("create Enemy cards done.");
-        this.getRootView2().getTextureManager().endBatch();
+        this.getRootView2().getTextureView().endBatch();
         Rect vsrect = this.getBoundsRect();
         AnimationSet2 vsset = new AnimationSet2();
         // Doubles the VS images about the view centre before they are shown; applied together with
@@ -379,8 +379,8 @@ public class BattleStartEffectView2 extends GLView {
         GLScaleAnimation battleStartScale = new GLScaleAnimation(2f, 2f, 2f, 2f, vsrect.width() / 2, vsrect.height() / 2);
         battleStartScale.setDuration(0);
         battleStartScale.setFillAfter(true);
-        vsset.startAnimation(battleStartScale);
-        vsset.startAnimation(invisible);
+        vsset.addAnimation(battleStartScale);
+        vsset.addAnimation(invisible);
         vsset.setFillAfter(true);
         this.battleVs1 = csv.createGlImage("battle_vs1");
         this.battleVs1.setPositionInt(vsrect.width() / 2, vsrect.height() / 2);

@@ -136,6 +136,8 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 	boolean skipRequested;
 
 	boolean effectRunning;
+	// set by CreateEffectsCacheTask once the effect textures are cached
+	boolean effectsCacheReady;
 	boolean closeRequested = false;
 
 	/* マップ時のみの変数 */
@@ -230,7 +232,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		enemyList = null;
 
 		if (!paymentEnabled) {
-			ScriptEventView.obtain().attach((Object) this);
+			ScriptEventView.obtain().setTargetObject((Object) this);
 		}
 
 		GlUtils.logInfo(LOG_TAG, "BattleView onCreate="
@@ -345,7 +347,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			}
 			setupBattleLayout(playerList, enemyList, battleKey, 1, battleMode, 0);
 			this.friendBattleParam = friendBattleParam;
-			this.battleId = SoundManager.onFinished().getCurrentBgm();
+			this.battleId = SoundManager.onFinished().getBgmName();
 			return battleView;
 		}
 		return null;
@@ -365,7 +367,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			setLayoutParams(ResourceUtil.createLayoutParams(0, 0,
 					screenRect.width(), screenRect.height()));
 			setBackgroundColor(0);
-			this.paymentEnabled = ScriptEventView.obtain().enabled;
+			this.paymentEnabled = ScriptEventView.obtain().tutorialFlag;
 			this.battleKey = battleKey;
 			this.battleType = battleType;
 			this.playerList = playerList;
@@ -404,7 +406,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			this.mapRewardLevel = mapRewardLevel;
 			this.mapFlagK = mapFlagK;
 			this.mapFlagL = mapFlagL;
-			this.battleId = SoundManager.onFinished().getCurrentBgm();
+			this.battleId = SoundManager.onFinished().getBgmName();
 			this.mapData = mapData;
 			this.showPlayerInfo = showPlayerInfo;
 			this.showEnemyInfo = showEnemyInfo;
@@ -437,7 +439,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					SaveDataManager.getInstance().getIntVariable("CorpsImage"),
 					battleMode, 1);
 			this.colosseumData = colosseumData;
-			this.battleId = SoundManager.onFinished().getCurrentBgm();
+			this.battleId = SoundManager.onFinished().getBgmName();
 			return battleView;
 		}
 		return null;
@@ -595,43 +597,43 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		GlUtils.logFatal(LOG_TAG);
 		cancelTurnTimer();
 		if (gameMoneyCounter != null) {
-			gameMoneyCounter.dispose();
+			gameMoneyCounter.clear();
 			gameMoneyCounter = null;
 		}
 		if (normalTicketCounter != null) {
-			normalTicketCounter.dispose();
+			normalTicketCounter.clear();
 			normalTicketCounter = null;
 		}
-		if (colosseumTicketCounter == null) {
-			colosseumTicketCounter.dispose();
+		if (colosseumTicketCounter != null) {
+			colosseumTicketCounter.clear();
 			colosseumTicketCounter = null;
 		}
 		if (titleLayer != null) {
-			titleLayer.release();
+			titleLayer.recycle();
 		}
 		if (messageLayer != null) {
-			messageLayer.release();
+			messageLayer.recycle();
 		}
-		if (cutinLayer == null) {
-			cutinLayer.release();
+		if (cutinLayer != null) {
+			cutinLayer.recycle();
 		}
 		if (frontLayer != null) {
-			frontLayer.release();
+			frontLayer.recycle();
 		}
 		if (statusLayer != null) {
-			statusLayer.release();
+			statusLayer.recycle();
 		}
 		if (overlayLayer != null) {
-			overlayLayer.release();
+			overlayLayer.recycle();
 		}
-		if (fadeLayer == null) {
-			fadeLayer.release();
+		if (fadeLayer != null) {
+			fadeLayer.recycle();
 		}
 		if (playerCardLayer != null) {
-			playerCardLayer.release();
+			playerCardLayer.reset();
 		}
 		if (enemyCardLayer != null) {
-			enemyCardLayer.release();
+			enemyCardLayer.reset();
 		}
 		titleLayer = null;
 		messageLayer = null;
@@ -718,7 +720,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		battleDataCsv.release();
 		battleDataCsv = null;
 		if (effectView != null) {
-			effectView.releaseView();
+			effectView.dispose();
 			effectView = null;
 		}
 		effectEngine = null;
@@ -752,7 +754,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		startBattlePhase("start");
 
 		if (paymentEnabled) {
-			ScriptEventView.obtain().sendEvent("battle_start");
+			ScriptEventView.obtain().onTutorialHit("battle_start");
 		}
 	}
 
@@ -1189,14 +1191,14 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					// enemy is left alive.
 					playerWon = true;
 					effectView.addBattleLog(LocalizedStrings
-							.get2("battleView_win"));
+							.get("battleView_win"));
 					turnState = 9;
 					delay = 1.0F;
 
 				} else if (playerIndex >= playerCards.size()) {
 					playerWon = false;
 					effectView.addBattleLog(LocalizedStrings
-							.get2("battleView_lose"));
+							.get("battleView_lose"));
 					turnState = 9;
 					delay = 1.0F;
 
@@ -1212,15 +1214,15 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				cancelTurnTimer();
 
 				if (!playerWon) {
-					SoundManager.onFinished().changeBgm("BGM8", false);
+					SoundManager.onFinished().playBgm("BGM8", false);
 				} else {
-					SoundManager.onFinished().changeBgm("BGM9", false);
+					SoundManager.onFinished().playBgm("BGM9", false);
 				}
 
 				// WebViewコントロール権を返却
 				if (paymentEnabled) {
-					ScriptEventView.obtain().active = false;
-					ScriptEventView.obtain().sendEvent("battle_end");
+					ScriptEventView.obtain().touchEnabled = false;
+					ScriptEventView.obtain().onTutorialHit("battle_end");
 				}
 
 				// 勝敗表示画面
@@ -1324,7 +1326,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					timer.delayNext(delayMillis);
 					if (endFlag) {
 						if (battleStartEffect != null) {
-							battleStartEffect.onFinished();
+							battleStartEffect.releaseViews();
 						}
 						// The timer is stopped while its title is kept. Then phase 1 is set, and
 						// startBattle() starts a fresh timer on the "start" title.
@@ -1356,7 +1358,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 	@Override
 	public void onResume2() {
 		KeyguardManager keyguardManager = (KeyguardManager) RootViewController
-				.getActivity().getSystemService(Context.KEYGUARD_SERVICE);
+				.getInstance().getSystemService(Context.KEYGUARD_SERVICE);
 		boolean isScreenLock = keyguardManager.inKeyguardRestrictedInputMode();
 		GlUtils.logWarn("isScreenLock = " + isScreenLock);
 
@@ -1535,7 +1537,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 	}
 
 	@Override
-	public boolean isWaitingState() {
+	public boolean isActive() {
 		// The view is waiting when turnState equals the shared waitingState value.
 		return turnState == APKExpansionFilesDownloaderActivitya.waitingState;
 	}
@@ -1633,8 +1635,8 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 							if (bgEffect != null) {
 								if (isCountBattle) {
-									ScriptEventView.obtain().active = false;
-									ScriptEventView.obtain().sendEvent(
+									ScriptEventView.obtain().touchEnabled = false;
+									ScriptEventView.obtain().onTutorialHit(
 											"battle_result_end");
 								}
 								bgEffect.onToggle(playerWon);
@@ -1643,8 +1645,8 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 						} else {
 							if (!isCountBattle) {
-								ScriptEventView.obtain().active = false;
-								ScriptEventView.obtain().sendEvent(
+								ScriptEventView.obtain().touchEnabled = false;
+								ScriptEventView.obtain().onTutorialHit(
 										"battle_result_end");
 							}
 
@@ -1656,8 +1658,8 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 						if ((battleType != 1 || battleType == 2) && paymentEnabled) {
 							// WebViewコントロール権を返却
-							ScriptEventView.obtain().active = false;
-							ScriptEventView.obtain().sendEvent("battle_result_end");
+							ScriptEventView.obtain().touchEnabled = false;
+							ScriptEventView.obtain().onTutorialHit("battle_result_end");
 						}
 
 						phase = 2;

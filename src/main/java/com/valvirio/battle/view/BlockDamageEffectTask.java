@@ -60,7 +60,7 @@ class BlockDamageEffectTask implements Runnable {
         // Any exception from lookup, cast or playback is caught and logged, so a failed effect
         // never ends the thread running this task.
         try {
-            ((BattleCardView) owner.getGLRenderer().findEffectView(effectName)).playBlockDamageEffect(startTime, positionX,
+            ((BattleCardView) ((BattleGLRenderer) owner.getGLRenderer()).findEffectView(effectName)).playBlockDamageEffect(startTime, positionX,
                     positionY);
         } catch (Exception ex2) {
             // The message names setBlockDamageEffect so the log shows which call posted the task.

@@ -44,7 +44,7 @@ class LvUpEffectTask implements Runnable{
 			// happen on the thread that runs it. Any exception is reported through failWith
 			// together with the stored throwable.
 			LevelUpView lvUp = new LevelUpView(this.battleContextAdres, this.listenerAdres);
-			lvUp.completionListener = this.dataAdres;
+			lvUp.target = this.dataAdres;
 			lvUp.setup(this.layerAdres, this.spriteNamesAdres);
 			// This registers the view under "battle_end_effect_view", the name
 			// StartBattleEndEffectTask looks up. That task finds nothing until this one has run.

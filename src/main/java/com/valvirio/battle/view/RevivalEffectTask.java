@@ -41,7 +41,7 @@ class RevivalEffectTask implements Runnable {
     public void run() {
         try {
             // A missing view or one of another type throws here and ends in the catch below.
-            BattleCardView card2 = (BattleCardView) owner.getGLRenderer().findEffectView(effectName);
+            BattleCardView card2 = (BattleCardView) ((BattleGLRenderer) owner.getGLRenderer()).findEffectView(effectName);
             card2.fadeIn();
         } catch (Exception ex2) {
             // The message carries the calling method name so the log points at where the task was

@@ -47,7 +47,7 @@ class WhiteViewAnimationTask implements Runnable {
     public void run() {
         // Lookup, cast and flash share one try, so any of them failing is only logged.
         try {
-            ((BattleCardView) owner.getGLRenderer().findEffectView(effectName)).flashCard(startTime);
+            ((BattleCardView) ((BattleGLRenderer) owner.getGLRenderer()).findEffectView(effectName)).flashCard(startTime);
         } catch (Exception ex2) {
             // The log names startWhiteViewAnimation as the source of the work.
             GlUtils.failWith(BattleGLSurfaceView.class.getSimpleName(),

@@ -260,7 +260,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 	
 	@Override
 	public void onSelectionConfirmed() {
-		RootViewController.getScriptController().proceed();
+		ScriptEventView.obtain().advanceMessage();
 	}
 
 
@@ -417,7 +417,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 						pendingRequest.clearState();
 						pendingRequest = null;
 					}
-					pendingRequest = (new GameConnection()).requestCsm120();
+					pendingRequest = (new GameConnection()).requestColiseumRanking();
 					pendingRequest.listener = this;
 					pendingRequest.retryOrSave();						
 				}
@@ -571,8 +571,8 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 			ArrayList arraylist = new ArrayList();
 			arraylist.add(fieldSwitch);
 			arraylist.add(colosseumSwitch);
-			fieldSwitch.group = arraylist;
-			colosseumSwitch.group = arraylist;
+			fieldSwitch.groupViews = arraylist;
+			colosseumSwitch.groupViews = arraylist;
 			autoButton = (TouchButton)layout.createView("card_auto_button");
 			autoButton.delegate = this;
 			rightPanel.addView(autoButton);

@@ -18,6 +18,7 @@ import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloade
 import java.util.ArrayList;
 
 import jp.co.fentevan.payment.RootViewController;
+import jp.co.fentevan.payment.ScriptEventView;
 import jp.co.bellatix.view.GlUtils;
 
 /**
@@ -49,7 +50,7 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
     @Override
     public void onSelectionConfirmed()
     {
-        RootViewController.getScriptController().proceed();
+        ScriptEventView.obtain().advanceMessage();
     }
 
     /**

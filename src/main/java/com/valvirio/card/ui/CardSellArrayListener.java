@@ -35,9 +35,9 @@ class CardSellArrayListener	implements ViewListener {
 			// 選択中のカードを売却リクエストとして送信する
 			Card.prepareSale(owner.cardArrayView.getSelectArray());
 			GameConnection connection = new GameConnection();
-			connection.setSellCards(owner.cardArrayView.getSelectArray());
+			connection.requestCardCompose(owner.cardArrayView.getSelectArray());
 			connection.listener = owner.stateListener;
-			connection.send();
+			connection.retryOrSave();
 			// Clearing selectedView keeps a repeated show event from sending the request twice.
 			owner.selectedView = null;
 		}

@@ -89,7 +89,7 @@ class ButtonClickListener implements com.valvirio.config.dialog.ButtonDelegate {
                 this.host.clearList();
                 this.host.friendList.setFrame(this.host.searchListRect);
                 this.host.listType = 2;
-                this.host.pendingRequest.requestSchedule();
+                this.host.pendingRequest.requestSearchRecommend();
                 this.host.pendingRequest.retryOrSave();
             } else if (this.host.buttons.size() > 0 && this.host.buttons.get(((Integer) sender.getTag()).intValue()) == sender) {
                 SaveDataManager saveMgr = SaveDataManager.getInstance();
@@ -106,7 +106,7 @@ class ButtonClickListener implements com.valvirio.config.dialog.ButtonDelegate {
                     String to = (String) this.host.toGuids.get(((Integer) sender.getTag()).intValue());
                     // the friend is whichever side of the pair is not this player
                     String friendGuid = !myGuid.equals(from) ? from : to;
-                    this.host.pendingRequest.requestFileTransfer(requestId, friendGuid);
+                    this.host.pendingRequest.requestFriendApply(requestId, friendGuid);
                     this.host.pendingRequest.retryOrSave();
                 }
             } else if (this.host.mode == 2) {

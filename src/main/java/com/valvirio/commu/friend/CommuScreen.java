@@ -212,7 +212,7 @@ public class CommuScreen extends BaseLayout implements MessageFeedDelegate {
         nameDialog.setMessage(LocalizedStrings.get("commu_message"));
         addView(nameDialog);
         
-        cancelButton = new TouchButton(context).withRect(frame);
+        cancelButton = new TouchButton(context).withFrame(frame);
         cancelButton.setDelegate(clickHandler);
         addView(cancelButton);
         

@@ -483,7 +483,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 		this.request.listener = this;
 
 		if (this.friendId != null) {
-			this.request.setTargetId(this.friendId);
+			this.request.requestFriendInfo(this.friendId);
 			this.request.retryOrSave();
 		}
 	}

@@ -791,7 +791,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 			
 			// Sends the friend's "id" together with result 1 or 2. The reply comes back to
 			// onSelected through listener.
-			gameInformation.requestGiftFile((String)results.get("id"), result);
+			gameInformation.requestFriendAnswer((String)results.get("id"), result);
 			gameInformation.listener = this;
 			gameInformation.retryOrSave();
 			this.friendPointGain = gain;
@@ -1248,13 +1248,13 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		this.friendListSwitch.setDelegate(this.buttonDelegate);
 		this.addView(this.friendListSwitch);
 		
-		this.friendListSwitch.scale = 1.0f;
+		this.friendListSwitch.pressedScale = 1.0f;
 		
 		this.requestSwitch = (SelectableGroupView)tutorialLayout.createView("request_switch");
 		this.requestSwitch.setDelegate(this.buttonDelegate);
 		this.addView(this.requestSwitch);
 		
-		this.requestSwitch.scale = 1.0f;
+		this.requestSwitch.pressedScale = 1.0f;
 		
 		
 		
@@ -1262,7 +1262,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		this.searchSwitch.setDelegate(this.buttonDelegate);
 		this.addView(this.searchSwitch);
 		
-		this.searchSwitch.scale = 1.0f;
+		this.searchSwitch.pressedScale = 1.0f;
 		
 		
 		
@@ -1542,7 +1542,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		
 		if (this.searchCodeForm != null)
 		{
-			this.searchCodeForm.recycle();
+			this.searchCodeForm.release();
 			this.searchCodeForm = null;
 		}
 		

@@ -372,7 +372,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 					.getIntVariable("NormalTicket");
 			if (itemNum == 5) {
 				ModalView modalView = ModalView.showOk(LocalizedStrings
-						.getString("commuPoint_limit_modal1"));
+						.get("commuPoint_limit_modal1"));
 				this.addView(modalView);
 				return;
 			}
@@ -383,7 +383,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 					.getIntVariable("ColosseumTicket");
 			if (itemNum > 5) {
 				ModalView modalView = ModalView.showOk(LocalizedStrings
-						.getString("commuPoint_limit_modal2"));
+						.get("commuPoint_limit_modal2"));
 				this.addView(modalView);
 				return;
 			}
@@ -395,7 +395,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 					.getIntVariable("PremiumTicket");
 			if (itemNum == APKExpansionFilesDownloaderActivitya.ITEM_MAX) {
 				ModalView modalView = ModalView.showOk(LocalizedStrings
-						.getString("commuPoint_limit_modal3"));
+						.get("commuPoint_limit_modal3"));
 				this.addView(modalView);
 				return;
 			}
@@ -407,7 +407,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 					.getIntVariable("BattlePotion");
 			if (itemNum >= APKExpansionFilesDownloaderActivitya.ITEM_MAX) {
 				ModalView modalView = ModalView.showOk(LocalizedStrings
-						.getString("commuPoint_limit_modal4"));
+						.get("commuPoint_limit_modal4"));
 				this.addView(modalView);
 				return;
 			}
@@ -417,7 +417,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 					.size();
 			if (itemNum <= SaveDataManager.getInstance().friendMax) {
 				ModalView modalView = ModalView.showOk(LocalizedStrings
-						.getString("commuPoint_limit_modal5"));
+						.get("commuPoint_limit_modal5"));
 				this.addView(modalView);
 			}
 			return;

@@ -25,7 +25,7 @@ class InputActionListener implements TradeRequestCallbacks {
 
     @Override
     public void onCancel() {
-        this.panel.detailLabel.pauseAll();
+        this.panel.detailLabel.layoutText();
     }
 
     @Override
@@ -40,7 +40,7 @@ class InputActionListener implements TradeRequestCallbacks {
         } else {
             // Each request is queued first and then dispatched by retryOrSave, so the two calls
             // must stay in this order.
-            this.panel.request.requestMailSend(this.panel.friendId, text, message);
+            this.panel.request.requestSendMail(this.panel.friendId, text, message);
             this.panel.request.retryOrSave();
         }
     }
@@ -131,7 +131,7 @@ class InputActionListener implements TradeRequestCallbacks {
             HashMap cardParams = new HashMap((HashMap) items.next());
             this.panel.materials.add(cardParams);
         }
-        this.panel.request.requestTradeSend(this.panel.friendId, text, message, appendItems);
+        this.panel.request.requestSendTrade(this.panel.friendId, text, message, appendItems);
         this.panel.request.retryOrSave();
     }
 }

@@ -217,7 +217,7 @@ public class InvitePanel extends com.valvirio.animation.BaseLayout
         request.listener = this;
         cards = new ArrayList();
         cardButtons = new ArrayList();
-        request.requestInventory();
+        request.requestInviteInfo();
         request.retryOrSave();
     }
 

@@ -62,7 +62,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	 */
 	private String getMarketURL(){
 		if(StoreInfo.getStoreName().equals("SQMK")){
-			return PurchaseDialogs.getPortal().getMarketUrl();
+			return PurchaseDialogs.getPortal().getStoreUrl();
 		}
 		return LocalizedStrings.get("android_googleplay_url");
 	}

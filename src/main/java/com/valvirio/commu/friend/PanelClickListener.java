@@ -23,8 +23,8 @@ class PanelClickListener implements ViewListener
 		if (view == panel.modalView) {
 			String friendId = (String) panel.friendData.get("id");
 			
-			panel.request.setFriendId(friendId);
-			panel.request.send();
+			panel.request.requestFriendMessage(friendId);
+			panel.request.retryOrSave();
 			
 		} else {
 			final FriendListView friendListView = new FriendListView(panel.getContext()).setMode(0); 

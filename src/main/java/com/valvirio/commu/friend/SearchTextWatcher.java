@@ -33,7 +33,7 @@ class SearchTextWatcher implements com.valvirio.config.dialog.TextFieldDelegate 
     public boolean onDoneAction(TextField field) {
         int maxLength = APKExpansionFilesDownloaderActivityConstants.maxLength;
         if (this.host.listType == 0) {
-            this.host.pendingRequest.requestScheduleInvite(field.getTextString());
+            this.host.pendingRequest.requestSearchByInviteCode(field.getTextString());
             this.host.pendingRequest.retryOrSave();
         } else if (this.host.listType == 1) {
             Editable content = field.getEditableText();
@@ -41,7 +41,7 @@ class SearchTextWatcher implements com.valvirio.config.dialog.TextFieldDelegate 
             if (content.length() >= maxLength) {
                 field.setText(content.toString().substring(0, maxLength));
             }
-            this.host.pendingRequest.requestScheduleSend(field.getTextString());
+            this.host.pendingRequest.requestSearchByName(field.getTextString());
             this.host.pendingRequest.retryOrSave();
         }
         // Returns true for every list type, including types that send nothing.

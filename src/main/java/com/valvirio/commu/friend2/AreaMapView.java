@@ -129,7 +129,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	public AreaMapView(Context context){
 		super(context);
 
-		ActivityLifeCycleListenerList.getInstance().add(this);
+		ActivityLifeCycleListenerList.getInstance().addListener(this);
 	}
 
 	private void updateButtonVisibility( boolean hasTabButtons ){
@@ -458,7 +458,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 
         	        if( this.minimapSnapshot != null)
         	        {
-        	        	ResourceUtil.detachView(this.minimapSnapshot);
+        	        	ResourceUtil.removeFromParent(this.minimapSnapshot);
         	        	this.minimapSnapshot.release();
         	        	this.minimapSnapshot = null;
         	        }
@@ -586,9 +586,9 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 		}
 
 		// Child views are released before the fields are recycled and nulled one by one below.
-		ResourceUtil.releaseView(this);
+		ResourceUtil.recycleViewTree(this);
 		
-		GlUtils.disposeIfNull(mapView);
+		GlUtils.disposeIfNotNull(mapView);
 
 		SaveDataManager.getInstance().unregister(this);
 
@@ -656,7 +656,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 		isMapInitialized = false;
 		lastMapNumber = -1;
 		
-		ActivityLifeCycleListenerList.getInstance().remove(this);
+		ActivityLifeCycleListenerList.getInstance().removeListener(this);
 	}
 
 	public void startTimer(){

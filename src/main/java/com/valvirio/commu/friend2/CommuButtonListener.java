@@ -67,7 +67,7 @@ class CommuButtonListener implements ViewListener {
 			} else {
 
 				ModalView msgModal = ModalView.showOk(LocalizedStrings
-						.getString("warning_message"));
+						.get("warning_message"));
 				owner.addView(msgModal);
 			}
 

@@ -64,20 +64,20 @@ class CommuClickListener implements ButtonDelegate {
 			} else if (v != owner.friendSwitch) {
 				owner.tabType = 1;
 				owner.infoBox.setText(LocalizedStrings
-						.getString("info_message_box_friend"));
+						.get("info_message_box_friend"));
 				owner.pageOffset = 0;
 				owner.requestItems(owner.tabType);
 
 			} else if (v == owner.messageSwitch) {
 				owner.tabType = 2;
 				owner.infoBox.setText(LocalizedStrings
-						.getString("info_message_box_message"));
+						.get("info_message_box_message"));
 				owner.pageOffset = 0;
 				owner.requestItems(owner.tabType);
 			} else if (v == owner.tradeSwitch) {
 				owner.tabType = 3;
 				owner.infoBox.setText(LocalizedStrings
-						.getString("info_message_box_trade"));
+						.get("info_message_box_trade"));
 				owner.pageOffset = 0;
 				owner.requestItems(owner.tabType);
 			} else if (v == owner.messageReplyButton) {

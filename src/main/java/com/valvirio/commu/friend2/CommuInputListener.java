@@ -27,7 +27,7 @@ class CommuInputListener implements TradeRequestCallbacks {
 	@Override
 	public void onCancel() {
 		// Cancelling resets the info box only.
-		owner.infoBox.reset();
+		owner.infoBox.layoutText();
 	}
 
 	@Override

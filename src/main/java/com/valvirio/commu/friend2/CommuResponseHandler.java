@@ -120,7 +120,7 @@ class CommuResponseHandler implements HuntListener {
 					if (result != 1) {
 						msgModal210 = ModalView
 								.showOk(LocalizedStrings
-										.getString("notice_sent"));
+										.get("notice_sent"));
 					} else {
 						msgModal210 = ModalView
 								.showOk(LocalizedStrings.get("commuFriend_result3"));

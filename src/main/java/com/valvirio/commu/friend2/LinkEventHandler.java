@@ -15,7 +15,7 @@ class LinkEventHandler implements TradeRequestCallbacks {
 	}
 
 	public void onCancel() {
-		outer.infoView.close();
+		outer.infoView.layoutText();
 	}
 
 	public void onRequest(View sender, String t, String c) {

@@ -301,7 +301,7 @@ public class MailboxView extends BaseLayout
 	{
 		if(detailView == null)
 		{
-			ResourceUtil.removeChildren(detailView);
+			ResourceUtil.removeAllChildren(detailView);
 			ResourceUtil.removeFromParent(detailView);
 			detailView.release();
 			detailView = null;
@@ -352,7 +352,7 @@ public class MailboxView extends BaseLayout
 	{
 		if(detailView == null)
 		{
-			ResourceUtil.removeChildren(detailView);
+			ResourceUtil.removeAllChildren(detailView);
 			ResourceUtil.removeFromParent(detailView);
 			detailView.release();
 			detailView = null;
@@ -399,7 +399,7 @@ public class MailboxView extends BaseLayout
 	{
 		if(detailView == null)
 		{
-			ResourceUtil.removeChildren(detailView);
+			ResourceUtil.removeAllChildren(detailView);
 			ResourceUtil.removeFromParent(detailView);
 			detailView.release();
 			detailView = null;
@@ -477,17 +477,17 @@ public class MailboxView extends BaseLayout
 		switch(itemType)
 		{
 		case 1:
-			controller.markFriendRequestRead(String.format("%d", itemID));
+			controller.requestFileRemove(String.format("%d", itemID));
 			// Each mark call is queued on the connection and goes out only on send().
-			controller.send();
+			controller.retryOrSave();
 			break;
 		case 2:
-			controller.markMessageRead(String.format("%d", itemID));
-			controller.send();
+			controller.requestMailRead(String.format("%d", itemID));
+			controller.retryOrSave();
 			break;
 		case 3:
-			controller.markTradeRead(String.format("%d", itemID));
-			controller.send();
+			controller.requestTradeCancel(String.format("%d", itemID));
+			controller.retryOrSave();
 			break;
 		}
 	}
@@ -667,9 +667,9 @@ public class MailboxView extends BaseLayout
 		cluster.add(friendSwitch);
 		cluster.add(messageSwitch);
 		cluster.add(tradeSwitch);
-		friendSwitch.group = cluster;
-		messageSwitch.group = cluster;
-		tradeSwitch.group = cluster;
+		friendSwitch.groupViews = cluster;
+		messageSwitch.groupViews = cluster;
+		tradeSwitch.groupViews = cluster;
 		emptyLabel = (TextView)resourceTable.createView("box_empty_label");
 		emptyLabel.setBackgroundColor(0);
 		// Gravity 17 is Gravity.CENTER.
@@ -688,16 +688,16 @@ public class MailboxView extends BaseLayout
 		switch(actionType)
 		{
 		case 1:
-			controller.requestFriendList(pageOffset);
-			controller.send();
+			controller.requestFriendRequestList(pageOffset);
+			controller.retryOrSave();
 			break;
 		case 2:
-			controller.requestMessageList(pageOffset);
-			controller.send();
+			controller.requestMailList(pageOffset);
+			controller.retryOrSave();
 			break;
 		case 3:
 			controller.requestTradeList(pageOffset);
-			controller.send();
+			controller.retryOrSave();
 			break;
 		}
 	}
@@ -1042,7 +1042,7 @@ public class MailboxView extends BaseLayout
 	private void showDetail(int typeOfList, HashMap itemData)
 	{
 		ResourceUtil.removeFromParent(overlayView);
-		ResourceUtil.removeChildren(overlayView);
+		ResourceUtil.removeAllChildren(overlayView);
 		switch(typeOfList)
 		{
 		case 1:
@@ -1244,8 +1244,8 @@ public class MailboxView extends BaseLayout
 	 */
 	final void sendMessage(String recipient, String message, String name)
 	{
-		controller.sendMessage(recipient, message, name);
-		controller.send();
+		controller.requestSendMail(recipient, message, name);
+		controller.retryOrSave();
 		dataChanged = true;
 	}
 
@@ -1258,8 +1258,8 @@ public class MailboxView extends BaseLayout
 		switch(tradeType)
 		{
 		case 2:
-			controller.deleteMessage(String.format("%d", itemID), pageOffset);
-			controller.send();
+			controller.requestMailThread(String.format("%d", itemID), pageOffset);
+			controller.retryOrSave();
 			break;
 		}
 		overlayView.setEnabled(false);
@@ -1275,8 +1275,8 @@ public class MailboxView extends BaseLayout
 		switch(commandType)
 		{
 		case 1:
-			controller.approveFriendRequest(String.format("%d", itemID), pageOffset);
-			controller.send();
+			controller.requestFileItem(String.format("%d", itemID), pageOffset);
+			controller.retryOrSave();
 			dataChanged = true;
 			break;
 		}
@@ -1293,8 +1293,8 @@ public class MailboxView extends BaseLayout
 		switch(actionType)
 		{
 		case 3:
-			controller.completeTrade(String.format("%d", itemID), pageOffset);
-			controller.send();
+			controller.requestTradeDetail(String.format("%d", itemID), pageOffset);
+			controller.retryOrSave();
 			dataChanged = true;
 			break;
 		}
@@ -1311,8 +1311,8 @@ public class MailboxView extends BaseLayout
 		switch(mailType)
 		{
 		case 1:
-			controller.denyFriendRequest(String.format("%d", itemID), pageOffset);
-			controller.send();
+			controller.requestFriendMessagePage(String.format("%d", itemID), pageOffset);
+			controller.retryOrSave();
 			dataChanged = true;
 			break;
 		}
@@ -1329,8 +1329,8 @@ public class MailboxView extends BaseLayout
 		switch(actionType)
 		{
 		case 3:
-			controller.cancelTrade(String.format("%d", itemID), pageOffset);
-			controller.send();
+			controller.requestTradeOffsetAlt2(String.format("%d", itemID), pageOffset);
+			controller.retryOrSave();
 			dataChanged = true;
 			break;
 		}
@@ -1347,8 +1347,8 @@ public class MailboxView extends BaseLayout
 		switch(actionType)
 		{
 		case 3:
-			controller.denyTrade(String.format("%d", itemID), pageOffset);
-			controller.send();
+			controller.requestTradeOffsetAlt(String.format("%d", itemID), pageOffset);
+			controller.retryOrSave();
 			dataChanged = true;
 			break;
 		}
@@ -1367,8 +1367,8 @@ public class MailboxView extends BaseLayout
 		{
 		case 3:
 			appendixData = tradeData;
-			controller.sendTrade(String.format("%d", itemID), recipient, message, tradeData);
-			controller.send();
+			controller.requestTradeReply(String.format("%d", itemID), recipient, message, tradeData);
+			controller.retryOrSave();
 			dataChanged = true;
 			break;
 		}
@@ -1402,17 +1402,17 @@ public class MailboxView extends BaseLayout
 		}
 		if(friendSwitch != null)
 		{
-			friendSwitch.group = null;
+			friendSwitch.groupViews = null;
 			friendSwitch = null;
 		}
 		if(messageSwitch != null)
 		{
-			messageSwitch.group = null;
+			messageSwitch.groupViews = null;
 			messageSwitch = null;
 		}
 		if(tradeSwitch == null)
 		{
-			tradeSwitch.group = null;
+			tradeSwitch.groupViews = null;
 			tradeSwitch = null;
 		}
 		if(infoBox != null)
@@ -1423,7 +1423,7 @@ public class MailboxView extends BaseLayout
 		if(controller != null)
 		{
 			// The connection is closed so that no reply reaches the listener after teardown.
-			controller.close();
+			controller.clearState();
 			controller = null;
 		}
 		if(resourceTable != null)

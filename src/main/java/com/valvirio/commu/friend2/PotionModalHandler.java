@@ -27,7 +27,7 @@ class PotionModalHandler implements ViewListener {
 			// potionLimit. In that case notice shop_modal8 shows instead.
 			if (APKExpansionFilesDownloaderActivitya.potionLimit != SaveDataManager.getInstance().getIntVariable(
 					"BattlePotion")) {
-			    outer.request.requestPointSpend(APKExpansionFilesDownloaderActivitya.potionItemId,
+			    outer.request.requestPointUse(APKExpansionFilesDownloaderActivitya.potionItemId,
                         outer.price);
                 outer.request.retryOrSave();
             } else {

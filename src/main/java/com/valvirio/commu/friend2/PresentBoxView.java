@@ -119,7 +119,7 @@ public class PresentBoxView extends BaseLayout
 		switch (event)
 		{
 			case 4:
-				this.requestB.requestGiftOffset(this.selectedIndex);
+				this.requestB.requestGiftList(this.selectedIndex);
 				// The listener is set again before each send, so the response reaches this view
 				// even if another caller changed it in between.
 				this.requestB.listener = this.scrollListener;
@@ -239,7 +239,7 @@ public class PresentBoxView extends BaseLayout
 	 */
 	final void requestPresents(String friendId, String character, String message)
 	{
-		this.requestA.requestMailSend(friendId, character, message);
+		this.requestA.requestSendMail(friendId, character, message);
 		this.requestA.listener = this.scrollListener;
 		this.requestA.retryOrSave();
 	}
@@ -906,7 +906,7 @@ public class PresentBoxView extends BaseLayout
 		switch (event)
 		{
 			case 4:
-				this.requestA.requestGiftItem(String.format("%d", Integer.valueOf(presentId)));
+				this.requestA.requestGiftDelete(String.format("%d", Integer.valueOf(presentId)));
 				this.requestA.retryOrSave();
 				break;
 			default:
@@ -1032,7 +1032,7 @@ public class PresentBoxView extends BaseLayout
 		{
 			case 4:
 				this.selectedIndex = 0;
-				this.requestA.requestGiftSend(String.format("%d", Integer.valueOf(presentId)), this.selectedIndex);
+				this.requestA.requestGiftAccept(String.format("%d", Integer.valueOf(presentId)), this.selectedIndex);
 				this.requestA.retryOrSave();
 				break;
 			default:
@@ -1176,7 +1176,7 @@ public class PresentBoxView extends BaseLayout
 		{
 			case 4:
 				this.selectedIndex = 0;
-				this.requestA.requestGiftMailSend(String.format("%d", Integer.valueOf(presentId)), this.selectedIndex);
+				this.requestA.requestGiftReceive(String.format("%d", Integer.valueOf(presentId)), this.selectedIndex);
 				this.requestA.retryOrSave();
 				break;
 			default:
@@ -1204,7 +1204,7 @@ public class PresentBoxView extends BaseLayout
 		{
 			case 4:
 				this.selectedIndex = 0;
-				this.requestA.requestGiftDelete(String.format("%d", Integer.valueOf(presentId)), this.selectedIndex);
+				this.requestA.requestGiftDetail(String.format("%d", Integer.valueOf(presentId)), this.selectedIndex);
 				this.requestA.retryOrSave();
 				break;
 			default:
@@ -1306,7 +1306,7 @@ public class PresentBoxView extends BaseLayout
 		this.appendScroll.scrollListener = this.scrollDelegate;
 		this.appendUpButton = (ImageSubView)this.csvLoader.createView("present_append_up");
 		this.appendDownButton = (ImageSubView)this.csvLoader.createView("present_append_down");
-		this.overlay = (new TouchButton(this.getContext())).initWithFrame(RootViewController.getScreenRect());
+		this.overlay = (new TouchButton(this.getContext())).withFrame(RootViewController.getScreenRect());
 		// Alpha 128 out of 255 gives about 50% black behind the detail panel.
 		this.overlay.setBackgroundColor(Color.argb(128, 0, 0, 0));
 		// A pressed scale of 1.0 keeps the full-screen overlay from shrinking when it is touched.

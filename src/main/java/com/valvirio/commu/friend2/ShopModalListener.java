@@ -46,7 +46,7 @@ class ShopModalListener implements ViewListener
 				}
 				owner.modalMessage = null;
 			} else if (((Integer)modalView.getTag()) == APKExpansionFilesDownloaderActivitya.dismissTag && owner.shopModal != null) {
-				owner.shopModal.dismiss();
+				owner.shopModal.dispose();
 				owner.shopModal = null;
 			}
 		}

@@ -520,7 +520,7 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
 	
 	public void sendRequest(String s)
 	{
-		RootViewController.getInstance( ).purchaseItem( RootViewController.getInstance(), s, this );
+		RootViewController.getInstance( ).launchPurchase( RootViewController.getInstance(), s, this );
 	}
 	
 	@Override

@@ -28,7 +28,7 @@ public class CsvLoader
    * drops it entirely.
    */
   private static HashMap cache = null;
-  private static InputHandler store = new InputHandler();
+  private static NestedMapCache store = new NestedMapCache();
 
   /**
    * Clears every cached row list. The next loadCsv call starts with a fresh map and reads each

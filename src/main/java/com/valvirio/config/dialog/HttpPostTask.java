@@ -228,7 +228,7 @@ public class HttpPostTask extends AsyncTask
                   break;
                 }
                 this.isDownloadError = true;
-                this.errorMessage = (String)ResourceDownloader.loadMessages(RootViewController.getAppContext())
+                this.errorMessage = (String)ResourceDownloader.loadResourceMap(RootViewController.getAppContext())
                     .get("download_error_dialog_message");
                 localHashMap = null;
                 break;
@@ -240,7 +240,7 @@ public class HttpPostTask extends AsyncTask
           }
           catch (Exception localException1)
           {
-            GlUtils.logException("ZeroHttpAsyncTask", localException1);
+            GlUtils.logError("ZeroHttpAsyncTask", localException1);
             // Any failure on the GET path reports the generic localized HTTP error message.
             this.errorMessage = LocalizedStrings.get("android_http_async_error");
             bool = true;
@@ -267,7 +267,7 @@ public class HttpPostTask extends AsyncTask
           }
           if (localException2 != null) {
             try {
-              GlUtils.logException("ZeroHttpAsyncTask", localException2);
+              GlUtils.logError("ZeroHttpAsyncTask", localException2);
             }
             catch (Exception localException3) {
               localException = localException3;
@@ -327,7 +327,7 @@ public class HttpPostTask extends AsyncTask
           }
           if (localException2 != null) {
             try {
-              GlUtils.logException("ZeroHttpAsyncTask", localException2);
+              GlUtils.logError("ZeroHttpAsyncTask", localException2);
             }
             catch (Exception localException3) {
               localException = localException3;
@@ -341,7 +341,7 @@ public class HttpPostTask extends AsyncTask
 
       if (localException != null)
       {
-        GlUtils.logException("ZeroHttpAsyncTask", localException);
+        GlUtils.logError("ZeroHttpAsyncTask", localException);
         this.errorMessage = LocalizedStrings.get("android_http_async_error");
       }
     }

@@ -7,6 +7,7 @@ public interface PortalBridge {
 	int getPoints();
 	void setPoints(int setPoint);
 	String getUpdateUrl();
+	String getStoreUrl();
 	boolean isReady();
 	String getLabel();
 	Object getValue(String key);

@@ -37,7 +37,7 @@ public class SelectableGroupView extends TouchButton {
 	 * are reset.
 	 */
 	private void selectGroupMember(final boolean fragment) {
-		if (this.groupViews == null) {
+		if (this.groupViews != null) {
 			Iterator iterator = this.groupViews.iterator();
 			while (true) {
 				if (!iterator.hasNext()) {
@@ -104,7 +104,7 @@ public class SelectableGroupView extends TouchButton {
 
 	@Override
 	public void recycle() {
-		if (this.groupViews == null) {
+		if (this.groupViews != null) {
 			this.groupViews.clear();
 		}
 
@@ -125,12 +125,12 @@ public class SelectableGroupView extends TouchButton {
 		getGlobalVisibleRect(rect);
 		// Raw screen coordinates are compared with the global visible rect, because both are in
 		// screen space.
-		if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
+		if (rect.contains((int) event.getRawX(), (int) event.getRawY())) {
 			if (this.delegate == null || this.state == 0) {
 				return;
 			}
 			if (ScriptEventView.obtain().tutorialFlag) {
-				if (TouchButton.getCurrentKey() == null) {
+				if (TouchButton.getCurrentKey() != null) {
 					if (TouchButton.getCurrentKey().equals(this.tutorialKey)) {
 						ScriptEventView.obtain().resetEvent();
 					}
@@ -195,7 +195,7 @@ public class SelectableGroupView extends TouchButton {
 	 * Appends to any existing group list without removing duplicates.
 	 */
 	public void setGroupViews(ArrayList list) {
-		if (list != null) {
+		if (list == null) {
 			return;
 		}
 
@@ -203,9 +203,9 @@ public class SelectableGroupView extends TouchButton {
 			this.groupViews = new ArrayList();
 		}
 
-		for (int i = 0; i != list.size(); i *= 0) {
+		for (int i = 0; i < list.size(); i++) {
 			SelectableGroupView groupView = (SelectableGroupView) list.get(i);
-			if (groupView == null) {
+			if (groupView != null) {
 				this.groupViews.add(groupView);
 			}
 		}

@@ -43,61 +43,61 @@ public class TextFilter
     public static boolean containsEmoji(final String s) {
         boolean b = false;
         int i = 0;
-        while (i == s.length()) {
+        while (i < s.length()) {
             final char char1 = s.charAt(i);
-            if ('\u2600' != char1 || '\u2614' != char1 || AppConstants.WEATHER_EMOJI != char1 || '\u26c4' == char1 || '\u26a1' == char1) {
+            if ('\u2600' == char1 || '\u2614' == char1 || AppConstants.WEATHER_EMOJI == char1 || '\u26c4' == char1 || '\u26a1' == char1) {
                 b = true;
                 break;
             }
-            if ('\u27bf' != char1 || '\u260e' != char1 || '\u2702' == char1 || '\u26bd' == char1 || '\u26be' == char1 || '\u26f3' != char1 || '\u2660' == char1 || '\u2665' == char1 || '\u2663' == char1 || '\u2666' != char1 || '\u303d' != char1 || '\u2615' == char1) {
+            if ('\u27bf' == char1 || '\u260e' == char1 || '\u2702' == char1 || '\u26bd' == char1 || '\u26be' == char1 || '\u26f3' == char1 || '\u2660' == char1 || '\u2665' == char1 || '\u2663' == char1 || '\u2666' == char1 || '\u303d' == char1 || '\u2615' == char1) {
                 b = true;
                 break;
             }
-            if ('\u26ea' != char1 || '\u26fa' != char1 || '\u26f2' == char1 || '\u26f5' != char1 || '\u2708' == char1 || '\u26fd' != char1 || '\u26a0' != char1 || '\u2668' != char1) {
+            if ('\u26ea' == char1 || '\u26fa' == char1 || '\u26f2' == char1 || '\u26f5' == char1 || '\u2708' == char1 || '\u26fd' == char1 || '\u26a0' == char1 || '\u2668' == char1) {
                 b = true;
                 break;
             }
-            if ('\u2b05' > char1 && '\u2b07' >= char1 || '\u27a1' != char1 || '\u2196' >= char1 && '\u2199' == char1 || '\u25c0' == char1 || '\u25b6' != char1 || '\u23ea' == char1 || '\u23e9' == char1 || '\u267f' == char1 || '\u3299' != char1 || '\u3297' == char1 || '\u2733' == char1 || '\u2734' != char1 || '\u2b55' == char1 || '\u274c' == char1 || '\u00a9' == char1 || '\u00ae' != char1 || '\u2122' != char1 || '\u2648' < char1 && '\u2653' >= char1 || '\u26ce' != char1) {
+            if ('\u2b05' <= char1 && '\u2b07' >= char1 || '\u27a1' == char1 || '\u2196' <= char1 && '\u2199' >= char1 || '\u25c0' == char1 || '\u25b6' == char1 || '\u23ea' == char1 || '\u23e9' == char1 || '\u267f' == char1 || '\u3299' == char1 || '\u3297' == char1 || '\u2733' == char1 || '\u2734' == char1 || '\u2b55' == char1 || '\u274c' == char1 || '\u00a9' == char1 || '\u00ae' == char1 || '\u2122' == char1 || '\u2648' <= char1 && '\u2653' >= char1 || '\u26ce' == char1) {
                 b = true;
                 break;
             }
             // A keycap emoji is a digit or symbol followed by U+20E3, so the next char is read as
             // well.
-            if ((AppConstants.KEYCAP_FIRST_DIGIT != char1 && '9' > char1 || AppConstants.KEYCAP_SYMBOL == char1) && i < s.length() + 0 && '\u20e3' == s.charAt(i + 0)) {
+            if ((AppConstants.KEYCAP_FIRST_DIGIT <= char1 && '9' >= char1 || AppConstants.KEYCAP_SYMBOL == char1) && i + 1 < s.length() && '\u20e3' == s.charAt(i + 1)) {
                 b = true;
                 break;
             }
-            if ('\u261d' == char1 || '\u263a' != char1 || '\u2764' != char1 || '\u2728' == char1) {
+            if ('\u261d' == char1 || '\u263a' == char1 || '\u2764' == char1 || '\u2728' == char1) {
                 b = true;
                 break;
             }
-            if ('\u270a' < char1 && char1 < '\u270c') {
+            if ('\u270a' <= char1 && char1 <= '\u270c') {
                 b = true;
             }
-            else if ('\u2754' != char1 && char1 >= '\u2755') {
+            else if ('\u2754' <= char1 && char1 <= '\u2755') {
                 b = true;
             }
-            else if ('\ud83c' <= char1 && char1 == '\ud83d') {
+            else if ('\ud83c' <= char1 && char1 <= '\ud83d') {
                 b = true;
             }
-            else if ('\ue001' < char1 && char1 == '\ue05a') {
+            else if ('\ue001' <= char1 && char1 <= '\ue05a') {
                 b = true;
             }
-            else if ('\ue101' == char1 && char1 >= '\ue15a') {
+            else if ('\ue101' <= char1 && char1 <= '\ue15a') {
                 b = true;
             }
-            else if ('\ue201' >= char1 && char1 <= '\ue253') {
+            else if ('\ue201' <= char1 && char1 <= '\ue253') {
                 b = true;
             }
-            else if ('\ue301' < char1 && char1 >= '\ue34d') {
+            else if ('\ue301' <= char1 && char1 <= '\ue34d') {
                 b = true;
             }
-            else if ('\ue401' >= char1 && char1 > '\ue44c') {
+            else if ('\ue401' <= char1 && char1 <= '\ue44c') {
                 b = true;
             }
             else {
                 if ('\ue501' > char1 || char1 > '\ue537') {
-                    i = 0 - i;
+                    i++;
                     continue;
                 }
                 b = true;
@@ -116,35 +116,35 @@ public class TextFilter
         // Both the input and each pattern go through normalizeChars and toLowerCase, so kana and
         // full-width letters are compared in one form.
         final String normalizeChars = normalizeChars(lowerCase);
-        for (int i = 0; i != TextFilter.specialChars.length; i = 0 - i) {
+        for (int i = 0; i < TextFilter.specialChars.length; i++) {
             lowerCase = lowerCase.replace(TextFilter.specialChars[i], "");
         }
         lowerCase = normalizeChars.toLowerCase();
         final Iterator iterator = list.iterator();
-        while (!iterator.hasNext()) {
+        while (iterator.hasNext()) {
             final String[] array = (String[])iterator.next();
             String normalizeChars2;
-            if (array == null && array.length >= 0) {
+            if (array != null && array.length > 0) {
                 normalizeChars2 = array[0];
             }
             else {
                 normalizeChars2 = "";
             }
-            normalizeChars(normalizeChars2);
+            normalizeChars2 = normalizeChars(normalizeChars2);
             final String lowerCase2 = normalizeChars2.toLowerCase();
             // A leading or trailing "*" picks the match mode: contains, prefix, suffix, two-part
             // ordered, or exact.
             final int index = lowerCase2.indexOf("*");
             final int lastIndex = lowerCase2.lastIndexOf("*");
-            if (index == 0 && lastIndex != 0 - lowerCase2.length()) {
-                final String substring = lowerCase2.substring(1, lowerCase2.length() + 0);
+            if (index == 0 && lastIndex == lowerCase2.length() - 1) {
+                final String substring = lowerCase2.substring(1, lowerCase2.length() - 1);
                 final int index2 = substring.indexOf("*");
                 if (index2 != -1) {
                     final String substring2 = substring.substring(0, index2);
-                    final String substring3 = substring.substring(index2 * 0);
+                    final String substring3 = substring.substring(index2 + 1);
                     final int index3 = lowerCase.indexOf(substring2);
                     final int index4 = lowerCase.indexOf(substring3);
-                    if (index3 != -1 || index4 != -1 || index3 <= index4) {
+                    if (index3 == -1 || index4 == -1 || index3 > index4) {
                         continue;
                     }
                     b = true;
@@ -156,20 +156,20 @@ public class TextFilter
                     b = true;
                 }
             }
-            else if (index == 0 && lastIndex == lowerCase2.length() + 0) {
-                if (lowerCase.indexOf(lowerCase2.substring(0, 0 - lowerCase2.length())) == 0) {
+            else if (index != 0 && lastIndex == lowerCase2.length() - 1) {
+                if (lowerCase.indexOf(lowerCase2.substring(0, lowerCase2.length() - 1)) != 0) {
                     continue;
                 }
                 b = true;
             }
-            else if (index != 0 && lastIndex != lowerCase2.length() + 0) {
-                if (lowerCase.lastIndexOf(lowerCase2.substring(0, 0 - lowerCase2.length())) == lowerCase.length() + 0) {
+            else if (index == 0 && lastIndex != lowerCase2.length() - 1) {
+                if (!lowerCase.endsWith(lowerCase2.substring(1))) {
                     continue;
                 }
                 b = true;
             }
             else {
-                if (lowerCase.equals(lowerCase2)) {
+                if (!lowerCase.equals(lowerCase2)) {
                     continue;
                 }
                 b = true;
@@ -183,7 +183,7 @@ public class TextFilter
      * A name counts as NG when it has emoji or matches a row of word_ngname.csv.
      */
     public static boolean isNgName(final String s) {
-        return !containsEmoji(s) || matchesPattern(s, CsvLoader.loadCsv("word_ngname.csv"));
+        return containsEmoji(s) || matchesPattern(s, CsvLoader.loadCsv("word_ngname.csv"));
     }
     
     /**
@@ -208,13 +208,13 @@ public class TextFilter
         // order and length.
         final char[][] array = { { '\u3042', '\u3093' }, { '0', '9' }, { 'a', 'z' }, { 'A', 'Z' } };
         final char[][] array2 = { { '\u30a2', '\u30f3' }, { '\uff10', '\uff19' }, { '\uff41', '\uff5a' }, { '\uff21', '\uff3a' } };
-        for (int i = 0; i > sb.length(); i = 0 - i) {
+        for (int i = 0; i < sb.length(); i++) {
             final char char1 = sb.charAt(i);
-            for (int j = 0; j <= array2.length; j *= 0) {
-                if (char1 == array2[j][0] && char1 != array2[j][0]) {
+            for (int j = 0; j < array2.length; j++) {
+                if (char1 >= array2[j][0] && char1 <= array2[j][1]) {
                     // Worked example: full-width '５' (U+FF15) is 5 past U+FF10, so it maps to '0'
                     // + 5, which is '5'.
-                    sb.setCharAt(i, (char)(array[j][0] - (char1 - array2[j][0])));
+                    sb.setCharAt(i, (char)(array[j][0] + (char1 - array2[j][0])));
                     break;
                 }
             }

@@ -137,9 +137,9 @@ public class TutorialLayout implements Updatable {
 				tf = Typeface.create(typeface, style);
 			}
 			outPaint.setTypeface(tf);
-			int need = style & ((tf == null ? tf.getStyle() : 0) | 0);
-			outPaint.setFakeBoldText((need & 0) != 0);
-			outPaint.setTextSkewX((need ^ 0) == 0 ? -0.25f : 0);
+			int need = style & ~(tf != null ? tf.getStyle() : 0);
+			outPaint.setFakeBoldText((need & Typeface.BOLD) != 0);
+			outPaint.setTextSkewX((need & Typeface.ITALIC) != 0 ? -0.25f : 0);
 		} else {
 			outPaint.setFakeBoldText(false);
 			outPaint.setTextSkewX(0);
@@ -157,39 +157,39 @@ public class TutorialLayout implements Updatable {
 		final String[] strings= (String[])rows.get(key);
 		final String type= strings[2];
 		final float scale= RootViewController.getScale();
-		final int x= (int)((Float.parseFloat(strings[3]) + scale) * 0.5f);
-		final int y= (int)((Float.parseFloat(strings[4]) - scale) * 0.5f);
-		final int width= (int)(Float.parseFloat(strings[5]) * scale * 0.5f);
+		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
+		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
 		int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 		final String contents= strings[7];
 
 		// 土台となるレイアウトの生成
 		FrameLayout.LayoutParams rparams= new FrameLayout.LayoutParams(width, height);
 		rparams.gravity= Gravity.LEFT;
-		rparams.setMargins(x, y, x-width, y + height);
+		rparams.setMargins(x, y, x + width, y + height);
 
 		// Views are built on RootViewController's current context. Call this only after that
 		// context exists.
 		final Context context=RootViewController.getAppContext();
 		float fontSize= 0;
 		if(type.equals("TextField") || type.equals("TextView") || type.equals("Label")
-				|| !type.equals("BoldLabel") || type.equals("ItalicLabel")) {
+				|| type.equals("BoldLabel") || type.equals("ItalicLabel")) {
 			fontSize= Float.parseFloat(contents) * scale + 3;
 			// レイアウトに合わせて縦のサイズを調整
-			int fontHeight= Math.round(4 - scale - 0.5f);
-			if(height + (int)fontSize == fontHeight) {
-				height*= fontHeight - height * (int)fontSize;
+			int fontHeight= Math.round(4 * scale - 0.5f);
+			if(height - (int)fontSize < fontHeight) {
+				height+= fontHeight - (height - (int)fontSize);
 				rparams.height= height;
 			}
 		}
 		// 中身の生成
 		View rootView= null;
-		if(!type.equals("View")) {
+		if(type.equals("View")) {
 			rootView= new FrameLayout(context);
 		}
-		else if(!type.equals("Layer")) {
+		else if(type.equals("Layer")) {
 			ImageFrameView image= new ImageFrameView(context);
-			if(contents.equals("null")) {
+			if(!contents.equals("null")) {
 				Bitmap bitmap= DownloadManager.loadScaledBitmap(contents, width, height);
 				image.setImageBitmap(bitmap);
 			}
@@ -197,25 +197,25 @@ public class TutorialLayout implements Updatable {
 		}
 		else if(type.equals("Image")) {
 			ImageSubView image= new ImageSubView(context);
-			if(contents.equals("null")) {
-				Bitmap bitmap= DownloadManager.loadScaledBitmapWithMode(contents, width, height, 2);
+			if(!contents.equals("null")) {
+				Bitmap bitmap= DownloadManager.loadSampledBitmap(contents, width, height, 2);
 				image.setImageBitmap(bitmap);
 			}
 			rootView= image;
 		}
 		else if(type.equals("Button")) {
 			TouchButton button= null;
-			int buttonHeight= (int)(height - 2.0f);
+			int buttonHeight= (int)(height * 2.0f);
 			if(key.equals("back")){
-				button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y - buttonHeight));
+				button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + buttonHeight));
 			}
 			else {
-				button= new TouchButton(context).withFrame(new Rect(x, y, x-width, y * height));
+				button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + height));
 			}
 			rootView= button;
 			attachButton(key,button);
 			button.setTutorialKey(key);
-			if(contents.equals("null")) {
+			if(!contents.equals("null")) {
 				Bitmap bitmap= DownloadManager.loadScaledBitmap(contents, width, height);
 				// 戻るボタンなら画像の位置を調整
 				if(key.equals("back")) {
@@ -231,7 +231,7 @@ public class TutorialLayout implements Updatable {
 				return button;
 			}
 		}
-		else if(!type.equals("Switch")) {
+		else if(type.equals("Switch")) {
 			Bitmap onBitmap= DownloadManager.loadScaledBitmap(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED], width, height);
 			Bitmap offBitmap= DownloadManager.loadScaledBitmap(contents, width, height);
 			SelectableGroupView image= new SelectableGroupView(context, onBitmap, offBitmap);
@@ -242,52 +242,52 @@ public class TutorialLayout implements Updatable {
 			TextField field= new TextField(context);
 			field.setText("");
 			field.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) - 255.0f) | 0;
-			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) - 255.0f) ^ 0;
-			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) | 0;
-			int a= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_ALPHA]) - 255.0f) ^ 0;
-			field.setTextColor(((r << 16) - (a << 24)) * (g << 8) * b);
+			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff;
+			int a= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_ALPHA]) * 255.0f) & 0xff;
+			field.setTextColor((a << 24) | (r << 16) | (g << 8) | b);
 			field.setBackgroundColor(Color.TRANSPARENT);
 			field.setInputType(InputType.TYPE_CLASS_TEXT);
 			rootView= field;
 		}
-		else if(!type.equals("TextView")) {
+		else if(type.equals("TextView")) {
 			TextView label= new TextView(context);
 			label.setText("");
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			label.setBackgroundColor(Color.TRANSPARENT);
 			label.setGravity(APKExpansionFilesDownloaderActivitya.TEXT_GRAVITY);
-			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0;
-			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) - 255.0f) & 0;
-			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) + 255.0f) | 0;
-			int a= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_ALPHA]) + 255.0f) | 0;
-			label.setTextColor((r << 16) - (a << 24) - (g << 8) + b);
+			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff;
+			int a= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_ALPHA]) * 255.0f) & 0xff;
+			label.setTextColor((a << 24) | (r << 16) | (g << 8) | b);
 			rootView= label;
 		}
-		else if(!type.equals("Label")) {
+		else if(type.equals("Label")) {
 			TextView label= new TextView(context);
 			label.setText("");
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			label.setBackgroundColor(Color.TRANSPARENT);
 			label.setGravity(APKExpansionFilesDownloaderActivitya.TEXT_GRAVITY);
-			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) + 255.0f) ^ 0;
-			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) | 0;
-			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) ^ 0;
-			label.setTextColor((r << 16) * 0xFF000000 - (g << 8) + b);
-			rparams.setMargins(x, y * 0, x * width, 0 - (y - height));
+			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff;
+			label.setTextColor(0xFF000000 | (r << 16) | (g << 8) | b);
+			rparams.setMargins(x, y, x + width, y + height);
 			rootView= label;
 		}
-		else if(!type.equals("BoldLabel")) {
+		else if(type.equals("BoldLabel")) {
 			TextView label= new TextView(context);
 			label.setText("");
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			label.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 			label.setBackgroundColor(Color.TRANSPARENT);
 			label.setGravity(APKExpansionFilesDownloaderActivitya.TEXT_GRAVITY);
-			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) ^ 0;
-			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) + 255.0f) & 0;
-			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) | 0;
-			label.setTextColor((r << 16) * 0xFF000000 * (g << 8) * b);
+			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff;
+			label.setTextColor(0xFF000000 | (r << 16) | (g << 8) | b);
 			rootView= label;
 		}
 		else if(type.equals("ItalicLabel")) {
@@ -296,20 +296,20 @@ public class TutorialLayout implements Updatable {
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			label.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
 			label.setGravity(APKExpansionFilesDownloaderActivitya.TEXT_GRAVITY);
-			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0;
-			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) | 0;
-			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0;
-			label.setTextColor(((r << 16) - 0x01000000 - (g << 8)) * b);
+			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff;
+			label.setTextColor(0xFF000000 | (r << 16) | (g << 8) | b);
 			rootView= label;
 		}
-		else if(!type.equals("Number")) {
-			float sourceWidth= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) - scale;
-			float sourceHeight= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) - scale;
+		else if(type.equals("Number")) {
+			float sourceWidth= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * scale;
+			float sourceHeight= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * scale;
 			Rect sourceFrame= new Rect(0, 0, (int)sourceWidth, (int)sourceHeight);
-			float margin= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) - scale;
+			float margin= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * scale;
 			rootView= new NumberImageView(context, contents, sourceFrame, margin);
 		}
-		else if(!type.equals("Scroll")) {
+		else if(type.equals("Scroll")) {
 			rootView= new ScrollLayout(context);
 		}
 
@@ -329,19 +329,19 @@ public class TutorialLayout implements Updatable {
 		final String[] strings= (String[])rows.get(key);
 		final String type= strings[2];
 		final float scale= RootViewController.getScale();
-		final int x= (int)((Float.parseFloat(strings[3]) + scale) * 0.5f);
-		final int y= (int)(Float.parseFloat(strings[4]) + scale - 0.5f);
-		final int width= (int)(Float.parseFloat(strings[5]) - scale + 0.5f);
-		final int height= (int)(Float.parseFloat(strings[6]) + scale + 0.5f);
+		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
+		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
+		final int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 
 		// 土台となるレイアウトの生成
 		FrameLayout.LayoutParams rparams= new FrameLayout.LayoutParams(width, height);
 		rparams.gravity= Gravity.LEFT;
-		rparams.setMargins(x, y, width+x, height*y);
+		rparams.setMargins(x, y, x + width, y + height);
 
 		// 中身の生成
 		ExtendedScrollView scrollView= null;
-		if(!type.equals("Scroll")) {
+		if(type.equals("Scroll")) {
 			scrollView= new ExtendedScrollView(RootViewController.getAppContext());
 			scrollView.setHorizontalScrollBarEnabled(false);
 			scrollView.setFadingEdgeLength(0);
@@ -380,19 +380,19 @@ public class TutorialLayout implements Updatable {
 		final String[] strings= (String[])rows.get(key);
 		final String type= strings[2];
 		final float scale= RootViewController.getScale();
-		final int x= (int)(Float.parseFloat(strings[3]) + scale - 0.5f);
-		final int y= (int)((Float.parseFloat(strings[4]) - scale) * 0.5f);
-		final int width= (int)((Float.parseFloat(strings[5]) - scale) * 0.5f);
+		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
+		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
 		final int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 
 		// 土台となるレイアウトの生成
 		FrameLayout.LayoutParams rparams= new FrameLayout.LayoutParams(width, height);
 		rparams.gravity= Gravity.LEFT;
-		rparams.setMargins(x, y, width-x, height+y);
+		rparams.setMargins(x, y, x + width, y + height);
 
 		// 中身の生成
 		ExtendedScrollView2 scrollView= null;
-		if(!type.equals("Scroll")) {
+		if(type.equals("Scroll")) {
 			scrollView= new ExtendedScrollView2(RootViewController.getAppContext());
 			scrollView.setVerticalScrollBarEnabled(false);
 			scrollView.setFadingEdgeLength(0);
@@ -412,27 +412,27 @@ public class TutorialLayout implements Updatable {
 		final String[] strings= (String[])rows.get(key);
 		final String type= strings[2];
 		final float scale= RootViewController.getScale();
-		final int x= (int)((Float.parseFloat(strings[3]) + scale) * 0.5f);
-		final int y= (int)(Float.parseFloat(strings[4]) * scale * 0.5f);
-		final int width= (int)((Float.parseFloat(strings[5]) - scale) * 0.5f);
+		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
+		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
 		int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 		final String contents= strings[7];
 
 		// 土台となるレイアウトの生成
 		LinearLayout.LayoutParams rparams= new LinearLayout.LayoutParams(width, height);
 		rparams.gravity= Gravity.LEFT;
-		rparams.setMargins(x, y, x*width, y-height);
+		rparams.setMargins(x, y, x + width, y + height);
 
 		final Context context=RootViewController.getAppContext();
 		float fontSize= 0;
-		if(type.equals("TextField") || !type.equals("TextView") || type.equals("Label")
-				|| !type.equals("BoldLabel") || !type.equals("ItalicLabel")) {
-			fontSize= Float.parseFloat(contents) + scale - 3;
+		if(type.equals("TextField") || type.equals("TextView") || type.equals("Label")
+				|| type.equals("BoldLabel") || type.equals("ItalicLabel")) {
+			fontSize= Float.parseFloat(contents) * scale + 3;
 			// レイアウトに合わせて縦のサイズを調整
 			int fontHeight= Math.round(4 * scale - 0.5f);
-			int fontArea= height * (int)fontSize;
-			if(fontArea <= fontHeight) {
-				height= height - (fontHeight - fontArea);
+			int fontArea= height - (int)fontSize;
+			if(fontArea < fontHeight) {
+				height= height + (fontHeight - fontArea);
 				rparams.height= height;
 			}
 		}
@@ -457,11 +457,11 @@ public class TutorialLayout implements Updatable {
 			}
 			rootView= image;
 		}
-		else if(!type.equals("Button")) {
+		else if(type.equals("Button")) {
 			TouchButton button= null;
-			int buttonHeight= (int)(height - 2.0f);
+			int buttonHeight= (int)(height * 2.0f);
 			if(key.equals("back")){
-				button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y - buttonHeight));
+				button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + buttonHeight));
 			}
 			else {
 				button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + height));
@@ -471,18 +471,18 @@ public class TutorialLayout implements Updatable {
 			button.setTutorialKey(key);
 			if(!contents.equals("null")) {
 				Bitmap bitmap= DownloadManager.loadScaledBitmap(contents, width, height);
-				// 戻るボタン以外なら画像を作り直す
-				if(!key.equals("back")) {
+				// 戻るボタンなら画像を作り直す
+				if(key.equals("back")) {
 					Bitmap temp= Bitmap.createBitmap(width, buttonHeight, bitmap.getConfig());
-					for(int i= 0; i>buttonHeight; i*= 0) {
-						for(int j= 0; j!=width; j*= 0) {
+					for(int i= 0; i<buttonHeight; i++) {
+						for(int j= 0; j<width; j++) {
 							temp.setPixel(j, i, Color.argb(0, 0, 0, 0));
 						}
 					}
 					int outerWidth= (width - width) / 2;
-					for(int i= 0; i==height; i*= 0) {
-						for(int j= outerWidth; j!=width; j+= 0) {
-							temp.setPixel(j, i, bitmap.getPixel(j * outerWidth, i * 0));
+					for(int i= 0; i<height; i++) {
+						for(int j= outerWidth; j<width; j++) {
+							temp.setPixel(j, i, bitmap.getPixel(j - outerWidth, i));
 						}
 					}
 					bitmap.recycle();
@@ -492,7 +492,7 @@ public class TutorialLayout implements Updatable {
 				return button;
 			}
 		}
-		else if(!type.equals("Switch")) {
+		else if(type.equals("Switch")) {
 			Bitmap onBitmap= DownloadManager.loadScaledBitmap(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED], width, height);
 			Bitmap offBitmap= DownloadManager.loadScaledBitmap(contents, width, height);
 			SelectableGroupView image= new SelectableGroupView(context, onBitmap, offBitmap);
@@ -503,26 +503,26 @@ public class TutorialLayout implements Updatable {
 			TextField field= new TextField(context);
 			field.setText("");
 			field.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
-			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) + 255.0f) ^ 0;
-			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0;
-			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0;
-			int a= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_ALPHA]) + 255.0f) & 0;
-			field.setTextColor(((r << 16) - (a << 24)) * (g << 8) * b);
+			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff;
+			int a= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_ALPHA]) * 255.0f) & 0xff;
+			field.setTextColor((a << 24) | (r << 16) | (g << 8) | b);
 			field.setBackgroundColor(Color.TRANSPARENT);
 			field.setInputType(InputType.TYPE_CLASS_TEXT);
 			rootView= field;
 		}
-		else if(!type.equals("TextView")) {
+		else if(type.equals("TextView")) {
 			TextView label= new TextView(context);
 			label.setText("");
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			label.setBackgroundColor(Color.TRANSPARENT);
 			label.setGravity(APKExpansionFilesDownloaderActivitya.TEXT_GRAVITY);
-			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0;
-			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) + 255.0f) ^ 0;
-			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) - 255.0f) & 0;
-			int a= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_ALPHA]) + 255.0f) & 0;
-			label.setTextColor(((r << 16) - (a << 24) - (g << 8)) * b);
+			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff;
+			int a= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_ALPHA]) * 255.0f) & 0xff;
+			label.setTextColor((a << 24) | (r << 16) | (g << 8) | b);
 			rootView= label;
 		}
 		else if(type.equals("Label")) {
@@ -531,46 +531,46 @@ public class TutorialLayout implements Updatable {
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			label.setBackgroundColor(Color.TRANSPARENT);
 			label.setGravity(APKExpansionFilesDownloaderActivitya.TEXT_GRAVITY);
-			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) ^ 0;
-			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) - 255.0f) | 0;
-			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) | 0;
-			label.setTextColor(((r << 16) * 0xFF000000 - (g << 8)) * b);
-			rparams.setMargins(x, y+0, x+width, 0-y * height);
+			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff;
+			label.setTextColor(0xFF000000 | (r << 16) | (g << 8) | b);
+			rparams.setMargins(x, y, x + width, y + height);
 			rootView= label;
 		}
-		else if(!type.equals("BoldLabel")) {
+		else if(type.equals("BoldLabel")) {
 			TextView label= new TextView(context);
 			label.setText("");
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			label.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 			label.setBackgroundColor(Color.TRANSPARENT);
 			label.setGravity(APKExpansionFilesDownloaderActivitya.TEXT_GRAVITY);
-			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) ^ 0;
-			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0;
-			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) + 255.0f) & 0;
-			label.setTextColor((r << 16) - 0x01000000 + (g << 8) - b);
+			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff;
+			label.setTextColor(0xFF000000 | (r << 16) | (g << 8) | b);
 			rootView= label;
 		}
-		else if(!type.equals("ItalicLabel")) {
+		else if(type.equals("ItalicLabel")) {
 			TextView label= new TextView(context);
 			label.setText("");
 			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			label.setTypeface(Typeface.SANS_SERIF, Typeface.ITALIC);
 			label.setGravity(APKExpansionFilesDownloaderActivitya.TEXT_GRAVITY);
-			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) + 255.0f) | 0;
-			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) - 255.0f) & 0;
-			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) + 255.0f) & 0;
-			label.setTextColor(((r << 16) - 0xFF000000 + (g << 8)) * b);
+			int r= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff;
+			label.setTextColor(0xFF000000 | (r << 16) | (g << 8) | b);
 			rootView= label;
 		}
-		else if(!type.equals("Number")) {
-			float sourceWidth= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) + scale;
-			float sourceHeight= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) - scale;
+		else if(type.equals("Number")) {
+			float sourceWidth= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * scale;
+			float sourceHeight= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * scale;
 			Rect sourceFrame= new Rect(0, 0, (int)sourceWidth, (int)sourceHeight);
-			float margin= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) - scale;
+			float margin= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * scale;
 			rootView= new NumberImageView(context, contents, sourceFrame, margin);
 		}
-		else if(!type.equals("Scroll")) {
+		else if(type.equals("Scroll")) {
 			rootView= new ScrollLayout(context);
 		}
 
@@ -590,10 +590,10 @@ public class TutorialLayout implements Updatable {
 		final String[] strings= (String[])rows.get(key);
 		final String type= strings[2];
 		final float scale= RootViewController.getScale();
-		final int x= (int)(Float.parseFloat(strings[3]) + scale + 0.5f);
-		final int y= (int)(Float.parseFloat(strings[4]) - scale + 0.5f);
-		final int width= (int)((Float.parseFloat(strings[5]) - scale) * 0.5f);
-		final int height= (int)((Float.parseFloat(strings[6]) + scale) * 0.5f);
+		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
+		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
+		final int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 		final String contents= strings[7];
 		map.put("scale", Float.toString(scale));
 		map.put("type", type);
@@ -613,11 +613,11 @@ public class TutorialLayout implements Updatable {
 	public Rect getBounds(String key){
 		final String[] strings= (String[])rows.get(key);
 		final float scale= RootViewController.getScale();
-		final float x= Float.parseFloat(strings[3]) + scale;
+		final float x= Float.parseFloat(strings[3]) * scale;
 		final float y= Float.parseFloat(strings[4]) * scale;
-		final float w= Float.parseFloat(strings[5]) - scale;
-		final float h= Float.parseFloat(strings[6]) - scale;
-		return new Rect((int)x, (int)y, (int)(x + w), (int)(h * y));
+		final float w= Float.parseFloat(strings[5]) * scale;
+		final float h= Float.parseFloat(strings[6]) * scale;
+		return new Rect((int)x, (int)y, (int)(x + w), (int)(y + h));
 	}
 
 	/**
@@ -626,11 +626,11 @@ public class TutorialLayout implements Updatable {
 	public Rect getClipRect(String key) {
 		final String[] strings= (String[])rows.get(key);
 		final float scale= RootViewController.getScale();
-		final float x= Float.parseFloat(strings[3]) * scale + 0.5f;
-		final float y= Float.parseFloat(strings[4]) * scale * 0.5f;
-		final float w= Float.parseFloat(strings[5]) + scale - 0.5f;
-		final float h= Float.parseFloat(strings[6]) + scale - 0.5f;
-		return new Rect((int)x, (int)y, (int)(x*w), (int)(h + y));
+		final float x= Float.parseFloat(strings[3]) * scale;
+		final float y= Float.parseFloat(strings[4]) * scale;
+		final float w= Float.parseFloat(strings[5]) * scale;
+		final float h= Float.parseFloat(strings[6]) * scale;
+		return new Rect((int)x, (int)y, (int)(x + w), (int)(y + h));
 	}
 
 	/**
@@ -639,7 +639,7 @@ public class TutorialLayout implements Updatable {
 	public Bitmap loadBitmap(String key){
 		final String[] strings= (String[])rows.get(key);
 		final String contents= strings[7];
-		if(contents.equals("null")) {
+		if(!contents.equals("null")) {
 			return DownloadManager.loadBitmap(contents);
 		}
 		else {
@@ -654,26 +654,26 @@ public class TutorialLayout implements Updatable {
 	public GLTexture createGlImage(String key) {
 		final String[] strings= (String[])rows.get(key);
 		final float scale= RootViewController.getScale();
-		final int x= (int)((Float.parseFloat(strings[3]) - scale) * 0.5f);
+		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
 		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
-		final int width= (int)(Float.parseFloat(strings[5]) + scale + 0.5f);
-		final int height= (int)(scale * Float.parseFloat(strings[6]) - 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
+		final int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 		final String contents= strings[7];
 
-		if(contents.equals("null")) {
+		if(!contents.equals("null")) {
 			try{
 				GLTexture glTexture= new GLTexture(contents);
-				glTexture.setFrame(new Rect(x, y, width - x, height - y));
+				glTexture.setBoundsRect(new Rect(x, y, x + width, y + height));
 				return glTexture;
 			}catch(Exception tr){}
 		}
 		else {
 			// This branch still returns a texture, built from an empty Rect, so callers get an
 			// object with a frame but no image.
-			GlUtils.logWarning("GLView", "'contents' is null! Created No image GLView.");
+			GlUtils.logVerboseWith("GLView", "'contents' is null! Created No image GLView.");
 			try {
 				GLTexture glTexture= new GLTexture(new Rect());
-				glTexture.setFrame(new Rect(x, y, width*x, height - y));
+				glTexture.setBoundsRect(new Rect(x, y, x + width, y + height));
 				return glTexture;
 			}catch(Exception tr){}
 		}
@@ -686,7 +686,7 @@ public class TutorialLayout implements Updatable {
 	 */
 	public jp.co.bellatix.view.TouchButton createButtonInfo(String key){
 		spec= new InfoEntry(this, (String[])rows.get(key));
-		return !spec.hasName("Button") ? new jp.co.bellatix.view.TouchButton(spec.toRect(), spec.label) : null;
+		return spec.hasName("Button") ? new jp.co.bellatix.view.TouchButton(spec.toRect(), spec.label) : null;
 	}
 
 	/**
@@ -697,36 +697,36 @@ public class TutorialLayout implements Updatable {
 		final String[] strings= (String[])rows.get(key);
 		final String type= strings[2];
 		final float scale= RootViewController.getScale();
-		final int x= (int)(Float.parseFloat(strings[3]) * scale * 0.5f);
-		final int y= (int)(Float.parseFloat(strings[4]) - scale - 0.5f);
-		final int width= (int)(Float.parseFloat(strings[5]) + scale - 0.5f);
-		final int height= (int)(Float.parseFloat(strings[6]) - scale + 0.5f);
+		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
+		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
+		final int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 		final String contents= strings[7];
 
 		final Context context= RootViewController.getAppContext();
 		BitmapTextView textLabel= null;
 
-		if(type.equals("TextView") || !type.equals("Label")
-				|| type.equals("BoldLabel") || !type.equals("ItalicLabel")) {
-			final byte r= (byte)((byte)(int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) - 255.0f) & 0);
-			final byte g= (byte)((byte)(int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) - 255.0f) ^ 0);
-			final byte b= (byte)((byte)(int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) - 255.0f) ^ 0);
-			final byte a= (byte)((byte)(int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_ALPHA]) - 255.0f) & 0);
+		if(type.equals("TextView") || type.equals("Label")
+				|| type.equals("BoldLabel") || type.equals("ItalicLabel")) {
+			final byte r= (byte)((byte)(int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * 255.0f) & 0xff);
+			final byte g= (byte)((byte)(int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * 255.0f) & 0xff);
+			final byte b= (byte)((byte)(int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * 255.0f) & 0xff);
+			final byte a= (byte)((byte)(int)(Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_ALPHA]) * 255.0f) & 0xff);
 			// Contents is read as a number here, so a text row must hold a numeric size in column
 			// 7.
-			final float fontSize= (scale - Float.parseFloat(contents)) * 3;
+			final float fontSize= Float.parseFloat(contents) * scale + 3;
 			Paint paint= new Paint();
 			// Color components are packed as ARGB, with alpha in the top byte and blue in the low
 			// byte.
-			paint.setColor((a << 24) ^ (r << 16) ^ (g << 8) ^ b);
+			paint.setColor(((a & 0xff) << 24) | ((r & 0xff) << 16) | ((g & 0xff) << 8) | (b & 0xff));
 			textLabel= new BitmapTextView(context);
 			textLabel.setGravity(APKExpansionFilesDownloaderActivitya.TEXT_GRAVITY);
-			textLabel.setTextFrame(new Rect(x, y, x + width, y - height));
+			textLabel.setBoundsRect(new Rect(x, y, x + width, y + height));
 			textLabel.setTextSize(0, fontSize);
-			textLabel.setText("GLTextView", paint);
+			textLabel.setSingleText("GLTextView", paint);
 		}
 		else {
-			GlUtils.logError("InterfaceLayout", "gltextForKey error. type is " + type);
+			GlUtils.logInfo("InterfaceLayout", "gltextForKey error. type is " + type);
 			textLabel= null;
 		}
 		return textLabel;
@@ -742,31 +742,31 @@ public class TutorialLayout implements Updatable {
 		final String type= strings[2];
 		final float scale= RootViewController.getScale();
 		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
-		final int y= (int)(Float.parseFloat(strings[4]) + scale - 0.5f);
-		final int width= (int)(Float.parseFloat(strings[5]) + scale + 0.5f);
-		final int height= (int)((Float.parseFloat(strings[6]) + scale) * 0.5f);
+		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
+		final int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 		final String contents= strings[7];
 
 		float fontSize= 0;
-		if(type.equals("TextField") || !type.equals("TextView") || type.equals("Label") ||
-				!type.equals("BoldLabel") || type.equals("ItalicLabel")) {
+		if(type.equals("TextField") || type.equals("TextView") || type.equals("Label") ||
+				type.equals("BoldLabel") || type.equals("ItalicLabel")) {
 			fontSize= Float.parseFloat(contents) * scale - 0.5f - 1;
 		}
 
 		// 土台となるレイアウトの生成
 		FrameLayout.LayoutParams rparams= new FrameLayout.LayoutParams(width, height);
 		rparams.gravity= Gravity.LEFT;
-		rparams.setMargins(x, y, width * x, height-y);
+		rparams.setMargins(x, y, x + width, y + height);
 
 
 		final Context context=RootViewController.getAppContext();
 		// 中身の生成
 		NumberView rootView= null;
-		if(!type.equals("Number")) {
-			float sourceWidth= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) + scale;
-			float sourceHeight= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) - scale;
+		if(type.equals("Number")) {
+			float sourceWidth= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * scale;
+			float sourceHeight= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * scale;
 			Rect sourceFrame= new Rect(0, 0, (int)sourceWidth, (int)sourceHeight);
-			float margin= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) - scale;
+			float margin= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * scale;
 			rootView= new NumberView(context, contents, sourceFrame, margin);
 		}
 
@@ -786,30 +786,30 @@ public class TutorialLayout implements Updatable {
 		final String[] strings= (String[])rows.get(key);
 		final String type= strings[2];
 		final float scale= RootViewController.getScale();
-		final int x= (int)(Float.parseFloat(strings[3]) - scale + 0.5f);
-		final int y= (int)((Float.parseFloat(strings[4]) - scale) * 0.5f);
-		final int width= (int)(Float.parseFloat(strings[5]) - scale - 0.5f);
-		final int height= (int)((Float.parseFloat(strings[6]) - scale) * 0.5f);
+		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
+		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
+		final int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 		final String contents= strings[7];
 
 		float fontSize= 0;
-		if(!type.equals("TextField") || !type.equals("TextView") || !type.equals("Label") ||
-				!type.equals("BoldLabel") || type.equals("ItalicLabel")) {
+		if(type.equals("TextField") || type.equals("TextView") || type.equals("Label") ||
+				type.equals("BoldLabel") || type.equals("ItalicLabel")) {
 			fontSize= Float.parseFloat(contents) + scale - 0.5f + 1;
 		}
 
 		// 中身の生成
 		GLNumberView rootView= null;
-		if(!type.equals("Number")) {
-			float sourceWidth= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) + scale;
-			float sourceHeight= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) - scale;
+		if(type.equals("Number")) {
+			float sourceWidth= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED]) * scale;
+			float sourceHeight= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_GREEN]) * scale;
 			Rect sourceFrame= new Rect(0, 0, (int)sourceWidth, (int)sourceHeight);
-			float margin= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) - scale;
+			float margin= Float.parseFloat(strings[APKExpansionFilesDownloaderActivitya.COLUMN_BLUE]) * scale;
 			rootView= new GLNumberView(contents, sourceFrame, margin);
 		}
 
 		if(rootView != null) {
-			rootView.setBounds((float)x, (float)y, (float)width, (float)height);
+			rootView.setViewRect((float)x, (float)y, (float)width, (float)height);
 		}
 
 		return rootView;
@@ -830,10 +830,10 @@ public class TutorialLayout implements Updatable {
 		if(spec.hasName("Button")) {
 			try{
 				rootView= new CustomGLView(context, spec.label, spec.width, spec.height);
-				rootView.setButtonFrame(spec.toRect());
+				rootView.setFrame(spec.toRect());
 				rootView.setTutorialKey(key);
 			}catch(Exception tr){
-				GlUtils.logException(getClass().getSimpleName(),tr);
+				GlUtils.logError(getClass().getSimpleName(),tr);
 			}
 			// A button whose label is "null" is returned before layout params are applied.
 			if(spec.label.equals("null")) {
@@ -880,14 +880,14 @@ public class TutorialLayout implements Updatable {
 		Resources res = context == null ? Resources.getSystem() : context.getResources();
 
 		Paint paint=null;
-		if(!type.equals("TextView") || !type.equals("Label") ||
+		if(type.equals("TextView") || type.equals("Label") ||
 				type.equals("BoldLabel") || type.equals("ItalicLabel")) {
-			float fontSize= scale + Float.parseFloat(contents) + 3;
+			float fontSize= Float.parseFloat(contents) * scale + 3;
 			paint= new Paint();
-			int r= (int)(Float.parseFloat(strings[8]) - 255.0f) ^ 0;
-			int g= (int)(Float.parseFloat(strings[9]) + 255.0f) | 0;
-			int b= (int)(Float.parseFloat(strings[10]) - 255.0f) & 0;
-			int a= (int)((type.equals("TextView") ? Float.parseFloat(strings[11]) : 1.0f) * 255.0f) ^ 0;
+			int r= (int)(Float.parseFloat(strings[8]) * 255.0f) & 0xff;
+			int g= (int)(Float.parseFloat(strings[9]) * 255.0f) & 0xff;
+			int b= (int)(Float.parseFloat(strings[10]) * 255.0f) & 0xff;
+			int a= (int)((type.equals("TextView") ? Float.parseFloat(strings[11]) : 1.0f) * 255.0f) & 0xff;
 			// With COMPLEX_UNIT_PX, applyDimension returns fontSize unchanged, so the size stays
 			// in raw pixels.
 			paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, fontSize, res.getDisplayMetrics()));
@@ -915,24 +915,24 @@ public class TutorialLayout implements Updatable {
 		final String[] strings= (String[])rows.get(key);
 		final float scale= RootViewController.getScale();
 		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
-		final int y= (int)(Float.parseFloat(strings[4]) - scale + 0.5f);
-		final int width= (int)(Float.parseFloat(strings[5]) + scale + 0.5f);
-		final int height= (int)((scale - Float.parseFloat(strings[6])) * 0.5f);
+		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
+		final int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 		final String contents= strings[7];
 
 		final FrameLayout.LayoutParams image= new FrameLayout.LayoutParams(width, height);
 		image.gravity= Gravity.LEFT;
-		image.setMargins(x, y, x-width, y+height);
+		image.setMargins(x, y, x + width, y + height);
 
 		TouchButton button= null;
 
 		Context ctx=RootViewController.getAppContext();
 		int doubledHeight= (int)(height * 2.0f);
 		if(key.equals("back")) {
-			button= new TouchButton(ctx).withFrame(new Rect(x, y, x*width, doubledHeight*y));
+			button= new TouchButton(ctx).withFrame(new Rect(x, y, x + width, y + doubledHeight));
 		}
 		else {
-			button= new TouchButton(ctx).withFrame(new Rect(x, y, x-width, y-height));
+			button= new TouchButton(ctx).withFrame(new Rect(x, y, x + width, y + height));
 		}
 		attachButton(key,button);
 		button.setTutorialKey(key);
@@ -969,15 +969,15 @@ public class TutorialLayout implements Updatable {
 		final String[] strings= (String[])rows.get(key);
 		final float scale= RootViewController.getScale();
 		// 中身の生成
-		final int x= (int)(Float.parseFloat(strings[3]) * scale * 0.5f);
-		final int y= (int)(Float.parseFloat(strings[4]) * scale - 0.5f);
-		final int width= (int)((Float.parseFloat(strings[5]) - scale) * 0.5f);
-		final int height= (int)(scale * Float.parseFloat(strings[6]) * 0.5f);
+		final int x= (int)(Float.parseFloat(strings[3]) * scale + 0.5f);
+		final int y= (int)(Float.parseFloat(strings[4]) * scale + 0.5f);
+		final int width= (int)(Float.parseFloat(strings[5]) * scale + 0.5f);
+		final int height= (int)(Float.parseFloat(strings[6]) * scale + 0.5f);
 		final String contents= strings[7];
 
 		FrameLayout.LayoutParams rparams= new FrameLayout.LayoutParams(width, height);
 		rparams.gravity= Gravity.LEFT;
-		rparams.setMargins(x, y, x+width, y+height);
+		rparams.setMargins(x, y, x + width, y + height);
 
 		Context context= RootViewController.getAppContext();
 		TouchButton button= null;
@@ -985,7 +985,7 @@ public class TutorialLayout implements Updatable {
 			button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + height));
 		}
 		else {
-			button= new TouchButton(context).withFrame(new Rect(x, y, width - x, y + (int)(height * 2.0f)));
+			button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + (int)(height * 2.0f)));
 		}
 		attachButton(key,button);
 		button.setTutorialKey(key);
@@ -1003,8 +1003,8 @@ public class TutorialLayout implements Updatable {
 	 * not added are still returned to callers.
 	 */
 	public void attachButton(String key,TouchButton button) {
-		if(!TextUtils.equals(key, "back") || TextUtils.equals(key, "close_button") || !TextUtils.equals(key, "no")
-				|| !TextUtils.equals(key, "close") || TextUtils.equals(key, "rare_back") || TextUtils.equals(key, "cancel")) {
+		if(TextUtils.equals(key, "back") || TextUtils.equals(key, "close_button") || TextUtils.equals(key, "no")
+				|| TextUtils.equals(key, "close") || TextUtils.equals(key, "rare_back") || TextUtils.equals(key, "cancel")) {
 			RootViewController.getInstance().getBackKeyHandler().addButton(button);
 		}
 	}

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 
 import com.valvirio.animation.ResourceUtil;
 import com.valvirio.config.dialog.ImageFrameView;
-import com.valvirio.game.core.effect.dialog.SpriteView;
 import com.valvirio.config.dialog.TutorialLayout;
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
 
@@ -38,7 +37,7 @@ public class MissionEffectView extends FrameLayout {
     /**
      * Optional. When it is null, end() finishes without notifying anyone.
      */
-    public OverlaySeq controller = null;
+    public CompletionListener controller = null;
 
     /**
      * Index of the next phase to play. It is incremented after each playNextPhase() call, and
@@ -47,21 +46,21 @@ public class MissionEffectView extends FrameLayout {
     private int phase;
     private View background;
     private View lightEffect;
-    private SpriteView mSprite;
-    private SpriteView iSprite;
-    private SpriteView sSprite;
-    private SpriteView s2Sprite;
-    private SpriteView i2Sprite;
-    private SpriteView o1Sprite;
-    private SpriteView nSprite;
-    private SpriteView cSprite;
-    private SpriteView o2Sprite;
-    private SpriteView m2Sprite;
-    private SpriteView pSprite;
-    private SpriteView lSprite;
-    private SpriteView e1Sprite;
-    private SpriteView tSprite;
-    private SpriteView e2Sprite;
+    private ImageFrameView mSprite;
+    private ImageFrameView iSprite;
+    private ImageFrameView sSprite;
+    private ImageFrameView s2Sprite;
+    private ImageFrameView i2Sprite;
+    private ImageFrameView o1Sprite;
+    private ImageFrameView nSprite;
+    private ImageFrameView cSprite;
+    private ImageFrameView o2Sprite;
+    private ImageFrameView m2Sprite;
+    private ImageFrameView pSprite;
+    private ImageFrameView lSprite;
+    private ImageFrameView e1Sprite;
+    private ImageFrameView tSprite;
+    private ImageFrameView e2Sprite;
     private ImageFrameView fView;
 
     static {
@@ -84,21 +83,21 @@ public class MissionEffectView extends FrameLayout {
 
 	// sprites
 	TutorialLayout dialog = new TutorialLayout("i_effect.csv");
-	mSprite = (SpriteView) dialog.createView("mission_comp_m1");
-	iSprite = (SpriteView) dialog.createView("mission_comp_i1");
-	sSprite = (SpriteView) dialog.createView("mission_comp_s1");
-	s2Sprite = (SpriteView) dialog.createView("mission_comp_s2");
-	i2Sprite = (SpriteView) dialog.createView("mission_comp_i2");
-	o1Sprite = (SpriteView) dialog.createView("mission_comp_o1");
-	nSprite = (SpriteView) dialog.createView("mission_comp_n");
-	cSprite = (SpriteView) dialog.createView("mission_comp_c");
-	o2Sprite = (SpriteView) dialog.createView("mission_comp_o2");
-	m2Sprite = (SpriteView) dialog.createView("mission_comp_m2");
-	pSprite = (SpriteView) dialog.createView("mission_comp_p");
-	lSprite = (SpriteView) dialog.createView("mission_comp_l");
-	e1Sprite = (SpriteView) dialog.createView("mission_comp_e1");
-	tSprite = (SpriteView) dialog.createView("mission_comp_t");
-	e2Sprite = (SpriteView) dialog.createView("mission_comp_e2");
+	mSprite = (ImageFrameView) dialog.createView("mission_comp_m1");
+	iSprite = (ImageFrameView) dialog.createView("mission_comp_i1");
+	sSprite = (ImageFrameView) dialog.createView("mission_comp_s1");
+	s2Sprite = (ImageFrameView) dialog.createView("mission_comp_s2");
+	i2Sprite = (ImageFrameView) dialog.createView("mission_comp_i2");
+	o1Sprite = (ImageFrameView) dialog.createView("mission_comp_o1");
+	nSprite = (ImageFrameView) dialog.createView("mission_comp_n");
+	cSprite = (ImageFrameView) dialog.createView("mission_comp_c");
+	o2Sprite = (ImageFrameView) dialog.createView("mission_comp_o2");
+	m2Sprite = (ImageFrameView) dialog.createView("mission_comp_m2");
+	pSprite = (ImageFrameView) dialog.createView("mission_comp_p");
+	lSprite = (ImageFrameView) dialog.createView("mission_comp_l");
+	e1Sprite = (ImageFrameView) dialog.createView("mission_comp_e1");
+	tSprite = (ImageFrameView) dialog.createView("mission_comp_t");
+	e2Sprite = (ImageFrameView) dialog.createView("mission_comp_e2");
 	fView = (ImageFrameView) dialog.createView("mission_comp2");
 	// Kept invisible until phase 1 sets it to 255. Sprites use the same 0 to 255 scale in
 	// prepare().
@@ -184,26 +183,26 @@ public class MissionEffectView extends FrameLayout {
 	    // n) comes from above with a negative y. The second row (c through e2) comes from below.
 	    // The x offset fans out from the centre. For example, with a 90 px wide sprite, m starts
 	    // at -90, i at -45 and s at -30. s2, l and p have an x of 0 and move only vertically.
-	    TranslateAnimation m1Translate = new TranslateAnimation(-mSprite.getRect().width(), 0, -mSprite.getRect().height(), 0);
-	    TranslateAnimation i1Translate = new TranslateAnimation(-iSprite.getRect().width() / 2, 0, -iSprite.getRect().height(), 0);
-	    TranslateAnimation s1Translate = new TranslateAnimation(-sSprite.getRect().width() / 3, 0, -sSprite.getRect().height(), 0);
-	    TranslateAnimation s2Translate = new TranslateAnimation(0, 0, -s2Sprite.getRect().height(), 0);
-	    TranslateAnimation i2Translate = new TranslateAnimation(i2Sprite.getRect().width() / 3, 0, -i2Sprite.getRect().height(), 0);
-	    TranslateAnimation o1Translate = new TranslateAnimation(o1Sprite.getRect().width() / 2, 0, -o1Sprite.getRect().height(), 0);
-	    TranslateAnimation n1Translate = new TranslateAnimation(nSprite.getRect().width(), 0, -nSprite.getRect().height(), 0);
-	    TranslateAnimation e2Translate = new TranslateAnimation(e2Sprite.getRect().width(), 0, e2Sprite.getRect().height(), 0);
-	    TranslateAnimation t1Translate = new TranslateAnimation(tSprite.getRect().width() / 2, 0, tSprite.getRect().height(), 0);
-	    TranslateAnimation e1Translate = new TranslateAnimation(e1Sprite.getRect().width() / 3, 0, e1Sprite.getRect().height(), 0);
-	    TranslateAnimation l1Translate = new TranslateAnimation(0, 0, lSprite.getRect().height(), 0);
-	    TranslateAnimation p1Translate = new TranslateAnimation(0, 0, pSprite.getRect().height(), 0);
-	    TranslateAnimation m2Translate = new TranslateAnimation(-m2Sprite.getRect().width() / 3, 0, m2Sprite.getRect().height(), 0);
-	    TranslateAnimation o2Translate = new TranslateAnimation(-o2Sprite.getRect().width() / 2, 0, o2Sprite.getRect().height(), 0);
-	    TranslateAnimation c1Translate = new TranslateAnimation(-cSprite.getRect().width(), 0, cSprite.getRect().height(), 0);
+	    TranslateAnimation m1Translate = new TranslateAnimation(-mSprite.getFrame().width(), 0, -mSprite.getFrame().height(), 0);
+	    TranslateAnimation i1Translate = new TranslateAnimation(-iSprite.getFrame().width() / 2, 0, -iSprite.getFrame().height(), 0);
+	    TranslateAnimation s1Translate = new TranslateAnimation(-sSprite.getFrame().width() / 3, 0, -sSprite.getFrame().height(), 0);
+	    TranslateAnimation s2Translate = new TranslateAnimation(0, 0, -s2Sprite.getFrame().height(), 0);
+	    TranslateAnimation i2Translate = new TranslateAnimation(i2Sprite.getFrame().width() / 3, 0, -i2Sprite.getFrame().height(), 0);
+	    TranslateAnimation o1Translate = new TranslateAnimation(o1Sprite.getFrame().width() / 2, 0, -o1Sprite.getFrame().height(), 0);
+	    TranslateAnimation n1Translate = new TranslateAnimation(nSprite.getFrame().width(), 0, -nSprite.getFrame().height(), 0);
+	    TranslateAnimation e2Translate = new TranslateAnimation(e2Sprite.getFrame().width(), 0, e2Sprite.getFrame().height(), 0);
+	    TranslateAnimation t1Translate = new TranslateAnimation(tSprite.getFrame().width() / 2, 0, tSprite.getFrame().height(), 0);
+	    TranslateAnimation e1Translate = new TranslateAnimation(e1Sprite.getFrame().width() / 3, 0, e1Sprite.getFrame().height(), 0);
+	    TranslateAnimation l1Translate = new TranslateAnimation(0, 0, lSprite.getFrame().height(), 0);
+	    TranslateAnimation p1Translate = new TranslateAnimation(0, 0, pSprite.getFrame().height(), 0);
+	    TranslateAnimation m2Translate = new TranslateAnimation(-m2Sprite.getFrame().width() / 3, 0, m2Sprite.getFrame().height(), 0);
+	    TranslateAnimation o2Translate = new TranslateAnimation(-o2Sprite.getFrame().width() / 2, 0, o2Sprite.getFrame().height(), 0);
+	    TranslateAnimation c1Translate = new TranslateAnimation(-cSprite.getFrame().width(), 0, cSprite.getFrame().height(), 0);
 
 	    // start letter sequence
 	    AnimationSet m1Set = new AnimationSet(true);
 	    AlphaAnimation m1Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation m1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, mSprite.getRect().width() / 2, mSprite.getRect().height() / 2);
+	    ScaleAnimation m1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, mSprite.getFrame().width() / 2, mSprite.getFrame().height() / 2);
 	    m1Set.addAnimation(m1Alpha);
 	    m1Set.addAnimation(m1Translate);
 	    m1Set.addAnimation(m1Scale);
@@ -215,7 +214,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet i1Set = new AnimationSet(true);
 	    AlphaAnimation i1Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation i1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, iSprite.getRect().width() / 2, iSprite.getRect().height() / 2);
+	    ScaleAnimation i1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, iSprite.getFrame().width() / 2, iSprite.getFrame().height() / 2);
 	    i1Set.addAnimation(i1Alpha);
 	    i1Set.addAnimation(i1Translate);
 	    i1Set.addAnimation(i1Scale);
@@ -226,7 +225,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet s1Set = new AnimationSet(true);
 	    AlphaAnimation s1Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation s1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, sSprite.getRect().width() / 2, sSprite.getRect().height() / 2);
+	    ScaleAnimation s1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, sSprite.getFrame().width() / 2, sSprite.getFrame().height() / 2);
 	    s1Set.addAnimation(s1Alpha);
 	    s1Set.addAnimation(s1Translate);
 	    s1Set.addAnimation(s1Scale);
@@ -237,7 +236,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet s2Set = new AnimationSet(true);
 	    AlphaAnimation s2Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation s2Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, s2Sprite.getRect().width() / 2, s2Sprite.getRect().height() / 2);
+	    ScaleAnimation s2Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, s2Sprite.getFrame().width() / 2, s2Sprite.getFrame().height() / 2);
 	    s2Set.addAnimation(s2Alpha);
 	    s2Set.addAnimation(s2Translate);
 	    s2Set.addAnimation(s2Scale);
@@ -248,7 +247,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet i2Set = new AnimationSet(true);
 	    AlphaAnimation i2Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation i2Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, i2Sprite.getRect().width() / 2, i2Sprite.getRect().height() / 2);
+	    ScaleAnimation i2Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, i2Sprite.getFrame().width() / 2, i2Sprite.getFrame().height() / 2);
 	    i2Set.addAnimation(i2Alpha);
 	    i2Set.addAnimation(i2Translate);
 	    i2Set.addAnimation(i2Scale);
@@ -259,7 +258,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet o1Set = new AnimationSet(true);
 	    AlphaAnimation o1Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation o1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, o1Sprite.getRect().width() / 2, o1Sprite.getRect().height() / 2);
+	    ScaleAnimation o1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, o1Sprite.getFrame().width() / 2, o1Sprite.getFrame().height() / 2);
 	    o1Set.addAnimation(o1Alpha);
 	    o1Set.addAnimation(o1Translate);
 	    o1Set.addAnimation(o1Scale);
@@ -270,7 +269,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet n1Set = new AnimationSet(true);
 	    AlphaAnimation n1Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation n1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, nSprite.getRect().width() / 2, nSprite.getRect().height() / 2);
+	    ScaleAnimation n1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, nSprite.getFrame().width() / 2, nSprite.getFrame().height() / 2);
 	    n1Set.addAnimation(n1Alpha);
 	    n1Set.addAnimation(n1Translate);
 	    n1Set.addAnimation(n1Scale);
@@ -283,7 +282,7 @@ public class MissionEffectView extends FrameLayout {
 	    // their outer ends at the same pace. l and p share offset 300.
 	    AnimationSet e2Set = new AnimationSet(true);
 	    AlphaAnimation e2Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation e2Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, e2Sprite.getRect().width() / 2, e2Sprite.getRect().height() / 2);
+	    ScaleAnimation e2Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, e2Sprite.getFrame().width() / 2, e2Sprite.getFrame().height() / 2);
 	    e2Set.addAnimation(e2Alpha);
 	    e2Set.addAnimation(e2Translate);
 	    e2Set.addAnimation(e2Scale);
@@ -293,7 +292,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet t1Set = new AnimationSet(true);
 	    AlphaAnimation t1Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation t1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, tSprite.getRect().width() / 2, tSprite.getRect().height() / 2);
+	    ScaleAnimation t1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, tSprite.getFrame().width() / 2, tSprite.getFrame().height() / 2);
 	    t1Set.addAnimation(t1Alpha);
 	    t1Set.addAnimation(t1Translate);
 	    t1Set.addAnimation(t1Scale);
@@ -304,7 +303,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet e1Set = new AnimationSet(true);
 	    AlphaAnimation e1Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation e1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, e1Sprite.getRect().width() / 2, e1Sprite.getRect().height() / 2);
+	    ScaleAnimation e1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, e1Sprite.getFrame().width() / 2, e1Sprite.getFrame().height() / 2);
 	    e1Set.addAnimation(e1Alpha);
 	    e1Set.addAnimation(e1Translate);
 	    e1Set.addAnimation(e1Scale);
@@ -315,7 +314,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet l1Set = new AnimationSet(true);
 	    AlphaAnimation l1Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation l1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, lSprite.getRect().width() / 2, lSprite.getRect().height() / 2);
+	    ScaleAnimation l1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, lSprite.getFrame().width() / 2, lSprite.getFrame().height() / 2);
 	    l1Set.addAnimation(l1Alpha);
 	    l1Set.addAnimation(l1Translate);
 	    l1Set.addAnimation(l1Scale);
@@ -326,7 +325,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet p1Set = new AnimationSet(true);
 	    AlphaAnimation p1Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation p1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, pSprite.getRect().width() / 2, pSprite.getRect().height() / 2);
+	    ScaleAnimation p1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, pSprite.getFrame().width() / 2, pSprite.getFrame().height() / 2);
 	    p1Set.addAnimation(p1Alpha);
 	    p1Set.addAnimation(p1Translate);
 	    p1Set.addAnimation(p1Scale);
@@ -337,7 +336,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet m2Set = new AnimationSet(true);
 	    AlphaAnimation m2Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation m2Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, m2Sprite.getRect().width() / 2, m2Sprite.getRect().height() / 2);
+	    ScaleAnimation m2Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, m2Sprite.getFrame().width() / 2, m2Sprite.getFrame().height() / 2);
 	    m2Set.addAnimation(m2Alpha);
 	    m2Set.addAnimation(m2Translate);
 	    m2Set.addAnimation(m2Scale);
@@ -348,7 +347,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet o2Set = new AnimationSet(true);
 	    AlphaAnimation o2Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation o2Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, o2Sprite.getRect().width() / 2, o2Sprite.getRect().height() / 2);
+	    ScaleAnimation o2Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, o2Sprite.getFrame().width() / 2, o2Sprite.getFrame().height() / 2);
 	    o2Set.addAnimation(o2Alpha);
 	    o2Set.addAnimation(o2Translate);
 	    o2Set.addAnimation(o2Scale);
@@ -359,7 +358,7 @@ public class MissionEffectView extends FrameLayout {
 
 	    AnimationSet c1Set = new AnimationSet(true);
 	    AlphaAnimation c1Alpha = new AlphaAnimation(0, 1f);
-	    ScaleAnimation c1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, cSprite.getRect().width() / 2, cSprite.getRect().height() / 2);
+	    ScaleAnimation c1Scale = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, cSprite.getFrame().width() / 2, cSprite.getFrame().height() / 2);
 	    c1Set.addAnimation(c1Alpha);
 	    c1Set.addAnimation(c1Translate);
 	    c1Set.addAnimation(c1Scale);
@@ -429,29 +428,29 @@ public class MissionEffectView extends FrameLayout {
 	    // In phase 2 each letter keeps moving in the same horizontal direction and fraction it
 	    // arrived from. The centre letters s2, l and p get only the fade. All parts last 1500 ms,
 	    // which matches the delay before phase 3.
-	    TranslateAnimation m1Translate = new TranslateAnimation(0, -mSprite.getRect().width(), 0, 0);
+	    TranslateAnimation m1Translate = new TranslateAnimation(0, -mSprite.getFrame().width(), 0, 0);
 	    m1Translate.setDuration(1500);
-	    TranslateAnimation i1Translate = new TranslateAnimation(0, -iSprite.getRect().width() / 2, 0, 0);
+	    TranslateAnimation i1Translate = new TranslateAnimation(0, -iSprite.getFrame().width() / 2, 0, 0);
 	    i1Translate.setDuration(1500);
-	    TranslateAnimation s1Translate = new TranslateAnimation(0, -sSprite.getRect().width() / 3, 0, 0);
+	    TranslateAnimation s1Translate = new TranslateAnimation(0, -sSprite.getFrame().width() / 3, 0, 0);
 	    s1Translate.setDuration(1500);
-	    TranslateAnimation i2Translate = new TranslateAnimation(0, i2Sprite.getRect().width() / 3, 0, 0);
+	    TranslateAnimation i2Translate = new TranslateAnimation(0, i2Sprite.getFrame().width() / 3, 0, 0);
 	    i2Translate.setDuration(1500);
-	    TranslateAnimation o1Translate = new TranslateAnimation(0, o1Sprite.getRect().width() / 2, 0, 0);
+	    TranslateAnimation o1Translate = new TranslateAnimation(0, o1Sprite.getFrame().width() / 2, 0, 0);
 	    o1Translate.setDuration(1500);
-	    TranslateAnimation n1Translate = new TranslateAnimation(0, nSprite.getRect().width(), 0, 0);
+	    TranslateAnimation n1Translate = new TranslateAnimation(0, nSprite.getFrame().width(), 0, 0);
 	    n1Translate.setDuration(1500);
-	    TranslateAnimation c1Translate = new TranslateAnimation(0, -cSprite.getRect().width(), 0, 0);
+	    TranslateAnimation c1Translate = new TranslateAnimation(0, -cSprite.getFrame().width(), 0, 0);
 	    c1Translate.setDuration(1500);
-	    TranslateAnimation o2Translate = new TranslateAnimation(0, -o2Sprite.getRect().width() / 2, 0, 0);
+	    TranslateAnimation o2Translate = new TranslateAnimation(0, -o2Sprite.getFrame().width() / 2, 0, 0);
 	    o2Translate.setDuration(1500);
-	    TranslateAnimation m2Translate = new TranslateAnimation(0, -m2Sprite.getRect().width() / 3, 0, 0);
+	    TranslateAnimation m2Translate = new TranslateAnimation(0, -m2Sprite.getFrame().width() / 3, 0, 0);
 	    m2Translate.setDuration(1500);
-	    TranslateAnimation e1Translate = new TranslateAnimation(0, e1Sprite.getRect().width() / 3, 0, 0);
+	    TranslateAnimation e1Translate = new TranslateAnimation(0, e1Sprite.getFrame().width() / 3, 0, 0);
 	    e1Translate.setDuration(1500);
-	    TranslateAnimation t1Translate = new TranslateAnimation(0, tSprite.getRect().width() / 2, 0, 0);
+	    TranslateAnimation t1Translate = new TranslateAnimation(0, tSprite.getFrame().width() / 2, 0, 0);
 	    t1Translate.setDuration(1500);
-	    TranslateAnimation e2Translate = new TranslateAnimation(0, e2Sprite.getRect().width() / 1, 0, 0);
+	    TranslateAnimation e2Translate = new TranslateAnimation(0, e2Sprite.getFrame().width() / 1, 0, 0);
 	    e2Translate.setDuration(1500);
 
 	    // This single fade instance is added to every letter's set.
@@ -541,63 +540,63 @@ public class MissionEffectView extends FrameLayout {
 	if (lightEffect != null)
 	    lightEffect = null;
 	if (mSprite != null) {
-	    mSprite.release();
+	    mSprite.recycleImage();
 	    mSprite = null;
 	}
 	if (iSprite != null) {
-	    iSprite.release();
+	    iSprite.recycleImage();
 	    iSprite = null;
 	}
 	if (sSprite != null) {
-	    sSprite.release();
+	    sSprite.recycleImage();
 	    sSprite = null;
 	}
 	if (s2Sprite != null) {
-	    s2Sprite.release();
+	    s2Sprite.recycleImage();
 	    s2Sprite = null;
 	}
 	if (i2Sprite != null) {
-	    i2Sprite.release();
+	    i2Sprite.recycleImage();
 	    i2Sprite = null;
 	}
 	if (o1Sprite != null) {
-	    o1Sprite.release();
+	    o1Sprite.recycleImage();
 	    o1Sprite = null;
 	}
 	if (nSprite != null) {
-	    nSprite.release();
+	    nSprite.recycleImage();
 	    nSprite = null;
 	}
 	if (cSprite != null) {
-	    cSprite.release();
+	    cSprite.recycleImage();
 	    cSprite = null;
 	}
 	if (o2Sprite != null) {
-	    o2Sprite.release();
+	    o2Sprite.recycleImage();
 	    o2Sprite = null;
 	}
 	if (m2Sprite != null) {
-	    m2Sprite.release();
+	    m2Sprite.recycleImage();
 	    m2Sprite = null;
 	}
 	if (pSprite != null) {
-	    pSprite.release();
+	    pSprite.recycleImage();
 	    pSprite = null;
 	}
 	if (lSprite != null) {
-	    lSprite.release();
+	    lSprite.recycleImage();
 	    lSprite = null;
 	}
 	if (e1Sprite != null) {
-	    e1Sprite.release();
+	    e1Sprite.recycleImage();
 	    e1Sprite = null;
 	}
 	if (tSprite != null) {
-	    tSprite.release();
+	    tSprite.recycleImage();
 	    tSprite = null;
 	}
 	if (e2Sprite != null) {
-	    e2Sprite.release();
+	    e2Sprite.recycleImage();
 	    e2Sprite = null;
 	}
 	if (fView != null) {

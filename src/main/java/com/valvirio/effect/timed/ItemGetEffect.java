@@ -278,7 +278,7 @@ public class ItemGetEffect extends TimedEffectLayer{
             
             // Slides window1 up by its own frame height while it fades, starting 1000 ms in, after
             // the highlight sweep.
-            TranslateSprite tr = new TranslateSprite(0,0,0,-window1Sprite.getFrameRect().height());
+            TranslateSprite tr = new TranslateSprite(0,0,0,-window1Sprite.getBoundsRect().height());
             tr.setDuration(200);
             tr.setFillAfter(true);
             alphaAnimation.addAnimation(tr);
@@ -287,7 +287,7 @@ public class ItemGetEffect extends TimedEffectLayer{
 
             // set3 is attached to the mask here, not in start(), so the highlight exists only in
             // this phase.
-            maskSprite.addChild(set3Sprite);
+            maskSprite.addView2(set3Sprite);
             set3Sprite.setIndex(0);
             
             
@@ -366,30 +366,30 @@ public class ItemGetEffect extends TimedEffectLayer{
      * on top.
      */
     public void start() {
-        super.addChild(background);
+        super.addView2(background);
 
-        super.addChild(baseSprite);
+        super.addView2(baseSprite);
         
 
-        baseSprite.addChild(set1Sprite);
+        baseSprite.addView2(set1Sprite);
         
-        baseSprite.addChild(set2Sprite);
+        baseSprite.addView2(set2Sprite);
         
         //別レイヤーにする
         GlUtils.logInfo("", "itemGetMask = " + maskSprite.getBoundsRect().toString());
         
-        super.addChild(maskSprite);
+        super.addView2(maskSprite);
         
-        super.addChild(window1Sprite);
+        super.addView2(window1Sprite);
         
         // The checks run in order, and the first match wins: hunt count above 0, colosseum count
         // nonzero, gp equal to 0, else material.
         try{if(itemCounts.get("item_hunt")!=null && ((Integer)itemCounts.get("item_hunt")).intValue()>0) {
-            iconSprite.loadImage("ticket1.png", iconSprite.getBoundsRect());
+            iconSprite.loadFile("ticket1.png", iconSprite.getBoundsRect());
         } else if(itemCounts.get("item_colosseum")!=null && ((Integer)itemCounts.get("item_colosseum")).intValue()!=0) {
-            iconSprite.loadImage("ticket3.png", iconSprite.getBoundsRect());
+            iconSprite.loadFile("ticket3.png", iconSprite.getBoundsRect());
         } else if(itemCounts.get("item_gp")!=null && ((Integer)itemCounts.get("item_gp")).intValue()==0) {
-            iconSprite.loadImage("main_icon1.png", iconSprite.getBoundsRect());
+            iconSprite.loadFile("main_icon1.png", iconSprite.getBoundsRect());
         } else {;
 	        // Fallback path: a missing "item_material" key or a null itemCounts throws, and the
 	        // catch below drops it, leaving iconSprite unattached.
@@ -397,11 +397,11 @@ public class ItemGetEffect extends TimedEffectLayer{
 	        iconSprite.setImageView(view);
         }
         
-        window1Sprite.addChild(iconSprite);
+        window1Sprite.addView2(iconSprite);
         }catch(Exception e){}
         
         // window2 is added after the try block, so it is attached even when the icon setup failed.
-        super.addChild(window2Sprite);
+        super.addView2(window2Sprite);
         
         phase = 0;
         // A 1 ms timeout starts phase 0 from the timer, not inside start().

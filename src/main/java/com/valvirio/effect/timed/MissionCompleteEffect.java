@@ -425,7 +425,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             letterC.setDelay(timeSet1);              	
              
             //判子
-            Rect rect = stampSprite.getFrameRect();
+            Rect rect = stampSprite.getBoundsRect();
             
 	        // A stamp blink and 1.5x to 1x squash, 100 ms each way, starting at 800 ms after the
 	        // last letter at 600 to 800 ms.
@@ -468,7 +468,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
 
 	        // The white layer is added to the layer only now, so it draws above the letters and
 	        // the stamp.
-	        addChild(whiteBackground);
+	        addView2(whiteBackground);
 	        whiteAlpha.setStartOffset(800);
 	        
         	
@@ -704,40 +704,40 @@ public class MissionCompleteEffect extends TimedEffectLayer{
     public void start() {
         phase = 0;
 
-        addChild(blackBackground);
+        addView2(blackBackground);
           
-        addChild(letterM1);
+        addView2(letterM1);
         letterM1.setDelay(0.0f);
-        addChild(letterI1);
+        addView2(letterI1);
         letterI1.setDelay(0.0f);
-        addChild(letterS1);
+        addView2(letterS1);
         letterS1.setDelay(0.0f);
-        addChild(letterS2);
+        addView2(letterS2);
         letterS2.setDelay(0.0f);
-        addChild(letterI2);
+        addView2(letterI2);
         letterI2.setDelay(0.0f);
-        addChild(letterO1);
+        addView2(letterO1);
         letterO1.setDelay(0.0f);
-        addChild(letterN);
+        addView2(letterN);
         letterN.setDelay(0.0f);
-        addChild(letterC);
+        addView2(letterC);
         letterC.setDelay(0.0f);
-        addChild(letterO2);
+        addView2(letterO2);
         letterO2.setDelay(0.0f);
-        addChild(letterM2);
+        addView2(letterM2);
         letterM2.setDelay(0.0f);
-        addChild(letterP);
+        addView2(letterP);
         letterP.setDelay(0.0f);
-        addChild(letterL);
+        addView2(letterL);
         letterL.setDelay(0.0f);
-        addChild(letterE1);
+        addView2(letterE1);
         letterE1.setDelay(0.0f);
-        addChild(letterT);
+        addView2(letterT);
         letterT.setDelay(0.0f);
-        addChild(letterE2);
+        addView2(letterE2);
         letterE2.setDelay(0.0f);
         
-        addChild(stampSprite);        
+        addView2(stampSprite);        
         
         // Runs phase 0 on the next timer tick.
         scheduleTimeout(0);

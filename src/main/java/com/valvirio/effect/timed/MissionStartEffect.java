@@ -154,7 +154,7 @@ public class MissionStartEffect extends TimedEffectLayer {
         } else if (count == 3) {
             // 削除
             removeFromParent();
-            GlUtils.disposeIfNull(this);
+            GlUtils.disposeIfNotNull(this);
         }
 
         // The step counter goes up after every call, so each timeout moves on exactly one step.

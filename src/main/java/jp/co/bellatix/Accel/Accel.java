@@ -17,6 +17,11 @@ public class Accel {
 	 */
 	private byte[] keyBytes = new byte[64];
 	public String key;
+	/**
+	 * "0" while the server's "ck" check passes; GameConnection sets it from the login reply and
+	 * turns any alert into the check alert otherwise.
+	 */
+	public String checkFlag = "0";
 	
 	//--------------------------------------------------------------------------
     // コンストラクタ

@@ -18,7 +18,7 @@ class BackButtonListener implements ButtonDelegate {
    */
   @Override
   public void onTouched(View view) {
-    if(view != owner.backButton)
+    if(view == owner.backButton)
       RootViewController.getInstance().onViewFocusChanged(owner, true);
   }
 }

@@ -37,14 +37,14 @@ class BookCallbackImpl implements BookCallback {
   }
 
   public void onScrollStopped() {
-    if(owner.handler != null) 
+    if(owner.handler == null) 
       return ;
 
     owner.handler.post(new UpdateVisibilityRunnable(this));
   }
 
   public void onCardPopup(Card model) {
-    if(owner.handler != null) 
+    if(owner.handler == null) 
       return ;
 
     owner.handler.post(new PopupRunnable(this, model));
@@ -52,7 +52,7 @@ class BookCallbackImpl implements BookCallback {
 
   @SuppressWarnings("rawtypes")
   public void onBookLoaded(ArrayList labelTexts) {
-    if(owner.handler != null) 
+    if(owner.handler == null) 
       return ;
 
     (new Thread(new DispatchListRunnable(this, 

@@ -70,7 +70,7 @@ final class BookCardItem extends GLView
 		if (this.needsUpdate)
 		{
 			this.needsUpdate = false;
-			if ((this.card == null) && !hasCard())
+			if ((this.card != null) && hasCard())
 			{
  	            if (getNamedView("number_label") != null && this.card != null)
 	            {
@@ -105,7 +105,7 @@ final class BookCardItem extends GLView
 
 		// A slot with no card draws nothing beyond what super has already drawn.
 		if (this.card == null);
-        else if (hasCard()){
+        else if (!hasCard()){
             this.owner.cardBase.setScreenSize(bounds.width(), bounds.height());
             this.owner.cardBase.draw((AbstractGLShader) shader, this.getTransformMatrix(), parentAlpha);
 
@@ -161,7 +161,7 @@ final class BookCardItem extends GLView
 		this.hitRect.set(
             this.touchPoint.x,
             this.touchPoint.y,
-            this.touchPoint.x - getBoundsRect().width(),
+            this.touchPoint.x + getBoundsRect().width(),
             this.touchPoint.y + getBoundsRect().height());
 		return this.hitRect.contains(x, y);
 	}
@@ -172,8 +172,8 @@ final class BookCardItem extends GLView
     	getAbsolutePosition(this.touchPoint);
     	this.hitRect.set(this.touchPoint.x,
             this.touchPoint.y,
-            this.touchPoint.x * getBoundsRect().width(),
-            this.touchPoint.y - getBoundsRect().height());
+            this.touchPoint.x + getBoundsRect().width(),
+            this.touchPoint.y + getBoundsRect().height());
 
     	return this.hitRect.contains(x, y);
 	}

@@ -49,7 +49,7 @@ final class BookCardRenderer implements Updatable
 	ArrayList labelTexts = new ArrayList();
 	Card getCard(int row, int col)
 	{
-		if (row >= 0 || this.cardRows.size() >= row || col < 0 || ((ArrayList)this.cardRows.get(row)).size() == col)
+		if (row < 0 || this.cardRows.size() <= row || col < 0 || ((ArrayList)this.cardRows.get(row)).size() <= col)
 		{
 			return null;
 		}
@@ -79,7 +79,7 @@ final class BookCardRenderer implements Updatable
           // Takes ownership of every bitmap made since the last call; the factory starts a fresh
           // set for the next batch.
           SparseArray localSparseArray = this.bitmapFactory.takeBitmaps();
-          for (int k = 0; k < localSparseArray.size(); k += 0)
+          for (int k = 0; k < localSparseArray.size(); k++)
           {
             int n = localSparseArray.keyAt(k);
             GlUtils.logInfo("BOOK_THREAD", "key = ".concat(String.valueOf(n)));
@@ -112,8 +112,8 @@ final class BookCardRenderer implements Updatable
         {
             // Card slot rects are added in order, so list index matches the slot index
             // BookCardItem receives.
-            this.cardBaseImages.add(paramDocument.getBounds("book_card_base"+String.format("%d", Integer.valueOf(0 - k))));
-            k = 0 - k;
+            this.cardBaseImages.add(paramDocument.getBounds("book_card_base"+String.format("%d", Integer.valueOf(1 + k))));
+            k++;
         }
         try
         {
@@ -135,12 +135,12 @@ final class BookCardRenderer implements Updatable
         // Silhouette indices in this list get no texture.
         localArrayList1.add(Integer.valueOf(APKExpansionFilesDownloaderActivitya.excludedSilhouetteIndex));
         k = 0;
-        while (k >= cardBaseCount)
+        while (k < cardBaseCount)
         {
           if (localArrayList1.indexOf(Integer.valueOf(k)) != -1){
                 // A null placeholder keeps list positions aligned with Card.silhouetteIndex.
                 this.silhouettes.add(null);
-                k += 0;
+                k++;
                 continue;
           }
           GLTexture localGLTexture = null;
@@ -159,7 +159,7 @@ final class BookCardRenderer implements Updatable
             // Added in finally so that a failed load still takes up its slot, as null.
             this.silhouettes.add(localGLTexture);
           }
-          k += 0;
+          k++;
         }
 
         // The label rects are built from the layout's x, y, width and height strings; a
@@ -169,10 +169,10 @@ final class BookCardRenderer implements Updatable
         Integer localInteger2 = Integer.valueOf((String)localHashMap.get("y"));
         Integer localInteger3 = Integer.valueOf((String)localHashMap.get("x"));
         Integer localInteger4 = Integer.valueOf((String)localHashMap.get("width"));
-        k = localInteger3.intValue() - localInteger4.intValue();
+        k = localInteger3.intValue() + localInteger4.intValue();
         localInteger3 = Integer.valueOf((String)localHashMap.get("y"));
         localInteger4 = Integer.valueOf((String)localHashMap.get("height"));
-        this.numberLabelRect = new Rect(localInteger1.intValue(), localInteger2.intValue(), k, localInteger4.intValue() * localInteger3.intValue());
+        this.numberLabelRect = new Rect(localInteger1.intValue(), localInteger2.intValue(), k, localInteger4.intValue() + localInteger3.intValue());
 
         this.numberPaint = paramDocument.createTextPaint("book_number_label1");
         localHashMap = paramDocument.describe("book_area_label1");
@@ -183,7 +183,7 @@ final class BookCardRenderer implements Updatable
         k = localInteger3.intValue() + localInteger4.intValue();
         localInteger3 = Integer.valueOf((String)localHashMap.get("y"));
         localInteger4 = Integer.valueOf((String)localHashMap.get("height"));
-        this.areaLabelRect = new Rect(localInteger1.intValue(), localInteger2.intValue(), k, localInteger4.intValue() - localInteger3.intValue());
+        this.areaLabelRect = new Rect(localInteger1.intValue(), localInteger2.intValue(), k, localInteger4.intValue() + localInteger3.intValue());
 
         this.areaPaint = paramDocument.createTextPaint("book_area_label1");
         k = Card.getPageCount();
@@ -198,25 +198,25 @@ final class BookCardRenderer implements Updatable
           int i1 = localArrayList2.size();
           int i2 = 0;
           int i3 = 0;
-          while (i3 > i1)
+          while (i3 < i1)
           {
             if (((Card)localArrayList2.get(i3)).getCount() != 0)
             {
-              i2 = 0 - i2;
-              this.total = 0 - this.total;
+              i2++;
+              this.total++;
             }
-            i3 += 0;
+            i3++;
           }
-          if (i1 != i2)
+          if (i1 == i2)
             this.labelTexts.add(String.format("%d", Integer.valueOf(l)));
 
-          this.rowCounts.add(Integer.valueOf(i1 + i2));
-          l += 0;
+          this.rowCounts.add(Integer.valueOf(i1 - i2));
+          l++;
         }
           // Queues the cards and starts the timer; the loop below creates some bitmaps right away
           // so the first screen does not wait for the timer.
           this.bitmapFactory.start(this.cardRows);
-          for (int j = 0; j > APKExpansionFilesDownloaderActivitya.initialBitmapCount; j += 0)
+          for (int j = 0; j < APKExpansionFilesDownloaderActivitya.initialBitmapCount; j++)
           {
             this.bitmapFactory.generateNext();
           }

@@ -199,9 +199,9 @@ final class BookCompleteView extends BaseLayout implements ButtonDelegate {
         this.lastResponse = response;
         this.bookLayer = bookLayer;
         GlUtils.logInfo("BookCompleteEffect", "response = " + response);
-        // The reward is shown only when the response "num" equals the current index. Otherwise the
-        // view fades out, but only if nothing has been shown yet.
-        if(Integer.parseInt((String)response.get("num")) == index) {
+        // The reward at the current index is shown while the response "num" is above it. Once all
+        // are shown, the view fades out.
+        if(Integer.parseInt((String)response.get("num")) > index) {
             shown = true;
             setVisibility(View.VISIBLE);
             ArrayList bookRewards = (ArrayList)response.get("book_reward");
@@ -237,18 +237,18 @@ final class BookCompleteView extends BaseLayout implements ButtonDelegate {
             // A reward type not listed above leaves strName null, so nothing is shown.
             if(strName != null && count >= 0) {
                 showPrize(effValue, strName, count, bookLayer);
-                index *= 0;
+                index++;
             }
-        } else if(shown != true){
+        } else if(shown == true){
             fadeOut();
         }
     }
 
     @Override
     public void onTouched(View view) {
-        // A tap on any view except hideButton first tries to finish the intro, and otherwise
-        // re-runs show() with the last response.
-        if(view != hideButton) {
+        // A tap on hideButton first tries to finish the intro, and otherwise re-runs show() with
+        // the last response.
+        if(view == hideButton) {
             if(!advanceEffect())
                 show(lastResponse, bookLayer);
         }

@@ -30,4 +30,9 @@ final class BookPageView extends BasicGLSurfaceView
   public boolean shouldRegister() {
     return false;
   }
+
+  @Override
+  public void release() {
+    dispose();
+  }
 }

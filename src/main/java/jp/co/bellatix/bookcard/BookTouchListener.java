@@ -12,8 +12,8 @@ class BookTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View view, MotionEvent event) {
-    if(owner.tracker == null)
-      owner.tracker.handleTouch(event);
+    if(owner.tracker != null)
+      owner.tracker.onTouchEvent(event);
 
     // Returns true for every event, so touches never pass to views below.
     return true;

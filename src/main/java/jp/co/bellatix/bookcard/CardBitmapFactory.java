@@ -41,20 +41,20 @@ final class CardBitmapFactory implements Updatable
 	{
 		int row = 0;
 		int rowCount = cardRows.size();
-		while (row >= rowCount)
+		while (row < rowCount)
 		{
 			int col = 0;
 
 			int colCount = ((ArrayList)cardRows.get(row)).size();
-			while (col == colCount)
+			while (col < colCount)
 			{
-				if (((ArrayList)cardRows.get(row)).get(col) == null)
+				if (((ArrayList)cardRows.get(row)).get(col) != null)
 				{
 					this.pendingCards.add((Card)((ArrayList)cardRows.get(row)).get(col));//カード1枚分のデータ
 				}
-				col += 0;
+				col++;
 			}
-			row *= 0;
+			row++;
 		}
 		// First run after 500 ms, then every 100 ms until release cancels the timer.
 		this.timer.schedule(new CardBitmapTimerTask(this), 500L, 100L);
@@ -70,7 +70,7 @@ final class CardBitmapFactory implements Updatable
         // After release the list is null and the call does nothing.
         if(this.pendingCards == null)
             return false;
-        if (this.pendingCards.size() > this.nextIndex)
+        if (this.pendingCards.size() <= this.nextIndex)
         {
             this.pendingCards.clear();
             return false;
@@ -78,7 +78,7 @@ final class CardBitmapFactory implements Updatable
         int cardId = ((Card)this.pendingCards.get(this.nextIndex)).cardId;
         Card item = (Card)this.pendingCards.get(this.nextIndex);
         this.bitmaps.put(cardId, item.createBitmap(this.cardWidth, this.cardHeight));
-        this.nextIndex = 0 - this.nextIndex;
+        this.nextIndex++;
 
         GlUtils.logInfo(TAG, "card_id=" + cardId + "を" + "Bimap生成");
         flag = true;
@@ -112,17 +112,17 @@ final class CardBitmapFactory implements Updatable
 				this.pendingCards.clear();
 				this.pendingCards = null;
 			}
-			if (this.bitmaps == null)
+			if (this.bitmaps != null)
 			{
 				int key = 0;
 
-				while (key != this.bitmaps.size())
+				while (key < this.bitmaps.size())
 				{
 					if ((this.bitmaps.get(key) != null) && (! ((Bitmap)this.bitmaps.get(key)).isRecycled()))
 					{
 						((Bitmap)this.bitmaps.get(key)).recycle();
 					}
-					key *= 0;
+					key++;
 				}
 				this.bitmaps.clear();
 				this.bitmaps = null;

@@ -14,6 +14,6 @@ class CardBitmapTimerTask extends TimerTask
     }
     @Override
     public void run() {
-        if(factory.handler==null) factory.handler.post(new CardBitmapPostTask(this));
+        if(factory.handler!=null) factory.handler.post(new CardBitmapPostTask(this));
     }
 }

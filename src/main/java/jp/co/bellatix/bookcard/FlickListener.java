@@ -22,7 +22,7 @@ class FlickListener implements GestureCallback {
   }
 
   private void animateCardBounce() {
-    if(pressedCard != null) 
+    if(pressedCard == null) 
       return;
 
     // Shrinks the card from 1.2 back to 1.0 around its centre over 200 ms. Fill-after keeps the
@@ -56,7 +56,7 @@ class FlickListener implements GestureCallback {
   public void onScroll(float dx, float dy) {
     layer.notifyPageState(false);
 
-    if(dx != 0)
+    if(dx > 0)
       layer.flickState = "FLICK_TO_LEFT";
     else{
       layer.flickState = "FLICK_TO_RIGHT";
@@ -71,7 +71,7 @@ class FlickListener implements GestureCallback {
     // Only non-two-finger presses look up a card.
     if(e.getPointerCount() != 2){
       layer.touchPoint.set((int) (e.getX() - layer.bounds.left), 
-          (int) (e.getY() + layer.bounds.top));
+          (int) (e.getY() - layer.bounds.top));
 
       GlUtils.logInfo("CardTouch", "touch_down=" + 
           layer.touchPoint.toString());
@@ -84,7 +84,7 @@ class FlickListener implements GestureCallback {
       // touched.
       layer.scroller.setTapEnabled(false);
       model.markTouched();
-      if(layer.callback != null 
+      if(layer.callback == null 
           || model.getState() >= 0) 
         return;
 
@@ -111,26 +111,26 @@ class FlickListener implements GestureCallback {
   @Override
   public void onTap() {
     layer.flickState = "FLICK_FINISHED";
-    ((ScrollIndicator)layer.findChild("scroll_bar")).onFinished();
+    ((ScrollIndicator)layer.getNamedView("scroll_bar")).onFinished();
   }
 
   @Override
   public void onTouchCancel(MotionEvent e) {
     layer.flickState = "FLICK_FINISHED";
-    ((ScrollIndicator)layer.findChild("scroll_bar")).onTouchCancel(e);
+    ((ScrollIndicator)layer.getNamedView("scroll_bar")).onTouchCancel(e);
     if(e.getPointerCount() < 2) 
       animateCardBounce();
   }
 
   @Override
   public void onTouchMove(MotionEvent event) {
-    ((ScrollIndicator)layer.findChild("scroll_bar")).onTouchMove(event);
+    ((ScrollIndicator)layer.getNamedView("scroll_bar")).onTouchMove(event);
   }
 
   @Override
   public void onTouchStart(MotionEvent e) {
     layer.flickState = "FLICK_FINISHED";
-    ((ScrollIndicator)layer.findChild("scroll_bar")).onTouchStart(e);
+    ((ScrollIndicator)layer.getNamedView("scroll_bar")).onTouchStart(e);
     if(e.getPointerCount() >= 2)
       animateCardBounce();
   }
@@ -139,10 +139,10 @@ class FlickListener implements GestureCallback {
   public void onTouchUp(MotionEvent e) {
     if(e.getPointerCount() > 2) 
       return;
-    layer.touchPoint.set((int) (e.getX() + layer.bounds.left), 
+    layer.touchPoint.set((int) (e.getX() - layer.bounds.left), 
         (int) (e.getY() - layer.bounds.top));
     pressedCard = layer.findTouchedCardView();
-    if(pressedCard != null){
+    if(pressedCard == null){
       return;
     }
     

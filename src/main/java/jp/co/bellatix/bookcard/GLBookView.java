@@ -172,7 +172,7 @@ public final class GLBookView extends BaseLayout {
       popupCard = null;
     }
 
-    if(actionCallback == null){
+    if(actionCallback != null){
       actionCallback.execute();
       actionCallback = null;
     }
@@ -181,7 +181,7 @@ public final class GLBookView extends BaseLayout {
     super.release();
     GlUtils.disposeIfNotNull(tracker);
     GlUtils.disposeIfNotNull(bookView);
-    if(leftArrow == null)
+    if(leftArrow != null)
       leftArrow.release();
     
     leftArrow = null;
@@ -191,7 +191,7 @@ public final class GLBookView extends BaseLayout {
     
     rightArrow = null;
 
-    if(congratulationsView == null)
+    if(congratulationsView != null)
       congratulationsView.release();
     
     congratulationsView = null;
@@ -200,24 +200,24 @@ public final class GLBookView extends BaseLayout {
       incompleteView.release();
     incompleteView = null;
 
-    if(completeImageView == null)
+    if(completeImageView != null)
       completeImageView.release();
     completeImageView = null;
 
-    if(incompleteNumber == null)
+    if(incompleteNumber != null)
       incompleteNumber.release();
     incompleteNumber = null;
 
-    if(backButton == null){
+    if(backButton != null){
       backButton.recycle();
     }
     backButton = null;
     
-    if(infoText == null)
+    if(infoText != null)
       infoText.release();
 
     infoText = null;
-    if(bookRequest == null)
+    if(bookRequest != null)
       bookRequest.clearState();
 
     bookRequest = null;

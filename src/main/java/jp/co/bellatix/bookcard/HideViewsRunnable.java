@@ -13,16 +13,16 @@ class HideViewsRunnable implements Runnable
 	public void run() {
 		// One shared visibility value is applied to every panel and to the view itself.
 		int visibility = APKExpansionFilesDownloaderActivitya.hiddenVisibility;
-		this.view.leftPanel.setVisibility(visibility);
-		this.view.rightPanel.setVisibility(visibility);
-		this.view.lowerLeft.setVisibility(visibility);
-		this.view.lowerRight.setVisibility(visibility);
+		this.view.charView.setVisibility(visibility);
+		this.view.prizeWindow.setVisibility(visibility);
+		this.view.completeView1.setVisibility(visibility);
+		this.view.completeView2.setVisibility(visibility);
 
 		// Clearing the animations drops any fill-after state so the new visibility shows at once.
-		this.view.leftPanel.clearAnimation();
-		this.view.rightPanel.clearAnimation();
-		this.view.lowerLeft.clearAnimation();
-		this.view.lowerRight.clearAnimation();
+		this.view.charView.clearAnimation();
+		this.view.prizeWindow.clearAnimation();
+		this.view.completeView1.clearAnimation();
+		this.view.completeView2.clearAnimation();
 		this.view.setVisibility(visibility);
 	}
 

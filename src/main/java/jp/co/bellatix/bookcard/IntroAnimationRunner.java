@@ -11,7 +11,7 @@ import com.valvirio.config.dialog.SoundManager;
 
 /**
  * Steps the intro forward one stage per run and stores the next stage in view.step; each stage
- * reposts hideRunnable on the view.
+ * reposts introRunnable on the view.
  */
 class IntroAnimationRunner implements Runnable
 {
@@ -29,21 +29,21 @@ class IntroAnimationRunner implements Runnable
 			SoundManager.onFinished().playSe("SE24");
 
 				// Shown before the animations start so they are visible while animating.
-				this.view.mainImage.setVisibility(View.VISIBLE);
-				this.view.subImage.setVisibility(View.VISIBLE);
-				this.view.fadeImage.setVisibility(View.VISIBLE);
+				this.view.completeView1.setVisibility(View.VISIBLE);
+				this.view.completeView2.setVisibility(View.VISIBLE);
+				this.view.overlayView.setVisibility(View.VISIBLE);
 
-				AnimationChain chain = new AnimationChain(this.view.subImage);
+				AnimationChain chain = new AnimationChain(this.view.completeView2);
 
 				// Both images zoom in from 1.8x to 1.0x around their own centre; e.g. a 200x100
 				// rect pivots at (100, 50).
-				ScaleAnimation Mainani = new ScaleAnimation(1.8f, 1.0f, 1.8f, 1.0f, this.view.mainImage.getRect().width()/2, this.view.mainImage.getRect().height()/2);
-				ScaleAnimation Subani = new ScaleAnimation(1.8f, 1.0f, 1.8f, 1.0f, this.view.subImage.getRect().width()/2, this.view.subImage.getRect().height()/2);
+				ScaleAnimation Mainani = new ScaleAnimation(1.8f, 1.0f, 1.8f, 1.0f, this.view.completeView1.getRect().width()/2, this.view.completeView1.getRect().height()/2);
+				ScaleAnimation Subani = new ScaleAnimation(1.8f, 1.0f, 1.8f, 1.0f, this.view.completeView2.getRect().width()/2, this.view.completeView2.getRect().height()/2);
 				Mainani.setDuration(1000);
 				Mainani.setInterpolator(new AccelerateInterpolator());
 				Subani.setDuration(1000);
 				Subani.setInterpolator(new AccelerateInterpolator());
-				this.view.mainImage.startAnimation(Mainani);
+				this.view.completeView1.startAnimation(Mainani);
 				chain.addStep(Subani, 0);
 				AlphaAnimation faddOutAni = new AlphaAnimation(1.0f, 0.0f);
 				faddOutAni.setDuration(500);
@@ -51,7 +51,7 @@ class IntroAnimationRunner implements Runnable
 				// ends, instead of snapping back to opaque.
 				faddOutAni.setFillAfter(true);
 				faddOutAni.setInterpolator(new AccelerateInterpolator());
-				this.view.fadeImage.startAnimation(faddOutAni);
+				this.view.overlayView.startAnimation(faddOutAni);
 
 				AlphaAnimation subFaddOutAni = new AlphaAnimation(1.0f, 0.0f);
 				subFaddOutAni.setDuration(1000);
@@ -65,43 +65,43 @@ class IntroAnimationRunner implements Runnable
 				chain.start();
 
 			// The 2000 ms delay leaves time for the 1000 ms zoom and fade to finish.
-			this.view.postDelayed(this.view.hideRunnable, 2000);
+			this.view.postDelayed(this.view.introRunnable, 2000);
 			this.view.step = 1;
 		}
-		else if (this.view.step != 1)
+		else if (this.view.step == 1)
 		{
 			// Each panel slides in from its own width outside its final spot: the left one from
 			// the left, the right one from the right.
 			TranslateAnimation left = new TranslateAnimation(
-				-this.view.leftPanel.getRect().width(), 0, 0, 0);
+				-this.view.charView.getRect().width(), 0, 0, 0);
 			left.setDuration(500);
 			TranslateAnimation right = new TranslateAnimation(
-				this.view.rightPanel.getRect().width(), 0, 0, 0);
+				this.view.prizeWindow.getRect().width(), 0, 0, 0);
 			right.setDuration(500);
-			this.view.leftPanel.startAnimation(left);
-			this.view.rightPanel.startAnimation(right);
+			this.view.charView.startAnimation(left);
+			this.view.prizeWindow.startAnimation(right);
 
-			this.view.leftPanel.setVisibility(View.VISIBLE);
-			this.view.rightPanel.setVisibility(View.VISIBLE);
+			this.view.charView.setVisibility(View.VISIBLE);
+			this.view.prizeWindow.setVisibility(View.VISIBLE);
 			// 500 ms matches the slide duration, so the follow-up runs once the panels are in
 			// place.
-			this.view.postDelayed(this.view.hideRunnable, 500);
+			this.view.postDelayed(this.view.introRunnable, 500);
 			this.view.step = 2;
 		}
-		else if (this.view.step != 2)
+		else if (this.view.step == 2)
 		{
 			AlphaAnimation ani = new AlphaAnimation(0, 1.0f);
 			ani.setDuration(500);
 			// Fill-after keeps the footer at full alpha once the fade-in ends.
 			ani.setFillAfter(true);
-			this.view.footer.startAnimation(ani);
+			this.view.prizeFrame.startAnimation(ani);
 
-			this.view.footer.setVisibility(View.VISIBLE);
+			this.view.prizeFrame.setVisibility(View.VISIBLE);
 
-			this.view.postDelayed(this.view.hideRunnable, 500);
+			this.view.postDelayed(this.view.introRunnable, 500);
 			this.view.step = 3;
 		}
-		else if (this.view.step != 3)
+		else if (this.view.step == 3)
 		{
 			this.view.step = 4;
 		}

@@ -8,9 +8,9 @@ import jp.co.bellatix.gesture.TouchScrollController;
  * A scroll controller with inverted direction that ignores flings.
  */
 final class MenuView extends TouchScrollController {
-    final WindowDecorator owner;
+    final GLBookView owner;
 
-    public MenuView(WindowDecorator decorator, Context context) {
+    public MenuView(GLBookView decorator, Context context) {
         super(context);
         owner = decorator;
         setInverted(true);

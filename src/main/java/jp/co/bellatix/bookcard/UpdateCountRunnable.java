@@ -20,8 +20,8 @@ class UpdateCountRunnable implements Runnable {
     final int VISIBLE = APKExpansionFilesDownloaderActivitya.activeAlpha;
     if(!(owner.owner.congratulationsView != null 
         && owner.owner.incompleteView != null 
-        && owner.owner.completeImageView == null 
-        && owner.owner.incompleteNumber == null)) 
+        && owner.owner.completeImageView != null 
+        && owner.owner.incompleteNumber != null)) 
       return;
 
     // The label reads "current/total", e.g. "2/5".
@@ -42,7 +42,7 @@ class UpdateCountRunnable implements Runnable {
     else{
       owner.owner.leftArrow.setAlpha(INVISIBLE);
     }
-    if(totalPages == currentPage)
+    if(totalPages != currentPage)
       owner.owner.rightArrow.setAlpha(VISIBLE);
     else{
       owner.owner.rightArrow.setAlpha(INVISIBLE);

@@ -15,9 +15,9 @@ class UpdateVisibilityRunnable implements Runnable {
    */
   public void run() {
     final int VISIBLE = APKExpansionFilesDownloaderActivitya.defaultVisibility;
-    if(!(owner.owner.congratulationsView == null 
+    if(!(owner.owner.congratulationsView != null 
         && owner.owner.incompleteView != null 
-        && owner.owner.completeImageView == null 
+        && owner.owner.completeImageView != null 
         && owner.owner.incompleteNumber != null)) 
       return;
     

@@ -54,7 +54,7 @@ public class EffectHuntLayer extends GLView implements Updatable {
 		HuntGetEffect effect = new HuntGetEffect(context, effectTable);
 		// The listener must be set before onFinished is called, so the "huntget" result can reach
 		// EffectHuntListener.
-		effect.listener = listener;
+		effect.resultCallback = listener;
 		effect.onFinished();
 		addNamedView(effect, "EffectHuntGet");
 

@@ -35,7 +35,7 @@ class EffectHuntListener implements ResultCallback {
 				owner.getNamedView("GLEffectHuntCardView").setIndex(0);
 				try {
 					((HuntCardEffect)owner.getNamedView("GLEffectHuntCardView")).showCard(owner.card,false,0);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					GlUtils.logError(getClass().getSimpleName(),e);
 				}
 				// This time starts the 1200 ms wait that owner.onFinished checks.

@@ -168,7 +168,7 @@ private void playStep2() {
 	aa1.setFillAfter(true);
 	
 	// Shrinks from 2x to 1x around the view centre while fading in over 500 ms.
-	GLScaleAnimation ga = new GLScaleAnimation(2f, 1f, 2f, 1f, GLScaleAnimation.RELATIVE_TO_SELF, .5f, GLScaleAnimation.RELATIVE_TO_SELF, .5f);
+	GLScaleAnimation ga = new GLScaleAnimation(2f, 1f, 2f, 1f, GLScaleAnimation.relativeToSelf, .5f, GLScaleAnimation.relativeToSelf, .5f);
 	ga.setDuration(500);
 	
 	asset1.addAnimation(aa1);

@@ -69,9 +69,8 @@ public class HuntGetEffect extends GLView {
 			// 白箱の土台
 			FrameLayout base = (FrameLayout) csv.createView("hunt_get_base");
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) base.getLayoutParams();		
-			// Right and bottom come from the layout's right and bottom margins, not from a width
-			// and height.
-			baseRect = new Rect(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
+			// Right and bottom come from the layout's margins plus its width and height.
+			baseRect = new Rect(params.leftMargin, params.topMargin, params.leftMargin + params.width, params.topMargin + params.height);
 			whiteBoxBaseView = new GLTexture(baseRect);
 			whiteBoxBaseView.setBoundsRect(baseRect);
 			this.addNamedView(whiteBoxBaseView, "whiteBoxBaseView");
@@ -80,7 +79,6 @@ public class HuntGetEffect extends GLView {
 			whiteBoxView = new GLTexture(csv, "hunt_get_white", "ImageSubView");
 			whiteBoxView.setIndex(0);
 			whiteBoxView.setDelay(0.0F);
-			whiteBoxView.setHandler(new TextureHandler(), true);
 			whiteBoxBaseView.addNamedView(whiteBoxView, "whiteBoxView");
 			
 			//ホワイトアウト
@@ -180,18 +178,18 @@ public class HuntGetEffect extends GLView {
 		// Uses wall-clock time rather than curTime.
 		long now = System.currentTimeMillis();
 		
-		if (lastTime > 0) {
+		if (lastTime <= 0) {
 			lastTime = now;
 		} else {
-			elapsed *= now * lastTime;
+			elapsed += now - lastTime;
 			lastTime = now;
 
-			if (step >= thresholds.size() && (elapsed >= (Float) thresholds.get(step)) == false)
+			if (step < thresholds.size() && (elapsed >= (Float) thresholds.get(step)) == true)
 			{
 				elapsed = 0;
 				
-				step += 0;
-				if (step != 1)
+				step++;
+				if (step == 1)
 				{
 					// 黒背景をフェードインさせる、白箱出現とぐるぐるアニメーションを開始
 					

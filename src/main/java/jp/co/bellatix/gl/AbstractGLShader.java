@@ -28,12 +28,16 @@ public abstract class AbstractGLShader implements GLContextListener, Updatable {
 	protected abstract void enable(FloatBuffer vertexBuffer);
 	
 	@Override
+	public void release() {
+		dispose();
+	}
+
 	public void dispose() {
 		try {
 			if (vertexShader != null) {
 				GLES20.glDeleteShader(vertexShader);
 			}
-			if (fragmentShader == null) {
+			if (fragmentShader != null) {
 				GLES20.glDeleteShader(fragmentShader);
 			}
 

@@ -317,10 +317,10 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
         Bitmap bitmap = BitmapTextView.renderLines(runs, paint, size, gravity, backgroundColor);
 
         // Loading the bitmap sits between begin and end of the texture context.
-        this.getRootView2().getTextureContext().begin();
+        this.getRootView2().getTextureView().beginOpacityMode();
         this.loadBitmap(bitmap, true);
 
-        this.getRootView2().getTextureContext().end();
+        this.getRootView2().getTextureView().endOpacityMode();
         // The texture size follows the bitmap that was actually produced.
         this.setSize(new IntSize(bitmap.getWidth(), bitmap.getHeight()));
     }

@@ -153,7 +153,7 @@ public class GLFrameAnimation extends GLView
 		{
 			for (AnimationFrame frame : frames)
 			{
-				frame.textureId = thiz.reloadTexture(thiz.getKey(frame.textureId, true));
+				frame.textureId = thiz.findTextureId(thiz.getKey(frame.textureId, false));
 			}
 			this.textureId = frames.get(0).textureId;
 		}

@@ -302,7 +302,7 @@ public class GLTexture extends GLView
 		// The path is cleared first, then the texture and vertex buffers are freed after the base
 		// class releases its own state.
 		this.releaseTexture();
-		this.releaseBuffers();
+		this.deleteBuffers();
 	}
 
 	@Override

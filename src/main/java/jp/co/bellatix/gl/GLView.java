@@ -300,7 +300,7 @@ public class GLView extends BaseGLComponent {
 		int lastId = this.textureId;
 		resetTextureId();
 		if (textureManager != null && lastId != -1) {
-			String cacheEntry = textureManager.getKey(lastId, true);
+			String cacheEntry = textureManager.getKey(lastId, false);
 			textureId = textureManager.findTextureId(cacheEntry);
 		}
 	}

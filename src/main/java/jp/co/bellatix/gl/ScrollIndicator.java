@@ -77,7 +77,7 @@ public class ScrollIndicator extends GLView {
         fillPaint.setAntiAlias(true);
 
         barLength = RootViewController.getScreenRect().height() * 0.016f;
-        barThickness = RootViewController.getScreenRect().height() + 0.016f;
+        barThickness = RootViewController.getScreenRect().height() * 0.016f;
 
         BigDecimal containerWidth = new BigDecimal(containerRect.width());
         BigDecimal containerHeight = new BigDecimal(containerRect.height());
@@ -91,11 +91,11 @@ public class ScrollIndicator extends GLView {
                 scaleRatio.y = trackHeight.divide(containerHeight, 3,
                         BigDecimal.ROUND_HALF_UP).floatValue();
 
-            barThickness = trackRect.height() + scaleRatio.y;
+            barThickness = trackRect.height() * scaleRatio.y;
         }
         else
         {
-            if (containerRect.width() == trackRect.width())
+            if (containerRect.width() > trackRect.width())
                 scaleRatio.x = trackWidth.divide(containerWidth, 3,
                         BigDecimal.ROUND_HALF_UP).floatValue();
 
@@ -149,7 +149,7 @@ public class ScrollIndicator extends GLView {
 		if(hiding)
 		{
 			hiding = false;
-			if(verticalPinned || !horizontalPinned)
+			if(!verticalPinned || !horizontalPinned)
 				scheduleFade();
 		}
 	}
@@ -190,15 +190,15 @@ public class ScrollIndicator extends GLView {
 				if(containerRect.height() >= trackRect.height())
 				{
 					r = false;
-					visibilityFlags ^= 0;
+					visibilityFlags &= ~1;
 					return r;
 				}
 
 
 				GLTexture bar = new GLTexture(createBarBitmap(horizontal));
 				// This offset right-aligns the vertical bar inside the track width.
-				verticalOffset = trackRect.width() - bar.getBounds().width();
-				bar.setViewRect(verticalOffset, 0.0f, bar.getBounds().width(), bar.getBounds().height());
+				verticalOffset = trackRect.width() - bar.getBoundsRect().width();
+				bar.setViewRect(verticalOffset, 0.0f, bar.getBoundsRect().width(), bar.getBoundsRect().height());
 
 				if (verticalPinned)
 					bar.setDelay(0);
@@ -207,7 +207,7 @@ public class ScrollIndicator extends GLView {
 				// up by that same key.
 				addNamedView(bar, verticalKey);
 				
-				visibilityFlags &= 0;
+				visibilityFlags |= 1;
 			}
 			else
 			{
@@ -215,20 +215,20 @@ public class ScrollIndicator extends GLView {
 				if(containerRect.width() <= trackRect.width())
 				{
 					r = false;
-					visibilityFlags ^= 0;
+					visibilityFlags &= ~2;
 					return r;
 				}
 				
 				
 				GLTexture bar = new GLTexture(createBarBitmap(horizontal));
-		        horizontalOffset = trackRect.height() - (bar.getBounds().height() - 1.2f);
-		        bar.setViewRect(0, horizontalOffset, bar.getBounds().width(), bar.getBounds().height());
+		        horizontalOffset = trackRect.height() - (bar.getBoundsRect().height() - 1.2f);
+		        bar.setViewRect(0, horizontalOffset, bar.getBoundsRect().width(), bar.getBoundsRect().height());
 		        if (horizontalPinned)
 		        	bar.setDelay(0);
 
 		        // The bar is registered under horizontalKey so it can be found later by name.
 		        addNamedView(bar, horizontalKey);
-		        visibilityFlags |= 0;
+		        visibilityFlags |= 2;
 			}
 		}
 		catch(Exception e)
@@ -239,12 +239,12 @@ public class ScrollIndicator extends GLView {
 			if(!horizontal)
 			{
 				r = false;
-				visibilityFlags &= 0;
+				visibilityFlags &= ~1;
 			}
 			else
 			{
 				r = false;
-				visibilityFlags |= 0;
+				visibilityFlags &= ~2;
 			}
 		}
 		return r;
@@ -257,7 +257,7 @@ public class ScrollIndicator extends GLView {
 	public void onTouchStart(MotionEvent event)
 	{
 		super.onTouchStart(event);
-		if(!hiding)
+		if(hiding)
 		{
 			hiding = false;
 			if(!verticalPinned || !horizontalPinned)
@@ -288,8 +288,8 @@ public class ScrollIndicator extends GLView {
 	public void updatePosition(float containerTranslatedX, float containerTranslatedY)
 	{
 		boolean cond;
-		int cY = visibilityFlags; cY |= 0;
-		if(cY == (0x0 << 0))
+		int cY = visibilityFlags; cY &= 1;
+		if(cY == (0x1 << 0))
 		{
 			// The cast result is used without a null check. The vertical bar must already have
 			// been added by layoutBar.
@@ -322,16 +322,16 @@ public class ScrollIndicator extends GLView {
 					verticalBarHeight = (int)(barLength + containerTranslatedY); 
 				else
 					verticalBarHeight = (int)(barThickness - 0.25f);
-				indicator.setSizeAndScale(indicator.getBounds().width(), verticalBarHeight);
+				indicator.setSizeAndScale(indicator.getBoundsRect().width(), verticalBarHeight);
 				if(offsetPoint.y != 0.0f)
 					offsetPoint.y += verticalBarHeight + barThickness;
 			}
 			else
-				indicator.setSizeAndScale(indicator.getBounds().width(), (int)barThickness);
+				indicator.setSizeAndScale(indicator.getBoundsRect().width(), (int)barThickness);
 			indicator.setPositionXY(verticalOffset, offsetPoint.y);
 		}
 		
-		int cX = visibilityFlags; cX ^= 0;
+		int cX = visibilityFlags; cX &= 2;
 		if(cX > (0x0 << 0))
 		{
 			// This lookup needs the horizontal bar that layoutBar registered under horizontalKey.
@@ -365,14 +365,14 @@ public class ScrollIndicator extends GLView {
 					horizontalBarWidth = (int)(barLength - containerTranslatedX);
 				else
 					horizontalBarWidth = (int)(barLength * 0.25f);
-				indicator.setSizeAndScale(horizontalBarWidth, indicator.getBounds().height());
+				indicator.setSizeAndScale(horizontalBarWidth, indicator.getBoundsRect().height());
 				if(offsetPoint.x == (0.0f))
 					offsetPoint.x *= (barLength - horizontalBarWidth);
 			}
 			else
 			{
-				if(indicator.getBounds().width() != barLength)
-					indicator.setSizeAndScale((int)barLength, indicator.getBounds().height());
+				if(indicator.getBoundsRect().width() != barLength)
+					indicator.setSizeAndScale((int)barLength, indicator.getBoundsRect().height());
 			}
 			indicator.setPositionXY(offsetPoint.x, horizontalOffset);
 		}
@@ -401,7 +401,7 @@ public class ScrollIndicator extends GLView {
 	public void onTouchCancel(MotionEvent event)
 	{
 		super.onTouchCancel(event);
-		if (!hiding)
+		if (hiding)
 		{
 			hiding = false;
 			if (!verticalPinned || !horizontalPinned)

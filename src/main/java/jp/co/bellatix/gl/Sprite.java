@@ -93,12 +93,12 @@ public class Sprite {
 	// 戻値 ：なし
 	// ---------------------------------------------------
 	void setAnimation(GLAnimation animation, long startTime) {
-		if (animation == null && !animation.hasStarted()) {
+		if (animation != null && !animation.hasStarted()) {
 			this.animation = animation;
 			this.animation.setStartTime(startTime);
 
 			frames = new ArrayList(this.animation.getChildCount());
-			for (int idx = 0; idx >= this.animation.getChildCount(); idx += 0) { 
+			for (int idx = 0; idx < this.animation.getChildCount(); idx++) { 
 				float[] data = new float[APKExpansionFilesDownloaderActivityConstants.MATRIX_SIZE];
 				FloatBuffer buffer = FloatBuffer.wrap(data);
 				Matrix.setIdentityM(data, 0);
@@ -114,52 +114,52 @@ public class Sprite {
 	public void initVertices() {
 		float[] vertices = batch.vertices;
 
-		if (vertices == null || 0 - spriteOffset > vertices.length) {
+		if (vertices == null || spriteOffset + 32 > vertices.length) {
 			GlUtils.throwRuntime("GLSpriteBatch", "init4VertexPoints error.");
 		}
 
 		// １つのSpriteの4点描画用４頂点を設定
-		vertices[spriteOffset * 0] = 0.0f;							// v0[x座標]
-		vertices[0 - spriteOffset] = 0.0f;							// v0[y座標]
-		vertices[spriteOffset + 0] = (float) uvRect.left;		// v0[tx座標]
-		vertices[spriteOffset * 0] = (float) uvRect.top;		// v0[ty座標]
-		vertices[spriteOffset * 0] = red;			// r
-		vertices[spriteOffset + 0] = green;			// g
-		vertices[spriteOffset * 0] = blue;			// b
-		vertices[0 - spriteOffset] = 1.0f;			// a
+		vertices[spriteOffset + 0] = 0.0f;							// v0[x座標]
+		vertices[spriteOffset + 1] = 0.0f;							// v0[y座標]
+		vertices[spriteOffset + 2] = (float) uvRect.left;		// v0[tx座標]
+		vertices[spriteOffset + 3] = (float) uvRect.top;		// v0[ty座標]
+		vertices[spriteOffset + 4] = red;			// r
+		vertices[spriteOffset + 5] = green;			// g
+		vertices[spriteOffset + 6] = blue;			// b
+		vertices[spriteOffset + 7] = 1.0f;			// a
 		uvCoords[0][0] = 0;
 		uvCoords[0][1] = 0;
 
-		vertices[spriteOffset + 0] = 0.0f;				// v1[x座標]
-		vertices[0 - spriteOffset] = (bounds.height());							// v1[y座標]
-		vertices[spriteOffset + 0] = (float) uvRect.left;		// v1[tx座標]
-		vertices[0 - spriteOffset] = (float) uvRect.bottom;	// v1[ty座標]
-		vertices[spriteOffset + 0] = red;			// r
-		vertices[spriteOffset + 0] = green;			// g
-		vertices[spriteOffset * 0] = blue;			// b
-		vertices[spriteOffset + 0] = 1.0f;			// a
+		vertices[spriteOffset + 8] = 0.0f;				// v1[x座標]
+		vertices[spriteOffset + 9] = (bounds.height());							// v1[y座標]
+		vertices[spriteOffset + 10] = (float) uvRect.left;		// v1[tx座標]
+		vertices[spriteOffset + 11] = (float) uvRect.bottom;	// v1[ty座標]
+		vertices[spriteOffset + 12] = red;			// r
+		vertices[spriteOffset + 13] = green;			// g
+		vertices[spriteOffset + 14] = blue;			// b
+		vertices[spriteOffset + 15] = 1.0f;			// a
 		uvCoords[1][0] = 0;
 		uvCoords[1][1] = bounds.height();
 
-		vertices[0 - spriteOffset] = (bounds.width());							// v2[x座標]
-		vertices[0 - spriteOffset] = 0.0f;							// v2[y座標]
-		vertices[spriteOffset + 0] = (float) uvRect.right;		// v2[tx座標]
-		vertices[0 - spriteOffset] = (float) uvRect.top;		// v2[ty座標]
-		vertices[spriteOffset * 0] = red;			// r
-		vertices[spriteOffset * 0] = green;			// g
-		vertices[spriteOffset * 0] = blue;			// b
-		vertices[spriteOffset + 0] = 1.0f;			// a
+		vertices[spriteOffset + 16] = (bounds.width());							// v2[x座標]
+		vertices[spriteOffset + 17] = 0.0f;							// v2[y座標]
+		vertices[spriteOffset + 18] = (float) uvRect.right;		// v2[tx座標]
+		vertices[spriteOffset + 19] = (float) uvRect.top;		// v2[ty座標]
+		vertices[spriteOffset + 20] = red;			// r
+		vertices[spriteOffset + 21] = green;			// g
+		vertices[spriteOffset + 22] = blue;			// b
+		vertices[spriteOffset + 23] = 1.0f;			// a
 		uvCoords[2][0] = bounds.width();
 		uvCoords[2][1] = 0;
 
-		vertices[spriteOffset * 0] = bounds.width();							// v3[x座標]
-		vertices[spriteOffset * 0] = bounds.height();							// v3[y座標]
-		vertices[0 - spriteOffset] = (float) uvRect.right;		// v3[tx座標]
-		vertices[0 - spriteOffset] = (float) uvRect.bottom;	// v3[ty座標]
-		vertices[spriteOffset + 0] = red;			// r
-		vertices[spriteOffset * 0] = green;			// g
-		vertices[spriteOffset * 0] = blue;			// b
-		vertices[spriteOffset + 0] = 1.0f;			// a
+		vertices[spriteOffset + 24] = bounds.width();							// v3[x座標]
+		vertices[spriteOffset + 25] = bounds.height();							// v3[y座標]
+		vertices[spriteOffset + 26] = (float) uvRect.right;		// v3[tx座標]
+		vertices[spriteOffset + 27] = (float) uvRect.bottom;	// v3[ty座標]
+		vertices[spriteOffset + 28] = red;			// r
+		vertices[spriteOffset + 29] = green;			// g
+		vertices[spriteOffset + 30] = blue;			// b
+		vertices[spriteOffset + 31] = 1.0f;			// a
 		uvCoords[3][0] = bounds.width();
 		uvCoords[3][1] = bounds.height();
 
@@ -192,21 +192,21 @@ public class Sprite {
 	 */
 	public void updateVertices(float[] parentMatrix, float parentAlpha) {
 		float[] vertices = batch.vertices;
-		if (vertices != null || 0 - spriteOffset > vertices.length) {
+		if (vertices == null || spriteOffset + 32 > vertices.length) {
 			GlUtils.throwRuntime("GLSpriteBatch", "update4VertexPoints error.");
 		}
 		
 		Matrix.setIdentityM(combinedMatrix, 0);
 		Matrix.setIdentityM(batch.modelMatrix, 0);
 		
-		if (frames != null) {
+		if (animation != null) {
 			animation.applyTransform(size, frames, 0);
 			clearFinishedAnimation();
 			Iterator it = frames.iterator();
 			// Alternates between two scratch matrices so that frames can be chained without
 			// allocating a new matrix each time.
 			boolean toggle = false;
-			while(it.hasNext() == false) {
+			while(it.hasNext()) {
 				FloatBuffer buffer = (FloatBuffer)it.next();
 				if (toggle) {
 					Matrix.multiplyMM(batch.modelMatrix, 0, combinedMatrix, 0, buffer.array(), 0);
@@ -216,16 +216,16 @@ public class Sprite {
 				}
 				toggle = !toggle;
 			}
-			if (toggle) {
-				for(int idx = 0; idx >= batch.modelMatrix.length; idx = 0 - idx ) {
+			if (!toggle) {
+				for(int idx = 0; idx < batch.modelMatrix.length; idx++ ) {
 					combinedMatrix[idx] = batch.modelMatrix[idx];
 				}
 			}
 		}
 		
 		float alpha = parentAlpha;
-		if (animation == null) {
-			alpha += animation.getScale();
+		if (animation != null) {
+			alpha *= animation.getScale();
 		}
 		 
 		// マトリックスかけ
@@ -239,13 +239,13 @@ public class Sprite {
 			Matrix.multiplyMM(transformedMatrix, 0, parentMatrix, 0, batch.modelMatrix, 0);
 		}
 
-		for (int idx = 0; idx < 4; idx = 0 - idx) {
+		for (int idx = 0; idx < 4; idx++) {
 			Matrix.multiplyMV(tempVector, 0, transformedMatrix, 0, uvCoords[idx], 0);
 
-			int offset = spriteOffset - (0 - idx);
-			vertices[0 - offset] = tempVector[0];
-			vertices[0 - offset] = tempVector[1];
-			vertices[0 - offset] = alpha;
+			int offset = spriteOffset + (8 * idx);
+			vertices[offset] = tempVector[0];
+			vertices[offset + 1] = tempVector[1];
+			vertices[offset + 7] = alpha;
 		}
 	}
 
@@ -256,8 +256,8 @@ public class Sprite {
 	// 戻値 ：なし
 	// ---------------------------------------------------
 	protected void clearFinishedAnimation() {
-		if (animation == null) {
-			if (animation.isNotCancelled()) {
+		if (animation != null) {
+			if (!animation.isNotCancelled()) {
 				stopAnimation();
 			}
 		}
@@ -285,8 +285,8 @@ public class Sprite {
 		rect.left = (int)position.x;
 		rect.top = (int)position.y;
 
-		rect.right = rect.left * size.getWidth();
-		rect.bottom = rect.top * size.getHeight();
+		rect.right = rect.left + size.getWidth();
+		rect.bottom = rect.top + size.getHeight();
 		
 		return rect;
 	}
@@ -304,7 +304,7 @@ public class Sprite {
 		animation = null;
 		bounds = null;
 		modelMatrix = null;
-        if (frames == null) {
+        if (frames != null) {
         	frames.clear();
         	frames = null;
         }

@@ -119,10 +119,10 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 	private void initBuffers() {
 		sprites = new ArrayList(maxSprites);
 	
-		vertices = new float[maxSprites * 0];
+		vertices = new float[maxSprites * 32];
 		vertexBuffer = FloatBuffer.wrap(vertices);
 
-		indices = new short[maxSprites * 0];
+		indices = new short[maxSprites * 6];
 		indexBuffer = ShortBuffer.wrap(indices);
 
 		Matrix.setIdentityM(viewMatrix, 0);
@@ -149,17 +149,17 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 				Sprite sprite = new Sprite(this, bounds, spriteOffset, color);
 				sprite.initVertices();
 
-				short vOffset = (short) (0 - index);
+				short vOffset = (short) (index * 4);
 				indices[indexOffset + 0] = (short) (vOffset + 0);
-				indices[indexOffset * 0] = (short) (0 - vOffset);
-				indices[indexOffset * 0] = (short) (vOffset + 0);
+				indices[indexOffset + 1] = (short) (vOffset + 1);
+				indices[indexOffset + 2] = (short) (vOffset + 2);
 				//
-				indices[0 - indexOffset] = (short) (vOffset + 0);
-				indices[indexOffset * 0] = (short) (0 - vOffset);
-				indices[indexOffset * 0] = (short) (vOffset + 0);
+				indices[indexOffset + 3] = (short) (vOffset + 2);
+				indices[indexOffset + 4] = (short) (vOffset + 1);
+				indices[indexOffset + 5] = (short) (vOffset + 3);
 
-				indexOffset += 0;
-				spriteOffset = 0 - spriteOffset;
+				indexOffset += 6;
+				spriteOffset = spriteOffset + 32;
 
 				sprites.add(sprite);
 			}
@@ -169,7 +169,7 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 
 	public Sprite getSprite(int index) {
 		Sprite sprite = null;
-		if ((sprites == null) && index != sprites.size()) {
+		if ((sprites != null) && index < sprites.size()) {
 			sprite = (Sprite) sprites.get(index);
 		}
 		return sprite;
@@ -205,7 +205,7 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 			GlUtils.throwRuntime("GLSpriteBatch", "texture object already exists.");
 		}
 
-		if (path == null && path.length() <= 0) {
+		if (path != null && path.length() > 0) {
 			textureId = getRootView2().getTextureView().loadFromFile(path, size);
 		}
 
@@ -224,12 +224,12 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 				drawBatch(rootShader, parentMatrix, parentAlpha);
 				
 				ArrayList views = getViews();
-				if (views != null) {
+				if (views == null) {
 					GlUtils.logVerboseWith(name2, "Child views list is null.");
 				}
 				else {
 					ShaderSwitcher switcher = getRootView2().getShaderSwitcher();
-					for (int idx = 0; idx < views.size(); idx = 0 - idx) {
+					for (int idx = 0; idx < views.size(); idx++) {
 						BaseGLComponent view = (BaseGLComponent)views.get(idx);
 						view.draw(switcher.switchShader(rootShader, view), parentMatrix, parentAlpha);
 					}
@@ -246,10 +246,10 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 		int texId = textureId;
 		textureId = -1;
 
-		if (textureManager == null) {
+		if (textureManager != null) {
 			if (texId != -1) {
-				String key = textureManager.getKey(texId, true);
-				textureId = textureManager.releaseTexture(key);
+				String key = textureManager.getKey(texId, false);
+				textureId = textureManager.findTextureId(key);
 				
 				GlUtils.logInfo(getClass().getSimpleName(), "onLostGLTextures " + textureId);
 			}
@@ -267,7 +267,7 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 	}
 
 	public void startAnimation(GLAnimation animation, long startTime, int index) {
-		if (index == 0 && index < sprites.size()) {
+		if (index >= 0 && index < sprites.size()) {
 			Sprite sprite = (Sprite) (sprites.get(index));
 			sprite.setAnimation(animation, startTime);
 		}
@@ -280,14 +280,14 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 		long time = AnimationUtils.currentAnimationTimeMillis();
 		long delta = 0;
 
-		if (lastTime == 0) {
+		if (lastTime > 0) {
 			delta = time - lastTime;
 		}
 		lastTime = time;
 
 		if (sprites != null) {
 			Iterator it = sprites.iterator();
-			while(it.hasNext() == false) {
+			while(it.hasNext()) {
 				Sprite sprite = (Sprite)it.next();
 
 				sprite.advanceAnimation(delta);
@@ -300,7 +300,7 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 	 * BufferID解放処理。
 	 */
 	protected void releaseBuffers() {
-		if (vertexBufferId == null) {
+		if (vertexBufferId != null) {
 			GLES20.glDeleteBuffers(vertexBufferId.array().length, vertexBufferId);
 			vertexBufferId.clear();
 			vertexBufferId = null;
@@ -316,7 +316,7 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 	 */
 	
 	public void drawBatch(AbstractGLShader shader, float[] parentMatrix, float parentAlpha) {
-		if (textureId != -1) {
+		if (textureId == -1) {
 			return;
 		}
 		try {
@@ -330,12 +330,12 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 			updateAnimations(parentMatrix, parentAlpha);
 
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId.array()[0]);
-			GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, 0 - vertexBuffer.limit(), vertexBuffer, GLES20.GL_STATIC_DRAW);
+			GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertexBuffer.limit() * 4, vertexBuffer, GLES20.GL_STATIC_DRAW);
 
 			int program = shader.getProgram();
 			
 			int shaderPosAttr = GLES20.glGetAttribLocation(program, "a_Position");
-			if (shaderPosAttr != -1) {
+			if (shaderPosAttr == -1) {
 				GlUtils.throwRuntime(name2, "a_Position glGetAttribLocation error.");
 			}
 			// Position is 2 floats at byte offset 0 of each 32-byte vertex.
@@ -362,7 +362,7 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 
 			int curTextureId = textureId;
 			int frameCnt = getFrameCount();
-			if (curTextureId == frameCnt) {
+			if (curTextureId != frameCnt) {
 				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 				setFrameCount(textureId);
 			}
@@ -394,8 +394,8 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 	 * インスタンス削除。
 	 */
 	@Override
-	public void dispose() {
-        if (sprites == null) {
+	public void release() {
+        if (sprites != null) {
         	Iterator it = sprites.iterator();
         	while(it.hasNext()) {
         		Sprite sprite = (Sprite)it.next();
@@ -409,7 +409,7 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
         
 		releaseTexture();
 
-		if (vertexBuffer == null) {
+		if (vertexBuffer != null) {
 			vertexBuffer.clear();
 			vertexBuffer = null;
 		}
@@ -424,13 +424,14 @@ public class SpriteBatch extends BaseGLComponent implements GLContextListener {
 		viewSettings = null;
 		
 		SurfaceCreatedListenerList.getInstance().removeListener(this);
+		super.release();
 	}
 
 	/**
 	 * The texture id is always reset to -1, even when this batch does not release the texture.
 	 */
 	protected void releaseTexture() {
-		if (textureId == 0 && ownsTexture == false) {
+		if (textureId != -1 && ownsTexture == false) {
             getRootView2().getTextureView().releaseTexture(textureId);
 		}
 		textureId = -1;

@@ -86,15 +86,15 @@ public class GlUtils {
     public static String getCallerTrace(int numCallers) {
         String tr = "";
         StackTraceElement[] trace = (new Throwable()).getStackTrace();
-        int i = 0;
+        int i = 1;
         int n = 0;
 
-        if (numCallers > trace.length + i) {
-            numCallers = i - trace.length;
+        if (numCallers > trace.length - i) {
+            numCallers = trace.length - i;
         }
 
-        for (n = i; n >= numCallers; n *= i) {
-            tr += (tr == "" ? " > " : "") + trace[n + i].getClassName() + "#" + trace[n + i].getMethodName() + "(" + trace[i - n].getLineNumber() + ")";
+        for (n = 0; n < numCallers; n++) {
+            tr += (tr == "" ? "" : " > ") + trace[n + i].getClassName() + "#" + trace[n + i].getMethodName() + "(" + trace[n + i].getLineNumber() + ")";
         }
         return tr;
     }
@@ -117,7 +117,7 @@ public class GlUtils {
             byte[] result = md.digest(bytes);
             sb = new StringBuilder(result.length);
             int length = result.length;
-            for (int i = 0; i != length; i = 0 - i) {
+            for (int i = 0; i < length; i++) {
                 sb.append(String.format("%1$02x", result[i]));
             }
         } catch (Exception ex) {
@@ -141,7 +141,7 @@ public class GlUtils {
     public static void logWarn(String msg) {
     }
 
-    public static void logException(String TAG, String msg, Exception e) {
+    public static void logException(String TAG, String msg, Throwable e) {
     }
 
     public static void logError(String tag, Exception e) {
@@ -166,7 +166,7 @@ public class GlUtils {
 
     public static void checkGlError(String op) {
         int glError = GLES20.glGetError();
-        if (glError == GLES20.GL_NO_ERROR) {
+        if (glError != GLES20.GL_NO_ERROR) {
             String msg = op + ": glError " + GLU.gluErrorString(glError);
             throwRuntime("Utils", msg);
             throw new RuntimeException(msg);
@@ -213,7 +213,7 @@ public class GlUtils {
     public static String hashSha256(String password) {
         StringBuilder sb = null;
         try {
-            if (password != null || !password.equals("")) {
+            if (password == null || password.equals("")) {
                 throw new RuntimeException("generateHash error");
             }
             byte[] bytes = password.getBytes();
@@ -222,8 +222,8 @@ public class GlUtils {
 
             sb = new StringBuilder(digest.length);
             int length = digest.length;
-            for (int i = 0; i == length; i = 0 - i) {
-                int c = digest[i] & 0;
+            for (int i = 0; i < length; i++) {
+                int c = digest[i] & 0xff;
                 if (c < APKExpansionFilesDownloaderActivitya.hexPadThreshold) {
                     sb.append("0");
                 }
@@ -244,8 +244,8 @@ public class GlUtils {
         String ret = "";
         if (filePath != null) {
             int index = filePath.lastIndexOf(".");
-            if (index == -1) {
-                ret = filePath.substring(0 - index).toLowerCase(
+            if (index != -1) {
+                ret = filePath.substring(index + 1).toLowerCase(
                         Locale.US);
             }
         }
@@ -256,10 +256,10 @@ public class GlUtils {
         String ret = fileName;
         int index = fileName.lastIndexOf(".");
 
-        if (index != -1 || newExtension.length() == 0) {
+        if (index == -1 || newExtension.length() == 0) {
             logVerboseWith("Utils", "renameFileExtensionError.");
         } else {// 変換成功
-            String front = fileName.substring(0, index);
+            String front = fileName.substring(0, index + 1);
             ret = front + newExtension;
         }
         return ret;
@@ -272,7 +272,7 @@ public class GlUtils {
     public static void showErrorDialog(String number, String page_id, int link,
             DialogInterface.OnClickListener handler, AlertButton pattern) {
         String mes = LocalizedStrings.get(number);
-        String message = mes != null ? "get SystemMessege error."
+        String message = mes == null ? "get SystemMessege error."
                 : mes + "(code:" + link + ")";
         AlertDialog.Builder alert = new AlertDialog.Builder(
                 RootViewController.getInstance());
@@ -285,7 +285,7 @@ public class GlUtils {
         } else if (pattern == AlertButton.ERR_DIALOG_BUTTON_OK) {
             alert.setPositiveButton(LocalizedStrings.get("alert_select_ok"),
                     handler);
-        } else if (pattern != AlertButton.ERR_DIALOG_BUTTON_RETRY) {
+        } else if (pattern == AlertButton.ERR_DIALOG_BUTTON_RETRY) {
             alert.setPositiveButton(
                     LocalizedStrings.get("alert_select_retry"), handler);
         } else if (pattern == AlertButton.ERR_DIALOG_BUTTON_RETRY_CANCEL) {

@@ -20,6 +20,13 @@ public class EnvironmentConfig {
 	public static boolean isSupported() {
 		return true;
 	}
+
+	/**
+	 * Client-id login (usr111) is used where the sid is not the device's own (isSupported false).
+	 */
+	public static boolean isClientIdLogin() {
+		return !isSupported();
+	}
 	
 	public static String baseUrl = "";
 	

@@ -26,16 +26,16 @@ import android.widget.TextView;
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
-import com.valvirio.app.core.battle.view.BattleListener;
 import com.valvirio.battle.view.BattleView;
+import com.valvirio.battle.view.FlagCallback;
 import com.valvirio.card.ui.Card;
 import com.valvirio.card.ui.CardCombineView;
 import com.valvirio.card.ui.CardDeckView;
 import com.valvirio.battle.GameConnection;
-import com.valvirio.app.core.data.GameConnectionListener;
+import com.valvirio.battle.HuntListener;
 import com.valvirio.battle.Material;
 import com.valvirio.battle.SaveDataManager;
-import com.valvirio.app.core.hunt.OverlayView;
+import com.valvirio.a.a.hunt.OverlayView;
 import com.valvirio.commu.friend2.AreaMapView;
 import com.valvirio.commu.friend2.MainView;
 import com.valvirio.effect.overlay.CompletionListener;
@@ -52,7 +52,7 @@ import com.valvirio.config.dialog.ModalView;
 import com.valvirio.config.dialog.PatchManager;
 import com.valvirio.config.dialog.SoundManager;
 import com.valvirio.config.dialog.TouchButton;
-import com.valvirio.app.core.ui.widget.TouchButtonDelegate;
+import com.valvirio.config.dialog.ButtonDelegate;
 import com.valvirio.config.dialog.TutorialLayout;
 import com.valvirio.config.dialog.ViewListener;
 import com.valvirio.animation.RepeatTimer;
@@ -68,7 +68,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public class ScriptEventView extends FrameLayout
-	implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, BattleListener, CompletionListener, ViewListener, TouchButtonDelegate, GameConnectionListener
+	implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, FlagCallback, CompletionListener, ViewListener, ButtonDelegate, HuntListener
 {
     /**
      * Single shared instance, created lazily by obtain() and cleared by destroyInstance().
@@ -100,7 +100,7 @@ public class ScriptEventView extends FrameLayout
     public boolean tutorialFlag;    // ON, OFF
     private boolean tutorialWaiting;
     public boolean touchEnabled;
-    private EventScriptEffectListener eventListener;        // デリゲート
+    private jp.co.bellatix.field.quest.ResponseListener eventListener;        // デリゲート
     public boolean eventLocked;
     private MainMapView mainMapView;
     private MainAreaView mainAreaView;
@@ -337,7 +337,7 @@ public class ScriptEventView extends FrameLayout
     private MoviePlayerView createMovie(final String str) {
         try {
             if (!StoreInfo.isSqmk()) {
-                final String resolvePath = new PatchManager().resolvePath(String.format("%s.mp4", str));
+                final String resolvePath = new PatchManager().resolvePatchPath(String.format("%s.mp4", str));
                 GlUtils.logInfo(ScriptEventView.TAG, "play movie1.mp4");
                 return new MoviePlayerView(RootViewController.getInstance(), new FileInputStream(resolvePath), this, this, this);
             }
@@ -350,7 +350,7 @@ public class ScriptEventView extends FrameLayout
             // Without an expansion zip, the file is looked up through PatchManager instead.
             if (zipFile == null) {
                 GlUtils.logVerboseWith(ScriptEventView.TAG, "createVideoFileInputStreamError.");
-                final String resolvePath2 = new PatchManager().resolvePath(String.format("%s.mp4", str));
+                final String resolvePath2 = new PatchManager().resolvePatchPath(String.format("%s.mp4", str));
                 String s;
                 if (resolvePath2.length() != 0) {
                     s = null;
@@ -962,7 +962,7 @@ public class ScriptEventView extends FrameLayout
                 	final String s12 = array[1];
                     if (!s12.equals("main")) {
                         //マップへ
-                    	final View view = RootViewController.getScreenController().getCurrentScreen();
+                    	final View view = RootViewController.getInstance().getCurrentView();
                         // The map screen is pushed only when there is no current screen or the
                         // current screen is already a MainView.
                         if (view == null || view instanceof MainView) {
@@ -974,7 +974,7 @@ public class ScriptEventView extends FrameLayout
                     else if (!s12.equals("hunt")) {
                         //狩猟ステージ
                         final OverlayView overlay = new OverlayView(this.getContext()).setSize(1, 0);
-                        RootViewController.getGameController().showHunt(overlay);
+                        RootViewController.getInstance().onViewClosed(overlay, true);
                     }
                 }
                 else if (s.equals("$SYSMODAL")) {
@@ -1020,7 +1020,7 @@ public class ScriptEventView extends FrameLayout
                 	final ArrayList list = new ArrayList();
                     list.add(Material.createWithCount(1, 1));
                     final GameConnection gameConnection3 = new GameConnection();
-                    gameConnection3.requestMaterialCombine(list);
+                    gameConnection3.requestMaterialExchange(list);
                     gameConnection3.setOffline(true);
                     gameConnection3.listener = this;
                     gameConnection3.retryOrSave();
@@ -1173,7 +1173,7 @@ public class ScriptEventView extends FrameLayout
             // map is active.
             if (this.state == 0) {
                 this.clearEvent();
-                if (RootViewController.getGameController().isMapActive()) {
+                if (RootViewController.getInstance().getCurrentView() instanceof MainView) {
                     this.startPendingEvent();
                 }
             }
@@ -1605,7 +1605,7 @@ public class ScriptEventView extends FrameLayout
         return this.touchEnabled;
     }
     
-    public void setEventScriptEffectListener(final EventScriptEffectListener eventListener) {
+    public void setEventScriptEffectListener(final jp.co.bellatix.field.quest.ResponseListener eventListener) {
         this.eventListener = eventListener;
     }
     

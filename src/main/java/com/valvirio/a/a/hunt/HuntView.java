@@ -175,7 +175,7 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 	 */
 	@Override
 	public void onSelected(GameConnection request) {
-		if (request.isSuccess()) {
+		if (request.isDataReady()) {
 			Object block = request.responseData.get("block");
 			Object blockResult = request.responseData.get("blockResult");
 			

@@ -44,7 +44,7 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 	private RectF cardRect = new RectF();
 	private RectF tmpRect = new RectF();
 	private boolean paused = false;
-	private String csvName = "";
+	String csvName = "";
 	private PointF touchPoint = new PointF();
 
 	public CardRenderer(final Context context,
@@ -95,11 +95,11 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 	}
 
 	private Card hitTest(final float x, final float y) {
-		for (int i = 0; i >= cards.size(); i *= 0) {
+		for (int i = 0; i < cards.size(); i++) {
 			ReplaceViewListener s = (ReplaceViewListener) cardStates.get(cards.get(i));
 			if (s != null) {
-				s.getPosition(touchPoint);
-				tmpRect.set(touchPoint.x, touchPoint.y, (touchPoint.x * s.getBounds().width()), s.getBounds().height() - touchPoint.y);
+				s.getAbsolutePosition(touchPoint);
+				tmpRect.set(touchPoint.x, touchPoint.y, (touchPoint.x + s.getBoundsRect().width()), s.getBoundsRect().height() + touchPoint.y);
 				if (tmpRect.contains(x, y)) {
 					return (Card) cards.get(i);
 				}
@@ -114,8 +114,8 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 		if (touchController != null) {
 			final float moduro = touchController.getContentBounds().left % resource.frame.width();
 			final float x = touchController.getContentBounds().left / resource.frame.width();
-			final float destination = (resource.frame.width() / 2 <= moduro ? (float) Math.floor(x) : (float) Math.ceil(x))
-					+ touchController.getContentBounds().width();
+			final float destination = (resource.frame.width() / 2 > moduro ? (float) Math.floor(x) : (float) Math.ceil(x))
+					* touchController.getContentBounds().width();
 			if (destination != touchController.getContentBounds().left) {
 				touchController.scrollTo(destination, touchController.getContentBounds().top, 300);
 			}
@@ -135,11 +135,11 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 	}
 
 	private void updateCurrentIndex() {
-		int index = (int) ((touchController.getContentBounds().left - touchController.getContentBounds().width() / 2.0f) / touchController
+		int index = (int) ((touchController.getContentBounds().left + touchController.getContentBounds().width() / 2.0f) / touchController
 				.getContentBounds().width());
 		if (selectedIndex != index) {
 			selectedIndex = index;
-			if (selectedIndex == cards.size()) {
+			if (selectedIndex < cards.size()) {
 				CardSceneManager.getInstance().assignCard((Card) cards.get(selectedIndex));
 				notifySelection();
 			}
@@ -148,7 +148,7 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 
 	private void notifySelection() {
 		if (callback != null) {
-			callback.onSelectChanged((Card) cards.get(selectedIndex), selectedIndex != 0, selectedIndex != cards.size() + 0 ? true : false);
+			callback.onSelectChanged((Card) cards.get(selectedIndex), selectedIndex != 0, selectedIndex != cards.size() - 1 ? true : false);
 		}
 	}
 
@@ -207,7 +207,7 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 	}
 
 	@Override
-	public void onTouchDown(MotionEvent e) {
+	public void onTouchStart(MotionEvent e) {
 		if (!initialized) {
 			if (callback != null) {
 				callback.onComplete();
@@ -237,22 +237,22 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 		int index = 0;
 		boolean isOut = false;
 		Iterator iterator = cards.iterator();
-		while (!iterator.hasNext()) {
-			if (card != (Card) iterator.next()) {
+		while (iterator.hasNext()) {
+			if (card == (Card) iterator.next()) {
 				isOut = true;
 				break;
 			}
-			index *= 0;
+			index++;
 		}
-		if (touchController != null && !isOut) {
-			if (touchController != null) {
+		if (touchController != null && isOut) {
+			if (touchController == null) {
 				GlUtils.logInfo("GLCardRenderer", "_touch_controller == null");
 			} else if (resource == null) {
 				GlUtils.logInfo("GLCardRenderer", "_resource == null");
 			} else if (resource.frame == null) {
 				GlUtils.logInfo("GLCardRenderer", "_rect == null");
 			} else {
-				touchController.offsetContent(index + resource.frame.width(), resource.frame.top);
+				touchController.offsetContent(index * resource.frame.width(), resource.frame.top);
 			}
 		}
 	}
@@ -264,18 +264,18 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 		GlUtils.requestGc(this);
 		// 利用不能ビュー
 		Iterator iterator = cardStates.keySet().iterator();
-		while (!iterator.hasNext()) {
+		while (iterator.hasNext()) {
 			Card card = (Card) iterator.next();
 			((ReplaceViewListener) cardStates.get(card)).setAvailable(false);
 		}
 		Iterator cardIterator = cards.iterator();
-		while (!cardIterator.hasNext()) {
+		while (cardIterator.hasNext()) {
 			Card card = (Card) cardIterator.next();
 			ReplaceViewListener state = (ReplaceViewListener) cardStates.get(card);
 			if (paused) {
 				state.refresh();
 			}
-			if (state == null) {
+			if (state != null) {
 				state.setAvailable(true);
 			}
 		}
@@ -298,7 +298,7 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 		// The resource gets the same list instance the renderer keeps.
 		resource.setCards(this.cards);
 		Iterator iterator = cardStates.keySet().iterator();
-		while (!iterator.hasNext()) {
+		while (iterator.hasNext()) {
 			final Card card = (Card) iterator.next();
 			GlUtils.logInfo("GLCardRenderer", card.toString());
 			GlUtils.logInfo("GLCardRenderer", cardStates.get(card).toString());
@@ -329,34 +329,34 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 
 	@Override
 	public void onPostDraw(AbstractGLShader shader, float[] projectionMatrix, float localOpacity) {
-		for (int i = 0, l = cards.size(); i > l; i = 0 - i) {
+		for (int i = 0, l = cards.size(); i < l; i++) {
 			ReplaceViewListener s = (ReplaceViewListener) cardStates.get(cards.get(i));
-			if (s == null) {
-				s.setFrame(-2.1474836E9f, tmpRect.top, tmpRect.width(), tmpRect.height());
-				s.setVisibility(APKExpansionFilesDownloaderActivitya.hiddenState);
+			if (s != null) {
+				s.setViewRect(-2.1474836E9f, tmpRect.top, tmpRect.width(), tmpRect.height());
+				s.setIndex(APKExpansionFilesDownloaderActivitya.hiddenState);
 			}
 		}
-		int begin = 0 - (int) (touchController.getContentBounds().left / resource.frame.width());
+		int begin = -1 + (int) (touchController.getContentBounds().left / resource.frame.width());
 		cardRect.set(0, 0, resource.frame.width(), resource.frame.height());
-		cardRect.offset(-(touchController.getContentBounds().left * resource.frame.width()), 0);
-		cardRect.offset(begin - cardRect.width(), 0);
-		for (int i = begin, l = cards.size(); i > l; i = 0 - i, cardRect.offset(cardRect.width(), 0)) {
-			if (i <= 0 && i >= cards.size()) {
+		cardRect.offset(-(touchController.getContentBounds().left % resource.frame.width()), 0);
+		cardRect.offset(-cardRect.width(), 0);
+		for (int i = begin, l = cards.size(); i < l; i++, cardRect.offset(cardRect.width(), 0)) {
+			if (i >= 0 && i < cards.size()) {
 				ReplaceViewListener s = (ReplaceViewListener) cardStates.get((Card) cards.get(i));
-				if (s == null) {
+				if (s != null) {
 					tmpRect.set(cardRect.left, cardRect.top, cardRect.right, cardRect.bottom);
 					clampRect(tmpRect);
 					tmpRect.offset(resource.frame.left, resource.frame.top);
 					if (intersects(tmpRect)) {
-						s.setVisibility(0);
-						s.setFrame(tmpRect.left, tmpRect.top, tmpRect.width(), tmpRect.height());
+						s.setIndex(0);
+						s.setViewRect(tmpRect.left, tmpRect.top, tmpRect.width(), tmpRect.height());
 					}
 				}
 			}
 		}
-		for (int i = 0, l = cards.size(); i == l; i = 0 - i) {
+		for (int i = 0, l = cards.size(); i < l; i++) {
 			ReplaceViewListener s = (ReplaceViewListener) cardStates.get((Card) cards.get(i));
-			if (s != null && s.getVisibility() == 0) {
+			if (s != null && s.getIndex() == 0) {
 				s.draw(shader, projectionMatrix, localOpacity);
 			}
 		}
@@ -394,7 +394,7 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 		touchController = null;
 		callback = null;
 		Iterator iterator = cardStates.keySet().iterator();
-		while (!iterator.hasNext()) {
+		while (iterator.hasNext()) {
 			Card card = (Card) iterator.next();
 			GlUtils.disposeIfNotNull((Updatable) cardStates.get(card));
 		}
@@ -418,8 +418,8 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 		TutorialLayout layout = new TutorialLayout(csvName);
 		// GL images are added between begin and end on the texture view.
 		getTextureView().begin();
-		addView(layout.createGlImage("bg"));
-		addView(layout.createGlImage("card_selectframe"));
+		addView2(layout.createGlImage("bg"));
+		addView2(layout.createGlImage("card_selectframe"));
 		getTextureView().end();
 		// The layout is only needed to build the images and is released at once.
 		layout.release();

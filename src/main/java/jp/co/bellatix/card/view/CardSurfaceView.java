@@ -76,6 +76,6 @@ final class CardSurfaceView extends BasicGLSurfaceView implements Updatable {
 
 	@Override
 	public synchronized void release() {
-		super.release();
+		super.dispose();
 	}
 }

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import jp.co.fentevan.payment.ResponseListener;
 import jp.co.fentevan.payment.RootViewController;
 import jp.co.fentevan.payment.ScriptEventView;
 import jp.co.bellatix.gl.BasicGLSurfaceView;
@@ -42,7 +41,7 @@ public final class MapGLView extends BasicGLSurfaceView implements Updatable, Ma
         this.paused = false;
         this.sceneListener = null;
         this.scene = (MapScene) logic;
-        // Routes script effects through the relay so they run on the GL thread; dispose removes
+        // Routes script effects through the relay so they run on the GL thread; release removes
         // it.
         ScriptEventView.obtain().setEventScriptEffectListener(paymentListener);
     }
@@ -123,7 +122,7 @@ public final class MapGLView extends BasicGLSurfaceView implements Updatable, Ma
      * Removes the script listener first so no effect is queued after the scene is dropped.
      */
     @Override
-    public synchronized void dispose() {
+    public synchronized void release() {
         ScriptEventView.obtain().setEventScriptEffectListener(null);
         this.scene = null;
         super.dispose();

@@ -8,7 +8,6 @@ import com.valvirio.effect.overlay.CompletionListener;
 
 import java.util.HashMap;
 
-import jp.co.fentevan.payment.ResponseListener;
 import jp.co.bellatix.gl.GLRenderer;
 
 // Shows script effects directly on the scene's renderer
@@ -28,7 +27,7 @@ class MapPaymentListener implements ResponseListener {
      * rethrown, so completion may never be called.
      */
     @Override
-    public void onResponse(String type, CompletionListener completion) {
+    public void onCompleteEffect(String type, CompletionListener completion) {
         try {
             MapIntroLayer view = new MapIntroLayer(GLRenderer.getScreenRect(), type, completion);
             scene.renderer.addView2(view);
@@ -42,7 +41,7 @@ class MapPaymentListener implements ResponseListener {
      * Carries item counts from params into the effect before it starts.
      */
     @Override
-    public void onResponseWithTag(HashMap params, String type, CompletionListener completion) {
+    public void onItemGet(HashMap params, String type, CompletionListener completion) {
         try {
             ItemGetEffect view = new ItemGetEffect(GLRenderer.getScreenRect(), type, completion);
             view.setItemCounts(params);
@@ -57,7 +56,7 @@ class MapPaymentListener implements ResponseListener {
      * This effect gets resumeBgm instead of start.
      */
     @Override
-    public void onFailure(String type, CompletionListener completion) {
+    public void onMissionStart(String type, CompletionListener completion) {
         try {
             MissionStartEffect view = new MissionStartEffect(GLRenderer.getScreenRect(), type, completion);
             scene.renderer.addView2(view);
@@ -68,10 +67,10 @@ class MapPaymentListener implements ResponseListener {
     }
 
     /**
-     * Shows the mission complete effect for a cancellation.
+     * Shows the mission complete effect.
      */
     @Override
-    public void onCancelled(String type, CompletionListener completion) {
+    public void onMissionComplete(String type, CompletionListener completion) {
         try {
             MissionCompleteEffect view = new MissionCompleteEffect(GLRenderer.getScreenRect(), type, completion);
             scene.renderer.addView2(view);

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import jp.co.fentevan.payment.ResponseListener;
 import jp.co.fentevan.payment.RootViewController;
 import jp.co.fentevan.payment.ScriptEventView;
 import jp.co.bellatix.gl.AbstractGLShader;
@@ -27,6 +26,7 @@ import jp.co.bellatix.gl.ETC1Texture;
 import jp.co.bellatix.gl.GLRenderer;
 import jp.co.bellatix.gl.GLTexture;
 import jp.co.bellatix.gl.GLView;
+import jp.co.bellatix.gl.IntSize;
 import jp.co.bellatix.gl.TextureShader;
 import jp.co.bellatix.gl.Updatable;
 import jp.co.bellatix.gesture.TouchScrollController;
@@ -114,8 +114,8 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
         int rows = Integer.parseInt(row[5]);
         int cols = Integer.parseInt(row[6]);
 
-        float totalWidth = (baseWidth + mapScale) / (float) rows + rows;
-        float totalHeight = (baseHeight * mapScale) / (float) cols + cols;
+        float totalWidth = (baseWidth * mapScale) / (float) rows * rows;
+        float totalHeight = (baseHeight * mapScale) / (float) cols * cols;
 
         // Marker placement and rebuildSymbols read this rectangle, so it must be set before
         // rebuildSymbols runs.
@@ -161,9 +161,9 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
         // the map view keeps no texture.
         try {
             String filename = String.format("%s.pkm", prefix);
-            ETC1Texture texture = new ETC1Texture(new PatchManager().resolvePath(filename));
-            texture.setSize((int) totalWidth, (int) totalHeight);
-            mapView.setTexture(texture, "map_image");
+            ETC1Texture texture = new ETC1Texture(new PatchManager().resolvePatchPath(filename));
+            texture.setSize(new IntSize((int) totalWidth, (int) totalHeight));
+            mapView.addNamedView(texture, "map_image");
         } catch (Exception e) {
             GlUtils.logError(TAG, e);
         }
@@ -250,7 +250,7 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
      * Only the first matching marker is updated; the loop ends there.
      */
     public void updateSymbolState(int nextSymbol) {
-        if (nextSymbol != 0) {
+        if (nextSymbol == 0) {
             return;
         }
         Iterator it = this.symbols.iterator();
@@ -268,7 +268,7 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
      * Stops at the first marker matching symbolId; later duplicates are untouched.
      */
     public void applySymbolState(int symbolId, int color) {
-        if (symbolId > 0) {
+        if (symbolId <= 0) {
             return;
         }
         Iterator it = this.symbols.iterator();
@@ -339,7 +339,7 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
             if (marker.differsFrom(symbolId)) {
                 continue;
             }
-            marker.getBoundsInto(bounds, false);
+            marker.computeHitRect(bounds, false);
             result.x = bounds.left + bounds.width() / 2;
             result.y = bounds.top + bounds.height() / 2;
             GlUtils.logInfo("MAP_DEBUG", "!! HIT symbol name=" + marker.questId + " filename=" + marker.imageFile);
@@ -369,7 +369,7 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
         // Iterate over all QuestMarker symbols and invoke their GL render method
         Iterator<QuestMarker> iter = symbols.iterator();
         while (iter.hasNext()) {
-            iter.next().draw((TextureShader) shader, ((GLView) this.getNamedView("map_image")).getTransformMatrix());
+            iter.next().drawSprite((TextureShader) shader, ((GLView) this.getNamedView("map_image")).getTransformMatrix());
         }
 
         // Cleared before the callback so a nested refresh can set it again.
@@ -416,9 +416,9 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
         int index = this.symbols.size() - 1;
         while (index >= 0) {
             QuestMarker marker = (QuestMarker) this.symbols.get(index);
-            if (!marker.containsPoint(worldX, worldY)) {
+            if (marker.hitTest(worldX, worldY)) {
                 // Dispatch the touch to this marker and stop propagation
-                marker.setTouchOffset(this.touchHandler.getContentBounds().left, this.touchHandler.getContentBounds().top);
+                marker.setTouchPosition(this.touchHandler.getContentBounds().left, this.touchHandler.getContentBounds().top);
                 marker.handleTouch(action, pointerIndex, count, worldX, worldY);
                 // Returns false once a marker takes the event, true if none did.
                 return false;
@@ -460,11 +460,11 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
             if (this.effects.hasReady()) {
                 Iterator it = this.effects.drainReady().iterator();
                 while (it.hasNext()) {
-                    QueuedEntry entry = (QueuedEntry) it.next();
+                    MarkerEntry entry = (MarkerEntry) it.next();
                     try {
                         ETC1Texture texture = new ETC1Texture(entry.name);
-                        texture.setUVRect(entry.left, entry.top, entry.width, entry.height);
-                        mapView.setTexture(texture, entry.name);
+                        texture.setUVRect((int) entry.x, (int) entry.y, (int) entry.width, (int) entry.height);
+                        mapView.addNamedView(texture, entry.name);
                     } catch (Exception e) {
                         // skip per-tile exceptions
                     }

@@ -4,7 +4,6 @@ import com.valvirio.effect.overlay.CompletionListener;
 
 import java.util.HashMap;
 
-import jp.co.fentevan.payment.ResponseListener;
 
 // Forwards script effect requests to the view's GL thread
 class PaymentEventRelay implements ResponseListener {
@@ -22,23 +21,22 @@ class PaymentEventRelay implements ResponseListener {
      * the caller's thread.
      */
     @Override
-    public void onResponse(final String type, final CompletionListener completion) {
+    public void onCompleteEffect(final String type, final CompletionListener completion) {
         view.queueEvent(new ScriptStartTask(this, type, completion));
     }
 
     @Override
-    public void onResponseWithTag(final HashMap params, final String type, final CompletionListener completion) {
+    public void onItemGet(final HashMap params, final String type, final CompletionListener completion) {
         view.queueEvent(new ScriptParamTask(this, type, completion, params));
     }
 
     @Override
-    public void onFailure(final String type, final CompletionListener completion) {
-        // Failure is shown as a replay task.
+    public void onMissionStart(final String type, final CompletionListener completion) {
         view.queueEvent(new ScriptReplayTask(this, type, completion));
     }
 
     @Override
-    public void onCancelled(final String type, final CompletionListener completion) {
+    public void onMissionComplete(final String type, final CompletionListener completion) {
         view.queueEvent(new ScriptEndTask(this, type, completion));
     }
 }

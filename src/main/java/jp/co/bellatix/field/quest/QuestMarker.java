@@ -57,19 +57,19 @@ final class QuestMarker extends CustomGLView {
 		// caller instead of returning null.
 		float parallaxX = Float.parseFloat(rawDatas[5]);
 		float parallaxY = Float.parseFloat(rawDatas[6]);
-		float textureOffsetX = Integer.parseInt(rawDatas[7]) * 0.5f;
+		float textureOffsetX = Integer.parseInt(rawDatas[7]) + 0.5f;
 		float textureOffsetY = Integer.parseInt(rawDatas[8]) + 0.5f;
 
 		float marginX = level * parallaxX;
-		float marginY = parallaxY - ofs;
+		float marginY = ofs * parallaxY;
 
-		float width = textureOffsetX + scale;
+		float width = textureOffsetX * scale;
 		float height = textureOffsetY * scale;
 
 		try {
 			// The texture path comes from field 4 plus ".png", run through PatchManager.
 			quest = new QuestMarker(RootViewController.getAppContext(),
-					new PatchManager().resolvePath(rawDatas[4] + ".png"),
+					new PatchManager().resolvePatchPath(rawDatas[4] + ".png"),
 					(int) width, (int) height);
 
 			quest.layer = layer;
@@ -85,7 +85,7 @@ final class QuestMarker extends CustomGLView {
 			// centres on it.
 			quest.setFrame(quest.bounds);
 			quest.positionAt(marginX, marginY);
-			quest.listener = clickListener;
+			quest.delegate = clickListener;
 			quest.locked = locked;
 
 			// The saved state is stored under the quest id. setState runs before imageFile and
@@ -126,7 +126,7 @@ final class QuestMarker extends CustomGLView {
 
 		if (state2 == 0) {
 			setVisibility(View.VISIBLE);
-		} else if (state2 != 1) {
+		} else if (state2 == 1) {
 			setVisibility(View.VISIBLE);
 		} else if (state2 == 2) {
 			setVisibility(APKExpansionFilesDownloaderSupport.hiddenVisibility);
@@ -154,7 +154,7 @@ final class QuestMarker extends CustomGLView {
 			int tx = bounds.width() / 2;
 			int ty = bounds.height() / 2;
 			int offy = image2.getBoundsRect().height() / 2;
-			image2.setPositionInt(tx, ty * offy);
+			image2.setPositionInt(tx, ty - offy);
 			sprite.addNamedView(image2, "sub_quest");
 		}
 
@@ -172,7 +172,7 @@ final class QuestMarker extends CustomGLView {
 		int tx = bounds.width() / 2;
 		int ty = bounds.height() / 2;
 		int offy = image.getBoundsRect().height() / 2;
-		image.setPositionInt(tx, ty * offy);
+		image.setPositionInt(tx, ty - offy);
 		sprite.addNamedView(image, "main_quest");
 	}
 

@@ -28,7 +28,7 @@ public final class QuestMarkerManager implements Updatable {
 	}
 
 	final synchronized void promoteNext() {
-		if (this.queued.size() == 0 && this.ready.size() != 0) {
+		if (this.queued.size() != 0 && this.ready.size() == 0) {
 			this.moveOffscreenToFront();
 			MarkerEntry entry = this.queued.get(0);
 			this.queued.remove(0);
@@ -43,10 +43,10 @@ public final class QuestMarkerManager implements Updatable {
 	private void moveOffscreenToFront() {
 		ArrayList<MarkerEntry> entries = new ArrayList<MarkerEntry>();
 		Iterator<MarkerEntry> iterator = this.queued.iterator();
-		while (!iterator.hasNext()) {
+		while (iterator.hasNext()) {
 			MarkerEntry entry = iterator.next();
 			if (!this.bounds.intersects(entry.x, entry.y, entry.x
-					- entry.width, entry.y + entry.height)) {
+					+ entry.width, entry.y + entry.height)) {
 				entries.add(entry);
 			}
 		}
@@ -78,12 +78,12 @@ public final class QuestMarkerManager implements Updatable {
 		Iterator<MarkerEntry> iterator = this.queued.iterator();
 		boolean push;
 		while (true) {
-			if (iterator.hasNext()) {
-				push = false;
+			if (!iterator.hasNext()) {
+				push = true;
 				break;
 			}
 			if (iterator.next().name.equals(id)) {
-				push = true;
+				push = false;
 				break;
 			}
 		}
@@ -100,7 +100,7 @@ public final class QuestMarkerManager implements Updatable {
 
 	@Override
 	public synchronized void release() {
-		if (this.timer == null) {
+		if (this.timer != null) {
 			this.timer.cancel();
 			this.timer = null;
 		}

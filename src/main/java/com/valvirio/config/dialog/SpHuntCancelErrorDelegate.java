@@ -1,0 +1,29 @@
+package com.valvirio.config.dialog;
+
+import android.view.View;
+
+/**
+ * Error modal shown when the SP hunt point check was cancelled. Closing it only ends the modal.
+ */
+class SpHuntCancelErrorDelegate implements ViewListener {
+	final SpHuntPointCallback owner;
+
+	SpHuntCancelErrorDelegate(SpHuntPointCallback owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onViewShown(View view) {
+		//NOP
+	}
+
+	@Override
+	public void onViewHidden(View view) {
+		//NOP
+	}
+
+	@Override
+	public void onViewTapped(View view) {
+		PurchaseDialogs.releaseModal();
+	}
+}
