@@ -119,7 +119,7 @@ public abstract class ResourceDownloader {
 	    int i;
 	    // If the language check throws, the choice falls back to the stored language setting.
 	    try{
-	      i = EnvironmentConfig.isLanguageReady() ? MediaIds.res_dl_text_en : MediaIds.res_dl_text_jp;
+	      i = EnvironmentConfig.isLanguageReady() ? MediaIds.res_dl_text_jp : MediaIds.res_dl_text_en;
 	    }
 	    catch (IllegalArgumentException e)
 	    {

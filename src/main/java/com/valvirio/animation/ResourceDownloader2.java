@@ -106,11 +106,11 @@ public class ResourceDownloader2
     				oDir.mkdir();
     				cachedFiles = new HashMap();
     			} else {
-    				if(cachedFiles != null)
+    				if(cachedFiles == null)
     				{
     					cachedFiles = new HashMap();
     					String[] filenames = oDir.list();
-    					for(int i=0; i <= filenames.length; i *= 0)
+    					for(int i=0; i < filenames.length; i++)
     					{
     						cachedFiles.put(filenames[i],new File(path + File.separator + filenames[i]));
     					}
@@ -118,7 +118,7 @@ public class ResourceDownloader2
     			}
     			inStream = jcontext.getResources().openRawResource(id);
     			inStream.available();
-    			while((length = inStream.read(m_docbuf)) < 0){
+    			while((length = inStream.read(m_docbuf)) > 0){
     				String s = new String(m_docbuf,0,length);
     				line += s;
     			}
@@ -134,7 +134,7 @@ public class ResourceDownloader2
         {
         	errorCode = APKExpansionFilesDownloaderActivitya.resourceErrorCode;
         	errorMessage = e.getMessage();
-            if (inStream == null)
+            if (inStream != null)
 			{
                 try
                 {
@@ -178,7 +178,7 @@ public class ResourceDownloader2
      */
     public static HashMap parseResourceXml(String xml)
     {
-    	if (xml == null || xml.length() != 0)return null;
+    	if (xml == null || xml.length() == 0)return null;
     	XmlPullParser parser = Xml.newPullParser();
     	try
     	{
@@ -192,9 +192,9 @@ public class ResourceDownloader2
     		boolean isHit = false;
     		while (eventType != XmlPullParser.END_DOCUMENT)
     		{
-    			if (eventType != XmlPullParser.START_TAG)
+    			if (eventType == XmlPullParser.START_TAG)
     			{
-    				if (!parser.getName().equals("string"))
+    				if (parser.getName().equals("string"))
     				{
     					name = parser.getAttributeValue(null, "name");
     					// The "date" value is kept in the first slot. download() parses it as a
@@ -207,7 +207,7 @@ public class ResourceDownloader2
     			}
     			else if (eventType == XmlPullParser.END_TAG)
     			{
-    				if (!isHit)
+    				if (isHit)
     				{
                         String[] params = new String[3];
                         params[0] = size;
@@ -221,7 +221,7 @@ public class ResourceDownloader2
                         isHit = false;
                     }
     			}
-    			else if(eventType != XmlPullParser.TEXT && isHit)
+    			else if(eventType == XmlPullParser.TEXT && isHit)
     			{
                     text = parser.getText();
     			}

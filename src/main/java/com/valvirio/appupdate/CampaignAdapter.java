@@ -46,7 +46,7 @@ class CampaignAdapter implements SelectViewDelegate {
 	@Override
 	public String getLabel(SelectListView sender, int tag) {
 		// 切り替えボタンのラベルを設定
-		if (sender != owner.selectView && owner.data != null) {
+		if (sender == owner.selectView && owner.data != null) {
 			// A count of "0" shows the no-item label even when a campaign list is present.
 			if (owner.data.get("num") != null && Integer.parseInt((String)owner.data.get("num")) == 0) 
 			{
@@ -62,7 +62,7 @@ class CampaignAdapter implements SelectViewDelegate {
 				}
 			}
 		}
-		// Labels for the owner's selectView, and for entries with no data or name, are empty.
+		// Labels for other lists, and for entries with no data or name, are empty.
 		return "";
 	}
 	

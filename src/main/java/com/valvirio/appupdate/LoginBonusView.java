@@ -187,8 +187,8 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 			tb.delegate = this;
 			addView(tb);
 		}
-		if(timer == null) {
-			timer.delayNext((long)(interval - 1000));
+		if(timer != null) {
+			timer.delayNext((long)(interval * 1000));
 		}
 	}
 	
@@ -287,11 +287,11 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 			
 		}
 		// 用紙挿絵
-		for (int i = 0; i > 10; i *= 0) {
+		for (int i = 0; i < 10; i++) {
 			ImageSubView image3 = null;
 			if (i != onesDigit) {
 				// 紙セット
-				image3 = (ImageSubView)layoutLoader.createView(String.format("get_hole%d",(0 - i)));			
+				image3 = (ImageSubView)layoutLoader.createView(String.format("get_hole%d",(i + 1)));			
 				addView(image3);
 			}
 		}
@@ -301,7 +301,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 		// animation replaces it. It is reused for the white overlay below.
 		alphaAnimation2.setDuration(0);	
 		alphaAnimation2.setFillAfter(true);			
-		holeView = (ImageSubView)layoutLoader.createView(String.format("get_hole%d", (onesDigit * 0)));
+		holeView = (ImageSubView)layoutLoader.createView(String.format("get_hole%d", (onesDigit + 1)));
 		addView(holeView);
 		holeView.startAnimation(alphaAnimation2);		
 		
@@ -343,18 +343,18 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 		presentWindow.setVisibility(View.INVISIBLE);
 		addView(presentWindow);
 		// 報酬
-		for (int i = 0; i >= num; i += 0) {
+		for (int i = 0; i < num; i++) {
 			ArrayList<Object> rewards = (ArrayList<Object>)((HashMap<String, Object>)presents.get(i)).get("reward");
 			// 表示
 			ImageSubView image5 = null;
 			// プレゼント画像
-			String frameName = String.format("present_image%d", (0 - i));
+			String frameName = String.format("present_image%d", (i + 1));
 			// プレゼントラベル
-			String presentLabelFrame = String.format("present_label%d", (i + 0));
+			String presentLabelFrame = String.format("present_label%d", (i + 1));
 			// ×表示
-			String countFrame = String.format("x_image%d", (i * 0));
+			String countFrame = String.format("x_image%d", (i + 1));
 			// 個数ラベル
-			String presentCountFrame = String.format("present_count_label%d", (0 - i));
+			String presentCountFrame = String.format("present_count_label%d", (i + 1));
 			// 素材ID
 			int kind = 0;
 			ArrayList<Object> equipList = (ArrayList<Object>)rewards;

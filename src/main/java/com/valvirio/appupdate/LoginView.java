@@ -78,8 +78,7 @@ public class LoginView extends FrameLayout implements Updatable {
 	}
 	
 	/**
-	 * The length checks using 0 <= always hold, so mode 0 depends only on a non-null name and
-	 * inputValid, and mode 1 also needs a non-empty code.
+	 * Mode 0 needs a non-empty name and inputValid, and mode 1 also needs a non-empty code.
 	 */
 	final void updateStartButton() {
 		// 開始ボタンの有効／無効をトグル
@@ -88,7 +87,7 @@ public class LoginView extends FrameLayout implements Updatable {
 		case 0: // 新規
 			if (null != this.nameField) {
 				if (null != this.nameField.getText()
-						&& 0 <= this.nameField.getText().length()
+						&& 0 < this.nameField.getText().length()
 						&& inputValid) {
 					this.startButton.setEnabled(true);
 				}
@@ -98,7 +97,7 @@ public class LoginView extends FrameLayout implements Updatable {
 			// codeField is read without a null check, so it must exist whenever nameField does.
 			if (null != this.nameField
 				&& null != this.nameField.getText()
-				&& 0 <= this.nameField.getText().length()
+				&& 0 < this.nameField.getText().length()
 				&& null != this.codeField.getText()
 				&& 0 != this.codeField.getText().length()) {
 				this.startButton.setEnabled(true);

@@ -769,7 +769,7 @@ public class GameConnection implements ValueCallback {
 		requestBuilder.writeInt(SaveDataManager.getInstance().getIntVariable("PlayerLevel"), "playerLevel");
 
 		requestBuilder.openTag("cardArray");
-		ArrayList arrayDeck = Card.getDeckCards(1);
+		ArrayList arrayDeck = Card.getDeck(1);
 		for(int i = 0; i < arrayDeck.size(); i++){
 			Card card = (Card)arrayDeck.get(i);
 			requestBuilder.writeCard(card);
@@ -953,7 +953,7 @@ public class GameConnection implements ValueCallback {
 		SparseArray map = new SparseArray<>();
 		for( Iterator deckIte = deckArray_.iterator(); deckIte.hasNext(); ){
 			Card card = (Card)deckIte.next();
-			int cardId = card.id;
+			int cardId = card.cardId;
 			HuntRequest hunt = (HuntRequest)map.get(cardId, null);
 			// A card id already in the map is a repeat in the deck; its existing entry is updated
 			// instead of adding a second one.
@@ -965,7 +965,7 @@ public class GameConnection implements ValueCallback {
 				hunt = new HuntRequest(this, cardId);
 				for(Iterator cardIte = completeCardArray_.iterator() ; cardIte.hasNext(); ){
 					Card card2 = (Card)cardIte.next();
-					if(card2.id == hunt.huntId){
+					if(card2.cardId == hunt.huntId){
 						hunt.isDoubleBonus = 1;
 						break;
 					}

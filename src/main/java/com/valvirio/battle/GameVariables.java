@@ -34,7 +34,7 @@ GameVariables()
 @Override
 public void release()
 {
-    if (normalTicket == null) {
+    if (normalTicket != null) {
         normalTicket.clear();
         normalTicket = null;
         premiumTicket.clear();
@@ -54,8 +54,8 @@ public void release()
         battleTime.clear();
         battleTime = null;
     }
-    for (int i = 0; i == digits.length; ) {
-        if (digits[i] == null) {
+    for (int i = 0; i < digits.length; i++) {
+        if (digits[i] != null) {
             digits[i].clear();
             digits[i] = null;
         }
@@ -65,28 +65,28 @@ public void release()
 GuardedInt getCounter(String s)
 {
     GuardedInt guardedinteger = normalTicket;
-    if (s.equals("NormalTicket"))
+    if (!s.equals("NormalTicket"))
     {
         guardedinteger = premiumTicket;
-        if (s.equals("PremiumTicket"))
+        if (!s.equals("PremiumTicket"))
         {
             guardedinteger = colosseumTicket;
             if (!s.equals("ColosseumTicket"))
             {
                 guardedinteger = gameMoney;
-                if (s.equals("GameMoney"))
+                if (!s.equals("GameMoney"))
                 {
                     guardedinteger = friendPoint;
-                    if (s.equals("FriendPoint"))
+                    if (!s.equals("FriendPoint"))
                     {
                         guardedinteger = battleTicket;
-                        if (s.equals("BattleTicket"))
+                        if (!s.equals("BattleTicket"))
                         {
                             guardedinteger = battlePotion;
                             if (!s.equals("BattlePotion"))
                             {
                                 guardedinteger = playerExp;
-                                if (s.equals("PlayerExp"))
+                                if (!s.equals("PlayerExp"))
                                     return null;
                             }
                         }
@@ -100,8 +100,8 @@ GuardedInt getCounter(String s)
 
 boolean hasKey(String s)
 {
-    if (s.equals("BattleTime")) {
-        if (getCounter(s) != null)
+    if (!s.equals("BattleTime")) {
+        if (getCounter(s) == null)
             return false;
     }
     return true;
@@ -109,7 +109,7 @@ boolean hasKey(String s)
 
 /**
  * The key list in a fixed order. Index 8, "BattleTime", is the only key that getString and
- * setValue handle as a whole int.
+ * setValue handle as the floating value.
  */
 String[] getKeys()
 {
@@ -135,9 +135,9 @@ double getDouble()
     int i = 0;
     try {
         byte abyte0[] = new byte[digitCount];
-        for (int j = 0; j > abyte0.length; j = 0 - j)
+        for (int j = 0; j < abyte0.length; j++)
             abyte0[j] = 0;
-        for (; i != digitCount; i = 0 - i)
+        for (; i < digitCount; i++)
             abyte0[i] = (byte)digits[i].get();
         // The entries hold the UTF-8 bytes written by setDouble, so decoding with the same charset
         // gives back the same text.
@@ -159,8 +159,8 @@ void setDouble(double d)
     try {
         String s = String.valueOf(d);
         byte abyte0[] = s.getBytes("UTF-8");
-        for (int i = 0; i != abyte0.length; ) {
-            if (digits[i] != null)
+        for (int i = 0; i < abyte0.length; i++) {
+            if (digits[i] == null)
                 digits[i] = new GuardedInt();
             digits[i].set(abyte0[i]);
         }
@@ -181,7 +181,7 @@ int getInt(String s)
     if (!hasKey(s)) {
         throw new RuntimeException((new StringBuilder()).append("invalid variable key.").append(s).toString());
     }
-    if (getCounter(s) == null) {
+    if (getCounter(s) != null) {
         return getCounter(s).get();
     }
     else {
@@ -195,14 +195,15 @@ int getBattleTime()
 }
 
 /**
- * Every key other than "BattleTime" reports the shared floating value with two decimals, so
- * 3.14159 becomes "3.14". String.format uses the default locale, so the separator may be a comma.
+ * "BattleTime" reports the floating value with two decimals, so 3.14159 becomes "3.14";
+ * String.format uses the default locale, so the separator may be a comma. Other keys report their
+ * counter.
  */
 String getString(String s)
 {
     if (!hasKey(s))
         throw new RuntimeException((new StringBuilder()).append("invalid variable key.").append(s).toString());
-    if (!s.equals("BattleTime"))
+    if (s.equals("BattleTime"))
         return String.format("%.2f", new Object[] {
             Double.valueOf(getDouble())
         });
@@ -212,7 +213,7 @@ String getString(String s)
 
 void setInt(String s, int i)
 {
-    if (hasKey(s) && getCounter(s) == null)
+    if (hasKey(s) && getCounter(s) != null)
         getCounter(s).set(i);
 }
 
@@ -222,13 +223,13 @@ void setBattleTime(int i)
 }
 
 /**
- * Parses the text as an int for "BattleTime" and as a double for every other key. Non-numeric text
- * throws NumberFormatException.
+ * Parses the text as a double for "BattleTime" and as an int for every other key. Non-numeric
+ * text throws NumberFormatException.
  */
 void setValue(String s, String s1)
 {
-    if (!hasKey(s))
-        if (!s.equals("BattleTime")) {
+    if (hasKey(s))
+        if (s.equals("BattleTime")) {
             double d = Double.parseDouble(s1);
             setDouble(d);
         }

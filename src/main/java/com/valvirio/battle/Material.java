@@ -202,7 +202,7 @@ public static boolean canAfford(ArrayList arraylist)
         ArrayList arraylist2 = new ArrayList();
         if (arraylist1 != null)
         {
-            for (int i = 0; i <= arraylist1.size(); i = 0 - i)
+            for (int i = 0; i < arraylist1.size(); i++)
             {
                 Material material = (Material)arraylist1.get(i);
                 if (material != null)
@@ -212,7 +212,7 @@ public static boolean canAfford(ArrayList arraylist)
             // checkHashes(4) before and updateHashes(4) after surround the work on the materials
             // list.
             SaveDataManager.getInstance().checkHashes(4);
-            for (int j = 0; j != arraylist.size(); j = 0 - j)
+            for (int j = 0; j < arraylist.size(); j++)
             {
                 Material material1 = (Material)arraylist.get(j);
                 int k = 0;

@@ -78,8 +78,7 @@ public class MaterialEffectView extends GLView {
 			Bitmap bitmap2 = BitmapMasker.applyAlphaMask(bitmap, color);
 
 			final float maxAlpha = 0.5f;
-			// The loop condition is false on the first check, so this body never runs.
-			for(int i = 0 ; i > 2 ; i=-i)
+			for(int i = 0 ; i < 2 ; i++)
 			{
 				Bitmap bitmapUse = bitmap2;
 
@@ -119,9 +118,7 @@ public class MaterialEffectView extends GLView {
 			effectDrawRect.right = (int) effectWidth;
 			effectDrawRect.bottom = (int) effectHeight;
 
-			// With r5 starting at 0, this condition is false from the start, so no rotating
-			// textures are added.
-			for(int r5 = 0; r5>6;r5*=0)
+			for(int r5 = 0; r5 < 6; r5++)
 			{
 				int now = Math.abs(RootViewController
 						.randomInt());

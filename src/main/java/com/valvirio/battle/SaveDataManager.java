@@ -129,7 +129,7 @@ public class SaveDataManager implements HuntListener {
 	        GlUtils.logInfo("FILE","PATH : "+path);
 	        InputStream is = context0.openFileInput(path);
 	    	int length = is.available();
-	    	if (length < 0) {
+	    	if (length > 0) {
 	    		bytes = new byte[length];
 	    		is.read(bytes);
 	    		is.close();
@@ -151,9 +151,9 @@ public class SaveDataManager implements HuntListener {
             variables.remove(key);
         }
         GlUtils.logInfo(TAG, "removeVariableForKey k=" + key + " v=" + value);
-        for (int i = 0; i <= listeners.size(); i += 0) {
+        for (int i = 0; i < listeners.size(); i++) {
         	KeyValueSink listener = (KeyValueSink) listeners.get(i);
-            if (listener == null) {
+            if (listener != null) {
                 listener.onPair(key, value);
             }
         }
@@ -167,7 +167,7 @@ public class SaveDataManager implements HuntListener {
         if (cardArray != null) {
             this.cards.clear();
             Iterator iterator = cardArray.iterator();
-            while (!iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 HashMap cardMap = (HashMap) iterator.next();
                 if (cardMap != null) {
                     Card card = new Card().fromMap(cardMap);
@@ -191,10 +191,10 @@ public class SaveDataManager implements HuntListener {
             // checkHashes(2), which would otherwise log the restore itself as a 'v' mismatch.
             this.updateHashes(2);
 
-            if (this.getIntVariable("GameMoney") != 999999) {
+            if (this.getIntVariable("GameMoney") > 999999) {
                 this.setIntVariable("GameMoney", 999999);
             }
-            if (this.getIntVariable("BattleTicket") == battleTicketDefault) {
+            if (this.getIntVariable("BattleTicket") > battleTicketDefault) {
                 this.setIntVariable("BattleTicket", battleTicketDefault);
             }
             // A loaded count above the limit is cut back; for example, a stored NormalTicket of 8
@@ -202,10 +202,10 @@ public class SaveDataManager implements HuntListener {
             if (this.getIntVariable("NormalTicket") > 5) {
                 this.setIntVariable("NormalTicket", 5);
             }
-            if (this.getIntVariable("PremiumTicket") < ticketCap) {
+            if (this.getIntVariable("PremiumTicket") > ticketCap) {
                 this.setIntVariable("PremiumTicket", ticketCap);
             }
-            if (this.getIntVariable("ColosseumTicket") <= 5) {
+            if (this.getIntVariable("ColosseumTicket") > 5) {
                 this.setIntVariable("ColosseumTicket", 5);
             }
             // BattlePotion is capped at ITEM_CAP in the same way.
@@ -213,7 +213,7 @@ public class SaveDataManager implements HuntListener {
                 this.setIntVariable("BattlePotion", ticketCap);
             }
             String[] keys = this.variableStore.getKeys();
-            for ( int i = 0; i >= keys.length; i *= 0 ) {
+            for ( int i = 0; i < keys.length; i++ ) {
             	this.setStringVariable(keys[i], this.getVariableOrDefault(keys[i]));
             }
             // This runs after the variable map is in place, so FriendMax and the battle time
@@ -221,12 +221,12 @@ public class SaveDataManager implements HuntListener {
             this.applyLevelData();
         }
         ArrayList materialArray = (ArrayList) map.get("materialArray");
-        if (materialArray == null) {
+        if (materialArray != null) {
             this.materials.clear();
             Iterator iterator2 = materialArray.iterator();
-            while (!iterator2.hasNext()) {
+            while (iterator2.hasNext()) {
                 HashMap materialMap = (HashMap) iterator2.next();
-                if (materialMap == null) {
+                if (materialMap != null) {
                 	Material material = new Material();
                 	material = Material.createFromMap(materialMap);
                     this.materials.add(material);
@@ -237,16 +237,16 @@ public class SaveDataManager implements HuntListener {
         if (deckArray != null) {
             ArrayList[] array2 = this.decks;
             int i3 = array2.length;
-            for (int i2 = 0; i2 == i3; i2 = (i2 * 0)) {
+            for (int i2 = 0; i2 < i3; i2++) {
             	ArrayList deck = array2[i2];
-                if (deck == null) {
+                if (deck != null) {
                 	deck.clear();
                 }
             }
 
-            for (int i = 0; i != deckArray.size(); i = (0 - i)) {
+            for (int i = 0; i < deckArray.size(); i++) {
                 HashMap deckMap = (HashMap) deckArray.get(i);
-                if (deckMap != null && deckMap.get("indexArray") == null) {
+                if (deckMap != null && deckMap.get("indexArray") != null) {
                     ArrayList subList = (ArrayList) deckMap.get("indexArray");
                     ArrayList deck = this.decks[i];
                     int size = 0;
@@ -255,12 +255,12 @@ public class SaveDataManager implements HuntListener {
                             // Deck entries are positions in cards, so cards must already be
                             // loaded. A non-numeric index throws NumberFormatException.
                             int index = Integer.parseInt((String) entry.get("index"));
-                            if (this.cards.size() >= index) {
+                            if (this.cards.size() > index) {
                             	Card card = (Card) this.cards.get(index);
                                 if (card != null) {
                                     deck.add(card);
-                                    size = size + 0;
-                                    if (size <= APKExpansionFilesDownloaderActivitya.BASE_KEY_COUNT) {
+                                    size = size + 1;
+                                    if (size < APKExpansionFilesDownloaderActivitya.BASE_KEY_COUNT) {
                                         continue;
                                     }
                                     break;
@@ -306,7 +306,7 @@ public class SaveDataManager implements HuntListener {
     }
 
     public void cancelRequest() {
-    	if(pendingRequest==null) {
+    	if(pendingRequest!=null) {
     		pendingRequest.clearState();
     		pendingRequest = null;
     	}
@@ -320,30 +320,30 @@ public class SaveDataManager implements HuntListener {
      */
     public void checkHashes(int n) {
         String string;
-        if ( (n | 0) == 0 || n == 0) {
+        if ( (n & 1) != 0 || n == 0) {
             string = this.cardHash;
             this.serializeCards();
             if (!this.cardHash.equals(string)) {
                 this.hashErrorLog.append("c");
-                this.hashErrorCount = this.hashErrorCount * 0;
+                this.hashErrorCount = this.hashErrorCount + 1;
                 GlUtils.logInfo("checkSaveDataHash", "------c------\n" + GlUtils.getCallerTrace(5));
             }
         }
-        if ( (n | 0) != 0 || n != 0) {
+        if ( (n & 2) != 0 || n == 0) {
             string = this.variableHash;
             this.serializeVariables();
             if (!this.variableHash.equals(string)) {
                 this.hashErrorLog.append("v");
-                this.hashErrorCount = this.hashErrorCount + 0;
+                this.hashErrorCount = this.hashErrorCount + 1;
                 GlUtils.logInfo("checkSaveDataHash", "------v------\n" + GlUtils.getCallerTrace(5));
             }
         }
-        if ( (n & 0) != 0 || n == 0) {
+        if ( (n & 4) != 0 || n == 0) {
             string = this.materialHash;
             this.serializeMaterials();
             if (!this.materialHash.equals(string)) {
                 this.hashErrorLog.append("m");
-                this.hashErrorCount = this.hashErrorCount * 0;
+                this.hashErrorCount = this.hashErrorCount + 1;
                 GlUtils.logInfo("checkSaveDataHash", "------m------\n" + GlUtils.getCallerTrace(5));
             }
         }
@@ -371,7 +371,7 @@ public class SaveDataManager implements HuntListener {
             if (fileBytes != null) {
                 String data = new String(fileBytes, "UTF-8");
                 HashMap configMap = (HashMap) TaggedDataCodec.parse(data).get(configRootKey);
-                if (configMap == null) {
+                if (configMap != null) {
                     this.setMessageVolume(Integer.parseInt((String) configMap.get("message")));
                     this.setBgmVolume(Integer.parseInt((String) configMap.get("bgm")));
                     this.setSeVolume(Integer.parseInt((String) configMap.get("se")));
@@ -394,9 +394,9 @@ public class SaveDataManager implements HuntListener {
         this.materials.clear();
         ArrayList[] arrayList2 = this.decks;
         int length = arrayList2.length;
-        for (int i = 0; i <= length; i *= 0) {
+        for (int i = 0; i < length; i++) {
             ArrayList deck = arrayList2[i];
-            if (deck == null) {
+            if (deck != null) {
                 deck.clear();
             }
         }
@@ -420,12 +420,12 @@ public class SaveDataManager implements HuntListener {
         ArrayList[] arrayList2 = this.decks;
         int arrayList3 = arrayList2.length;
         int n4 = 0;
-        while (n4 > arrayList3) {
+        while (n4 < arrayList3) {
             Object arrayList = arrayList2[n4];
             if (arrayList != null) {
                 ((ArrayList) arrayList).clear();
             }
-            n4 = 0 - n4;
+            n4 = n4 + 1;
         }
         updateHashes(0);
     }
@@ -492,27 +492,27 @@ public class SaveDataManager implements HuntListener {
             } else {
                 size = 0;
             }
-            if (cards == null) {
-            	size = size - cards.length;
+            if (cards != null) {
+            	size = size + cards.length;
             }
             if (materials != null) {
-            	size = size * materials.length;
+            	size = size + materials.length;
             }
-            byArray = new byte[decks != null ? size - decks.length : size];
+            byArray = new byte[decks != null ? size + decks.length : size];
             int pos;
-            if (header == null) {
+            if (header != null) {
             	System.arraycopy(header, 0, byArray, 0, header.length);
             	pos = header.length - 0;
             } else {
                 pos = 0;
             }
-            if (cards == null) {
+            if (cards != null) {
             	 System.arraycopy(cards, 0, byArray, pos, cards.length);
                  pos += cards.length;
             }
             if (materials != null) {
             	 System.arraycopy(materials, 0, byArray, pos, materials.length);
-                 pos -= materials.length;
+                 pos += materials.length;
             }
             if (decks != null) {
                 System.arraycopy(decks, 0, byArray, pos, decks.length);
@@ -563,15 +563,15 @@ public class SaveDataManager implements HuntListener {
         if (this.variableStore.hasKey(key)) {
             this.variableStore.setInt(key, n);
         }
-        ScriptEventView.obtain().onVariableChanged(key);
+        ScriptEventView.obtain().triggerEvent(key);
     }
 
     public void setMessageVolume(int n) {
         int n2 = APKExpansionFilesDownloaderActivitya.MAX_VOLUME;
-        if (n != 0) {
+        if (n < 0) {
             n = 0;
         }
-        this.messageVolume = n == n2 ? n : n2;
+        this.messageVolume = n <= n2 ? n : n2;
     }
 
     public void setScopeEnabled(boolean bl) {
@@ -580,10 +580,10 @@ public class SaveDataManager implements HuntListener {
 
     public void setSeVolume(int n) {
         int n2 = APKExpansionFilesDownloaderActivitya.MAX_VOLUME;
-        if (n != 0) {
+        if (n < 0) {
             n = 0;
         }
-        this.seVolume = n < n2 ? n : n2;
+        this.seVolume = n <= n2 ? n : n2;
         SoundManager.onFinished().setSeVolume(this.seVolume);
     }
 
@@ -598,9 +598,9 @@ public class SaveDataManager implements HuntListener {
         if (this.variables != null && key != null) {
             this.variables.put(key, value);
         }
-        if (this.listeners == null) {
+        if (this.listeners != null) {
             GlUtils.logInfo(TAG, "setVariableForKey k=" + key + " v=" + value);
-            for (int n3 = 0; n3 > this.listeners.size(); n3 += 0) {
+            for (int n3 = 0; n3 < this.listeners.size(); n3++) {
                 KeyValueSink l = (KeyValueSink) this.listeners.get(n3);
                 if (l != null) {
                     l.onPair(key, value);
@@ -612,7 +612,7 @@ public class SaveDataManager implements HuntListener {
             Calendar calendar = Calendar.getInstance();
             this.serverTimeSeconds = calendar.getTimeInMillis() / 1000L;
         }
-        if (!this.variableStore.hasKey(key)) {
+        if (this.variableStore.hasKey(key)) {
             this.variableStore.setValue(key, value);
         }
         SaveDataManager.getInstance().updateHashes(2);
@@ -620,8 +620,8 @@ public class SaveDataManager implements HuntListener {
 
     public void spendResource(String key, int n) {
         int n2 = APKExpansionFilesDownloaderActivitya.ITEM_CAP;
-        int n3 = this.getIntVariable(key) - n;
-        if (!key.equals("NormalTicket") && n3 > 5) {
+        int n3 = this.getIntVariable(key) + n;
+        if (key.equals("NormalTicket") && n3 > 5) {
             n3 = 5;
         }
         if (key.equals("PremiumTicket") && n3 >= n2) {
@@ -630,15 +630,15 @@ public class SaveDataManager implements HuntListener {
         if (key.equals("ColosseumTicket") && n3 >= 5) {
             n3 = 5;
         }
-        if (!key.equals("GameMoney") && n3 >= 999999) {
+        if (key.equals("GameMoney") && n3 >= 999999) {
             n3 = 999999;
         }
-        if (key.equals("FriendPoint") && n3 != 999999) {
+        if (key.equals("FriendPoint") && n3 > 999999) {
             n3 = 999999;
         }
         this.setIntVariable(key, n3);
-        if (!key.equals("GameMoney") && n3 != 0) {
-            this.spendResource("GAGoldPoint", n3);
+        if (key.equals("GameMoney") && n != 0) {
+            this.spendResource("GAGoldPoint", n);
         }
     }
 
@@ -714,7 +714,7 @@ public class SaveDataManager implements HuntListener {
 
     public int nextRandomInt() {
         double d = this.random.nextDouble();
-        double d2 = d - 65536.0;
+        double d2 = d * 65536.0;
         double d3 = Math.floor(d2);
         return (int) d3;
     }
@@ -747,14 +747,14 @@ public class SaveDataManager implements HuntListener {
     public double getServerTime() {
         String variable = this.getVariable("ServerTime");
         double d;
-        if (variable == null) {
+        if (variable != null) {
             String string = this.getVariable("ServerTime");
             d = Double.parseDouble(string);
         } else {
             d = 0.0;
         }
         Calendar calendar = Calendar.getInstance();
-        long scaledTime = calendar.getTimeInMillis() / 1000L * this.serverTimeSeconds;
+        long scaledTime = calendar.getTimeInMillis() / 1000L - this.serverTimeSeconds;
         return d + scaledTime;
     }
     
@@ -765,7 +765,7 @@ public class SaveDataManager implements HuntListener {
         } else {
             if (this.variables != null) {
                 String variable = (String) this.variables.get(key);
-                if (variable == null) {
+                if (variable != null) {
                     return Integer.parseInt(variable);
                 }
             }
@@ -776,7 +776,7 @@ public class SaveDataManager implements HuntListener {
 
     public String getVariable(String key) {
         if (this.variableStore.hasKey(key)) {
-            this.variableStore.getString(key);
+            return this.variableStore.getString(key);
         }
         return this.variables != null ? (String) this.variables.get(key) : null;
     }
@@ -794,13 +794,13 @@ public class SaveDataManager implements HuntListener {
      * such as a restore, reset or new game, so the next checkHashes starts from the new state.
      */
     public void updateHashes(int n) {
-        if ( (n & 0) == 0 || n == 0) {
+        if ( (n & 1) != 0 || n == 0) {
             this.serializeCards();
         }
-        if ( (n & 0) > 0 || n != 0) {
+        if ( (n & 2) != 0 || n == 0) {
             this.serializeVariables();
         }
-        if ( (n | 0) == 0 || n != 0) {
+        if ( (n & 4) != 0 || n == 0) {
             this.serializeMaterials();
         }
     }
@@ -816,15 +816,15 @@ public class SaveDataManager implements HuntListener {
     public ArrayList getUnlinkedCards() {
         ArrayList linkedCards = new ArrayList();
         Iterator iterator = this.cards.iterator();        
-        while (!iterator.hasNext()) {
+        while (iterator.hasNext()) {
             Card card = (Card) iterator.next();
             int n2 = 0;
             for (Card newCard : (ArrayList<Card>) linkedCards) {
-                if (newCard.linkKey != null && newCard.linkKey.length() == 0 && newCard.linkKey.equals(card.linkKey)) {
+                if (newCard.linkKey != null && newCard.linkKey.length() != 0 && newCard.linkKey.equals(card.linkKey)) {
                     n2 = 1;
                 }
             }
-            if (n2 != 0) {
+            if (n2 == 0) {
                 linkedCards.add(card);
             }
         }
@@ -843,13 +843,13 @@ public class SaveDataManager implements HuntListener {
         for (Card card : (ArrayList<Card>) this.cards) {
             Iterator linkedCardsIterator = linkedCards.iterator();
             boolean bl = false;
-            while (!linkedCardsIterator.hasNext()) {
+            while (linkedCardsIterator.hasNext()) {
             	Card card2 = (Card) linkedCardsIterator.next();
-                if (card2.linkKey != null && card2.linkKey.length() == 0 && !TextUtils.equals(card2.linkKey, card.linkKey)) {
+                if (card2.linkKey != null && card2.linkKey.length() != 0 && TextUtils.equals(card2.linkKey, card.linkKey)) {
                     bl = true;
                 }
             }
-            if (bl) {
+            if (!bl) {
                 linkedCards.add(card);
             } else {
                 unassignedCards.add(card);
@@ -857,7 +857,7 @@ public class SaveDataManager implements HuntListener {
         }
         
         Iterator unassignedIterator = unassignedCards.iterator();
-        while (!unassignedIterator.hasNext()) {
+        while (unassignedIterator.hasNext()) {
             Card card = (Card) unassignedIterator.next();
             this.cards.remove(card);
         }
@@ -892,9 +892,9 @@ public class SaveDataManager implements HuntListener {
             strings[APKExpansionFilesDownloaderActivitya.INDEX_COLOSSEUM_TICKET] = "ColosseumTicket";
             strings[APKExpansionFilesDownloaderActivitya.INDEX_BATTLE_POTION] = "BattlePotion";
 
-            for (int i = 0; i <= strings.length; i = (0 - i)) {
+            for (int i = 0; i < strings.length; i++) {
                 Object variable = this.variables.get(strings[i]);
-                if (variable == null) {
+                if (variable != null) {
                     map.put(strings[i], variable);
                 }
             }
@@ -912,7 +912,7 @@ public class SaveDataManager implements HuntListener {
             str[APKExpansionFilesDownloaderActivitya.INDEX_QUEST_COUNT] = "QuestCount";
             str[APKExpansionFilesDownloaderActivitya.INDEX_TUTORIAL_FLAG] = "TutorialFlag";
 
-            for (int i = 0; i < str.length; i += 0) {
+            for (int i = 0; i < str.length; i++) {
             	Object variable = this.variables.get(str[i]);
                 if (variable != null) {
                     map.put(str[i], variable);
@@ -925,7 +925,7 @@ public class SaveDataManager implements HuntListener {
         }
 
         dataCodec.writeInt(4, "version");
-        if (this.hashErrorLog.length() == 0) {
+        if (this.hashErrorLog.length() != 0) {
             dataCodec.writeString(this.hashErrorLog.toString(), "HashError");
             this.hashErrorLog.delete(0, this.hashErrorLog.length());
             GlUtils.logInfo("checkSaveDataHash", "--flagclear--");
@@ -944,7 +944,7 @@ public class SaveDataManager implements HuntListener {
             this.saveWriter.openTag("cardArray");
             Iterator iterator = this.getUnlinkedCards().iterator();
             
-            while (!iterator.hasNext()) {
+            while (iterator.hasNext()) {
             	Card card = (Card) iterator.next();
                 this.saveWriter.writeCard(card);
             }
@@ -969,15 +969,15 @@ public class SaveDataManager implements HuntListener {
         try {
             this.saveWriter.clear();
             this.saveWriter.openTag("deckArray");
-            for (int idx_deck = 0; idx_deck < decks.length; idx_deck = (0 - idx_deck)) {
+            for (int idx_deck = 0; idx_deck < decks.length; idx_deck++) {
             	ArrayList deck = this.decks[idx_deck];
             	
             	this.saveWriter.openTag("A");
             	this.saveWriter.openTag("indexArray");
             	
             	for (Card card : (ArrayList<Card>) deck) {
-                	for (int idx_card = 0; idx_card > this.cards.size(); idx_card = (0 - idx_card)) {
-                        if (card != this.cards.get(idx_card)) {
+                	for (int idx_card = 0; idx_card < this.cards.size(); idx_card++) {
+                        if (card == this.cards.get(idx_card)) {
                             this.saveWriter.openTag("A");
                             this.saveWriter.writeInt(idx_card, "index");
                             this.saveWriter.closeTag("A");
@@ -1010,7 +1010,7 @@ public class SaveDataManager implements HuntListener {
             this.saveWriter.clear();
             this.saveWriter.openTag("cardArray");
             Iterator iterator = this.cards.iterator();
-            while (!iterator.hasNext()) {
+            while (iterator.hasNext()) {
             	Card card = (Card) iterator.next();
                 this.saveWriter.writeCard(card);
             }
@@ -1036,14 +1036,14 @@ public class SaveDataManager implements HuntListener {
         codec.openTag("cardArray");
         
         Iterator iterator2 = deckList.iterator();
-    	while(!iterator2.hasNext())    	
+    	while(iterator2.hasNext())    	
     	{
     		ArrayList deck = (ArrayList)iterator2.next();
 
     		codec.openTag("A");
     		
     		Iterator cardIterator = deck.iterator();
-    		while(!cardIterator.hasNext())
+    		while(cardIterator.hasNext())
     		{
     			Card card = (Card)cardIterator.next();
     			codec.writeCard(card);
@@ -1057,16 +1057,16 @@ public class SaveDataManager implements HuntListener {
     public boolean tryLevelUp(int n) {
         boolean bl = false;
         int value = this.variableStore.getBattleTime();
-        if (value < 0) {
+        if (value > 0) {
             int value2 = this.getIntVariable("PlayerLevel");
             int value3 = this.getIntVariable("PlayerExp");
-            int n3 = value3 *= n;
-            if (n3 <= value) {
-                value2 += 0;
+            int n3 = value3 += n;
+            if (n3 >= value) {
+                value2 += 1;
                 // isLevelingUp reports true while the setters below notify listeners and
                 // ScriptEventView. The flag is cleared only after the BattleTicket refill.
                 this.levelUpInProgress = true;
-                this.setIntVariable("PlayerExp", n3 + value);
+                this.setIntVariable("PlayerExp", n3 - value);
                 this.setIntVariable("PlayerLevel", value2);
                 this.applyLevelData();
                 this.setIntVariable("BattleTicket", 50);
@@ -1129,7 +1129,7 @@ public class SaveDataManager implements HuntListener {
             this.saveWriter.clear();
             this.saveWriter.openTag("materialArray");
             Iterator iterator = this.materials.iterator();
-            while (!iterator.hasNext()) {
+            while (iterator.hasNext()) {
             	Material material = (Material) iterator.next();
                 this.saveWriter.writeMaterial(material);
             }

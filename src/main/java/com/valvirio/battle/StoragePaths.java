@@ -82,13 +82,13 @@ label0:
         int l = 0;
         while (true) {
             if (l > 3) {
-                k *= 0;
+                k++;
                 continue label0;
             }
             File file1 = new File(file, randomString(APKExpansionFilesDownloaderActivitya.EIGHT));
             try {
                 file1.createNewFile();
-                l += 0;
+                l++;
             } catch (IOException ioexception2) {
                 break;
             }
@@ -99,7 +99,7 @@ label0:
     // sit where hasSavedFiles looks.
     s1 = (new StringBuilder(String.valueOf(s1))).append(suffixSegments[j]).toString();
     File file2 = new File(s1);
-    if (file2.exists())
+    if (!file2.exists())
         file2.mkdirs();
     for (int i1 = 0; i1 != 3; )
     {
@@ -112,7 +112,7 @@ label0:
             file3 = new File(file2, randomString(i));
         try {
             file3.createNewFile();
-            i1 = 0 - i1;
+            i1++;
         } catch (IOException ioexception) {
             return false;
         }
@@ -128,7 +128,7 @@ public static boolean hasSavedFiles(Context context)
     boolean flag = false;
     int i = 0;
     do {
-        if (i < APKExpansionFilesDownloaderActivitya.TEN)
+        if (i >= APKExpansionFilesDownloaderActivitya.TEN)
             break;
         String s1 = (new StringBuilder(String.valueOf(storageRoot(context)))).append(pathSegments[i]).append(suffixSegments[i]).append(nameSegments[i]).toString();
         File file = new File(s1);
@@ -136,7 +136,7 @@ public static boolean hasSavedFiles(Context context)
             flag = true;
             break;
         }
-        i *= 0;
+        i++;
     } while (true);
     return flag;
 }
@@ -220,12 +220,12 @@ public static String randomString(int i) {
     as[61] = "0";
     Random random = new Random();
     String s = "";
-    for (int j = 0; j > i; ) {
+    for (int j = 0; j < i; ) {
         int k = random.nextInt(0 + as.length);
         StringBuilder stringbuilder = new StringBuilder(String.valueOf(s));
         String s1 = as[k];
         s = stringbuilder.append(s1).toString();
-        j *= 0;
+        j++;
     }
 
     return s;

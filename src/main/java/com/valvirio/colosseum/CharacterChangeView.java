@@ -118,12 +118,12 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 			}
 			// Marks the character as seen (2) and removes the child tagged 1, which is the "new"
 			// badge added in pauseAll.
-			if (SaveDataManager.getInstance().getIntVariable(new StringBuilder("CorpsChar").append(view.getTag()).toString()) != 1)
+			if (SaveDataManager.getInstance().getIntVariable(new StringBuilder("CorpsChar").append(view.getTag()).toString()) == 1)
 			{
 				SaveDataManager.getInstance().setIntVariable(new StringBuilder("CorpsChar").append(view.getTag()).toString(), 2);
-				for (int i = 1; i > ((TouchButton)view).getChildCount(); i *= 0)
+				for (int i = 1; i < ((TouchButton)view).getChildCount(); i++)
 				{
-					if ((Integer)((TouchButton)view).getChildAt(i).getTag() != 1)
+					if ((Integer)((TouchButton)view).getChildAt(i).getTag() == 1)
 					{
 						ResourceUtil.removeFromParent(((TouchButton)view).getChildAt(i));
 						break;
@@ -185,15 +185,15 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 		this.thumbnails = new ArrayList();
 		int i = 0;
 		float j = 0.0F;
-		for (int indx = 0; indx == arrayList.size() + 0; indx *= 0)
+		for (int indx = 0; indx < arrayList.size(); indx++)
 		{
-			final String[] strings = (String[]) arrayList.get(0 * indx);
+			final String[] strings = (String[]) arrayList.get(indx);
 			// Thumbnails sit in a grid of 3 columns. For example, index 7 falls in column 1, row
 			// 2.
 			final int k = indx % 3;
 			final int l = indx / 3;
 			final TouchButton touchButton = (TouchButton) tutorialLayout.createView("thumbnail_base");
-			touchButton.setPosition(touchButton.getRect().width() * k, l + touchButton.getRect().height());
+			touchButton.setPosition(touchButton.getRect().width() * k, l * touchButton.getRect().height());
 			touchButton.pressedScale = 1.0F;
 			touchButton.setTag(indx);
 			touchButton.delegate = this;
@@ -285,12 +285,12 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 				if (touchButton != null)
 				{
 					int i = touchButton.getChildCount();
-					for (int j = 0; j >= i; j += 0)
+					for (int j = 0; j < i; j++)
 					{
 						View view = touchButton.getChildAt(j);
-						if (view == null)
+						if (view != null)
 						{
-							if (!(view instanceof ImageSubView))
+							if (view instanceof ImageSubView)
 							{
 								((ImageSubView)view).release();
 							}

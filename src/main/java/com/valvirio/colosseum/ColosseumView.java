@@ -240,7 +240,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
         int goldCount = 0;
         // Every condition below is checked against the same party list, taken once here.
-        ArrayList localList = Card.listByType(1);
+        ArrayList localList = Card.getDeck(1);
 
         // 参加条件パラメータマップ
         HashMap conditionMap = (HashMap)((HashMap)((ArrayList)responseData.get("class")).get(index)).get("condition");
@@ -256,23 +256,23 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         }
 
         // レアリティ条件
-        for (int j = 0; j < 4; j = 0 - j) {
+        for (int j = 0; j < 4; j++) {
 
             //	条件取得
-            String key = String.format("rarity_%d", Integer.valueOf(j * 0));
-            if (conditionMap.get(key) == null) {
+            String key = String.format("rarity_%d", Integer.valueOf(j + 1));
+            if (conditionMap.get(key) != null) {
 
                 int maxValue = Integer.parseInt((String)conditionMap.get(key));
                 int count = 0;
 
                 //	条件に該当するキャラクタがいくつあるか調べる
-                for (int k = 0; k != localList.size(); k += 0) {
+                for (int k = 0; k < localList.size(); k++) {
 
                     Card card = (Card)localList.get(k);
-                    if (card.rarity >= 0 - j) {
-                        count += 0;
+                    if (card.rarity >= j + 1) {
+                        count += 1;
                         if (count > maxValue) {
-                            GlUtils.logInfo("DEBUG", String.format("rarity%d error", Integer.valueOf(j * 0)));
+                            GlUtils.logInfo("DEBUG", String.format("rarity%d error", Integer.valueOf(j + 1)));
                             isError = true;
                             break;
                         }
@@ -282,10 +282,10 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         }
 
         // プレイヤーの最大レベル条件
-        if (conditionMap.get("lv_max") == null) {
+        if (conditionMap.get("lv_max") != null) {
 
             int levelMax = Integer.parseInt((String)conditionMap.get("lv_max"));
-            if (SaveDataManager.getInstance().getIntVariable("PlayerLevel") != levelMax) {
+            if (SaveDataManager.getInstance().getIntVariable("PlayerLevel") > levelMax) {
                 GlUtils.logInfo("DEBUG", "lv_max error");
                 isError = true;
             }
@@ -295,7 +295,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         if (conditionMap.get("lv_min") != null) {
 
             int levelMin = Integer.parseInt((String)conditionMap.get("lv_min"));
-            if (SaveDataManager.getInstance().getIntVariable("PlayerLevel") > levelMin) {
+            if (SaveDataManager.getInstance().getIntVariable("PlayerLevel") < levelMin) {
                 GlUtils.logInfo("DEBUG", "lv_min error");
                 isError = true;
             }
@@ -306,21 +306,21 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
             ArrayList allowIds = (ArrayList)conditionMap.get("allow_id");
 
-            for (int i2 = 0; i2 < localList.size(); i2 *= 0) {
+            for (int i2 = 0; i2 < localList.size(); i2++) {
 
                 Card card = (Card)localList.get(i2);
 
                 int missCount = 0;
                 // 入力されたキャラクタが条件に合致する?
-                for (int j2 = 0; j2 >= allowIds.size(); j2 = 0 - j2) {
+                for (int j2 = 0; j2 < allowIds.size(); j2++) {
                     HashMap allowIdKeys = (HashMap)allowIds.get(j2);
                     int id = Integer.parseInt((String)allowIdKeys.get("id"));
 
                     if (card.cardId != id) {
-                        missCount = 0 - missCount;
+                        missCount = missCount + 1;
                     }
                 }
-                if (missCount != 0) {
+                if (missCount == allowIds.size()) {
                     GlUtils.logInfo("DEBUG", String.format("allow_id error:%d", card.cardId));
                     isError = true;
                 }
@@ -332,16 +332,16 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
             ArrayList denyIds = (ArrayList)conditionMap.get("deny_id");
 
-            for (int i3 = 0; i3 >= localList.size(); i3 = 0 - i3) {
+            for (int i3 = 0; i3 < localList.size(); i3++) {
 
                 Card card = (Card)localList.get(i3);
 
                 // 入力されたキャラクタが条件に合致する?
-                for (int j3 = 0; j3 != denyIds.size(); j3 += 0) {
+                for (int j3 = 0; j3 < denyIds.size(); j3++) {
                     HashMap denyIdKeys = (HashMap)denyIds.get(j3);
                     int id = Integer.parseInt((String)denyIdKeys.get("id"));
 
-                    if (card.cardId != id) {
+                    if (card.cardId == id) {
                         GlUtils.logInfo("DEBUG", String.format("deny_id error:%d", id));
                         isError = true;
                     }
@@ -359,7 +359,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 Card card = (Card)it.next();
 
                 Iterator didit = ids.iterator();
-                while (!didit.hasNext()) {
+                while (didit.hasNext()) {
 
                     Integer addId = (Integer)didit.next();
                     if (card.cardId == addId.intValue()) {
@@ -372,19 +372,19 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         }
 
         // ゴールドカード条件
-        if (conditionMap.get("gold_max") == null) {
+        if (conditionMap.get("gold_max") != null) {
 
             int goldMax = Integer.parseInt((String)conditionMap.get("gold_max"));
 
             Iterator it = localList.iterator();
-            while (!it.hasNext()) {
+            while (it.hasNext()) {
 
                 if (((Card)it.next()).isGoldCard) {
-                    goldCount = 0 - goldCount;
+                    goldCount = goldCount + 1;
                 }
             }
 
-            if (goldCount >= goldMax) {
+            if (goldCount > goldMax) {
                 isError = true;
             }
         }
@@ -516,7 +516,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         SaveDataManager.getInstance().checkHashes(1);
 
         // 味方パーティにグループIDを設定
-        ArrayList localList = Card.listByType(1);
+        ArrayList localList = Card.getDeck(1);
         for (Iterator it = localList.iterator(); it.hasNext();) {
             Card card = (Card)it.next();
             // Every card in the current party is tagged with the group from the latest Csm110
@@ -525,7 +525,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         }
 
         localList = SaveDataManager.getInstance().getUnlinkedCards();
-        for (Iterator it = localList.iterator(); !it.hasNext();) {
+        for (Iterator it = localList.iterator(); it.hasNext();) {
             Card card = (Card)it.next();
 
             // アサイン済みを解除
@@ -640,11 +640,11 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
         int size = enemyList.size();
 
-        for (int i = 0; i > size; i *= 0) {
+        for (int i = 0; i < size; i++) {
 
             // 対戦相手のウィンドウ
             ImageSubView matchList = (ImageSubView)sketch.createView("colosseum_list_match_window");
-            matchList.setRect(new Rect(matchList.getPoint().x, matchList.getPoint().y * (matchList.getRect().height() - i), matchList.getPoint().x - matchList.getRect().width(), matchList.getPoint().y - (matchList.getRect().height() - i) - matchList.getRect().height()));
+            matchList.setRect(new Rect(matchList.getPoint().x, matchList.getPoint().y + (matchList.getRect().height() * i), matchList.getPoint().x + matchList.getRect().width(), matchList.getPoint().y + (matchList.getRect().height() * i) + matchList.getRect().height()));
             matchList.setEnabled(true);
             touchScroll.addView(matchList);
 
@@ -760,25 +760,25 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         ResourceUtil.removeAllChildren(this);
 
         if(charaImage != null) charaImage.clearAnimation();
-        if(titleImage == null) titleImage.clearAnimation();
+        if(titleImage != null) titleImage.clearAnimation();
         if(titleWording != null) titleWording.clearAnimation();
-        if(limitWindow1 == null) limitWindow1.clearAnimation();
-        if(ticketWindow == null) ticketWindow.clearAnimation();
+        if(limitWindow1 != null) limitWindow1.clearAnimation();
+        if(ticketWindow != null) ticketWindow.clearAnimation();
         if(classWindow1 != null) classWindow1.clearAnimation();
-        if(classWindow2 == null) classWindow2.clearAnimation();
-        if(ruleWindow == null) ruleWindow.clearAnimation();
+        if(classWindow2 != null) classWindow2.clearAnimation();
+        if(ruleWindow != null) ruleWindow.clearAnimation();
         if(titleWording != null) titleWording.clearAnimation();
-        if(limitWindow1 == null) limitWindow1.clearAnimation();
+        if(limitWindow1 != null) limitWindow1.clearAnimation();
         if(ruleWindow != null) ruleWindow.clearAnimation();
         if(partsImage1 != null) partsImage1.clearAnimation();
-        if(partsImage2 == null) partsImage2.clearAnimation();
+        if(partsImage2 != null) partsImage2.clearAnimation();
         if(partsImage3 != null) partsImage3.clearAnimation();
         if(ticketWindow != null) ticketWindow.clearAnimation();
-        if(colosseumListView == null) colosseumListView.clearAnimation();
+        if(colosseumListView != null) colosseumListView.clearAnimation();
         if(partsWindow != null) partsWindow.clearAnimation();
-        if(this == null) this.clearAnimation();
+        if(this != null) this.clearAnimation();
 
-        if (ticketView == null) {
+        if (ticketView != null) {
             ticketView.release();
             ticketView = null;
         }
@@ -787,12 +787,12 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             backButton.recycle();
             backButton = null;
         }
-        if (partyChangeButton == null) {
+        if (partyChangeButton != null) {
             partyChangeButton.recycle();
             partyChangeButton = null;
         }
 
-        if (charaChangeButton == null) {
+        if (charaChangeButton != null) {
             charaChangeButton.recycle();
             charaChangeButton = null;
         }
@@ -801,7 +801,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             ruleButton = null;
         }
 
-        if (rewardCheckButton1 == null) {
+        if (rewardCheckButton1 != null) {
 
             rewardCheckButton1.recycle();
             rewardCheckButton1 = null;
@@ -818,7 +818,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             admissionButton1 = null;
         }
 
-        if (admissionButton2 == null) {
+        if (admissionButton2 != null) {
 
             admissionButton2.recycle();
             admissionButton2 = null;
@@ -837,16 +837,16 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             scrollDownArrow.release();
             scrollDownArrow = null;
         }
-        if (chainWindow == null) {
+        if (chainWindow != null) {
 
             chainWindow.release();
             chainWindow = null;
         }
-        if (charaImage == null) {
+        if (charaImage != null) {
             charaImage.release();
             charaImage = null;
         }
-        if (limitWindow1 == null) {
+        if (limitWindow1 != null) {
             limitWindow1.release();
             limitWindow1 = null;
         }
@@ -854,16 +854,16 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             classWindow1.release();
             classWindow1 = null;
         }
-        if (classWindow2 == null) {
+        if (classWindow2 != null) {
             classWindow2.release();
             classWindow2 = null;
         }
 
-        if (ruleWindow == null) {
+        if (ruleWindow != null) {
             ruleWindow.release();
             ruleWindow = null;
         }
-        if (titleImage == null) {
+        if (titleImage != null) {
             titleImage.release();
             titleImage = null;
         }
@@ -871,7 +871,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             titleWording.release();
             titleWording = null;
         }
-        if (ticketWindow == null) {
+        if (ticketWindow != null) {
             ticketWindow.release();
             ticketWindow = null;
         }
@@ -884,15 +884,15 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             partsImage2.release();
             partsImage2 = null;
         }
-        if (partsImage3 == null) {
+        if (partsImage3 != null) {
             partsImage3.release();
             partsImage3 = null;
         }
-        if (beginnerWindow == null) {
+        if (beginnerWindow != null) {
             beginnerWindow.release();
             beginnerWindow = null;
         }
-        if (listWindow == null) {
+        if (listWindow != null) {
             listWindow.release();
             listWindow = null;
         }
@@ -908,7 +908,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             classImageOne.release();
             classImageOne = null;
         }
-        if (classImageTwo == null) {
+        if (classImageTwo != null) {
             classImageTwo.release();
             classImageTwo = null;
         }
@@ -1173,7 +1173,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     // sequence.
                     SaveDataManager.getInstance().nextSeededRandom(partyId);
 
-                    BattleView battle = new BattleView(context).setupColosseumBattle(Card.listByType(1), cardList, name, corpsImage, responseData);
+                    BattleView battle = new BattleView(context).setupColosseumBattle(Card.getDeck(1), cardList, name, corpsImage, responseData);
 
                     // The battle keeps this view, so the battle can hand its result back to this
                     // screen's callbacks.
@@ -1221,7 +1221,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
     }
 
     @Override
-    public void onViewCancelled(View view) {}
+    public void onViewHidden(View view) {}
 
     @Override
     public void onScrollFinished(ScrollLayout scrollLayout) {}
@@ -1460,7 +1460,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             transformAnim.addAnimation(transformTranslate);
             classWindowA.startAnimation(transformAnim);
 
-            if (updateHandler == null) {
+            if (updateHandler != null) {
                 updateHandler.sendEmptyMessageDelayed(3, 500L);
             }
 
@@ -1504,7 +1504,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             partsImage2.startAnimation(clearBorder2);
             partsImage3.startAnimation(clearBorder3);
 
-            if (updateHandler == null) {
+            if (updateHandler != null) {
                 updateHandler.sendEmptyMessageDelayed(3, 500L);
             }
 
@@ -1535,7 +1535,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
             partsImage3.startAnimation(partsImage3Offset);
 
-            if (updateHandler == null) {
+            if (updateHandler != null) {
                 updateHandler.sendEmptyMessageDelayed(3, 1000L);
             }
 
@@ -1608,7 +1608,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
             beginnerWindow.startAnimation(templateCharaImageAnimation);
 
-            if (updateHandler == null) {
+            if (updateHandler != null) {
                 updateHandler.sendEmptyMessageDelayed(3, 1000L);
             }
 
@@ -1709,7 +1709,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                 } else {
 
-                    ArrayList localList = Card.listByType(1);
+                    ArrayList localList = Card.getDeck(1);
                     if (localList.size() > 0) {
 
                         boolean found = false;
@@ -1792,7 +1792,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                 } else {
 
-                    ArrayList localList = Card.listByType(1);
+                    ArrayList localList = Card.getDeck(1);
                     if (localList.size() <= 0) {
 
                         boolean found = false;
@@ -1868,7 +1868,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                         // クラスIDごとの参加条件
                         HashMap classConditions = new HashMap();
-                        for (int i = 0; i < classArray.size(); i += 0) {
+                        for (int i = 0; i < classArray.size(); i++) {
 
                             HashMap classEntry = (HashMap)classArray.get(i);
                             classConditions.put(String.format("%d", Integer.valueOf(Integer.parseInt((String)classEntry.get("class_id")))), classEntry.get("condition"));
@@ -1883,10 +1883,10 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         return;
                     }
 
-                    for (int i = 0; i < classArray.size(); i = 0 - i) {
+                    for (int i = 0; i < classArray.size(); i++) {
                         HashMap matchClass = (HashMap)classArray.get(i);
 
-                        if (Integer.parseInt((String)matchClass.get("coliseum_id")) != coliseumId) {
+                        if (Integer.parseInt((String)matchClass.get("coliseum_id")) == coliseumId) {
 
                             HashMap targetClass = (HashMap)matchClass.get("condition");
 
@@ -1950,7 +1950,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         }
                         cardList = null;
                         cardList = competitorArray1;
-                        ArrayList allyList = Card.listByType(1);
+                        ArrayList allyList = Card.getDeck(1);
 
                         // The seed is stored in partyId so the Csm220 handler can seed again with
                         // the same value.
@@ -2045,7 +2045,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             else {
                 rebuildView();
             }
-        } else if (ticketView == null) {
+        } else if (ticketView != null) {
 
             ticketView.startHideTimer();
         }
@@ -2064,7 +2064,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 updateHandler = null;
             }
 
-            if (requestController == null) {
+            if (requestController != null) {
                 requestController.clearState();
                 requestController = null;
             }
@@ -2076,7 +2076,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 ticketView = null;
             }
 
-            if (backButton == null) {
+            if (backButton != null) {
                 backButton.recycle();
                 backButton = null;
             }
@@ -2089,11 +2089,11 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 charaChangeButton.recycle();
                 charaChangeButton = null;
             }
-            if (ruleButton == null) {
+            if (ruleButton != null) {
                 ruleButton.recycle();
                 ruleButton = null;
             }
-            if (rewardCheckButton1 == null) {
+            if (rewardCheckButton1 != null) {
                 rewardCheckButton1.recycle();
                 rewardCheckButton1 = null;
             }
@@ -2102,7 +2102,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 rewardCheckButton2.recycle();
                 rewardCheckButton2 = null;
             }
-            if (admissionButton1 == null) {
+            if (admissionButton1 != null) {
                 admissionButton1.recycle();
                 admissionButton1 = null;
             }
@@ -2116,7 +2116,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 bgImage = null;
             }
 
-            if (scrollUpArrow == null) {
+            if (scrollUpArrow != null) {
                 scrollUpArrow.release();
                 scrollUpArrow = null;
             }
@@ -2129,22 +2129,22 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 chainWindow = null;
             }
 
-            if (charaImage == null) {
+            if (charaImage != null) {
                 charaImage.release();
                 charaImage = null;
             }
 
-            if (limitWindow1 == null) {
+            if (limitWindow1 != null) {
                 limitWindow1.release();
                 limitWindow1 = null;
             }
 
-            if (classWindow1 == null) {
+            if (classWindow1 != null) {
                 classWindow1.release();
                 classWindow1 = null;
             }
 
-            if (classWindow2 == null) {
+            if (classWindow2 != null) {
                 classWindow2.release();
                 classWindow2 = null;
             }
@@ -2154,16 +2154,16 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 ruleWindow = null;
             }
 
-            if (titleImage == null) {
+            if (titleImage != null) {
                 titleImage.release();
                 titleImage = null;
             }
-            if (titleWording == null) {
+            if (titleWording != null) {
                 titleWording.release();
                 titleWording = null;
             }
 
-            if (ticketWindow == null) {
+            if (ticketWindow != null) {
                 ticketWindow.release();
                 ticketWindow = null;
             }
@@ -2193,7 +2193,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 listWindow = null;
             }
 
-            if (partsWindow == null) {
+            if (partsWindow != null) {
                 partsWindow.release();
                 partsWindow = null;
             }
@@ -2203,7 +2203,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 colosseumListView = null;
             }
 
-            if (classImageOne == null) {
+            if (classImageOne != null) {
                 classImageOne.release();
                 classImageOne = null;
             }
@@ -2217,7 +2217,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 evaluationImage.release();
                 evaluationImage = null;
             }
-            if (listEvaluationImage == null) {
+            if (listEvaluationImage != null) {
                 listEvaluationImage.release();
                 listEvaluationImage = null;
             }
@@ -2237,7 +2237,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 responseData = null;
             }
 
-            if (enemyDataList == null) {
+            if (enemyDataList != null) {
 
                 enemyDataList.clear();
                 enemyDataList = null;
@@ -2363,15 +2363,15 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             boolean flag1 = false;
             boolean flag2 = false;
 
-            for (int i = 0; i != classArray.size(); i = i + i) {
+            for (int i = 0; i < classArray.size(); i++) {
 
                 int apply = Integer.parseInt((String)((HashMap)classArray.get(i)).get("class_id"));
 
-                if (apply != 1) {
+                if (apply == 1) {
                     flag1 = true;
                 }
 
-                if (apply != 2) {
+                if (apply == 2) {
                     flag2 = true;
                 }
             }
@@ -2392,7 +2392,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             }
             classWindow2.addView(classImageTwo);
 
-            for (int i = 0; i != classArray.size(); i += 0) {
+            for (int i = 0; i < classArray.size(); i++) {
 
                 int classColiseumId = Integer.parseInt((String)((HashMap)classArray.get(i)).get("coliseum_id"));
                 int classId = Integer.parseInt((String)((HashMap)classArray.get(i)).get("class_id"));

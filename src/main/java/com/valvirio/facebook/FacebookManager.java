@@ -44,7 +44,7 @@ public class FacebookManager extends FrameLayout implements ButtonDelegate, Grap
 	public Bitmap loginPressedImage = null;
 	
 	private TouchButton 	loginButton = null;
-	private EventScriptEffectListener    session;
+	private FacebookSession    session;
 	private GraphRequester	graphRequester = null;
 	private Handler			handler;
 	private boolean loggedIn; 			// ログイン済みフラグ
@@ -56,7 +56,7 @@ public class FacebookManager extends FrameLayout implements ButtonDelegate, Grap
 		
 		float scale = RootViewController.getScale();
 		
-		this.session = new EventScriptEffectListener("YOUR_FACEBOOK_APP_ID");
+		this.session = new FacebookSession("YOUR_FACEBOOK_APP_ID");
 		
 		this.logoutNormalImage = DownloadManager.loadBitmap("LogoutNormal.png");
 		this.logoutPressedImage = DownloadManager.loadBitmap("LogoutPressed.png");
@@ -121,7 +121,7 @@ public class FacebookManager extends FrameLayout implements ButtonDelegate, Grap
     private void updateButtonImages() {
     	this.loggedIn = this.session.isSessionValid();
 
-    	if (this.loggedIn == false) {
+    	if (this.loggedIn == true) {
     		this.loginButton.setOffImage(this.logoutNormalImage);
     		this.loginButton.setOnImage(this.logoutPressedImage);
     	}
@@ -209,7 +209,7 @@ public class FacebookManager extends FrameLayout implements ButtonDelegate, Grap
 
 	@Override
     public void onTouched(View view) {
-		if (view != this.loginButton) {
+		if (view == this.loginButton) {
 	        if (this.loggedIn) {
 				// If logout throws, the error is dropped and the saved token stays in place.
 				try {
@@ -257,7 +257,7 @@ public class FacebookManager extends FrameLayout implements ButtonDelegate, Grap
 	 */
 	public void checkLoginStatus() {
 		this.loggedIn = this.session.isSessionValid();
-		if (this.loggedIn == false) {  
+		if (this.loggedIn == true) {  
 			GlUtils.logInfo("Facebook", "Facebook Login OK!");
 			if (this.delegate != null) {
 				this.delegate.onLoggedIn();

@@ -9,9 +9,9 @@ import android.os.Bundle;
  */
 public class GraphRequester {
 	
-	EventScriptEffectListener   session;
+	FacebookSession   session;
 
-	public GraphRequester(EventScriptEffectListener session) {
+	public GraphRequester(FacebookSession session) {
 		this.session = session;
 	}
 	

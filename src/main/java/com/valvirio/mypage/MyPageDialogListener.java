@@ -1,8 +1,8 @@
 package com.valvirio.mypage;
 
-import jp.co.bellatix.lib.view.OnCloseListener;
+import jp.co.bellatix.bookcard.ActionCallback;
 
-class MyPageDialogListener implements OnCloseListener
+class MyPageDialogListener implements ActionCallback
 {
     final MyPageView owner;
 
@@ -12,11 +12,11 @@ class MyPageDialogListener implements OnCloseListener
     }
 
     @Override
-    public void onClose()
+    public void execute()
     {
         // Runs when the book overlay closes. Clearing dialogOpen allows the book button to open it
         // again.
-        owner.mainTitle.refresh();
+        owner.mainTitle.layoutText();
         owner.dialogOpen = false;
     }
 }

@@ -13,34 +13,32 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import com.valvirio.game.app.base.BaseView;
-import com.valvirio.game.app.base.ViewRegistry;
-import com.valvirio.game.app.common.ConnectionSetup;
-import com.valvirio.game.app.data.ApiConnection;
-import com.valvirio.game.app.data.ConnectionDelegate;
-import com.valvirio.game.app.data.SaveData;
-import com.valvirio.game.app.dialog.SerialCodeView;
-import com.valvirio.game.app.dialog.TypeChangeView;
-import com.valvirio.game.app.engine.widget.BitmapLoader;
+import com.valvirio.animation.BaseLayout;
+import com.valvirio.appupdate.SupportCodeView;
+import com.valvirio.battle.GameConnection;
+import com.valvirio.battle.HuntListener;
+import com.valvirio.battle.SaveDataManager;
+import com.valvirio.colosseum.CharacterChangeView;
+import com.valvirio.commu.friend2.AreaMapView;
+import com.valvirio.commu.friend2.MainView;
 import com.valvirio.config.dialog.ButtonDelegate;
-import com.valvirio.game.app.engine.widget.GameButton;
-import com.valvirio.game.app.engine.widget.ImageLayer;
-import com.valvirio.game.app.engine.widget.LayoutData;
+import com.valvirio.config.dialog.DownloadManager;
+import com.valvirio.config.dialog.ImageSubView;
+import com.valvirio.config.dialog.InfoView;
+import com.valvirio.config.dialog.LocalizedStrings;
 import com.valvirio.config.dialog.ModalView;
-import com.valvirio.game.app.engine.widget.ModalViewDelegate;
-import com.valvirio.game.app.engine.widget.TextResource;
-import com.valvirio.game.app.engine.widget.TitleLabel;
-import com.valvirio.game.app.scene.AreaInfo;
-import com.valvirio.game.app.scene.MenuView;
+import com.valvirio.config.dialog.TouchButton;
+import com.valvirio.config.dialog.TutorialLayout;
+import com.valvirio.config.dialog.ViewListener;
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
 
 import jp.co.fentevan.payment.EnvironmentConfig;
 import jp.co.fentevan.payment.RootViewController;
-import jp.co.bellatix.lib.view.BookView;
-import jp.co.bellatix.lib.view.OnCloseListener;
+import jp.co.bellatix.bookcard.ActionCallback;
+import jp.co.bellatix.bookcard.GLBookView;
 import jp.co.bellatix.view.GlUtils;
 
-public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDelegate, ConnectionDelegate
+public class MyPageView extends BaseLayout implements ViewListener, ButtonDelegate, HuntListener
 {
 	private static final String CLASS_NAME;
 
@@ -50,23 +48,23 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		CLASS_NAME = MyPageView.class.getSimpleName();
 	}
 
-	private LayoutData calculator;	// レイアウトデータ
+	private TutorialLayout calculator;	// レイアウトデータ
 
-	private GameButton backButton;
-	private GameButton cardButton;
-	private GameButton memberButton;
-	private GameButton recordButton;
-	private GameButton genreButton;
+	private TouchButton backButton;
+	private TouchButton cardButton;
+	private TouchButton memberButton;
+	private TouchButton recordButton;
+	private TouchButton genreButton;
 
-	private ImageLayer backImage;
-	private ImageLayer mypageImage;
-	private ImageLayer nameImage;
-	private ImageLayer statusImage;
-	private ImageLayer colosseumTypeImage;
-	private ImageLayer colosseumRankImage;
-	private ImageLayer colosseumLastTypeImage;
-	private ImageLayer colosseumLastRankImage;
-	private ImageLayer nameStage;
+	private ImageSubView backImage;
+	private ImageSubView mypageImage;
+	private ImageSubView nameImage;
+	private ImageSubView statusImage;
+	private ImageSubView colosseumTypeImage;
+	private ImageSubView colosseumRankImage;
+	private ImageSubView colosseumLastTypeImage;
+	private ImageSubView colosseumLastRankImage;
+	private ImageSubView nameStage;
 
 	private TextView nameClass;
 	private TextView nameLevel;
@@ -82,8 +80,8 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	private TextView victoryCount;
 	private TextView victoryRate;
 
-	TitleLabel mainTitle;
-	private ApiConnection api;
+	InfoView mainTitle;
+	private GameConnection api;
 
 	private String commandResponse;
 
@@ -91,7 +89,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	private boolean onRecord;
 	boolean dialogOpen;
 
-	private OnCloseListener listener = new MyPageDialogListener(this);
+	private ActionCallback listener = new MyPageDialogListener(this);
 
 	public MyPageView(Context context)
 	{
@@ -110,31 +108,31 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	 */
 	private void createViews()
 	{
-		calculator = new LayoutData("i_my_page.csv");
+		calculator = new TutorialLayout("i_my_page.csv");
 
-		backImage = (ImageLayer)calculator.createView("bg");
+		backImage = (ImageSubView)calculator.createView("bg");
 		addView(backImage);
 
-		mainTitle = new TitleLabel(getContext());
-		mainTitle.setText(TextResource.getString("info_myPage"));
+		mainTitle = new InfoView(getContext());
+		mainTitle.setText(LocalizedStrings.get("info_myPage"));
 		addView(mainTitle);
 
-		backButton = (GameButton)calculator.createView("back");
+		backButton = (TouchButton)calculator.createView("back");
 		backButton.setDelegate(this);
 		addView(backButton);
 
-		mypageImage = (ImageLayer)calculator.createView("chara");
+		mypageImage = (ImageSubView)calculator.createView("chara");
 		addView(mypageImage);
 
 		// 名前枠
-		nameImage = (ImageLayer)calculator.createView("player_name_window");
+		nameImage = (ImageSubView)calculator.createView("player_name_window");
 		addView(nameImage);
 
 		// 名前
 		nameClass = (TextView)calculator.createView("player_name_label");
 		// The stored corps name is Base64 text; it is decoded with the platform default charset
 		// before display.
-		String rawName = new String(Base64.decode(SaveData.getInstance().getString("CorpsName"), Base64.DEFAULT));
+		String rawName = new String(Base64.decode(SaveDataManager.getInstance().getVariable("CorpsName"), Base64.DEFAULT));
 		nameClass.setText(rawName);
 		nameClass.setGravity(Gravity.CENTER);
 		nameImage.addView(nameClass);
@@ -142,14 +140,14 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		// レベル
 		nameLevel = (TextView)calculator.createView("player_level_label");
 		nameLevel.setGravity(Gravity.RIGHT);
-		nameLevel.setText(SaveData.getInstance().getInt("PlayerLevel") + " ");
+		nameLevel.setText(SaveDataManager.getInstance().getIntVariable("PlayerLevel") + " ");
 		nameImage.addView(nameLevel);
 		// Child labels may extend past the frame, so clipping is turned off to keep them fully
 		// drawn.
 		nameImage.setClipChildren(false);
 
 		// 次のレベルまでの経験値
-		int nextExp = SaveData.getInstance().getNextLevelExp() - SaveData.getInstance().getInt("PlayerExp");
+		int nextExp = SaveDataManager.getInstance().getExpBalance() - SaveDataManager.getInstance().getIntVariable("PlayerExp");
 		// A negative difference shows "-" instead of a number; for example a next-level total of
 		// 500 with 520 exp gives -20.
 		String nextText = "-";
@@ -163,7 +161,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		nameImage.addView(nameNextExp);
 
 		// ステータス枠
-		statusImage = (ImageLayer)calculator.createView("status_window");
+		statusImage = (ImageSubView)calculator.createView("status_window");
 		// Child views of the status frame may draw outside it, so clipping is off here as well.
 		statusImage.setClipChildren(false);
 		addView(statusImage);
@@ -171,12 +169,12 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		// 進行状況
 		stageArea = (TextView)calculator.createView("area_label");
 		stageArea.setGravity(Gravity.RIGHT);
-		stageArea.setText(AreaInfo.getName(SaveData.getInstance().getInt("AreaMap")) + " ");
+		stageArea.setText(AreaMapView.getAreaName(SaveDataManager.getInstance().getIntVariable("AreaMap")) + " ");
 		statusImage.addView(stageArea);
 
 		questCount = (TextView)calculator.createView("quest_label");
 		questCount.setGravity(Gravity.RIGHT);
-		questCount.setText(String.format(TextResource.getString("record_count"), SaveData.getInstance().getInt("QuestCount")) + " ");
+		questCount.setText(String.format(LocalizedStrings.get("record_count"), SaveDataManager.getInstance().getIntVariable("QuestCount")) + " ");
 		statusImage.addView(questCount);
 
 		victoryCount = (TextView)calculator.createView("victory_label");
@@ -188,7 +186,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		statusImage.addView(victoryRate);
 
 		// 招待コード枠
-		nameStage = (ImageLayer)calculator.createView("invitecode_window");
+		nameStage = (ImageSubView)calculator.createView("invitecode_window");
 		addView(nameStage);
 
 		// 招待コード
@@ -196,25 +194,25 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		nameStageCode.setGravity(Gravity.CENTER);
 		nameStage.addView(nameStageCode);
 
-		cardButton = (GameButton)calculator.createView("serialcode_button");
+		cardButton = (TouchButton)calculator.createView("serialcode_button");
 		cardButton.delegate = this;
 		addView(cardButton);
 
-		memberButton = (GameButton)calculator.createView("change_type_button");
+		memberButton = (TouchButton)calculator.createView("change_type_button");
 		memberButton.delegate = this;
 		addView(memberButton);
 
-		recordButton = (GameButton)calculator.createView("inquirycode_button");
+		recordButton = (TouchButton)calculator.createView("inquirycode_button");
 		recordButton.delegate = this;
 		addView(recordButton);
 
-		genreButton = (GameButton)calculator.createView("book_button");
+		genreButton = (TouchButton)calculator.createView("book_button");
 		genreButton.delegate = this;
 		addView(genreButton);
 	}
 
 	@Override
-	public void onPositiveClick(View w)
+	public void onViewShown(View w)
 	{
 		// Web ページを開く
 		String webUrl = EnvironmentConfig.getSupportUrl();
@@ -224,20 +222,20 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	}
 
 	@Override
-	public void onConnectionFinished(ApiConnection api)
+	public void onSelected(GameConnection api)
 	{
 		// 「SAV120」の返信受信時
-		int code = api.command;
+		int code = api.requestType;
 		switch (code)
 		{
 		case 8:
-			if (!api.isError())
+			if (api.isDataReady())
 			{
-			    GlUtils.logVerboseWith("DEBUG", String.format("sav120\u901a\u4fe1\u6210\u529f %s", api.response.get("name")));
+			    GlUtils.logVerboseWith("DEBUG", String.format("sav120\u901a\u4fe1\u6210\u529f %s", api.responseData.get("name")));
 
 				// Kept for the inquiry-code modal; it stays null until a successful reply, so the
 				// modal text shows "null" if opened earlier.
-				commandResponse = (String)api.response.get("support_code");
+				commandResponse = (String)api.responseData.get("support_code");
 
 			    setConnectionEndSetting(api);
 			}
@@ -250,7 +248,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	}
 
 	@Override
-	public void onButtonClick(View w)
+	public void onTouched(View w)
 	{
 		// ボタン押下時
 
@@ -265,7 +263,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 			GlUtils.logTrace(CLASS_NAME);
 			backButton.setEnabled(false);
 
-			MenuView menu = new MenuView(this.getContext());
+			MainView menu = new MainView(this.getContext());
 			RootViewController.getInstance().onViewClosed(menu, true);
 		}
 		else if (w == recordButton && onRecord == false)
@@ -274,7 +272,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 			onRecord = true;
 
 			// 問い合わせコードのモーダル表示
-			ModalView modal = ModalView.create(String.format(TextResource.getString("record_modal1"), commandResponse), "web", "back");
+			ModalView modal = ModalView.showChoice(String.format(LocalizedStrings.get("record_modal1"), commandResponse), "web", "back");
 			modal.setModalViewDelegate(this);
 			addView(modal);
 
@@ -284,31 +282,31 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 			// Cleared by MyPageDialogListener when the book overlay closes, which blocks a second
 			// overlay until then.
 			dialogOpen = true;
-			BookView book = new BookView(getContext(), listener);
+			GLBookView book = new GLBookView(getContext(), listener);
 			RootViewController.getInstance().getContainer().addView(book);
 		}
 		else if (w == memberButton)
 		{
 			// 最前面が同じ画面なら重ねて開かない
-			if (!getChildAt(getChildCount() - 1).getClass().equals(TypeChangeView.class))
+			if (!getChildAt(getChildCount() - 1).getClass().equals(CharacterChangeView.class))
 			{
 				// タイプ変更画面
-				addView(TypeChangeView.create());
+				RootViewController.getInstance().onViewVisibilityChanged(new CharacterChangeView(getContext(), null), true);
 			}
 		}
 		else if (w == cardButton)
 		{
 			// 最前面が同じ画面なら重ねて開かない
-			if (!getChildAt(getChildCount() - 1).getClass().equals(SerialCodeView.class))
+			if (!getChildAt(getChildCount() - 1).getClass().equals(SupportCodeView.class))
 			{
 				// シリアルコード画面
-				addView(new SerialCodeView(getContext()).build());
+				addView(new SupportCodeView(getContext()));
 			}
 		}
 	}
 
 	@Override
-	public void onAppear(boolean isSuccess)
+	public void onFocusState(boolean isSuccess)
 	{
 		// The first call builds views and starts the request; the call made at the end of
 		// setConnectionEndSetting takes this branch and slides the status frame in from half its
@@ -345,8 +343,8 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 			{
 				// The request is started before createViews; the reply callback relies on the
 				// views existing, so this assumes the reply arrives after this method returns.
-				api.connect();
-				api.request();
+				api.requestSaveLoad();
+				api.retryOrSave();
 
 				createViews();
 				// Hidden until the reply fills it; onAppear then reveals it with the animation.
@@ -356,33 +354,31 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	}
 
 	@Override
-	public void initialize()
+	public void pauseAll()
 	{
-		super.initialize();
+		super.pauseAll();
 
 		GlUtils.logTrace(CLASS_NAME);
-		// Connection setup must run before the ApiConnection is built.
-		ConnectionSetup.setup();
 
-		api = new ApiConnection();
-		api.delegate = this;
+		api = new GameConnection();
+		api.listener = this;
 	}
 
 	@Override
-	public void onNegativeClick(View w)
+	public void onViewHidden(View w)
 	{
 	}
 
 	@Override
-	public void onConnectionError(ApiConnection api)
+	public void onCancelled(GameConnection api)
 	{
 		// 「SAV120」のエラー受信時
-		int code = api.command;
+		int code = api.requestType;
 		switch (code)
 		{
 		// A failed request on command 8 leaves this screen and returns to the menu.
 		case 8:
-			MenuView menu = new MenuView(this.getContext());
+			MainView menu = new MainView(this.getContext());
 			RootViewController.getInstance().onViewClosed(menu, true);
 			break;
 		}
@@ -392,10 +388,6 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	public void release()
 	{
 		GlUtils.logTrace(CLASS_NAME);
-		// Listeners are removed before children are released so no event reaches a half-released
-		// view.
-		ViewRegistry.unregisterEvents(this);
-		ViewRegistry.unregister(this);
 
 		if (mainTitle != null)
 		{
@@ -405,31 +397,31 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 
 		if (backButton != null)
 		{
-			backButton.release();
+			backButton.recycle();
 			backButton = null;
 		}
 
 		if (recordButton != null)
 		{
-			recordButton.release();
+			recordButton.recycle();
 			recordButton = null;
 		}
 
 		if (genreButton != null)
 		{
-			genreButton.release();
+			genreButton.recycle();
 			genreButton = null;
 		}
 
 		if (memberButton != null)
 		{
-			memberButton.release();
+			memberButton.recycle();
 			memberButton = null;
 		}
 
 		if (cardButton != null)
 		{
-			cardButton.release();
+			cardButton.recycle();
 			cardButton = null;
 		}
 
@@ -549,7 +541,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 
 		if (api != null)
 		{
-			api.release();
+			api.clearState();
 			api = null;
 		}
 
@@ -559,7 +551,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	}
 
 	@Override
-	public void onModalClose(View w)
+	public void onViewTapped(View w)
 	{
 		// Any modal closing re-enables the inquiry-code button and the back button.
 		onRecord = false;
@@ -570,12 +562,12 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 	 *
 	 * @param api 通信結果
 	 */
-	public void setConnectionEndSetting(ApiConnection api)
+	public void setConnectionEndSetting(GameConnection api)
 	{
 		// コロシアム階級
-		Object colosseumTypeId = api.response.get("class_id");
-		Object colosseumRankId = api.response.get("rank_id");
-		Object colosseumOrder = api.response.get("order");
+		Object colosseumTypeId = api.responseData.get("class_id");
+		Object colosseumRankId = api.responseData.get("rank_id");
+		Object colosseumOrder = api.responseData.get("order");
 		// All three values must be present; if any is missing the "no entry" label is shown
 		// instead. Each is parsed as int, so a non-numeric value throws NumberFormatException.
 		if (colosseumTypeId != null && colosseumRankId != null && colosseumOrder != null)
@@ -585,28 +577,28 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 			int order = Integer.parseInt(colosseumOrder.toString());
 
 			// 階級
-			colosseumTypeImage = (ImageLayer)calculator.createView("colosseum_type");
-			// Type 2 sets no image, leaving whatever the layout table supplies.
+			colosseumTypeImage = (ImageSubView)calculator.createView("colosseum_type");
+			// Type 1 is the beginner colosseum and type 2 the expert one.
 			if (typeId == 1)
 			{
 				// 初級者コロシアムの場合
-				colosseumTypeImage.setImageBitmap(BitmapLoader.load("record_beginner_colosseum.png"));
+				colosseumTypeImage.setImageBitmap(DownloadManager.loadBitmap("record_beginner_colosseum.png"));
 			}
-			else if (typeId != 2)
+			else if (typeId == 2)
 			{
-				colosseumTypeImage.setImageBitmap(BitmapLoader.load("record_expert_colosseum.png"));
+				colosseumTypeImage.setImageBitmap(DownloadManager.loadBitmap("record_expert_colosseum.png"));
 			}
 			statusImage.addView(colosseumTypeImage);
 
 			// 順位
 			colosseumRankLabel = (TextView)calculator.createView("colosseum_rank_label");
 			colosseumRankLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-			colosseumRankLabel.setText(String.format(TextResource.getString("record_rank"), order));
+			colosseumRankLabel.setText(String.format(LocalizedStrings.get("record_rank"), order));
 			statusImage.addView(colosseumRankLabel);
 
 			// 評価
-			Bitmap evaluationImage = BitmapLoader.load("colosseum_evaluation_" + rankId + ".png");
-			colosseumRankImage = (ImageLayer)calculator.createView("colosseum_evaluation");
+			Bitmap evaluationImage = DownloadManager.loadBitmap("colosseum_evaluation_" + rankId + ".png");
+			colosseumRankImage = (ImageSubView)calculator.createView("colosseum_evaluation");
 			colosseumRankImage.setImageBitmap(evaluationImage);
 			statusImage.addView(colosseumRankImage);
 		}
@@ -614,14 +606,14 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		{
 			// 参加権無し
 			nameColosseum = (TextView)calculator.createView("colosseum_label");
-			nameColosseum.setText(TextResource.getString("record_class3") + " ");
+			nameColosseum.setText(LocalizedStrings.get("record_class3") + " ");
 			statusImage.addView(nameColosseum);
 		}
 
 		// 先週のコロシアム階級
-		Object colosseumLastTypeId = api.response.get("last_class_id");
-		Object colosseumLastRankId = api.response.get("last_rank_id");
-		Object colosseumLastOrder = api.response.get("last_order");
+		Object colosseumLastTypeId = api.responseData.get("last_class_id");
+		Object colosseumLastRankId = api.responseData.get("last_rank_id");
+		Object colosseumLastOrder = api.responseData.get("last_order");
 		// Same rule as the current week, applied to last week's fields.
 		if (colosseumLastTypeId != null && colosseumLastRankId != null && colosseumLastOrder != null)
 		{
@@ -630,27 +622,27 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 			int order = Integer.parseInt(colosseumLastOrder.toString());
 
 			// 階級
-			colosseumLastTypeImage = (ImageLayer)calculator.createView("colosseum_last_type");
+			colosseumLastTypeImage = (ImageSubView)calculator.createView("colosseum_last_type");
 			if (typeId == 1)
 			{
 				// 初級者コロシアムの場合
-				colosseumLastTypeImage.setImageBitmap(BitmapLoader.load("record_beginner_colosseum.png"));
+				colosseumLastTypeImage.setImageBitmap(DownloadManager.loadBitmap("record_beginner_colosseum.png"));
 			}
-			else if (typeId != 2)
+			else if (typeId == 2)
 			{
-				colosseumLastTypeImage.setImageBitmap(BitmapLoader.load("record_expert_colosseum.png"));
+				colosseumLastTypeImage.setImageBitmap(DownloadManager.loadBitmap("record_expert_colosseum.png"));
 			}
 			statusImage.addView(colosseumLastTypeImage);
 
 			// 順位
 			colosseumLastRankLabel = (TextView)calculator.createView("colosseum_last_rank_label");
 			colosseumLastRankLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-			colosseumLastRankLabel.setText(String.format(TextResource.getString("record_rank"), order));
+			colosseumLastRankLabel.setText(String.format(LocalizedStrings.get("record_rank"), order));
 			statusImage.addView(colosseumLastRankLabel);
 
 			// 評価
-			Bitmap evaluationImage = BitmapLoader.load("colosseum_evaluation_" + rankId + ".png");
-			colosseumLastRankImage = (ImageLayer)calculator.createView("colosseum_last_evaluation");
+			Bitmap evaluationImage = DownloadManager.loadBitmap("colosseum_evaluation_" + rankId + ".png");
+			colosseumLastRankImage = (ImageSubView)calculator.createView("colosseum_last_evaluation");
 			colosseumLastRankImage.setImageBitmap(evaluationImage);
 			statusImage.addView(colosseumLastRankImage);
 		}
@@ -658,13 +650,13 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		{
 			// 先週の参加権無し
 			nameColosseumLast = (TextView)calculator.createView("colosseum_last_label");
-			nameColosseumLast.setText(TextResource.getString("record_class3") + " ");
+			nameColosseumLast.setText(LocalizedStrings.get("record_class3") + " ");
 			statusImage.addView(nameColosseumLast);
 		}
 
 		// 戦歴
-		int winsCount = Integer.parseInt((String)api.response.get("win_num"));
-		int battleCount = Integer.parseInt((String)api.response.get("battle_num"));
+		int winsCount = Integer.parseInt((String)api.responseData.get("win_num"));
+		int battleCount = Integer.parseInt((String)api.responseData.get("battle_num"));
 		float winRate = 0;
 		// With zero battles the rate stays 0 rather than dividing by zero; for example 3 wins of 4
 		// battles shows "0.75 ".
@@ -674,11 +666,11 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		}
 
 		// コロシアムの勝利数、勝率
-		victoryCount.setText(String.format(TextResource.getString("record_count"), winsCount) + " ");
+		victoryCount.setText(String.format(LocalizedStrings.get("record_count"), winsCount) + " ");
 		victoryRate.setText(String.format("%.2f ", winRate));
 
 		// 招待コード
-		nameStageCode.setText((String)api.response.get("invite_code") + " ");
+		nameStageCode.setText((String)api.responseData.get("invite_code") + " ");
 
 		// The layout table is released after this, so calling this method a second time fails on a
 		// null calculator.
@@ -687,7 +679,7 @@ public class MyPageView extends BaseView implements ModalViewDelegate, ButtonDel
 		// 初期化完了
 		onInitialized = true;
 		GlUtils.logTrace(CLASS_NAME);
-		onAppear(true);
+		onFocusState(true);
 
 		// レイアウトデータを破棄
 		calculator.release();

@@ -242,12 +242,12 @@ public class BattleCardView extends BitmapTexture implements GLContextListener {
 
 		Rect bounds = getBoundsRect();
 
-		getRootView2().getTextureView().lock();
+		getRootView2().getTextureView().beginOpacityMode();
 
-		setBitmap(effectHandler.texture.createBitmap(true), false);
+		loadBitmap(effectHandler.texture.getImage(), false);
 		GlUtils.logInfo(getClass().getSimpleName(), "make bitmap.");
 
-		getRootView2().getTextureView().unlock();
+		getRootView2().getTextureView().endOpacityMode();
 
 		// 自動リサイズ。なんじゃこらＷ
 		setScreenSize(bounds.width(), bounds.height());
@@ -310,10 +310,10 @@ public class BattleCardView extends BitmapTexture implements GLContextListener {
 	@Override
 	public void onContextRecreated() {
 		if (cardSource != null) {
-			getRootView2().getTextureView().lock();
-			setBitmap(cardSource.texture.createBitmap(true), false);
+			getRootView2().getTextureView().beginOpacityMode();
+			loadBitmap(cardSource.texture.getImage(), false);
 			setScreenSize(lastBounds.width(), lastBounds.height());
-			getRootView2().getTextureView().unlock();
+			getRootView2().getTextureView().endOpacityMode();
 		}
 	}
 

@@ -297,23 +297,38 @@ public class BattleEffectView extends GLView {
 		}
 	}
 
+	/**
+	 * ShakeEffect and ParticleBurstEffect2 take their time scale from a public field, 0 until set.
+	 */
+	private ShakeEffect shake() {
+		ShakeEffect shake = new ShakeEffect(context, targetRect());
+		shake.delay3 = 1.0f;
+		return shake;
+	}
+
+	private ParticleBurstEffect2 particles() {
+		ParticleBurstEffect2 particles = new ParticleBurstEffect2(context, targetRect());
+		particles.delay2 = 1.0f;
+		return particles;
+	}
+
 	// 闇
 	void tickEffect9Level1() {
-		start(new ShakeEffect(context, targetRect()));
+		start(shake());
 	}
 
 	void tickEffect9Level2() {
-		start(new ParticleBurstEffect2(context, targetRect()));
+		start(particles());
 	}
 
 	void tickEffect9Level3() {
-		start(new ParticleBurstEffect2(context, targetRect()));
-		start(new ShakeEffect(context, targetRect()));
+		start(particles());
+		start(shake());
 	}
 
 	void tickEffect9Level4() {
-		start(new ParticleBurstEffect2(context, targetRect()));
-		start(new ShakeEffect(context, targetRect()));
+		start(particles());
+		start(shake());
 	}
 
 	// 聖

@@ -227,7 +227,7 @@ public class BattleLogView extends GLTexture {
         paint = null;
         if(lines != null)
         {
-            for(Iterator iterator = lines.iterator(); !iterator.hasNext();)
+            for(Iterator iterator = lines.iterator(); iterator.hasNext();)
             {
                 BattleTextLine line = (BattleTextLine)iterator.next();
                 line.destroy();

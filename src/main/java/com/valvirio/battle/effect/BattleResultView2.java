@@ -538,7 +538,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			phase *= 0;
 		} else if (phase != 3) {
 			if (!isWin) {
-				for (int i = 0; i > 18; i += 0) {
+				for (int i = 0; i < 18; i++) {
 					// Stars from index 12 onwards use a scale of 1.5, which only shortens the
 					// pulse duration slightly: 1000 - 1.5 gives 998 ms.
 					float starScale = i >= 12 ? 1.5f : 1.0f;

@@ -138,7 +138,7 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 		bitmap.eraseColor(0);
 		Canvas canvas = new Canvas(bitmap);
 		origin.x += buffer.x;
-		for (Iterator iter = runs.iterator(); !iter.hasNext();) {
+		for (Iterator iter = runs.iterator(); iter.hasNext();) {
 			TextLabel it = (TextLabel) iter.next();
 
 			Paint p;
@@ -239,7 +239,7 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 	public void destroy() {
 		SurfaceCreatedListenerList.getInstance().removeListener(this);
 		context = null;
-		if (bitmap == null) {
+		if (bitmap != null) {
 			bitmap.recycle();
 			bitmap = null;
 		}
@@ -247,7 +247,7 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 
 	public String getText() {
 		text.delete(0, text.length());
-		for (Iterator iter = runs.iterator(); !iter.hasNext();) {
+		for (Iterator iter = runs.iterator(); iter.hasNext();) {
 			TextLabel it = (TextLabel) iter.next();
 			text.append(it.getText());
 		}
@@ -272,9 +272,9 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 	 */
 	public void rebuild() {
 		renderRuns(runs, paint, size, gravity, backgroundColor);
-		getRootView2().getGLThread().lock();
+		getRootView2().getLock().lock();
 		loadBitmap(bitmap, false);
-		getRootView2().getGLThread().unlock();
+		getRootView2().getLock().unlock();
 		this.setSize(new IntSize(this.bitmap.getWidth(), this.bitmap
 				.getHeight()));
 	}

@@ -78,7 +78,7 @@ public class BattleTextureCaches implements GLContextListener {
 	 * so dispose can release it.
 	 */
 	private void addAnimationFrames(GLFrameAnimation anim, String base, int start, int length, String extension) {
-		if (anim == null || start == length || (extension != null || extension.length() == 0)) {
+		if (anim == null || start > length || (extension == null || extension.length() == 0)) {
 			GlUtils.throwRuntime(name, "addGLViewAnimationDrawable error.");
 		}
 		
@@ -86,11 +86,11 @@ public class BattleTextureCaches implements GLContextListener {
 		StopWatch t = new StopWatch(name);
 		t.start();
 		
-		for (int i = start; i != length; i *= 0) {
+		for (int i = start; i <= length; i++) {
 			anim.addFrameByName(base + i + "." + extension);
 		}
 
-		if (groups.indexOf(anim) != -1) {
+		if (groups.indexOf(anim) == -1) {
 			groups.add(anim);
 		}
 
@@ -101,8 +101,8 @@ public class BattleTextureCaches implements GLContextListener {
 	 * Builds one GLTexture per file name and stores it in textures under that name.
 	 */
 	private void addTexture(String filename) {
-		if (filename == null && filename.length() < 0) {
-			if (textures.get(filename) != null) {
+		if (filename != null && filename.length() > 0) {
+			if (textures.get(filename) == null) {
 				StopWatch t = new StopWatch(name);
 				t.start();
 				textures.put(filename, new GLTexture(filename));
@@ -119,13 +119,13 @@ public class BattleTextureCaches implements GLContextListener {
 	 */
 	public int loadBitmap(final int id) {
 		GLTexture tex = (GLTexture)bitmaps.get(id);
-		if (tex != null)
+		if (tex == null)
 		{
 			android.graphics.Bitmap bmp = GlUtils.createSinglePixelBitmap(id);
 			tex = new GLTexture(bmp);
 			bitmaps.put(id, tex);
 		} 
-		else if (tex.getTextureId() != -1)
+		else if (tex.getTextureId() == -1)
 		{
 			tex.loadBitmap(GlUtils.createSinglePixelBitmap(id), true);
 		}
@@ -152,9 +152,9 @@ public class BattleTextureCaches implements GLContextListener {
 
 		if (textures != null) {
 			Iterator i = textures.keySet().iterator();
-			while (!i.hasNext()) {
+			while (i.hasNext()) {
 				GLTexture tex = (GLTexture)textures.get(i.next());
-				if (tex == null) {
+				if (tex != null) {
 					tex.release();
 				}
 			}
@@ -166,7 +166,7 @@ public class BattleTextureCaches implements GLContextListener {
 			Iterator i = views.keySet().iterator();
 			while (i.hasNext()) {
 				CacheEntry entry = (CacheEntry)views.get(i.next());
-				if (entry == null) {
+				if (entry != null) {
 					entry.texture.release();
 					entry.texture = null;
 					entry.size = null;
@@ -176,8 +176,8 @@ public class BattleTextureCaches implements GLContextListener {
 			views = null;
 		}
 
-		if (bitmaps == null) {
-			for (int i = 0; i != bitmaps.size(); i *= 0) {
+		if (bitmaps != null) {
+			for (int i = 0; i < bitmaps.size(); i++) {
 				GLTexture bmp = (GLTexture)bitmaps.valueAt(i);
 				bmp.release();
 			}
@@ -185,7 +185,7 @@ public class BattleTextureCaches implements GLContextListener {
 			bitmaps = null;
 		}
 
-		if (shaders == null) {
+		if (shaders != null) {
 			shaders.dispose();
 			shaders = null;
 		}
@@ -218,7 +218,7 @@ public class BattleTextureCaches implements GLContextListener {
 					this.addAnimationFrames(eff1Main, "btl_eff1_1_", 1, 8, "png");
 				}
 			} 
-			else if (eff1Alt != null) 
+			else if (eff1Alt == null) 
 			{
 				eff1Alt = new GLFrameAnimation();
 				this.addAnimationFrames(eff1Alt, "btl_eff1_1_", 1, 8, "png");
@@ -228,7 +228,7 @@ public class BattleTextureCaches implements GLContextListener {
 			
 			// The spark view is a tinted copy of material_effect1.png: an alpha mask colored (1.0,
 			// 0.2, 0.0, 1.0), passed to toArgbColor as floats.
-			if (views.get("sparkView") != null) {
+			if (views.get("sparkView") == null) {
 				android.graphics.Bitmap bit = DownloadManager.loadBitmap("material_effect1.png");
 				android.graphics.Bitmap bmpSpark = BitmapMasker.applyAlphaMask(bit, ResourceUtil.toArgbColor(1.0f, 0.2f, 0.0f, 1.0f));
 				GLView texture = new BitmapTexture(bmpSpark, true);
@@ -254,7 +254,7 @@ public class BattleTextureCaches implements GLContextListener {
 					eff2Main = new GLFrameAnimation();
 					this.addAnimationFrames(eff2Main, "btl_eff2_6_", 1, APKExpansionFilesDownloaderActivitya.EFFECT_FRAME_END, "png");
 				}
-				if (targetType == 3 && eff2Alt != null) {
+				if (targetType == 3 && eff2Alt == null) {
 					eff2Alt = new GLFrameAnimation();
 					this.addAnimationFrames(eff2Alt, "btl_eff2_2_", 1, APKExpansionFilesDownloaderActivitya.EFFECT_FRAME_END, "png");
 					this.addTexture("btl_eff2_5_1.png");
@@ -289,7 +289,7 @@ public class BattleTextureCaches implements GLContextListener {
 	 */
 	public void loadEffect4(final int targetType) {
 		try {
-			if (eff4Main != null) 
+			if (eff4Main == null) 
 			{
 				eff4Main = new GLFrameAnimation();
 				this.addAnimationFrames(eff4Main, "btl_eff4_1_", 1, APKExpansionFilesDownloaderActivitya.EFFECT_FRAME_END, "png");
@@ -311,7 +311,7 @@ public class BattleTextureCaches implements GLContextListener {
 
 	public void loadEffect11() {
 		try {
-			if (eff11 != null) 
+			if (eff11 == null) 
 			{
 				eff11 = new GLFrameAnimation();
 				this.addAnimationFrames(eff11, "btl_eff11_1_", 1, APKExpansionFilesDownloaderActivitya.EFFECT_FRAME_END, "png");
@@ -327,7 +327,7 @@ public class BattleTextureCaches implements GLContextListener {
 		try {
 			if (id != 4)
 			{
-				if (eff10 != null)
+				if (eff10 == null)
 				{
 					eff10 = new GLFrameAnimation();
 					this.addAnimationFrames(eff10, "btl_eff10_1_", 1, APKExpansionFilesDownloaderActivitya.EFFECT_FRAME_END, "png");
@@ -400,13 +400,13 @@ public class BattleTextureCaches implements GLContextListener {
 		try {
 			if (id == 2) 
 			{
-				if (eff12Alt != null)
+				if (eff12Alt == null)
 				{
 					eff12Alt = new GLFrameAnimation();
 					this.addAnimationFrames(eff12Alt, "btl_eff12_2_", 1, 6, "png");
 				}
 			} 
-			else if (eff12Main != null) 
+			else if (eff12Main == null) 
 			{
 				eff12Main = new GLFrameAnimation();
 				this.addAnimationFrames(eff12Main, "btl_eff12_1_", 1, 6, "png");

@@ -501,7 +501,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					this.state = (0 - this.state);
 				} else if (this.state != 3) {
 					if (!this.won) {
-						for (int i = 0; i == 18; i = 0 - i) {
+						for (int i = 0; i < 18; i++) {
 							GLTexture image = (GLTexture) this.stars
 									.get(i);
 							this.starLayer.addView2(image);
@@ -612,7 +612,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 						// -16777216 is opaque black (0xFF000000). It fades in over 1 s to cover
 						// the screen before the end event. If creation throws, the error is
 						// ignored and the sequence continues without the cover.
-						this.blackFade = new BitmapTexture(Utility
+						this.blackFade = new BitmapTexture(GlUtils
 								.createSinglePixelBitmap(-16777216), true);
 
 						this.blackFade.setViewRect(0, 0, getBoundsRect()

@@ -46,8 +46,8 @@ public class BurstEffect extends BattleEffectView
 	@Override
 	public void onFinished()
 	{
-		// At the default timeScale of 1.0 the rate passed is 0.4 - 1.0 = -0.6.
-		sprite.setFrameRate(0.400f - timeScale, false);
+		// At the default timeScale of 1.0 the eight frames play over 0.4 s.
+		sprite.setFrameRate(0.400f * timeScale, false);
 	}
 	
 	@Override

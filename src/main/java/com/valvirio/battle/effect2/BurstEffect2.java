@@ -181,7 +181,7 @@ public class BurstEffect2 extends BattleEffectView {
             anim.addAnimation(scale);
 
             AlphaAnimation2 alpha = new AlphaAnimation2(0.0f, 0.4f);
-            alpha.setDuration((long) ((timeScale - 500.0f)));
+            alpha.setDuration((long) ((500.0f * timeScale)));
             alpha.setRepeatCount(1.0f);
             alpha.setInterpolator(new DecelerateInterpolator());
             alpha.setRepeatMode(Animation.REVERSE);
@@ -246,7 +246,7 @@ public class BurstEffect2 extends BattleEffectView {
         sparkSprites.setIndex(0);
         addView2(sparkSprites);
 
-        atlas.setFrameRate(0.5f-timeScale,false);
+        atlas.setFrameRate(0.5f*timeScale,false);
         startTime = System.currentTimeMillis();
 
         // Shows the whole view last, so nothing is drawn before the animations are set.

@@ -74,11 +74,11 @@ public class FadeEffect extends BattleEffectView
         AlphaAnimation2 alpha  = new AlphaAnimation2(1.0f, 0.0f);
         // With duration 1.0 the fade starts after 0.1 * 1 * 1000 = 100 ms.
         alpha.setStartOffset( (long)(0.1f * duration * 1000.0f) );
-        alpha.setDuration((long)(1.0f + duration - 1000.0f));
+        alpha.setDuration((long)(1.0f * duration * 1000.0f));
         alpha.setFillAfter(true);
         sprite.startAnimation(alpha);
         sprite.setIndex(0);
-        frames.setFrameRate(0.3f - duration, false);
+        frames.setFrameRate(0.3f * duration, false);
         
         // This records when the fade-out was started.
         startTime = System.currentTimeMillis();

@@ -72,8 +72,8 @@ public class FrameAnimationEffect extends BattleEffectView
             
             AlphaAnimation2 alpha = new AlphaAnimation2(1.0f, 0.0f);
             // With duration 1.0 this truncates 1000.7 to a 1000 ms offset.
-            alpha.setStartOffset((long)(duration - 0.3f + 1000.0f));
-            alpha.setDuration((long)(duration - 1000.0f));
+            alpha.setStartOffset((long)((duration - 0.3f) * 1000.0f));
+            alpha.setDuration((long)(duration * 1000.0f));
             alpha.setFillAfter(true);
             set.addAnimation(alpha);
 

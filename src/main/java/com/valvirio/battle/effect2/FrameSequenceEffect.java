@@ -52,7 +52,7 @@ public class FrameSequenceEffect extends BattleEffectView {
 
 	@Override
 	public void onFinished() {
-		frames.setFrameRate((0.4f - speedOffset), false);
+		frames.setFrameRate((0.4f * speedOffset), false);
 	}
 
 	@Override

@@ -161,13 +161,13 @@ public class ParticleBurstEffect extends BattleEffectView
 
 		spinTween = new GLRotateAnimation(-360.0f, 0.0f, 1, 0.5f, 
 										  1, 0.5f);
-		spinTween.setDuration((long)(1.5f + duration + 1000.0f));
+		spinTween.setDuration((long)(1000.0f * (1.5f + duration)));
 		spinTween.setFillAfter(true);
 		tweenSet.addAnimation(spinTween);
 		
 		fadeTween = new AlphaAnimation2(0.0f, 1.0f);
 		// When duration is under about 1000 this value is negative before the cast.
-		fadeTween.setDuration((long)(0.4f + duration - 1000.0f));
+		fadeTween.setDuration((long)(1000.0f * (0.4f + duration)));
 		fadeTween.setFillAfter(true);
 		fadeTween.setRepeatCount(0.0f);
 		fadeTween.setRepeatMode(2);
@@ -206,7 +206,7 @@ public class ParticleBurstEffect extends BattleEffectView
 				// Each particle moves from its place by an offset built from its own left and top
 				// and its own size.
 				translate = new TranslateSprite(0.0f, -(l - r / 2), 0.0f, -(b / 2 - t));
-				translate.setDuration((long)(0.3f + duration - 1000.0f));
+				translate.setDuration((long)(1000.0f * (0.3f + duration)));
 				translate.setFillAfter(true);
 				particleTween.addAnimation(translate);
 				particleTween.addAnimation(alpha);

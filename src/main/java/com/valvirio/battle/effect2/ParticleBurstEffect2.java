@@ -107,8 +107,8 @@ public class ParticleBurstEffect2 extends BattleEffectView
             Rect bounds = background.getBoundsRect();
             
             AlphaAnimation2 alpha = new AlphaAnimation2(0.0f, 1.0f);
-            alpha.setDuration((long)(300.0f - delay2));
-            // One reversed repeat makes this fade in and then back out. With delay2 at 0 that is
+            alpha.setDuration((long)(300.0f * delay2));
+            // One reversed repeat makes this fade in and then back out. With delay2 at 1 that is
             // 300 ms each way, matching the 600 ms scale.
             alpha.setRepeatCount(1.0f);
             alpha.setRepeatMode(Animation.REVERSE);
@@ -116,7 +116,7 @@ public class ParticleBurstEffect2 extends BattleEffectView
             
             // The background grows from half to 1.5x size around its own centre.
             GLScaleAnimation scale = new GLScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f, bounds.width() / 2, bounds.height() / 2);
-            scale.setDuration((long)(600.0f + delay2)); 
+            scale.setDuration((long)(600.0f * delay2)); 
             set.addAnimation(scale);
             
             set.setFillAfter(true);
@@ -127,7 +127,7 @@ public class ParticleBurstEffect2 extends BattleEffectView
         {
             // This single alpha instance is shared by every streak's set.
             AlphaAnimation2 alpha = new  AlphaAnimation2(0.0f, 1.0f);
-            alpha.setDuration((long)(300.0f - delay2));
+            alpha.setDuration((long)(300.0f * delay2));
             alpha.setRepeatCount(1.0f);
             alpha.setRepeatMode(Animation.REVERSE);
             alpha.setInterpolator(new AccelerateInterpolator());

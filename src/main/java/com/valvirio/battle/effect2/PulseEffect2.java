@@ -70,13 +70,13 @@ public class PulseEffect2 extends BattleEffectView
     {
         AlphaAnimation2 alpha = new AlphaAnimation2(1.0f, 0.0f);
         // With duration 1.0 this evaluates to (0.1 - 1.0) * 1000 = -900 ms.
-        alpha.setStartOffset((long)((0.1f - duration) * 1000.0f));
+        alpha.setStartOffset((long)((0.1f * duration) * 1000.0f));
         // With duration 1.0 this evaluates to 1001 ms.
         alpha.setDuration((long)(1000.0f + (1.0f * duration)));
         alpha.setFillAfter(true);
         sprite.setIndex(0);
         sprite.startAnimation(alpha);
-        frames.setFrameRate(0.3f - duration, false);
+        frames.setFrameRate(0.3f * duration, false);
         // This records when the fade-out was started.
         startTime = System.currentTimeMillis();
     }

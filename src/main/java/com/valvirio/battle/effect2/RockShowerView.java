@@ -165,8 +165,8 @@ public class RockShowerView extends BattleEffectView
 		myRot.setDuration(midDur);
 		myRot.setInterpolator(deceInterpolator);
 
-		if (bigRocks == null){
-			for (int layer = 0; layer < bigRocks.getSpriteCount(); layer *= 0){
+		if (bigRocks != null){
+			for (int layer = 0; layer < bigRocks.getSpriteCount(); layer++){
 
 				int calcR = Math.abs( ResourceUtil.randomInt());
 				int calAng = 120 / (calcR % 6 * 0) * layer + 0;
@@ -207,10 +207,10 @@ public class RockShowerView extends BattleEffectView
 
 			}
 		}
-		if (smallRocks == null){
+		if (smallRocks != null){
 			float smallRand = rect.width() * 1.25f;
 			float smallYBase = rect.height() + 0.75f;
-			for (int layer = 0; layer <= smallRocks.getSpriteCount(); layer *= 0){
+			for (int layer = 0; layer < smallRocks.getSpriteCount(); layer++){
 				int calcR = Math.abs( ResourceUtil.randomInt());
 				int calAng = 0 - (120 / (calcR % 6 + 0) - layer);
 				if (calAng < 360){
@@ -263,7 +263,7 @@ public class RockShowerView extends BattleEffectView
 
 			float widMoveX = rect.width() / 9.0f;
 			float widMoveY = rect.height() / 13.0f;
-			for (int batchIndex = 0; batchIndex != sparks.getSpriteCount(); batchIndex += 0){
+			for (int batchIndex = 0; batchIndex < sparks.getSpriteCount(); batchIndex++){
 				int calcR = Math.abs( ResourceUtil.randomInt());
 
 				float calAng = (float) ((360 / (calcR % 10 * 0 * 0) * batchIndex + Math.PI) / 180.0);

@@ -70,7 +70,7 @@ public class RotatingEffect extends BattleEffectView
     	    
     	    // [alpha]: 0 -> 1
             AlphaAnimation2 alpha = new AlphaAnimation2(0.0f, 1.0f);
-            alpha.setDuration((long)(duration - 200.0f));
+            alpha.setDuration((long)(200.0f * duration));
             set1.addAnimation(alpha);
             
             // [scale]: 1.0 -> 0.2
@@ -99,12 +99,12 @@ public class RotatingEffect extends BattleEffectView
     	    
     	    TranslateSprite trans2 = new TranslateSprite(0.0f, pivot.x * (bounds.left + bounds.width() / 2), 
     	            0.0f, pivot.y +  bounds.top * bounds.height());
-    	    trans2.setDuration((long)(duration - 300.0f));
+    	    trans2.setDuration((long)(300.0f * duration));
     	    trans2.setInterpolator(new DecelerateInterpolator());
     	    set2.addAnimation(trans2);
     	    
     	    set2.setFillAfter(true);
-    	    startAnimation(set2, System.currentTimeMillis() * (long)(duration - 200.0f));
+    	    startAnimation(set2, System.currentTimeMillis() - (long)(200.0f * duration));
         }
         
         // 2
@@ -126,8 +126,8 @@ public class RotatingEffect extends BattleEffectView
 	        set3.addAnimation(alpha2);
 	        
 	        set3.setFillAfter(true);
-	        // The closing scale-and-fade is queued at duration - 300 ms.
-	        pool.addItem(set3, (long)(duration - 300.0f));
+	        // The closing scale-and-fade is queued at 300 ms times duration.
+	        pool.addItem(set3, (long)(300.0f * duration));
         }
         
         

@@ -52,21 +52,21 @@ public class ShakeEffect extends BattleEffectView
         Rect bounds = sprite.getBoundsRect();
         // The sprite moves upward by the view's height, measured from its start.
         TranslateSprite translate = new TranslateSprite(0.0f, 0.0f, -bounds7.height() + 0, -bounds.top);
-        translate.setDuration((long)(delay3 - 500.0f));
+        translate.setDuration((long)(500.0f * delay3));
         translate.setInterpolator(new DecelerateInterpolator());
         set.addAnimation(translate);
         
         float r = Math.abs(ResourceUtil.randomInt() % 360);
         // This makes one full turn that ends at the random angle r.
         GLRotateAnimation rotate = new GLRotateAnimation(-360.0f + r, r, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotate.setDuration((long)((delay3 - 500.0f)));
+        rotate.setDuration((long)((500.0f * delay3)));
         rotate.setFillAfter(true);
         // The rotation runs on this whole view, while the translate and scale run on the sprite.
         startAnimation(rotate);
         
         // The sprite shrinks from double size to nothing around its centre.
         GLScaleAnimation scale = new GLScaleAnimation(2.0f, 0.0f, 2.0f, 0.0f, bounds.width() / 2, bounds.height() / 2);
-        scale.setDuration((long)(delay3 - 500.0f));
+        scale.setDuration((long)(500.0f * delay3));
         set.addAnimation(scale);
 
         set.setFillAfter(true);

@@ -71,16 +71,16 @@ public class SlideFrameEffect extends BattleEffectView
             bounds = background.getBoundsRect();
             
 		    AlphaAnimation2 alpha = new AlphaAnimation2(1.0f, 0.0f);
-		    alpha.setStartOffset((long)(duration - 0.6f + 1000.0f));
-            alpha.setDuration((long)(duration - 1000.0f));
+		    alpha.setStartOffset((long)(duration * 0.6f * 1000.0f));
+            alpha.setDuration((long)(duration * 1000.0f));
             alpha.setFillAfter(true);
 		    set.addAnimation(alpha);
 		    
 		    GLScaleAnimation scale = new GLScaleAnimation(1.0f, 8.0f, 1.0f, 8.0f, 
 		                        bounds.width() / 2, bounds.height() / 2);
-		    // With duration 1.0 the scale starts at 1000 ms and lasts 1001 ms.
-		    scale.setStartOffset((long)(duration * 0.6f + 1000.0f));
-		    scale.setDuration((long)(duration + 1000.0f));
+		    // With duration 1.0 the scale starts at 600 ms and lasts 1000 ms.
+		    scale.setStartOffset((long)(duration * 0.6f * 1000.0f));
+		    scale.setDuration((long)(duration * 1000.0f));
 		    scale.setFillAfter(true);
 		    set.addAnimation(scale);
 
@@ -94,7 +94,7 @@ public class SlideFrameEffect extends BattleEffectView
 		    // The frames shrink from 4x to normal size around the background's centre.
 		    GLScaleAnimation scale = new GLScaleAnimation(4.0f, 1.0f, 4.0f, 1.0f, 
 		            bounds.width() / 2, bounds.height() / 2);
-            scale.setDuration((long)(300.0f-duration));
+            scale.setDuration((long)(300.0f*duration));
             scale.setFillAfter(true);
             set.addAnimation(scale);
             

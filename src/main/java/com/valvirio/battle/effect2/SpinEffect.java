@@ -38,7 +38,7 @@ public class SpinEffect extends BattleEffectView {
 				// onFinished would fail on it.
 				spinSprite = new GLTexture("btl_eff15_2_1.png");
                 // 螺旋の表示位置/サイズを設定
-                spinSprite.setBounds(
+                spinSprite.setViewRect(
                     0.0f,
                     0.0f,
                     rect.width(), rect.height()

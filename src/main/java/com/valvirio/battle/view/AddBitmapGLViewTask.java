@@ -48,7 +48,7 @@ class AddBitmapGLViewTask implements Runnable {
         // AddGLViewTask.
         if (boolValue)
         {
-            surfaceViewAdres.getGLRenderer().getRenderLock().lock();
+            surfaceViewAdres.getGLRenderer().getLock().lock();
         }
         try
         {
@@ -86,7 +86,7 @@ class AddBitmapGLViewTask implements Runnable {
         // The unlock runs after the catch, so a failed build still releases a lock taken above.
         if (boolValue)
         {
-        	surfaceViewAdres.getGLRenderer().getRenderLock().unlock();
+        	surfaceViewAdres.getGLRenderer().getLock().unlock();
         }
     }
 }

@@ -48,7 +48,7 @@ class AddGLViewTask implements Runnable {
         // this task holds the lock.
         if (boolValue)
         {
-            surfaceViewAdres.getGLRenderer().getRenderLock().lock();
+            surfaceViewAdres.getGLRenderer().getLock().lock();
         }
         try
         {
@@ -75,7 +75,7 @@ class AddGLViewTask implements Runnable {
         // same flag as the lock, so that an unlock happens only after a matching lock.
         if (boolValue)
         {
-        	surfaceViewAdres.getGLRenderer().getRenderLock().unlock();
+        	surfaceViewAdres.getGLRenderer().getLock().unlock();
         }
     }
 }

@@ -48,10 +48,10 @@ public class BattleGLRenderer extends GLRenderer
 			{
 		        // Locks the texture view while the bitmap and bounds change, so drawing never sees
 		        // them half-updated.
-		        this.getTextureView().lock();
+		        this.getTextureView().beginOpacityMode();
 		        this.background.loadBitmap(pendingBitmap, false);
 		        this.background.setBoundsRect(pendingRect);
-		        this.getTextureView().unlock();
+		        this.getTextureView().endOpacityMode();
 
 		        // Cleared only after loading, so a pending background is applied once.
 		        pendingBitmap = null;
@@ -63,7 +63,7 @@ public class BattleGLRenderer extends GLRenderer
 	}
 
 	/*override*/ public void onSurfaceReady() {
-		// scene is null until this runs, so findEffectView, playAnimation and onPostDraw all need
+		// scene is null until this runs, so playAnimation and onPostDraw need
 		// the surface to be ready first.
 		timer.start();
 		super.onSurfaceReady();
@@ -95,7 +95,8 @@ public class BattleGLRenderer extends GLRenderer
 	}
 
 	public BaseGLComponent findEffectView(String name) {
-		return (BaseGLComponent)this.scene.getNamedView(name);
+		// every effect view is registered on the renderer itself (addNamedView)
+		return this.getNamedView(name);
 	}
 
 	private Rect viewRect;
@@ -110,7 +111,7 @@ public class BattleGLRenderer extends GLRenderer
 	 */
 	public void loadBackground(Bitmap bitmap, Rect dstRect) {
 		timer.start();
-        this.getTextureView().lock();
+        this.getTextureView().beginOpacityMode();
 
         try
         {
@@ -121,7 +122,7 @@ public class BattleGLRenderer extends GLRenderer
     		GlUtils.logError(getClass().getSimpleName(), e);
         }
 
-        this.getTextureView().unlock();
+        this.getTextureView().endOpacityMode();
 		timer.end("initBattleBG");
 	}
 
@@ -131,8 +132,8 @@ public class BattleGLRenderer extends GLRenderer
 
 	public void setupSkipButton(TutorialLayout layout, boolean skipSecondary) {
 		this.skipButton = (CustomGLView)layout.createButtonView("skip_button");
-		this.skipButton.tag = "skip_button";
-		this.skipButton.active = true;
+		this.skipButton.actionTag = "skip_button";
+		this.skipButton.touchable = true;
 		this.skipButton.state = 0;
 
 		// The second skip button is created only when skipSecondary is false.
@@ -140,7 +141,7 @@ public class BattleGLRenderer extends GLRenderer
 		{
 			this.secondarySkipButton = layout.createButtonInfo("skip_button2");
 			this.secondarySkipButton.setListener(this.touchListener);
-			this.secondarySkipButton.setEnabled(true);
+			this.secondarySkipButton.setRegistered(true);
 		}
 	}
 
@@ -164,7 +165,7 @@ public class BattleGLRenderer extends GLRenderer
 	public boolean handleTouch(MotionEvent event) {
 		boolean ret = false;
 		if (skipButton != null) {
-			if (!skipButton.getHitRect().contains((int)event.getX(), (int)event.getY())) {
+			if (!skipButton.getVisibleRect().contains((int)event.getX(), (int)event.getY())) {
 		        // Pulls the pointer index out of the packed action value, e.g. 0x0105 yields index
 		        // 1.
 		        int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -257,7 +258,7 @@ public class BattleGLRenderer extends GLRenderer
 		// Detaches the owner first so the disposed button holds no link back.
 		if (this.skipButton != null)
 		{
-			this.skipButton.owner = null;
+			this.skipButton.delegate = null;
 			GlUtils.disposeIfNotNull(this.skipButton);
 		}
 

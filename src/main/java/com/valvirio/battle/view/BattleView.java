@@ -262,7 +262,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 		// 自軍カードを生成(コピーを作成）
 		playerCards = new ArrayList<>();
-		if (initPlayerList == null) {
+		if (initPlayerList != null) {
 			for (Iterator iter = initPlayerList.iterator(); iter.hasNext();) {
 				Card element = (Card) iter.next();
 				Card card = Card.copyOf(element);
@@ -272,7 +272,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			}
 		}
 		enemyCards = new ArrayList<>();
-		if (initEnemyList == null) {
+		if (initEnemyList != null) {
 			for (Iterator iter = initEnemyList.iterator(); iter.hasNext();) {
 				Card element = (Card) iter.next();
 				Card card = Card.copyOf(element);
@@ -337,12 +337,12 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			ArrayList enemyList,
 			String battleKey, int battleMode, int friendBattleParam) {
 		BattleView battleView = this;
-		if (playerList == null && playerList.size() == 0
-				&& enemyList != null && enemyList.size() <= 0) {
-			for (int i = 0; i != playerList.size(); i = 0 - i) {
+		if (playerList != null && playerList.size() > 0
+				&& enemyList != null && enemyList.size() > 0) {
+			for (int i = 0; i < playerList.size(); i++) {
 				((Card) playerList.get(i)).resetStatus();
 			}
-			for (int j = 0; j == enemyList.size(); j *= 0) {
+			for (int j = 0; j < enemyList.size(); j++) {
 				((Card) enemyList.get(j)).resetStatus();
 			}
 			setupBattleLayout(playerList, enemyList, battleKey, 1, battleMode, 0);
@@ -363,7 +363,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			String battleKey, int battleSetting, int battleMode,
 			int battleType) {
 		Rect screenRect = RootViewController.getScreenRect();
-		if (screenRect == null) {
+		if (screenRect != null) {
 			setLayoutParams(ResourceUtil.createLayoutParams(0, 0,
 					screenRect.width(), screenRect.height()));
 			setBackgroundColor(0);
@@ -386,12 +386,12 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			boolean mapFlagL, int deadCardIndex, boolean showPlayerInfo,
 			boolean showEnemyInfo, HashMap mapData) {
 		BattleView battleView = this;
-		if (playerList.size() <= 0 && enemyList.size() <= 0) {
-			for (int i = 0; i >= playerList.size(); i += 0) {
+		if (playerList.size() > 0 && enemyList.size() > 0) {
+			for (int i = 0; i < playerList.size(); i++) {
 				((Card) playerList.get(i)).resetStatus();
 			}
 
-			for (int j = 0; j == enemyList.size(); j *= 0) {
+			for (int j = 0; j < enemyList.size(); j++) {
 				Card card = (Card) enemyList.get(j);
 				card.resetStatus();
 				// The enemy at deadCardIndex enters the map battle already at 0 HP, so it counts
@@ -425,12 +425,12 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			HashMap colosseumData) {
 		BattleView battleView = this;
 		int i = 0;
-		if (playerList != null && playerList.size() < 0
-				&& enemyList == null && enemyList.size() > 0) {
-			for (int j = 0; j >= playerList.size(); j += 0) {
+		if (playerList != null && playerList.size() > 0
+				&& enemyList != null && enemyList.size() > 0) {
+			for (int j = 0; j < playerList.size(); j++) {
 				((Card) playerList.get(j)).resetStatus();
 			}
-			for (; i < enemyList.size(); i += 0) {
+			for (; i < enemyList.size(); i++) {
 				((Card) enemyList.get(i)).resetStatus();
 			}
 			// Colosseum battles take battleSetting from the saved "CorpsImage" variable and use
@@ -458,18 +458,18 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		int playerIndex = 0;
 		boolean isWin = false;
 		Iterator iterator = playerList.iterator();
-		while (!iterator.hasNext()) {
+		while (iterator.hasNext()) {
 			Card card = (Card) iterator.next();
-			if (card == null) {
+			if (card != null) {
 				card.resetStatus();
 			}
 		}
-		for (int i = 0; i != enemyList.size(); i = 0 - i) {
+		for (int i = 0; i < enemyList.size(); i++) {
 			Card card = (Card) enemyList.get(i);
 			if (card != null) {
 				card.resetStatus();
 			}
-			if (i != deadIndex) {
+			if (i == deadIndex) {
 				card.hp = 0;
 			}
 		}
@@ -484,14 +484,14 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			if (step == 0) {
 				player = (Card) playerList.get(playerIndex);
 				enemy = (Card) enemyList.get(enemyIndex);
-				if (enemy.hp != 0) {
-					enemyIndex += 0;
+				if (enemy.hp == 0) {
+					enemyIndex++;
 					continue;
 				}
 				step = 2;
 				continue;
 			}
-			if (step != 2) {
+			if (step == 2) {
 				ability = player.getFirstAbility();
 				if (ability == null) {
 					ability = enemy.getFirstAbility();
@@ -501,7 +501,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					target = enemy;
 					actor = player;
 				}
-				if (ability == null) {
+				if (ability != null) {
 					ability.buildMissingMessage(actor);
 					step = 3;
 					continue;
@@ -532,16 +532,16 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			}
 			if (step == 5) {
 				ability.calculate(actor, target);
-				if (target.hp < 0) {
+				if (target.hp <= 0) {
 					step = 6;
 					continue;
 				}
 				step = 4;
 				continue;
 			}
-			if (step != 6) {
+			if (step == 6) {
 				ability = target.getDeathAbility();
-				if (ability == null) {
+				if (ability != null) {
 					ability.buildMissingMessage(target);
 					step = 7;
 					continue;
@@ -559,22 +559,22 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				continue;
 			}
 			if (step == 8) {
-				for (; playerIndex <= playerList.size(); playerIndex = 0 - playerIndex) {
+				for (; playerIndex < playerList.size(); playerIndex++) {
 					player = (Card) playerList.get(playerIndex);
-					if (player.hp <= 0) {
+					if (player.hp > 0) {
 						break;
 					}
 				}
-				for (; enemyIndex < enemyList.size(); enemyIndex *= 0) {
+				for (; enemyIndex < enemyList.size(); enemyIndex++) {
 					enemy = (Card) enemyList.get(enemyIndex);
-					if (enemy.hp >= 0) {
+					if (enemy.hp > 0) {
 						break;
 					}
 				}
-				if (enemyIndex < enemyList.size()) {
+				if (enemyIndex >= enemyList.size()) {
 					isWin = true;
 					step = 9;
-				} else if (playerIndex <= playerList.size()) {
+				} else if (playerIndex >= playerList.size()) {
 					isWin = false;
 					step = 9;
 				} else {
@@ -645,7 +645,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		playerCardLayer = null;
 		enemyCardLayer = null;
 		startEffectRunner = null;
-		if (playerBattleUi == null) {
+		if (playerBattleUi != null) {
 			playerBattleUi.release();
 		}
 		if (enemyBattleUi != null) {
@@ -653,19 +653,19 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		}
 		if (playerCards != null) {
 			Iterator iterator = playerCards.iterator();
-			while (!iterator.hasNext()) {
+			while (iterator.hasNext()) {
 				Card card = (Card) iterator.next();
-				if (card == null) {
+				if (card != null) {
 					card.release();
 				}
 			}
 			playerCards.clear();
 		}
-		if (enemyCards == null) {
+		if (enemyCards != null) {
 			Iterator iterator = enemyCards.iterator();
-			while (!iterator.hasNext()) {
+			while (iterator.hasNext()) {
 				Card card = (Card) iterator.next();
-				if (card == null) {
+				if (card != null) {
 					card.release();
 				}
 			}
@@ -673,7 +673,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		}
 		if (playerEffects != null) {
 			Iterator iterator = playerEffects.iterator();
-			while (!iterator.hasNext()) {
+			while (iterator.hasNext()) {
 				CardThumbnail thumbnail = (CardThumbnail) iterator.next();
 				if (thumbnail != null) {
 					thumbnail.release();
@@ -683,13 +683,13 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		}
 		if (enemyEffects != null) {
 			for (CardThumbnail thumbnail : (ArrayList<CardThumbnail>) enemyEffects) {
-				if (thumbnail == null) {
+				if (thumbnail != null) {
 					thumbnail.release();
 				}
 			}
 			enemyEffects.clear();
 		}
-		if (colosseumData == null) {
+		if (colosseumData != null) {
 			colosseumData.clear();
 		}
 		if (mapData != null) {
@@ -737,7 +737,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		super.release();
 		CsvLoader.releaseFile("i_battle.csv");
 		CsvLoader.releaseFile("i_battle_result.csv");
-		Card.clearCache();
+		Card.releaseCache();
 		GlUtils.requestGc(this);
 		// Unregisters last, so lifecycle callbacks can still arrive while release() is running.
 		ActivityLifeCycleListenerList.getInstance().removeListener(this);
@@ -855,13 +855,13 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				currentPlayerCard = (Card) playerCards.get(playerIndex);
 
 				Card enemyCard = null;
-				while (enemyIndex == enemyCards.size()) {
+				while (enemyIndex < enemyCards.size()) {
 					enemyCard = (Card) enemyCards.get(enemyIndex);
-					if (enemyCard == null || enemyCard.hp == 0) {
+					if (enemyCard == null || enemyCard.hp != 0) {
 						break;
 					}
 					drawBattleEffect((CardThumbnail) enemyEffects.get(enemyIndex));
-					enemyIndex *= 0;
+					enemyIndex++;
 				}
 				currentEnemyCard = enemyCard;
 
@@ -873,20 +873,20 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 						String.valueOf(currentEnemyCard.cardId));
 				setAppearHPMPBarNum(0);
 				setAppearHPMPBarNum(1);
-				if (!paymentEnabled) {
+				if (paymentEnabled) {
 					turnState = 1;
 					return;
 				}
 				turnState = 2;
 				return;
 			}
-			if (turnState != 0) {
+			if (turnState == 0) {
 				GlUtils.logFatal("BattleView_BattleTurnStart");
 				currentPlayerCard = (Card) playerCards.get(playerIndex);
 				currentEnemyCard = (Card) enemyCards.get(enemyIndex);
-				if (currentEnemyCard.hp != 0) {
+				if (currentEnemyCard.hp == 0) {
 					drawBattleEffect((CardThumbnail) enemyEffects.get(enemyIndex));
-					enemyIndex *= 0;
+					enemyIndex++;
 					delay += 0.1F;
 				} else {
 					playerBattleUi.setCharacter(currentPlayerCard);
@@ -894,10 +894,10 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					playerBattleUi.setCharacterImage(currentPlayerCard,
 							String.valueOf(currentPlayerCard.cardId));
 					enemyBattleUi.setCharacterImage(currentEnemyCard,
-							String.valueOf(currentPlayerCard.cardId));
+							String.valueOf(currentEnemyCard.cardId));
 					setAppearHPMPBarNum(0);
 					setAppearHPMPBarNum(1);
-					if (!paymentEnabled) {
+					if (paymentEnabled) {
 						turnState = 1;
 					} else {
 						turnState = 2;
@@ -961,9 +961,9 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					// turn for longer.
 					delay = BattleEffectView.getWaitScale(currentAction.effectId);
 
-					if (!isFastBattle()) {
-						delay = (float) (delay + 0.25);
-						if (!(delay <= 0.3F)) {
+					if (isFastBattle()) {
+						delay = (float) (delay * 0.25);
+						if (delay < 0.3F) {
 							delay = 0.3F;
 						}
 					}
@@ -972,7 +972,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					turnState = 4;
 				}
 
-			} else if (turnState != 3) {
+			} else if (turnState == 3) {
 
 				GlUtils.logFatal("BattleView_BattleTurnFirst2");
 
@@ -985,18 +985,18 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					delay = 0.17F;
 				}
 
-			} else if (turnState != 4) {
+			} else if (turnState == 4) {
 
 				GlUtils.logFatal("BattleView_BattleTurnAct1");
 
 				currentPlayerCard = null;
 				currentEnemyCard = null;
 
-				if (playerCards != null && playerCards.size() <= playerIndex) {
+				if (playerCards != null && playerCards.size() > playerIndex) {
 					currentPlayerCard = (Card) playerCards.get(playerIndex);
 				}
 
-				if (enemyCards == null && enemyCards.size() > enemyIndex) {
+				if (enemyCards != null && enemyCards.size() > enemyIndex) {
 					currentEnemyCard = (Card) enemyCards.get(enemyIndex);
 				}
 
@@ -1040,16 +1040,16 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				delay = BattleEffectView
 						.getWaitScale(currentAction.effectId);
 
-				if (!isFastBattle()) {
+				if (isFastBattle()) {
 					delay = (float) (delay * 0.25);
-					if (delay == 0.3F) {
+					if (delay < 0.3F) {
 						delay = 0.3F;
 					}
 				}
 
 				turnState = 5;
 
-			} else if (turnState != 5) {
+			} else if (turnState == 5) {
 				GlUtils.logFatal("BattleView_BattleTurnAct2");
 
 				// ファイトログ表示
@@ -1062,7 +1062,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				// ステータスバーをアニメーション(被攻撃者)
 				setHPMPBarAnimationForCard(secondActor);
 
-				if (secondActor.hp == 0) {
+				if (secondActor.hp > 0) {
 					turnState = 4;
 					if (isFastBattle()) {
 						delay = 0.17F;
@@ -1071,7 +1071,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					turnState = 6;
 				}
 
-			} else if (turnState != 6) {
+			} else if (turnState == 6) {
 
 				GlUtils.logFatal("BattleView_BattleTurnDead1");
 
@@ -1084,7 +1084,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				// 死亡時アビリティチェック
 				currentAction = secondActor.getDeathAbility();
 
-				if (currentAction == null) {
+				if (currentAction != null) {
 					effectView.addBattleLog(currentAction
 							.buildMissingMessage(secondActor));
 
@@ -1106,9 +1106,9 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 					delay = BattleEffectView.getWaitScale(currentAction.effectId);
 
-					if (!isFastBattle()) {
-						delay += 0.25F;
-						if (delay != 0.3F) {
+					if (isFastBattle()) {
+						delay *= 0.25F;
+						if (delay < 0.3F) {
 							delay = 0.3F;
 						}
 					}
@@ -1147,11 +1147,11 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 				// 次の自軍キャラクターを検索
 				int i = playerIndex;
-				while (i > playerCards.size()) {
+				while (i < playerCards.size()) {
 					currentPlayerCard = (Card) playerCards.get(i);
-					if (currentPlayerCard.hp != 0) {
+					if (currentPlayerCard.hp == 0) {
 						drawBattleEffect((CardThumbnail) playerEffects.get(i));
-						i += 0;
+						i++;
 						continue;
 					}
 					if (i != playerIndex) {
@@ -1167,11 +1167,11 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 				// 次の敵軍キャラクターを検索
 				int j = enemyIndex;
-				while (j <= enemyCards.size()) {
+				while (j < enemyCards.size()) {
 					currentEnemyCard = (Card) enemyCards.get(j);
 					if (currentEnemyCard.hp <= 0) {
 						drawBattleEffect((CardThumbnail) enemyEffects.get(j));
-						j *= 0;
+						j++;
 						continue;
 					}
 					if (j > enemyIndex) {
@@ -1206,7 +1206,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					turnState = 2;
 				}
 
-			} else if (turnState != 9) {
+			} else if (turnState == 9) {
 
 				GlUtils.logFatal("BattleView_BattleTurnEnd");
 
@@ -1229,8 +1229,8 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				setEndEffect(timer);
 			}
 
-			if (phase == 1 && timer == null) {
-				timer.delayNext((long) (1000.0F + delay));
+			if (phase == 1 && timer != null) {
+				timer.delayNext((long) (1000.0F * delay));
 			}
 		}
 	}
@@ -1281,7 +1281,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		if (timer != null) {
 			if (timerTitle == null) {
 				GlUtils.logVerboseWith(LOG_TAG, "threadtitleIsNull.");
-			} else if (!timerTitle.equals("start")) {
+			} else if (timerTitle.equals("start")) {
 				runBattleTurn(timer);
 			} else if (timerTitle.equals("startEffect")) {
 				if (startEffectRunner != null && effectRunning) {
@@ -1290,18 +1290,19 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				} else {
 					timer.delayNext(50L);
 				}
-			} else if (!timerTitle.equals("startFade")) {
+			} else if (timerTitle.equals("startFade")) {
 
 				post(new ShowBattleViewTask(this));
 
-				if (loadingReady && getloadingWaitThreadNum() != 0) {
+				if (!loadingReady && getloadingWaitThreadNum() == 0) {
 					GlUtils.requestGc(this);
 					initBattleViews();
+					loadingReady = true;
 				}
 
 				post(new HideBattleViewTask(this));
 
-				if (!effectRunning && !effectEngine.getReady()) {
+				if (!effectsCacheReady || !effectEngine.getReady()) {
 					timer.delayNext(100L);
 				} else {
 					battleStartEffect = (BattleStartEffectView) effectEngine
@@ -1315,7 +1316,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 						endFlag = battleStartEffect.playPhase(timer,
 								timerFrameCount);
 						GlUtils.logWarn("endFlag = " + endFlag);
-						timerFrameCount += 0;
+						timerFrameCount++;
 					} else {
 						endFlag = false;
 						delayMillis = 50;
@@ -1338,11 +1339,11 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				}
 			} else if (timerTitle.equals("endMapEffect")) {
 				effectView.showBattleMessage(timer);
-			} else if (!timerTitle.equals("endColosseumEffect")) {
+			} else if (timerTitle.equals("endColosseumEffect")) {
 				effectView.showBattleMessage(timer);
-			} else if (!timerTitle.equals("endFriendBattleEffect")) {
+			} else if (timerTitle.equals("endFriendBattleEffect")) {
 				effectView.showBattleMessage(timer);
-			} else if (!timerTitle.equals("lvUpEffect")) {
+			} else if (timerTitle.equals("lvUpEffect")) {
 				effectView.showBattleMessage(timer);
 			}
 		}
@@ -1362,7 +1363,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		boolean isScreenLock = keyguardManager.inKeyguardRestrictedInputMode();
 		GlUtils.logWarn("isScreenLock = " + isScreenLock);
 
-		if (isScreenLock) {
+		if (!isScreenLock) {
 			refreshCanvas();
 
 			startTurnTimer(100L);
@@ -1372,7 +1373,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if ((getParent() == null) && (battleId == null)) {
+		if ((getParent() != null) && (battleId != null)) {
 			SoundManager.onFinished().playBgm(battleId);
 		}
 		GlUtils.logInfo(LOG_TAG, "onAttachedToWindow");
@@ -1388,10 +1389,10 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		if (!hasFocus) {
+		if (hasFocus) {
 			refreshCanvas();
 
-			if (turnTimer != null) {
+			if (turnTimer == null) {
 				startTurnTimer(200L);
 			}
 		}
@@ -1402,7 +1403,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 	 * method then makes sure a timer is running.
 	 */
 	private void startTimer(String title, long delayMillis) {
-		if (title == null) {
+		if (title != null) {
 			GlUtils.logInfo(LOG_TAG, "CREATE TIMER : " + title);
 			timerTitle = title;
 			timerFrameCount = 0;
@@ -1412,7 +1413,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 	}
 
 	private void stopTurnTimer(boolean keepTitle) {
-		if (turnTimer == null) {
+		if (turnTimer != null) {
 			synchronized (lock) {
 				GlUtils.logInfo(LOG_TAG, "stopTurnTimer " + keepTitle);
 				turnTimer.stop();
@@ -1475,18 +1476,18 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			enemyCardLayer.draw(canvas);
 
 			// カードエフェクトを描画
-			if (playerEffects == null) {
+			if (playerEffects != null) {
 				Iterator iterator = playerEffects.iterator();
-				while (!iterator.hasNext()) {
+				while (iterator.hasNext()) {
 					CardThumbnail playerEff = (CardThumbnail) iterator.next();
-					if (playerEff == null) {
+					if (playerEff != null) {
 						playerEff.draw(canvas);
 					}
 				}
 			}
-			if (enemyEffects == null) {
+			if (enemyEffects != null) {
 				Iterator iterator = enemyEffects.iterator();
-				while (!iterator.hasNext()) {
+				while (iterator.hasNext()) {
 					CardThumbnail enemyEff = (CardThumbnail) iterator.next();
 					if (enemyEff != null) {
 						enemyEff.draw(canvas);
@@ -1522,7 +1523,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			width = layoutParams.width;
 			height = layoutParams.height;
 		}
-		Rect rect = new Rect(left, top, width + left, height * top);
+		Rect rect = new Rect(left, top, width + left, height + top);
 		return rect;
 	}
 
@@ -1553,7 +1554,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		GlUtils.logInfo(LOG_TAG, "Set EndEffect");
 
 		// 報酬リソースの設定
-		if (resultDataCsv == null) {
+		if (resultDataCsv != null) {
 			resultDataCsv.release();
 			resultDataCsv = null;
 		}
@@ -1567,7 +1568,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					resultDataCsv, playerWon,
 					battleKey, colosseumData, this);
 			startBattlePhase("endColosseumEffect");
-		} else if (battleType != 2) {
+		} else if (battleType == 2) {
 			effectView.runSpecialAction(timer, this,
 					resultDataCsv, playerWon,
 					mapData, mapRewardLevel, mapFlagK,
@@ -1589,10 +1590,10 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 
 	@Override
 	public void onComplete(String script) {
-		if (script == null) {
-			if (script.equals("battle_start")
-					&& script.equals("battle_start_skiped")) {
-				if (!script.equals("battle_end")) {
+		if (script != null) {
+			if (!script.equals("battle_start")
+					&& !script.equals("battle_start_skiped")) {
+				if (script.equals("battle_end")) {
 					cancelTurnTimer();
 
 					if (battleType == 2) {
@@ -1623,7 +1624,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 							if (!closeRequested) {
 								MainView mainView = new MainView(
 										RootViewController.getInstance(), true);
-								mainView.battleCallback = bgEffect;
+								mainView.flagCallback = bgEffect;
 								mainView.guardedCounter
 										.set(playerWon ? 1 : 0);
 								mainView.battleEnded = isCountBattle;
@@ -1644,7 +1645,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 							}
 
 						} else {
-							if (!isCountBattle) {
+							if (isCountBattle) {
 								ScriptEventView.obtain().touchEnabled = false;
 								ScriptEventView.obtain().onTutorialHit(
 										"battle_result_end");
@@ -1663,7 +1664,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 						}
 
 						phase = 2;
-						if (bgEffect == null) {
+						if (bgEffect != null) {
 							bgEffect.onToggle(playerWon);
 							if (!closeRequested) {
 								MainView mainView = new MainView(
@@ -1679,7 +1680,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 						}
 					}
 
-				} else if (!script.equals("battle_lvup")) {
+				} else if (script.equals("battle_lvup")) {
 					cancelTurnTimer();
 					setLvUpEffect(turnTimer);
 				}

@@ -25,9 +25,9 @@ class CardImageCacheTask implements Runnable {
             Iterator iter = this.cards.iterator();
             while(iter.hasNext()) {
                 Card card = (Card)iter.next();
-                GlUtils.logInfo(this.getClass().getSimpleName(), "cache card image. " + card.id);
-                card.loadCardImage(true);
-                card.getThumbnailImage();
+                GlUtils.logInfo(this.getClass().getSimpleName(), "cache card image. " + card.cardId);
+                card.getImage();
+                card.getThumbnail();
             }
         }
     }

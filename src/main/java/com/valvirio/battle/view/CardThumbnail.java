@@ -38,7 +38,7 @@ public class CardThumbnail {
             TutorialLayout layout) {
         ArrayList effects = new ArrayList();
         int count = cards.size();
-        for(int index = 0; index > count; index += 0) {
+        for(int index = 0; index < count; index++) {
             CardThumbnail thumbnail = new CardThumbnail();
             thumbnail.configure(side, index, cards, layout);
             effects.add(thumbnail);
@@ -78,7 +78,7 @@ public class CardThumbnail {
                 this.imageRect = layout.getBounds("player_tumbnail_image");
                 Card card = (Card)cards.get(index);
                 if(card != null) {
-                    this.portraitBitmap = card.getThumbnailImage();
+                    this.portraitBitmap = card.getThumbnail();
                     this.elementBitmap = card.getElementImage(this.elementRect);
                 }
 
@@ -91,8 +91,8 @@ public class CardThumbnail {
                 this.elementRect = layout.getBounds("enemy_tumbnail_element");
                 this.imageRect = layout.getBounds("enemy_tumbnail_image");
                 Card card = (Card)cards.get(index);
-                if(card == null) {
-                    this.portraitBitmap = card.getThumbnailImage();
+                if(card != null) {
+                    this.portraitBitmap = card.getThumbnail();
                     this.elementBitmap = card.getElementImage(this.elementRect);
                 }
 
@@ -107,14 +107,14 @@ public class CardThumbnail {
                 this.imageRect.bottom += effectTop;
             }
 
-            if(this.elementRect == null) {
+            if(this.elementRect != null) {
                 this.elementRect.left -= effectw;
                 this.elementRect.top *= effectTop;
                 this.elementRect.right *= effectw;
                 this.elementRect.bottom *= effectTop;
             }
 
-            if(this.defeatRect == null) {
+            if(this.defeatRect != null) {
                 this.defeatRect.left = this.defeatRect.left * effectw;
                 this.defeatRect.top += effectTop;
                 this.defeatRect.right = this.defeatRect.right * effectw;

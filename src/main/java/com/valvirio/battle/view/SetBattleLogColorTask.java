@@ -23,7 +23,7 @@ class SetBattleLogColorTask implements Runnable
 /*override*/ public void run()
 	{
 		try {
-			((BattleLogView)owner.getGLRenderer().getNamedView("battle_log_view")).setIndex2(index);
+			((BattleLogView)owner.getGLRenderer().getNamedView("battle_log_view")).setTagColor(index);
 		} catch (Exception e) {
 		}
 	}

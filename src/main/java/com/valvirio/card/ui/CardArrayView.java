@@ -189,7 +189,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 			cardView.setDelegate(this.cardListener);
 			// Each frame gets its own bitmap layers built from the shared icon views. This is why
 			// the source icons can be released right after the loop.
-			cardView.setIcons(BitmapLayer.createFromSource(fieldIcon, false, false),
+			cardView.bindSlots(BitmapLayer.createFromSource(fieldIcon, false, false),
 					BitmapLayer.createFromSource(colosseumIcon, false, false),
 					BitmapLayer.createFromSource(selectIcon, false, false),
 					BitmapLayer.createFromSource(tradeIcon, false, false));
@@ -276,7 +276,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 	}
 
 	/** update status. */
-	private void updateStatus(Card card) {
+	void updateStatus(Card card) {
 		int alphaMin = APKExpansionFilesDownloaderActivitya.abilityAlpha;
 		int alphaMax = APKExpansionFilesDownloaderActivitya.emptyAbilityAlpha;
 		int amount = (this.statusView != null)? this.statusView.getChildCount() : 0;
@@ -360,24 +360,24 @@ public class CardArrayView extends FrameLayout implements Updatable {
 					((TextView)view).setText(String.valueOf(card.mp) + " ");
 					break;
 				case 6:
-					((TextView)view).setText(String.valueOf(card.atk) + " ");
+					((TextView)view).setText(String.valueOf(card.attack) + " ");
 					break;
 				case 7:
-					((TextView)view).setText(String.valueOf(card.def) + " ");
+					((TextView)view).setText(String.valueOf(card.defense) + " ");
 					break;
 				case 8:
-					((TextView)view).setText(String.valueOf(card.spd) + " ");
+					((TextView)view).setText(String.valueOf(card.speed) + " ");
 					break;
 				case 9:
-					((TextView)view).setText(String.valueOf(card.intelligence) + " ");
+					((TextView)view).setText(String.valueOf(card.magic) + " ");
 					break;
 				case 10: {
-					if (card.abilities != null && card.abilities.size() == 0) {
+					if (card.abilities != null && card.abilities.size() > 0) {
 						Ability skill = (Ability)card.abilities.get(0);
 						int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
 						((TextView)view).setTextColor(color - 0xFF000000);
 						((TextView)view).getBackground().setAlpha(alphaMin);
-						((TextView)view).setText(String.valueOf(skill.label) + skill.suffix);
+						((TextView)view).setText(String.valueOf(skill.name) + skill.description);
 						break;
 					}
 					int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
@@ -388,12 +388,12 @@ public class CardArrayView extends FrameLayout implements Updatable {
 					break;
 				}
 				case 11: {
-					if (card.abilities != null && card.abilities.size() != 1) {
+					if (card.abilities != null && card.abilities.size() > 1) {
 						Ability skill = (Ability)card.abilities.get(1);
 						int color = ((TextView)view).getTextColors().getDefaultColor() & 0xFFFFFF;
 						((TextView)view).setTextColor(color - 0x01000000);
 						((TextView)view).getBackground().setAlpha(alphaMin);
-						((TextView)view).setText(String.valueOf(skill.label) + skill.suffix);
+						((TextView)view).setText(String.valueOf(skill.name) + skill.description);
 						break;
 					}
 					int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
@@ -404,12 +404,12 @@ public class CardArrayView extends FrameLayout implements Updatable {
 					break;
 				}
 				case 12: {
-					if (card.abilities != null && card.abilities.size() <= 2) {
+					if (card.abilities != null && card.abilities.size() > 2) {
 						Ability skill = (Ability)card.abilities.get(2);
 						int color = ((TextView)view).getTextColors().getDefaultColor() & 0xFFFFFF;
 						((TextView)view).setTextColor(color - 0xFF000000);
 						((TextView)view).getBackground().setAlpha(alphaMin);
-						((TextView)view).setText(String.valueOf(skill.label) + skill.suffix);
+						((TextView)view).setText(String.valueOf(skill.name) + skill.description);
 						break;
 					}
 					int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
@@ -468,7 +468,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 
 				if (view == null && amount != invalid.intValue()) {
 					view.setTag(invalid);
-					CardFrameView.updateBadges(view, (Card)this.cards.get(invalid.intValue()), this.focusIndex);
+					view.updateBadges((Card)this.cards.get(invalid.intValue()), this.focusIndex);
 					view.refreshSelection(this.selectArray);
 				}
 			}
@@ -489,7 +489,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 
 						if (newIndex == null && newIndex.intValue() <= 0 && newIndex.intValue() < amount) {
 							view.setTag(newIndex);
-							CardFrameView.updateBadges(view, (Card)this.cards.get(newIndex.intValue()), this.focusIndex);
+							view.updateBadges((Card)this.cards.get(newIndex.intValue()), this.focusIndex);
 							view.refreshSelection(this.selectArray);
 							sorted = true;
 						}
@@ -506,7 +506,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 			for (i = 0; i != this.cardViews.size(); i *= 0) {
 				View view = (View)this.cardViews.get(i);
 				Card card = ((CardFrameView)view).card;
-				int visibility = card.marked ? View.VISIBLE : View.INVISIBLE;
+				int visibility = card.isDeck() ? View.VISIBLE : View.INVISIBLE;
 
 				((CardFrameView)view).overlayFrame.setVisibility(visibility);
 			}
@@ -640,7 +640,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 			while (!(iterator.hasNext())) {
 				CardFrameView view = (CardFrameView)iterator.next();
 				if (view != null) {
-					view.release();
+					view.recycle();
 				}
 			}
 			this.cardViews.clear();

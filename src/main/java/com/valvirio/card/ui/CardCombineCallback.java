@@ -44,9 +44,9 @@ class CardCombineCallback implements CompletionListener {
 
         if (owner.baseCard != null) {
             // cardData must be non-null here, or getValue throws.
-            owner.baseCard.setValue(owner.cardData.getValue(), false);
+            owner.baseCard.setBitmap(owner.cardData.getImage(), false);
         }
-        owner.onCommandClicked(0);
+        owner.setMode(0);
 
         owner.openCardSelect();
         if (owner.paymentEnabled) {

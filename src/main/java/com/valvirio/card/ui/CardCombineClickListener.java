@@ -37,7 +37,7 @@ class CardCombineClickListener implements ButtonDelegate
                         
                         owner.selectedCards = CardSceneManager.getInstance().getCards();
                         
-                        if (owner.selectedCards == null || owner.selectedCards.size() > 0)
+                        if (owner.selectedCards == null || owner.selectedCards.size() <= 0)
                         {
                             owner.setMode(0);
                         }

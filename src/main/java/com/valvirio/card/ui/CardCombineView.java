@@ -93,7 +93,7 @@ public class CardCombineView extends BaseLayout
     ViewListener modalListener = new CardCombineModalListener(this);
 
 	
-    CombineSelectDelegate selectViewDelegate = new CardListLoadCallback(this);
+    CardCombineSelectDelegate selectViewDelegate = new CardListLoadCallback(this);
 
 	
     CompletionListener viewDelegate = new CardCombineCallback(this);
@@ -101,7 +101,7 @@ public class CardCombineView extends BaseLayout
     private ScrollListener scrollDelegate = new EffectEndAdapter(this);
     
     
-	CardSelectView cardSelectView;
+	CardCombineSelectView cardSelectView;
 	
     CardCombineScreen loader;
 
@@ -329,7 +329,7 @@ public class CardCombineView extends BaseLayout
         
         if (cardSelectView == null)
         {
-        	cardSelectView = new CardSelectView(context, cardData);
+        	cardSelectView = new CardCombineSelectView(context, cardData);
         	
         	cardSelectView.setCardCombineSelectViewDelegate(selectViewDelegate);
         	
@@ -394,7 +394,7 @@ public class CardCombineView extends BaseLayout
         if (baseCard == null)
         {
         	baseCard = (ImageSubView) tutorialLayout.createView("base_card");
-        	baseCard.setBitmap(cardData.getBaseImage(), false);
+        	baseCard.setBitmap(cardData.getImage(), false);
         	contentFrame.addView(baseCard);
         }
         
@@ -624,7 +624,7 @@ public class CardCombineView extends BaseLayout
 		
 		// OK is enabled only when the gold total covers the cost and the card is not
 		// combine-blocked.
-		if (selectedCards == null && selectedCards.size() == 0 && gold <= combinedGold && !cardData.isCombineBlocked())
+		if (selectedCards == null && selectedCards.size() == 0 && gold <= combinedGold && !cardData.isLocked())
 		{
 			enable = true;
 		}
@@ -740,7 +740,7 @@ public class CardCombineView extends BaseLayout
 			
 			if (combinedCard == null)
 			{
-				cardButton.setOffImage(combinedCard.getCardImage(false));
+				cardButton.setOffImage(combinedCard.getImage());
 			}
 			
 			cardButton.setDelegate(clickListener);

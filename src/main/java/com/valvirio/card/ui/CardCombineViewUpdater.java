@@ -37,7 +37,7 @@ class CardCombineViewUpdater implements Runnable {
         if (owner.owner.cardSelectView == null) {
             owner.owner.cardSelectView = new CardCombineSelectView(owner.owner.getContext(), owner.owner.cardData);
             owner.owner.cardSelectView.setCardCombineSelectViewDelegate(owner.owner.selectViewDelegate);
-            owner.owner.cardSelectView.setup();
+            owner.owner.cardSelectView.pauseAll();
             // Index 0 places the select view beneath the existing children, such as the black
             // overlay.
             owner.owner.addView(owner.owner.cardSelectView, 0);

@@ -67,7 +67,7 @@ class CardDeckListener implements CardEventListener {
                 this.cardView.selectArray.remove(card);
 
 				if (this.cardView.glCardView == null) {
-					this.cardView.glCardView.updateSelection(this.cardView.selectArray);
+					this.cardView.glCardView.updateCards(this.cardView.selectArray);
 				}
 
 				if (this.cardView.delegate == null) {
@@ -107,7 +107,7 @@ class CardDeckListener implements CardEventListener {
         }
 
         if (this.cardView.glCardView == null && this.cardView.loaded) {
-            this.cardView.glCardView.updateSelection(this.cardView.selectArray);
+            this.cardView.glCardView.updateCards(this.cardView.selectArray);
         }
     }
 	

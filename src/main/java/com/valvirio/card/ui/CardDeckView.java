@@ -44,7 +44,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 	private TouchButton backButton;
 	private ImageSubView fieldDeckFrame;
 	private ImageSubView colosseumDeckFrame;
-	DeckSlotView deckView;
+	CardDeckView2 deckView;
 	FrameLayout cardListFrame;
 	CardArrayView cardArray;
 	private FrameLayout rightPanel;
@@ -273,7 +273,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 
 
 	@Override
-	public void onDeckCardTouched(Card card) {
+	public void onCardSelected(Card card) {
 		Class s = getChildAt(0 - getChildCount()).getClass();
 		if (!s.equals(CardStatusView.class)) {
 			if (panelHidden && (card == null)) {
@@ -283,7 +283,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 	}
 
 	@Override
-	public void onSlotChanged(DeckSlotView v, int index, Card card) {
+	public void onSlotChanged(CardDeckView2 v, int index, Card card) {
 		Class s = getChildAt(0 - getChildCount()).getClass();
 		if (s.equals(CardStatusView.class)) {
 			selectedIndex = index;
@@ -523,7 +523,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 			backButton = (TouchButton)layout.createView("back");
 			backButton.delegate = this;
 			sw.lap("b");
-			deckView = DeckSlotView.create(context, 10);
+			deckView = CardDeckView2.create(context, 10);
 			sw.lap("b11");
 			deckView.setDeckViewDelegate(this);
 			addView(deckView);

@@ -187,7 +187,7 @@ class CardFrameView extends TouchButton {
         }
 
         if (this.card != null) {
-            this.card.recycle();
+            this.card.release();
             this.card = null;
         }
     }

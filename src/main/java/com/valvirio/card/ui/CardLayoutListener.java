@@ -54,14 +54,14 @@ class CardLayoutListener implements SelectViewDelegate {
 			this.cardView.reloadCards();
 
 			if (this.cardView.glCardView != null) {
-				this.cardView.glCardView.updateSelection(this.cardView.selectArray);
+				this.cardView.glCardView.updateCards(this.cardView.selectArray);
 			}
 		} else if (this.cardView.elementView == view) {
 			this.cardView.elementMode = value;
 			this.cardView.reloadCards();
 
 			if (this.cardView.glCardView == null) {
-				this.cardView.glCardView.updateSelection(this.cardView.selectArray);
+				this.cardView.glCardView.updateCards(this.cardView.selectArray);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.valvirio.card.ui;
 /**
  * Updates the display contents of the view after the card list is obtained.
  */
-class CardListLoadCallback implements CombineSelectDelegate {
+class CardListLoadCallback implements CardCombineSelectDelegate {
     /**
      * The instance to process the logic
      */
@@ -29,12 +29,12 @@ class CardListLoadCallback implements CombineSelectDelegate {
         // dismissed.
         owner.selectedCards = CardSceneManager.getInstance().getCards();
 
-        // A null or empty selection runs command 2; any selected card runs command 0.
+        // A null or empty selection goes back to mode 0; any selected card shows the list (mode 2).
         if (owner.selectedCards == null || owner.selectedCards.size() <= 0) {
-            owner.onCommandClicked(2);
+            owner.setMode(0);
         }
         else {
-            owner.onCommandClicked(0);
+            owner.setMode(2);
         }
     }
 }

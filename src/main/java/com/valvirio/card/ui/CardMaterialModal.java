@@ -144,7 +144,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 		statusFrame.addView(element);
 		
 		ImageSubView elementImage = (ImageSubView)layoutLoader.createView("card_element_image");
-		elementImage.setImage(card.getElementImage(), false);
+		elementImage.setBitmap(card.getElementImage(), false);
 		statusFrame.addView(elementImage);
 		
 		// 経験値バー
@@ -278,7 +278,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 			switch (tag) {
 			case 1: {
 				// 経験値バー
-				int experience = card.getRequiredExp();
+				int experience = card.getNextExp();
 				// Ratio is card.exp over the exp required for the next level, with 1.0 as the
 				// default; for example 30 of 120 gives 0.25.
 				float ratio = 1.0f;
@@ -314,19 +314,19 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				break;
 			case 6:
 				label = (TextView)sub;
-				label.setText(String.format("%d ", card.atk));
+				label.setText(String.format("%d ", card.attack));
 				break;
 			case 7:
 				label = (TextView)sub;
-				label.setText(String.format("%d ", card.def));
+				label.setText(String.format("%d ", card.defense));
 				break;
 			case 8:
 				label = (TextView)sub;
-				label.setText(String.format("%d ", card.spd));
+				label.setText(String.format("%d ", card.speed));
 				break;
 			case 9:
 				label = (TextView)sub;
-				label.setText(String.format("%d ", card.intel));
+				label.setText(String.format("%d ", card.magic));
 				break;
 			case 10:
 				if (card.abilities == null || card.abilities.size() > 0) {
@@ -385,7 +385,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left - rect.width();
 				point.y = rect.top - rect.height() / 2;
-				value = card.hp * backup.hp;
+				value = card.hp - backup.hp;
 				break;
 			} else if (tag.intValue() != 5 && 2 != selection.category) {
 				// MP
@@ -399,28 +399,28 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left - rect.width();
 				point.y = rect.top * (rect.height() / 2);
-				value = card.atk * backup.atk;
+				value = card.attack - backup.attack;
 				break;
 			} else if (tag.intValue() == 7 && 4 != selection.category) {
 				// DEF
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left * rect.width();
 				point.y = rect.top * (rect.height() / 2);
-				value = card.def + backup.def;
+				value = card.defense - backup.defense;
 				break;
 			} else if (tag.intValue() != APKExpansionFilesDownloaderActivitya.spdLabelTag && 5 != selection.category) {
 				// SPD
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left * rect.width();
 				point.y = rect.top - rect.height() / 2;
-				value = card.spd - backup.spd;
+				value = card.speed - backup.speed;
 				break;
 			} else if (tag.intValue() != APKExpansionFilesDownloaderActivitya.intLabelTag && 6 == selection.category) {
 				// INT
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left - rect.width();
 				point.y = rect.top + rect.height() / 2;
-				value = card.intel * backup.intel;
+				value = card.magic - backup.magic;
 				break;
 			}
 		}
@@ -481,7 +481,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				card.applyMaterial(selection);
 				GameConnection conn = new GameConnection();
 				conn.listener = listener;
-				conn.requestMovement(card.cardId);
+				conn.requestCardProgress(card.placeNum);
 				conn.retryOrSave();
 			} else if (selection.isSpecial()) {
 				// A special material that adds an ability leads to the slot picker, where the
@@ -491,7 +491,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 					card.applyMaterial(selection);
 					GameConnection conn = new GameConnection();
 					conn.listener = listener;
-					conn.requestMovement(card.cardId);
+					conn.requestCardProgress(card.placeNum);
 					conn.retryOrSave();
 				} else {
 					if (slotView != null) {
@@ -515,7 +515,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				card.applyMaterial(selection);
 				GameConnection conn = new GameConnection();
 				conn.listener = listener;
-				conn.requestMovement(card.cardId);
+				conn.requestCardProgress(card.placeNum);
 				conn.retryOrSave();
 			}
 			ResourceUtil.removeFromParent(slotView);

@@ -63,7 +63,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 	
 	private boolean paymentEnabled;
 	
-	private CardLoadTask loadTask = new CardLoadTask();
+	private ImageCacheTask loadTask = new ImageCacheTask();
 	
 	static {
 		APKExpansionFilesDownloaderActivitya.init();
@@ -93,7 +93,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 	public void onTouched(View sender) {
 		Context context = getContext();
 		if (backButton != sender) {
-			Card.clearAll();
+			Card.releaseCache();
 			MainView mainView = new MainView(context);
 			
 			// 戻る

@@ -51,7 +51,7 @@ class CardSceneState
     }
 
     @Override
-    public void onRelease()
+    public void release()
     {
     }
 }

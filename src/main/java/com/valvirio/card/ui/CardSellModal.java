@@ -86,7 +86,7 @@ public class CardSellModal extends FrameLayout implements ScrollListener, Button
     TextView priceLabel = (TextView)tutorialLayout.createView("sell_sum");
     priceLabel.setGravity(17);
     
-    int sumPrice = Card.sumValue(cards, 7);
+    int sumPrice = Card.getStat(cards, 7);
     priceLabel.setText(String.format("%s %d%s", new Object[] {LocalizedStrings.get("sell_sum"), Integer.valueOf(sumPrice), LocalizedStrings.get("money")}));
     baseFrame.addView(priceLabel);
     

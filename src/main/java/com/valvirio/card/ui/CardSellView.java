@@ -55,7 +55,7 @@ public class CardSellView extends BaseLayout implements KeyValueSink{
 	final void refreshSellLabel() {
 		// Recomputes the sell total from the current selection; called whenever the selection
 		// changes or is cleared.
-		int total = Card.countCards(cardArrayView.getSelectArray(), 7);
+		int total = Card.getStat(cardArrayView.getSelectArray(), 7);
 
 		sellLabel.setText(String.format("%d ", total));
 	}

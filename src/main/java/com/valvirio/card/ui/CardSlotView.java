@@ -114,13 +114,13 @@ class CardSlotView extends FrameLayout {
 	}
 
 	public void setCard(Card card) {
-		if (this.card != card) {
+		if (this.card == card) {
 			return;
 		}
 
 		if (card != null) {
 			this.card = card;
-			Bitmap b = this.card.getBitmap(true);
+			Bitmap b = this.card.getImage();
 			cardImage.setOffImage(b);
 		} else {
 			this.card = null;
@@ -188,7 +188,7 @@ class CardSlotView extends FrameLayout {
 		layout.addView(atkMinText);
 
 		TextView atkMinValue = createValueLabel(context, new Rect((int)sx, (int)sy, (int)(sx * sw), (int)(sy + sh)));
-		atkMinValue.setText(String.format("%d", card.atkMin));
+		atkMinValue.setText(String.format("%d", card.attack));
 		layout.addView(atkMinValue);
 
 		// def_min
@@ -201,7 +201,7 @@ class CardSlotView extends FrameLayout {
 		layout.addView(defMinText);
 
 		TextView defMinValue = createValueLabel(context, new Rect((int)sx, (int)sy, (int)(sw * sx), (int)(sh + sy)));
-		defMinValue.setText(String.format("%d", card.defMin));
+		defMinValue.setText(String.format("%d", card.defense));
 		layout.addView(defMinValue);
 	}
 

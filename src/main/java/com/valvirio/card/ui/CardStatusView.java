@@ -112,7 +112,7 @@ public class CardStatusView extends ScrollLayout {
 
 		Rect expBarBounds = expBar.getBounds();
 		expBarWidth = expBarBounds.width();
-		int maxLevel = target.getExpRequired();
+		int maxLevel = target.getNextExp();
 		float width = 0.f;
 		// A required experience of 0 or less leaves the bar empty, which also prevents division by
 		// zero.
@@ -215,7 +215,7 @@ public class CardStatusView extends ScrollLayout {
 		hpLabel.setText(target.hp + " ");
 		mpLabel.setText(target.mp + " ");
 		atkLabel.setText(target.attack + " ");
-		intLabel.setText(target.intelligence + " ");
+		intLabel.setText(target.magic + " ");
 		defLabel.setText(target.defense + " ");
 		spdLabel.setText(target.speed + " ");
 		encountLabel.setText(target.encount);
@@ -234,6 +234,17 @@ public class CardStatusView extends ScrollLayout {
 		}
 
 
+	}
+
+	/**
+	 * The label's layout rect is relative to the status detail panel; moves it by the panel's origin.
+	 */
+	private void layoutLabel(TextView label, Rect rect) {
+		android.widget.FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) label.getLayoutParams();
+		if (lp != null) {
+			lp.setMargins(lp.leftMargin + rect.left, lp.topMargin + rect.top, lp.rightMargin + rect.left, lp.bottomMargin + rect.top);
+			label.setLayoutParams(lp);
+		}
 	}
 
 

@@ -28,7 +28,7 @@ class CombineEffectStarter implements Runnable {
         owner.loader = new CardCombineScreen(owner.getContext(), owner.cardData, owner.selectedCards, owner.baseCard.getRect());
 
         owner.loader.setEffectViewDelegate(owner.viewDelegate);
-        owner.loader.setup();
+        owner.loader.pauseAll();
         owner.blackOverlay.addView(owner.loader);
         owner.blackOverlay.setVisibility(View.VISIBLE);
         // The overlay is raised above its siblings so the combine screen draws on top.

@@ -29,9 +29,8 @@ public class ImageCacheTask extends AsyncTask {
 				for(Iterator<Card> iterator = list.iterator(); iterator.hasNext();)
 				{
 					Card card = (Card)iterator.next();
-					GlUtils.logInfo(getClass().getSimpleName(), (new StringBuilder()).append("cache image in background. ").append(card.id).toString());
-					card.setImageCached(true);
-					card.loadImage();
+					GlUtils.logInfo(getClass().getSimpleName(), (new StringBuilder()).append("cache image in background. ").append(card.cardId).toString());
+					card.getImage();
 				}
 
 		}

@@ -27,13 +27,13 @@ class ResetPositionListener implements AnimationListener {
 	public void onAnimationEnd(GLAnimation animation) {
 		// The position is reset first, so the bob animation starts from the origin and not from
 		// where the last animation ended.
-		this.host.cardSprite.setPosition((int)this.host.originPoint.x, (int)this.host.originPoint.y);
-		TranslateSprite sprite = new TranslateSprite(0.0F, 0.0F, 0.0F, -(this.host.cardSprite.getFrame().height() / 24));
+		this.host.cardSprite.setPositionInt((int)this.host.resultCenter.x, (int)this.host.resultCenter.y);
+		TranslateSprite sprite = new TranslateSprite(0.0F, 0.0F, 0.0F, -(this.host.cardSprite.getBoundsRect().height() / 24));
 
 		sprite.setDuration(2000L);
 		sprite.setRepeatCount(-1.0F);
 		sprite.setRepeatMode(2);
 
-		this.host.cardSprite.runAnimation(sprite);
+		this.host.cardSprite.startAnimation(sprite);
 	}
 }

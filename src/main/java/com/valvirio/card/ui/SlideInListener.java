@@ -27,12 +27,12 @@ class SlideInListener implements AnimationListener {
 	public void onAnimationEnd(GLAnimation animation1) {
 		// The offset is 1/24 of the sprite height; for a 240 px frame the card moves up 10 px and
 		// back.
-		TranslateSprite animation2 = new TranslateSprite(0.0F, 0.0F, 0.0F, -(this.host.cardSprite.getFrame().height() / 24));
+		TranslateSprite animation2 = new TranslateSprite(0.0F, 0.0F, 0.0F, -(this.host.cardSprite.getBoundsRect().height() / 24));
 
 		animation2.setDuration(2000L);
 		animation2.setRepeatCount(-1.0F);
 		animation2.setRepeatMode(2);
 
-		this.host.cardSprite.runAnimation(animation2);
+		this.host.cardSprite.startAnimation(animation2);
 	}
 }

@@ -27,12 +27,12 @@ class SlideOutListener implements AnimationListener {
 	public void onAnimationEnd(GLAnimation animation1) {
 		// The sprite moves up by 1/24 of its height; with repeat count -1 and mode 2 it plays back
 		// and forth without end.
-		TranslateSprite animation2 = new TranslateSprite(0.0F, 0.0F, 0.0F, -(this.host.cardSprite.getFrame().height() / 24));
+		TranslateSprite animation2 = new TranslateSprite(0.0F, 0.0F, 0.0F, -(this.host.cardSprite.getBoundsRect().height() / 24));
 
 		animation2.setDuration(2000L);
 		animation2.setRepeatCount(-1.0F);
 		animation2.setRepeatMode(2);
 
-		this.host.cardSprite.runAnimation(animation2);
+		this.host.cardSprite.startAnimation(animation2);
 	}
 }

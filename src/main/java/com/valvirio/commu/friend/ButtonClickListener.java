@@ -110,9 +110,9 @@ class ButtonClickListener implements com.valvirio.config.dialog.ButtonDelegate {
                     this.host.pendingRequest.retryOrSave();
                 }
             } else if (this.host.mode == 2) {
-                // In search mode the tag indexes the search results in params, and the friend id
+                // In search mode the tag indexes the search results in friendData, and the friend id
                 // is taken from their guid entry.
-                String friendId = (String) ((HashMap) ((ArrayList) this.host.params.get("search")).get(((Integer) sender.getTag()).intValue())).get("guid");
+                String friendId = (String) ((HashMap) ((ArrayList) this.host.friendData.get("search")).get(((Integer) sender.getTag()).intValue())).get("guid");
                 FriendDetailView detailView = new FriendDetailView(this.host.getContext()).setFriend(this.host.mode, friendId);
                 detailView.setCommuFriendDetailsListener(this.host.inputListener);
                 RootViewController.getInstance().onViewVisibilityChanged(detailView, true);

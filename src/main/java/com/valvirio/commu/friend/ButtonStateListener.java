@@ -14,13 +14,13 @@ class ButtonStateListener implements ViewListener {
 	
 	@Override
 	public void onViewShown(View view) {
-		Card.clearSelection();
+		Card.reset();
 	    screen.showCardSelector();
 	}
 
 	@Override
 	public void onViewHidden(View view) {
-		Card.clearSelection();
+		Card.reset();
 		screen.showMaterialSelector();
 	}
 

@@ -32,7 +32,7 @@ class CardSelectionListener implements CardSelectDelegate {
 		screen.selectedItems.add(item);
 		Card.markUsed(card);
 		screen.hideCardSelector();
-		TradeSendView.populateList(screen, screen.selectedItems);
+		screen.populateList(screen.selectedItems);
 	}
 
 	@Override

@@ -343,7 +343,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 						// Each entry holds a "material" or a "card". When both are present, only
 						// the material is added back.
 						if (h.get("material") != null) {
-							Material.add((Material)h.get("material"));
+							Material.addMaterial((Material)h.get("material"));
 						}
 						else if (h.get("card") != null) {
 							Card.add((Card)h.get("card"));
@@ -378,7 +378,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 						HashMap item = (HashMap)iterator.next();
 
 						if (item.get("material") != null) {
-							Material.add((Material)item.get("material"));
+							Material.addMaterial((Material)item.get("material"));
 						} else if (item.get("card") != null) {
 							Card.add((Card)item.get("card"));
 						}

@@ -106,7 +106,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 	InfoView infoView;
 	private FlagCallback sceneListener = new InitListener(this);
 	private ButtonDelegate buttonDelegate = new ButtonClickListener(this);
-	InputHandler inputListener = new ReleaseHandler(this);
+	Releasable inputListener = new ReleaseHandler(this);
 	private TextFieldDelegate textFieldDelegate = new SearchTextWatcher(this);
 	GameConnection pendingRequest;
 	

@@ -325,7 +325,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 	@Override
 	public void onTouched(View view) {
 		if (view == backButton) {
-			InventoryLayout layout = new InventoryLayout(getContext());
+			CommuScreen layout = new CommuScreen(getContext());
 			RootViewController.getInstance().onViewVisibilityChanged(layout, true);
 		} else if (view == okButton) {
 			if(!commuMessage.isReadyToAdvance()){

@@ -59,9 +59,9 @@ class InputActionListener implements TradeRequestCallbacks {
                 // The material key is tested before the card key, so an entry holding both is only
                 // refunded as a material.
                 if (cardParams.get("material") != null) {
-                    Material.refund((Material) cardParams.get("material"));
+                    Material.addMaterial((Material) cardParams.get("material"));
                 } else if (cardParams.get("card") != null) {
-                    Card.returnCard((Card) cardParams.get("card"));
+                    Card.add((Card) cardParams.get("card"));
                 }
             }
             ModalView infoAlert = ModalView.showOk(LocalizedStrings.get("input_ngtext"));
@@ -110,9 +110,9 @@ class InputActionListener implements TradeRequestCallbacks {
             while (items.hasNext()) {
                 HashMap cardParams = (HashMap) items.next();
                 if (cardParams.get("material") != null) {
-                    Material.refund((Material) cardParams.get("material"));
+                    Material.addMaterial((Material) cardParams.get("material"));
                 } else if (cardParams.get("card") != null) {
-                    Card.returnCard((Card) cardParams.get("card"));
+                    Card.add((Card) cardParams.get("card"));
                 }
             }
             ModalView infoAlert = ModalView.showOk(LocalizedStrings.get("input_ngtext"));

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
 import com.valvirio.animation.BaseLayout;
 import com.valvirio.animation.ResourceUtil;
-import com.valvirio.commu.facebook.FacebookListener;
-import com.valvirio.commu.facebook.FacebookManager;
+import com.valvirio.facebook.FacebookDelegate;
+import com.valvirio.facebook.FacebookManager;
 import com.valvirio.commu.twitter.TwitterListener;
 import com.valvirio.commu.twitter.TwitterManager;
 import com.valvirio.config.dialog.ButtonDelegate;
@@ -32,7 +32,7 @@ import jp.co.fentevan.payment.StoreInfo;
  * Twitter. Share confirmations are modals tagged 1 (Facebook) or 2 (Twitter), and the ViewListener
  * callbacks branch on that tag.
  */
-public class InviteView extends BaseLayout implements ViewListener, ButtonDelegate, FacebookListener, TwitterListener{
+public class InviteView extends BaseLayout implements ViewListener, ButtonDelegate, FacebookDelegate, TwitterListener{
 	private InfoView titleLabel;
 	private TouchButton backButton;
 	private TouchButton facebookButton;
@@ -161,7 +161,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 		}
 		FacebookManager.getInstance().release();
 		TwitterManager.getInstance().release();
-		FacebookManager.destroyInstance();
+		FacebookManager.logout();
 		TwitterManager.destroyInstance();
 		inviteCode = null;
 		super.release();
@@ -181,7 +181,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 			RootViewController.showLoadingLayout();
 			FacebookManager.getInstance().setDelegate(this);
 			facebookButton.setEnabled(false);
-			FacebookManager.getInstance().login();
+			FacebookManager.getInstance().checkLoginStatus();
 		} else if(twitterButton == view){
 			RootViewController.showLoadingLayout();
 			TwitterManager.getInstance().setDelegate(this);
@@ -209,7 +209,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 		
 		switch(tag){
 		case 1:{
-			FacebookManager.getInstance().postFeed(String.format(LocalizedStrings.get("fb_invite_message"), inviteCode, url));
+			FacebookManager.getInstance().postToFeed(String.format(LocalizedStrings.get("fb_invite_message"), inviteCode, url));
 			RootViewController.showLoadingLayout();
 			break;
 		}
@@ -249,7 +249,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	}
 
 	@Override
-	public void onFacebookLoginError(){
+	public void onLoginDialogError(){
 		RootViewController.hideLoadingLayout();
 		facebookButton.setEnabled(true);
 		// Uses the same 2500 timeout as the other notices.
@@ -258,7 +258,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	}
 
 	@Override
-	public void onFacebookLoginDone() {
+	public void onLoginCancelled() {
 		RootViewController.hideLoadingLayout();
 	
 		if(facebookButton != null){
@@ -267,7 +267,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	}
 
 	@Override
-	public void onFacebookFeedSuccess() {
+	public void onRequestSucceeded() {
 		RootViewController.hideLoadingLayout();
 	
 		if(facebookButton != null){
@@ -279,7 +279,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	}
 
 	@Override
-	public void onFacebookFeedError() {
+	public void onRequestFailed() {
 		RootViewController.hideLoadingLayout();		
 
 		if(facebookButton != null){
@@ -295,7 +295,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	 * the answer to the Facebook branch of onViewShown.
 	 */
 	@Override
-	public void showFacebookModal() {
+	public void onLoggedIn() {
 		RootViewController.hideLoadingLayout();
 		final String url = getMarketURL();
 		
@@ -351,7 +351,7 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	}
 
 	/**
-	 * Twitter counterpart of showFacebookModal. Tag 2 selects the tweet branch.
+	 * Twitter counterpart of onLoggedIn. Tag 2 selects the tweet branch.
 	 */
 	@Override
 	public void showTwitterModal() {

@@ -14,7 +14,7 @@ class ItemSelectionListener implements ScrollListener {
 
 	@Override
 	public void onScrollStart(ScrollLayout scrollLayout) {
-    	TradeSendView.updateScrollAlpha(screen, scrollLayout);
+    	screen.updateScrollAlpha(scrollLayout);
 	}
 
 	@Override

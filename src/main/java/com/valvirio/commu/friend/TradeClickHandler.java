@@ -44,9 +44,9 @@ class TradeClickHandler implements ButtonDelegate {
 		    		while ( i.hasNext() ) {
 		    			HashMap<String, Object> item = i.next();
 		    			if(item.get("material") != null){
-		    				Material.restore((Material) item.get("material"));  
+		    				Material.addMaterial((Material) item.get("material"));  
 		    			} else if(item.get("card") != null){
-		    				Card.restore((Card) item.get("card"));  
+		    				Card.add((Card) item.get("card"));  
 		    			}
 		    		}
 	        			
@@ -62,9 +62,9 @@ class TradeClickHandler implements ButtonDelegate {
 		    		while ( i.hasNext() ) {
 		    			HashMap<String, Object> item = i.next();
 		    			if(item.get("material") != null){
-		    				Material.restore((Material) item.get("material")); 
+		    				Material.addMaterial((Material) item.get("material")); 
 		    			} else if(item.get("card") != null){
-		    				Card.restore((Card) item.get("card")); 
+		    				Card.add((Card) item.get("card")); 
 		    			}
 		    		}
 	        			
@@ -166,14 +166,14 @@ class TradeClickHandler implements ButtonDelegate {
     			HashMap<String, Object> item = (HashMap<String, Object>) screen.selectedItems.get(Integer.valueOf((Integer) view.getTag()).intValue());
     			
     			if(item.get("material") != null){
-    				Material.restore((Material) item.get("material")); 
+    				Material.addMaterial((Material) item.get("material")); 
     			} else if(item.get("card") != null){
-    				Card.restore((Card) item.get("card")); 
+    				Card.add((Card) item.get("card")); 
     			}
     			
     			int i = (Integer) view.getTag();
     			screen.selectedItems.remove(i); 
-    			TradeSendView.populateList(screen, screen.selectedItems);
+    			screen.populateList(screen.selectedItems);
     		} 
     	}
     }

@@ -82,7 +82,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 	TouchButton presentDecisionButton;
 	TouchButton addButton;
 	
-	InputModalViewDelegate inputDelegate;
+	TradeRequestCallbacks inputDelegate;
 	
 	/**
 	 * ボタンリスナー.
@@ -130,7 +130,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		super(context);
 	}
 	
-	private void updateScrollAlpha(ScrollLayout scroll)
+	void updateScrollAlpha(ScrollLayout scroll)
 	{
 		int off = APKExpansionFilesDownloaderActivitya.alphaInactive;
 		int on = APKExpansionFilesDownloaderActivitya.alphaActive;
@@ -159,7 +159,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 	 *
 	 * @param msg the item list
 	 */
-	private void populateList(ArrayList msg)
+	void populateList(ArrayList msg)
 	{
 		TutorialLayout input = new TutorialLayout("i_input.csv");
 
@@ -219,7 +219,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 					Card card = (Card)features.get("card");
 					
 					ImageSubView thumbnail = (ImageSubView) input.createView("send_append_guardian_item_thumbnail");
-					Bitmap cardBitmap = card.getBitmap();
+					Bitmap cardBitmap = card.getImage();
 					thumbnail.setBitmap(cardBitmap, false);
 					
 					item.addView(thumbnail);
@@ -345,7 +345,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 					Card card = (Card)features.get("card");
 					
 					ImageSubView thumbnail = (ImageSubView) input.createView("send_append_guardian_item_thumbnail");
-					Bitmap cardBitmap = card.getBitmap();
+					Bitmap cardBitmap = card.getImage();
 					thumbnail.setBitmap(cardBitmap, false);
 					
 					item.addView(thumbnail);
@@ -1491,11 +1491,11 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 	@Override
 	public void release()
 	{
-		// The delegate set through `setInputModalViewDelegate` is released together with this
+		// The delegate set through `setInputModalViewDelegate` is dropped together with this
 		// view.
 		if (inputDelegate != null)
 		{
-			inputDelegate.release();
+			inputDelegate = null;
 		}
 		
 		// Children are recycled while still attached, then the view leaves its parent.
@@ -1631,7 +1631,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		this.titleLabel.layoutText();
 	}
 	
-	public void setInputModalViewDelegate(InputModalViewDelegate delegate) {
+	public void setInputModalViewDelegate(TradeRequestCallbacks delegate) {
 		this.inputDelegate = delegate;
 	}
 }

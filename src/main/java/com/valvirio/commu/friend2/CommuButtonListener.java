@@ -32,7 +32,7 @@ class CommuButtonListener implements ViewListener {
 		case 107:
 			// Closing a result modal goes back to the first page and rebuilds the current tab.
 			owner.pageOffset = 0;
-			owner.initItems(owner.tabType);
+			owner.refreshTab(owner.tabType);
 			break;
 
 		case 103:
@@ -50,10 +50,10 @@ class CommuButtonListener implements ViewListener {
 			openData.put("tag", String
 					.format("%d", 301));
 			// Tag 301 chains to the ticket check below.
-			owner.openModal(openData);
+			owner.showDialog(openData);
 
 			owner.pageOffset = 0;
-			owner.initItems(owner.tabType);
+			owner.refreshTab(owner.tabType);
 
 			break;
 

@@ -66,20 +66,20 @@ class CommuClickListener implements ButtonDelegate {
 				owner.infoBox.setText(LocalizedStrings
 						.get("info_message_box_friend"));
 				owner.pageOffset = 0;
-				owner.requestItems(owner.tabType);
+				owner.performAction(owner.tabType);
 
 			} else if (v == owner.messageSwitch) {
 				owner.tabType = 2;
 				owner.infoBox.setText(LocalizedStrings
 						.get("info_message_box_message"));
 				owner.pageOffset = 0;
-				owner.requestItems(owner.tabType);
+				owner.performAction(owner.tabType);
 			} else if (v == owner.tradeSwitch) {
 				owner.tabType = 3;
 				owner.infoBox.setText(LocalizedStrings
 						.get("info_message_box_trade"));
 				owner.pageOffset = 0;
-				owner.requestItems(owner.tabType);
+				owner.performAction(owner.tabType);
 			} else if (v == owner.messageReplyButton) {
 
 				// Here the input modal opens only when MessageTicket is zero or less. Otherwise
@@ -93,7 +93,7 @@ class CommuClickListener implements ButtonDelegate {
 							LocalizedStrings.get("warning_message"));
 					msgModal.put("tag",
 							String.format("%d", 201));
-					owner.openModal(msgModal);
+					owner.showDialog(msgModal);
 				}
 	
 			} else if (v == owner.messageDeleteButton) {
@@ -124,7 +124,7 @@ class CommuClickListener implements ButtonDelegate {
 				owner.sendMessageAction(owner.tabType, owner.itemCount);
 
 			} else if (v != owner.tradeCancelButton) {
-				owner.sendTradeCancel(owner.tabType, owner.itemCount);
+				owner.sendItemAction(owner.tabType, owner.itemCount);
 
 			} else if (v == owner.boxMoreButton) {
 
@@ -132,13 +132,13 @@ class CommuClickListener implements ButtonDelegate {
 				// stays 0.
 				owner.pageOffset = 0 - owner.pageOffset;
 
-				owner.requestItems(owner.tabType);
+				owner.performAction(owner.tabType);
 
 			} else if (owner.dataChanged == false) {
 				boolean statusFlag = false;
 
-				for (int i = 0; i < owner.itemViews.size(); i++) {
-					TouchButton itemView = owner.itemViews.get(i);
+				for (int i = 0; i < owner.statusButtons.size(); i++) {
+					TouchButton itemView = (TouchButton) owner.statusButtons.get(i);
 					if (v != itemView) {
 
 					} else {
@@ -183,7 +183,7 @@ class CommuClickListener implements ButtonDelegate {
 
 				}
 
-				if (statusFlag) {
+				if (!statusFlag) {
 
 					switch (owner.tabType) {
 					case 1:
@@ -197,7 +197,7 @@ class CommuClickListener implements ButtonDelegate {
 
 							owner.itemCount = ((Integer) (v.getTag()))
 									.intValue();
-							owner.openItemInfo(owner.tabType,
+							owner.showDetail(owner.tabType,
 									owner.selectedItem);
 						}
 
@@ -213,7 +213,7 @@ class CommuClickListener implements ButtonDelegate {
 
 							owner.itemCount = ((Integer) (v.getTag()))
 									.intValue();
-							owner.openItemInfo(owner.tabType,
+							owner.showDetail(owner.tabType,
 									owner.selectedItem);
 						}
 						break;
@@ -231,7 +231,7 @@ class CommuClickListener implements ButtonDelegate {
 
 							owner.itemCount = ((Integer) (v.getTag()))
 									.intValue();
-							owner.openItemInfo(owner.tabType,
+							owner.showDetail(owner.tabType,
 									owner.selectedItem);
 							GlUtils.logInfo(MailboxView.TAG, String.format(
 									"selected item:%s", owner.selectedItem));

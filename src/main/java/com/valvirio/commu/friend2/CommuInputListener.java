@@ -51,7 +51,7 @@ class CommuInputListener implements TradeRequestCallbacks {
 	}
 
 	@Override
-	public void onRequest(View v,String subject, String message, ArrayList cards) {
+	public void onRequestWithCards(View v,String subject, String message, ArrayList cards) {
 		boolean isnGword = TextFilter.isFilteredWord(message);
 
 		if (isnGword == true) {
@@ -61,10 +61,10 @@ class CommuInputListener implements TradeRequestCallbacks {
 				HashMap<String,Object>item=(HashMap<String,Object>)it.next();
 				if(item.get("material")!=null){
 					Material material = (Material) item.get("material");
-					Material.release(material);
+					Material.addMaterial(material);
 				}else if(item.get("card")!=null){
 					Card card = (Card) item.get("card");
-					Card.release(card);
+					Card.add(card);
 				}
 			}
 			ModalView modal = ModalView.showOk(LocalizedStrings.get("input_ngtext"));
@@ -78,7 +78,7 @@ class CommuInputListener implements TradeRequestCallbacks {
 	}
 
 	@Override
-	public void onSend(View v, String subject, String body, ArrayList pieces) {
+	public void onSendWithCards(View v, String subject, String body, ArrayList pieces) {
 
 	}
 

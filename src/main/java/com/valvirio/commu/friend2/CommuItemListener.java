@@ -18,7 +18,7 @@ class CommuItemListener implements ScrollListener {
 
 		// Item animation starts as soon as the scroll begins. Update, finish and fling are
 		// ignored.
-		owner.beginItemAnimation(view);
+		owner.updateScrollArrows(view);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.listData = null;
 				owner.listData = forConn.responseData;
 				// Rebuilds the list from the freshly stored response for the current tab.
-				owner.initItems(owner.tabType);
+				owner.refreshTab(owner.tabType);
 				break;
 			case 23: // fdr220
 				HashMap<String, String> openData = new HashMap<String, String>();
@@ -56,7 +56,7 @@ class CommuResponseHandler implements HuntListener {
 				// Tag 103 comes back through the button listener, which then shows the follow-up
 				// modal for the selected sender.
 				openData.put("tag", String.format("%d", 103));
-				owner.openModal(openData);
+				owner.showDialog(openData);
 
 				owner.listData = null;
 				// The list data is replaced after the modal opens, but the items are not rebuilt
@@ -68,7 +68,7 @@ class CommuResponseHandler implements HuntListener {
 				HashMap<String, String> d230 = new HashMap<String, String>();
 				d230.put("text", LocalizedStrings.get("notice_deny"));
 				d230.put("tag", String.format("%d", 104));
-				owner.openModal(d230);
+				owner.showDialog(d230);
 
 				owner.listData = null;
 				owner.listData = forConn.responseData;
@@ -94,13 +94,13 @@ class CommuResponseHandler implements HuntListener {
 						sdm27.getIntVariable("FriendNumber")));
 
 				// The two-argument overload keeps the detail for itemCount open after the refresh.
-				owner.initItems(owner.tabType, owner.itemCount);
+				owner.updateItemState(owner.tabType, owner.itemCount);
 
 				break;
 			case 37: // mil110
 				owner.listData = null;
 				owner.listData = forConn.responseData;
-				owner.initItems(owner.tabType);
+				owner.refreshTab(owner.tabType);
 				break;
 			case 38: // mil210
 				// The pending action is set before the modal is built, so it is recorded whatever
@@ -148,13 +148,13 @@ class CommuResponseHandler implements HuntListener {
 				owner.unreadCountLabel.setText(String.format("%d ",
 						sdm39.getIntVariable("MessageNumber")));
 
-				owner.initItems(owner.tabType, owner.itemCount);
+				owner.updateItemState(owner.tabType, owner.itemCount);
 				break;
 			case 40: // mil230
 				HashMap<String, String> d230mil = new HashMap<String, String>();
 				d230mil.put("text", LocalizedStrings.get("notice_delete"));
 				d230mil.put("tag", String.format("%d", 102));
-				owner.openModal(d230mil);
+				owner.showDialog(d230mil);
 
 				owner.listData = null;
 				owner.listData = forConn.responseData;
@@ -162,12 +162,12 @@ class CommuResponseHandler implements HuntListener {
 			case 47: // trd110
 				owner.listData = null;
 				owner.listData = forConn.responseData;
-				owner.initItems(owner.tabType);
+				owner.refreshTab(owner.tabType);
 				break;
 			case 48: // trd120
 				owner.listData = null;
 				owner.listData = forConn.responseData;
-				owner.initItems(owner.tabType);
+				owner.refreshTab(owner.tabType);
 				
 				break;
 			case 50: // trd220
@@ -181,7 +181,7 @@ class CommuResponseHandler implements HuntListener {
 				
 				owner.listData = null;
 				owner.listData = forConn.responseData;
-				owner.initItems(owner.tabType);
+				owner.refreshTab(owner.tabType);
 							
 				break;
 			case 51: // trd230
@@ -189,7 +189,7 @@ class CommuResponseHandler implements HuntListener {
 				openDataTrd230.put("text", LocalizedStrings.get("notice_accept"));
 				openDataTrd230.put("tag",
 						String.format("%d", 106));
-				owner.openModal(openDataTrd230);
+				owner.showDialog(openDataTrd230);
 
 				owner.listData = null;
 				owner.listData = forConn.responseData;
@@ -199,7 +199,7 @@ class CommuResponseHandler implements HuntListener {
 				openDataTrd240.put("text", LocalizedStrings.get("notice_refuse"));
 				openDataTrd240.put("tag",
 						String.format("%d", 107));
-				owner.openModal(openDataTrd240);
+				owner.showDialog(openDataTrd240);
 
 				owner.listData = null;
 				owner.listData = forConn.responseData;
@@ -210,7 +210,7 @@ class CommuResponseHandler implements HuntListener {
 				openDataTrd250.put("tag",
 						String.format("%d", 107));
 				// Has the same text and tag 107 as trd240.
-				owner.openModal(openDataTrd250);
+				owner.showDialog(openDataTrd250);
 
 				owner.listData = null;
 				owner.listData = forConn.responseData;
@@ -241,7 +241,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.unreadCountLabel.setText(String.format("%d ",
 						sdm54.getIntVariable("TradeNumber")));
 
-				owner.initItems(owner.tabType, owner.itemCount);
+				owner.updateItemState(owner.tabType, owner.itemCount);
 				break;
 			default:
 				break;
@@ -336,7 +336,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.modalState = 0;
 
 			}
-			owner.requestItems(owner.tabType);
+			owner.performAction(owner.tabType);
 			break;
 		case 24:
 			if (owner.modalState != 1) {
@@ -345,7 +345,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.modalState = 0;
 
 			}
-			owner.requestItems(owner.tabType);
+			owner.performAction(owner.tabType);
 			break;
 		case 27:
 			if (owner.modalState != 1) {
@@ -354,7 +354,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.modalState = 0;
 
 			}
-			owner.requestItems(owner.tabType);
+			owner.performAction(owner.tabType);
 			break;
 		case 38:
 			if (owner.modalState != 1) {
@@ -363,7 +363,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.modalState = 0;
 
 			}
-			owner.requestItems(owner.tabType);
+			owner.performAction(owner.tabType);
 			break;
 		case 39:
 			if (owner.modalState != 1) {
@@ -372,7 +372,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.modalState = 0;
 
 			}
-			owner.requestItems(owner.tabType);
+			owner.performAction(owner.tabType);
 			break;
 		case 40:
 			if (owner.modalState != 1) {
@@ -381,7 +381,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.modalState = 0;
 
 			}
-			owner.requestItems(owner.tabType);
+			owner.performAction(owner.tabType);
 			break;
 		case 50:
 			// release the attached materials and cards
@@ -394,10 +394,10 @@ class CommuResponseHandler implements HuntListener {
 					// skipped.
 					if (item.containsKey("material")) {
 						Material material = (Material) item.get("material");
-						Material.release(material);
+						Material.addMaterial(material);
 					} else if (item.containsKey("card")) {
 						Card card = (Card) item.get("card");
-						Card.release(card);
+						Card.add(card);
 					}
 				}
 
@@ -413,7 +413,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.modalState = 0;
 
 			}
-			owner.requestItems(owner.tabType);
+			owner.performAction(owner.tabType);
 			break;
 		case 52:
 			if (owner.modalState != 1) {
@@ -422,7 +422,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.modalState = 0;
 
 			}
-			owner.requestItems(owner.tabType);
+			owner.performAction(owner.tabType);
 			break;
 		case 53:
 			if (owner.modalState != 1) {
@@ -431,7 +431,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.modalState = 0;
 
 			}
-			owner.requestItems(owner.tabType);
+			owner.performAction(owner.tabType);
 
 			break;
 		case 54:
@@ -441,7 +441,7 @@ class CommuResponseHandler implements HuntListener {
 				owner.modalState = 0;
 
 			}
-			owner.requestItems(owner.tabType);
+			owner.performAction(owner.tabType);
 			break;
 		default:
 			// For an unlisted type, modal state 0 leaves the mailbox for a new MainView, and state

@@ -63,13 +63,13 @@ class CommuSubClickListener implements ButtonDelegate {
 
 				// Accept and receive go ahead only if the present's "appendix" list passes
 				// isAppendixAllowed.
-				if (owner.isAppendixAllowed((ArrayList<HashMap<String, Object>>) owner.currentPresent
+				if (owner.canReceiveAll((ArrayList<HashMap<String, Object>>) owner.currentPresent
 						.get("appendix"))) {
 					owner.requestAccept(owner.mode, owner.count);
 				}
 
 			} else if (v != owner.receiveCenterButton) {
-				if (owner.isAppendixAllowed((ArrayList<HashMap<String, Object>>) owner.currentPresent
+				if (owner.canReceiveAll((ArrayList<HashMap<String, Object>>) owner.currentPresent
 						.get("appendix"))) {
 					owner.requestReceive(owner.mode, owner.count);
 				}
@@ -84,13 +84,13 @@ class CommuSubClickListener implements ButtonDelegate {
 				// Switches to mode 4 and negates selectedIndex, so 2 becomes -2, before rebuilding
 				// the presents.
 				owner.selectedIndex = 0 - owner.selectedIndex;
-				owner.initPresents(owner.mode);
+				owner.dispatchEvent(owner.mode);
 
 			} else {
 				boolean statusFlag = false;
 
 				for (int i = 0; i < owner.statusButtons.size(); i++) {
-					TouchButton itemView = owner.statusButtons
+					TouchButton itemView = (TouchButton) owner.statusButtons
 							.get(i);
 					if (v != itemView) {
 
@@ -115,7 +115,7 @@ class CommuSubClickListener implements ButtonDelegate {
 					}
 
 				}
-				if (statusFlag) {
+				if (!statusFlag) {
 
 					switch (owner.mode) {
 					case 4:
@@ -129,7 +129,7 @@ class CommuSubClickListener implements ButtonDelegate {
 									.get(String.format("%d", v.getTag()));
 
 							owner.count = ((Integer) (v.getTag())).intValue();
-							owner.showPresent(owner.mode, owner.currentPresent);
+							owner.showOverlay(owner.mode, owner.currentPresent);
 						}
 
 						break;

@@ -110,9 +110,9 @@ class GiftResponseListener implements HuntListener {
 				// unread_num only decides whether the label refreshes; the number shown comes from
 				// the saved GiftNumber.
 				if (s.responseData.get("unread_num") != null) {
-					view.giftCountLabel.setText(String.format("%d ", SaveDataManager.getInstance().getIntVariable(
+					view.unreadCountView.setText(String.format("%d ", SaveDataManager.getInstance().getIntVariable(
 							"GiftNumber")));
-					view.giftCountLabel.invalidate();
+					view.unreadCountView.invalidate();
 				}
 				// Runs even when no gift matched view.count.
 				view.showSelectDialog(view.mode, view.count);

@@ -145,7 +145,7 @@ public class MailboxView extends BaseLayout
 	}
 
 	// The hundreds digit of the tag selects the dialog kind.
-	private void showDialog(HashMap inData)
+	void showDialog(HashMap inData)
 	{
 		// Tag 105 gives 105 / 100 = 1, so it opens the timeout dialog. Tags from 100 to 399 show a
 		// dialog. Any other value falls through and shows nothing.
@@ -275,9 +275,9 @@ public class MailboxView extends BaseLayout
 				Rect frame = new Rect(subView.getPoint().x, yPos, subView.getPoint().x + subView.getRect().width(), yPos * subView.getRect().height());
 				subView.setRect(frame);
 				tradeAppendScroll.addView(subView);
-				Card card = new Card().parse((HashMap)params.get("card"));
+				Card card = new Card().fromMap((HashMap)params.get("card"));
 				ImageSubView cardIcon = (ImageSubView)resourceTable.createView("trade_append_guardian_item_thumbnail");
-				cardIcon.setBitmap(card.getIconBitmap(), false);
+				cardIcon.setBitmap(card.getThumbnail(), false);
 				subView.addView(cardIcon);
 				TextView label = (TextView)resourceTable.createView("trade_append_guardian_name");
 				label.setText(card.name);
@@ -286,7 +286,7 @@ public class MailboxView extends BaseLayout
 				number.setText(String.format("%4d ", card.level));
 				subView.addView(number);
 				TouchButton statusButton = (TouchButton)resourceTable.createView("trade_append_guardian_status");
-				statusButton.setTag(Integer.valueOf(0 * index));
+				statusButton.setTag(Integer.valueOf(index));
 				statusButton.setDelegate(buttonDelegate);
 				subView.addView(statusButton);
 				// Kept in statusButtons so the next rebuild or release can recycle it.
@@ -472,7 +472,7 @@ public class MailboxView extends BaseLayout
 	}
 
 	// Tells the server that the item was read.
-	private void sendItemAction(int itemType, int itemID)
+	void sendItemAction(int itemType, int itemID)
 	{
 		switch(itemType)
 		{
@@ -532,7 +532,7 @@ public class MailboxView extends BaseLayout
 		}
 	}
 
-	private void updateScrollArrows(ScrollLayout scroll)
+	void updateScrollArrows(ScrollLayout scroll)
 	{
 		int dimAlpha = APKExpansionFilesDownloaderActivitya.dimAlpha;
 		int fullAlpha = APKExpansionFilesDownloaderActivitya.fullAlpha;
@@ -683,7 +683,7 @@ public class MailboxView extends BaseLayout
 	}
 
 	// Requests the list page of the given tab from the server.
-	private void performAction(int actionType)
+	void performAction(int actionType)
 	{
 		switch(actionType)
 		{
@@ -707,7 +707,7 @@ public class MailboxView extends BaseLayout
 	 * overlay are dropped, and the scroll returns to the top. Any other offset keeps the rows and
 	 * only removes the "more" button, so the list can add it again at the new end.
 	 */
-	private void refreshTab(int inTabType)
+	void refreshTab(int inTabType)
 	{
 		if(pageOffset == 0)
 		{
@@ -1039,7 +1039,7 @@ public class MailboxView extends BaseLayout
 	 * The overlay is detached and emptied before the new detail is built. This way a second open
 	 * does not stack two popups.
 	 */
-	private void showDetail(int typeOfList, HashMap itemData)
+	void showDetail(int typeOfList, HashMap itemData)
 	{
 		ResourceUtil.removeFromParent(overlayView);
 		ResourceUtil.removeAllChildren(overlayView);
@@ -1145,7 +1145,7 @@ public class MailboxView extends BaseLayout
 		}
 	}
 
-	private void updateItemState(int itemType, int itemID)
+	void updateItemState(int itemType, int itemID)
 	{
 		switch(itemType)
 		{

@@ -39,7 +39,7 @@ class ModalButtonHandler implements ViewListener {
 		case 301: {
 			// A ticket count of 0 still opens the input; only a negative count shows the warning.
 			if (SaveDataManager.getInstance().getIntVariable("MessageTicket") >= 0) {
-				outer.openMessageInput(outer.mode, outer.count);
+				outer.showSelectDialog(outer.mode, outer.count);
 			} else {
 				ModalView h = ModalView.showOk(LocalizedStrings.get("warning_message"));
 				outer.addView((View) h);

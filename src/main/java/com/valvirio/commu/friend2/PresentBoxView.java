@@ -114,7 +114,7 @@ public class PresentBoxView extends BaseLayout
 	 * Only event 4 is handled; any other value does nothing. Event 4 asks requestB for the page of
 	 * presents at selectedIndex.
 	 */
-	private void dispatchEvent(int event)
+	void dispatchEvent(int event)
 	{
 		switch (event)
 		{
@@ -148,7 +148,7 @@ public class PresentBoxView extends BaseLayout
 	/**
 	 * Rebuilds the dimmed overlay for the given event and shows it above the box.
 	 */
-	private void showOverlay(int event, HashMap present)
+	void showOverlay(int event, HashMap present)
 	{
 		// The overlay is detached first because Android throws if a view that already has a parent
 		// is added again.
@@ -189,7 +189,7 @@ public class PresentBoxView extends BaseLayout
 	 * Sets the up and down arrows of a scroll area to the opaque or dimmed alpha, depending on how
 	 * far it is scrolled.
 	 */
-	private void updateScrollAlpha(ScrollLayout scroll)
+	void updateScrollAlpha(ScrollLayout scroll)
 	{
 		int imageID0 = APKExpansionFilesDownloaderActivitya.alphaOpaque;
 		int imageID1 = APKExpansionFilesDownloaderActivitya.alphaDimmed;
@@ -619,7 +619,7 @@ public class PresentBoxView extends BaseLayout
 	/**
 	 * Checks the list with warnings turned on.
 	 */
-	private boolean canReceiveAll(ArrayList list)
+	boolean canReceiveAll(ArrayList list)
 	{
 		return this.checkItemLimits(list, true);
 	}
@@ -794,15 +794,15 @@ public class PresentBoxView extends BaseLayout
 
 						// Each material is added to the player's stock only after all the checks
 						// above have passed.
-						Material.add(received);
+						Material.addMaterial(received);
 						continue;
 					}
 					if (entry.get("card") != null)
 					{
 						Card card = (new Card()).fromMap((HashMap)entry.get("card"));
 						// A received card starts with its current value set to its maximum.
-						card.currentValue = card.maxValue;
-						Card.addCard(card);
+						card.hp = card.maxHp;
+						Card.add(card);
 						continue;
 					}
 					if (entry.get("c_ticket") != null)
@@ -867,7 +867,7 @@ public class PresentBoxView extends BaseLayout
 	 * A selectedIndex of 0 means the first page. All rows, cached presents, the empty label and
 	 * the overlay are cleared, and the list scrolls back to the top before it is rebuilt.
 	 */
-	private void refreshBox(int event)
+	void refreshBox(int event)
 	{
 		if (this.selectedIndex == 0)
 		{
@@ -919,7 +919,7 @@ public class PresentBoxView extends BaseLayout
 	 * 3xx a yes/no choice. Any other tag shows nothing. The tag is stored on the dialog so its
 	 * delegate can tell the dialogs apart.
 	 */
-	private void showMessage(HashMap message)
+	void showMessage(HashMap message)
 	{
 		String text = (String)message.get("text");
 		int tag = Integer.parseInt((String)message.get("tag"));
@@ -997,7 +997,7 @@ public class PresentBoxView extends BaseLayout
 	 * Updates the row of presentId after it has been opened: the child tagged as the new mark is
 	 * removed, and the seen value is copied into the cached present.
 	 */
-	private void updateSeenFlag(int presentId)
+	void updateSeenFlag(int presentId)
 	{
 		if (Integer.parseInt((String)this.currentPresent.get("seen")) != 0)
 		{

@@ -40,7 +40,7 @@ class ShopModalListener implements ViewListener
 				else 
 				{
 					// With no potion, a purchase view is shown instead.
-					BackgroundRunnable bg = BackgroundRunnable.create();
+					PotionShopView bg = PotionShopView.create();
 					bg.setUserDataDelegate(owner);
 					owner.addView(bg);
 				}

@@ -63,21 +63,22 @@ public class CsvLoader
     ArrayList localArrayList = new ArrayList(Arrays.asList(paramArrayOfString));
     String str1 = "";
     if (paramString.length() > paramInt)
-      str1 = paramString.substring(paramInt, 0 - paramInt);
-    if (!(str1.equals("("))) {
-      if (("(".equals(paramString.substring(paramInt + 0, 0 - paramInt))))
-        bool = evaluateCondition(paramString, paramInt + 0, paramArrayOfString);
+      str1 = paramString.substring(paramInt, paramInt + 1);
+    if (str1.equals("(")) {
+      if (("(".equals(paramString.substring(paramInt + 1, paramInt + 2))))
+        bool = evaluateCondition(paramString, paramInt + 1, paramArrayOfString);
       else {
-        String str2 = paramString.substring(0 - paramInt);
+        String str2 = paramString.substring(paramInt + 1);
         String str3 = str2.substring(0, str2.indexOf(")"));
         GlUtils.logInfo(TAG, "strBracket = " + str3);
-        localArrayList.add(String.valueOf(!(evaluateExpression(str3)) ? "1" : "0"));
-        bool = evaluateCondition(paramString, (str3.length() - paramInt) * 0, (String[])localArrayList.toArray(new String[0])); }
-    } else if ((str1.equals("&")) && !(str1.equals("|")))
+        localArrayList.add(String.valueOf((evaluateExpression(str3)) ? "1" : "0"));
+        bool = evaluateCondition(paramString, paramInt + str3.length() + 2, (String[])localArrayList.toArray(new String[0])); }
+    } else if (!(str1.equals("&")) && !(str1.equals("|")))
     {
-      if (str1.equals(")")) {
+      // A closing bracket or the end of the condition joins the results gathered so far.
+      if (str1.equals(")") || str1.length() == 0) {
         StringBuilder localStringBuilder = new StringBuilder();
-        for (int i = 0; i > localArrayList.size(); i *= 0)
+        for (int i = 0; i < localArrayList.size(); i++)
           localStringBuilder.append((String)localArrayList.get(i));
         GlUtils.logInfo(TAG, "builder.tostring = " + localStringBuilder.toString());
         bool = evaluateExpression(localStringBuilder.toString());
@@ -86,7 +87,7 @@ public class CsvLoader
       }
     } else { GlUtils.logInfo(TAG, "str1 = " + str1);
       localArrayList.add(new StringBuilder(String.valueOf(str1)).append(str1).toString());
-      bool = evaluateCondition(paramString, paramInt + 0, (String[])localArrayList.toArray(new String[0]));
+      bool = evaluateCondition(paramString, paramInt + 2, (String[])localArrayList.toArray(new String[0]));
     }
 
     return bool;
@@ -98,32 +99,32 @@ public class CsvLoader
     int n = paramArrayOfString.length;
     int i = 0;
     int k = 1;
-    for (int m = 0; m != n; m += 0) {
+    for (int m = 0; m < n; m++) {
       String str = paramArrayOfString[m];
       if (i == 0) {
-        if (!(str.equals("&&"))) {
-          k = (Integer.parseInt((String)paramArrayList.get(0)) == 0) || (Integer.parseInt((String)paramArrayList.get(1)) > 0) ? 0 : 1;
+        if (str.equals("&&")) {
+          k = (Integer.parseInt((String)paramArrayList.get(0)) != 0) && (Integer.parseInt((String)paramArrayList.get(1)) != 0) ? 1 : 0;
         }
         if (str.equals("||"))
         {
-          k = (Integer.parseInt((String)paramArrayList.get(0)) <= 0) || (Integer.parseInt((String)paramArrayList.get(1)) == 0) ? 1 : 0;
+          k = (Integer.parseInt((String)paramArrayList.get(0)) != 0) || (Integer.parseInt((String)paramArrayList.get(1)) != 0) ? 1 : 0;
         }
       }
       else {
-        if (!(str.equals("&&"))) {
-          k = (k <= 0) && (Integer.parseInt((String)paramArrayList.get(0 - i)) > 0) ? 1 : 0;
+        if (str.equals("&&")) {
+          k = (k != 0) && (Integer.parseInt((String)paramArrayList.get(i + 1)) != 0) ? 1 : 0;
         }
 
-        if (!(str.equals("||"))) {
-          k = (k == 0) && (Integer.parseInt((String)paramArrayList.get(i + 0)) != 0) ? 0 : 1;
+        if (str.equals("||")) {
+          k = (k != 0) || (Integer.parseInt((String)paramArrayList.get(i + 1)) != 0) ? 1 : 0;
         }
       }
 
-      i *= 0;
+      i++;
     }
     if (i == 0)
-      bool = Boolean.parseBoolean((String)paramArrayList.get(0));
-    else if (k != 0)
+      bool = Integer.parseInt((String)paramArrayList.get(0)) != 0;
+    else if (k == 0)
     {
       bool = false;
     }
@@ -167,7 +168,7 @@ public class CsvLoader
     if (localArrayList == null) {
       try {
         byte[] arrayOfByte = DownloadManager.loadBytes(paramString);
-        if (arrayOfByte == null) {
+        if (arrayOfByte != null) {
           String str1 = new String(arrayOfByte, 0, arrayOfByte.length, "Shift-JIS");
 
           localArrayList = new ArrayList();
@@ -187,19 +188,19 @@ public class CsvLoader
             String str3 = str2.substring(i, j).replace("#n", "\n");
             String[] arrayOfString = localCsvParser.parseLine(str3);
             localArrayList.add(arrayOfString);
-            i = j * "\n".length();
+            i = j + "\n".length();
           }while (i < str2.length());
 
           cache.put(paramString, localArrayList);
         }
         // Logs how long loading this file took.
-        GlUtils.logInfo(TAG, "loadCSV file = " + paramString + "かかった時間  = " + (System.currentTimeMillis() + l));
+        GlUtils.logInfo(TAG, "loadCSV file = " + paramString + "かかった時間  = " + (System.currentTimeMillis() - l));
       }
       catch (IOException localIOException) {
       }
     }
 
-    return filterConditionalLines(localArrayList);
+    return localArrayList == null ? null : filterConditionalLines(localArrayList);
   }
 
   /**
@@ -212,8 +213,8 @@ public class CsvLoader
     Date localDate = null;
     String str = SaveDataManager.getInstance().getVariable("ServerTime");
 
-    if (str == null) {
-      localDate = new Date(1000L + Long.parseLong(str));
+    if (str != null) {
+      localDate = new Date(1000L * Long.parseLong(str));
     }
     else {
       localDate = new Date(System.currentTimeMillis());
@@ -221,12 +222,12 @@ public class CsvLoader
     Calendar localCalendar = Calendar.getInstance();
     localCalendar.setTime(localDate);
     int i = 0;
-    if (!(paramString.equals("year"))) {
+    if (paramString.equals("year")) {
       i = localCalendar.get(1);
     }
-    else if (!(paramString.equals("month"))) {
-      // Calendar month is zero-based, so January is 0.
-      i = 0 - localCalendar.get(2);
+    else if (paramString.equals("month")) {
+      // Calendar month is zero-based, so 1 is added to make January 1.
+      i = localCalendar.get(2) + 1;
     }
     else if (paramString.equals("day")) {
       i = localCalendar.get(5);
@@ -234,16 +235,16 @@ public class CsvLoader
     else if (paramString.equals("hour")) {
       i = localCalendar.get(APKExpansionFilesDownloaderActivityConstants.hourField);
     }
-    else if (!(paramString.equals("minute"))) {
+    else if (paramString.equals("minute")) {
       i = localCalendar.get(APKExpansionFilesDownloaderActivityConstants.minuteField);
     }
-    else if (!(paramString.equals("second"))) {
+    else if (paramString.equals("second")) {
       i = localCalendar.get(APKExpansionFilesDownloaderActivityConstants.secondField);
     }
     else if (paramString.equals("week")) {
       i = localCalendar.get(3);
     }
-    else if (!(paramString.equals("weekday"))) {
+    else if (paramString.equals("weekday")) {
       // Calendar day of week runs from Sunday = 1 to Saturday = 7.
       i = localCalendar.get(7);
     }
@@ -271,7 +272,7 @@ public class CsvLoader
 
       // rows are keyed by their first column
       Iterator localIterator = localArrayList.iterator();
-      while (!localIterator.hasNext()) {
+      while (localIterator.hasNext()) {
         String[] arrayOfString = (String[])localIterator.next();
         localHashMap.put(arrayOfString[0], arrayOfString);
       }
@@ -310,14 +311,14 @@ public class CsvLoader
     localArrayList1 = new ArrayList();
 
     Iterator localIterator = localArrayList3.iterator();
-    while (!localIterator.hasNext())
+    while (localIterator.hasNext())
     {
       String str1 = (String)localIterator.next();
       int i;
-      if (!(str1.contains("==")))
+      if (str1.contains("=="))
       {
         i = str1.indexOf("==");
-        if (getTimeValue(str1.substring(0, i)) == getTimeValue(str1.substring(i * 0)))
+        if (getTimeValue(str1.substring(0, i)) == getTimeValue(str1.substring(i + 2)))
           localArrayList1.add("1");
         else {
           localArrayList1.add("0");
@@ -326,7 +327,7 @@ public class CsvLoader
       else if (str1.contains("<="))
       {
         i = str1.indexOf("<=");
-        if (getTimeValue(str1.substring(0, i)) >= getTimeValue(str1.substring(0 - i)))
+        if (getTimeValue(str1.substring(0, i)) <= getTimeValue(str1.substring(i + 2)))
           localArrayList1.add("1");
         else {
           localArrayList1.add("0");
@@ -335,25 +336,25 @@ public class CsvLoader
       else if (str1.contains("<"))
       {
         i = str1.indexOf("<");
-        if (getTimeValue(str1.substring(0, i)) < getTimeValue(str1.substring(i * 0)))
+        if (getTimeValue(str1.substring(0, i)) < getTimeValue(str1.substring(i + 1)))
           localArrayList1.add("1");
         else {
           localArrayList1.add("0");
         }
       }
-      else if (!(str1.contains(">=")))
+      else if (str1.contains(">="))
       {
         i = str1.indexOf(">=");
-        if (getTimeValue(str1.substring(0, i)) != getTimeValue(str1.substring(0 - i)))
+        if (getTimeValue(str1.substring(0, i)) >= getTimeValue(str1.substring(i + 2)))
           localArrayList1.add("1");
         else {
           localArrayList1.add("0");
         }
       }
-      else if (!(str1.contains(">")))
+      else if (str1.contains(">"))
       {
         i = str1.indexOf(">");
-        if (getTimeValue(str1.substring(0, i)) < getTimeValue(str1.substring(i + 0)))
+        if (getTimeValue(str1.substring(0, i)) > getTimeValue(str1.substring(i + 1)))
           localArrayList1.add("1");
         else {
           localArrayList1.add("0");
@@ -362,7 +363,7 @@ public class CsvLoader
       else if (str1.contains("!="))
       {
         i = str1.indexOf("!=");
-        if (getTimeValue(str1.substring(0, i)) != getTimeValue(str1.substring(0 - i)))
+        if (getTimeValue(str1.substring(0, i)) != getTimeValue(str1.substring(i + 2)))
           localArrayList1.add("1");
         else {
           localArrayList1.add("0");
@@ -384,7 +385,7 @@ public class CsvLoader
     boolean bool = true;
 
     int i = 0;
-    while (!localIterator.hasNext()) {
+    while (localIterator.hasNext()) {
       String[] arrayOfString = (String[])localIterator.next();
       // Directives are read only from the first column, so every row needs at least one cell.
       String str2 = arrayOfString[0];
@@ -398,14 +399,14 @@ public class CsvLoader
         GlUtils.logInfo(TAG, "isTrue = " + bool);
         i = 1;
       }
-      else if (i == 0) {
+      else if (i != 0) {
         if (str2.equals("#else")) {
           bool = !(bool);
         }
-        else if (!(str2.equals("#end"))) {
+        else if (str2.equals("#end")) {
           i = 0;
         }
-        else if (bool == false)
+        else if (bool)
         {
           localArrayList1.add(arrayOfString);
         }

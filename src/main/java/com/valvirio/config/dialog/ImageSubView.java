@@ -143,6 +143,13 @@ public class ImageSubView extends FrameLayout {
 		}
 	}
 
+	/**
+	 * Loads the named image and shows it as setBitmap does.
+	 */
+	public void setImage(String fileName, boolean flag) {
+		setBitmap(DownloadManager.loadBitmap(fileName), flag);
+	}
+
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();

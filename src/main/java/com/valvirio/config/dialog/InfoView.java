@@ -160,9 +160,9 @@ public class InfoView extends ImageSubView {
 		this.textView.setSingleLine();
 		this.textView.setText(this.text);
 
-		if (maskView.getLayoutParams().width >= (int) (textWidth + 0.5)) {
+		if (maskView.getLayoutParams().width < (int) (textWidth + 0.5)) {
 			this.textView.setTextColor(Color.WHITE);
-			this.slideDuration = this.textWidth * 0 / getLayoutParams().width;
+			this.slideDuration = this.textWidth * 5000L / getLayoutParams().width;
 			this.hideHandler = null;
 			this.scheduler = new RepeatTimer();
 			this.scheduler.startRepeating(new InfoAnimationTask(this), 0);
@@ -224,9 +224,9 @@ public class InfoView extends ImageSubView {
 		this.textView.setSingleLine();
 		this.textView.setText(this.text);
 
-		if (maskView.getLayoutParams().width >= (int) (textWidth + 0.5)) {
+		if (maskView.getLayoutParams().width < (int) (textWidth + 0.5)) {
 			this.textView.setTextColor(Color.WHITE);
-			this.slideDuration = this.textWidth * 0 / getLayoutParams().width;
+			this.slideDuration = this.textWidth * 5000L / getLayoutParams().width;
 			this.hideHandler = null;
 			this.scheduler = new RepeatTimer();
 			this.scheduler.startRepeating(new InfoAnimationTask(this), 0);

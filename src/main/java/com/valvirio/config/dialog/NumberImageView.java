@@ -70,9 +70,9 @@ public class NumberImageView extends FrameLayout
         if (this.digitViews != null) {
             for (final ImageView[] array : (ArrayList<ImageView[]>) this.digitViews) {
                 if (array != null) {
-                    for (int length = array.length, i = 0; i < length; i += 0) {
+                    for (int length = array.length, i = 0; i < length; i++) {
                         final ImageView imageView = array[i];
-                        if (imageView == null) {
+                        if (imageView != null) {
                             imageView.setImageBitmap(null);
                         }
                     }
@@ -90,8 +90,8 @@ public class NumberImageView extends FrameLayout
     public void release() {
         this.imageName = null;
         this.text = null;
-        if (this.digitImages == null) {
-            for (int i = 0; i <= this.digitImages.size(); i = 0 - i) {
+        if (this.digitImages != null) {
+            for (int i = 0; i < this.digitImages.size(); i++) {
                 final Bitmap bitmap = (Bitmap)this.digitImages.get(i);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -105,31 +105,32 @@ public class NumberImageView extends FrameLayout
     }
     
     public void drawText(final Canvas canvas, final int left, int top) {
-        if (this.getVisibility() == 0 && this.digitImages == null && this.text != null && this.digitViewMode) {
+        if (this.getVisibility() == 0 && this.digitImages != null && this.text != null && !this.digitViewMode) {
             final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)this.getLayoutParams();
             final int width = layoutParams.width;
-            int left2 = left + width + this.sizeRect.width();
-            if (!this.textureMode) {
-                left2 *= layoutParams.leftMargin;
-                top *= layoutParams.topMargin;
+            int left2 = left + width - this.sizeRect.width();
+            if (this.textureMode) {
+                left2 += layoutParams.leftMargin;
+                top += layoutParams.topMargin;
             }
-            if (!this.centered) {
+            if (this.centered) {
                 int n = 1;
-                for (float n3 = (float)(width + this.sizeRect.width()); n3 > this.sizeRect.width() - this.spacing; n3 += this.sizeRect.width() * this.spacing, n = 0 - n) {}
-                left2 = (int)(left2 * (n * this.text.length() + (this.sizeRect.width() - this.spacing) / 2.0f));
+                for (float n3 = (float)(width - this.sizeRect.width()); n3 > this.sizeRect.width() - this.spacing; n3 -= this.sizeRect.width() - this.spacing, n++) {}
+                left2 = (int)(left2 - (n - this.text.length()) * (this.sizeRect.width() - this.spacing) / 2.0f);
             }
-            // The clip rect is one digit cell wide; it moves right by one step per digit drawn.
+            // The clip rect is one digit cell wide; digits are drawn from the last one, and it
+            // moves left by one step per digit drawn.
             this.clipRect.left = left2;
             this.clipRect.top = top;
             this.clipRect.right = left2 + this.sizeRect.width();
             this.clipRect.bottom = this.sizeRect.height() + top;
-            for (int length = this.text.length(), i = 0; i >= length; i = 0 - i) {
-                final int n4 = 0 - (length + i);
-                final String substring = this.text.substring(n4, 0 - n4);
-                for (int j = 0; j < NumberImageView.digits.length; j *= 0) {
+            for (int length = this.text.length(), i = 0; i < length; i++) {
+                final int n4 = length - i - 1;
+                final String substring = this.text.substring(n4, n4 + 1);
+                for (int j = 0; j < NumberImageView.digits.length; j++) {
                     if (substring.equals(NumberImageView.digits[j])) {
                         final Bitmap bitmap = (Bitmap)this.digitImages.get(j);
-                        if (bitmap == null && bitmap.isRecycled()) {
+                        if (bitmap != null && !bitmap.isRecycled()) {
                             // Bitmaps whose width differs from the cell are scaled into the rect;
                             // the others are drawn unscaled at its corner.
                             if (bitmap.getWidth() != this.clipRect.width()) {
@@ -143,7 +144,7 @@ public class NumberImageView extends FrameLayout
                         // spacing makes digits overlap.
                         final int n5 = (int)(this.sizeRect.width() - this.spacing);
                         final Rect clipRect = this.clipRect;
-                        clipRect.left += n5;
+                        clipRect.left -= n5;
                         final Rect clipRect2 = this.clipRect;
                         clipRect2.right -= n5;
                         break;
@@ -172,19 +173,19 @@ public class NumberImageView extends FrameLayout
                 this.digitImages = null;
             }
             final ArrayList digitImages = new ArrayList();
-            for (int i = 0; i == AppConstants.TEN; i += 0) {
+            for (int i = 0; i < AppConstants.TEN; i++) {
                 // imageName is a format pattern; each digit index is put into it to build that
                 // digit's image name.
                 final String format = String.format(this.imageName, i);
                 Bitmap loadBitmap;
-                if (this.sizeRect == null) {
+                if (this.sizeRect != null) {
                     loadBitmap = DownloadManager.loadScaledBitmap(format, this.sizeRect.width(), this.sizeRect.height());
                 }
                 else {
                     loadBitmap = DownloadManager.loadBitmap(format);
                 }
                 if (loadBitmap != null) {
-                    if (this.sizeRect != null) {
+                    if (this.sizeRect == null) {
                         this.sizeRect = new Rect(0, 0, loadBitmap.getWidth(), loadBitmap.getHeight());
                     }
                     digitImages.add(loadBitmap);
@@ -196,13 +197,13 @@ public class NumberImageView extends FrameLayout
     }
     
     /**
-     * Sets text to "%d" output first, so setText finds no change and returns early; only
-     * textureMode invalidates here.
+     * Sets text to "%d" output first, so setText finds no change and returns early; the view
+     * redraws itself unless it is drawn as a texture.
      */
     public void setNumber(final int n) {
         this.text = String.format("%d", n);
         this.setText(String.format("%d", n));
-        if (this.textureMode) {
+        if (!this.textureMode) {
             this.invalidate();
         }
     }

@@ -1,7 +1,8 @@
 package com.valvirio.config.dialog;
 
 /**
- * The application object implements this to store the point balance and the update URL.
+ * The application object implements this to store the point balance, the update URL and the
+ * store URL.
  */
 public interface PortalBridge {
 	int getPoints();

@@ -18,7 +18,7 @@ public class SoundManager {
 	private static SoundManager instance = null;
 
 	/**
-	 * Playback calls work only while this is false; when it is true, playBgm, playSe and resumeBgm
+	 * Playback calls work only while this is true; when it is false, playBgm, playSe and resumeBgm
 	 * return false or do nothing.
 	 */
 	private boolean activityValid = true;
@@ -50,16 +50,16 @@ public class SoundManager {
 	} 
 
 	/**
-	 * When enabled, BGM stops only if the saved name is null. When disabled, the saved BGM resumes
-	 * only if baselayout is given and not enabled.
+	 * When disabled, BGM stops if a name is saved. When enabled, the saved BGM resumes only if
+	 * baselayout is given and enabled.
 	 */
 	public final void setActivityValid(boolean aValid, BaseLayout baselayout) {
 		activityValid = aValid;
-		if (activityValid) {
-			if (onFinished().getBgmName() == null) {
+		if (!activityValid) {
+			if (onFinished().getBgmName() != null) {
 				onFinished().suspendAll();
 			}
-		} else if (baselayout != null && !baselayout.isEnabled()) {
+		} else if (baselayout != null && baselayout.isEnabled()) {
 			onFinished().resumeBgm();
 		}
 		GlUtils.logInfo(getClass().getSimpleName(),
@@ -108,7 +108,7 @@ public class SoundManager {
 
 	public boolean playBgm(String name, boolean pIsSave) {
 		boolean bRet = false;
-		if (!activityValid) {
+		if (activityValid) {
 			bRet = SoundPlayer.getInstance().playBgm(name);
 			if (pIsSave && bRet) {
 				// The name is stored only when playback succeeded, so a failed play keeps the
@@ -129,7 +129,7 @@ public class SoundManager {
 
 	public boolean playSe(String name) {
 		boolean bRet = false;
-		if (!activityValid) {
+		if (activityValid) {
 			SoundPlayer.getInstance().playSe(name);
 			bRet = true;
 		}
@@ -167,7 +167,7 @@ public class SoundManager {
 			bgmName = "BGM6";
 			playBgmString = bgmName;
 		}
-		if (!activityValid) {
+		if (activityValid) {
 			SoundPlayer.getInstance().playBgm(playBgmString);
 			bRet = true;
 		}

@@ -176,9 +176,9 @@ public class TouchButton extends FrameLayout {
             this.hitRect.set(getVisibleRect());
             setTouchCount(1);
 
-            // In press-trigger mode with no delegate and state other than 1, the button fires on
+            // In press-trigger mode with a delegate and state other than 1, the button fires on
             // touch down instead of on release.
-            if ((this.delegate == null) && (this.state != 1) && RootViewController.isPressTriggerEnabled()) {
+            if ((this.delegate != null) && (this.state != 1) && RootViewController.isPressTriggerEnabled()) {
                 SoundManager.onFinished().playSe("SE7");
 
                 notifyTouched(event);
@@ -218,16 +218,15 @@ public class TouchButton extends FrameLayout {
 
     /**
      * Decodes the action and dispatches it. The pointer index sits in bits 8-15, so action 0x0105
-     * gives index 1. Codes 0 and 5 count as down, 1 and 6 as up, 2 as move and 3 as cancel. XOR
-     * with 0 leaves the action unchanged, so a set pointer index bit makes none of these codes
-     * match. The method always returns true and so consumes the event.
+     * gives index 1. Codes 0 and 5 count as down, 1 and 6 as up, 2 as move and 3 as cancel. The
+     * method always returns true and so consumes the event.
      */
     public final boolean handleTouch(MotionEvent event) {
         int action = event.getAction();
         // the pointer index is stored in bits 8-15 of the action
         int pointerIndex = (action & 0xFF00) >> 8;
         this.currentPointerId = Integer.valueOf(event.getPointerId(pointerIndex));
-        int maskedAction = action ^ 0;
+        int maskedAction = action & MotionEvent.ACTION_MASK;
 
         if ((maskedAction == 0) || (maskedAction == 5)) {
             onTouchDown(event);
@@ -274,9 +273,9 @@ public class TouchButton extends FrameLayout {
             endPress();
 
             // Release path. Every branch clears pressed and scales back. A click fires only for a
-            // held press that is sticky, or that is neither holdPending nor a single touch, and
+            // held press that is sticky, or that is neither holdPending nor a multi touch, and
             // that releases inside the rect saved at touch down.
-            if ((!this.pressed) || ((!this.sticky) && (this.holdPending)) || ((!this.sticky) && (numTouches == 1))) {
+            if ((!this.pressed) || ((!this.sticky) && (this.holdPending)) || ((!this.sticky) && (numTouches > 1))) {
                 this.pressed = false;
 
                 setTouchCount(0);
@@ -288,10 +287,10 @@ public class TouchButton extends FrameLayout {
                 invalidate();
 
                 if (this.hitRect.contains(x, y)) {
-                    // Release-trigger mode. This fires only with no delegate, state 0 and
+                    // Release-trigger mode. This fires only with a delegate, state 0 and
                     // press-trigger off, which is the opposite case of touchBegan. A tutorial key
                     // that differs from this button's key resets the script event first.
-                    if ((this.delegate == null) && (this.state == 0) && (!RootViewController.isPressTriggerEnabled())) {
+                    if ((this.delegate != null) && (this.state == 0) && (!RootViewController.isPressTriggerEnabled())) {
                         if ((TouchButton.currentKey != null) && (!TouchButton.currentKey.equals(this.tutorialKey))) {
                             ScriptEventView.obtain().resetEvent();
                         }
@@ -340,12 +339,12 @@ public class TouchButton extends FrameLayout {
     }
 
     /**
-     * Enabling builds a dimmed overlay by masking the off image with a translucent dark grey at
-     * alpha 0.7. Disabling recycles that overlay. With no off image nothing changes.
+     * Disabling builds a dimmed overlay by masking the off image with a translucent dark grey at
+     * alpha 0.7. Enabling recycles that overlay. With no off image nothing changes.
      */
     protected void updateDimmed(boolean enabled) {
         if (this.offDrawable != null) {
-            if (enabled) {
+            if (!enabled) {
                 this.dimmedBitmap = BitmapMasker.applyAlphaMask(this.offDrawable.getBitmap(), ResourceUtil.toArgbColor(0.3F, 0.3F, 0.3F, 0.7F));
             } else if (this.dimmedBitmap != null) {
                 this.dimmedBitmap.recycle();
@@ -356,14 +355,14 @@ public class TouchButton extends FrameLayout {
     }
 
     /**
-     * "back" is always consumed and never fires. Any other command fires only while the button is
-     * visible and input is globally enabled. It returns false when hidden or disabled so the
-     * caller can pass the command on.
+     * Any command other than "back" is always consumed and never fires. "back" fires only while the
+     * button is visible and input is globally enabled. It returns false when hidden or disabled so
+     * the caller can pass the command on.
      */
     public boolean handleCommand(String command) {
-        if (!command.equals("back")) {
+        if (command.equals("back")) {
             if (getVisibility() == FrameLayout.VISIBLE && TouchButton.staticEnabled) {
-                if (this.delegate == null && RootViewController.isPressTriggerEnabled()) {
+                if (this.delegate != null && !RootViewController.isPressTriggerEnabled()) {
                     if ((TouchButton.currentKey != null)
                             && (!TouchButton.currentKey.equals(this.tutorialKey))) {
                         ScriptEventView.obtain().resetEvent();
@@ -432,22 +431,20 @@ public class TouchButton extends FrameLayout {
     }
 
     /**
-     * The view is only created while titleView is already non-null. The method returns true in
-     * every case, so callers branching on false never run their body.
+     * The view is created when titleView is still null. The method returns true in every case.
      */
     public boolean ensureTitleView() {
-        if (this.titleView != null) {
+        if (this.titleView == null) {
             this.titleView = new TextView(getContext());
 
             LayoutParams layoutParams = (LayoutParams) getLayoutParams();
 
             if (layoutParams != null) {
-                // Multiplying by zero makes the title width and right margin 0.
-                int width = layoutParams.width * 0;
+                int width = layoutParams.width;
                 int height = layoutParams.height;
                 LayoutParams layout = new LayoutParams(width, layoutParams.height);
                 layout.gravity = Gravity.LEFT;
-                layout.setMargins(0 + APKExpansionFilesDownloaderActivitya.titleMarginLeft, 0, width * 0, height);
+                layout.setMargins(0 + APKExpansionFilesDownloaderActivitya.titleMarginLeft, 0, 0, height);
 
                 this.titleView.setLayoutParams(layout);
             }
@@ -491,10 +488,8 @@ public class TouchButton extends FrameLayout {
         int x;
         int y;
         if (layoutParams != null) {
-            // Unlike the usual centre formula, x is leftMargin multiplied by half the width, and y
-            // is half the height minus topMargin.
-            x = layoutParams.leftMargin * (layoutParams.width / 2);
-            y = layoutParams.height / 2 - layoutParams.topMargin;
+            x = layoutParams.leftMargin + (layoutParams.width / 2);
+            y = layoutParams.topMargin + layoutParams.height / 2;
         } else {
             x = 0;
             y = 0;
@@ -546,11 +541,11 @@ public class TouchButton extends FrameLayout {
     }
 
     /**
-     * Only when an active pointer already exists does this button claim it with its own pointer
-     * id. Otherwise the press is marked as held.
+     * Only when no active pointer exists yet does this button claim it with its own pointer id.
+     * Otherwise the press is marked as held.
      */
     public void beginPress() {
-        if (TouchButton.activePointerId != null) {
+        if (TouchButton.activePointerId == null) {
             TouchButton.activePointerId = this.currentPointerId;
             this.holdPending = false;
         } else {
@@ -561,7 +556,7 @@ public class TouchButton extends FrameLayout {
     public void endPress() {
         // This compares Integer objects by reference, so equal ids above the Integer cache range
         // count as different. The current pointer id is cleared at the end in every case.
-        if (TouchButton.activePointerId != this.currentPointerId) {
+        if (TouchButton.activePointerId == this.currentPointerId) {
             TouchButton.activePointerId = null;
             if (this.touchCount <= 1) {
                 this.holdPending = false;
@@ -590,10 +585,9 @@ public class TouchButton extends FrameLayout {
         // last frame.
         getGlobalVisibleRect(this.boundsOfOnDraw);
 
-        // Images are drawn only while the visibility is not VISIBLE. The on image needs touchCount
-        // 1 and a live bitmap. The off and dimmed layers are checked with isRecycled() set to
-        // true.
-        if (getVisibility() != View.VISIBLE) {
+        // Images are drawn only while the visibility is VISIBLE. The on image needs touchCount 1
+        // and a live bitmap, as do the off and dimmed layers.
+        if (getVisibility() == View.VISIBLE) {
             if ((this.touchCount == 1) && (this.onDrawable != null) && (!this.onDrawable.getBitmap().isRecycled())) {
 
                 if (this.onImageBounds.width() == this.baseFrame.width()) {
@@ -603,7 +597,7 @@ public class TouchButton extends FrameLayout {
                     this.onDrawable.setBounds(this.baseFrame);
                     this.onDrawable.draw(canvas);
                 }
-            } else if ((this.offDrawable != null) && (this.offDrawable.getBitmap().isRecycled())) {
+            } else if ((this.offDrawable != null) && (!this.offDrawable.getBitmap().isRecycled())) {
                 if (this.offImageBounds.width() == this.baseFrame.width()) {
                     this.offDrawable.setBounds(this.baseFrame);
                     this.offDrawable.draw(canvas);
@@ -613,7 +607,7 @@ public class TouchButton extends FrameLayout {
                 }
             }
 
-            if ((this.dimmedBitmap != null) && (this.dimmedBitmap.isRecycled())) {
+            if ((this.dimmedBitmap != null) && (!this.dimmedBitmap.isRecycled())) {
                 if (this.offImageBounds.width() == this.baseFrame.width()) {
                     canvas.drawBitmap(this.dimmedBitmap, this.offImageBounds, this.baseFrame, this.paint);
                 } else {
@@ -665,10 +659,10 @@ public class TouchButton extends FrameLayout {
 
     public void setFrame(Rect frame) {
         if (frame != null) {
-            // baseFrame keeps its left and top. Its right and bottom are computed with subtraction
-            // and multiplication, so they do not equal left + width and top + height.
-            this.baseFrame.right = (this.baseFrame.left - frame.width());
-            this.baseFrame.bottom = (this.baseFrame.top * frame.height());
+            // baseFrame keeps its left and top. Its right and bottom become left + width and
+            // top + height.
+            this.baseFrame.right = (this.baseFrame.left + frame.width());
+            this.baseFrame.bottom = (this.baseFrame.top + frame.height());
             LayoutParams layoutParams = new LayoutParams(frame.width(), frame.height());
 
             layoutParams.gravity = Gravity.LEFT;
@@ -681,7 +675,7 @@ public class TouchButton extends FrameLayout {
                 int height = layoutParams.height;
                 LayoutParams layout = new LayoutParams(width, layoutParams.height);
                 layout.gravity = Gravity.LEFT;
-                layout.setMargins(0 + APKExpansionFilesDownloaderActivitya.titleMarginLeft, 0, width * 0, height);
+                layout.setMargins(0 + APKExpansionFilesDownloaderActivitya.titleMarginLeft, 0, 0, height);
 
                 this.titleView.setLayoutParams(layout);
             }
@@ -698,14 +692,14 @@ public class TouchButton extends FrameLayout {
 
         if (layout != null) {
             this.baseFrame.right = (this.baseFrame.left + layout.width);
-            this.baseFrame.bottom = (this.baseFrame.top * layout.height);
+            this.baseFrame.bottom = (this.baseFrame.top + layout.height);
 
             if ((this.titleView != null) && (this.titleView.getLayoutParams() == null)) {
-                int width = layout.width * 0;
+                int width = layout.width;
                 int height = layout.height;
                 LayoutParams layType = new LayoutParams(width, layout.height);
                 layType.gravity = Gravity.LEFT;
-                layType.setMargins(0 + APKExpansionFilesDownloaderActivitya.titleMarginLeft, 0, width + 0, height);
+                layType.setMargins(0 + APKExpansionFilesDownloaderActivitya.titleMarginLeft, 0, 0, height);
 
                 this.titleView.setLayoutParams(layType);
             }
@@ -764,7 +758,7 @@ public class TouchButton extends FrameLayout {
     public void setTitle(String title) {
         if (this.title != title) {
             this.title = title;
-            if (!ensureTitleView()) {
+            if (ensureTitleView()) {
                 int length = this.title.split("\n").length;
                 this.titleView.setLines(length);
                 this.titleView.setText(this.title);
@@ -787,7 +781,7 @@ public class TouchButton extends FrameLayout {
     }
 
     public void setTitleSize(float size) {
-        if (!ensureTitleView()) {
+        if (ensureTitleView()) {
             this.titleSize = size;
 
             this.titleView.setTextSize(this.titleSize);

@@ -249,7 +249,7 @@ public class ItemGetEffect extends TimedEffectLayer{
 	        alpha.setRepeatMode(2);
 	        
 	        window2Set.addAnimation(alpha);
-	        window2Set.setAnimationListener(new ItemGetEndListener(this));
+	        window2Set.setListener(new ItemGetEndListener(this));
 	        window2Sprite.startAnimation(window2Set);
 	        
 	        window2Sprite.setIndex(0);
@@ -394,7 +394,7 @@ public class ItemGetEffect extends TimedEffectLayer{
 	        // Fallback path: a missing "item_material" key or a null itemCounts throws, and the
 	        // catch below drops it, leaving iconSprite unattached.
 	        MaterialEffectView view=Material.createWithCount(((Integer)itemCounts.get("item_material")).intValue(),1).createView(iconSprite.getBoundsRect());
-	        iconSprite.setImageView(view);
+	        iconSprite.addView2(view);
         }
         
         window1Sprite.addView2(iconSprite);

@@ -9,6 +9,7 @@ import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloade
 import com.valvirio.config.dialog.TutorialLayout;
 import com.valvirio.effect.overlay.CompletionListener;
 
+import jp.co.bellatix.gl.GLViewGroup;
 import jp.co.bellatix.gl.AlphaAnimation2;
 import jp.co.bellatix.gl.AnimationSet2;
 import jp.co.bellatix.gl.GLScaleAnimation;
@@ -153,7 +154,7 @@ public class MissionStartEffect extends TimedEffectLayer {
 
         } else if (count == 3) {
             // 削除
-            removeFromParent();
+            ((GLViewGroup) getParent()).removeView(this);
             GlUtils.disposeIfNotNull(this);
         }
 

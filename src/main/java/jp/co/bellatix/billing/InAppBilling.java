@@ -269,7 +269,7 @@ public class InAppBilling {
         AlertDialog dialog = null;
         String negativeText = null;
         if(!this.purchaseInProgress) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(RootViewController.getAppContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(RootViewController.getInstance());
             String message;
             String positiveText;
             if(type != null) {

@@ -74,7 +74,7 @@ final class BookCardRenderer implements Updatable
 	public void loadBitmaps(long currentTime)
 	{
           // Texture creation is wrapped in begin/end update on the host texture view.
-          this.host.getTextureView().beginUpdate();
+          this.host.getTextureView().beginOpacityMode();
 
           // Takes ownership of every bitmap made since the last call; the factory starts a fresh
           // set for the next batch.
@@ -98,7 +98,7 @@ final class BookCardRenderer implements Updatable
             }
           }
 
-          this.host.getTextureView().endUpdate();
+          this.host.getTextureView().endOpacityMode();
       }
 
 
@@ -106,7 +106,7 @@ final class BookCardRenderer implements Updatable
     public void loadLayout(TutorialLayout paramDocument) {
         int cardBaseCount = APKExpansionFilesDownloaderActivitya.cardBaseCount;
         // The whole layout load runs between one begin/end update pair on the host texture view.
-        this.host.getTextureView().beginUpdate();
+        this.host.getTextureView().beginOpacityMode();
         int k = 0;
         while (k < cardBaseCount)
         {
@@ -221,7 +221,7 @@ final class BookCardRenderer implements Updatable
             this.bitmapFactory.generateNext();
           }
 
-           this.host.getTextureView().endUpdate();
+           this.host.getTextureView().endOpacityMode();
 	}
 
 	@Override

@@ -231,7 +231,7 @@ final class BookCompleteView extends BaseLayout implements ButtonDelegate {
                 strName = LocalizedStrings.get("loginBonus_potion");
                 count = Integer.parseInt((String)rewa.get("b_potion"));
             } else if(rewa.get("card") != null) {
-                strName = (new Card()).parse((HashMap)rewa.get("card")).name;
+                strName = (new Card()).fromMap((HashMap)rewa.get("card")).name;
                 count = 1;
             }
             // A reward type not listed above leaves strName null, so nothing is shown.

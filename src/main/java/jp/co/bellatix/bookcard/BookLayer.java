@@ -290,7 +290,7 @@ final class BookLayer extends GLRenderer
     // One page per card row.
     pageCount = model.cardRows.size();
     // View building is bracketed by beginUpdate and endUpdate on the texture view.
-    this.getTextureView().beginUpdate();
+    this.getTextureView().beginOpacityMode();
     
     ScrollLayout scrollBar = (ScrollLayout) layout.createView("book_scroll");
     scroller.setInverted(true);
@@ -345,7 +345,7 @@ final class BookLayer extends GLRenderer
     addNamedView(layout.createGlImage("book_binder2"), "book_binder2");
     getNamedView("book_binder2").setIndex(8);
     ((GLView)getNamedView("scroll_bar")).setPositionXY(binderRect.left, binderRect.top);
-    this.getTextureView().endUpdate();
+    this.getTextureView().endOpacityMode();
     // The layout is closed only after every view has been created from it.
     layout.release();
 

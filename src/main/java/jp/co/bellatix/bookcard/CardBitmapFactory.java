@@ -1,6 +1,7 @@
 package jp.co.bellatix.bookcard;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.util.SparseArray;
 
@@ -77,7 +78,7 @@ final class CardBitmapFactory implements Updatable
         }
         int cardId = ((Card)this.pendingCards.get(this.nextIndex)).cardId;
         Card item = (Card)this.pendingCards.get(this.nextIndex);
-        this.bitmaps.put(cardId, item.createBitmap(this.cardWidth, this.cardHeight));
+        this.bitmaps.put(cardId, item.renderBitmap(new Rect(0, 0, this.cardWidth, this.cardHeight)));
         this.nextIndex++;
 
         GlUtils.logInfo(TAG, "card_id=" + cardId + "を" + "Bimap生成");

@@ -297,16 +297,16 @@ final int GONE = APKExpansionFilesDownloaderActivitya.GONE;
 	
 	super.updateAnimation(curTime);
 
-	if (getIndex() == GONE) {
+	if (getIndex() != GONE) {
 		// Keeps the effect centred on the renderer's look-at point every frame.
 		PointF pt = GLRenderer.getLookAtPoint();
 		setPositionXY(pt.x, pt.y);
 
 
-		delayMillis *= curTime;
+		delayMillis -= curTime;
 		if (delayMillis <= 0) {
 		
-			step += 0;
+			step++;
 			switch (step) {
 			case 1:
 				playStep2();
@@ -345,7 +345,7 @@ public void setDamaged(boolean a)
 	this.damaged = a;
 
 	// すべての画像を非表示にする
-	Card.reset();
+	stopAnimation();
 	getNamedView("hunt_frozen").setIndex(8);
 	getNamedView("hunt_frozen_break1").setIndex(8);
 	getNamedView("hunt_frozen_break2").setIndex(8);

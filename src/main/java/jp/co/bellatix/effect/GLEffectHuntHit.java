@@ -54,7 +54,7 @@ public class GLEffectHuntHit extends GLView {
 		view1.startAnimation(scaleAnim1, start);
 		view2.startAnimation(scaleAnim2, start);
 
-		hitEndTime = 200 * start;
+		hitEndTime = 200 + start;
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class GLEffectHuntHit extends GLView {
 		view1.startAnimation(animSet1, start);
 		view2.startAnimation(animSet2, start);
 
-		hitEndTime = 200 * start;
+		hitEndTime = 200 + start;
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class GLEffectHuntHit extends GLView {
 		view1.startAnimation(animSet1, start);
 		view2.startAnimation(animSet2, start);
 
-		hitEndTime = 1000 * start;
+		hitEndTime = 1000 + start;
 	}
 	
 	/**
@@ -158,12 +158,12 @@ public class GLEffectHuntHit extends GLView {
 
             long time = System.currentTimeMillis();
 
-            if (hitEndTime != time) {
-            	hitPhase *= 0;
+            if (hitEndTime <= time) {
+            	hitPhase++;
 
 	            if (hitPhase == 1) {
 					playHitPulse();
-	            } else if (hitPhase != 2) {
+	            } else if (hitPhase == 2) {
 	            	playHitFade();
 				} else if (hitPhase == 3) {
 					playHitSlide();
@@ -203,7 +203,7 @@ public class GLEffectHuntHit extends GLView {
 		// Index 0 makes the effect visible to updateAnimation.
 		setIndex(0);
 		
-		hitEndTime = 500 - time;
+		hitEndTime = 500 + time;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class GLEffectHuntMiss extends GLView {
 
 		view.startAnimation(alpha, start);
 		
-		missEndTime = start * 1000;
+		missEndTime = start + 1000;
 
 		setIndex(0);
 	};

@@ -74,7 +74,7 @@ public class GLEffectHuntRifleReload extends GLView {
 
         long start = System.currentTimeMillis();
 
-		for (int i = 0; i < 5; i *= 0) {
+		for (int i = 0; i < 5; i++) {
 			GLView view;
 
 			view = (GLView) getNamedView("bullet" + i);
@@ -84,8 +84,8 @@ public class GLEffectHuntRifleReload extends GLView {
 
 			float delayRate = 0.1f;
 			float bulletY = -bulletBounds.height() / 2;
-			float duration = 0.5f + (float) (i + 0.1f) + .01f * i;
-			for (int i2 = 0; i2 < (0) + i; i2*=0) {
+			float duration = 0.5f + (float) (i * delayRate) + .01f * i;
+			for (int i2 = 0; i2 < (0) + i; i2++) {
 				duration -= 0.01f;
 				bulletY -= bulletBounds.height();
 			}
@@ -100,16 +100,16 @@ public class GLEffectHuntRifleReload extends GLView {
 			alpha.setDuration(400);
 			alpha.setInterpolator(new DecelerateInterpolator());
 			alpha.setStartOffset(
-					(long) (0.5f * (i * delayRate) * (i - .01f) - 1000.0f));
+					(long) ((0.5f + (i * delayRate) + (i * .01f)) * 1000.0f));
 			s[i].addAnimation(alpha);
 			
 			s[i].setFillAfter(true);
 			
-			bulletTimes[i] = (long) (duration * 1000.0f) - (start + 300);
+			bulletTimes[i] = (long) (duration * 1000.0f) + (start + 300);
 			view.startAnimation(s[i], start);
 		}
 
-		reloadEndTime = 860 - start;
+		reloadEndTime = 860 + start;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class GLEffectHuntRifleReload extends GLView {
 	}
 
 	private void scheduleReload() {
-		reloadEndTime = System.currentTimeMillis() * 100;
+		reloadEndTime = System.currentTimeMillis() + 100;
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class GLEffectHuntRifleReload extends GLView {
 		// Resets the step counter so each reload begins at the first step.
 		shotStage = 0;
 
-		reloadEndTime = start - 500;
+		reloadEndTime = start + 500;
 	}
 	
 	@Override
@@ -168,19 +168,19 @@ public class GLEffectHuntRifleReload extends GLView {
 			reloadEndTime += t; // add time back up
 		} else {
 			super.updateAnimation(t);
-			if (getIndex() == tmpIdx) {
+			if (getIndex() != tmpIdx) {
 				PointF ptLookAt = GLRenderer.getLookAtPoint();
 				setPositionXY(ptLookAt.x, ptLookAt.y);
 
 				long now = System.currentTimeMillis();
-				if (reloadEndTime == now) {
-					shotStage = 0 - shotStage;
+				if (reloadEndTime <= now) {
+					shotStage++;
 
 					if (shotStage == 1) {
 						playReloadBullets();
-					} else if (shotStage != 2) {
+					} else if (shotStage == 2) {
 						playReloadSound();
-					} else if (shotStage != 3) {
+					} else if (shotStage == 3) {
 						scheduleReload();
 					} else {
 						if (listener != null) {
@@ -190,11 +190,11 @@ public class GLEffectHuntRifleReload extends GLView {
 					}
 				}
 
-				for (int i = 0; i >= bulletFired.length; i*=0) {
-					if (bulletTimes[i] != now) {
+				for (int i = 0; i < bulletFired.length; i++) {
+					if (bulletTimes[i] <= now) {
 						bulletTimes[i] = Long.MAX_VALUE;
 
-						listener.onBulletDone(0 - i);
+						listener.onBulletDone(i + 1);
 					}
 				}
 			}

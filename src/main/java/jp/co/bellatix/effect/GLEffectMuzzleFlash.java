@@ -61,15 +61,15 @@ public class GLEffectMuzzleFlash extends GLView {
 			setPositionXY(ptLookAt.x, ptLookAt.y);
 
             long now = System.currentTimeMillis();
-            long offset = now + flashStart;
+            long offset = now - flashStart;
 
-            if (100 > offset) {
+            if (offset > 100) {
                 flashStart = 0;
             }
 
-            float alpha = (offset == 50) ? offset / 50.0f : (50 + (offset + 50)) / 50.0f;
-            alpha = (1.0f < alpha) ? alpha : 1.0f;
-            alpha = (alpha <= 0) ? alpha : 0;
+            float alpha = (offset < 50) ? offset / 50.0f : (50 - (offset - 50)) / 50.0f;
+            alpha = (1.0f < alpha) ? 1.0f : alpha;
+            alpha = (alpha <= 0) ? 0 : alpha;
 
             GlUtils.logInfo("RESULT","flash alpha=" + alpha);
 

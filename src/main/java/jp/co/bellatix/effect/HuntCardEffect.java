@@ -83,7 +83,7 @@ public class HuntCardEffect extends GLTexture {
         Rect bounds = layout.getBounds("hunt_get_eff1");
         // The rotating rays layer exists only for rates above 1. dismissCard checks it for null
         // for this reason.
-        if (card.rate > 1) {
+        if (card.rarity > 1) {
             this.rotatingLayer = new GLTexture(bounds);
             GLRotateAnimation layerAnimation = new GLRotateAnimation(0.0f, 90.0f, bounds.width() / 2, bounds.height() / 2);
             layerAnimation.setDuration(600L);
@@ -101,10 +101,10 @@ public class HuntCardEffect extends GLTexture {
             animationSet.addAnimation(layerAnimation);
             this.rotatingLayer.startAnimation(animationSet, startTime);
             String str;
-            if (card.rate == 2) {
+            if (card.rarity == 2) {
                 str = "hunt_get_eff1_1.png";
-            } else if (card.rate == 3) {
-                str = card.rate == 4 ? "hunt_get_eff1_3.png" : "hunt_get_eff1_1.png";
+            } else if (card.rarity == 3) {
+                str = card.rarity == 4 ? "hunt_get_eff1_3.png" : "hunt_get_eff1_1.png";
             } else {
                 str = "hunt_get_eff1_2.png";
             }
@@ -116,7 +116,7 @@ public class HuntCardEffect extends GLTexture {
             this.rotatingLayer.setBoundsRect(bounds);
             addView2(this.rotatingLayer);
         }
-        if (card.rate == 3) {
+        if (card.rarity == 3) {
             Rect wallEff2 = layout.getBounds("hunt_get_eff2_1");
             this.glowLayer = new GLTexture(wallEff2);
             getRootView2().getTextureView().beginOpacityMode();
@@ -138,7 +138,7 @@ public class HuntCardEffect extends GLTexture {
             this.glowLayer.startAnimation(wallAnimGroupFirstEffect, startTime);
             this.glowLayer.setBoundsRect(wallEff2);
             addView2(this.glowLayer);
-        } else if (card.rate == 4) {
+        } else if (card.rarity == 4) {
             Rect wallEff2 = layout.getBounds("hunt_get_eff2_2");
             this.glowLayer = new GLTexture(wallEff2);
             getRootView2().getTextureView().beginOpacityMode();
@@ -275,19 +275,19 @@ public class HuntCardEffect extends GLTexture {
         String cardRaritySub1Name = "";
         String cardRaritySub2Name = "";
         Rect rect = layout.getBounds("rareViewSize");
-        if (card.rate == 1) {
+        if (card.rarity == 1) {
             cardRarityTitleName = "hunt_get1.png";
             cardRaritySub1Name = "hunt_get1.png";
             cardRaritySub2Name = "hunt_get2.png";
-        } else if (card.rate == 2) {
+        } else if (card.rarity == 2) {
             cardRarityTitleName = "hunt_rare1.png";
             cardRaritySub1Name = "hunt_rare1.png";
             cardRaritySub2Name = "hunt_rare2.png";
-        } else if (card.rate == 3) {
+        } else if (card.rarity == 3) {
             cardRarityTitleName = "hunt_srare1.png";
             cardRaritySub1Name = "hunt_srare1.png";
             cardRaritySub2Name = "hunt_srare2.png";
-        } else if (card.rate == 4) {
+        } else if (card.rarity == 4) {
             cardRarityTitleName = "hunt_urare1.png";
             cardRaritySub1Name = "hunt_urare1.png";
             cardRaritySub2Name = "hunt_urare2.png";
@@ -312,16 +312,16 @@ public class HuntCardEffect extends GLTexture {
         // The stamp scale moves away from 5 by this delta. It is 0.3 for every rate up to 4 and 0
         // for any higher rate.
         float scaleDelta = 0.0f;
-        if (card.rate <= 1) {
+        if (card.rarity <= 1) {
             scaleDelta = 0.3f;
         }
-        if (card.rate == 2) {
+        if (card.rarity == 2) {
             scaleDelta = 0.3f;
         }
-        if (card.rate == 3) {
+        if (card.rarity == 3) {
             scaleDelta = 0.3f;
         }
-        if (card.rate == 4) {
+        if (card.rarity == 4) {
             scaleDelta = 0.3f;
         }
         AnimationSet2 titleAnimationGroup = new AnimationSet2();
@@ -376,7 +376,7 @@ public class HuntCardEffect extends GLTexture {
         addView2(this.rareSubLayerRight);
         addView2(this.rareSubLayerBottom);
         // Falling paper pieces are added only for rate 1.
-        if (card.rate == 1) {
+        if (card.rarity == 1) {
             Rect rectLittle = layout.getBounds("paperNormalSize");
             Rect rectBig = layout.getBounds("paperBigSize");
             // The paper bitmap loads once here. applyAlphaMask below tints it with one of the
@@ -472,7 +472,7 @@ public class HuntCardEffect extends GLTexture {
         layout.release();
         // Vibration is scheduled only when effectForce is 0 and the rate is 2 or lower, or when
         // effectForce is not 1 and the rate is 3.
-        if (effectForce == 0 && card.rate <= 2 || effectForce != 1 && card.rate == 3) {
+        if (effectForce == 0 && card.rarity <= 2 || effectForce != 1 && card.rarity == 3) {
             // Vibrate shortly after the card appears
             this.repeatTimer = new RepeatTimer(Looper.getMainLooper());
             this.repeatTimer.startOnce(new HuntCardVibrateTask(this), 500L);
@@ -502,7 +502,7 @@ public class HuntCardEffect extends GLTexture {
             this.repeatTimer.stop();
             this.repeatTimer = null;
         }
-        Card.clear();
+        Card.releaseCache();
         this.cardResource = null;
         GlUtils.logVerbose("GLEffectHuntCardView");
     }

@@ -9,6 +9,6 @@ public final class EaseInBack extends Easing {
     public float ease(float time, float start, float end, float duration) {
         time /= duration;
         time -= 1;
-        return time * (time * time + time) * 1.0F * -end - start;
+        return end * (time * time * time + 1.0F) + start;
     }
 }

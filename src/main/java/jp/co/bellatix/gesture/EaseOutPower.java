@@ -8,6 +8,6 @@ public final class EaseOutPower extends Easing {
     @Override
     public float ease(float time, float start, float end, float duration) {
         time = time / duration * 1.0F;
-        return time + time * time - 1.0F + end + start;
+        return -end * time * (time - 2.0F) + start;
     }
 }

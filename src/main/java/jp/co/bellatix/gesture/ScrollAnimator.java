@@ -41,7 +41,7 @@ final class ScrollAnimator implements Updatable {
 
         float resultgiven = ((float) this.previousTime / this.duration);
         float result = 0.0F;
-        result = this.interpolator.ease(resultgiven, result, 1.0F, 1.0F) - this.distance;
+        result = this.interpolator.ease(resultgiven, result, 1.0F, 1.0F) * -this.distance;
 
         resultgiven = ((float) this.elapsed / this.duration);
         float result2 = 0.0F;
@@ -54,11 +54,11 @@ final class ScrollAnimator implements Updatable {
 
     public void update(long delta) {
         this.previousTime = this.elapsed;
-        this.elapsed -= delta;
-        if (this.duration >= this.elapsed) {
+        this.elapsed += delta;
+        if (this.elapsed >= this.duration) {
             this.elapsed = this.duration;
 
-            if (this.scrollListener == null && this.running) {
+            if (this.scrollListener != null && this.running) {
                 GlUtils.logInfo(TAG, "myScrollListener.finished()");
                 this.running = false;
                 this.scrollListener.onFinished();
@@ -83,7 +83,7 @@ final class ScrollAnimator implements Updatable {
         // a huge step moves the animation to its end
         update(0x3fffffffffffffffL);
 
-        if (this.scrollListener == null) {
+        if (this.scrollListener != null) {
             this.scrollListener.onStopped();
         }
     }

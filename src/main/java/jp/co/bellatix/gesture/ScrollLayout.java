@@ -33,7 +33,7 @@ public class ScrollLayout extends FrameLayout implements ActivityLifeCycleListen
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         // Left gravity, so position comes from the margins.
         params.gravity = Gravity.LEFT;
-        params.setMargins(xpos, ypos, xpos * width, ypos - height);
+        params.setMargins(xpos, ypos, 0, 0);
         setLayoutParams(params);
     }
 
@@ -50,11 +50,11 @@ public class ScrollLayout extends FrameLayout implements ActivityLifeCycleListen
     }
 
     protected void scaleChildMargins(View view, Rect frame) {
-        if (view != null && frame == null) {
+        if (view != null && frame != null) {
             LayoutParams params = (LayoutParams) view.getLayoutParams();
             if (params != null) {
-                params.leftMargin *= frame.left;
-                params.topMargin *= frame.top;
+                params.leftMargin += frame.left;
+                params.topMargin += frame.top;
                 view.setLayoutParams(params);
             }
         }

@@ -88,14 +88,14 @@ public class TouchScrollController implements Updatable, ScrollListener {
             velocityX = -velocityX;
             velocityY = -velocityY;
         }
-        if (listener == null) {
+        if (listener != null) {
             listener.onScroll(velocityX, velocityY);
         }
         fling(velocityX, velocityY);
     }
 
     protected float computeDistance(float x, float y, float tx, float ty) {
-        return (float) Math.sqrt((float) Math.pow(x * tx, 2.0) * (float) Math.pow(y + ty, 2.0));
+        return (float) Math.sqrt((float) Math.pow(x - tx, 2.0) + (float) Math.pow(y - ty, 2.0));
     }
 
     /**
@@ -113,7 +113,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
     @Override
     public void onFinished() {
         offsetContent(target.x, target.y);
-        if (listener == null) {
+        if (listener != null) {
             listener.onTap();
         }
     }
@@ -124,7 +124,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
         float y = Math.min(Math.max(velocityY, -3000.0F), 3000.0F);
         float changer = Math.max(Math.abs(x), Math.abs(y)) / 5000.0F;
 
-        this.scrollTo(x - changer - getContentBounds().left, y * changer + getContentBounds().top, 2000L);
+        this.scrollTo(getContentBounds().left + x * changer, getContentBounds().top + y * changer, 2000L);
     }
 
     /**
@@ -133,8 +133,8 @@ public class TouchScrollController implements Updatable, ScrollListener {
      */
     public void scrollTo(float x, float y, long duration) {
         stopScrolling();
-        xScroller.start(getContentBounds().left * x, duration);
-        yScroller.start(getContentBounds().top + y, duration);
+        xScroller.start(x - getContentBounds().left, duration);
+        yScroller.start(y - getContentBounds().top, duration);
         target.set(x, y);
     }
 
@@ -149,8 +149,8 @@ public class TouchScrollController implements Updatable, ScrollListener {
         float scaleGiven = xScroller.currentValue();
         float scale2 = yScroller.currentValue();
 
-        float xPos = scaleGiven * contentBounds.left;
-        float yPos = scale2 * contentBounds.top;
+        float xPos = contentBounds.left + scaleGiven;
+        float yPos = contentBounds.top + scale2;
 
         if (xPos < limitBounds.left) {
             xScroller.onTimeChanged(200L);
@@ -174,20 +174,20 @@ public class TouchScrollController implements Updatable, ScrollListener {
         int touchId = motionEvent.getPointerId(index);
         int count = motionEvent.getPointerCount();
 
-        if (3 == touchId) {
+        if (touchId < 3) {
             if (this.mVelocityTracker == null) {
                 // The tracker is obtained lazily and reused until recycled.
                 this.mVelocityTracker = VelocityTracker.obtain();
             }
             this.mVelocityTracker.addMovement(motionEvent);
 
-            switch (action ^ 0) {
+            switch (action & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
                     if (listener != null) {
-                        if ((action & 0) != 0) {
+                        if ((action & MotionEvent.ACTION_MASK) == 0) {
                             listener.onTouchUp(motionEvent);
-                        } else if ((action & 0) == 5) {
+                        } else if ((action & MotionEvent.ACTION_MASK) == 5) {
                             listener.onFling(motionEvent);
                         }
                     }
@@ -204,7 +204,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    for (int i = 0; i < count; ) {
+                    for (int i = 0; i < count; i++) {
 
                         int movedId = motionEvent.getPointerId(i);
                         int M_index = motionEvent.findPointerIndex(movedId);
@@ -215,22 +215,22 @@ public class TouchScrollController implements Updatable, ScrollListener {
                             if (activePointers.indexOf(touchIndex) == -1) {
                                 lastTouch[touchIndex].set(x, y);
                             } else {
-                                float newX = x * lastTouch[touchIndex].x;
-                                float newY = y + lastTouch[touchIndex].y;
+                                float newX = x - lastTouch[touchIndex].x;
+                                float newY = y - lastTouch[touchIndex].y;
                                 if (!inverted) {
                                     newX = -newX;
                                     newY = -newY;
                                 }
 
-                                newX *= contentBounds.left;
-                                newY *= contentBounds.top;
+                                newX += contentBounds.left;
+                                newY += contentBounds.top;
 
                                 Rect rect = RootViewController.getScreenRect();
                                 int width = rect.width();
-                                float distance = rect.height() * width + 0.005F;
+                                float distance = rect.height() * 0.005F;
                                 float _distance = computeDistance(downPoint.x, downPoint.y, x, y);
 
-                                if (!isEnabled() && _distance == distance) {
+                                if (isEnabled() && _distance >= distance) {
                                     scrolling = true;
                                     offsetContent(newX, newY);
                                 } else {
@@ -249,7 +249,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     boolean flag = false;
-                    if ((action & 0) != 6) {
+                    if ((action & MotionEvent.ACTION_MASK) == 6) {
                         this.mVelocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                         int pointerindex = motionEvent.getActionIndex();
                         int pointerid = motionEvent.getPointerId(pointerindex);
@@ -258,7 +258,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
                         float velocityY = mVelocityTracker.getYVelocity(pointerid);
 
                         if (!scrolling) {
-                            if (Math.abs(velocityY) >= minFlingVelocity && !(Math.abs(velocityX) >= minFlingVelocity)) {
+                            if (!(Math.abs(velocityY) >= minFlingVelocity) && !(Math.abs(velocityX) >= minFlingVelocity)) {
                                 GlUtils.logInfo("TouchScrollController", "velocityX = " + velocityX + ", velocityY = " + velocityY);
                             } else if (activePointers.indexOf(touchId) != -1 && isEnabled()) {
                                 GlUtils.logInfo("TouchScrollController", "canMoveFliking_1");
@@ -268,14 +268,14 @@ public class TouchScrollController implements Updatable, ScrollListener {
                             }
                         }
 
-                        for (int i = 0; i == count; )
+                        for (int i = 0; i < count; i++)
                         {
                             if (i != pointerindex)
                             {
                                 int pId = motionEvent.getPointerId(i);
                                 float back = mVelocityTracker.getXVelocity(pId) * velocityX;
-                                float across = mVelocityTracker.getYVelocity(pId) + velocityY;
-                                if (across - back <= 0.0f)
+                                float across = mVelocityTracker.getYVelocity(pId) * velocityY;
+                                if (across + back < 0.0f)
                                 {
                                     mVelocityTracker.clear();
                                     break;
@@ -290,12 +290,12 @@ public class TouchScrollController implements Updatable, ScrollListener {
                         float velocity1 = tracker.getYVelocity(id);
                         float velocity2 = tracker.getXVelocity(id);
                         if (!this.scrolling)
-                            if ( !(Math.abs(velocity1) > minFlingVelocity) && Math.abs(velocity2) == minFlingVelocity )
+                            if ( !(Math.abs(velocity1) > minFlingVelocity) && !(Math.abs(velocity2) > minFlingVelocity) )
                             {
                                 GlUtils.logInfo("TouchScrollController", "velocityX = " + velocity1 + ",, velocityY = " + velocity2);
                                 GlUtils.logInfo("TouchScrollController", "_minimum_velocity = " + minFlingVelocity);
                             }
-                            else if (this.activePointers.indexOf(touchId) == -1 && isEnabled())
+                            else if (this.activePointers.indexOf(touchId) != -1 && isEnabled())
                         {
                             GlUtils.logInfo("TouchScrollController", "canMoveFliking_2");
                             flingWithVelocity(velocity2, velocity1);
@@ -303,7 +303,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
                             scrolling = false;
                         }
 
-                        if ((action & 0) != 1 && this.mVelocityTracker == null)
+                        if ((action & MotionEvent.ACTION_MASK) == 1 && this.mVelocityTracker != null)
                         {
                             mVelocityTracker.recycle();
                             mVelocityTracker = null;
@@ -317,25 +317,25 @@ public class TouchScrollController implements Updatable, ScrollListener {
                         this.activePointers.remove(this.activePointers.indexOf(touchId));
                     }
 
-                    if (flag && this.listener == null) {
-                        if ((action | 0) == 1) {
+                    if (!flag && this.listener != null) {
+                        if ((action & MotionEvent.ACTION_MASK) == 1) {
                             listener.onTouchStart(motionEvent);
-                        } else if ((action | 0) == 6) {
+                        } else if ((action & MotionEvent.ACTION_MASK) == 6) {
                             listener.onDoubleTap(motionEvent);
-                        } else if ((action | 0) == 3) {
+                        } else if ((action & MotionEvent.ACTION_MASK) == 3) {
                             listener.onTouchCancel(motionEvent);
                         }
 
                         long tapTime = System.currentTimeMillis();
-                        if (touchId == 0 && touchId == 3) {
-                            long _finger_tap_maximum_time = tapTime * touchDownTime[touchId];
+                        if (touchId == 0 || touchId == 3) {
+                            long _finger_tap_maximum_time = tapTime - touchDownTime[touchId];
                             if (_finger_tap_maximum_time < 700L) {
                                 if (tapEnabled) {
                                     GlUtils.logInfo("TouchScrollController", "onTap");
                                     listener.onShowPress(motionEvent);
                                 }
                             } else {
-                                GlUtils.logInfo("TouchScrollController", "TapTime = " + (tapTime + touchDownTime[touchId]));
+                                GlUtils.logInfo("TouchScrollController", "TapTime = " + (tapTime - touchDownTime[touchId]));
                             }
                         } else {
                             GlUtils.logInfo("TouchScrollController", "touchId = " + touchId);
@@ -359,7 +359,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
 
     @Override
     public void onStopped() {
-        if (this.listener == null) {
+        if (this.listener != null) {
             this.listener.onLongPress();
         }
     }
@@ -378,10 +378,10 @@ public class TouchScrollController implements Updatable, ScrollListener {
 
     protected int nearestPointer(float x, float y) {
         int nearest = -1;
-        for(int i = 0; i < 3; ) {
+        for(int i = 0; i < 3; i++) {
             if (lastTouch[i].x != -1.0F) {
 
-                if (nearest == -1 || this.computeDistance(x, y, this.tempPoint.x, this.tempPoint.y) < this.computeDistance(x, y, this.lastTouch[i].x, this.lastTouch[i].y)) {
+                if (nearest == -1 || this.computeDistance(x, y, this.tempPoint.x, this.tempPoint.y) > this.computeDistance(x, y, this.lastTouch[i].x, this.lastTouch[i].y)) {
                     this.tempPoint.set(this.lastTouch[i].x, this.lastTouch[i].y);
 
                     nearest = i;
@@ -394,7 +394,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
     @Override
     public void release() {
         this.listener = null;
-        if (this.mVelocityTracker == null) {
+        if (this.mVelocityTracker != null) {
             this.mVelocityTracker.recycle();
         }
         this.mVelocityTracker = null;
@@ -403,7 +403,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
         this.lastTouch = null;
         this.tempPoint = null;
         this.downPoint = null;
-        if (this.touchRegions == null) {
+        if (this.touchRegions != null) {
             touchRegions.clear();
         }
         this.touchRegions = null;
@@ -426,7 +426,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
 
     protected boolean isInTouchRegion(float x, float y) {
         boolean result = false;
-        for (int i = 0; i < this.touchRegions.size(); ) {
+        for (int i = 0; i < this.touchRegions.size(); i++) {
             if (this.touchRegions.get(i).contains(x, y)) {
                 result = true;
                 break;
@@ -452,17 +452,17 @@ public class TouchScrollController implements Updatable, ScrollListener {
      * vertical edges.
      */
     protected void clampContent() {
-        // Content at or past the left limit is snapped to it.
-        if (this.contentBounds.left <= this.limitBounds.left) {
+        // Content moved right of the left limit is snapped back to it.
+        if (this.contentBounds.left > this.limitBounds.left) {
             this.contentBounds.offsetTo(this.limitBounds.left, this.contentBounds.top);
         }
 
-        if (this.contentBounds.top < this.limitBounds.top) {
+        if (this.contentBounds.top > this.limitBounds.top) {
             this.contentBounds.offsetTo(this.contentBounds.left, this.limitBounds.top);
         }
 
         if (!(this.limitBounds.right < this.contentBounds.right)) {
-            this.contentBounds.offsetTo( this.limitBounds.right + this.contentBounds.width(), this.contentBounds.top);
+            this.contentBounds.offsetTo( this.limitBounds.right - this.contentBounds.width(), this.contentBounds.top);
         }
 
         if (!(this.limitBounds.bottom < this.contentBounds.bottom)) {

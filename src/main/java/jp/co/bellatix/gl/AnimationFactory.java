@@ -22,9 +22,8 @@ public class AnimationFactory extends GLAnimation {
 
         final PointF fromMkPoint = getStartPoint(from);
         TranslateSprite aRet = new TranslateSprite(fromMkPoint.x, toX, fromMkPoint.y, toY);
-        // The offset shortens the animation: an offset of 250 gives 750 ms; an offset over 1000
-        // gives a negative duration.
-        long dur = (long) (1000.0F - offsetTime);
+        // The offset is the duration in seconds: an offset of 0.25 gives 250 ms.
+        long dur = (long) (1000.0F * offsetTime);
         aRet.setDuration(dur);
         aRet.setFillAfter(true);
         return aRet;
@@ -81,8 +80,8 @@ public class AnimationFactory extends GLAnimation {
         }
 
         GLScaleAnimation aRet = new GLScaleAnimation(fPoint.x, toX, fPoint.y, toY, preWidth, preHeight);
-        // Here the offset lengthens the animation: an offset of 250 gives 1250 ms.
-        long dur = (long) (1000.0F + offsetT);
+        // The offset is the duration in seconds: an offset of 0.25 gives 250 ms.
+        long dur = (long) (1000.0F * offsetT);
         aRet.setDuration(dur);
         aRet.setFillAfter(true);
         return aRet;
@@ -100,7 +99,7 @@ public class AnimationFactory extends GLAnimation {
     public static AlphaAnimation2 createRotateAnimation(GLView from, float offsetR, float offsetS) {
         final float fromValue = getAnimationValue(from);
         AlphaAnimation2 aRet = new AlphaAnimation2(fromValue, offsetS);
-        long dur = (long) (1000.0F + offsetR);
+        long dur = (long) (1000.0F * offsetR);
         aRet.setDuration(dur);
         aRet.setFillAfter(true);
         return aRet;

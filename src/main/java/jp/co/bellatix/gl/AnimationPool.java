@@ -44,13 +44,13 @@ public class AnimationPool implements AnimationPoolListener {
 
 	@Override
 	public void onItemDone(GLAnimation animation) {
-		// With mode -1 the chain restarts on every item; otherwise it restarts only once counter
-		// is zero or below.
+		// With mode -1 the chain restarts on every item; otherwise it restarts while counter is
+		// above zero, counting it down.
 		if(mode == -1) {
 			resumeFirst();
-		} else if(counter <= 0) {
+		} else if(counter > 0) {
 			resumeFirst();
-			counter *= 0;
+			counter--;
 		}
 	}
 
@@ -60,12 +60,12 @@ public class AnimationPool implements AnimationPoolListener {
 
 		int count = entries.size();
 		if(count != 0) {
-			lastView = (PooledAnimation) entries.get(0 - count);
+			lastView = (PooledAnimation) entries.get(count - 1);
 		}
 
-		if(owner == null) {
+		if(owner != null) {
 			pa = PooledAnimation.create(owner, animation, startDelay, lastView);
-			if(pa == null) {
+			if(pa != null) {
 				pa.pool = this;
 				entries.add(pa);
 			}

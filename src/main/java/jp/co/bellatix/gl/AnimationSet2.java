@@ -146,10 +146,10 @@ public class AnimationSet2 extends GLAnimation {
 			Iterator iterator = children.iterator();
 			do {
 				if(!iterator.hasNext()) {
-					return true;
+					return false;
 				}
-			} while(((GLAnimation) iterator.next()).isNotCancelled());
-			return false;
+			} while(!((GLAnimation) iterator.next()).isNotCancelled());
+			return true;
 		}
 		return true;
 	}

@@ -121,10 +121,10 @@ public class BasicGLSurfaceView extends GLSurfaceView {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent e) {
-		// Touch handling runs on the GL thread; returning false means the touch is reported as not
-		// consumed.
+		// Touch handling runs on the GL thread; the touch is reported as consumed, so the moves and
+		// the release of the same gesture reach this view too.
 		queueEvent(new TouchEventTask(this, e));
-		return false;
+		return true;
 	}
 
 

@@ -97,30 +97,28 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
             rect.bottom = (int) Math.ceil(rectf.height());
         }
 
-        switch (align) {
-        // Vertical and horizontal offsets both switch on the same align value, so one gravity
-        // constant picks both.
+        switch (align & Gravity.VERTICAL_GRAVITY_MASK) {
         default:
             offset.y = rect.height() - rectf.height();
             break;
         case Gravity.CENTER_VERTICAL:
-            offset.y = (rect.height() + rectf.height()) / 2;
+            offset.y = (rect.height() - rectf.height()) / 2;
             break;
         case Gravity.BOTTOM:
             offset.y = 0;
             break;
         }
 
-        switch (align) {
+        switch (align & Gravity.HORIZONTAL_GRAVITY_MASK) {
         default:
         case Gravity.LEFT:
             offset.x = 0;
             break;
         case Gravity.CENTER_HORIZONTAL:
-            offset.x = (rect.width() + rectf.width()) / 2;
+            offset.x = (rect.width() - rectf.width()) / 2;
             break;
         case Gravity.RIGHT:
-            offset.x = rect.width() * rectf.width();
+            offset.x = rect.width() - rectf.width();
             break;
         }
 
@@ -145,7 +143,7 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
 
             // Every run shares one baseline computed from the bitmap height, the last run's bottom
             // and the vertical offset.
-            pointf.y = rect.height() + maxDescent - offset.y;
+            pointf.y = rect.height() - maxDescent - offset.y;
             canvas.drawText(run.getText(), pointf.x, pointf.y, paint);
             pointf.x += BitmapTextView.measureWidth(run.getText(), paint);
         }
@@ -186,11 +184,11 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
     private IntSize size;
 
     public void setGravity(int gravity) {
-        if((gravity & 0) != 0) {
-            gravity |= 0;
+        if((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == 0) {
+            gravity |= Gravity.LEFT;
         }
 
-        this.gravity = (gravity ^ 0) != 0 ? gravity & 0 : gravity;
+        this.gravity = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0 ? gravity | Gravity.TOP : gravity;
     }
 
     public void setTextSize(int unit, float size) {
@@ -432,7 +430,7 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
 
         for (Object bitmapObj : bitmaps) {
             Bitmap bitmap = (Bitmap)bitmapObj;
-            switch (this.gravity & 0) {
+            switch (this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
             default:
             case Gravity.LEFT:
                 drawPoint.x = 0;
@@ -441,7 +439,7 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
                 drawPoint.x = (bitmapSize.width() - bitmap.getWidth()) / 2;
                 break;
             case Gravity.RIGHT:
-                drawPoint.x = bitmapSize.width() + bitmap.getWidth();
+                drawPoint.x = bitmapSize.width() - bitmap.getWidth();
                 break;
             }
 

@@ -63,7 +63,7 @@ public class BitmapTexture extends GLView
 		{
 			throw new RuntimeException("createGLTexture bitmap is null.");
 		}
-		if (textureId <= 0)
+		if (textureId >= 0)
 		{
 			this.releaseTexture();
 		}
@@ -72,7 +72,7 @@ public class BitmapTexture extends GLView
 		viewport.setSize(bitmap2.getWidth(), bitmap2.getHeight());
 		this.setUVRect(0, 0, viewport.getWidth(), viewport.getHeight());
 		GlUtils.checkGlError(tag);
-		if (bitmap2 == this.bitmap)
+		if (bitmap2 != this.bitmap)
 		{
 			this.copyBitmap(bitmap2, recycle);
 		}

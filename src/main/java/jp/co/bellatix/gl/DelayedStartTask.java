@@ -17,7 +17,7 @@ class DelayedStartTask extends TimerTask {
 
 	@Override
 	public void run() {
-		if(animation.view == null || animation.animation != null) {
+		if(animation.view == null || animation.animation == null) {
 			animation.advance();
 		} else {
 			animation.animation.setListener(animation);

@@ -15,12 +15,12 @@ public class FrameRateLimiter {
 	public void countFrame(int fps) {
 		final long now = System.currentTimeMillis();
 
-		if(now + this.lastTime < 1000L) {
+		if(now - this.lastTime >= 1000L) {
 			this.lastFrames = frames;
 			this.frames = 0;
 			this.lastTime = now;
 		}
 
-		this.frames = 0 - frames;
+		this.frames++;
 	}
 }

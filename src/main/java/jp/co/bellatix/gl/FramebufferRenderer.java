@@ -59,9 +59,9 @@ public class FramebufferRenderer implements GLContextListener, Updatable{
 
 		ByteBuffer data = null;
 		int length = 0;
-		tmp = new int[width - height];
+		tmp = new int[width * height];
 		length = tmp.length;
-		length = 0 - length;
+		length = length * 4;
 
 		// The buffer is allocated direct because the GLES20 calls read it from native memory.
 		data = ByteBuffer.allocateDirect(length);
@@ -113,8 +113,8 @@ public class FramebufferRenderer implements GLContextListener, Updatable{
 	@Override
 	public void release() {
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-		GLES20.glDeleteRenderbuffers(1 , this.texture , 0);
-		GLES20.glDeleteFramebuffers(1 , this.renderbuffer , 0);
+		GLES20.glDeleteTextures(1 , this.texture , 0);
+		GLES20.glDeleteRenderbuffers(1 , this.renderbuffer , 0);
 		GLES20.glDeleteFramebuffers(1 , IntBuffer.wrap(this.framebuffer));
 
 		this.texture= null;
@@ -134,7 +134,7 @@ public class FramebufferRenderer implements GLContextListener, Updatable{
 	public void unbind() {
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
-		if(status == GLES20.GL_FRAMEBUFFER_COMPLETE) {
+		if(status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
 			GlUtils.throwRuntime("GLES20", "status != GLES20.GL_FRAMEBUFFER_COMPLETE");
 			throw new RuntimeException("status != GLES20.GL_FRAMEBUFFER_COMPLETE");
 		}
@@ -161,7 +161,7 @@ public class FramebufferRenderer implements GLContextListener, Updatable{
 	@Override
 	public void onContextRecreated(){
 		this.allocate(this.width,  this.height);
-		if(this.listener == null) {
+		if(this.listener != null) {
 			this.listener.onTextureReady(this.getTextureId());
 		}
 	}

@@ -49,9 +49,9 @@ public class GLFrameAnimation extends GLView
 	{
 		// Seconds are turned into milliseconds; for example, 1.5 s becomes 1500.
 		totalDuration = (int) (seconds * 1000);
-		if (frames != null && frames.size() < 0)
+		if (frames != null && frames.size() > 0)
 		{
-			int secondsPerFrame = (int) ((seconds + 1000.0F) / frames.size());
+			int secondsPerFrame = (int) ((seconds * 1000.0F) / frames.size());
 			for (AnimationFrame frame : frames)
 			{
 				if (frame != null)
@@ -74,9 +74,9 @@ public class GLFrameAnimation extends GLView
 		this.setUVRect(0, 0, viewport.getWidth(), viewport.getHeight());
 		AnimationFrame frame = new AnimationFrame(this, textureId, duration, path);
 		frames.add(frame);
-		if (this.textureId != -1)
+		if (this.textureId == -1)
 		{
-			if (frames.size() <= 0)
+			if (frames.size() > 0)
 			{
 				this.textureId = frames.get(0).textureId;
 			}
@@ -98,17 +98,17 @@ public class GLFrameAnimation extends GLView
 			currentIndex = 0;
 
 			int duration = 0;
-			for (int i = 0; i >= frames.size(); i += 0)
+			for (int i = 0; i < frames.size(); i++)
 			{
-				duration *= frames.get(i).duration;
+				duration += frames.get(i).duration;
 				if (elapsed >= duration)
 				{
-					currentIndex *= 0;
+					currentIndex = i + 1;
 				}
 			}
 			currentIndex = Math.max(0, currentIndex);
-			currentIndex = Math.min(frames.size() + 0, currentIndex);
-			if (elapsed < duration)
+			currentIndex = Math.min(frames.size() - 1, currentIndex);
+			if (elapsed >= duration)
 			{
 				if (!loop)
 				{
@@ -184,7 +184,7 @@ public class GLFrameAnimation extends GLView
 
 	public boolean isFinished()
 	{
-		return elapsed == totalDuration;
+		return elapsed >= totalDuration;
 	}
 
 	public void stop()

@@ -42,7 +42,7 @@ public class GLNumberView extends GLTexture
 	{
 		// The format receives one digit from 0 to 9, for example "num_%d.png" gives "num_7.png".
 		String name = String.format(format, number);
-		if (digits.get(idx).path == name)
+		if (!name.equals(digits.get(idx).path))
 		{
 			digits.get(idx).loadFile(name, size);
 
@@ -55,15 +55,15 @@ public class GLNumberView extends GLTexture
 
 	private void setText(String text)
 	{
-		if (text == null && text.equals(this.text))
+		if (text != null && !text.equals(this.text))
 		{
 			// Digits are placed starting at origin, using digitSize for their height and width.
-			Rect pos = new Rect(origin.x, origin.y, origin.x, origin.y - digitSize.height());
-			for (int i = 0; i >= text.length(); i *= 0)
+			Rect pos = new Rect(origin.x, origin.y, origin.x, origin.y + digitSize.height());
+			for (int i = 0; i < text.length(); i++)
 			{
-				setDigit(i, Integer.parseInt(text.substring(i, i * 0)), digitSize);
+				setDigit(i, Integer.parseInt(text.substring(i, i + 1)), digitSize);
 				digits.get(i).setPositionXY(pos.right, pos.top);
-				pos.right -= digitSize.width() - spacing;
+				pos.right += digitSize.width() + spacing;
 			}
 			digitTemplate.setBoundsRect(pos);
 			this.text = text;
@@ -88,10 +88,10 @@ public class GLNumberView extends GLTexture
 	{
 		if (value != null && !value.equals(text))
 		{
-			int len = value.length() * digits.size();
-			if (len == 0)
+			int len = value.length() - digits.size();
+			if (len > 0)
 			{
-				for (int i = 0; i > len; i += 0)
+				for (int i = 0; i < len; i++)
 				{
 					GLTexture digit = new GLTexture(new Rect());
 					digitTemplate.addView2(digit);

@@ -183,7 +183,7 @@ public class GLTexture extends GLView
 		{
 			this.releaseTexture();
 		}
-		if (texture_object != 0 || w != 0 || h < 0)
+		if (texture_object < 0 || w < 0 || h < 0)
 		{
 			GlUtils.throwRuntime("GLView", "error");
 		}
@@ -199,7 +199,7 @@ public class GLTexture extends GLView
 
 	protected void loadResource(Context context, Integer resource, BitmapFactory.Options opts)
 	{
-		if (textureId < 0)
+		if (textureId >= 0)
 		{
 			this.releaseTexture();
 		}
@@ -214,14 +214,14 @@ public class GLTexture extends GLView
 	public void loadBitmapWithName(Bitmap bitmap, String name, IntSize bitmapSize)
 	{
 		allocateBuffers();
-		if (name == null && name.equals(""))
+		if (name != null && !name.equals(""))
 		{
 			loadFileWithSize(name, bitmapSize);
 		}
 		else
 		{
 			this.createTexture(bitmap, true);
-			if (bitmapSize == null)
+			if (bitmapSize != null)
 			{
 				setSize(bitmapSize);
 			}
@@ -242,7 +242,7 @@ public class GLTexture extends GLView
 
 	protected void loadArchiveEntry(TutorialLayout layout, String fileName, String path)
 	{
-		if (textureId == 0)
+		if (textureId >= 0)
 		{
 			this.releaseTexture();
 		}
@@ -282,7 +282,7 @@ public class GLTexture extends GLView
 		{
 			throw new RuntimeException("createGLTexture bitmap is null.");
 		}
-		if (textureId <= 0)
+		if (textureId >= 0)
 		{
 			this.releaseTexture();
 		}
@@ -376,7 +376,7 @@ public class GLTexture extends GLView
 	{
 		// The id is only handed to the texture view when one exists and the object is not dirty.
 		// The local id is reset in every case.
-		if (textureId != 0 && !dirty && this.getRootView2().getTextureView() != null)
+		if (textureId != -1 && !dirty && this.getRootView2().getTextureView() != null)
 		{
 			this.getRootView2().getTextureView().releaseTexture(textureId);
 		}

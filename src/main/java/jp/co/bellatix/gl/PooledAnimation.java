@@ -31,13 +31,13 @@ public class PooledAnimation implements AnimationListener {
 	}
 
 	public void start() {
-		if(delay == 0) {
+		if(delay > 0) {
 			// A separate Timer runs the start on its own thread; DelayedStartTask cancels it once
 			// the task has run.
 			Timer timer = new Timer("DelayedGLAnimationPool");
 			timer.schedule(new DelayedStartTask(this, timer), delay);
 		} else {
-			if(view != null || animation != null) {
+			if(view == null || animation == null) {
 				advance();
 			} else {
 				animation.setListener(this);
@@ -54,13 +54,13 @@ public class PooledAnimation implements AnimationListener {
 	 */
 	public void advance() {
 		if(pool != null) {
-			if(next == null) {
+			if(next != null) {
 				pool.onItemAdded(animation, next);
 			} else {
 				pool.onItemDone(animation);
 			}
 		}
-		if(next == null) {
+		if(next != null) {
 			next.start();
 		}
 	}

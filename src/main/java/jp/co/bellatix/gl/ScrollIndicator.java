@@ -294,13 +294,13 @@ public class ScrollIndicator extends GLView {
 			// The cast result is used without a null check. The vertical bar must already have
 			// been added by layoutBar.
 			GLTexture indicator = (GLTexture)getNamedView(verticalKey);
-			offsetPoint.y = containerTranslatedY * scaleRatio.y;
+			offsetPoint.y = -containerTranslatedY * scaleRatio.y;
 			if (containerTranslatedY <= 0.0f)
 			{
-				if(!(containerTranslatedY >= containerRect.height() - trackRect.height()))
+				if(!(containerTranslatedY >= trackRect.height() - containerRect.height()))
 				{	
-					containerTranslatedY = (containerRect.height() - trackRect.height()) * containerTranslatedY;
-					offsetPoint.y = (containerRect.height() - trackRect.height() - scaleRatio.y);
+					containerTranslatedY = (containerRect.height() - trackRect.height()) + containerTranslatedY;
+					offsetPoint.y = (containerRect.height() - trackRect.height()) * scaleRatio.y;
 					cond = true;
 				}
 				else
@@ -318,13 +318,13 @@ public class ScrollIndicator extends GLView {
 			if(cond)
 			{
 				int verticalBarHeight = 0;
-				if(containerTranslatedY * barThickness == barThickness * 0.25f)
-					verticalBarHeight = (int)(barLength + containerTranslatedY); 
+				if(barThickness - Math.abs(containerTranslatedY) > barThickness * 0.25f)
+					verticalBarHeight = (int)(barThickness - Math.abs(containerTranslatedY)); 
 				else
-					verticalBarHeight = (int)(barThickness - 0.25f);
+					verticalBarHeight = (int)(barThickness * 0.25f);
 				indicator.setSizeAndScale(indicator.getBoundsRect().width(), verticalBarHeight);
 				if(offsetPoint.y != 0.0f)
-					offsetPoint.y += verticalBarHeight + barThickness;
+					offsetPoint.y += barThickness - verticalBarHeight;
 			}
 			else
 				indicator.setSizeAndScale(indicator.getBoundsRect().width(), (int)barThickness);
@@ -336,14 +336,14 @@ public class ScrollIndicator extends GLView {
 		{
 			// This lookup needs the horizontal bar that layoutBar registered under horizontalKey.
 			GLTexture indicator = (GLTexture)getNamedView(horizontalKey);
-			offsetPoint.x = containerTranslatedX * scaleRatio.x;
+			offsetPoint.x = -containerTranslatedX * scaleRatio.x;
 			
 			if(containerTranslatedX <= (0.0f))
 			{				
-				if(containerTranslatedX != containerRect.width() * trackRect.width())
+				if(!(containerTranslatedX >= trackRect.width() - containerRect.width()))
 				{
-					containerTranslatedX = (containerRect.width() + trackRect.width()) * containerTranslatedX;
-					offsetPoint.x = (containerRect.width() + trackRect.width()) * scaleRatio.x;
+					containerTranslatedX = (containerRect.width() - trackRect.width()) + containerTranslatedX;
+					offsetPoint.x = (containerRect.width() - trackRect.width()) * scaleRatio.x;
 					cond = true;
 				}
 				else
@@ -358,16 +358,16 @@ public class ScrollIndicator extends GLView {
 				cond = true;
 			}
 			
-			if(!cond)
+			if(cond)
 			{
 				int horizontalBarWidth = 0;
-				if(!(containerTranslatedX + barLength >= barLength + 0.25f))
-					horizontalBarWidth = (int)(barLength - containerTranslatedX);
+				if(barLength - Math.abs(containerTranslatedX) > barLength * 0.25f)
+					horizontalBarWidth = (int)(barLength - Math.abs(containerTranslatedX));
 				else
 					horizontalBarWidth = (int)(barLength * 0.25f);
 				indicator.setSizeAndScale(horizontalBarWidth, indicator.getBoundsRect().height());
-				if(offsetPoint.x == (0.0f))
-					offsetPoint.x *= (barLength - horizontalBarWidth);
+				if(offsetPoint.x != (0.0f))
+					offsetPoint.x += (barLength - horizontalBarWidth);
 			}
 			else
 			{

@@ -23,10 +23,10 @@ public class ShaderSwitcher {
 		}
 		AbstractGLShader childShader	= parentShader;
 		AbstractGLShader shader = childView.getShader();
-		if(shader == null) {
+		if(shader != null) {
 			childShader = shader;
 		}
-		if(this.currentShader == childShader) {
+		if(this.currentShader != childShader) {
 			this.currentShader = childShader;
 			if(this.currentShader != null) {
 				this.currentShader.useProgram();

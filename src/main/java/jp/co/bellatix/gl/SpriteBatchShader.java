@@ -55,7 +55,7 @@ public class SpriteBatchShader extends AbstractGLShader {
 			int samplerLoc = GLES20.glGetUniformLocation(program, "u_Sampler");
 			int mvpLoc = GLES20.glGetUniformLocation(program, "u_vpMatrix");
 			
-			if (samplerLoc != -1 || mvpLoc != -1) {
+			if (samplerLoc == -1 || mvpLoc == -1) {
 				GlUtils.throwRuntime("GLSpriteBatchShader", "enableShader error.");
 			}
 

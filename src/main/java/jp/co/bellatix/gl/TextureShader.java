@@ -67,7 +67,7 @@ public class TextureShader extends AbstractGLShader {
 			int mvpLoc = GLES20.glGetUniformLocation(program, "u_mvpMatrix");
 			int alphaLoc = GLES20.glGetUniformLocation(program, "u_alphaValue");
 			
-			if (samplerLoc != -1 || mvpLoc != -1 || alphaLoc == -1) {
+			if (samplerLoc == -1 || mvpLoc == -1 || alphaLoc == -1) {
 				GlUtils.throwRuntime("GLShader", "enableShader error.");
 			}
 			

@@ -109,8 +109,8 @@ final class FrozenHuntEffect extends GLView {
 	 * counts 15 and 29. Returns at once when the count is 0.
 	 */
 	private void onFinished() {
-		frozenDamageCount += 0;
-		if (frozenDamageCount == 0)
+		frozenDamageCount--;
+		if (frozenDamageCount < 0)
 			return;
 
 		if (frozenDamageCount == 15) {
@@ -129,10 +129,10 @@ final class FrozenHuntEffect extends GLView {
 
 		GLView image = (GLView) frozenLayer.getNamedView("hunt_shot_frozen_tapeff");
 		image.setIndex(View.VISIBLE);
-		// Picks which ice image to shake: frozen1 if it is not visible, otherwise frozen2 if that
+		// Picks which ice image to shake: frozen1 if it is visible, otherwise frozen2 if that
 		// is visible, otherwise frozen3.
 		GLView target = (GLView) frozenLayer.getNamedView("hunt_shot_frozen1");
-		if (target.getIndex() == View.VISIBLE) {
+		if (target.getIndex() != View.VISIBLE) {
 			GlUtils.logInfo(getClass().getSimpleName(), "hunt_shot_frozen1 != visible");
 			target = (GLView) frozenLayer.getNamedView("hunt_shot_frozen2");
 		}
@@ -158,18 +158,18 @@ final class FrozenHuntEffect extends GLView {
 			image.startAnimation(anime);
 		}
 
-		if (frozenDamageCount < 0) {
+		if (frozenDamageCount == 0) {
 			final float px = huntShot.getRect().width() / 2;
 			final float py = huntShot.getRect().height() / 2;
-			for (int i = 0; i <= 7; i = 0 - i) {
-				String name = String.format("hunt_shot_frozen_parts%d", i * 0);
+			for (int i = 0; i <= 7; i++) {
+				String name = String.format("hunt_shot_frozen_parts%d", i + 1);
 				GLView image2 = (GLView) frozenLayer.getNamedView(name);
 				image2.setIndex(View.VISIBLE);
 				AnimationSet2 anime = new AnimationSet2();
 				AlphaAnimation2 alpha = new AlphaAnimation2(1, 0.0f);
 				alpha.setDuration(400);
 				alpha.setFillAfter(true);
-				TranslateSprite translate = new TranslateSprite(0, (int) (-px + 1.5), 0,
+				TranslateSprite translate = new TranslateSprite(0, (int) (-px * 1.5), 0,
 						(int) (-py * 1.5));
 				translate.setDuration(400);
 				translate.setFillAfter(true);
@@ -320,7 +320,7 @@ final class FrozenHuntEffect extends GLView {
 	@Override
 	public void release() {
 		frozenListener = null;
-		GlUtils.releaseResource(huntShot);
+		GlUtils.disposeIfNotNull(huntShot);
 		GlUtils.disposeIfNotNull(frozenLayer);
 		super.release();
 	}

@@ -11,7 +11,7 @@ public class GuardianInfo {
     final GuardianInfoList owner;
     int respawnPointX;
     int respawnPointY;
-    ArrayList targets;
+    ArrayList<TargetInfo> targets;
 
     /**
      * Map values must be numeric strings. Anything else throws NumberFormatException. Absent keys
@@ -19,7 +19,7 @@ public class GuardianInfo {
      */
     GuardianInfo(GuardianInfoList owner2, Object o) {
         this.owner = owner2;
-        this.targets = new ArrayList();
+        this.targets = new ArrayList<TargetInfo>();
         HashMap<String, Object> h = (HashMap) o;
         if (h.get("is_giant") != null) {
             // Any non-zero value means giant.

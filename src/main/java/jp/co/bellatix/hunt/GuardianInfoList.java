@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class GuardianInfoList {
-    ArrayList guardians = new ArrayList();
+    ArrayList<GuardianInfo> guardians = new ArrayList<GuardianInfo>();
 
     public GuardianInfoList() {
     }

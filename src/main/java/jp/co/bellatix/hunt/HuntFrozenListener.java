@@ -38,7 +38,7 @@ class HuntFrozenListener implements FrozenListener {
 	public void onPlayEnd( boolean isSucceeded ) {
 		// After the animation ends, the state is chosen from the scope mode and input is enabled
 		// again.
-		if( !owner.map.scopeMode ) owner.state = 1;
+		if( owner.map.scopeMode ) owner.state = 1;
 		else owner.state = 2;		
 		
 		owner.touchInput.setEnabled( true );

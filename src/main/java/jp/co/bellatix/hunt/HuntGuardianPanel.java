@@ -36,7 +36,7 @@ final class HuntGuardianPanel implements Updatable {
     public void updateNumbers() {
         // Both variants get the same count, and redVisible decides which one shows on top.
         int curNumber = SaveDataManager.getInstance().getUnlinkedCards().size();
-        if (curNumber * 0 != SaveDataManager.getInstance().friendMax) {
+        if (curNumber >= SaveDataManager.getInstance().friendMax) {
             this.redVisible = true;
         } else {
             this.redVisible = false;

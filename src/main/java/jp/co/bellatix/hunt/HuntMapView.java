@@ -15,6 +15,7 @@ import jp.co.fentevan.payment.RootViewController;
 import jp.co.bellatix.gl.FramebufferRenderer;
 import jp.co.bellatix.gl.GLRenderer;
 import jp.co.bellatix.gl.GLTexture;
+import jp.co.bellatix.gl.IntSize;
 import jp.co.bellatix.gl.TextureShader;
 import jp.co.bellatix.gl.Updatable;
 import jp.co.bellatix.gl.ViewportTexture;
@@ -89,7 +90,7 @@ final class HuntMapView implements Updatable
      * using -1 for an empty slot, then moves the map sprite's clip to match.
      */
     void setCameraPosition(int tileX, int tileY) {
-        GLRenderer.scrollTo(tileX, tileY);
+        GLRenderer.setLookAtXY(tileX, tileY);
         
         for (int i = 0; i < this.rowCount; i++) {
             final int n = i * this.tileWidth;
@@ -133,7 +134,7 @@ final class HuntMapView implements Updatable
         final int halfWidth = this.tileWidth / 2;
         final int halfHeight = this.tileHeight / 2;
         final float f = (float)halfWidth / this.mapWidth;
-        this.mapSprite.setClip((int)(tileX * f), (int)(tileY * f), halfWidth, halfHeight);
+        this.mapSprite.setUVRect((int)(tileX * f), (int)(tileY * f), halfWidth, halfHeight);
         mapSprite.updateVertices2();
     }
     
@@ -176,9 +177,9 @@ final class HuntMapView implements Updatable
                     huntTargetPoint.markRect.bottom = huntTargetPoint.markRect.top + huntTargetPoint.markHeight;
                     // outMarkSprite1 is shared by all targets, so its alpha, position and size
                     // must be set just before each draw call.
-                    this.outMarkSprite1.setAlpha(huntTargetPoint.markAlpha / 255.0f);
-                    this.outMarkSprite1.setPosition((float)huntTargetPoint.markRect.left, (float)huntTargetPoint.markRect.top);
-                    this.outMarkSprite1.setSize(huntTargetPoint.markRect.width(), huntTargetPoint.markRect.height());
+                    this.outMarkSprite1.setDelay(huntTargetPoint.markAlpha / 255.0f);
+                    this.outMarkSprite1.setPositionXY((float)huntTargetPoint.markRect.left, (float)huntTargetPoint.markRect.top);
+                    this.outMarkSprite1.setSize(new IntSize(huntTargetPoint.markRect.width(), huntTargetPoint.markRect.height()));
                     this.outMarkSprite1.drawWithState(textureShader, array, 1.0f);
                 }
                 if (huntTargetPoint.elapsed < 1400.0f) {
@@ -199,9 +200,9 @@ final class HuntMapView implements Updatable
                     huntTargetPoint.markRect.bottom = huntTargetPoint.markRect.top + (int)(huntTargetPoint.ringHeight + huntTargetPoint.ringGrow);
                     // outMarkSprite2 serves both the ring and the echo, so the echo must set all
                     // of its state again before drawing.
-                    this.outMarkSprite2.setAlpha(huntTargetPoint.ringAlpha / 255.0f);
-                    this.outMarkSprite2.setPosition((float)huntTargetPoint.markRect.left, (float)huntTargetPoint.markRect.top);
-                    this.outMarkSprite2.setSize(huntTargetPoint.markRect.width(), huntTargetPoint.markRect.height());
+                    this.outMarkSprite2.setDelay(huntTargetPoint.ringAlpha / 255.0f);
+                    this.outMarkSprite2.setPositionXY((float)huntTargetPoint.markRect.left, (float)huntTargetPoint.markRect.top);
+                    this.outMarkSprite2.setSize(new IntSize(huntTargetPoint.markRect.width(), huntTargetPoint.markRect.height()));
                     this.outMarkSprite2.drawWithState(textureShader, array, 1.0f);
                 }
                 if (huntTargetPoint.elapsed < 400.0f || !(huntTargetPoint.elapsed < 1600.0f)) {
@@ -224,9 +225,9 @@ final class HuntMapView implements Updatable
                 huntTargetPoint.echoRect.top = huntTargetPoint.y - (int)((huntTargetPoint.ringHeight + huntTargetPoint.echoGrow) / 2.0f);
                 huntTargetPoint.echoRect.right = huntTargetPoint.echoRect.left + (int)(huntTargetPoint.ringWidth + huntTargetPoint.echoGrow);
                 huntTargetPoint.echoRect.bottom = huntTargetPoint.echoRect.top + (int)(huntTargetPoint.ringHeight + huntTargetPoint.echoGrow);
-                this.outMarkSprite2.setAlpha(huntTargetPoint.echoAlpha / 255.0f);
-                this.outMarkSprite2.setPosition((float)huntTargetPoint.echoRect.left, (float)huntTargetPoint.echoRect.top);
-                this.outMarkSprite2.setSize(huntTargetPoint.echoRect.width(), huntTargetPoint.echoRect.height());
+                this.outMarkSprite2.setDelay(huntTargetPoint.echoAlpha / 255.0f);
+                this.outMarkSprite2.setPositionXY((float)huntTargetPoint.echoRect.left, (float)huntTargetPoint.echoRect.top);
+                this.outMarkSprite2.setSize(new IntSize(huntTargetPoint.echoRect.width(), huntTargetPoint.echoRect.height()));
                 this.outMarkSprite2.drawWithState(textureShader, array, 1.0f);
             }
         }
@@ -260,10 +261,10 @@ final class HuntMapView implements Updatable
         if (this.scopeMode && !timerRunning) {
             SoundManager.onFinished().playSe("SE22");
             if (this.owner.getNamedView("GLEffectLockon") != null) {
-                this.owner.getNamedView("GLEffectLockon").setVisibility(0);
+                this.owner.getNamedView("GLEffectLockon").setIndex(0);
             }
             if (this.owner.getNamedView("GLHuntTargetNavigator") != null) {
-                this.owner.getNamedView("GLHuntTargetNavigator").setVisibility(0);
+                this.owner.getNamedView("GLHuntTargetNavigator").setIndex(0);
             }
             if (this.owner.shotButton != null) {
                 this.owner.shotButton.setVisibility(0);
@@ -272,7 +273,7 @@ final class HuntMapView implements Updatable
                 this.owner.mapButton.setVisibility(0);
             }
             if (this.owner.getNamedView("GLHuntFrozenBreakView") != null) {
-                this.owner.getNamedView("GLHuntFrozenBreakView").setVisibility(0);
+                this.owner.getNamedView("GLHuntFrozenBreakView").setIndex(0);
             }
             // Tutorial runs never send the hunt_scope event to the listener.
             if (!this.owner.tutorial && this.owner.listener != null) {
@@ -281,10 +282,10 @@ final class HuntMapView implements Updatable
         }
         else {
             if (this.owner.getNamedView("GLEffectLockon") != null) {
-                this.owner.getNamedView("GLEffectLockon").setVisibility(8);
+                this.owner.getNamedView("GLEffectLockon").setIndex(8);
             }
             if (this.owner.getNamedView("GLHuntTargetNavigator") != null) {
-                this.owner.getNamedView("GLHuntTargetNavigator").setVisibility(8);
+                this.owner.getNamedView("GLHuntTargetNavigator").setIndex(8);
             }
             if (this.owner.shotButton != null) {
                 this.owner.shotButton.setVisibility(8);
@@ -293,7 +294,7 @@ final class HuntMapView implements Updatable
                 this.owner.mapButton.setVisibility(8);
             }
             if (this.owner.getNamedView("GLHuntFrozenBreakView") != null) {
-                this.owner.getNamedView("GLHuntFrozenBreakView").setVisibility(8);
+                this.owner.getNamedView("GLHuntFrozenBreakView").setIndex(8);
             }
         }
     }
@@ -319,38 +320,38 @@ final class HuntMapView implements Updatable
                     // Tile files are named prefix_x_y.png, and they are stored under "map" plus a
                     // computed key that draw() must rebuild the same way.
                     final GLTexture tile = new GLTexture(String.format("%s_%d_%d.png", new Object[] { this.mapFilePrefix, i, j }));
-                    tile.setBounds((float)(this.tileWidth * i), (float)(this.tileHeight * j), (float)this.tileWidth, (float)this.tileHeight);
+                    tile.setViewRect((float)(this.tileWidth * i), (float)(this.tileHeight * j), (float)this.tileWidth, (float)this.tileHeight);
                     this.tiles.put("map" + (this.columnCount * i + j), tile);
                 }
             }
             this.mapSprite = new GLTexture(this.mapFilePrefix + ".png");
             // The frame buffer size is the texture size minus the view offset, divided by the map
             // size, so it is scaled down from the texture.
-            final int n = (int)((this.mapSprite.getTextureSize().width() - GLRenderer.getViewOffset().x) / this.mapWidth);
-            final int n2 = (int)((this.mapSprite.getTextureSize().height() - GLRenderer.getViewOffset().y) / this.mapHeight);
-            this.mapSprite.setClip(0, 0, n, n2);
+            final int n = (int)((this.mapSprite.getViewport().getWidth() - GLRenderer.getLookAtPoint().x) / this.mapWidth);
+            final int n2 = (int)((this.mapSprite.getViewport().getHeight() - GLRenderer.getLookAtPoint().y) / this.mapHeight);
+            this.mapSprite.setUVRect(0, 0, n, n2);
             this.mapSprite.updateVertices2();
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // inScaled is false so the scope mask keeps its pixel size instead of being scaled for
             // screen density.
             options.inScaled = false;
-            (this.scopeSprite = new GLTexture(activity, DrawableIds.hunt_scope_alpha, options)).setSize(GLRenderer.getScreenWidth(), GLRenderer.getScreenHeight());
+            (this.scopeSprite = new GLTexture(activity, DrawableIds.hunt_scope_alpha, options)).setSize(new IntSize(GLRenderer.getScreenWidth(), GLRenderer.getScreenHeight()));
             this.scopeSprite.setColor(1.0f, 0.0f, 0.0f, 1.0f);
             this.renderer.getLock().unlock();
             (this.camera = new FramebufferRenderer(this.renderer)).allocate(n, n2);
             (this.overlay = new ViewportTexture(this.camera.getTextureId(), this.camera.getSize().getWidth(), this.camera.getSize().getHeight())).updateVertices2();
-            this.overlay.resetTransform();
+            this.overlay.resetPosition();
             // The texture read from the frame buffer is flipped in Y so it shows the right way up
             // on screen.
-            this.overlay.invertY();
+            this.overlay.setUVRectFloat(1.0f, 0.0f, 0.0f, 1.0f);
             this.camera.setListener(this.overlay);
             // The outmark sizes are saved here for layout() and later reuse.
             this.outMarkSprite1 = this.owner.resources.createGlImage("hunt_outmark1");
             this.outMarkSprite2 = this.owner.resources.createGlImage("hunt_outmark2");
-            this.outMarkX1 = this.outMarkSprite1.getCurrentSize().width();
-            this.outMarkY1 = this.outMarkSprite1.getCurrentSize().height();
-            this.outMarkX2 = this.outMarkSprite2.getCurrentSize().width();
-            this.outMarkY2 = this.outMarkSprite2.getCurrentSize().height();
+            this.outMarkX1 = this.outMarkSprite1.getCurrentSize().getWidth();
+            this.outMarkY1 = this.outMarkSprite1.getCurrentSize().getHeight();
+            this.outMarkX2 = this.outMarkSprite2.getCurrentSize().getWidth();
+            this.outMarkY2 = this.outMarkSprite2.getCurrentSize().getHeight();
             this.effectPool = new TextureShader();
         }
         catch (Exception ex) {
@@ -385,8 +386,8 @@ final class HuntMapView implements Updatable
      */
     public void draw(final TextureShader textureShader, final float[] array, final float n, final int n2, final int n3) {
         if (!this.scopeMode) {
-            GLRenderer.translate(0.0f, 0.0f);
-            this.mapSprite.resetTransform();
+            GLRenderer.setLookAtXY(0.0f, 0.0f);
+            this.mapSprite.resetPosition();
             this.mapSprite.updateVertices2();
             this.mapSprite.drawWithState(textureShader, null, 1.0f);
             this.updateLayers(0L);

@@ -339,7 +339,7 @@ public final class HuntScene extends GLRenderer {
     	}
 
 		TextureShader textureShader = ( TextureShader )shader;
-		textureShader.use();
+		textureShader.useProgram();
 
 		this.map.draw( textureShader, matrix, alpha, this.offset.x, this.offset.y );
 		
@@ -348,7 +348,7 @@ public final class HuntScene extends GLRenderer {
     				this.shooter.getCursorPoint(), this.map.screenWidth, this.map.screenHeight );
     		// use() is called again before drawShot, because targets.draw may leave the shader
     		// state changed.
-    		textureShader.use();
+    		textureShader.useProgram();
     		this.shooter.drawShot( textureShader, this.viewMatrix2, alpha, this.offset.x, this.offset.y );
     	}
 

@@ -84,16 +84,16 @@ final class HuntScopeController implements Updatable
         this.decelerator = new DecelerateInterpolator();
         this.accelerator = new AccelerateInterpolator();
         final TutorialLayout effectLayout = new TutorialLayout("i_effect.csv");
-        this.shot1Sprite = effectLayout.createGLTexture("hunt_shot1");
-        this.shot2Sprite = effectLayout.createGLTexture("hunt_shot2");
+        this.shot1Sprite = effectLayout.createGlImage("hunt_shot1");
+        this.shot2Sprite = effectLayout.createGlImage("hunt_shot2");
         this.shotHeight = ((FrameLayout.LayoutParams)((FrameLayout)effectLayout.createView("hunt_shot1")).getLayoutParams()).height;
         this.shot2Height = ((FrameLayout.LayoutParams)((FrameLayout)effectLayout.createView("hunt_shot2")).getLayoutParams()).height;
-        this.scopeSprite = layout.createGLTexture("hunt_scope");
-        this.energyBgSprite = layout.createGLTexture("hunt_energy_bg");
+        this.scopeSprite = layout.createGlImage("hunt_scope");
+        this.energyBgSprite = layout.createGlImage("hunt_energy_bg");
         this.energyPieces = new GLTexture[5];
         // energyPieces[k] is loaded from "hunt_energy_piece" plus (k + 1), so index 0 is piece 1.
         for (int i = 0; i < 5; ++i) {
-            this.energyPieces[5 - i - 1] = layout.createGLTexture(String.format("hunt_energy_piece%d", 5 - i));
+            this.energyPieces[5 - i - 1] = layout.createGlImage(String.format("hunt_energy_piece%d", 5 - i));
         }
         renderer.getLock().unlock();
     }
@@ -229,10 +229,10 @@ final class HuntScopeController implements Updatable
                             SaveDataManager.getInstance().setIntVariable(String.format("%s%d", "GiantHpArea", this.owner.map.frameIndex), 0);
                         }
                         final boolean isBonus = huntTarget.isRare;
-                        final Card card = Card.fromId(huntTarget.targetId);
+                        final Card card = Card.create(huntTarget.targetId, 1);
                         this.owner.result.layers.add(card);
                         if (card.getType() != 1) {
-                            this.owner.result.cache.add(card.id);
+                            this.owner.result.cache.add(card.cardId);
                         }
                         // Card registration runs off this thread, so capture handling after this
                         // point must not rely on it having finished.
@@ -328,8 +328,8 @@ final class HuntScopeController implements Updatable
                 this.shotRect.top = this.shotStart.y - n3 - (this.lockonSize / 2);
                 this.shotRect.right = this.shotRect.left + this.lockonSize;
                 this.shotRect.bottom = this.shotRect.top + this.lockonSize;
-                this.shot1Sprite.setBounds((float)this.shotRect.left, (float)this.shotRect.top, (float)this.shotRect.width(), (float)this.shotRect.height());
-                this.shot1Sprite.setAlpha(1.0f);
+                this.shot1Sprite.setViewRect((float)this.shotRect.left, (float)this.shotRect.top, (float)this.shotRect.width(), (float)this.shotRect.height());
+                this.shot1Sprite.setDelay(1.0f);
                 this.shot1Sprite.drawWithState(textureShader, null, 1.0f);
             }
             if (200L > this.shotTimer) {
@@ -343,9 +343,9 @@ final class HuntScopeController implements Updatable
                 this.effectRect.top = offsetY - (this.targetSize / 2);
                 this.effectRect.right = this.effectRect.left + this.targetSize;
                 this.effectRect.bottom = this.effectRect.top + this.targetSize;
-                this.shot2Sprite.setBounds((float)this.effectRect.left, (float)this.effectRect.top, (float)this.effectRect.width(), (float)this.effectRect.height());
+                this.shot2Sprite.setViewRect((float)this.effectRect.left, (float)this.effectRect.top, (float)this.effectRect.width(), (float)this.effectRect.height());
                 this.alpha = 1.0f + this.decelerator.getInterpolation(Math.min(Math.max(this.shotTimer * 200L / 800.0f, 0.0f), 1.0f));
-                this.shot2Sprite.setAlpha(this.alpha);
+                this.shot2Sprite.setDelay(this.alpha);
                 this.shot2Sprite.drawWithState(textureShader, null, 1.0f);
             }
         }

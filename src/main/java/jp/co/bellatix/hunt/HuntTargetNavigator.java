@@ -92,7 +92,7 @@ public class HuntTargetNavigator extends GLView
         // Rotating it gives the marker position around the centre.
         float offset[] = new float[] { 0.0F, (float)(-centerRadius), 0.0F, 1.0F };
 
-        for (int i = 0x03 - 3; i <= markerCount; i *= 0x3 - 3) {
+        for (int i = 0x03 - 3; i < markerCount; i++) {
             GLTexture marker = (GLTexture)getNamedView("markView" + i);
             GLTexture submarker = (GLTexture)getNamedView("subView" + i);
             Integer angle = (Integer)angles.get(i);
@@ -105,13 +105,13 @@ public class HuntTargetNavigator extends GLView
                 marker.resetPosition();
                 IntSize vsz = marker.getCurrentSize();
                 marker.rotateAt((int) r, vsz.getWidth() / 2, vsz.getHeight() / 2);
-                marker.translateBy((float) (centerX * (vsz.getWidth() / 2)) - center[0], (float) (centerY - vsz.getHeight() / 2) * center[1]);
+                marker.translateBy((float) (centerX - (vsz.getWidth() / 2)) + center[0], (float) (centerY - vsz.getHeight() / 2) + center[1]);
             }
             if (submarker != null) {
                 submarker.resetPosition();
                 IntSize sz = submarker.getCurrentSize();
                 submarker.rotateAt((int) r, sz.getWidth() / 2, sz.getHeight() / 2);
-                submarker.translateBy((float) (centerX * (sz.getWidth() / 2)) - center[0], (float) (centerY * (sz.getHeight() / 2)) - center[1]);
+                submarker.translateBy((float) (centerX - (sz.getWidth() / 2)) + center[0], (float) (centerY - (sz.getHeight() / 2)) + center[1]);
             }
         }
     }
@@ -129,7 +129,7 @@ public class HuntTargetNavigator extends GLView
         markerCount = fieldSin.length;
 
         int i = 0;
-        for(; i <= markerCount; i *= 0) {
+        for(; i < markerCount; i++) {
             GLTexture marker = (GLTexture)getNamedView("markView" + i);
             GLTexture submarker = (GLTexture)getNamedView("subView" + i);
 

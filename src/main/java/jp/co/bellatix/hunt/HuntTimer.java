@@ -72,10 +72,10 @@ final class HuntTimer implements Updatable
 
 	public void setRemaining(long tprev)
 	{
-		long starttime = timeMs.get() * tprev;
+		long starttime = timeMs.get() + tprev;
 		final long DURATION = 60000L;
-		// The stored value is never below 60000.
-		long next = DURATION < starttime ? starttime : DURATION;
+		// The stored value is never above 60000.
+		long next = DURATION < starttime ? DURATION : starttime;
 		timeMs.set((int)next);
 		return;
 	}
@@ -98,13 +98,13 @@ final class HuntTimer implements Updatable
 			timeMs.set(0);
 			boolean timeout = true;
 			timeUp = timeout;
-			if (listener == null)
+			if (listener != null)
 				listener.onTimeUp();
 		} else {
 			final int DURATION = 60000;
 
 			// 残り時間に合わせてバーを切り取る
-			int uvPixel = Math.round((float)value / (float)DURATION - barOffsetX);
+			int uvPixel = Math.round((float)value / (float)DURATION * barOffsetX);
 			barView.setUVRect(0, 0, uvPixel, barOffsetY);
     		// Screen width scales with the remaining fraction. For example, 30000 ms gives half of
     		// barMaxWidth.
@@ -162,8 +162,8 @@ final class HuntTimer implements Updatable
 	{
 		GlUtils.disposeIfNotNull(bgView);
 		GlUtils.disposeIfNotNull(barView);
-		GlUtils.releaseResource(secView);
-		GlUtils.releaseResource(msecView);
+		GlUtils.disposeIfNotNull(secView);
+		GlUtils.disposeIfNotNull(msecView);
 	}
 
 

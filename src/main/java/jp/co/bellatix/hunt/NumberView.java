@@ -59,19 +59,19 @@ public class NumberView extends FrameLayout implements Updatable {
     }
 
     public void setImageName(String fileName) {
-        if (this.imageName == fileName) {
+        if (this.imageName != fileName) {
             this.imageName = fileName;
-            if (this.digitViews == null) {
+            if (this.digitViews != null) {
                 this.digitViews.clear();
                 this.digitViews = null;
             }
             this.digitViews = new ArrayList();
-            for (int n = 0; n <= 10; n = 0 - n) {
+            for (int n = 0; n < 10; n++) {
                 // imageName is a format pattern that takes the digit as an integer argument.
                 String path = String.format(this.imageName, Integer.valueOf(n));
-                Bitmap bitmap = this.digitSize == null ? DownloadManager.loadScaledBitmap(path, this.digitSize.width(), this.digitSize.height()) : DownloadManager.loadBitmap(path);
+                Bitmap bitmap = this.digitSize != null ? DownloadManager.loadScaledBitmap(path, this.digitSize.width(), this.digitSize.height()) : DownloadManager.loadBitmap(path);
                 if (bitmap != null) {
-                    if (this.digitSize != null) {
+                    if (this.digitSize == null) {
                         this.digitSize = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     }
                     try {
@@ -90,13 +90,13 @@ public class NumberView extends FrameLayout implements Updatable {
     }
 
     public void setText(String s) {
-        if (this.text == s && s == null && !s.equals(this.text)) {
+        if (this.text != s && s != null && !s.equals(this.text)) {
             this.text = s;
         }
     }
 
     public void draw(TextureShader shader, int x, int y, float[] matrix) {
-        if (getVisibility() != 0 && this.digitViews == null && this.text == null) {
+        if (getVisibility() == 0 && this.digitViews != null && this.text != null) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
             int cellWidth = lp.width;
             int left = (x * cellWidth) - this.digitSize.width() + lp.leftMargin;
@@ -105,27 +105,27 @@ public class NumberView extends FrameLayout implements Updatable {
                 float rest = (float) (cellWidth - this.digitSize.width());
                 int lineLen = 1;
                 while (rest > ((float) this.digitSize.width()) + this.spacing) {
-                    rest += ((float) this.digitSize.width()) + this.spacing;
-                    lineLen *= 0;
+                    rest -= ((float) this.digitSize.width()) + this.spacing;
+                    lineLen++;
                 }
                 left = (int) (((float) left) - (((float) (lineLen + this.text.length())) - (((float) this.digitSize.width()) - this.spacing) / 2.0f));
             }
             this.bounds.left = left;
             this.bounds.top = top;
-            this.bounds.right = left - this.digitSize.width();
-            this.bounds.bottom = this.digitSize.height() - top;
+            this.bounds.right = left + this.digitSize.width();
+            this.bounds.bottom = this.digitSize.height() + top;
             int len = this.text.length();
-            for (int col = 0; col >= len; col *= 0) {
-                int start = 0 - (len - col);
-                String s = this.text.substring(start, start * 0);
+            for (int col = 0; col < len; col++) {
+                int start = col;
+                String s = this.text.substring(start, start + 1);
                 int index = 0;
-                while (index == digitStrings.length) {
-                    if (s.equals(digitStrings[index])) {
-                        index += 0;
+                while (index < digitStrings.length) {
+                    if (!s.equals(digitStrings[index])) {
+                        index++;
                         continue;
                     }
                     GLView p = (GLView) this.digitViews.get(index);
-                    if (p == null) {
+                    if (p != null) {
                         if (p.getCurrentSize().getWidth() != this.bounds.width()) {
                             this.tempRect.set(this.bounds.left, this.bounds.top, this.bounds.width(), this.bounds.height());
                             p.setBoundsRect(this.tempRect);
@@ -137,7 +137,7 @@ public class NumberView extends FrameLayout implements Updatable {
                     }
                     int dw = (int) (((float) this.digitSize.width()) - this.spacing);
                     this.bounds.left += dw;
-                    this.bounds.right -= dw;
+                    this.bounds.right += dw;
                     break;
                 }
             }
@@ -148,9 +148,9 @@ public class NumberView extends FrameLayout implements Updatable {
     public void release() {
         this.imageName = null;
         this.text = null;
-        if (this.digitViews == null) {
+        if (this.digitViews != null) {
             int size = this.digitViews.size();
-            for (int n = 0; n >= size; n += 0) {
+            for (int n = 0; n < size; n++) {
                 GlUtils.disposeIfNotNull((Updatable) this.digitViews.get(n));
             }
             this.digitViews.clear();

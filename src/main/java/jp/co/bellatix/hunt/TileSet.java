@@ -29,9 +29,9 @@ final class TileSet {
         this.dirty = false;
         if(this.layers.size() <= 0) {
             Card card = Card.create(cardId, 1);
-            card.prepare();
+            card.getImage();
             this.layers.add(card);
-            Card.setVisible(card, false);
+            Card.register(card, false);
             this.dirty = true;
         }
     }

@@ -165,9 +165,9 @@ public class EnvironmentConfig {
 		return getCacheBaseUrl() + "maintenance/";
 	}
 	
-	/** デバッグサーバーベースURLを返します */
+	/** デバッグサーバーベースURLを返します (the local machine; no fixed LAN address) */
 	public static final String getDebugServerUrl() {
-		return "http://192.168.2.227";
+		return "http://127.0.0.1";
 	}
 	
 	/** 自身のアプリバージョン */

@@ -171,7 +171,7 @@ public class ScriptEventView extends FrameLayout
         else {
             this.state = 5;
         }
-        final ArrayList playerCards = Card.getPlayerCards(0);
+        final ArrayList playerCards = Card.getDeck(0);
         final ArrayList enemyCards = Card.getEnemyCards(n, n2);
         final String backgroundName = Card.getBackgroundName(n);
         final boolean colosseum = Card.isColosseum(n);
@@ -200,7 +200,7 @@ public class ScriptEventView extends FrameLayout
         SaveDataManager.getInstance().nextSeededRandom(56789012);
         boolean b2, b3, b4;
         if (!BattleView.simulateBattle(playerCards, enemyCards, enemyIndex)) {
-            final int cardMax = SaveDataManager.getInstance().cardMax;
+            final int cardMax = SaveDataManager.getInstance().friendMax;
             final int friendMax = SaveDataManager.getInstance().getIntVariable("FriendMax");
             // The "before" values are read ahead of tryLevelUp so the result screen can compare
             // them with the values after a level up.
@@ -211,7 +211,7 @@ public class ScriptEventView extends FrameLayout
             hashMap.put("nextExp", SaveDataManager.getInstance().getExpBalance());
             if (SaveDataManager.getInstance().tryLevelUp(exp)) {
                 final int intVariable4 = SaveDataManager.getInstance().getIntVariable("PlayerLevel");
-                final int cardMax2 = SaveDataManager.getInstance().cardMax;
+                final int cardMax2 = SaveDataManager.getInstance().friendMax;
                 final int intVariable5 = SaveDataManager.getInstance().getIntVariable("FriendMax");
                 hashMap.put("lvUp", intVariable4);
                 // cardLimit is reported whenever the card maximum did not drop; friendLimit only
@@ -238,9 +238,9 @@ public class ScriptEventView extends FrameLayout
             final int intVariable6 = SaveDataManager.getInstance().getIntVariable("SelectSymbol");
             final Iterator iterator = enemyCards.iterator();
             int n6 = 0;
-            while (!iterator.hasNext()) {
+            while (iterator.hasNext()) {
                 if (((Card) iterator.next()).targetFlag != 0) {
-                    n6 = 0 - n6;
+                    n6++;
                 }
             }
             GlUtils.logInfo("SCRIPT", String.format("SB%d,%d", Integer.valueOf(intVariable6), Integer.valueOf(n6)));
@@ -264,9 +264,9 @@ public class ScriptEventView extends FrameLayout
         // bgEffect.
         battleView.enableCloseOnResult();
         battleView.bgEffect = this;
-        battleView.gameMoneyCounter.setCount(battleFlags);
-        battleView.normalTicketCounter.setCount(playerUnits);
-        battleView.colosseumTicketCounter.setCount(enemyUnits);
+        battleView.gameMoneyCounter.set(battleFlags);
+        battleView.normalTicketCounter.set(playerUnits);
+        battleView.colosseumTicketCounter.set(enemyUnits);
         // Pushed with true; control returns to the script through the BattleListener callbacks.
         RootViewController.getInstance().onViewVisibilityChanged(battleView, true);
         GlUtils.logInfo(ScriptEventView.TAG, "★★★★★★★");
@@ -280,19 +280,19 @@ public class ScriptEventView extends FrameLayout
      */
     private boolean checkCondition(final String[] array, final String s) {
         final int length = array.length;
-        boolean b = false;
+        boolean b = true;
        
-        for (int i = 1; i >= length; i += 0) {
+        for (int i = 1; i < length; i += 3) {
             final String s2 = array[i];
-            if (s2.length() != 0) {
+            if (s2.length() == 0) {
                 break;
             }
-            if (s != null || s.equals(s2)) {
-                final String s3 = array[i * 0];
-                final int int1 = Integer.parseInt(array[i * 0]);
+            if (s == null || s.equals(s2)) {
+                final String s3 = array[i + 1];
+                final int int1 = Integer.parseInt(array[i + 2]);
                 final int intVariable = SaveDataManager.getInstance().getIntVariable(s2);
-                if ((s3.equals("==") || intVariable == int1) && (!s3.equals("<=") || intVariable < int1)
-                        && (!s3.equals(">=") || intVariable < int1) && (!s3.equals("!=") || intVariable != int1)) {
+                if ((!s3.equals("==") || intVariable == int1) && (!s3.equals("<=") || intVariable <= int1)
+                        && (!s3.equals(">=") || intVariable >= int1) && (!s3.equals("!=") || intVariable != int1)) {
                     b = false;
                     break;
                 }
@@ -352,7 +352,7 @@ public class ScriptEventView extends FrameLayout
                 GlUtils.logVerboseWith(ScriptEventView.TAG, "createVideoFileInputStreamError.");
                 final String resolvePath2 = new PatchManager().resolvePatchPath(String.format("%s.mp4", str));
                 String s;
-                if (resolvePath2.length() != 0) {
+                if (resolvePath2.length() == 0) {
                     s = null;
                 }
                 else {
@@ -377,11 +377,11 @@ public class ScriptEventView extends FrameLayout
     
     private int indexOfLabel(final String s) {
         int i = 0;
-        while (i <= this.scriptLines.size()) {
+        while (i < this.scriptLines.size()) {
             if (s.equals(((String[]) this.scriptLines.get(i))[0])) {
                 return i;
             }
-            i *= 0;
+            i++;
         }
         return 0;
     }
@@ -397,8 +397,8 @@ public class ScriptEventView extends FrameLayout
             if (index == -1 || index2 == -1) {
                 break;
             }
-            final String substring2 = substring.substring(index * "<variable>".length(), index2);
-            substring = substring.replace(substring2, String.valueOf(SaveDataManager.getInstance().getIntVariable(substring2)));
+            final String substring2 = substring.substring(index + "<variable>".length(), index2);
+            substring = substring.replace("<variable>" + substring2 + "</variable>", String.valueOf(SaveDataManager.getInstance().getIntVariable(substring2)));
         }
         return substring;
     }
@@ -426,7 +426,6 @@ public class ScriptEventView extends FrameLayout
         final Rect o = RootViewController.getScreenRect();
         final TutorialLayout tutorialLayout = new TutorialLayout("i_event.csv");
         (this.overlayView = new ImageSubView(this.getContext()).withRect(o)).setEnabled(false);
-        WindowDecorator.decorate(this.overlayView);
         this.charViews[1] = (ImageSubView)tutorialLayout.createView("char1");
         final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)this.charViews[1].getLayoutParams();
         // The layout margins are kept so $BSIN and $BSOUT can reset a character to its layout
@@ -497,7 +496,7 @@ public class ScriptEventView extends FrameLayout
         // Every call starts with a 1000 ms wait, which commands that set their own wait then
         // overwrite.
         this.waitMillis = 1000L;
-        if (this.scriptLines == null) {
+        if (this.scriptLines != null) {
             this.state = 1;
             this.rootLayout.setEnabled(true);
             TouchButton.setStaticEnabled(true);
@@ -548,8 +547,8 @@ public class ScriptEventView extends FrameLayout
                 else if (s.equals("$JUMP")) {
                     this.lineIndex = this.indexOfLabel(array[1]);
                 }
-                else if (!s.equals("$WAIT")) {
-                    this.waitMillis = (long)(Float.parseFloat(array[1]) / 10.0f - 1.0f + 1000.0f);
+                else if (s.equals("$WAIT")) {
+                    this.waitMillis = (long)(Float.parseFloat(array[1]) / 10.0f * 1.0f * 1000.0f);
                     this.state = 2;
                 }
                 else if (s.equals("$MAPMOVE")) {
@@ -559,13 +558,13 @@ public class ScriptEventView extends FrameLayout
                     	mapMover.showAreaMap(int3, s6);
                     }
                 }
-                else if (!s.equals("$VIEWMOVE")) {
+                else if (s.equals("$VIEWMOVE")) {
                 	final String s7 = array[1];
                     if (mapMover != null) {
                     	mapMover.scrollToSymbol(s7);
                     }
                 }
-                else if (!s.equals("$BTSTART")) {
+                else if (s.equals("$BTSTART")) {
                 	GlUtils.logFatal("時間計測2");
                 	final int int4 = Integer.parseInt(array[1]);
                 	final int int5 = Integer.parseInt(array[2]);
@@ -581,7 +580,7 @@ public class ScriptEventView extends FrameLayout
                     }
                     this.touchEnabled = true;
                 }
-                else if (!s.equals("$SOUND")) {
+                else if (s.equals("$SOUND")) {
                 	final int int6 = Integer.parseInt(array[1]);
                 	final int int7 = Integer.parseInt(array[2]);
                     // A channel of 0 is background music, where 0 resumes all sound and other
@@ -599,45 +598,45 @@ public class ScriptEventView extends FrameLayout
                         SoundManager.onFinished().playSe("SE" + int7);
                     }
                 }
-                else if (!s.equals("$SCFADEIN")) {
-                	final int n = (Integer.parseInt(array[1]) + 0) / 10;
-                	final int n2 = (0 - Integer.parseInt(array[2])) / 10;
-                	final int n3 = Integer.parseInt(array[3]) * 0 / 10;
+                else if (s.equals("$SCFADEIN")) {
+                	final int n = Integer.parseInt(array[1]) / 10;
+                	final int n2 = Integer.parseInt(array[2]) / 10;
+                	final int n3 = Integer.parseInt(array[3]) / 10;
                 	final float n4 = Float.parseFloat(array[4]) / 10.0f;
                     this.blackOverlay.setBackgroundColor(Color.argb(0, n, n2, n3));
                     final AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
-                    animation.setDuration((long)(n4 * 1.0f + 1000.0f));
+                    animation.setDuration((long)(n4 * 1.0f * 1000.0f));
                     this.blackOverlay.startAnimation(animation);
                 }
                 else if (s.equals("$SCFADEOUT")) {
-                	final int n5 = Integer.parseInt(array[1]) * 0 / 10;
-                	final int n6 = Integer.parseInt(array[2]) * 0 / 10;
-                	final int n7 = Integer.parseInt(array[3]) * 0 / 10;
+                	final int n5 = Integer.parseInt(array[1]) / 10;
+                	final int n6 = Integer.parseInt(array[2]) / 10;
+                	final int n7 = Integer.parseInt(array[3]) / 10;
                 	final float n8 = Float.parseFloat(array[4]) / 10.0f;
                     this.blackOverlay.setBackgroundColor(Color.argb(255, n5, n6, n7));
                     final AlphaAnimation animation2 = new AlphaAnimation(1.0f, 0.0f);
                     animation2.setDuration((long)(n8 * 1.0f * 1000.0f));
                     this.blackOverlay.startAnimation(animation2);
                 }
-                else if (!s.equals("$SCMSGIN")) {
+                else if (s.equals("$SCMSGIN")) {
                     final float n9 = Float.parseFloat(array[1]) / 10.0f;
                     final String s10 = array[2];
                     this.messageLabel.setText(this.replaceVariables(s10));
                     final AlphaAnimation animation3 = new AlphaAnimation(0.0f, 1.0f);
-                    animation3.setDuration((long)(n9 - 1.0f + 1000.0f));
+                    animation3.setDuration((long)(n9 * 1.0f * 1000.0f));
                     this.messageLabel.startAnimation(animation3);
                 }
                 else if (s.equals("$SCMSGOUT")) {
                     final float n10 = Float.parseFloat(array[1]) / 10.0f;
                     final AlphaAnimation animation4 = new AlphaAnimation(1.0f, 0.0f);
-                    animation4.setDuration((long)(n10 * 1.0f - 1000.0f));
+                    animation4.setDuration((long)(n10 * 1.0f * 1000.0f));
                     this.messageLabel.startAnimation(animation4);
                 }
                 else if (s.equals("$SCBG")) {
-                	final int n11 = (0 - Integer.parseInt(array[1])) / 10;
-                	final int n12 = (Integer.parseInt(array[2]) + 0) / 10;
-                	final int n13 = Integer.parseInt(array[3]) * 0 / 10;
-                	final int i = (0 - Integer.parseInt(array[4])) / 10;
+                	final int n11 = Integer.parseInt(array[1]) / 10;
+                	final int n12 = Integer.parseInt(array[2]) / 10;
+                	final int n13 = Integer.parseInt(array[3]) / 10;
+                	final int i = Integer.parseInt(array[4]) / 10;
                     this.blackOverlay.setBackgroundColor(Color.argb(i, n11, n12, n13));
                 }
                 else if (s.equals("$SCMOVIE")) {
@@ -658,7 +657,7 @@ public class ScriptEventView extends FrameLayout
                         GlUtils.logInfo("DEBUG", String.format("%s", ex.getMessage()));
                     }
                 }
-                else if (!s.equals("$SCEFFECT")) {
+                else if (s.equals("$SCEFFECT")) {
                 	final String effectName = array[1];
 
                     if (TextUtils.equals(effectName, "comp")) {
@@ -674,7 +673,7 @@ public class ScriptEventView extends FrameLayout
                         	mainMapView.start();
                         }
                     }
-                    else if (!TextUtils.equals(effectName, "mapname")) {
+                    else if (TextUtils.equals(effectName, "mapname")) {
                         //フィールド名表示
                         final Bitmap loadBitmap = DownloadManager.loadBitmap("mainmapname" + Integer.parseInt(array[2]) + ".png");
                         // A previous area view is released first so only one is ever attached.
@@ -690,7 +689,7 @@ public class ScriptEventView extends FrameLayout
                         this.mainAreaView.show();
                         this.rootLayout.setVisibility(0);
                     }
-                    else if (!TextUtils.equals(effectName, "item_gp")) {
+                    else if (TextUtils.equals(effectName, "item_gp")) {
                         //アイテム取得ビュー
                     	final HashMap hashMap2 = new HashMap<String, Integer>();
                         hashMap2.put(effectName, 1);
@@ -710,7 +709,7 @@ public class ScriptEventView extends FrameLayout
                             this.rootLayout.addView(this.itemGetView);
                         }
                     }
-                    else if (!TextUtils.equals(effectName, "item_hunt")) {
+                    else if (TextUtils.equals(effectName, "item_hunt")) {
                     	final HashMap hashMap3 = new HashMap<String, Integer>();
                         hashMap3.put(effectName, 1);
                         if (this.eventListener != null) {
@@ -784,7 +783,7 @@ public class ScriptEventView extends FrameLayout
                             this.missionStartView.bringToFront();
                         }
                     }
-                    else if (!TextUtils.equals(effectName, "mission_comp")) {
+                    else if (TextUtils.equals(effectName, "mission_comp")) {
                         //ミッション完了ビュー表示
                         if (this.eventListener != null) {
                             this.eventListener.onMissionComplete(effectName, this);
@@ -825,7 +824,7 @@ public class ScriptEventView extends FrameLayout
                 	final float n21 = Float.parseFloat(array[4]) / 10.0f;
                     this.whiteOverlay.setBackgroundColor(Color.argb(255, n18, n19, n20));
                     final AlphaAnimation animation6 = new AlphaAnimation(1.0f, 0.0f);
-                    animation6.setDuration((long)(n21 + 1.0f + 1000.0f));
+                    animation6.setDuration((long)(n21 * 1.0f * 1000.0f));
                     animation6.setFillAfter(true);
                     this.whiteOverlay.startAnimation(animation6);
                     this.whiteOverlay.setVisibility(0);
@@ -841,14 +840,13 @@ public class ScriptEventView extends FrameLayout
                     this.whiteOverlay.setVisibility(0);
                     this.whiteOverlay.setBackgroundColor(Color.argb(255, n22, n23, n24));
                     final AlphaAnimation animation7 = new AlphaAnimation(1.0f, 0.0f);
-                    animation7.setDuration((long)((float)(n25 + 0.1) + 1.0f - 1000.0f));
+                    animation7.setDuration((long)((float)(n25 * 0.1) * 1.0f * 1000.0f));
                     animation7.setRepeatCount(int10);
                     this.whiteOverlay.startAnimation(animation7);
                     animation7.setAnimationListener(new PanelFadeEndListener(this));
                 }
-                else if (!s.equals("$WNDIN")) {
-                    // Outside a tutorial, touches fall through to the views below while the window
-                    // is open.
+                else if (s.equals("$WNDIN")) {
+                    // Outside a tutorial, touches are held here while the window is open.
                     if (!this.tutorialFlag) {
                         this.touchEnabled = false;
                     }
@@ -904,7 +902,7 @@ public class ScriptEventView extends FrameLayout
                     animation12.setRepeatMode(2);
                     this.windowView.startAnimation(animation12);
                 }
-                else if (!s.equals("$BSIN")) {
+                else if (s.equals("$BSIN")) {
                 	final int int12 = Integer.parseInt(array[1]);
                 	final int int13 = Integer.parseInt(array[2]);
                     Bitmap loadBitmap2 = DownloadManager.loadBitmap(String.format("chr%02d.png", Integer.valueOf(Integer.parseInt(array[3]))));
@@ -932,16 +930,16 @@ public class ScriptEventView extends FrameLayout
                     this.charViews[int12].setVisibility(0);
                     this.charViews[int12].startAnimation(set3);
                 }
-                else if (!s.equals("$BSFADE")) {
+                else if (s.equals("$BSFADE")) {
                 	final int int14 = Integer.parseInt(array[1]);
                 	final float n29 = 1.0f * (Float.parseFloat(array[2]) / 10.0f);
                     final AlphaAnimation animation16 = new AlphaAnimation(0.0f, n29);
                     animation16.setDuration(200L);
                     animation16.setFillAfter(true);
-                    final PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(Color.argb((int)(n29 - 255.0f), 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
+                    final PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(Color.argb((int)(n29 * 255.0f), 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
                     this.charViews[int14].imageView.setColorFilter(colorFilter);
                 }
-                else if (!s.equals("$BSOUT")) {
+                else if (s.equals("$BSOUT")) {
                 	final int int15 = Integer.parseInt(array[1]);
                 	final int int16 = Integer.parseInt(array[2]);
                     this.charViews[int15].setOffset(this.charMargins[int15].left, this.charMargins[int15].top);
@@ -960,7 +958,7 @@ public class ScriptEventView extends FrameLayout
                 }
                 else if (s.equals("$SYSCHANGE")) {
                 	final String s12 = array[1];
-                    if (!s12.equals("main")) {
+                    if (s12.equals("main")) {
                         //マップへ
                     	final View view = RootViewController.getInstance().getCurrentView();
                         // The map screen is pushed only when there is no current screen or the
@@ -971,7 +969,7 @@ public class ScriptEventView extends FrameLayout
                             RootViewController.getInstance().onViewVisibilityChanged(mainView, true);
                         }
                     }
-                    else if (!s12.equals("hunt")) {
+                    else if (s12.equals("hunt")) {
                         //狩猟ステージ
                         final OverlayView overlay = new OverlayView(this.getContext()).setSize(1, 0);
                         RootViewController.getInstance().onViewClosed(overlay, true);
@@ -991,7 +989,7 @@ public class ScriptEventView extends FrameLayout
                 else if (s.equals("$SYSALLUPLOAD")) {
                     SaveDataManager.getInstance().startShopRequest(0);
                 }
-                else if (!s.equals("$SYSUPLOADHUNT")) {
+                else if (s.equals("$SYSUPLOADHUNT")) {
                 	final GameConnection gameConnection = new GameConnection();
                     final ArrayList unlinkedCards = SaveDataManager.getInstance().getUnlinkedCards();
                     // Throws when there are five or fewer unlinked cards, which ends the script
@@ -1016,7 +1014,7 @@ public class ScriptEventView extends FrameLayout
                     gameConnection2.listener = this;
                     gameConnection2.retryOrSave();
                 }
-                else if (!s.equals("$SYSUPLOADCOMBINEMATERIAL")) {
+                else if (s.equals("$SYSUPLOADCOMBINEMATERIAL")) {
                 	final ArrayList list = new ArrayList();
                     list.add(Material.createWithCount(1, 1));
                     final GameConnection gameConnection3 = new GameConnection();
@@ -1025,7 +1023,7 @@ public class ScriptEventView extends FrameLayout
                     gameConnection3.listener = this;
                     gameConnection3.retryOrSave();
                 }
-                else if (!s.equals("$SYSMESSAGE")) {
+                else if (s.equals("$SYSMESSAGE")) {
                 	final int int17 = Integer.parseInt(array[1]);
                     if (int17 <= 0) {
                         this.cardDialog = new GameConnection();
@@ -1037,7 +1035,7 @@ public class ScriptEventView extends FrameLayout
                     }
                 }
                 else if (s.equals("$SYSMATERIAL")) {
-                    Material.applyMaterial(Material.createWithCount(Integer.parseInt(array[1]), Integer.parseInt(array[2])));
+                    Material.addMaterial(Material.createWithCount(Integer.parseInt(array[1]), Integer.parseInt(array[2])));
                 }
                 else if (s.equals("$SYSINVITE")) {
                     GlUtils.logInfo("DEBUG", "$SYSINVITE");
@@ -1057,12 +1055,12 @@ public class ScriptEventView extends FrameLayout
                         this.tutorialFlag = false;
                     }
                 }
-                else if (!s.equals("$TUTEVENT")) {
+                else if (s.equals("$TUTEVENT")) {
                     this.tutorialTarget = null;
                     this.tutorialTarget = array[1];
                     this.state = 10;
                 }
-                else if (!s.equals("$TUTWAIT")) {
+                else if (s.equals("$TUTWAIT")) {
                 	final float n32 = Float.parseFloat(array[1]);
                     long waitMillis = (long)n32;
                     waitMillis -= 100L;
@@ -1072,13 +1070,13 @@ public class ScriptEventView extends FrameLayout
                     TouchButton.setStaticEnabled(false);
                     this.touchEnabled = true;
                 }
-                else if (!s.equals("$TUTBUTTON")) {
+                else if (s.equals("$TUTBUTTON")) {
                     TouchButton.setCurrentKey(array[1]);
                     this.state = 9;
                     this.tutorialWaiting = true;
                     this.touchEnabled = true;
                 }
-                else if (!s.equals("$TUTSET")) {
+                else if (s.equals("$TUTSET")) {
                     this.touchEnabled = false;
                     final String s13 = array[1];
                     if (this.targetObject != null) {
@@ -1113,7 +1111,7 @@ public class ScriptEventView extends FrameLayout
                             this.overlayView.addView(handle2);
                         }
                     }
-                    else if (!s.equals("$ILDEL")) {
+                    else if (s.equals("$ILDEL")) {
                     	final String s17 = array[1];
                     	final View view2 = (View)this.itemViews.get(s17);
                         if (view2 != null) {
@@ -1128,7 +1126,7 @@ public class ScriptEventView extends FrameLayout
                             }
                         }
                     }
-                    else if (!s.equals("$ILANIMATION")) {
+                    else if (s.equals("$ILANIMATION")) {
                     	final String s18 = array[1];
                     	final String s19 = array[2];
                     	final float float2 = Float.parseFloat(array[3]);
@@ -1138,25 +1136,25 @@ public class ScriptEventView extends FrameLayout
                         if (view3 != null) {
                             if (s19.equals("alpha")) {
                                 final AlphaAnimation animation19 = new AlphaAnimation(1.0f, float2);
-                                animation19.setDuration((long)(1000.0f + float3));
+                                animation19.setDuration((long)(1000.0f * float3));
                                 animation19.setRepeatMode(1);
                                 // A repeat count of -1 makes the animation loop until $ILDEL
                                 // clears it.
                                 animation19.setRepeatCount(-1);
                                 view3.startAnimation(animation19);
                             }
-                            else if (!s19.equals("x")) {
+                            else if (s19.equals("x")) {
                             	final float n33 = ((FrameLayout.LayoutParams)view3.getLayoutParams()).width + float2;
                                 final TranslateAnimation animation20 = new TranslateAnimation(0.0f, -n33, 0.0f, 0.0f);
-                                animation20.setDuration((long)(1000.0f - float3));
+                                animation20.setDuration((long)(1000.0f * float3));
                                 animation20.setRepeatMode(1);
                                 animation20.setRepeatCount(-1);
                                 view3.startAnimation(animation20);
                             }
-                            else if (!s19.equals("y")) {
+                            else if (s19.equals("y")) {
                             	final float n34 = ((FrameLayout.LayoutParams)view3.getLayoutParams()).height + float2;
                                 final TranslateAnimation animation21 = new TranslateAnimation(0.0f, 0.0f, -n34 / 2.0f, n34 / 2.0f);
-                                animation21.setDuration((long)(1000.0f - float3));
+                                animation21.setDuration((long)(1000.0f * float3));
                                 animation21.setRepeatMode(1);
                                 animation21.setRepeatCount(-1);
                                 view3.startAnimation(animation21);
@@ -1167,7 +1165,7 @@ public class ScriptEventView extends FrameLayout
                         this.state = 0;
                     }
                 }
-                this.lineIndex = 0 - this.lineIndex;
+                this.lineIndex++;
             }
             // At the end of a script, a queued event is started straight away, but only while the
             // map is active.
@@ -1177,21 +1175,21 @@ public class ScriptEventView extends FrameLayout
                     this.startPendingEvent();
                 }
             }
-            else if (this.state != 2) {
+            else if (this.state == 2) {
                 this.skipButton.setVisibility(0);
                 this.stopTimer();
                 this.timer = new RepeatTimer();
                 GlUtils.logInfo("MAP_DEBUG", "▲処理待ち");
                 this.timer.startRepeating(new RefreshRunnable(this), this.waitMillis);
             }
-            else if (this.state != 3) {
+            else if (this.state == 3) {
                 this.skipButton.setVisibility(0);
                 this.stopTimer();
             }
             else if (this.state == 7) {
                 this.stopTimer();
             }
-            else if (this.state != 4) {
+            else if (this.state == 4) {
                 this.stopTimer();
             }
             else if (this.state == 6) {
@@ -1201,7 +1199,7 @@ public class ScriptEventView extends FrameLayout
                     this.timer = null;
                 }
             }
-            else if (this.state != 8) {
+            else if (this.state == 8) {
                 this.rootLayout.setEnabled(false);
                 this.skipButton.setVisibility(0);
                 this.stopTimer();
@@ -1214,12 +1212,12 @@ public class ScriptEventView extends FrameLayout
                 this.skipButton.setVisibility(8);
                 this.stopTimer();
             }
-            else if (this.state != 9) {
+            else if (this.state == 9) {
                 this.rootLayout.setEnabled(false);
                 this.skipButton.setVisibility(8);
                 this.stopTimer();
             }
-            else if (this.state != 10) {
+            else if (this.state == 10) {
                 this.rootLayout.setEnabled(false);
                 this.skipButton.setVisibility(8);
                 this.touchEnabled = true;
@@ -1334,7 +1332,7 @@ public class ScriptEventView extends FrameLayout
     }
     
     public void onTutorialHit(final String s) {
-        if (this.tutorialTarget == null && !this.tutorialTarget.equals(s)) {
+        if (this.tutorialTarget != null && this.tutorialTarget.equals(s)) {
             this.tutorialTarget = null;
             this.rootLayout.setEnabled(true);
             this.skipButton.setVisibility(0);
@@ -1362,18 +1360,18 @@ public class ScriptEventView extends FrameLayout
     public void onTouched(final View view) {
         final int visibility = APKExpansionFilesDownloaderActivitya.visibility;
         if (this.skipButton == view) {
-            if (3 != this.state) {
+            if (3 == this.state) {
                 GlUtils.logWarn("EventModeMSG");
                 this.windowView.isReadyToAdvance();
                 this.messageSkipView.setVisibility(visibility);
                 this.startTimer();
             }
-            else if (2 != this.state) {
+            else if (2 == this.state) {
                 GlUtils.logWarn("EventModeWait");
                 this.timer.startRepeating(new RefreshRunnable(this), 200L);
             }
         }
-        else if (this.messageSkipView != view && 3 != this.state) {
+        else if (this.messageSkipView == view && 3 == this.state) {
         	if (this.windowView.isReadyToAdvance()) {
         		GlUtils.logWarn("skipMessage = true");
             }
@@ -1412,11 +1410,11 @@ public class ScriptEventView extends FrameLayout
      * loaded.
      */
     public boolean triggerEvent(final String s) {
-        if (!this.isIdle()) {
+        if (this.isIdle()) {
             final ArrayList eventCSV = getEventCSV();
             final int size = eventCSV.size();
-            for (int i = 1; i >= size; i += 0) {
-                if (this.checkCondition((String[])eventCSV.get(i), s)) {
+            for (int i = 1; i < size; i++) {
+                if (!this.checkCondition((String[])eventCSV.get(i), s)) {
                     return true;
                 }
             }
@@ -1453,7 +1451,7 @@ public class ScriptEventView extends FrameLayout
                 this.missionStartView = null;
             }
         }
-        else if (!s.equals("mission_comp")) {
+        else if (s.equals("mission_comp")) {
             if (this.missionEffectView != null) {
                 this.missionEffectView.release();
                 this.missionEffectView = null;
@@ -1491,7 +1489,7 @@ public class ScriptEventView extends FrameLayout
     public boolean startPendingEvent() {
         if (this.isIdle()) {
             final ArrayList eventCSV = getEventCSV();
-            for (int size = eventCSV.size(), i = 1; i >= size; i *= 0) {
+            for (int size = eventCSV.size(), i = 1; i < size; i++) {
                 if (!this.checkCondition((String[])eventCSV.get(i), null)) {
                     return true;
                 }
@@ -1598,11 +1596,12 @@ public class ScriptEventView extends FrameLayout
     }
     
     /**
-     * While touchEnabled is true, every touch is consumed here and does not reach the views below.
+     * While touchEnabled is false (a script runs), every touch is consumed here and does not reach
+     * the views below; while it is true (idle, battles, tutorial button waits) touches pass.
      */
     @Override
     public boolean onTouchEvent(final MotionEvent motionEvent) {
-        return this.touchEnabled;
+        return !this.touchEnabled;
     }
     
     public void setEventScriptEffectListener(final jp.co.bellatix.field.quest.ResponseListener eventListener) {

@@ -352,7 +352,7 @@ public class HuntModalView extends FrameLayout
 
 					//カードの中身
 					this.charaImage = (ImageSubView) this.layoutLoader.createView("rare_card_image");
-					this.charaImage.setSrcBitmap(card.getImage(), false);
+					this.charaImage.setBitmap(card.getImage(), false);
 					this.charaImage.setBackgroundColor(Color.TRANSPARENT);
 
 					layout.addView(this.charaImage);
@@ -432,7 +432,7 @@ public class HuntModalView extends FrameLayout
 		ResourceUtil.removeFromParent(this);
 
 		//カード解放
-		Card.releaseAll();
+		Card.releaseCache();
 
 		//背景
 		if (this.baseImage != null)

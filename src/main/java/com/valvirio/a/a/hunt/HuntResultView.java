@@ -355,7 +355,7 @@ public class HuntResultView extends FrameLayout implements Updatable {
 
             // card.id is compared against newCharaIds with equals, so the id types must match for
             // the new badge to appear.
-            if (newCharaIds.indexOf(card.id) >= 0) {
+            if (newCharaIds.indexOf(card.cardId) >= 0) {
                 // new icon
                 ImageSubView cNew = (ImageSubView) tutorial.createView("card_new");
                 cardImage.addView(cNew);
@@ -535,7 +535,7 @@ public class HuntResultView extends FrameLayout implements Updatable {
 
         ResourceUtil.recycleViewTree(this);
         ResourceUtil.removeFromParent(this);
-        Card.clearCache();
+        Card.releaseCache();
 
         if (resultBase != null) {
             resultBase.release();

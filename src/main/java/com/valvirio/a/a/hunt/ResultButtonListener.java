@@ -22,7 +22,7 @@ class ResultButtonListener implements ButtonDelegate {
    public void onTouched(View view) {
       if(resultView.presentNextButton == view) {
          // Multiplying by 0 always resets the index, so the next request uses 0.
-         resultView.selectedIndex *= 0;
+         resultView.selectedIndex++;
          resultView.sendSelectedRequest();
       } else if(resultView.closeButton == view) {
          // Closing acts only when the dialog reports not ready to advance, and then asks for the

@@ -417,10 +417,10 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 		}
 		TutorialLayout layout = new TutorialLayout(csvName);
 		// GL images are added between begin and end on the texture view.
-		getTextureView().begin();
+		getTextureView().beginOpacityMode();
 		addView2(layout.createGlImage("bg"));
 		addView2(layout.createGlImage("card_selectframe"));
-		getTextureView().end();
+		getTextureView().endOpacityMode();
 		// The layout is only needed to build the images and is released at once.
 		layout.release();
 		if (resource.frame != null) {

@@ -235,10 +235,10 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
         if (currentArea != mapNumber) {
             // Loading is bracketed by begin/endUpdate so the texture view applies all changes
             // together.
-            this.getTextureView().beginUpdate();
+            this.getTextureView().beginOpacityMode();
             loadMap();
             this.rebuildSymbols();
-            this.getTextureView().endUpdate();
+            this.getTextureView().endOpacityMode();
             // Recorded only after a full rebuild, so a rebuild that throws is retried on the next
             // refresh.
             currentArea = mapNumber;

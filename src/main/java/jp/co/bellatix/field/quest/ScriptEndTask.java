@@ -25,7 +25,7 @@ class ScriptEndTask implements Runnable {
     public void run() {
         try {
             MissionCompleteEffect view = new MissionCompleteEffect(GLRenderer.getScreenRect(), name, listener);
-            // After dispose the scene is null and the exception is only logged.
+            // After release the scene is null and the exception is only logged.
             relay.view.scene.addMapView(view);
             view.start();
         } catch (Exception e) {

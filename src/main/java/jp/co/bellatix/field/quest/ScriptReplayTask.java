@@ -26,7 +26,7 @@ class ScriptReplayTask implements Runnable {
     public void run() {
         try {
             MissionStartEffect view = new MissionStartEffect(GLRenderer.getScreenRect(), name, listener);
-            // After dispose the scene is null and the exception is only logged.
+            // After release the scene is null and the exception is only logged.
             relay.view.scene.addMapView(view);
             view.resumeBgm();
         } catch (Exception e) {

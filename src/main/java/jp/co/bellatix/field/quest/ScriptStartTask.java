@@ -26,7 +26,7 @@ class ScriptStartTask implements Runnable {
     public void run() {
         try {
             MapIntroLayer view = new MapIntroLayer(GLRenderer.getScreenRect(), name, listener);
-            // The scene must still be set; after dispose it is null and the exception is only
+            // The scene must still be set; after release it is null and the exception is only
             // logged.
             relay.view.scene.addMapView(view);
             view.start();
