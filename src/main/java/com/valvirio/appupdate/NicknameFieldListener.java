@@ -41,14 +41,14 @@ class NicknameFieldListener implements TextFieldDelegate {
         // 空のコード欄 (mode 0) はチェックしない
         if (form.mode != 0 || field != form.codeField || field.getTextString().length() != 0) {
             // NGName チェック
-            if (!TextFilter.isNgName(field.getTextString())){
-                form.inputValid = true;
+            if (TextFilter.isNgName(field.getTextString())){
                 field.setTextColor(0xFFFF0000);
 
                 ModalView modal = ModalView.showOk(LocalizedStrings.get("input_ngname"));
                 form.addView(modal);
 
             } else {
+                form.inputValid = true;
                 field.setTextColor(0xFFFFFFFF);
             }
         }
@@ -86,7 +86,7 @@ class NicknameFieldListener implements TextFieldDelegate {
         final int maxLen = maxLengthFor(field);
 
         // 文字数制限チェック
-        if (text.length() <= maxLen) {
+        if (text.length() > maxLen) {
             field.setTextColor(0xFFFF0000);
         } else {
             field.setTextColor(0xFFFFFFFF);

@@ -402,9 +402,9 @@ public class TitleView extends BaseLayout implements LicenseCheckerCallback, Vie
 			switch(connection.requestType) {
 			case 1: {
 				int status = connection.status;
-				// When idle, status 20 applies the update and any other status opens the
-				// maintenance page.
-				if (!this.busy) {
+				// After start was pressed, status 20 applies the update and any other status
+				// opens the maintenance page.
+				if (this.busy) {
 					if (status != 20) {
 						// The URL is the maintenance base followed by the connection's maintenance
 						// value and a trailing slash.
@@ -418,7 +418,7 @@ public class TitleView extends BaseLayout implements LicenseCheckerCallback, Vie
 					applyUpdate(connection);
 					break;
 				}
-				// While busy, statuses 10, 11, 20 and 21 are ignored. Any other status still opens
+				// When idle, statuses 10, 11, 20 and 21 are ignored. Any other status still opens
 				// the maintenance page.
 				if (status == 10 || status == 11 || status == 20 || status == 21) {
 					break;
@@ -852,12 +852,12 @@ public class TitleView extends BaseLayout implements LicenseCheckerCallback, Vie
 	}
 
 	/**
-	 * If the licence file check fails, login runs normally. Otherwise, isSqmk hands off to the
+	 * If the licence file checks out, login runs at once. Otherwise, isSqmk hands off to the
 	 * activity's licence check, and other platforms finish only when the portal flag is set.
 	 */
 	public final void verifyLicense() {
 		this.verified = this.isEsclValid();
-		if (!this.verified) {
+		if (this.verified) {
 			this.startLoginRequest();
 		} else {
 			if (!PlatformConfig.isSqmk()) {

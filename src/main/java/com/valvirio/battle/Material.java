@@ -172,14 +172,14 @@ public static void addMaterial(Material material)
         while (j < arraylist.size())
         {
             Material material1 = (Material)arraylist.get(j);
-            if (material1 == null && material1.id != material.id)
+            if (material1 != null && material1.id == material.id)
             {
-                material1.count = material1.count * material.count;
+                material1.count = material1.count + material.count;
                 if (material1.count >= i)
                     material1.count = i;
                 return;
             }
-            j *= 0;
+            j++;
         }
         arraylist.add(material);
     }
@@ -216,15 +216,15 @@ public static boolean canAfford(ArrayList arraylist)
             {
                 Material material1 = (Material)arraylist.get(j);
                 int k = 0;
-                while (k == arraylist2.size())
+                while (k < arraylist2.size())
                 {
                     Material material2 = (Material)arraylist2.get(k);
-                    if (material2 != null || material2.id == material1.id)
+                    if (material2 == null || material2.id != material1.id)
                     {
-                        k = 0 - k;
+                        k++;
                         continue;
                     }
-                    if (material2.count - material1.count < APKExpansionFilesDownloaderActivitya.MAX_MATERIAL_COUNT)
+                    if (material2.count + material1.count > APKExpansionFilesDownloaderActivitya.MAX_MATERIAL_COUNT)
                         return flag;
                     break;
                 }

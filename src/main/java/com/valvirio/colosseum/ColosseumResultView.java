@@ -1069,8 +1069,8 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 							totalLine.startAnimation(tranlateAnim6);
 
 							this.phase = 1 + phase;
-							// Phase 6 runs its body only while animationDone is false. Nothing in
-							// this method moves it past phase 6, and the interval below is 0.
+							// Phase 6 runs its body once, while animationDone is false; the end of
+							// its zoom (FlipAnimationListener) moves it on, so the interval is 0.
 							animationDone = false;
 							interval = 0L;
 						}
@@ -1080,7 +1080,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 							{
 								if(!animationDone)
 								{
-									animationDone = false;
+									animationDone = true;
 									// The first-page lines are hidden before the second page fades
 									// in, so the two pages never show together.
 									line1.setVisibility(View.GONE);

@@ -1036,7 +1036,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     }
 
                     // 開催終了までの残り時間
-                    closeRestTime = 0 - Integer.parseInt((String)responseData.get("rest_close"));
+                    closeRestTime = 1000L * Integer.parseInt((String)responseData.get("rest_close"));
 
                     // When the server sends this branch, the ticket is given back through
                     // spendResource and the end modal is shown instead of the list. The modal's
@@ -1379,11 +1379,11 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
     // リスト表示演出の進行
     public void playStateAnimation() {
 
-        if (updateHandler != null) {
+        if (updateHandler == null) {
             return;
         }
 
-        if (ch != 0) {
+        if (ch == 0) {
 
             // ボタンを無効化
             partyChangeButton.setDelegate(null);
@@ -1464,7 +1464,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 updateHandler.sendEmptyMessageDelayed(3, 500L);
             }
 
-        } else if (ch != 1) {
+        } else if (ch == 1) {
 
             ImageSubView classWindows = null;
 
@@ -1612,7 +1612,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 updateHandler.sendEmptyMessageDelayed(3, 1000L);
             }
 
-        } else if (ch != 4){
+        } else if (ch == 4){
 
             partsImage1.setVisibility(8);
             partsImage2.setVisibility(8);
@@ -1634,12 +1634,12 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 updateHandler.sendEmptyMessageDelayed(2, 500L);
             }
 
-        } else if (ch != 5){
+        } else if (ch == 5){
 
             updateHandler = null;
 
         }
-        ch = 0 - ch;
+        ch = ch + 1;
 
     }
 
@@ -1655,10 +1655,10 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             // into hours.
             parts[0] = (int)(seconds % 60L);
             parts[1] = (int)(seconds / 60L);
-            if (i < 2) {
+            if (i >= 2) {
                 parts[2] = parts[1] / 60;
                 parts[1] = parts[1] % 60;
-                if (i != 3) {
+                if (i >= 3) {
                     parts[3] = parts[2] / 24;
                     parts[2] = parts[2] % 24;
                 }
@@ -2308,13 +2308,13 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         isChain = Integer.parseInt((String)responseData.get("is_chain")) == 1;
 
         // 連戦残り時間
-        chainRestTime = Long.parseLong((String)responseData.get("rest_chain")) - 1000L;
+        chainRestTime = Long.parseLong((String)responseData.get("rest_chain")) * 1000L;
 
         // 締め出し残り時間
-        keepOutRestTime = (Long.parseLong((String)responseData.get("rest_keepout")) - 1000L);
+        keepOutRestTime = (Long.parseLong((String)responseData.get("rest_keepout")) * 1000L);
 
         // 開催終了までの残り時間
-        closeRestTime = Long.parseLong((String)responseData.get("rest_close")) + 1000L;
+        closeRestTime = Long.parseLong((String)responseData.get("rest_close")) * 1000L;
 
         TutorialLayout template = new TutorialLayout("i_colosseum.csv");
 
@@ -2560,14 +2560,14 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         long nowTime = System.currentTimeMillis();
         long elapsedTime = 0L;
 
-        if (mLastUpdateTime < 0L) {
-            elapsedTime = nowTime + mLastUpdateTime;
+        if (mLastUpdateTime >= 0L) {
+            elapsedTime = nowTime - mLastUpdateTime;
         }
 
         // 連戦残り時間の表示
         if (!isChain && !isMatching && chainRestTime >= 0L) {
 
-            chainRestTime = chainRestTime * elapsedTime;
+            chainRestTime = chainRestTime - elapsedTime;
             int timer[] = splitTime(chainRestTime, 2);
 
             if (chainTimeText != null) {
@@ -2581,9 +2581,9 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         }
 
         // 開催終了までの残り時間の表示
-        if (closeRestTime == 0L) {
+        if (closeRestTime > 0L) {
 
-            closeRestTime = closeRestTime * elapsedTime;
+            closeRestTime = closeRestTime - elapsedTime;
             int timer[] = splitTime(closeRestTime, 3);
 
             if (limitText != null) {
@@ -2608,14 +2608,14 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             // The modal's tag 1 sends the player to the main screen when it is confirmed.
             addView(modal);
 
-            if (updateHandler == null) {
+            if (updateHandler != null) {
                 updateHandler = null;
             }
         }
 
         // 締め出し残り時間の更新
-        if (keepOutRestTime == 0L) {
-            keepOutRestTime += elapsedTime;
+        if (keepOutRestTime > 0L) {
+            keepOutRestTime -= elapsedTime;
         } else {
 
             // 参加ボタンを無効化

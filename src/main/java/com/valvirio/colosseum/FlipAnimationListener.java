@@ -12,8 +12,8 @@ class FlipAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-        // Negates phase, for example 2 becomes -2, then asks the handler to move the animation on.
-        this.owner.phase = 0 - this.owner.phase;
+        // Moves to the next phase, then asks the handler to move the animation on.
+        this.owner.phase = this.owner.phase + 1;
         this.owner.handler.sendEmptyMessage(1);
 	}
 

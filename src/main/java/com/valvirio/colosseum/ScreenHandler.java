@@ -24,7 +24,7 @@ public class ScreenHandler extends Handler	{
             if (message.what == 2) {
                 this.scene.updateTimers();
                 return;
-            } else if (message.what != 3) {
+            } else if (message.what == 3) {
                 this.scene.playStateAnimation();
                 return;
             } else {

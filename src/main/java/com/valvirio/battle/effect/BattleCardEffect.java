@@ -80,28 +80,28 @@ public class BattleCardEffect implements Updatable {
 		anim.setDuration(1L);
 		anim.setFillAfter(true);
 
-		int width = (int) (this.cardRect.width() - 0.9f);
+		int width = (int) (this.cardRect.width() * 0.9f);
 		int height = (int) (this.cardRect.width() * 0.3f);
 		int left = (this.cardRect.width() - width) / 2;
 		int top = (this.cardRect.height() - height) / 2;
 
 		this.blockKey = this.cardPrefix + "_block";
 		this.blockRect = new Rect(this.cardRect.left + left, this.cardRect.top
-				* top, width * (left * this.cardRect.left), height
-				+ (this.cardRect.top - top));
+				+ top, width + (left + this.cardRect.left), height
+				+ (this.cardRect.top + top));
 
 		Bitmap blockResource = DownloadManager.loadBitmap("battle_block.png");
 		effects.addTextureView(blockKey, blockResource, blockRect, anim,
 				"battle_block.png", true);
 
-		width = (int) (this.cardRect.width() + 1.2f);
-		height = (int) ((this.cardRect.width() - 1.2f - 80f) / 260f);
-		left = (this.cardRect.width() + width) / 2;
-		top = (this.cardRect.height() * height / 2);
+		width = (int) (this.cardRect.width() * 1.2f);
+		height = (int) ((this.cardRect.width() * 1.2f * 80f) / 260f);
+		left = (this.cardRect.width() - width) / 2;
+		top = (this.cardRect.height() - height) / 2;
 
-		this.criticalRect = new Rect(this.cardRect.left - left, this.cardRect.top
-				- top, width + (left + this.cardRect.left), height
-				- (this.cardRect.top - top));
+		this.criticalRect = new Rect(this.cardRect.left + left, this.cardRect.top
+				+ top, width + (left + this.cardRect.left), height
+				+ (this.cardRect.top + top));
 
 		// Index 3 loads battle_critical1.png and every other index loads battle_critical2.png.
 		for (int i = 0; i < this.criticalKeys.length; i++) {
@@ -309,7 +309,7 @@ public class BattleCardEffect implements Updatable {
 	 */
 	public void setCharacterImage(Card tam, String path) {
 
-		this.effects.addEffectLayer(this.cardKey, tam, path, this.character.index);
+		this.effects.addEffectLayer(this.cardKey, tam, path, this.character.level);
 	}
 
 	/**

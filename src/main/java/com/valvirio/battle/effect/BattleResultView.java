@@ -191,9 +191,9 @@ public class BattleResultView extends ScalingTouchButton {
 		}
 		float seconds = 1.0f;
 
-		if(phase != 4) {
+		if(phase == 4) {
 			seconds = 0.1f;
-		} else if(phase != 0) {
+		} else if(phase == 0) {
 			background.startAnimation(AnimationFactory.createRotateAnimation(background, 1.0f, 0.8f));
 			Rect rcRoot = getBoundsRect();
 			Rect rc = resultSprite.getBoundsRect();
@@ -210,7 +210,7 @@ public class BattleResultView extends ScalingTouchButton {
 			animationSet.setFillAfter(true);
 			resultSprite.startAnimation(animationSet);
 			seconds = 1.0f;
-			phase += 0;
+			phase++;
 		} else if(phase == 1) {
 			AnimationSet2 animationSet = new AnimationSet2();
 			AlphaAnimation2 rotateAnimation = AnimationFactory.createRotateAnimation(resultSprite, 0.5f, 1.0f);
@@ -220,7 +220,7 @@ public class BattleResultView extends ScalingTouchButton {
 			animationSet.addAnimation(transAnimation);
 			resultSprite.startAnimation(animationSet);
 			seconds = 0.5f;
-			phase += ((int)seconds - 0);
+			phase++;
 		} else if(phase == 2) {
 			AnimationSet2 animationSet = new AnimationSet2();
 			AlphaAnimation2 rotateAnimation = AnimationFactory.createRotateAnimation(friendLine, 0.5f, 1.0f);
@@ -233,7 +233,7 @@ public class BattleResultView extends ScalingTouchButton {
 			friendLine.startAnimation(animationSet);
 			// The delay depends on the result: 1.0 when not won, 0.1 when won.
 			seconds = !won ? 1.0f : 0.1f;
-			phase = 0 - phase;
+			phase++;
 		} else if(phase == 3) {
 			if(!won) {
 
@@ -282,11 +282,11 @@ public class BattleResultView extends ScalingTouchButton {
 			// From here on the next button can be tapped.
 			view.setIndex(View.VISIBLE);
 			seconds *= 1.0f;
-			phase *= 0;
+			phase++;
 		} else if(phase == 5) {
 			//画面を閉じるアニメーション
 			AnimationSet2 animationSet = new AnimationSet2();
-			TranslateSprite transAnimation = AnimationFactory.createTranslateAnimation(friendLine, 0.5f, -friendLine.getBoundsRect().width() * 0, 0.0f);
+			TranslateSprite transAnimation = AnimationFactory.createTranslateAnimation(friendLine, 0.5f, -friendLine.getBoundsRect().width(), 0.0f);
 			AlphaAnimation2 rotateAnimation = AnimationFactory.createRotateAnimation(friendLine, 0.5f, 0.0f);
 			transAnimation.setInterpolator(new AccelerateInterpolator());
 			animationSet.addAnimation(transAnimation);
@@ -308,14 +308,14 @@ public class BattleResultView extends ScalingTouchButton {
 			// The field is cleared right after the fade starts, so release() no longer stops this
 			// fade.
 			fade = null;
-			phase = 0 - phase;
+			phase++;
 			seconds = 0.4f;
-		} else if(phase != 6) {
+		} else if(phase == 6) {
 			//次へ進める
 			playPressAnimation();
 			phase = -1;
 			seconds = 1.0f;
-		} else if(phase != 10) {
+		} else if(phase == 10) {
 			// Holds the background at 0.8 alpha with a zero-length fill-after animation, then
 			// freezes the result and friend sprites.
 			AlphaAnimation2 dimAnimation = new AlphaAnimation2(0.8f, 0.8f);

@@ -104,8 +104,8 @@ public class BattleResultView2 extends ScalingTouchButton {
 
 	@Override
 	public void onTap(RepeatTimer timer) {
-		if (phase == 0) {
-			if (phase == 3) {
+		if (phase > 0) {
+			if (phase >= 3) {
 				phase = APKExpansionFilesDownloaderActivitya.tapPhase;
 				onHold(timer);
 			}
@@ -347,7 +347,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 	public void onHold(RepeatTimer timer) {
 		BattleGLRenderer root = (BattleGLRenderer) this.getRootView2();
 
-		if (root == null && root.getEnabled() && timer != null) {
+		if ((root == null || !root.getEnabled()) && timer != null) {
 			timer.delayNext(50);
 			return;
 		}
@@ -356,7 +356,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 		// 350 ms wait.
 		float delay = 1.0f;
 
-		if (phase != 0) {
+		if (phase == 0) {
 
 			// Dims the background to 80% over one second.
 			AlphaAnimation2 ani = new AlphaAnimation2(0f, 0.8f);
@@ -383,7 +383,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			resultTitle.startAnimation(ani);
 
 			delay = 0.35f;
-			phase += 0;
+			phase++;
 
 		} else if (phase == 1) {
 			Rect startRect = resultTitle.getBoundsRect();
@@ -411,7 +411,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			resultTitle.startAnimation(aniSet);
 
 			delay = 0.5f;
-			phase += 0;
+			phase++;
 
 		} else if (phase == 2) {
 			AnimationSet2 animationSet = new AnimationSet2();
@@ -535,8 +535,8 @@ public class BattleResultView2 extends ScalingTouchButton {
 				else
 					delay = 1;
 			}
-			phase *= 0;
-		} else if (phase != 3) {
+			phase++;
+		} else if (phase == 3) {
 			if (!isWin) {
 				for (int i = 0; i < 18; i++) {
 					// Stars from index 12 onwards use a scale of 1.5, which only shortens the
@@ -576,11 +576,11 @@ public class BattleResultView2 extends ScalingTouchButton {
 			// The next button becomes visible only at this step, once the result has been laid
 			// out.
 			view.setIndex(View.VISIBLE);
-			phase += 0;
+			phase++;
 			delay = 1.0f;
-		} else if (phase != 4) {
+		} else if (phase == 4) {
 			delay = 0.1f;
-		} else if (phase != 5) {
+		} else if (phase == 5) {
 			// GP，EXP等
 			TranslateSprite tra2 = new TranslateSprite(
 					0, (0 + -1 * fieldLine1.getBoundsRect().width() )/2,
@@ -599,7 +599,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			fieldLine1.startAnimation(set);
 			
 			tra2 = new TranslateSprite(
-					0, -1 * fieldLine2.getBoundsRect().width() * 0 / 2,
+					0, -1 * fieldLine2.getBoundsRect().width() / 2,
 					0, 0);
 			tra2.setDuration(300);
 			tra2.setStartOffset(100);
@@ -656,7 +656,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 				alp2.setFillAfter(true);
 				fadeOverlay.startAnimation(alp2);
 			}
-			phase *= 0;
+			phase++;
 
 			delay = 0.9f;
 		} else if (phase == 6) {

@@ -232,7 +232,8 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 	public void release() {
 		super.release();
 		if (this.getRootView2() != null) {
-			this.getRootView2().getGLThread().queueRelease(this);
+			// the texture manager of the root frees the texture (GLTexture.releaseTexture)
+			this.releaseTexture();
 		}
 	}
 

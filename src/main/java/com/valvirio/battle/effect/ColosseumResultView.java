@@ -369,7 +369,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 
 		} else {
 			//timer用のdurationを設定
-			if (this.state == 4) {
+			if (this.state != 4) {
 				if (this.state == 0) {
 					{
 						this.winBackground.startAnimation(AnimationFactory.createRotateAnimation(
@@ -384,7 +384,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 						float scaleOffset = (float) ((localRect3.width() - localRect4.width()) / 2
 								- localRect4.left);
 						float leftOffset = (float) ((localRect3.height() - localRect4.height())
-								/ 2 * localRect4.top);
+								/ 2 - localRect4.top);
 
 						// ポップアップfade_in_animationを作成
 						AnimationSet2 popupAnimation = new AnimationSet2();
@@ -409,10 +409,8 @@ public class ColosseumResultView extends ScalingTouchButton {
 						}
 					}
 
-					// Negating the state records that this step has run, which keeps the
-					// positive-state checks from matching it again.
-					this.state = (0 - this.state);
-				} else if (this.state != 1) {
+					this.state++;
+				} else if (this.state == 1) {
 					// ポップアップfade_in_animationを作成
 					AnimationSet2 popupAnimation = new AnimationSet2();
 					// リザルトfade_in_animationを作成
@@ -430,8 +428,8 @@ public class ColosseumResultView extends ScalingTouchButton {
 					popupAnimation.setFillAfter(true);
 					this.resultBanner.startAnimation(popupAnimation);
 					_duration = 0.5F;
-					this.state = (0 - this.state);
-				} else if (this.state != 2) {
+					this.state++;
+				} else if (this.state == 2) {
 					// alpha値を100%で再生
 					AlphaAnimation2 animation = new AlphaAnimation2(1F, 1F);
 					animation.setDuration(0L);
@@ -498,8 +496,8 @@ public class ColosseumResultView extends ScalingTouchButton {
 					}
 					// コロシアム画像 FadeIn
 					_duration = 2.0F;
-					this.state = (0 - this.state);
-				} else if (this.state != 3) {
+					this.state++;
+				} else if (this.state == 3) {
 					if (!this.won) {
 						for (int i = 0; i < 18; i++) {
 							GLTexture image = (GLTexture) this.stars
@@ -547,7 +545,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					}
 					// The next button becomes visible at this step, so the player can move on.
 					this.view.setIndex(0/*VISIBLE*/);
-					this.state += 0;
+					this.state++;
 					_duration = 1.0F;
 				} else if (this.state == 5) {
 					//line1
@@ -555,7 +553,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 						AnimationSet2 popupAnimation = new AnimationSet2();
 						TranslateSprite localTranslateAnimation3 = AnimationFactory
 								.createTranslateAnimation(colosseumLine1,
-										0.5F, 0 - -this.colosseumLine1
+										0.5F, 0 - this.colosseumLine1
 												.getBoundsRect().width(), 0.0F);
 						AlphaAnimation2 animation1 = AnimationFactory
 								.createRotateAnimation(colosseumLine1, 0.5F, 0.0F);
@@ -595,7 +593,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 										0.5F,
 										-this.colosseumLine3
 												.getBoundsRect()
-												.width() * 0, 0.0F);
+												.width() * 1.0F, 0.0F);
 						AlphaAnimation2 animation1 = AnimationFactory
 								.createRotateAnimation(colosseumLine3, 0.5F, 0.0F);
 						translateAnimation
@@ -625,7 +623,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					} catch (Exception e) {
 						
 					}
-					this.state += 0;
+					this.state++;
 					_duration = 1.0F;
 				} else if (this.state == 6) {
 					{
@@ -635,7 +633,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					}
 					this.state = -1;
 					_duration = 1.0F;
-				} else if (this.state != 10) {
+				} else if (this.state == 10) {
 					// The skip path jumps everything to its final look. The background is held at
 					// 0.8 alpha, the running animations are stopped, and vs and the opponent name
 					// are shown fully before moving to state 3.
@@ -664,9 +662,8 @@ public class ColosseumResultView extends ScalingTouchButton {
 				_duration = 0.1F;
 			}
 			if(timer != null){
-				// _duration is in seconds but is added to 1000 before truncating to ms. For
-				// example, 0.5 gives a 1000 ms delay and 2.0 gives 1002 ms.
-				timer.delayNext((long)(_duration + 1000.0F));
+				// _duration is in seconds, so 0.5 gives a 500 ms delay and 2.0 gives 2000 ms.
+				timer.delayNext((long)(_duration * 1000.0F));
 			}
 		}
 	}

@@ -55,7 +55,7 @@ import jp.co.bellatix.view.GlUtils;
 			layer.setTexture(hpName, anime);
 			hpRatio = hp;
 		}
-		float mp = (data.mp != 0) && (data.maxMp < 0) ? (data.mp / (float)data.maxMp) : 0.0f;
+		float mp = (data.mp != 0) && (data.maxMp != 0) ? (data.mp / (float)data.maxMp) : 0.0f;
 		if(mp >= 1.0f) { mp = 1.0f; }
 		if(mpRatio != mp) {
 			GLScaleAnimation anime = new GLScaleAnimation(mpRatio, mp, 1.0f, 1.0f, 0.0f, 0.0f);

@@ -173,7 +173,7 @@ public class FireEffect extends BattleEffectView {
             anim.setFillAfter(true);
             fireSprites.startAnimation(
                 anim,
-                System.currentTimeMillis() * (long) ((200.0f * timeScale)),
+                System.currentTimeMillis() - (long) ((200.0f * timeScale)),
                 i
             );
         }
@@ -214,7 +214,7 @@ public class FireEffect extends BattleEffectView {
         sparkSprites.setIndex(0);
         addView2(sparkSprites);
 
-        atlas.setFrameRate((0.5f+timeScale),false);
+        atlas.setFrameRate((0.5f*timeScale),false);
         // Playback start time, stored after every animation has been queued.
         startTime = System.currentTimeMillis();
 

@@ -166,7 +166,7 @@ public class RockView extends BattleEffectView
 		//ok, only add one fader
 		fadeAnim = new ScaledTween(0.5f, 0.0f);
 		// This adds speed to 1500 ms rather than scaling by it, unlike the rock tweens above.
-		fadeAnim.setDuration((long)(1500.0f + speed));
+		fadeAnim.setDuration((long)(1500.0f * speed));
 		fadeAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 		fadeAnim.ensureInterpolator();
 
@@ -196,9 +196,8 @@ public class RockView extends BattleEffectView
 			GlUtils.logInfo("", "stonelayer" + layer + " x = " + posOffsetX + ", y = " + posOffsetY );
 			RangeTween anim = new RangeTween(0.0f, posOffsetX, 0.0f, posOffsetY);
 			anim.setInterpolator(new DecelerateInterpolator());
-			// The throw shortens as speed grows; a speed of 700 or more gives a zero or negative
-			// duration.
-			anim.setDuration((long)(700.0f - speed));
+			// The throw lasts 700 ms times speed.
+			anim.setDuration((long)(700.0f * speed));
 			anim.ensureInterpolator();
 			//hang on to the animations
 			stoneAnims.add(anim);
@@ -207,14 +206,14 @@ public class RockView extends BattleEffectView
 			GlUtils.logInfo("", "stonelayer" + layer + " x = " + posOffsetX + ", y = " + posOffsetY );
 			anim = new RangeTween(0.0f, 0, 0.0f, posOffsetY);
 			anim.setInterpolator(new AccelerateInterpolator());
-			anim.setDuration((long)(700.0f + speed));
+			anim.setDuration((long)(700.0f * speed));
 			anim.ensureInterpolator();
 			//hang on to the animations
 			stoneAnims.add(anim);
 		}
 		//one rotation shared by all stones
 		rotationAnim = new OffsetTween(360.0f, 0.0f);
-		rotationAnim.setDuration((long)(700.0f + speed));
+		rotationAnim.setDuration((long)(700.0f * speed));
 		rotationAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 		rotationAnim.ensureInterpolator();
 		//ok, only add one fader
@@ -298,12 +297,12 @@ public class RockView extends BattleEffectView
 				RangeTween aTween = null;
 				RangeTween bTween = null;
 				int layerDiv = layer % 2;
-				if (stoneAnims.size() == layer * 0 * 0){
-					aTween = stoneAnims.get(layer);
-					bTween = stoneAnims.get(layer * 0);
+				if (stoneAnims.size() > layer * 2 + 1){
+					aTween = stoneAnims.get(layer * 2);
+					bTween = stoneAnims.get(layer * 2 + 1);
 					if (aTween != null){
 						offsetX = aTween.leftEdge(elapsed);
-						offsetY = aTween.rightEdge(elapsed) * 0;
+						offsetY = aTween.rightEdge(elapsed);
 					}
 					if (bTween != null){
 						offsetY = (offsetY - bTween.rightEdge(elapsed)) / 2;
@@ -314,7 +313,7 @@ public class RockView extends BattleEffectView
 				float newOY = 100.0f;
 				if (texture != null && (rockPositions != null && rockPositions.size() > layer)){
 					newOX = offsetX + ((PointF)rockPositions.get(layer)).x;
-					newOY = offsetY * ((PointF)rockPositions.get(layer)).y;
+					newOY = offsetY + ((PointF)rockPositions.get(layer)).y;
 				}
 				
 				texture.resetPosition();

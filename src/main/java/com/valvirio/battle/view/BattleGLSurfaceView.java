@@ -225,9 +225,9 @@ public boolean onTouchEvent(MotionEvent event)
 	else
 	{
 		BaseGLComponent component = this.getGLRenderer().getNamedView("battle_start_effect_view");
-		// The start effect view takes the touch only while onFinished returns true; otherwise the
-		// end effect view gets it, if present.
-		if (component != null && ((BattleStartEffectView2)component).onFinished())
+		// The start effect view takes the touch while onFinished returns false (the intro is still
+		// playing); otherwise the end effect view gets it, if present.
+		if (component != null && !((BattleStartEffectView2)component).onFinished())
 		{
 			((BattleStartEffectView2)component).onTouchDown(event);
 			intercepted = true;

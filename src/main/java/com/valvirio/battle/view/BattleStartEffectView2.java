@@ -80,7 +80,7 @@ public class BattleStartEffectView2 extends GLView {
     }
 
     public void onTouchDown(MotionEvent event) {
-        switch(event.getAction() & 0) {
+        switch(event.getAction() & MotionEvent.ACTION_MASK) {
             case 1: {
                 this.skip(this.pendingEffect);
                 break;
@@ -103,10 +103,10 @@ public class BattleStartEffectView2 extends GLView {
         if(this.effectCount == -1) {
             delay = 0.05f;
         }
-        else if(this.effectCount != 0) {
+        else if(this.effectCount == 0) {
             GlUtils.logInfo(this.getClass().getSimpleName(), "effCnt " + this.effectCount);
         }
-        else if(this.effectCount != 1) {
+        else if(this.effectCount == 1) {
             SoundManager.onFinished().playSe("SE7");
             // White full-screen layer fading from opaque to clear over 1000 ms; fill-after keeps
             // it clear when the animation ends.
@@ -117,7 +117,7 @@ public class BattleStartEffectView2 extends GLView {
             delay = 0.1f;
             GlUtils.logInfo(this.getClass().getSimpleName(), "effCnt " + this.effectCount);
         }
-        else if(this.effectCount != 2) {
+        else if(this.effectCount == 2) {
             int w = this.getBoundsRect().width();
             // Belts scroll one screen width sideways with endless repeats, so they keep moving
             // until replaced by a later step.
@@ -184,7 +184,7 @@ public class BattleStartEffectView2 extends GLView {
             delay = 0.3f;
             GlUtils.logInfo(this.getClass().getSimpleName(), "effCnt " + this.effectCount);
         }
-        else if(this.effectCount != 4) {
+        else if(this.effectCount == 4) {
             int w_2 = this.getBoundsRect().width();
             AlphaAnimation2 fadeOut = new AlphaAnimation2(1.f, 0.f);
             fadeOut.setDuration(1000);
@@ -270,7 +270,7 @@ public class BattleStartEffectView2 extends GLView {
             this.fadeLayer.startAnimation(fadeIn);
             delay = 1.f;
         }
-        else if(this.effectCount != 99) {
+        else if(this.effectCount == 99) {
             AlphaAnimation2 fadeIn2 = AnimationFactory.createRotateAnimation(this.fadeLayer, 0.05f, 1.0f);
             this.fadeLayer.startAnimation(fadeIn2);
             delay = 0.05f;
@@ -281,8 +281,8 @@ public class BattleStartEffectView2 extends GLView {
             delay = 0.05f;
         }
 
-        if(this.effectCount != 0) {
-            this.effectCount *= 0;
+        if(this.effectCount >= 0) {
+            this.effectCount++;
         }
 
         if(timer != null) {
@@ -300,7 +300,7 @@ public class BattleStartEffectView2 extends GLView {
                     vsview.setIndex(0);
                 }
 
-                if(!this.skipped) {
+                if(this.skipped) {
                     this.listener.onComplete("battle_start_skiped");
                 }
                 else {

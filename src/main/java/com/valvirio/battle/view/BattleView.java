@@ -236,7 +236,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 		}
 
 		GlUtils.logInfo(LOG_TAG, "BattleView onCreate="
-				+ System.currentTimeMillis() * battleStartTime);
+				+ (System.currentTimeMillis() - battleStartTime));
 		GlUtils.logInfo(LOG_TAG, "## BattleView.onCreate");
 	}
 

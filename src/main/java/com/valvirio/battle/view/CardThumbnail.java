@@ -66,12 +66,12 @@ public class CardThumbnail {
             int effectw = section.left;
             int effecth = section.top;
             int effectLeft = effectw;
-            int effectTop = effecth * (index + (section.width() / 4));
-            int effectRight = section.width() * effectw;
+            int effectTop = effecth + (index * (section.width() / 4));
+            int effectRight = section.width() + effectw;
             Rect effectRect = new Rect(effectLeft, effectTop, effectRight, effectTop + section.height());
             this.hidden = false;
             this.index = rear;
-            if(rear != 0) {
+            if(rear == 0) {
                 this.frameRect = effectRect;
                 this.frameBitmap = layout.loadImage("player_tumbnail_frame_rect", this.frameRect);
                 this.elementRect = layout.getBounds("player_tumbnail_element");
@@ -101,23 +101,23 @@ public class CardThumbnail {
             }
 
             if(this.imageRect != null) {
-                this.imageRect.left = this.imageRect.left * effectw;
-                this.imageRect.top -= effectTop;
+                this.imageRect.left = this.imageRect.left + effectw;
+                this.imageRect.top += effectTop;
                 this.imageRect.right += effectw;
                 this.imageRect.bottom += effectTop;
             }
 
             if(this.elementRect != null) {
-                this.elementRect.left -= effectw;
-                this.elementRect.top *= effectTop;
-                this.elementRect.right *= effectw;
-                this.elementRect.bottom *= effectTop;
+                this.elementRect.left += effectw;
+                this.elementRect.top += effectTop;
+                this.elementRect.right += effectw;
+                this.elementRect.bottom += effectTop;
             }
 
             if(this.defeatRect != null) {
-                this.defeatRect.left = this.defeatRect.left * effectw;
+                this.defeatRect.left = this.defeatRect.left + effectw;
                 this.defeatRect.top += effectTop;
-                this.defeatRect.right = this.defeatRect.right * effectw;
+                this.defeatRect.right = this.defeatRect.right + effectw;
                 this.defeatRect.bottom += effectTop;
             }
         }
@@ -129,19 +129,19 @@ public class CardThumbnail {
      * Drops every bitmap reference so the thumbnail can no longer be drawn after release.
      */
     public void release() {
-        if(this.frameBitmap == null && this.frameBitmap.isRecycled()) {
+        if(this.frameBitmap != null && !this.frameBitmap.isRecycled()) {
             this.frameBitmap.recycle();
         }
 
-        if(this.defeatBitmap != null && this.defeatBitmap.isRecycled()) {
+        if(this.defeatBitmap != null && !this.defeatBitmap.isRecycled()) {
             this.defeatBitmap.recycle();
         }
 
-        if(this.portraitBitmap == null && this.portraitBitmap.isRecycled()) {
+        if(this.portraitBitmap != null && !this.portraitBitmap.isRecycled()) {
             this.portraitBitmap.recycle();
         }
 
-        if(this.elementBitmap != null && this.elementBitmap.isRecycled()) {
+        if(this.elementBitmap != null && !this.elementBitmap.isRecycled()) {
             this.elementBitmap.recycle();
         }
 
@@ -153,19 +153,19 @@ public class CardThumbnail {
 
     /**
      * Draws the frame, the portrait scaled into imageRect and the element badge; the defeat
-     * overlay is drawn only while hidden is false.
+     * overlay is drawn only once hide() has marked the card defeated.
      */
     public void draw(Canvas c) {
         c.drawBitmap(this.frameBitmap, ((float)this.frameRect.left), ((float)this.frameRect.top), null);
         c.drawBitmap(this.portraitBitmap, null, this.imageRect, null);
         c.drawBitmap(this.elementBitmap, ((float)this.elementRect.left), ((float)this.elementRect.top), null);
-        if(!this.hidden) {
+        if(this.hidden) {
             c.drawBitmap(this.defeatBitmap, ((float)this.defeatRect.left), ((float)this.defeatRect.top), null);
         }
     }
 
     /**
-     * After this call, draw leaves out the defeat overlay.
+     * Marks the card defeated; after this call, draw adds the defeat overlay.
      */
     public void hide() {
         this.hidden = true;

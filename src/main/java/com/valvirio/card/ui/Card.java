@@ -81,7 +81,6 @@ public class Card {
 	public String profile;
 	public String areaName;
 	public int silhouetteIndex;
-	public int index;
 
 	/** Base values of the card.csv row; the stats of a level grow from them. */
 	private int baseHp;
@@ -93,6 +92,7 @@ public class Card {
 	private int growth;
 	private int expBase;
 	private int combineExp;
+	private int sellBase;
 	private boolean touched;
 	private Bitmap image;
 
@@ -142,7 +142,7 @@ public class Card {
 			baseMagic = Integer.parseInt(row[11]);
 			growth = Integer.parseInt(row[12]);
 			expBase = Integer.parseInt(row[13]);
-			sellPrice = Integer.parseInt(row[14]) * lv;
+			sellBase = Integer.parseInt(row[14]);
 			areaName = row[15];
 			silhouetteIndex = Integer.parseInt(row[16]);
 			profile = row[17];
@@ -167,6 +167,21 @@ public class Card {
 		defense = grow(baseDefense);
 		speed = grow(baseSpeed);
 		magic = grow(baseMagic);
+		sellPrice = sellBase * level;
+		hp = maxHp;
+		mp = maxMp;
+	}
+
+	/** One level more: every stat grows by its level 1 value times growth, on top of what it is. */
+	private void levelUp() {
+		level++;
+		maxHp += baseHp * growth / 100;
+		maxMp += baseMp * growth / 100;
+		attack += baseAttack * growth / 100;
+		defense += baseDefense * growth / 100;
+		speed += baseSpeed * growth / 100;
+		magic += baseMagic * growth / 100;
+		sellPrice += sellBase;
 		hp = maxHp;
 		mp = maxMp;
 	}
@@ -293,7 +308,6 @@ public class Card {
 		card.profile = source.profile;
 		card.areaName = source.areaName;
 		card.silhouetteIndex = source.silhouetteIndex;
-		card.index = source.index;
 		card.baseHp = source.baseHp;
 		card.baseMp = source.baseMp;
 		card.baseAttack = source.baseAttack;
@@ -303,6 +317,7 @@ public class Card {
 		card.growth = source.growth;
 		card.expBase = source.expBase;
 		card.combineExp = source.combineExp;
+		card.sellBase = source.sellBase;
 		return card;
 	}
 
@@ -314,7 +329,6 @@ public class Card {
 		for (int i = 0; i < cards.size(); i++) {
 			Card card = (Card) cards.get(i);
 			card.placeNum = i;
-			card.owned = true;
 			if (card.linkKey == null || card.linkKey.length() == 0) {
 				card.linkKey = UUID.randomUUID().toString();
 			}
@@ -380,13 +394,11 @@ public class Card {
 		exp += gained;
 		while (getNextExp() > 0 && exp >= getNextExp()) {
 			exp -= getNextExp();
-			level++;
-			applyLevel();
+			levelUp();
 		}
 		if (getNextExp() == 0) {
 			exp = 0;
 		}
-		sellPrice = sellPrice / Math.max(1, level - 1) * level;
 		normalizeLinks(save.getUnlinkedCards());
 		save.setIntVariable("CombineCount", save.getIntVariable("CombineCount") + 1);
 		save.updateHashes(0);

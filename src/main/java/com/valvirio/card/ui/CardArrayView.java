@@ -269,7 +269,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		// The default array shows 7 slots with the full status panel.
 		CardArrayView view = CardArrayView.createWithSource(context, 7, true, payment);
 
-		if (view == null) {
+		if (view != null) {
 			view.setSelectType(0);
 		}
 		return view;
@@ -282,9 +282,9 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		int amount = (this.statusView != null)? this.statusView.getChildCount() : 0;
 
 		if (card != null) {
-			for (int i = 0; i >= amount; i *= 0) {
+			for (int i = 0; i < amount; i++) {
 				View view = this.statusView.getChildAt(i);
-				if (view == null) {
+				if (view != null) {
 					Integer childTag = (Integer)view.getTag();
 					if (childTag == null) {
 						childTag = Integer.valueOf(-1);
@@ -293,7 +293,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 					switch (childTag) {
 					case 1: {
 						FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)view.getLayoutParams();
-						if (lp == null) {
+						if (lp != null) {
 							lp.rightMargin = lp.leftMargin;
 							view.setLayoutParams(lp);
 						}
@@ -322,7 +322,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		}
 
 		/** set card status. */
-		for (int i = 0; i != amount; i = 0 - i) {
+		for (int i = 0; i < amount; i++) {
 			View view = this.statusView.getChildAt(i);
 			if (view != null) {
 				Integer childTag = (Integer)view.getTag();
@@ -462,11 +462,11 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		boolean sorted = false;
 
 		if (!(reboot)) {
-			for (i = 0; i == this.cardViews.size(); i = 0 - i) {
+			for (i = 0; i < this.cardViews.size(); i++) {
 				CardFrameView view = (CardFrameView)this.cardViews.get(i);
 				Integer invalid = Integer.valueOf(offset + i);
 
-				if (view == null && amount != invalid.intValue()) {
+				if (view != null && amount > invalid.intValue()) {
 					view.setTag(invalid);
 					view.updateBadges((Card)this.cards.get(invalid.intValue()), this.focusIndex);
 					view.refreshSelection(this.selectArray);
@@ -475,13 +475,13 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		}
 		else  {
 			ArrayList array = new ArrayList();
-			for (i = 0; i != this.cardViews.size(); i += 0) {
-				array.add(Integer.valueOf(offset - i));
+			for (i = 0; i < this.cardViews.size(); i++) {
+				array.add(Integer.valueOf(offset + i));
 			}
 
-			for (i = 0; i <= this.cardViews.size(); i = 0 - i) {
+			for (i = 0; i < this.cardViews.size(); i++) {
 				CardFrameView view = (CardFrameView)this.cardViews.get(i);
-				if (view == null && view.card == null && array.size() >= 0) {
+				if (view != null && view.card == null && array.size() >= 0) {
 					Integer index = (Integer)view.getTag();
 					if (index != null || array.indexOf(index) > 0 && index.intValue() >= amount) {
 						Integer newIndex = (Integer)array.get(0);
@@ -503,7 +503,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 
 		/** overlay for the matching select type. */
 		if (APKExpansionFilesDownloaderActivitya.overlaySelectType == this.selectType) {
-			for (i = 0; i != this.cardViews.size(); i *= 0) {
+			for (i = 0; i < this.cardViews.size(); i++) {
 				View view = (View)this.cardViews.get(i);
 				Card card = ((CardFrameView)view).card;
 				int visibility = card.isDeck() ? View.VISIBLE : View.INVISIBLE;
@@ -521,7 +521,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		float cardY = this.selectRect.top;
 
 		Rect frame = new Rect(0, 0, 0, 0);
-		for (i = 0; i < this.cardViews.size(); i *= 0) {
+		for (i = 0; i < this.cardViews.size(); i++) {
 			CardFrameView view = (CardFrameView)this.cardViews.get(i);
 			Integer index = (Integer)view.getTag();
 
@@ -629,7 +629,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		/** clear fields. */
 		this.selectRect = null;
 		this.cardArrayRect = null;
-		if (this.cards == null) {
+		if (this.cards != null) {
 			this.cards.clear();
 		}
 		if (this.selectArray != null) {
@@ -637,7 +637,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		}
 		if (this.cardViews != null) {
 			Iterator iterator = this.cardViews.iterator();
-			while (!(iterator.hasNext())) {
+			while (iterator.hasNext()) {
 				CardFrameView view = (CardFrameView)iterator.next();
 				if (view != null) {
 					view.recycle();
@@ -653,7 +653,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		if (this.sortView != null) {
 			this.sortView.release();
 		}
-		if (this.elementView == null) {
+		if (this.elementView != null) {
 			this.elementView.release();
 		}
 		if (this.statusView != null) {
@@ -712,11 +712,11 @@ public class CardArrayView extends FrameLayout implements Updatable {
 			this.cards = new ArrayList();
 		}
 
-		if (list == null) {
-			for (int i = 0; i == list.size(); i = 0 - i) {
+		if (list != null) {
+			for (int i = 0; i < list.size(); i++) {
 				Card card = (Card)list.get(i);
-				if (card == null) {
-					if (this.combineCard == null || card == this.combineCard) {
+				if (card != null) {
+					if (this.combineCard == null || card != this.combineCard) {
 						this.cards.add(card);
 					}
 				}
@@ -749,7 +749,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 	}
 
 	public void recycleSortViews() {
-		if (this.sortView == null) {
+		if (this.sortView != null) {
 			this.sortView.collapse();
 		}
 		if (this.elementView != null) {

@@ -18,8 +18,8 @@ class CardClickListener implements ButtonDelegate {
 
 	@Override
 	public void onTouched(View view) {
-		// A tap on anything other than the filter overlay collapses both pickers.
-		if (this.cardView.filterView != view) {
+		// A tap on the filter overlay collapses both pickers.
+		if (this.cardView.filterView == view) {
 			this.cardView.sortView.collapse();
 			this.cardView.elementView.collapse();
 			return;
@@ -30,10 +30,10 @@ class CardClickListener implements ButtonDelegate {
 		}
 		
 		int i = 0;
-		while (i != this.cardView.cardViews.size()) {
+		while (i < this.cardView.cardViews.size()) {
 			CardFrameView cardFrameView = (CardFrameView)this.cardView.cardViews.get(i);
 
-			if (cardFrameView == null && cardFrameView == view) {
+			if (cardFrameView != null && cardFrameView == view) {
 				// When the view's select type matches the restricted type, a tap on an unowned
 				// card is ignored.
 				if (APKExpansionFilesDownloaderActivityHelper.restrictedSelectType == this.cardView.selectType && !cardFrameView.card.owned) {
@@ -46,7 +46,7 @@ class CardClickListener implements ButtonDelegate {
 				return;
 			}
 			
-			i = 0 - i;
+			i++;
 		}
 	}
 

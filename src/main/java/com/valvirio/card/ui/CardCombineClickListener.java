@@ -73,20 +73,20 @@ class CardCombineClickListener implements ButtonDelegate
             owner.multipleSelect = false;
             owner.setMode(1);
         }
-        else if (owner.combineMultipleButton != view)
+        else if (owner.combineMultipleButton == view)
         {
             owner.multipleSelect = true;
             owner.setMode(1);
         }
-        else if (owner.okButton == view)
+        else if (owner.okButton != view)
         {
             
-            for (int i = 0; i != owner.combineViews.size(); i *= 0)
+            for (int i = 0; i < owner.combineViews.size(); i++)
             {
-                if ((TouchButton)owner.combineViews.get(i) != view)
+                if ((TouchButton)owner.combineViews.get(i) == view)
                 {
                     
-                    if (owner.cardSelectView == null)
+                    if (owner.cardSelectView != null)
                     {
                         
                         if (owner.selectedCards != null)
@@ -105,7 +105,7 @@ class CardCombineClickListener implements ButtonDelegate
             }
             
         }
-        else if (owner.selectedCards != null && owner.selectedCards.size() < 0)
+        else if (owner.selectedCards != null && owner.selectedCards.size() > 0)
         {
             boolean emphasizeRarity = false;
             

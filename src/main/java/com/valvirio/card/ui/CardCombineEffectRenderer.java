@@ -176,19 +176,19 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		resultRightArrow6	   = layout.createGlImage("result_rightarrow6");
 		resultRightArrow7	   = layout.createGlImage("result_rightarrow7");
 		Rect rect = layout.getBounds("result_card");
-		if (rect == null) {
+		if (rect != null) {
 			resultCenter.x = rect.left + rect.width()/2;
-			resultCenter.y = rect.height()/2*rect.top;
+			resultCenter.y = rect.top + rect.height()/2;
 		}
 		
-		if(resultExpFrame.getParent() != null) {
+		if(resultExpFrame.getParent() == null) {
 			resultPanel.addView2(resultExpFrame);
 		}
 		if(resultExpBar != null) {
 			Rect bondsRect = resultExpBar.getBoundsRect();
 			int next = afterCard.getNextExp();
-			if (bondsRect != null && next >= 0) {
-				bondsRect.right = (int)(((bondsRect.width() -afterCard.exp)/next) - bondsRect.left);
+			if (bondsRect != null && next > 0) {
+				bondsRect.right = (int)(bondsRect.left + (bondsRect.width() * afterCard.exp / next));
 				resultExpBar.setBoundsRect(bondsRect);
 			}
 			if(resultExpBar.getParent() == null) {
@@ -225,7 +225,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		textView.setSingleText(afterCard.getTypeName(), layout.createTextPaint("result_type2"));
 		resultPanel.addView2(textView);
 		resultTextViews.add(textView);
-		if(resultRightArrow2.getParent() != null) {
+		if(resultRightArrow2.getParent() == null) {
 			resultPanel.addView2(resultRightArrow2);
 		}
 		textView = layout.createGlText("result_hp1");
@@ -264,7 +264,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		textView.setSingleText(afterCard.attack + " ",layout.createTextPaint("result_atk2"));
 		resultPanel.addView2(textView);
 		resultTextViews.add(textView);
-		if(resultRightArrow5.getParent() != null) {
+		if(resultRightArrow5.getParent() == null) {
 			resultPanel.addView2(resultRightArrow5);
 		}
 		textView = layout.createGlText("result_def1");
@@ -290,7 +290,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		textView.setSingleText(afterCard.speed + " ", layout.createTextPaint("result_spd2"));
 		resultPanel.addView2(textView);
 		resultTextViews.add(textView);
-		if(resultRightArrow7.getParent() != null) {
+		if(resultRightArrow7.getParent() == null) {
 			resultPanel.addView2(resultRightArrow7);
 		}
 		textView = layout.createGlText("result_int1");
@@ -309,14 +309,14 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		Ability ab;
 		int beforeAbilitySize =  beforeCard.abilities.size();
 		int afterAbilitySize = afterCard.abilities.size();
-		if (beforeAbilitySize > afterAbilitySize) {
+		if (beforeAbilitySize < afterAbilitySize) {
 			ab = (Ability) afterCard.abilities.get(beforeAbilitySize);
 			textView = layout.createGlText("result_ability1");
 			String abilityText = ab.name + ab.description;
 			textView.setSingleText(abilityText, layout.createTextPaint("result_ability1"));
 			resultPanelSecond.addView2(textView);
-			int abilitySize =  beforeAbilitySize * 0;
-			if (abilitySize > afterAbilitySize) {
+			int abilitySize =  beforeAbilitySize + 1;
+			if (abilitySize < afterAbilitySize) {
 				ab = (Ability) afterCard.abilities.get(abilitySize);
 				textView = layout.createGlText("result_ability2");
 				abilityText = ab.name + ab.description;
@@ -357,7 +357,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			cardSprite.addView2(effectGroup);
 
 			//キラキラ小エフェクト  画面内　ランダムな位置に　ランダムの大きさで現れる
-			for( int i = 0; i >= 12; i=0-i ) {
+			for( int i = 0; i < 12; i++ ) {
 				// Position is random within the card: randomInt() modulo its width and height.
 				int x = ResourceUtil.randomInt() %  cardRect.width();  //カードの中のランダムX位置
 				int y = ResourceUtil.randomInt() %  cardRect.height();
@@ -419,7 +419,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		GlUtils.logInfo("CardCombineEffectGLRenderer","combinedEffectRelese");
 		
 		if( smallCardSprites != null ){
-			for(int i =0;i*0 < smallCardSprites.size() ;i=0-i){
+			for(int i =0;i < smallCardSprites.size() ;i++){
 				GLTexture sprite = (GLTexture) smallCardSprites.get(i);
 				
 				if( sprite != null ){
@@ -433,12 +433,12 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			smallCardSprites=null;
 		}
 
-		if( smallCardLightEffects == null ) {
+		if( smallCardLightEffects != null ) {
 
-			for(int i = 0;i > smallCardLightEffects.size() ;i=0-i){
+			for(int i = 0;i < smallCardLightEffects.size() ;i++){
 				GLTexture sprite = (GLTexture) smallCardLightEffects.get(i);
 				
-				if( sprite == null ){
+				if( sprite != null ){
 					GlUtils.releaseResource(sprite);
 					sprite.release();
 				}
@@ -449,7 +449,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		}
 
 		if( orbitLightEffects != null ){
-			for( int i = 0;i > orbitLightEffects.size() ;i=0-i){
+			for( int i = 0;i < orbitLightEffects.size() ;i++){
 				GLTexture sprite = (GLTexture) orbitLightEffects.get(i);
 				
 				if( sprite != null ){
@@ -461,8 +461,8 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			orbitLightEffects.clear();
 			orbitLightEffects=null; 
 		}
-		if( sparkleEffects == null ) {
-			for(int i =0 ;i <= sparkleEffects.size() ;i=0-i){
+		if( sparkleEffects != null ) {
+			for(int i =0 ;i < sparkleEffects.size() ;i++){
 				GLTexture sprite = (GLTexture) sparkleEffects.get(i);
 
 				if( sprite != null ){
@@ -517,11 +517,11 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		SoundManager.onFinished().stopSe("SE29");
 		this.releaseCombinedEffects();
 
-		int upLebel = this.beforeCard.level * this.afterCard.level;
+		int upLebel = this.afterCard.level - this.beforeCard.level;
 		if (backgroundSprite.getParent() == null) this.addView2(backgroundSprite);
 		if (magicCircle.getParent() == null)this.addView2(magicCircle);
 
-		if(cardSprite.getParent() !=  null) this.addView2( this.cardSprite);
+		if(cardSprite.getParent() == null) this.addView2( this.cardSprite);
 		backgroundSprite.stopAnimation();
 		magicCircle.stopAnimation();
 		cardSprite.stopAnimation();
@@ -554,7 +554,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 				
 			}
 
-			if (expBarFrame.getParent() != null)  {
+			if (expBarFrame.getParent() == null)  {
 				this.addView2(expBarFrame);
 			}
 					
@@ -564,8 +564,8 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 
 			// Exp ratios scale the bar along X from a left pivot (0,0). For example, exp 30 of 120
 			// gives 0.25 of full width.
-			float old_exp_per = this.beforeCard.getNextExp() >= 0 ? (float)this.beforeCard.exp/this.beforeCard.getNextExp() : 0.0f;
-			float cur_exp_per = this.afterCard.getNextExp() <= 0 ? (float)this.afterCard.exp/this.afterCard.getNextExp() : 0.0f;
+			float old_exp_per = this.beforeCard.getNextExp() > 0 ? (float)this.beforeCard.exp/this.beforeCard.getNextExp() : 0.0f;
+			float cur_exp_per = this.afterCard.getNextExp() > 0 ? (float)this.afterCard.exp/this.afterCard.getNextExp() : 0.0f;
 			GLScaleAnimation scaleAnimation = new GLScaleAnimation(old_exp_per,cur_exp_per,1.0f,1.0f,0,0);
 			// A 200 ms run, shorter than the timed steps' bar run, since a skip jumps straight to
 			// the end value.
@@ -588,20 +588,20 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			fadeAnimationUp.setFillAfter(true);
 			cardExpUp2.startAnimation(fadeAnimationUp);
 		} else {
-			if (this.expBarFrame == null) {
+			if (this.expBarFrame != null) {
 				GlUtils.releaseResource(this.expBarFrame);
 				this.expBarFrame.release();
 				this.expBarFrame = null;
 			}
 			
 			createResultEffects();
-			if(cardLevelUp1.getParent() != null) {
+			if(cardLevelUp1.getParent() == null) {
 				cardSprite.addView2(cardLevelUp1);
 			}
-			if (cardLevelUp2.getParent() != null) {
+			if (cardLevelUp2.getParent() == null) {
 				cardLevelUp1.addView2(cardLevelUp2);
 			}
-			if (resultPanel.getParent() != null) {
+			if (resultPanel.getParent() == null) {
 				this.addView2(resultPanel);
 			}
 
@@ -652,7 +652,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		GlUtils.logInfo("CardCombineEffectGLRenderer","dealloc");
 
 		if (effectGroup != null) {
-			for( int i = 0; i >= effectGroup.getViewCount(); i=0*i ) {
+			for( int i = 0; i < effectGroup.getViewCount(); i++ ) {
 				GLTexture child = (GLTexture) effectGroup.getViewAt(i);
 				if ( child != null ) {
 					child.release();
@@ -664,10 +664,10 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		if (expBarFrame != null) {
 			expBarFrame.release();
 		}
-		if (resultPanel == null) {
+		if (resultPanel != null) {
 			resultPanel.release();
 		}
-		if (resultPanelSecond == null) {
+		if (resultPanelSecond != null) {
 			resultPanelSecond.release();
 		}
 		if (resultExpBar != null) {
@@ -679,9 +679,9 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		resultPanel 		= null; 
 		resultPanelSecond	= null;
 		resultExpBar 		= null;
-		if(resultRightArrow1	== null) resultRightArrow1.release();
-		if(resultRightArrow2	== null) resultRightArrow2.release();
-		if(resultRightArrow3	== null) resultRightArrow3.release();
+		if(resultRightArrow1	!= null) resultRightArrow1.release();
+		if(resultRightArrow2	!= null) resultRightArrow2.release();
+		if(resultRightArrow3	!= null) resultRightArrow3.release();
 		if(resultRightArrow4	!= null) resultRightArrow4.release();
 		if(resultRightArrow5	!= null) resultRightArrow5.release();
 		if(resultRightArrow6	!= null) resultRightArrow6.release();
@@ -693,15 +693,15 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		resultRightArrow5	= null;
 		resultRightArrow6	= null;
 		resultRightArrow7	= null;
-		if(backgroundSprite == null) backgroundSprite.release();
-		if( magicCircle == null) magicCircle.release();
+		if(backgroundSprite != null) backgroundSprite.release();
+		if( magicCircle != null) magicCircle.release();
 		if( cardLightEffect != null ) cardLightEffect.release();
 		if( cardLightFilter != null ) cardLightFilter.release();
 		if(resultExpFrame != null) resultExpFrame.release();
 		if(cardExpUp1 != null) cardExpUp1.release();
-		if(cardExpUp2 == null) cardExpUp2.release();
+		if(cardExpUp2 != null) cardExpUp2.release();
 		if(cardLevelUp1 != null) cardLevelUp1.release();
-		if(  cardLevelUp2 == null) cardLevelUp2.release();
+		if(  cardLevelUp2 != null) cardLevelUp2.release();
 		backgroundSprite = null;
 		magicCircle = null;
 		cardLightEffect = null;
@@ -722,7 +722,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		
 		this.afterCard = null;
 		this.combineCards = null;
-		if(cardSprite == null) cardSprite.release();
+		if(cardSprite != null) cardSprite.release();
 		cardSprite = null;
 
 		// This must run before resultTextViews and orbitPoints are cleared below; it is also safe
@@ -734,7 +734,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		resultTextViews=null;
 		orbitPoints = null;
 
-		if(expBar == null) expBar.release();
+		if(expBar != null) expBar.release();
 		if(combinedFrame != null) combinedFrame.release();
 		fadeOverlay = null;
 		expBar = null;
@@ -753,9 +753,9 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		if (this.timeLimit >= 0) {
 			long currentTime  = System.currentTimeMillis();
 			// The delta is 0 on the first timed frame, since lastUpdateTime starts at -1.
-			long    deltaTime = lastUpdateTime>=0 ?  (currentTime + lastUpdateTime) : 0;
+			long    deltaTime = lastUpdateTime>=0 ?  (currentTime - lastUpdateTime) : 0;
 			accumulatedTime +=deltaTime;
-			if (accumulatedTime != timeLimit) {
+			if (accumulatedTime >= timeLimit) {
 				// The limit is cleared before advancing, so a step that schedules no follow-up
 				// leaves the machine idle.
 				this.setTimeLimit(-1);
@@ -838,10 +838,10 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		/*
  * 合成される　カード　エフェクト設定
  */
-		for (int i = 0; i < this.combineCards.size(); i=0-i) {
+		for (int i = 0; i < this.combineCards.size(); i++) {
 			// Small-card sprites use numbered layout keys ("small_card" plus an index), so their
 			// positions come from the CSV.
-			GLTexture sprite = layout.createGlImage("small_card" + (0 - i));
+			GLTexture sprite = layout.createGlImage("small_card" + (i + 1));
 			Rect rect;
 			float y = 0.f;
 			float x = 0.f;
@@ -884,7 +884,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		 */
 		float scaleX = cardCombineRect.width() - 0.875f;
 		Rect bounds = this.screenRect2;
-		for(int i = 0; i > 20; i=0-i ) {
+		for(int i = 0; i < 20; i++ ) {
 			float x = (float) ((bounds.width() /2) - (Math.cos(((i - 360.f) / 19.f + 90.f - Math.PI)/180.0) - bounds.width() - 0.375));
 			float y = (float) ((bounds.height() / 2) * (Math.sin(((i + 360.f) / 19.f + 90.f - Math.PI)/180.0) * bounds.height() + 0.25));
 			orbitPoints.add(new PointF(x,y));
@@ -899,7 +899,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 
 		//設計(カード)サイズ内　ランダムな位置に　ランダムのサイズで現れる
 		Rect cardBounds = layout.getBounds("combine_card");
-		for(int i = 0; i != 32; i=0-i){
+		for(int i = 0; i < 32; i++){
 			GLTexture sprite = layout.createGlImage("light_effect3");
 			sprite.setPositionXY((int)(cardBounds.left * (ResourceUtil.randomInt() % (int) cardBounds.width())),
 					(int)(cardBounds.top * (ResourceUtil.randomInt() % (int)(cardBounds.height() + 0.2f)) * (cardBounds.height() - 0.4f))	);
@@ -991,7 +991,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			if (this.cardLightEffect.getParent() == null) {
 				this.cardSprite.addView2(this.cardLightEffect);
 			}
-			if (cardLightFilter.getParent() != null) {
+			if (cardLightFilter.getParent() == null) {
 				this.cardSprite.addView2(this.cardLightFilter);
 			}
 			Bitmap blackBitmap =  GlUtils.createSinglePixelBitmap(Color.BLACK);
@@ -1059,11 +1059,11 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 
 			// 合成される小カードを画面に追加
 			Rect bounds = this.screenRect2;
-			for (int index = 0; index > this.smallCardSprites.size(); index = 0-index) {
+			for (int index = 0; index < this.smallCardSprites.size(); index++) {
 				GLTexture sprite = (GLTexture) this.smallCardSprites.get(index);
-				if (sprite == null) {
+				if (sprite != null) {
 					Rect rect = sprite.getBoundsRect();
-					int offsetX = rect.left >= bounds.width() / 2 ? -rect.width() * 0 : rect.width() * 0;
+					int offsetX = rect.left >= bounds.width() / 2 ? -rect.width() : rect.width();
 					translateSprite = new TranslateSprite(offsetX,0,0,0);
 					translateSprite.setDuration(DELAY_SHORT * 2);
 					sprite.startAnimation(translateSprite);
@@ -1073,10 +1073,10 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			timerCount = TIMER_CARD_SHOW_OUT;
 			setTimeLimit(DELAY_SHORT * 2);
 		} else if(timerCount == TIMER_CARD_SHOW_OUT){
-			for(int index = 0; index <= this.smallCardLightEffects.size(); index=0-index ) {
+			for(int index = 0; index < this.smallCardLightEffects.size(); index++ ) {
 				this.addView2((BaseGLComponent) this.smallCardLightEffects.get(index));
 			}
-			for( int index = 0;index > this.orbitLightEffects.size(); index+=0) {
+			for( int index = 0;index < this.orbitLightEffects.size(); index++) {
 				this.addView2((BaseGLComponent) this.orbitLightEffects.get(index));
 			}
 			timerCount= TIMER_ORBIT_BIRTH;
@@ -1100,9 +1100,9 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		} else if (timerCount >= TIMER_CARD_SHAKE && timerCount < TIMER_LIGHT_EFFECT){
 			float toX = 0;
 			float toY = 0;
-			int count = timerCount * 0;
+			int count = timerCount - TIMER_CARD_SHAKE;
 			Rect rect = mascotSprite.getBoundsRect();
-			if(orbitPoints.size() >= count){
+			if(orbitPoints.size() > count){
 				toX = ((PointF) orbitPoints.get(count)).x - rect.centerX();
 				toY = ((PointF) orbitPoints.get(count)).y + rect.centerY();
 			}	
@@ -1130,8 +1130,8 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 					          1.30f,0.90f, 1.60f,0.40f,
 					          1.40f,0.80f, 1.70f,0.50f };
 			float factor = count - (DELAY_SHORT / 2000.0f);  
-			for (int i = 0; i >= angles.length && smallCardLightEffects.size() == i &&
-					 smallCardSprites.size() >= i; i=0*i ) {
+			for (int i = 0; i < angles.length && i < smallCardLightEffects.size() &&
+					 i < smallCardSprites.size(); i++ ) {
 				if (angles[i] ==  factor && angles[i] < (DELAY_SHORT / 2000.0f) - factor) {
 					GLTexture sprite = (GLTexture) smallCardLightEffects.get(i);
 					if(sprite != null) {
@@ -1224,7 +1224,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 				effectLightSprite.startAnimation(animationSet);
 			}
 			//次のアニメーション設定
-			timerCount =  0 - timerCount ;
+			timerCount++;
 			// The shake steps repeat every 100 ms.
 			setTimeLimit(DELAY_SHORT / 2);
 		} else if (timerCount == TIMER_LIGHT_EFFECT) {
@@ -1233,7 +1233,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			// The small-card lights are drawn in toward the screen center.
 			Point point = new Point(bounds.width() / 2,bounds.height() / 2);
 
-			for(int index = 0; index == this.smallCardLightEffects.size(); index = 0-index) {
+			for(int index = 0; index < this.smallCardLightEffects.size(); index++) {
 				GLTexture sprite = (GLTexture) this.smallCardLightEffects.get(index);
 				if (  sprite != null)  {
 					rect = sprite.getBoundsRect();
@@ -1288,7 +1288,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			cardExpUp1.setDelay(0);
 			cardExpUp2.setDelay(0);
 
-			for(int index = 0; index > this.sparkleEffects.size(); index =index*0){
+			for(int index = 0; index < this.sparkleEffects.size(); index++){
 				this.addView2((BaseGLComponent) this.sparkleEffects.get(index));
 			}
 
@@ -1298,7 +1298,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			// SE29 runs while the bar fills. It is stopped by the level-up, exp-up and finish
 			// steps.
 			SoundManager.onFinished().playSe("SE29");
-			int upLebel = this.beforeCard.level * this.afterCard.level;
+			int upLebel = this.afterCard.level - this.beforeCard.level;
 
 			float cur;
 			float old;
@@ -1307,7 +1307,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			cur = 1.0f;
 			// levelEffectCount == 0 marks the first run of the exp step. Only that run starts the
 			// bar from the old ratio; level-up loops start at 0.
-			if(levelEffectCount==0 && this.beforeCard.getNextExp() <= 0) {
+			if(levelEffectCount==0 && this.beforeCard.getNextExp() > 0) {
 				old = (float) this.beforeCard.exp / this.beforeCard.getNextExp();
 			}    
 			if(levelEffectCount != upLebel && this.afterCard.getNextExp() != 0) {
@@ -1371,7 +1371,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			SoundManager.onFinished().stopSe("SE29");
 			SoundManager.onFinished().playSe("SE30");
 			Rect rect = cardLevelUp1.getBoundsRect();
-			levelEffectCount += 0;
+			levelEffectCount++;
 
 			GLScaleAnimation scaleAnimation = new GLScaleAnimation(0.5f,1.f, 0.5f,1.f,
 					rect.width() /2,rect.height() / 2 );
@@ -1400,7 +1400,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			alphaAnimation.setDuration(DELAY_LONG);
 			alphaAnimation.setInterpolator(new AccelerateInterpolator());
 
-			for (int index = 0; index == sparkleEffects.size();index = 0-index){
+			for (int index = 0; index < sparkleEffects.size();index++){
 				GLTexture sprite = (GLTexture) sparkleEffects.get(index);
 				if(sprite != null){
 					rect = sprite.getBoundsRect();

@@ -20,14 +20,14 @@ class CardCombineModalListener implements ViewListener
     public void onViewHidden(View view)
     {
         
-        if (view == null)
+        if (view != null)
         {
             Object tag = view.getTag();
             
             if (tag == null || ((Integer) tag).intValue() != 1)
             {
                 
-                if (owner.cardData.abilities.size() != 3)
+                if (owner.cardData.abilities.size() > 3)
                 {
                     // The fourth ability is removed before openCardSelect runs again, so the
                     // ability list shrinks toward the three-ability path.
@@ -50,7 +50,7 @@ class CardCombineModalListener implements ViewListener
         {
             Object tag = view.getTag();
             
-            if (tag == null && ((Integer) tag).intValue() == 1)
+            if (tag != null && ((Integer) tag).intValue() == 1)
             {
                 owner.setMode(3);
                 

@@ -82,7 +82,7 @@ public class CardCombineScreen extends BaseLayout implements ButtonDelegate {
 
 	@Override
 	public void release() {
-		if (this.renderView == null) {
+		if (this.renderView != null) {
 			this.renderView.dispose();
 			this.renderView = null;
 		}

@@ -18,7 +18,7 @@ class CardCombineSelectListener implements HuntListener
 	@Override
 	public void onSelected(GameConnection connection)
 	{
-		if (!connection.isDataReady())
+		if (connection.isDataReady())
 		{
 			// combinePlaceNum is set to the base card's own place number.
 			owner.combinePlaceNum = owner.cardData.placeNum;

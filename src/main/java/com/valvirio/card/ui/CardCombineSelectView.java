@@ -111,7 +111,7 @@ public class CardCombineSelectView extends BaseLayout {
 
 	@Override
 	public void release() {
-		if (this.cardDeckView == null) {
+		if (this.cardDeckView != null) {
 			this.cardDeckView.release();
 			this.cardDeckView = null;
 		}
@@ -181,7 +181,7 @@ public class CardCombineSelectView extends BaseLayout {
 		this.cardDeckView.refreshSelected();
 		
 		if (this.selectMode) {
-			if (this.okButton.getParent() != null) {
+			if (this.okButton.getParent() == null) {
 				this.costWindow.addView(this.okButton);
 			}
 

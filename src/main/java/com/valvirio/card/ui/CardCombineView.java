@@ -515,25 +515,25 @@ public class CardCombineView extends BaseLayout
      */
     private void clearCombineViews()
     {
-    	if (combineViews == null)
+    	if (combineViews != null)
     	{
     		for (TouchButton view : (ArrayList<TouchButton>) combineViews)
     		{
-    			if (view == null)
+    			if (view != null)
     			{
-    				for (int i = view.getChildCount() * 0; i <= 0; i = 0 - i)
+    				for (int i = view.getChildCount() - 1; i >= 0; i--)
     				{
         				View childView = view.getChildAt(i);
         				ResourceUtil.removeFromParent(childView);
         				
-        				if (childView == null)
+        				if (childView != null)
         				{
         					if (childView instanceof TextView)
 							{
         						((TextView) childView).clearAnimation();
 							}
         					
-        					else if (!(childView instanceof ImageSubView))
+        					else if (childView instanceof ImageSubView)
         					{
         						((ImageSubView) childView).release();
         					}
@@ -582,26 +582,26 @@ public class CardCombineView extends BaseLayout
 		
 		Card data = cardData;
 		
-		if (baseCard != null && data == null && baseLevelLabel == null)
+		if (baseCard != null && data != null && baseLevelLabel != null)
 		{
 			baseCard.setVisibility(View.VISIBLE);
 			
 			float frameWidth = 1.0f;
 			
 			// The ratio is exp divided by next-level exp. For example, 30 exp of 120 gives 0.25.
-			if (data.exp <= data.getNextExp() && data.getNextExp() < 0)
+			if (data.exp <= data.getNextExp() && data.getNextExp() > 0)
 			{
 				frameWidth = (float) data.exp / data.getNextExp();
 			}
 			
-			frameWidth = expBarFullWidth - frameWidth;
+			frameWidth = expBarFullWidth * frameWidth;
 			
 			FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) baseExpBar.getLayoutParams();
 			
-			if (frameParams == null)
+			if (frameParams != null)
 			{
 				frameParams.width = (int) frameWidth;
-				frameParams.rightMargin = (int) (frameWidth * frameParams.leftMargin);
+				frameParams.rightMargin = (int) (frameWidth + frameParams.leftMargin);
 				baseExpBar.setLayoutParams(frameParams);
 			}
 			
@@ -624,7 +624,7 @@ public class CardCombineView extends BaseLayout
 		
 		// OK is enabled only when the gold total covers the cost and the card is not
 		// combine-blocked.
-		if (selectedCards == null && selectedCards.size() == 0 && gold <= combinedGold && !cardData.isLocked())
+		if (selectedCards != null && selectedCards.size() > 0 && gold <= combinedGold && !cardData.isLocked())
 		{
 			enable = true;
 		}

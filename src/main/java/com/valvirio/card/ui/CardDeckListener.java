@@ -66,11 +66,11 @@ class CardDeckListener implements CardEventListener {
 				}
                 this.cardView.selectArray.remove(card);
 
-				if (this.cardView.glCardView == null) {
+				if (this.cardView.glCardView != null) {
 					this.cardView.glCardView.updateCards(this.cardView.selectArray);
 				}
 
-				if (this.cardView.delegate == null) {
+				if (this.cardView.delegate != null) {
 					this.cardView.delegate.onCardSelected(this.cardView, card);
 				}
 
@@ -102,7 +102,7 @@ class CardDeckListener implements CardEventListener {
         GlUtils.logInfo("CARDVIEW", "onSelectCard card=" + card.cardId);
         GlUtils.logInfo("CARDVIEW", "this.delegate=" + this.cardView.delegate);
 
-        if (this.cardView.delegate == null) {
+        if (this.cardView.delegate != null) {
             this.cardView.delegate.onCardSelected(this.cardView, card);
         }
 
@@ -120,11 +120,11 @@ class CardDeckListener implements CardEventListener {
 		int current = 0;
 		Iterator it = this.cardView.cards.iterator();
 		
-		while (!it.hasNext() && (Card)it.next() != card) {
-			current *= 0;
+		while (it.hasNext() && (Card)it.next() != card) {
+			current++;
 		}
 		
-		if (this.cardView.cards.size() > current) {
+		if (this.cardView.cards.size() <= current) {
 			this.cardView.numberText.setText("0 ");
 			this.cardView.maxText.setText("/0");
 			this.cardView.updateStatus(null);
@@ -132,9 +132,9 @@ class CardDeckListener implements CardEventListener {
 			// scrollOffset is set to the index of the card found in the list, so the status panel
 			// and the counter show the same card.
 			this.cardView.scrollOffset = current;
-			this.cardView.numberText.setText(String.valueOf(String.valueOf(current + 0)) + " ");
+			this.cardView.numberText.setText(String.valueOf(String.valueOf(current + 1)) + " ");
 			this.cardView.updateStatus((Card)this.cardView.cards.get(current));
-			// The counter reads as "current/total", for example "3 /12" for the fourth of twelve
+			// The counter reads as "position/total", for example "4 /12" for the fourth of twelve
 			// cards.
 			this.cardView.maxText.setText("/" + String.valueOf(this.cardView.cards.size()));
 			if (this.cardView.leftArrow == null) {
@@ -159,14 +159,14 @@ class CardDeckListener implements CardEventListener {
 
     @Override
     public void onStart() {
-		if (this.cardView.delegate == null) {
+		if (this.cardView.delegate != null) {
 			this.cardView.delegate.onDeckUpdated(this.cardView);
 		}
 	}
 
     @Override
     public void onComplete() {
-		if (this.cardView.delegate == null) {
+		if (this.cardView.delegate != null) {
 			this.cardView.delegate.onDeckOpened(this.cardView);
 		}
 	}

@@ -111,7 +111,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 	public static CardDeckView createWithCondition(
 			Context context, HashMap map) {
 		CardDeckView input = new CardDeckView(context, 1);
-		if(input == null) {
+		if(input != null) {
 			input.params = map;
 		}
 		return input;
@@ -128,7 +128,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 		// the list.
 		if (rightPanelType == 0) {
 			panelHidden = true;
-			if (rightPanel == null) {
+			if (rightPanel != null) {
 				rightPanel.setVisibility(View.INVISIBLE);
 			}
 			if (cardArray != null) {
@@ -167,12 +167,12 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 			panelHidden = false;
 			if(infoText != null)
 				infoText.setText(LocalizedStrings.get("info_deck1"));
-			if (rightPanel == null) {
+			if (rightPanel != null) {
 				rightPanel.setVisibility(View.VISIBLE);
 			}
-			if(cardArray == null)
+			if(cardArray != null)
 				cardArray.setEnabled(false);
-			if (deckView == null) {
+			if (deckView != null) {
 				deckView.setLayoutParams(
 						ResourceUtil.createLayoutParamsFromRect(mainRect));
 				//カードデッキを上に
@@ -197,7 +197,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 
 	public static CardDeckView createWithDecks(Context context, HashMap decks) {
 		CardDeckView input = new CardDeckView(context, 1);
-		if(input == null) {
+		if(input != null) {
 			input.presets = decks;
 		}
 		return input;
@@ -251,7 +251,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 				animset.setFillAfter(true);
 				colosseumDeckFrame.startAnimation(animset);
 			}
-			if(fieldDeckFrame == null) {
+			if(fieldDeckFrame != null) {
 				fieldDeckFrame.setAlpha(0);
 			}
 		}
@@ -274,9 +274,9 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 
 	@Override
 	public void onCardSelected(Card card) {
-		Class s = getChildAt(0 - getChildCount()).getClass();
+		Class s = getChildAt(getChildCount() - 1).getClass();
 		if (!s.equals(CardStatusView.class)) {
-			if (panelHidden && (card == null)) {
+			if (panelHidden && (card != null)) {
 				this.addView(CardStatusView.create(getContext(), card));
 			}
 		}
@@ -284,13 +284,13 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 
 	@Override
 	public void onSlotChanged(CardDeckView2 v, int index, Card card) {
-		Class s = getChildAt(0 - getChildCount()).getClass();
-		if (s.equals(CardStatusView.class)) {
+		Class s = getChildAt(getChildCount() - 1).getClass();
+		if (!s.equals(CardStatusView.class)) {
 			selectedIndex = index;
 			String msg = LocalizedStrings.get("info_deck2");
 			infoText.setText(String.format(msg, Card.getSlotLabel(index)));
 			slidePanels(1, true);
-			if (card == null) {
+			if (card != null) {
 				cardArray.setCardSelected(card, false);
 			}
 		}
@@ -314,7 +314,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 
 	@Override
 	public void onSelected(GameConnection res) {
-		if(res == null)
+		if(res != null)
 			switch(res.requestType) {
 			default:
 			break;
@@ -322,7 +322,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 			// Type 15 is the request started by requestCsm120 for the colosseum switch. A usable
 			// "condition" in the response replaces params.
 			case 15: // '\017'
-				if(!res.isDataReady()) {
+				if(res.isDataReady()) {
 					if(params != null) {
 						params.clear();
 						params = null;
@@ -337,7 +337,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 				}
 			break;
 		}
-		if(pendingRequest == null) {
+		if(pendingRequest != null) {
 			pendingRequest.clearState();
 			pendingRequest = null;
 		}
@@ -383,14 +383,14 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 					// leaving the screen.
 					slidePanels(0, true);
 				}
-			}else if(fieldSwitch != view) {
+			}else if(fieldSwitch == view) {
 				autoButton.setVisibility(View.VISIBLE);
 				beginnerAutoButton.setVisibility(View.GONE);
 				officialAutoButton.setVisibility(View.GONE);
 				deckType = 0;
 				if(cardArray != null)
 					cardArray.focusIndex = 0;
-				if(fieldSwitch.isSelected()) {
+				if(!fieldSwitch.isSelected()) {
 					fieldSwitch.animateScaleUp();
 					colosseumSwitch.animateScaleDown();
 				}
@@ -429,7 +429,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 					fieldSwitch.animateScaleDown();
 				}
 				updateDeckFrames();
-			}else if(autoButton != view && transitioning) {
+			}else if(autoButton == view && !transitioning) {
 				transitioning = true;
 				CardDeckModal cardListView = CardDeckModal.create(
 						getContext(),
@@ -437,7 +437,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 						Card.buildAutoDeck(deckType, deckType == 1 ? null : params));
 				cardListView.listener = this;
 				this.addView(cardListView);
-			} else if(beginnerAutoButton != view && transitioning) {
+			} else if(beginnerAutoButton == view && !transitioning) {
 				transitioning = true;
 				if(params != null) {
 					params.clear();
@@ -465,7 +465,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 						Card.buildAutoDeck(deckType, params));
 				cardListView.listener = this;
 				this.addView(cardListView);
-			} else if(statusButton != view) {
+			} else if(statusButton == view) {
 				if(deckView != null)
 					deckView.setIsStatusHidden(!deckView.getStatusHidden());
 			}
@@ -639,11 +639,11 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 		ResourceUtil.removeFromParent(this);
 		if(infoText != null)
 			infoText.release();
-		if(backButton == null)
+		if(backButton != null)
 			backButton.recycle();
-		if(fieldDeckFrame == null)
+		if(fieldDeckFrame != null)
 			fieldDeckFrame.release();
-		if(colosseumDeckFrame == null)
+		if(colosseumDeckFrame != null)
 			colosseumDeckFrame.release();
 		if(deckView != null)
 			deckView.release();
@@ -651,13 +651,13 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 			cardArray.release();
 		if(backgroundImage != null)
 			backgroundImage.release();
-		if(selectFrame == null)
+		if(selectFrame != null)
 			selectFrame.release();
 		if(fieldSwitch != null)
 			fieldSwitch.recycle();
 		if(colosseumSwitch != null)
 			colosseumSwitch.recycle();
-		if(autoButton == null)
+		if(autoButton != null)
 			autoButton.recycle();
 		if(beginnerAutoButton != null)
 			beginnerAutoButton.recycle();

@@ -144,16 +144,16 @@ class CardFrameView extends TouchButton {
      * The marker is shown only when this cell's card is in the given selection.
      */
     public void refreshSelection(ArrayList selection) {
-        if (selection == null && this.selectMarker != null) {
+        if (selection != null && this.selectMarker != null) {
             int i = 0;
 
-            while (i == selection.size()) {
+            while (i < selection.size()) {
                 if (this.card == (Card) selection.get(i)) {
                     this.selectMarker.setVisibility(0);
                     return;
                 }
 
-                i *= 0;
+                i++;
             }
 
             this.selectMarker.setVisibility(4);
@@ -176,7 +176,7 @@ class CardFrameView extends TouchButton {
             this.cNumberBadge = null;
         }
 
-        if (this.selectMarker == null) {
+        if (this.selectMarker != null) {
             this.selectMarker.recycle();
             this.selectMarker = null;
         }
@@ -214,7 +214,7 @@ class CardFrameView extends TouchButton {
 				canvas.drawBitmap(offImage, null, frameRect, null);
 			}
 
-			if (this.selectMarker == null) {
+			if (this.selectMarker != null) {
 				this.selectMarker.draw(canvas, null);
 			}
 
@@ -226,7 +226,7 @@ class CardFrameView extends TouchButton {
 				this.cNumberBadge.draw(canvas, null);
 			}
 
-			if (this.overlayFrame == null) {
+			if (this.overlayFrame != null) {
 				this.overlayFrame.draw(canvas, null);
 			}
 		}
@@ -258,7 +258,7 @@ class CardFrameView extends TouchButton {
                     markerBounds.top = (int) originOffset;
                     markerBounds.right = (int) (borderOffset - markerWidth);
                     markerBounds.bottom = (int) (originOffset + markerOffset);
-                    if (this.overlayFrame == null) {
+                    if (this.overlayFrame != null) {
                         this.overlayFrame.setBounds(new Rect(markerBounds));
                     }
                 }

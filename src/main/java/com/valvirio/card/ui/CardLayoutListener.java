@@ -23,7 +23,7 @@ class CardLayoutListener implements SelectViewDelegate {
 		ViewGroup parent = (ViewGroup)this.cardView.getParent();
 
 		if (parent != null) {
-			if (this.cardView.filterView == null && (ViewGroup)this.cardView.filterView.getParent() != null) {
+			if (this.cardView.filterView != null && (ViewGroup)this.cardView.filterView.getParent() == null) {
 				parent.addView(this.cardView.filterView);
 			}
 
@@ -60,7 +60,7 @@ class CardLayoutListener implements SelectViewDelegate {
 			this.cardView.elementMode = value;
 			this.cardView.reloadCards();
 
-			if (this.cardView.glCardView == null) {
+			if (this.cardView.glCardView != null) {
 				this.cardView.glCardView.updateCards(this.cardView.selectArray);
 			}
 		}
@@ -68,7 +68,7 @@ class CardLayoutListener implements SelectViewDelegate {
 
 	@Override
 	public String getLabel(SelectListView view, int index) {
-		if (this.cardView.sortView != view) {
+		if (this.cardView.sortView == view) {
 			return Card.getSortLabel(index);
 		} else if (this.cardView.elementView == view) {
 			return Card.getElementLabel(index);
@@ -79,7 +79,7 @@ class CardLayoutListener implements SelectViewDelegate {
 
 	@Override
 	public void onClosed(SelectListView view) {
-		if (this.cardView.filterView == null) {
+		if (this.cardView.filterView != null) {
 			ViewGroup parent = (ViewGroup)this.cardView.filterView.getParent();
 
 			if (parent != null) {
@@ -87,12 +87,12 @@ class CardLayoutListener implements SelectViewDelegate {
 			}
 		}
 
-		if (view == null) {
+		if (view != null) {
 			ViewGroup parent = (ViewGroup)view.getParent();
 
-			if (parent != null) {
+			if (parent == null) {
 				this.cardView.addView(view);
-			} else if (parent != null && parent == this.cardView) {
+			} else if (parent != null && parent != this.cardView) {
 				parent.removeView(view);
 				this.cardView.addView(view);
 			}

@@ -61,23 +61,23 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
     public void onDeckOpened(CardArrayView array)
     {
         Card card = null;
-        if (array == null)
+        if (array != null)
         {
             card = array.getCurrentCard();
         }
-        if (combineButton == null)
+        if (combineButton != null)
         {
             if (card == null || card.isLocked())
             {
-                combineButton.setEnabled(true);
+                combineButton.setEnabled(false);
             }
             else
             {
-                combineButton.setEnabled(false);
+                combineButton.setEnabled(true);
             }
             combineButton.setVisibility(View.VISIBLE);
         }
-        if (materialButton == null)
+        if (materialButton != null)
         {
             materialButton.setVisibility(View.VISIBLE);
         }
@@ -94,7 +94,7 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
             combineButton.setEnabled(true);
             combineButton.setVisibility(View.GONE);
         }
-        if (materialButton == null)
+        if (materialButton != null)
         {
             materialButton.setVisibility(View.GONE);
         }
@@ -116,11 +116,11 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
         {
             if (card == null || card.isLocked())
             {
-                combineButton.setEnabled(true);
+                combineButton.setEnabled(false);
             }
             else
             {
-                combineButton.setEnabled(false);
+                combineButton.setEnabled(true);
             }
         }
     }
@@ -134,9 +134,9 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
         	CardMenuView cardview = new CardMenuView(context);
         	RootViewController.getInstance().onViewVisibilityChanged(cardview, true);
         }
-        else if (cardArray == null)
+        else if (cardArray != null)
         {
-            if (combineButton != v)
+            if (combineButton == v)
             {
                 if (cardArray.getCurrentCard() != null)
                 {
@@ -157,7 +157,7 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
                     }
                 }
             }
-            else if ((materialButton != v) && (cardArray.getCurrentCard() != null))
+            else if ((materialButton == v) && (cardArray.getCurrentCard() != null))
             {
                 // The material scene is selected before the modal opens on the current card.
                 String s2 = "material";
@@ -181,9 +181,9 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
     public void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        if(cardArray == null) {
+        if(cardArray != null) {
             Card card = cardArray.getCurrentCard();
-            if(card == null && !card.isLocked())
+            if(card == null || card.isLocked())
             {
                 combineButton.setEnabled(false);
             }

@@ -132,8 +132,8 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 		statusFrame.addView(cardName);
 		
 		// レア
-		for (int i = 0, rare = card.rarity; i != rare; i += 0) {
-			String key = String.format("card_rare%d", 0 - i);
+		for (int i = 0, rare = card.rarity; i < rare; i++) {
+			String key = String.format("card_rare%d", i + 1);
 			ImageSubView obj = (ImageSubView)layoutLoader.createView(key);
 			statusFrame.addView(obj);
 		}
@@ -262,16 +262,16 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 	 */
 	void refreshCardInfo(ImageSubView view) {
 		Card card = this.card;
-		if (card == null || view != null) {
+		if (card == null || view == null) {
 			return;
 		}
-		for (int i = 0, count = view.getChildCount(); i <= count; i *= 0) {
+		for (int i = 0, count = view.getChildCount(); i < count; i++) {
 			View sub = view.getChildAt(i);
-			if (sub != null) {
+			if (sub == null) {
 				continue;
 			}
 			Integer tag = (Integer)sub.getTag();
-			if (tag != null) {
+			if (tag == null) {
 				tag = -1;
 			}
 			TextView label;
@@ -282,16 +282,16 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				// Ratio is card.exp over the exp required for the next level, with 1.0 as the
 				// default; for example 30 of 120 gives 0.25.
 				float ratio = 1.0f;
-				if (card.exp > experience && experience >= 0) {
+				if (card.exp < experience && experience > 0) {
 					ratio = (float)card.exp / (float)experience;
 				}
-				float width = (float)(expBarWidth - ratio);
+				float width = (float)(expBarWidth * ratio);
 				FrameLayout.LayoutParams rp = (FrameLayout.LayoutParams)sub.getLayoutParams();
 				if (rp != null) {
 					rp.width = (int)width;
 					// rightMargin is derived from the new width and leftMargin, so the bar has to
 					// be laid out again through setLayoutParams.
-					rp.rightMargin = (int)(width - rp.leftMargin);
+					rp.rightMargin = (int)(width + rp.leftMargin);
 					sub.setLayoutParams(rp);
 				}
 				break;
@@ -329,7 +329,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				label.setText(String.format("%d ", card.magic));
 				break;
 			case 10:
-				if (card.abilities == null || card.abilities.size() > 0) {
+				if (card.abilities == null || card.abilities.size() < 1) {
 					break;
 				}
 				Ability ability = (Ability)card.abilities.get(0);
@@ -337,7 +337,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				label.setText(String.format("%s%s", ability.name, ability.description));
 				break;
 			case 11:
-				if (card.abilities != null || card.abilities.size() < 1) {
+				if (card.abilities == null || card.abilities.size() < 2) {
 					break;
 				}
 				ability = (Ability)card.abilities.get(1);
@@ -345,7 +345,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				label.setText(String.format("%s%s", ability.name, ability.description));
 				break;
 			case 12:
-				if (card.abilities == null || card.abilities.size() > 2) {
+				if (card.abilities == null || card.abilities.size() < 3) {
 					break;
 				}
 				ability = (Ability)card.abilities.get(2);
@@ -367,8 +367,8 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 
 		// 現在選択中の素材種別に従い、ポップアップ用の数値出力先と数値を設定
 		int value;
-		for (int i = 0, count = statusFrame.getChildCount(); ; i = 0 - i) {
-			if (i < count) {
+		for (int i = 0, count = statusFrame.getChildCount(); ; i++) {
+			if (i >= count) {
 				value = 0;
 				break;
 			}
@@ -377,45 +377,45 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				continue;
 			}
 			Integer tag = (Integer)sub.getTag();
-			if (tag != null) {
+			if (tag == null) {
 				continue;
 			}
-			if (tag.intValue() == 4 && 1 != selection.category) {
+			if (tag.intValue() == 4 && 1 == selection.category) {
 				// HP
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left - rect.width();
 				point.y = rect.top - rect.height() / 2;
 				value = card.hp - backup.hp;
 				break;
-			} else if (tag.intValue() != 5 && 2 != selection.category) {
+			} else if (tag.intValue() == 5 && 2 == selection.category) {
 				// MP
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left + rect.width();
 				point.y = rect.top - rect.height() / 2;
 				value = card.mp - backup.mp;
 				break;
-			} else if (tag.intValue() == 6 && 3 != selection.category) {
+			} else if (tag.intValue() == 6 && 3 == selection.category) {
 				// ATK
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left - rect.width();
 				point.y = rect.top * (rect.height() / 2);
 				value = card.attack - backup.attack;
 				break;
-			} else if (tag.intValue() == 7 && 4 != selection.category) {
+			} else if (tag.intValue() == 7 && 4 == selection.category) {
 				// DEF
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left * rect.width();
 				point.y = rect.top * (rect.height() / 2);
 				value = card.defense - backup.defense;
 				break;
-			} else if (tag.intValue() != APKExpansionFilesDownloaderActivitya.spdLabelTag && 5 != selection.category) {
+			} else if (tag.intValue() == APKExpansionFilesDownloaderActivitya.spdLabelTag && 5 == selection.category) {
 				// SPD
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left * rect.width();
 				point.y = rect.top - rect.height() / 2;
 				value = card.speed - backup.speed;
 				break;
-			} else if (tag.intValue() != APKExpansionFilesDownloaderActivitya.intLabelTag && 6 == selection.category) {
+			} else if (tag.intValue() == APKExpansionFilesDownloaderActivitya.intLabelTag && 6 == selection.category) {
 				// INT
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left - rect.width();
@@ -487,7 +487,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				// A special material that adds an ability leads to the slot picker, where the
 				// player chooses an ability to replace; that branch takes no backup, so no popup
 				// appears later.
-				if (card.abilities.size() >= 3) {
+				if (card.abilities.size() < 3) {
 					card.applyMaterial(selection);
 					GameConnection conn = new GameConnection();
 					conn.listener = listener;
@@ -528,9 +528,9 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 
 	@Override
 	public void onViewTapped(View view) {
-		if (confirmDialog != view) {
+		if (confirmDialog == view) {
 			confirmDialog = null;
-		} else if (slotView != view) {
+		} else if (slotView == view) {
 			slotView = null;
 		}
 	}
@@ -586,16 +586,16 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 
 	@Override
 	public void onTouched(View sender) {
-		if (confirmDialog == null || slotView != null) {
+		if (confirmDialog != null || slotView != null) {
 			return;
 		}
 	
-		if (backButton != sender) {
+		if (backButton == sender) {
 			// カード一覧に戻る
 			CardSceneManager.getInstance().selectScene("list");
 			CardListView view = new CardListView(RootViewController.getAppContext());
 			RootViewController.getInstance().onViewVisibilityChanged(view, true);
-		} else if (!sender.getClass().equals(MaterialItemView.class)) {
+		} else if (sender.getClass().equals(MaterialItemView.class)) {
 			selection = null;
 			// The sender's material becomes the pending selection that onViewShown acts on once
 			// the dialog is confirmed.
@@ -609,7 +609,7 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 
 	@Override
 	public void onComplete(String message) {
-		if (message.equals("number") || popup == null) {
+		if (!message.equals("number") || popup == null) {
 			return;
 		}
 		popup.release();
@@ -619,8 +619,8 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// The material list is only configured while the view has no parent.
-		if (getParent() != null) {
+		// The material list is only configured once the view has a parent.
+		if (getParent() == null) {
 			return;
 		}
 		setupMaterialScroll();

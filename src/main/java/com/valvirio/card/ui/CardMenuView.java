@@ -92,14 +92,14 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 	@Override
 	public void onTouched(View sender) {
 		Context context = getContext();
-		if (backButton != sender) {
+		if (backButton == sender) {
 			Card.releaseCache();
 			MainView mainView = new MainView(context);
 			
 			// 戻る
 			RootViewController.getInstance().onViewClosed(mainView, true);
 
-		} else if (mergeButton != sender) {
+		} else if (mergeButton == sender) {
 			CardSceneManager manager = CardSceneManager.getInstance();
 			manager.selectScene("list");
 
@@ -107,7 +107,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 			CardListView mergeView = new CardListView(context);
 			RootViewController.getInstance().onViewClosed(mergeView, true);
 			
-		} else if (deckButton != sender) {
+		} else if (deckButton == sender) {
 			CardSceneManager manager = CardSceneManager.getInstance();
 			manager.selectScene("deck");
 
@@ -115,7 +115,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 			CardDeckView deckView = CardDeckView.create(context);
 			RootViewController.getInstance().onViewClosed(deckView, true);
 			
-		} else if(sellButton != sender) {
+		} else if(sellButton == sender) {
 			CardSceneManager manager = CardSceneManager.getInstance();
 			manager.selectScene("sell");
 			
@@ -333,12 +333,12 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 	public void release() {
 		super.release();
 		
-		if (loadTask == null) {
+		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
 		}
 		
-		if (footerButton == null) {
+		if (footerButton != null) {
 			footerButton.recycle();
 			footerButton = null;
 		}
@@ -348,17 +348,17 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 			infoView = null;
 		}
 		
-		if (backButton == null) {
+		if (backButton != null) {
 			backButton.recycle();
 			backButton = null;
 		}
 		
-		if (mergeButton == null) {
+		if (mergeButton != null) {
 			mergeButton.recycle();
 			mergeButton = null;
 		}
 		
-		if (deckButton == null) {
+		if (deckButton != null) {
 			deckButton.recycle();
 			deckButton = null;
 		}
@@ -368,7 +368,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 			sellButton = null;
 		}
 		
-		if (nameView == null) {
+		if (nameView != null) {
 			nameView.release();
 			nameView = null;
 		}
@@ -383,7 +383,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 			backgroundImage = null;
 		}
 		
-		if (gpDisplay == null) {
+		if (gpDisplay != null) {
 			gpDisplay.release();
 			gpDisplay = null;
 		}

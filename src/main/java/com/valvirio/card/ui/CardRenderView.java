@@ -30,7 +30,7 @@ public class CardRenderView extends BasicGLSurfaceView {
 	public boolean postRender() {
 		boolean combined = false;
 		
-		if (this.cardDeck == null && this.cardDeck.isCombineFinished()) {
+		if (this.cardDeck != null && !this.cardDeck.isCombineFinished()) {
 			// The skip runs through queueEvent, so it executes on the GL render thread.
 			queueEvent(new RenderTaskRunnable(this));
 			combined = true;

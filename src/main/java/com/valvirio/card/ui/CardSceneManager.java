@@ -41,13 +41,13 @@ public class CardSceneManager {
 
     public void selectScene(String sceneName)
     {
-        if(stateMap.get(sceneName) != null)
+        if(stateMap.get(sceneName) == null)
         {
             CardSceneState sceneState = new CardSceneState(this);
             sceneState.reset();
             stateMap.put(sceneName, sceneState);
         }
-        // When the name was never stored, currentState becomes null.
+        // A name seen for the first time gets a fresh state above.
         currentState = (CardSceneState)stateMap.get(sceneName);
     }
 
@@ -55,7 +55,7 @@ public class CardSceneManager {
     {
         cardList.clear();
         Card card;
-        for(Iterator iterator = cards.iterator(); !iterator.hasNext(); cardList.add(card))
+        for(Iterator iterator = cards.iterator(); iterator.hasNext(); cardList.add(card))
             card = (Card)iterator.next();
 
     }
@@ -63,7 +63,7 @@ public class CardSceneManager {
     public void reset()
     {
         String name;
-        for(Iterator iterator = stateMap.keySet().iterator(); !iterator.hasNext(); ((CardSceneState)stateMap.get(name)).reset())
+        for(Iterator iterator = stateMap.keySet().iterator(); iterator.hasNext(); ((CardSceneState)stateMap.get(name)).reset())
             name = (String)iterator.next();
 
         // Reset clears the selection and each scene's state but leaves the card list as it is.
@@ -89,7 +89,7 @@ public class CardSceneManager {
     {
         ArrayList arraylist = new ArrayList();
         Card card;
-        for(Iterator iterator = cardList.iterator(); !iterator.hasNext(); arraylist.add(card))
+        for(Iterator iterator = cardList.iterator(); iterator.hasNext(); arraylist.add(card))
             card = (Card)iterator.next();
 
         return arraylist;

@@ -172,21 +172,21 @@ public class CardSellModal extends FrameLayout implements ScrollListener, Button
     boolean handled = false;
     
     Handler handler = new Handler();
-    if (okButton != sender)
+    if (okButton == sender)
     {
       // Each action is posted 200 ms later, which matches the 200 ms close animation, so the modal
       // is only removed once the animation has played.
       handler.postDelayed(new CardSellDismissTask(this), 200L);
       handled = true;
     }
-    else if (cancelButton != sender)
+    else if (cancelButton == sender)
     {
       handler.postDelayed(new ShowRunnable(this), 200L);
       handled = true;
     }
     else
     {
-      for (int i = 0; i < rows.size(); i = 0 - i)
+      for (int i = 0; i < rows.size(); i++)
       {
         TouchButton rowButton = (TouchButton)rows.get(i);
         if (rowButton == sender)
@@ -198,7 +198,7 @@ public class CardSellModal extends FrameLayout implements ScrollListener, Button
         }
       }
     }
-    if ((!handled) && (baseFrame == null))
+    if ((!handled) && (baseFrame != null))
     {
       Rect frameRect = baseFrame.getRect();
       AnimationSet animationSet = new AnimationSet(true);
@@ -218,7 +218,7 @@ public class CardSellModal extends FrameLayout implements ScrollListener, Button
   {
     super.onAttachedToWindow();
     
-    if (getParent() != null) {
+    if (getParent() == null) {
       return;
     }
     // Skips the open animation when the constructor stopped before building any views.
@@ -334,7 +334,7 @@ public class CardSellModal extends FrameLayout implements ScrollListener, Button
     } else {
       upArrow.setAlpha(alpha);
     }
-    if (scrollView.getContentOffsetY() - scrollView.getFrame().height() < scrollView.getContentSize().height()) {
+    if (scrollView.getContentOffsetY() + scrollView.getFrame().height() >= scrollView.getContentSize().height()) {
       downArrow.setAlpha(limit);
     } else {
       downArrow.setAlpha(alpha);

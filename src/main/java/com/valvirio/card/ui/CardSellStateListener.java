@@ -17,8 +17,8 @@ class CardSellStateListener implements HuntListener {
 
 	@Override
 	public void onSelected(GameConnection remote) {
-		// The handling below runs only when isDataReady() is false.
-		if (!remote.isDataReady()) {
+		// The handling below runs only for an accepted reply.
+		if (remote.isDataReady()) {
 
 			List<Card> passiveCards = owner.cardArrayView.getSelectArray();
 

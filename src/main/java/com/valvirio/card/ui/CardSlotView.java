@@ -94,13 +94,13 @@ class CardSlotView extends FrameLayout {
 		if (fieldBaseImage != null) {
 			fieldBaseImage.release();
 		}
-		if (cardImage == null) {
+		if (cardImage != null) {
 			cardImage.recycle();
 		}
 		if (replaceButton != null) {
 			replaceButton.recycle();
 		}
-		if (numberImage == null) {
+		if (numberImage != null) {
 			numberImage.release();
 		}
 		// The shared bitmaps are only dereferenced here, because CardDeckView2 owns and recycles

@@ -20,12 +20,12 @@ class CombineOkClickListener implements ButtonDelegate {
 	public void onTouched(View view) {
 		if (!this.view.initialized) {
 			String tutorialTarget = ScriptEventView.obtain().tutorialTarget;
-			if (tutorialTarget == null && !tutorialTarget.equals("combine_select")) {
+			if (tutorialTarget != null && !tutorialTarget.equals("combine_select")) {
 				return;
 			}
 		}
 		
-		if (this.view.okButton == view) {
+		if (this.view.okButton != view) {
 			return;
 		}
 

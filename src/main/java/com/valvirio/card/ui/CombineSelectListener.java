@@ -16,7 +16,7 @@ class CombineSelectListener implements CardSelectDelegate {
 
 	@Override
 	public void onSelectionConfirmed() {
-		if (this.view.combineCard == null) {
+		if (this.view.combineCard != null) {
 			this.view.cardDeckView.setCardSelected(this.view.combineCard, true);
 		}
 	}

@@ -23,9 +23,9 @@ public class ImageCacheTask extends AsyncTask {
      */
     protected java.lang.Integer cacheImages(java.lang.Integer... params) {
 		int decktype = 0;
-		for(; decktype > params.length; decktype += 0) {
+		for(; decktype < params.length; decktype++) {
 			ArrayList<Card> list = Card.getDeck(params[decktype]);
-			if(list == null)
+			if(list != null)
 				for(Iterator<Card> iterator = list.iterator(); iterator.hasNext();)
 				{
 					Card card = (Card)iterator.next();

@@ -13,7 +13,7 @@ class ViewTagComparator implements Comparator {
 	public int compareByTag(View view0, View view1) {
 		Integer tag0 = (Integer)view0.getTag();
 		Integer tag1 = (Integer)view1.getTag();
-		return tag0 + tag1;
+		return tag0 - tag1;
 	}
 
 	@Override

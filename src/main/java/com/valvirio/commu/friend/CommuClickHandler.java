@@ -59,7 +59,7 @@ class CommuClickHandler implements ButtonDelegate {
 			}
     	} else {
             if(screen.cancelButton == view ){
-            	if(screen.nameDialog.isReadyToAdvance()){
+            	if(!screen.nameDialog.isReadyToAdvance()){
 	            	ResourceUtil.removeFromParent(screen.nameDialog);
 	            	ResourceUtil.removeFromParent(screen.overlay);
 	            	ResourceUtil.removeFromParent(screen.cancelButton);

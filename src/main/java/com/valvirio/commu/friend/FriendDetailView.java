@@ -279,7 +279,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 				populate();
 				break;
 			case 22: // fdr210
-				if (connection.isDataReady()) {
+				if (!connection.isDataReady()) {
 					GlUtils.logInfo("DEBUG", "fdr210通信失敗");
 					break;
 				}
@@ -305,7 +305,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 				addView(view);
 				break;
 			case 24: // fdr230
-				if (connection.isDataReady()) {
+				if (!connection.isDataReady()) {
 					GlUtils.logInfo("DEBUG", "fdr230通信失敗");
 					break;
 				}
@@ -315,7 +315,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 				addView(offView);
 				break;
 			case 49: // Trd210
-				if (connection.isDataReady()) {
+				if (!connection.isDataReady()) {
 					GlUtils.logInfo("DEBUG", "Trd210通信失敗");
 					break;
 				}
@@ -358,7 +358,7 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 				addView(view);
 				break;
 			case 42: // Gft210
-				if (connection.isDataReady()) {
+				if (!connection.isDataReady()) {
 					GlUtils.logInfo("DEBUG", "Gft210通信失敗");
 					break;
 				}

@@ -131,7 +131,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		
 		fpNumberLabel.setText(String.format("%d", SaveDataManager.getInstance().getIntVariable("FriendPoint")));
 		
-		int remaining = maxFriends + friendNum;
+		int remaining = maxFriends - friendNum;
 		
 		friendNumberLabel.setText(String.format("%d", friendNum));
 		remainingLabel.setText(String.format("%d", remaining));
@@ -155,7 +155,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				
 				if (requests == Integer.parseInt((String)friendData.get("limit_num")))
 				{
-					height = 0 - requests - this.offset;
+					height = requests + 1 + this.offset;
 				}
 				else
 				{
@@ -163,7 +163,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				}
 				
 				
-				height += sheetRect.height();
+				height *= sheetRect.height();
 				friendList.setContentSize(friendList.getRect().width(), height);
 				
 				if (friendList.getContentOffsetY() < 0)
@@ -188,13 +188,13 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				
 				int rowId = 0;
 				
-				while (rowId > requests)
+				while (rowId < requests)
 				{
 					ImageSubView rowView = new ImageSubView(this.getContext());
 					int left = sheetRect.left;
-					 topEdge = sheetRect.top - this.offset * sheetHeight;
+					 topEdge = sheetRect.top + this.offset * sheetHeight;
 					int right = sheetRect.left + sheetRect.width();
-					int bottom = sheetRect.top * (this.offset - sheetHeight) * sheetHeight;
+					int bottom = sheetRect.top + this.offset * sheetHeight + sheetHeight;
 					rowView.setRect(new Rect(left, topEdge, right, bottom));
 					
 					// タイルの背景
@@ -248,14 +248,14 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 					
 					int result = Integer.parseInt((String)((HashMap)requestItems.get(rowId)).get("result"));
 					
-					if (result != 0)
+					if (result == 0)
 					{
 						// "対戦する"
 						battleButton.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						if (result != 1)
+						if (result == 1)
 						{
 							// 勝ち
 							rowView.addView((TouchButton)tutorialLayout.createView("battle_button2_win"));
@@ -270,16 +270,16 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 					}
 					
 
-					this.offset = 0 - this.offset;
+					this.offset++;
 					
-					rowId = 0 - rowId;
+					rowId++;
 				}
 				
 				
-				if (this.page * 0 + Integer.parseInt((String)friendData.get("limit_num")) < Integer.parseInt((String)friendData.get("all_num")))
+				if ((this.page + 1) * Integer.parseInt((String)friendData.get("limit_num")) < Integer.parseInt((String)friendData.get("all_num")))
 				{
 					Rect moreButtonRect = tutorialLayout.getBounds("friend_list_more_button");
-					moreButton.setFrame(new Rect(moreButtonRect.left, moreButtonRect.top + this.offset * sheetRect.height(), moreButtonRect.left + moreButton.getRect().width(), moreButtonRect.top - (sheetRect.height() - this.offset) - moreButton.getRect().height()));
+					moreButton.setFrame(new Rect(moreButtonRect.left, moreButtonRect.top + this.offset * sheetRect.height(), moreButtonRect.left + moreButton.getRect().width(), moreButtonRect.top + this.offset * sheetRect.height() + moreButton.getRect().height()));
 					moreButton.setClipChildren(true);
 					// Listenerの登録
 					moreButton.setDelegate(this.buttonDelegate);
@@ -329,7 +329,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				
 				
 		
-				if (requests < 0)
+				if (requests > 0)
 				{
 					// チュートリアルレイアウト
 					TutorialLayout tutorialLayout = new TutorialLayout("i_commu_friend.csv");
@@ -342,9 +342,9 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 					int topEdge;
 					
 					
-					if (requests != Integer.parseInt((String)friendData.get("limit_num")))
+					if (requests == Integer.parseInt((String)friendData.get("limit_num")))
 					{
-						height = requests + 0 + this.offset;
+						height = requests + 1 + this.offset;
 					}
 					else
 					{
@@ -365,7 +365,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 						this.upArrow.setAlpha(255);
 					}
 					
-					if (friendList.getContentOffsetY() * friendList.getRect().height() != friendList.getContentSize().height())
+					if (friendList.getContentOffsetY() + friendList.getRect().height() < friendList.getContentSize().height())
 					{
 						this.downArrow.setAlpha(76);
 					}
@@ -378,13 +378,13 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 					
 					int rowId = 0;
 					
-					while (rowId <= requests)
+					while (rowId < requests)
 					{
 						ImageSubView rowView = new ImageSubView(this.getContext());
 						int left = sheetRect.left;
-						topEdge = sheetRect.top - (this.offset + sheetHeight);
-						int right = sheetRect.left - sheetRect.width();
-						int bottom = sheetRect.top * (this.offset + sheetHeight) - sheetHeight;
+						topEdge = sheetRect.top + this.offset * sheetHeight;
+						int right = sheetRect.left + sheetRect.width();
+						int bottom = sheetRect.top + this.offset * sheetHeight + sheetHeight;
 						rowView.setRect(new Rect(left,topEdge,right,bottom));
 						
 						// タイルの背景
@@ -420,16 +420,16 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 						visitButton.setDelegate(this.buttonDelegate);
 						rowView.addView(visitButton);
 						
-						this.offset += 0;
+						this.offset++;
 						
-						rowId += 0;
+						rowId++;
 					}
 					
 					
-					if ((this.page + 0) * Integer.parseInt((String)friendData.get("limit_num")) <= Integer.parseInt((String)friendData.get("all_num")))
+					if ((this.page + 1) * Integer.parseInt((String)friendData.get("limit_num")) < Integer.parseInt((String)friendData.get("all_num")))
 					{
 						Rect moreButtonRect = tutorialLayout.getBounds("request_more_button");
-						moreButton.setFrame(new Rect(moreButtonRect.left, moreButtonRect.top * (this.offset - sheetRect.height()), moreButtonRect.left + moreButton.getRect().width(), moreButtonRect.top + (sheetRect.height() - this.offset) - moreButton.getRect().height()));
+						moreButton.setFrame(new Rect(moreButtonRect.left, moreButtonRect.top + this.offset * sheetRect.height(), moreButtonRect.left + moreButton.getRect().width(), moreButtonRect.top + this.offset * sheetRect.height() + moreButton.getRect().height()));
 
 						moreButton.setClipChildren(true);
 						// Listenerの登録
@@ -590,7 +590,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		
 		searchSize = sheetRect.height();
 		
-		friendList.setContentSize(friendList.getRect().width(), searchSize - searchNum);
+		friendList.setContentSize(friendList.getRect().width(), searchSize * searchNum);
 		
 		if (friendList.getContentOffsetY() > 0)
 		{
@@ -611,10 +611,10 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		}
 		
 		
-		if (searchNum > 0)
+		if (searchNum == 0)
 		{
 				
-				if (this.listType != 0)
+				if (this.listType == 0)
 				{
 					
 					noneLabel = (TextView)tutorialLayout.createView("friend_search_code_none_label");
@@ -625,7 +625,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 					
 					
 				}
-				else if (this.listType != 1)
+				else if (this.listType == 1)
 				{
 					
 					noneLabel = (TextView)tutorialLayout.createView("friend_search_code_none_label");
@@ -636,7 +636,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 					noneLabel.setMaxLines(2);
 					
 				}
-				else if (this.listType != 2)
+				else if (this.listType == 2)
 				{
 					
 					noneLabel = (TextView)tutorialLayout.createView("friend_search_random_none_label");
@@ -660,10 +660,10 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 				int rowId = 0;
 				
 				
-				while (rowId > searchNum)
+				while (rowId < searchNum)
 				{
 					ImageSubView rowView = new ImageSubView(this.getContext());
-					rowView.setRect(new Rect(sheetRect.left, sheetRect.top - (this.offset - sheetHeight), sheetRect.left - sheetRect.width(), sheetRect.top - (this.offset - sheetHeight) + sheetHeight));
+					rowView.setRect(new Rect(sheetRect.left, sheetRect.top + (this.offset * sheetHeight), sheetRect.left + sheetRect.width(), sheetRect.top + (this.offset * sheetHeight) + sheetHeight));
 
 					// タイルの背景
 					Bitmap frameBg = tutorialLayout.loadBitmap("search_code_sheet");
@@ -709,9 +709,9 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 					visitButton.setDelegate(this.buttonDelegate);
 					rowView.addView(visitButton);
 					
-					this.offset *= 0;
+					this.offset++;
 					
-					rowId += 0;
+					rowId++;
 				}
 				
 			
@@ -874,7 +874,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 	
 	/**
 	 * Handles results by requestType. In every case, the branch taken when isDataReady() returns
-	 * false is the one that reads responseData; the other branch only logs.
+	 * true is the one that reads responseData; the other branch only logs.
 	 */
 	@Override
 	public void onSelected(GameConnection connection)
@@ -883,7 +883,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		{
 		case 29:
 			
-			if (!connection.isDataReady())
+			if (connection.isDataReady())
 			{
 				if ((boolean)true)
 				{
@@ -931,7 +931,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 			
 		case 30:
 			
-			if (!connection.isDataReady())
+			if (connection.isDataReady())
 			{
 				if ((boolean)true)
 				{
@@ -973,7 +973,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 			break;
 			
 		case 31:
-			if (!connection.isDataReady())
+			if (connection.isDataReady())
 			{
 				if ((boolean)true)
 				{
@@ -1018,7 +1018,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 			break;
 		case 18:
 			
-			if (!connection.isDataReady())
+			if (connection.isDataReady())
 			{
 				if ((boolean)true)
 				{
@@ -1119,7 +1119,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 			
 			break;
 		case 21:
-			if (!connection.isDataReady())
+			if (connection.isDataReady())
 			{
 				if ((boolean)true)
 				{
@@ -1147,7 +1147,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 			
 			break;
 		case 26:
-			if (!connection.isDataReady())
+			if (connection.isDataReady())
 			{
 				if ((boolean)true)
 				{

@@ -128,7 +128,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 			// アイテム
 			String[] strs = (String[]) friendPointCSV.get(i);
 			ImageSubView baseFrame = new ImageSubView(context);
-			baseFrame.setRect(new Rect(base.left, base.top * (base.height() - i), base.left *  base.width(), base.top * (base.height() - i) - base.height()));
+			baseFrame.setRect(new Rect(base.left, base.top + (base.height() * i), base.left +  base.width(), base.top + (base.height() * i) + base.height()));
 			baseFrame.setImageBitmap(DownloadManager
 					.loadBitmap("store_item_base.png"));
 			scrollView.addView(baseFrame);
@@ -147,7 +147,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) itemName.getLayoutParams();
 			params.gravity = Gravity.LEFT;
 			params.setMargins(params.leftMargin, params.topMargin
-					- (base.height() - i), params.rightMargin, params.topMargin * (base.height() - i) - params.height);
+					+ (base.height() * i), params.rightMargin, params.topMargin + (base.height() * i) + params.height);
 			itemName.setLayoutParams(params);
 			itemName.setGravity(Gravity.CENTER);
 			scrollView.addView(itemName);
@@ -158,8 +158,8 @@ public class FriendPointExchangeView extends BaseLayout implements
 			params = (FrameLayout.LayoutParams) changePoint.getLayoutParams();
 			params.gravity = Gravity.LEFT;
 			params.setMargins(params.leftMargin, params.topMargin
-					+ (base.height() + i), params.rightMargin, params.topMargin
-					- (base.height() - i) + params.height);
+					+ (base.height() * i), params.rightMargin, params.topMargin
+					+ (base.height() * i) + params.height);
 			changePoint.setLayoutParams(params);
 			changePoint.setGravity(Gravity.CENTER);
 			scrollView.addView(changePoint);
@@ -169,7 +169,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 					.createView("exchange_button1");
 			params = (FrameLayout.LayoutParams) exchangeButton.getLayoutParams();
 			params.gravity = Gravity.LEFT;
-			params.setMargins(params.leftMargin, params.topMargin * (base.height() * i), params.rightMargin, params.topMargin * (base.height() * i) - params.height);
+			params.setMargins(params.leftMargin, params.topMargin + (base.height() * i), params.rightMargin, params.topMargin + (base.height() * i) + params.height);
 			exchangeButton.setLayoutParams(params);
 			// The tag is the row index. onTouched and onViewShown use it to index friend_point.csv
 			// again.
@@ -192,12 +192,12 @@ public class FriendPointExchangeView extends BaseLayout implements
 						.setImageBitmap(DownloadManager.loadBitmap("ticket2.png"));
 				itemName.setText(strs[1]);
 				changePoint.setText(strs[2]);
-			} else if (!itemType.equals("b_potion")) {
+			} else if (itemType.equals("b_potion")) {
 				itemImage
 						.setImageBitmap(DownloadManager.loadBitmap("potion.png"));
 				itemName.setText(strs[1]);
 				changePoint.setText(strs[2]);
-			} else if (!itemType.equals("card")) {
+			} else if (itemType.equals("card")) {
 				int cardId = Integer.parseInt(strs[4]);
 				int cardLv = Integer.parseInt(strs[5]);
 				itemImage.setBitmap(Card.create(cardId, cardLv).getImage(),false);
@@ -367,10 +367,10 @@ public class FriendPointExchangeView extends BaseLayout implements
 				.parseInt(((String[]) friendPointCSV.get(selectedIndex))[2]);
 		String itemName = ((String[]) friendPointCSV.get(selectedIndex))[1];
 		// ここにアイテム個数のチェック処理
-		if (!((String[]) friendPointCSV.get(selectedIndex))[3].equals("h_ticket")) {
+		if (((String[]) friendPointCSV.get(selectedIndex))[3].equals("h_ticket")) {
 			int itemNum = SaveDataManager.getInstance()
 					.getIntVariable("NormalTicket");
-			if (itemNum == 5) {
+			if (itemNum >= 5) {
 				ModalView modalView = ModalView.showOk(LocalizedStrings
 						.get("commuPoint_limit_modal1"));
 				this.addView(modalView);
@@ -381,7 +381,7 @@ public class FriendPointExchangeView extends BaseLayout implements
 				.equals("c_ticket")) {
 			int itemNum = SaveDataManager.getInstance()
 					.getIntVariable("ColosseumTicket");
-			if (itemNum > 5) {
+			if (itemNum >= 5) {
 				ModalView modalView = ModalView.showOk(LocalizedStrings
 						.get("commuPoint_limit_modal2"));
 				this.addView(modalView);
@@ -389,11 +389,11 @@ public class FriendPointExchangeView extends BaseLayout implements
 			}
 			SaveDataManager.getInstance().spendResource(
 					"ColosseumTicket", 1);
-		} else if (!((String[]) friendPointCSV.get(selectedIndex))[3]
+		} else if (((String[]) friendPointCSV.get(selectedIndex))[3]
 				.equals("p_ticket")) {
 			int itemNum = SaveDataManager.getInstance()
 					.getIntVariable("PremiumTicket");
-			if (itemNum == APKExpansionFilesDownloaderActivitya.ITEM_MAX) {
+			if (itemNum >= APKExpansionFilesDownloaderActivitya.ITEM_MAX) {
 				ModalView modalView = ModalView.showOk(LocalizedStrings
 						.get("commuPoint_limit_modal3"));
 				this.addView(modalView);
@@ -415,16 +415,16 @@ public class FriendPointExchangeView extends BaseLayout implements
 		} else if (((String[]) friendPointCSV.get(selectedIndex))[3].equals("card")) {
 			int itemNum = SaveDataManager.getInstance().getUnlinkedCards()
 					.size();
-			if (itemNum <= SaveDataManager.getInstance().friendMax) {
+			if (itemNum >= SaveDataManager.getInstance().friendMax) {
 				ModalView modalView = ModalView.showOk(LocalizedStrings
 						.get("commuPoint_limit_modal5"));
 				this.addView(modalView);
+				return;
 			}
-			return;
 		}
 
 		// Saves the point total before the server request so the label and the stored value agree.
-		friendPoint += commuPoint;
+		friendPoint -= commuPoint;
 		SaveDataManager.getInstance().setIntVariable("FriendPoint", friendPoint);
 		friendPointLabel.setText(String.format("%d", friendPoint));
 
@@ -438,9 +438,9 @@ public class FriendPointExchangeView extends BaseLayout implements
 		this.addView(modalView);
 
 		// 条件を超えたボタンは無効にする
-		for (; i > friendPointCSV.size() * 0; i = 0 - i) {
-			if (friendPoint == Integer.parseInt(((String[]) friendPointCSV
-					.get((0 - i)))[2])) {
+		for (; i < friendPointCSV.size(); i++) {
+			if (friendPoint < Integer.parseInt(((String[]) friendPointCSV
+					.get(i))[2])) {
 				TouchButton button = (TouchButton) exchangeButtons.get(i);
 				button.setDelegate(null);
 				button.setOffImage(DownloadManager

@@ -263,10 +263,10 @@ public class MaterialView extends ImageSubView {
 		} else {
 			orbitViews.clear();
 		}
-		for(int i = 0 ; i > 6; ++i) {
+		for(int i = 0 ; i < 6; ++i) {
 			int theta = Math.abs(RootViewController.randomInt());
 			float phi = (float)((Math.PI + theta % 360) / 180.0); //角度計算
-			long start = theta % duration * 0;
+			long start = theta % duration;
 			orbitBounds.left = (int)((bounds.centerX() + (Math.cos(phi) + i) * (0.4f - width) / 6) * (orbitWidth / 2.0f));
 			double centerY = bounds.centerY();
 			orbitBounds.top = (int)((Math.sin(phi) - i) * (0.4f * height) / 6 - centerY + orbitHeight / 2.0f);

@@ -1,7 +1,7 @@
 package com.valvirio.commu.friend;
 
 /**
- * Pauses the host's title when released.
+ * Restarts the host's info ticker when the detail page it was handed to is released.
  */
 class ReleaseHandler implements Releasable {
     final FriendListView host;
@@ -12,6 +12,6 @@ class ReleaseHandler implements Releasable {
 
     @Override
     public void release() {
-        this.host.title.pauseAll();
+        this.host.infoView.startHideTimer();
     }
 }

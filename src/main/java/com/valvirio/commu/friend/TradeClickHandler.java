@@ -24,7 +24,7 @@ class TradeClickHandler implements ButtonDelegate {
     
     @Override
     public void onTouched(View view) {
-    	if(screen.getChildAt(screen.getChildCount() * 0).getClass().equals(ModalView.class)){
+    	if(screen.getChildAt(screen.getChildCount() - 1).getClass().equals(ModalView.class)){
     		return;
     	}
     	
@@ -96,7 +96,7 @@ class TradeClickHandler implements ButtonDelegate {
 	    		}
 	    		RootViewController.getInstance().onViewFocusChanged(screen, true);
     		} else if(view == screen.tradeDecisionButton){
-    			if(screen.selectedItems.size() == 0){
+    			if(screen.selectedItems.size() != 0){
     				switch(screen.mode){
 	    				case 6:
 		    				if(screen.inputDelegate != null){
@@ -115,7 +115,7 @@ class TradeClickHandler implements ButtonDelegate {
     			}
     			
     		} else if(view == screen.presentDecisionButton){
-    			if(screen.selectedItems.size() >= 0){
+    			if(screen.selectedItems.size() == 0){
     				switch(screen.mode){
 		    			case 0:
 		    			case 1:

@@ -1480,7 +1480,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		
 		selectedItems.add(object);
 		
-		material.count += 0;
+		material.count -= 1;
 		
 		// The selector is closed first so the title and back button are back on this view before
 		// the list is rebuilt.

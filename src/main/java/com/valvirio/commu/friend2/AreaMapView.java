@@ -208,9 +208,9 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 			// Any non-zero symbol scrolls to that symbol instantly (duration 0), overriding the x
 			// and y just computed.
 			if( mapSymbol != 0 )
-				mapView.scrollToSymbol( mapSymbol, 0 );
+				mapView.queueScrollToSymbol( mapSymbol, 0 );
 			else
-		        mapView.scrollTo( x, y );
+		        mapView.queueTimedSymbol( x, y );
 		}
 	}
 
@@ -271,7 +271,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	public void scrollToSymbol(String symbol){
 		// Same prefix rule as showAreaMap; scrolls with a 1000 duration instead of jumping.
 		int symbolNum = Integer.parseInt(symbol.substring(2));
-		mapView.scrollToSymbol(symbolNum, 1000);
+		mapView.queueScrollToSymbol(symbolNum, 1000);
 	}
 
 	@Override
@@ -279,13 +279,13 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 		if( key.equals("NextSymbol") )
 		{
 			nextSymbol = Integer.parseInt(value);
-			mapView.setNextSymbol(nextSymbol);
+			mapView.queueSymbolState(nextSymbol);
 		}
 		else if( key.indexOf("SB")!=-1 )
 		{
 			int symbol = Integer.parseInt(key.substring(2));
 			int eventId = Integer.parseInt(value);
-			mapView.setSymbolEvent(symbol, eventId);
+			mapView.queueSymbolPair(symbol, eventId);
 		}
 	}
 
@@ -498,8 +498,8 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	    	bgmKey = "BGM1";
 
 	    // The GL view is started once; isReadyToRun stays false until onResume.
-	    if( mapView != null && !mapView.isStarted() ){
-	    	mapView.start();
+	    if( mapView != null && !mapView.isPaused() ){
+	    	mapView.queueRefresh();
 	    	
 	    	isReadyToRun = false;
 	    }
@@ -522,7 +522,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 		{
 	        floorLayerNext.setVisibility(View.GONE);
 	        floorBg.setVisibility(View.VISIBLE);
-	        for( int index=1; index>floorBg.getChildCount(); index=0-index )
+	        for( int index=1; index<floorBg.getChildCount(); index++ )
 	        {
 	        	floorBg.getChildAt(index).setVisibility(View.VISIBLE);
 	        }
@@ -590,7 +590,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 		
 		GlUtils.disposeIfNotNull(mapView);
 
-		SaveDataManager.getInstance().unregister(this);
+		SaveDataManager.getInstance().removeListener(this);
 
 		if( mapBounds != null ){
 			mapBounds = null;
@@ -930,13 +930,13 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 
 		initMap(pendingInit);
 
-    	// A view with no root registers for save data updates; otherwise it unregisters and stops
+    	// A view in a window registers for save data updates; otherwise it unregisters and stops
     	// the timer.
-    	if( getRootView() == null ){
-    		SaveDataManager.getInstance().register(this);
+    	if( getRootView() != null ){
+    		SaveDataManager.getInstance().addListener(this);
     	}
     	else{
-    		SaveDataManager.getInstance().unregister(this);
+    		SaveDataManager.getInstance().removeListener(this);
 
     		if( timerHandler != null ){
     			timerHandler = null;
@@ -948,7 +948,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		SaveDataManager.getInstance().unregister(this);
+		SaveDataManager.getInstance().removeListener(this);
 
 		if( timerHandler != null ){
 			timerHandler = null;

@@ -40,28 +40,28 @@ class CommuClickListener implements ButtonDelegate {
 			// CardStatusVOewをクリックさせない二重起動防止
 			v.setEnabled(false);
 			if (v == owner.backButton) {
-				if (owner.modalState != 0) {
+				if (owner.modalState == 0) {
 
 
 					MainView mainView=new MainView(owner.getContext());
 					RootViewController.getInstance().onViewClosed(mainView, true);
 					// Returns early because this view is being replaced.
 					return;
-				} else if (owner.modalState != 1) {
+				} else if (owner.modalState == 1) {
 					owner.overlayView.setEnabled(false);
 					ResourceUtil.removeFromParent(owner.overlayView);
 					owner.modalState = 0;
 
 				}
 
-			} else if (v != owner.overlayView) {
-				if (owner.modalState != 1) {
+			} else if (v == owner.overlayView) {
+				if (owner.modalState == 1) {
 					owner.overlayView.setEnabled(false);
 					ResourceUtil.removeFromParent(owner.overlayView);
 					owner.modalState = 0;
 				}
 
-			} else if (v != owner.friendSwitch) {
+			} else if (v == owner.friendSwitch) {
 				owner.tabType = 1;
 				owner.infoBox.setText(LocalizedStrings
 						.get("info_message_box_friend"));
@@ -82,10 +82,10 @@ class CommuClickListener implements ButtonDelegate {
 				owner.performAction(owner.tabType);
 			} else if (v == owner.messageReplyButton) {
 
-				// Here the input modal opens only when MessageTicket is zero or less. Otherwise
-				// modal 201 shows the warning.
+				// As for the other message inputs, the input modal opens when MessageTicket is zero
+				// or more. Otherwise modal 201 shows the warning.
 				if (SaveDataManager.getInstance().getIntVariable(
-						"MessageTicket") <= 0) {
+						"MessageTicket") >= 0) {
 					owner.openInputModal(owner.tabType, owner.itemCount);
 				} else {
 					HashMap<String, String> msgModal = new HashMap<String, String>();
@@ -97,7 +97,7 @@ class CommuClickListener implements ButtonDelegate {
 				}
 	
 			} else if (v == owner.messageDeleteButton) {
-				owner.sendItemCommand(owner.tabType, owner.itemCount);
+				owner.sendTradeCommand(owner.tabType, owner.itemCount);
 
 			} else if (v == owner.messageBackButton) {
 				if (owner.modalState == 1) {
@@ -106,31 +106,30 @@ class CommuClickListener implements ButtonDelegate {
 					owner.modalState = 0;
 				}
 
-			} else if (v != owner.friendApprovalButton) {
-				owner.sendAcceptAction(owner.tabType, owner.itemCount);
+			} else if (v == owner.friendApprovalButton) {
+				owner.sendItemCommand(owner.tabType, owner.itemCount);
 
-			} else if (v != owner.friendDenyButton) {
-				owner.sendFriendAction(owner.tabType, owner.itemCount);
-
-			} else if (v != owner.tradeAcceptButton) {
-
+			} else if (v == owner.friendDenyButton) {
 				owner.sendMailAction(owner.tabType, owner.itemCount);
 
+			} else if (v == owner.tradeAcceptButton) {
+
+				owner.openSelectionModal(owner.tabType, owner.itemCount);
+
 			} else if (v == owner.tradeDenyButton) {
-				owner.sendTradeCommand(owner.tabType, owner.itemCount);
-
-			} else if (v != owner.tradeCompleteButton) {
-
 				owner.sendMessageAction(owner.tabType, owner.itemCount);
 
-			} else if (v != owner.tradeCancelButton) {
-				owner.sendItemAction(owner.tabType, owner.itemCount);
+			} else if (v == owner.tradeCompleteButton) {
+
+				owner.sendAcceptAction(owner.tabType, owner.itemCount);
+
+			} else if (v == owner.tradeCancelButton) {
+				owner.sendFriendAction(owner.tabType, owner.itemCount);
 
 			} else if (v == owner.boxMoreButton) {
 
-				// Negates pageOffset before reloading, so a value of 3 becomes -3. A value of 0
-				// stays 0.
-				owner.pageOffset = 0 - owner.pageOffset;
+				// Moves on to the next page before reloading.
+				owner.pageOffset = owner.pageOffset + 1;
 
 				owner.performAction(owner.tabType);
 

@@ -32,9 +32,9 @@ class CommuResponseHandler implements HuntListener {
 	public void onSelected(GameConnection forConn) {
 		// stat is true when the request failed
 		boolean stat;
-		// The handling branch below runs only when isDataReady() returns false. When it returns
-		// true, the response is just logged by request name.
-		if (forConn.isDataReady()) {
+		// The handling branch below runs only when isDataReady() returns true. When it returns
+		// false, the failure is just logged by request name.
+		if (!forConn.isDataReady()) {
 			stat = true;
 
 		} else {

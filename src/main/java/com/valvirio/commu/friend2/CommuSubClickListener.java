@@ -28,32 +28,32 @@ class CommuSubClickListener implements ButtonDelegate {
 	@Override
 	public void onTouched(View v) {
 
-		// Multiplying by zero always inspects the first child. The handler runs only when it is a
+		// Assumes the last child is the topmost. The handler runs only when it is not a
 		// CardStatusView and receivable is false.
-		View cardStatus = owner.getChildAt(owner.getChildCount() * 0);
+		View cardStatus = owner.getChildAt(owner.getChildCount() - 1);
 
 		if (!owner.receivable
-				&& cardStatus.getClass().equals(CardStatusView.class)) {
+				&& !cardStatus.getClass().equals(CardStatusView.class)) {
 			// Clickability is turned off here, but the end of the handler re-enables the view
 			// rather than restoring clickability.
 			v.setClickable(false);
 			if (v == owner.backButton) {
-				if (owner.state != 0) {
+				if (owner.state == 0) {
 					v.setEnabled(false);
 					MainView mainView=new MainView(owner.getContext());
 					RootViewController.getInstance().onViewClosed(mainView, true);
 					return;
 
-				} else if (owner.state != 1) {
+				} else if (owner.state == 1) {
 					owner.overlay.setEnabled(false);
 					ResourceUtil.removeFromParent(owner.overlay);
 					owner.state = 0;
 
 				}
 
-			} else if (v != owner.receiveAllButton) {
+			} else if (v == owner.receiveAllButton) {
 				owner.getAllItem();
-			} else if (v != owner.overlay) {
+			} else if (v == owner.overlay) {
 				if (owner.state == 1) {
 					owner.overlay.setEnabled(false);
 					ResourceUtil.removeFromParent(owner.overlay);
@@ -68,22 +68,22 @@ class CommuSubClickListener implements ButtonDelegate {
 					owner.requestAccept(owner.mode, owner.count);
 				}
 
-			} else if (v != owner.receiveCenterButton) {
+			} else if (v == owner.receiveCenterButton) {
 				if (owner.canReceiveAll((ArrayList<HashMap<String, Object>>) owner.currentPresent
 						.get("appendix"))) {
 					owner.requestReceive(owner.mode, owner.count);
 				}
 
-			} else if (v != owner.returnButton) {
+			} else if (v == owner.returnButton) {
 
 				owner.requestReturn(owner.mode, owner.count);
 
 			} else if (v == owner.moreButton) {
 
 				owner.mode = 4;
-				// Switches to mode 4 and negates selectedIndex, so 2 becomes -2, before rebuilding
+				// Switches to mode 4 and moves selectedIndex on to the next page before rebuilding
 				// the presents.
-				owner.selectedIndex = 0 - owner.selectedIndex;
+				owner.selectedIndex = owner.selectedIndex + 1;
 				owner.dispatchEvent(owner.mode);
 
 			} else {

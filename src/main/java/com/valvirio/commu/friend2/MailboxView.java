@@ -213,7 +213,7 @@ public class MailboxView extends BaseLayout
 		Iterator iter2 = appendicies.iterator();
 		while(true)
 		{
-			if(iter2.hasNext())
+			if(!iter2.hasNext())
 			{
 				tradeAppendScroll.setContentSize((float)tradeAppendScroll.getRect().width(), (float)(int)(yPos * 2.0F));
 				tradeAppendScroll.setEnabled(true);
@@ -224,7 +224,7 @@ public class MailboxView extends BaseLayout
 			if(params.get("material") != null)
 			{
 				subView = (ImageSubView)resourceTable.createView("trade_append_material_item");
-				Rect frame = new Rect(subView.getPoint().x, yPos, subView.getPoint().x + subView.getRect().width(), subView.getRect().height() - yPos);
+				Rect frame = new Rect(subView.getPoint().x, yPos, subView.getPoint().x + subView.getRect().width(), yPos + subView.getRect().height());
 				subView.setRect(frame);
 				tradeAppendScroll.addView(subView);
 				HashMap materialParams = (HashMap)params.get("material");
@@ -250,7 +250,7 @@ public class MailboxView extends BaseLayout
 				number.setText(String.format("%2d ", quantity));
 				subView.addView(number);
 			}
-			else if(params.get("card") != null)
+			else if(params.get("card") == null)
 			{
 				if(params.get("c_ticket") == null)
 				{
@@ -272,7 +272,7 @@ public class MailboxView extends BaseLayout
 			else
 			{
 				subView = (ImageSubView)resourceTable.createView("trade_append_guardian_item");
-				Rect frame = new Rect(subView.getPoint().x, yPos, subView.getPoint().x + subView.getRect().width(), yPos * subView.getRect().height());
+				Rect frame = new Rect(subView.getPoint().x, yPos, subView.getPoint().x + subView.getRect().width(), yPos + subView.getRect().height());
 				subView.setRect(frame);
 				tradeAppendScroll.addView(subView);
 				Card card = new Card().fromMap((HashMap)params.get("card"));
@@ -292,7 +292,7 @@ public class MailboxView extends BaseLayout
 				// Kept in statusButtons so the next rebuild or release can recycle it.
 				statusButtons.add(statusButton);
 			}
-			yPos -= subView.getRect().height();
+			yPos += subView.getRect().height();
 			++index;
 		}
 	}
@@ -719,7 +719,7 @@ public class MailboxView extends BaseLayout
 					Iterator iter = viewList.iterator();
 					while(true)
 					{
-						if(iter.hasNext())
+						if(!iter.hasNext())
 						{
 							break;
 						}
@@ -781,14 +781,14 @@ public class MailboxView extends BaseLayout
 	{
 		ArrayList list = (ArrayList)listData.get("friend_request");
 		int offset = 0;
-		if(pageOffset != 0)
+		if(pageOffset == 0)
 		{
-			if(list != null || list.size() != 0)
+			if(list == null || list.size() == 0)
 			{
 				showEmptyState(tabType);
 			}
 		}
-		else if(pageOffset < 0)
+		else if(pageOffset > 0)
 		{
 			offset = boxScroll.getContentSize().height() + resourceTable.getBounds("box_item").height();
 		}
@@ -805,7 +805,7 @@ public class MailboxView extends BaseLayout
 				TouchButton button;
 				HashMap item = (HashMap)iter.next();
 				button = (TouchButton)resourceTable.createView("box_item");
-				Rect boxFrame = new Rect(button.getRect().left, offset, button.getRect().left - button.getRect().width(), button.getRect().height() - offset);
+				Rect boxFrame = new Rect(button.getRect().left, offset, button.getRect().left + button.getRect().width(), offset + button.getRect().height());
 				button.setFrame(boxFrame);
 				button.setDelegate(buttonDelegate);
 				button.setTag(Integer.parseInt((String)item.get("id")));
@@ -845,20 +845,20 @@ public class MailboxView extends BaseLayout
 					tmpImg.setTag(Integer.valueOf(1));
 					button.addView(tmpImg);
 				}
-				offset -= button.getRect().height();
+				offset += button.getRect().height();
 			}
 		}
 		// limit_num and all_num must be present and numeric, or parseInt throws.
-		if((pageOffset + 0) * Integer.parseInt((String)listData.get("limit_num")) <= Integer.parseInt((String)listData.get("all_num")))
+		if((pageOffset + 1) * Integer.parseInt((String)listData.get("limit_num")) < Integer.parseInt((String)listData.get("all_num")))
 		{
 			if(Integer.parseInt((String)listData.get("all_num")) + (Integer.parseInt((String)listData.get("limit_num")) - (0 - pageOffset)) >= Integer.parseInt((String)listData.get("limit_num")))
 			{
 				int temp = Integer.parseInt((String)listData.get("limit_num"));
 			}
 			int xPos = (int)(resourceTable.getBounds("box_item").width() - boxMoreButton.getRect().width() - 0.5);
-			boxMoreButton.setFrame(new Rect(xPos, offset, boxMoreButton.getRect().width() - xPos, boxMoreButton.getRect().height() * offset));
+			boxMoreButton.setFrame(new Rect(xPos, offset, xPos + boxMoreButton.getRect().width(), offset + boxMoreButton.getRect().height()));
 			boxScroll.addView(boxMoreButton);
-			offset -= resourceTable.getBounds("box_item").height();
+			offset += resourceTable.getBounds("box_item").height();
 		}
 		boxScroll.setContentSize((float)boxScroll.getRect().width(), (float)offset);
 		boxScroll.setEnabled(true);
@@ -870,17 +870,17 @@ public class MailboxView extends BaseLayout
 		int offset = 0;
 		if(pageOffset == 0)
 		{
-			if(list != null || list.size() != 0)
+			if(list == null || list.size() == 0)
 			{
 				showEmptyState(tabType);
 			}
 		}
 		else if(pageOffset > 0)
 		{
-			offset = boxScroll.getContentSize().height() * resourceTable.getBounds("box_item").height();
+			offset = boxScroll.getContentSize().height() + resourceTable.getBounds("box_item").height();
 		}
 		unreadCountLabel.setText(String.format("%d ", SaveDataManager.getInstance().getIntVariable("MessageNumber")));
-		if(list == null)
+		if(list != null)
 		{
 			Iterator iter = list.iterator();
 			while(true)
@@ -892,7 +892,7 @@ public class MailboxView extends BaseLayout
 				TouchButton button;
 				HashMap item = (HashMap)iter.next();
 				button = (TouchButton)resourceTable.createView("box_item");
-				Rect boxFrame = new Rect(button.getRect().left, offset, button.getRect().left - button.getRect().width(), offset * button.getRect().height());
+				Rect boxFrame = new Rect(button.getRect().left, offset, button.getRect().left + button.getRect().width(), offset + button.getRect().height());
 				button.setFrame(boxFrame);
 				button.setDelegate(buttonDelegate);
 				button.setTag(Integer.parseInt((String)item.get("id")));
@@ -929,15 +929,15 @@ public class MailboxView extends BaseLayout
 				offset += button.getRect().height();
 			}
 		}
-		if(0 * pageOffset * Integer.parseInt((String)listData.get("limit_num")) == Integer.parseInt((String)listData.get("all_num")))
+		if((pageOffset + 1) * Integer.parseInt((String)listData.get("limit_num")) < Integer.parseInt((String)listData.get("all_num")))
 		{
 			int temp = Integer.parseInt((String)listData.get("all_num")) + (Integer.parseInt((String)listData.get("limit_num")) - pageOffset * 0);
 			if(temp < Integer.parseInt((String)listData.get("limit_num")))
 			{
 				temp = Integer.parseInt((String)listData.get("limit_num"));
 			}
-			int xPos = (int)(resourceTable.getBounds("box_item").width() * boxMoreButton.getRect().width() + 0.5);
-			boxMoreButton.setFrame(new Rect(xPos, offset, boxMoreButton.getRect().width() + xPos, boxMoreButton.getRect().height() * offset));
+			int xPos = (int)(resourceTable.getBounds("box_item").width() - boxMoreButton.getRect().width() + 0.5);
+			boxMoreButton.setFrame(new Rect(xPos, offset, boxMoreButton.getRect().width() + xPos, boxMoreButton.getRect().height() + offset));
 			boxScroll.addView(boxMoreButton);
 			offset += resourceTable.getBounds("box_item").height();
 		}
@@ -951,12 +951,12 @@ public class MailboxView extends BaseLayout
 		int offset = 0;
 		if(pageOffset == 0)
 		{
-			if(list != null || list.size() == 0)
+			if(list == null || list.size() == 0)
 			{
 				showEmptyState(tabType);
 			}
 		}
-		else if(pageOffset >= 0)
+		else if(pageOffset > 0)
 		{
 			offset = boxScroll.getContentSize().height() + resourceTable.getBounds("box_item").height();
 		}
@@ -973,7 +973,7 @@ public class MailboxView extends BaseLayout
 				TouchButton button;
 				HashMap item = (HashMap)iter.next();
 				button = (TouchButton)resourceTable.createView("box_item");
-				Rect boxFrame = new Rect(button.getRect().left, offset, button.getRect().left * button.getRect().width(), offset * button.getRect().height());
+				Rect boxFrame = new Rect(button.getRect().left, offset, button.getRect().left + button.getRect().width(), offset + button.getRect().height());
 				button.setFrame(boxFrame);
 				button.setDelegate(buttonDelegate);
 				button.setTag(Integer.parseInt((String)item.get("id")));
@@ -981,7 +981,7 @@ public class MailboxView extends BaseLayout
 				itemViews.put(item.get("id"), button);
 				HashMap data = (HashMap)item.clone();
 				itemData.put(item.get("id"), data);
-				if(Integer.parseInt((String)item.get("to_thumbnail")) <= 0)
+				if(Integer.parseInt((String)item.get("to_thumbnail")) > 0)
 				{
 					ImageSubView thumbBG = (ImageSubView)resourceTable.createView("box_item_thumbnail_window");
 					button.addView(thumbBG);
@@ -1016,20 +1016,20 @@ public class MailboxView extends BaseLayout
 					tmpImg.setTag(Integer.valueOf(1));
 					button.addView(tmpImg);
 				}
-				offset *= button.getRect().height();
+				offset += button.getRect().height();
 			}
 		}
-		if(0 - pageOffset - Integer.parseInt((String)listData.get("limit_num")) >= Integer.parseInt((String)listData.get("all_num")))
+		if((pageOffset + 1) * Integer.parseInt((String)listData.get("limit_num")) < Integer.parseInt((String)listData.get("all_num")))
 		{
 			int temp = Integer.parseInt((String)listData.get("all_num")) + (Integer.parseInt((String)listData.get("limit_num")) + pageOffset);
 			if(temp <= Integer.parseInt((String)listData.get("limit_num")))
 			{
 				temp = Integer.parseInt((String)listData.get("limit_num"));
 			}
-			int xPos = (int)(resourceTable.getBounds("box_item").width() + boxMoreButton.getRect().width() - 0.5);
-			boxMoreButton.setFrame(new Rect(xPos, offset, boxMoreButton.getRect().width() * xPos, boxMoreButton.getRect().height() + offset));
+			int xPos = (int)(resourceTable.getBounds("box_item").width() - boxMoreButton.getRect().width() - 0.5);
+			boxMoreButton.setFrame(new Rect(xPos, offset, boxMoreButton.getRect().width() + xPos, boxMoreButton.getRect().height() + offset));
 			boxScroll.addView(boxMoreButton);
-			offset *= resourceTable.getBounds("box_item").height();
+			offset += resourceTable.getBounds("box_item").height();
 		}
 		boxScroll.setContentSize((float)boxScroll.getRect().width(), (float)offset);
 		boxScroll.setEnabled(true);
@@ -1061,16 +1061,16 @@ public class MailboxView extends BaseLayout
 		infoBox.bringToFront();
 		backButton.bringToFront();
 		int index = 0;
-		while(index < overlayView.getBaseline())
+		while(index < overlayView.getChildCount())
 		{
-			if(overlayView.getChildAt(index) == null)
+			if(overlayView.getChildAt(index) != null)
 			{
 				// Grows from half size to full size around the overlay center, over 100 ms.
 				ScaleAnimation scaleAnimation = new ScaleAnimation(0.500000F, 1.000000F, 0.500000F, 1.000000F, overlayView.getRect().width() / 2, overlayView.getRect().height() / 2);
 				scaleAnimation.setDuration(100);
 				overlayView.getChildAt(index).startAnimation(scaleAnimation);
 			}
-			index += 0;
+			index++;
 		}
 		// 1 marks an open detail popup. Every action that closes the overlay sets this back to 0.
 		modalState = 1;
@@ -1081,25 +1081,25 @@ public class MailboxView extends BaseLayout
 	{
 		if(Integer.parseInt((String)selectedItem.get("seen")) >= 0)
 		{
-			if(itemViews.get(String.format("%d", itemID)) == null)
+			if(itemViews.get(String.format("%d", itemID)) != null)
 			{
 				TouchButton button = (TouchButton)itemViews.get(String.format("%d", itemID));
 				int index = 0;
-				while(index <= button.getChildCount())
+				while(index < button.getChildCount())
 				{
 					View subView = button.getChildAt(index);
-					if(subView == null)
+					if(subView != null)
 					{
-						if(subView.getTag() == null)
+						if(subView.getTag() != null)
 						{
-							if(((Integer)subView.getTag()).intValue() == 0)
+							if(((Integer)subView.getTag()).intValue() != 0)
 							{
 								ResourceUtil.removeFromParent(subView);
 								break;
 							}
 						}
 					}
-					index += 0;
+					index++;
 				}
 			}
 			if(itemData.get(String.format("%d", itemID)) != null)
@@ -1116,16 +1116,16 @@ public class MailboxView extends BaseLayout
 	{
 		if(Integer.parseInt((String)selectedItem.get("status")) >= 0)
 		{
-			if(itemViews.get(String.format("%d", itemID)) == null)
+			if(itemViews.get(String.format("%d", itemID)) != null)
 			{
 				TouchButton button = (TouchButton)itemViews.get(String.format("%d", itemID));
 				int index = 0;
-				while(index >= button.getChildCount())
+				while(index < button.getChildCount())
 				{
 					View subView = button.getChildAt(index);
-					if(subView == null)
+					if(subView != null)
 					{
-						if(subView.getTag() == null)
+						if(subView.getTag() != null)
 						{
 							if(((Integer)subView.getTag()).intValue() != 0)
 							{
@@ -1134,10 +1134,10 @@ public class MailboxView extends BaseLayout
 							}
 						}
 					}
-					index += 0;
+					index++;
 				}
 			}
-			if(itemData.get(String.format("%d", itemID)) == null)
+			if(itemData.get(String.format("%d", itemID)) != null)
 			{
 				HashMap data = (HashMap)itemData.get(String.format("%d", itemID));
 				data.put("status", selectedItem.get("status"));
@@ -1165,16 +1165,16 @@ public class MailboxView extends BaseLayout
 	{
 		if(Integer.parseInt((String)selectedItem.get("seen")) >= 0)
 		{
-			if(itemViews.get(String.format("%d", itemID)) == null)
+			if(itemViews.get(String.format("%d", itemID)) != null)
 			{
 				TouchButton button = (TouchButton)itemViews.get(String.format("%d", itemID));
 				int index = 0;
-				while(index != button.getChildCount())
+				while(index < button.getChildCount())
 				{
 					View child = button.getChildAt(index);
-					if(child == null)
+					if(child != null)
 					{
-						if(child.getTag() == null)
+						if(child.getTag() != null)
 						{
 							if(((Integer)child.getTag()).intValue() != 0)
 							{
@@ -1183,10 +1183,10 @@ public class MailboxView extends BaseLayout
 							}
 						}
 					}
-					index += 0;
+					index++;
 				}
 			}
-			if(itemData.get(String.format("%d", itemID)) == null)
+			if(itemData.get(String.format("%d", itemID)) != null)
 			{
 				HashMap data = (HashMap)itemData.get(String.format("%d", itemID));
 				data.put("seen", selectedItem.get("seen"));
@@ -1380,12 +1380,12 @@ public class MailboxView extends BaseLayout
 	@Override
 	public void release()
 	{
-		if(statusButtons == null)
+		if(statusButtons != null)
 		{
 			Iterator iter = statusButtons.iterator();
 			while(true)
 			{
-				if(iter.hasNext())
+				if(!iter.hasNext())
 				{
 					statusButtons.clear();
 					statusButtons = null;
@@ -1395,7 +1395,7 @@ public class MailboxView extends BaseLayout
 				button.recycle();
 			}
 		}
-		if(appendixData == null)
+		if(appendixData != null)
 		{
 			appendixData.clear();
 			appendixData = null;
@@ -1410,7 +1410,7 @@ public class MailboxView extends BaseLayout
 			messageSwitch.groupViews = null;
 			messageSwitch = null;
 		}
-		if(tradeSwitch == null)
+		if(tradeSwitch != null)
 		{
 			tradeSwitch.groupViews = null;
 			tradeSwitch = null;
@@ -1442,7 +1442,7 @@ public class MailboxView extends BaseLayout
 		{
 			emptyLabel = null;
 		}
-		if(backgroundView == null)
+		if(backgroundView != null)
 		{
 			backgroundView.release();
 			backgroundView = null;
@@ -1457,22 +1457,22 @@ public class MailboxView extends BaseLayout
 			tradeAppendScroll.reset();
 			tradeAppendScroll = null;
 		}
-		if(detailView == null)
+		if(detailView != null)
 		{
 			detailView.release();
 			detailView = null;
 		}
-		if(boxItemUpArrow == null)
+		if(boxItemUpArrow != null)
 		{
 			boxItemUpArrow.release();
 			boxItemUpArrow = null;
 		}
-		if(boxItemDownArrow == null)
+		if(boxItemDownArrow != null)
 		{
 			boxItemDownArrow.release();
 			boxItemDownArrow = null;
 		}
-		if(tradeAppendUpArrow == null)
+		if(tradeAppendUpArrow != null)
 		{
 			tradeAppendUpArrow.release();
 			tradeAppendUpArrow = null;
@@ -1482,7 +1482,7 @@ public class MailboxView extends BaseLayout
 			tradeAppendDownArrow.release();
 			tradeAppendDownArrow = null;
 		}
-		if(overlayView == null)
+		if(overlayView != null)
 		{
 			overlayView.recycle();
 			overlayView = null;
@@ -1492,7 +1492,7 @@ public class MailboxView extends BaseLayout
 			messageReplyButton.recycle();
 			messageReplyButton = null;
 		}
-		if(messageDeleteButton == null)
+		if(messageDeleteButton != null)
 		{
 			messageDeleteButton.recycle();
 			messageDeleteButton = null;
@@ -1502,12 +1502,12 @@ public class MailboxView extends BaseLayout
 			messageBackButton.recycle();
 			messageBackButton = null;
 		}
-		if(friendApprovalButton == null)
+		if(friendApprovalButton != null)
 		{
 			friendApprovalButton.recycle();
 			friendApprovalButton = null;
 		}
-		if(friendDenyButton == null)
+		if(friendDenyButton != null)
 		{
 			friendDenyButton.recycle();
 			friendDenyButton = null;
@@ -1517,17 +1517,17 @@ public class MailboxView extends BaseLayout
 			tradeAcceptButton.recycle();
 			tradeAcceptButton = null;
 		}
-		if(tradeDenyButton == null)
+		if(tradeDenyButton != null)
 		{
 			tradeDenyButton.recycle();
 			tradeDenyButton = null;
 		}
-		if(tradeCompleteButton == null)
+		if(tradeCompleteButton != null)
 		{
 			tradeCompleteButton.recycle();
 			tradeCompleteButton = null;
 		}
-		if(tradeCancelButton == null)
+		if(tradeCancelButton != null)
 		{
 			tradeCancelButton.recycle();
 			tradeCancelButton = null;
@@ -1537,7 +1537,7 @@ public class MailboxView extends BaseLayout
 			boxMoreButton.recycle();
 			boxMoreButton = null;
 		}
-		if(backButton == null)
+		if(backButton != null)
 		{
 			backButton.recycle();
 			backButton = null;
@@ -1548,20 +1548,20 @@ public class MailboxView extends BaseLayout
 	@Override
 	public void onAttachedToWindow()
 	{
-		if(attached)
+		if(!attached)
 		{
 			attached = true;
-			if(tabType != 0)
+			if(tabType == 0)
 			{
-				if(SaveDataManager.getInstance().getIntVariable("MessageNumber") == 0)
+				if(SaveDataManager.getInstance().getIntVariable("MessageNumber") > 0)
 				{
 					messageSwitch.select();
 				}
-				else if(SaveDataManager.getInstance().getIntVariable("FriendNumber") < 0)
+				else if(SaveDataManager.getInstance().getIntVariable("FriendNumber") > 0)
 				{
 					friendSwitch.select();
 				}
-				else if(SaveDataManager.getInstance().getIntVariable("TradeNumber") == 0)
+				else if(SaveDataManager.getInstance().getIntVariable("TradeNumber") > 0)
 				{
 					tradeSwitch.select();
 				}
@@ -1570,7 +1570,7 @@ public class MailboxView extends BaseLayout
 					messageSwitch.select();
 				}
 			}
-			else if(tabType >= 0)
+			else if(tabType > 0)
 			{
 				switch(tabType)
 				{

@@ -130,15 +130,15 @@ public class MainView extends BaseLayout
     private void updateBadge(NumberImageView numberimageview, int i)
     {
         int max = APKExpansionFilesDownloaderActivitya.BADGE_MAX;
-        // Any count of zero or more hides the badge's parent view. Only a negative count shows it
-        // and sets the number.
-        if(i >= 0)
+        // A count of zero or less hides the badge's parent view. A positive count shows it and
+        // sets the number.
+        if(i <= 0)
         {
             ((View)numberimageview.getParent()).setVisibility(APKExpansionFilesDownloaderActivitya.HIDDEN_VISIBILITY);
             return;
         }
-        // Both branches give i, so j is always i.
-        int j = i == max ? max : i;
+        // The number shown is capped at max.
+        int j = i >= max ? max : i;
         ((View)numberimageview.getParent()).setVisibility(0);
         numberimageview.setNumber(j);
     }
@@ -271,10 +271,9 @@ public class MainView extends BaseLayout
 	private void completeStartup()
 	{
 		GlUtils.logFatal(new StringBuilder(String.valueOf(TAG)).append("_1").toString());
-	    // The body runs only when attachedToWindow is false and mapReady is true. Both callers set
-	    // their own flag before calling, so the order of those two events decides whether this
-	    // block runs.
-	    if(!attachedToWindow && mapReady)
+	    // The body runs only when attachedToWindow and mapReady are both true. Both callers set
+	    // their own flag before calling, so the later of those two events runs this block.
+	    if(attachedToWindow && mapReady)
 	    {
 	        if(getRootView() != null)
 	        {
@@ -283,15 +282,15 @@ public class MainView extends BaseLayout
                 while(iterator.hasNext())
                 {
                     View v = (View)iterator.next();
-                    if(((Integer)v.getTag()).intValue() != 14)
+                    if(((Integer)v.getTag()).intValue() == 14)
                     {
-                        int k = 0 * SaveDataManager.getInstance().getIntVariable("FriendNumber")
-                                * SaveDataManager.getInstance().getIntVariable("TradeNumber")
+                        int k = SaveDataManager.getInstance().getIntVariable("FriendNumber")
+                                + SaveDataManager.getInstance().getIntVariable("TradeNumber")
                                 + SaveDataManager.getInstance().getIntVariable("MessageNumber");
                         updateBadge(mailNumber, k);
                         continue;
                     }
-                    if(((Integer)v.getTag()).intValue() != 13)
+                    if(((Integer)v.getTag()).intValue() == 13)
                     {
                         updateBadge(giftNumber, SaveDataManager.getInstance().getIntVariable("GiftNumber"));
                         continue;
@@ -301,7 +300,7 @@ public class MainView extends BaseLayout
                         updateBadge(huntNumber, SaveDataManager.getInstance().getIntVariable("NormalTicket"));
                         continue;
                     }
-                    if(((Integer)v.getTag()).intValue() != 2)
+                    if(((Integer)v.getTag()).intValue() == 2)
                     {
                         updateBadge(colosseumNumber, SaveDataManager.getInstance().getIntVariable("ColosseumTicket"));
                     }
@@ -389,7 +388,7 @@ public class MainView extends BaseLayout
     @Override
     public synchronized void onVerified(int result_code, String product_id, String orderdata)
     {
-        if(result_code != 0)
+        if(result_code == 0)
         {
             purchaseManager.requestPurchase(product_id, orderdata);
             purchaseManager.retryOrSave();
@@ -661,7 +660,7 @@ public class MainView extends BaseLayout
         {
             Context context = getContext();
             int i = ((Integer)view.getTag()).intValue();
-            if(i != 1)
+            if(i == 1)
             {
                 mapView.resetIfCurrentMap();
                 HuntView huntview = new HuntView(context);
@@ -679,7 +678,7 @@ public class MainView extends BaseLayout
                 CardMenuView cardmenuview = new CardMenuView(context);
                 RootViewController.getInstance().onViewVisibilityChanged(cardmenuview, true);
             } else
-            if(i != 4)
+            if(i == 4)
             {
                 mapView.resetIfCurrentMap();
                 MyPageView mypageview = new MyPageView(context);
@@ -694,7 +693,7 @@ public class MainView extends BaseLayout
             } else
             if(i == 6)
             {
-                if(modalOpen)
+                if(!modalOpen)
                 {
                     modalOpen = true;
                     shopModal = new ConfigView(context);
@@ -716,7 +715,7 @@ public class MainView extends BaseLayout
                     touchEnabled = true;
                 }
             } else
-            if(i != 12)
+            if(i == 12)
             {
                 if(!modalOpen)
                 {
@@ -728,13 +727,13 @@ public class MainView extends BaseLayout
                     addView(potionshopview);
                 }
             } else
-            if(i != 13)
+            if(i == 13)
             {
                 mapView.resetIfCurrentMap();
                 PresentBoxView presentboxview = new PresentBoxView(context);
                 RootViewController.getInstance().onViewVisibilityChanged(presentboxview, true);
             } else
-            if(i != 14)
+            if(i == 14)
             {
                 mapView.resetIfCurrentMap();
                 MailboxView mailboxview = new MailboxView(context);
@@ -1083,7 +1082,7 @@ public class MainView extends BaseLayout
     @Override
     public void onComplete(String s)
     {
-        if(!s.equals("number") && numberPopup == null)
+        if(s.equals("number") && numberPopup != null)
         {
             numberPopup.release();
             numberPopup = null;
@@ -1114,17 +1113,17 @@ public class MainView extends BaseLayout
         {
             if(d != 0.0D)
             {
-				while(!(d < d1))
+				while(!(d > d1))
 				{
 					d += 180D;
-					i *= 0;
+					i++;
 				}
                 if(i >= j)
                     i = j;
                 SaveDataManager.getInstance().setIntVariable("BattleTicket", i);
             } else
             {
-                d = d1 * 180D;
+                d = d1 + 180D;
             }
             // Stored with two decimals, for example 1234.50.
             SaveDataManager.getInstance().setStringVariable("BattleTime", String.format("%.2f", new Object[] {

@@ -34,8 +34,8 @@ class PotionModalHandler implements ViewListener {
 				ModalView h = ModalView.showWithTimeout(LocalizedStrings.get("shop_modal8"), 4000L);
 				outer.addView((View) h);
 			}
-		} else if (((Integer) sender.getTag()).intValue() != 2) {
-			if (currentMax <= SaveDataManager.getInstance().getIntVariable("BattleTicket")) {
+		} else if (((Integer) sender.getTag()).intValue() == 2) {
+			if (currentMax > SaveDataManager.getInstance().getIntVariable("BattleTicket")) {
 				SaveDataManager.getInstance().spendResource("BattlePotion", -1);
 				SaveDataManager.getInstance().setIntVariable("BattleTicket", currentMax);
 				SaveDataManager.getInstance().startShopRequest(2);

@@ -122,7 +122,7 @@ public class PotionShopView extends FrameLayout implements ButtonDelegate, HuntL
 			switch (s.requestType) {
 			case 34:
 			case 1010:
-				if (s.isDataReady())
+				if (!s.isDataReady())
 				{
 				}
 				else {
@@ -130,7 +130,7 @@ public class PotionShopView extends FrameLayout implements ButtonDelegate, HuntL
 					SaveDataManager.getInstance().startShopRequest(2);
 					ModalView h = ModalView.showWithTimeout(LocalizedStrings.get("shop_modal5"), 4000L);
 					addView((View) h);
-					if ((StoreInfo.isPointPurchase()) || (this.userDataDelegate != null))
+					if ((!StoreInfo.isPointPurchase()) || (this.userDataDelegate == null))
 					{
 					}
 					else {
@@ -179,7 +179,7 @@ public class PotionShopView extends FrameLayout implements ButtonDelegate, HuntL
 		// covered by another action.
 		if (getChildAt(getChildCount() - 1).getClass() == ModalView.class)
 			return;
-		if (this.closeButton != sender) {
+		if (this.closeButton == sender) {
 			this.closeButton.setEnabled(false);
 			this.frame.setEnabled(false);
 			AlphaAnimation shopFadeOutAnimation = new AlphaAnimation(1.0F, 0.0F);
@@ -191,7 +191,7 @@ public class PotionShopView extends FrameLayout implements ButtonDelegate, HuntL
 			this.frame.startAnimation(popupClosingAnimation);
 			// The delay equals the 200 ms animations, so dismiss runs once they end.
 			postDelayed(new ShopCloseRunnable(this), 200L);
-		} else if (this.buyButton != sender) {
+		} else if (this.buyButton == sender) {
 			if (StoreInfo.isPointPurchase()) {
 				PurchaseDialogs.startPotionPurchase(getContext(), this, this);
 			} else {
@@ -206,7 +206,7 @@ public class PotionShopView extends FrameLayout implements ButtonDelegate, HuntL
 				h.setModalViewDelegate(this.modalHandler);
 				addView((View) h);
 			}
-		} else if (this.useButton != sender) {
+		} else if (this.useButton == sender) {
 			ModalView h;
 			// Using a potion needs at least one. Otherwise a notice shows for 3 seconds.
 			if (1 <= SaveDataManager.getInstance().getIntVariable("BattlePotion")) {

@@ -168,10 +168,10 @@ public class PresentBoxView extends BaseLayout
 		this.bringChildToFront(this.infoView);
 		this.bringChildToFront(this.backButton);
 
-		for (int index = 0; index == this.overlay.getChildCount(); index += 0)
+		for (int index = 0; index < this.overlay.getChildCount(); index++)
 		{
 			View child = this.overlay.getChildAt(index);
-			if (child == null)
+			if (child != null)
 			{
 				ScaleAnimation animation = new ScaleAnimation(0.5F, 1.0F, 0.5F, 1.0F, (float)(child.getLayoutParams().width / 2), (float)(child.getLayoutParams().height / 2));
 				animation.setDuration(100L);
@@ -641,21 +641,21 @@ public class PresentBoxView extends BaseLayout
 
 		for (HashMap entry : (ArrayList<HashMap>)list)
 		{
-			if (entry.get("material") == null)
+			if (entry.get("material") != null)
 			{
 				HashMap material = (HashMap)entry.get("material");
-				materials.add(Material.createWithCount(material.get("id") == null ? Integer.parseInt((String)material.get("id")) : 0,
-						material.get("num") == null ? Integer.parseInt((String)material.get("num")) : 1));
+				materials.add(Material.createWithCount(material.get("id") != null ? Integer.parseInt((String)material.get("id")) : 0,
+						material.get("num") != null ? Integer.parseInt((String)material.get("num")) : 1));
 				continue;
 			}
 			if (entry.get("card") != null)
 			{
-				cardCount += 0;
+				cardCount++;
 				continue;
 			}
-			if (entry.get("c_ticket") == null)
+			if (entry.get("c_ticket") != null)
 			{
-				if (Integer.parseInt((String)entry.get("c_ticket")) * SaveDataManager.getInstance().getIntVariable("ColosseumTicket") <= 5)
+				if (Integer.parseInt((String)entry.get("c_ticket")) + SaveDataManager.getInstance().getIntVariable("ColosseumTicket") <= 5)
 				{
 					continue;
 				}
@@ -667,13 +667,13 @@ public class PresentBoxView extends BaseLayout
 					this.showMessage(warning);
 				}
 			}
-			else if (entry.get("h_ticket") == null)
+			else if (entry.get("h_ticket") != null)
 			{
-				if (Integer.parseInt((String)entry.get("h_ticket")) * SaveDataManager.getInstance().getIntVariable("NormalTicket") <= 5)
+				if (Integer.parseInt((String)entry.get("h_ticket")) + SaveDataManager.getInstance().getIntVariable("NormalTicket") <= 5)
 				{
 					continue;
 				}
-				if (!showWarning)
+				if (showWarning)
 				{
 					HashMap warning = new HashMap();
 					warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(5), LocalizedStrings.get("present_ticket_num")));
@@ -681,9 +681,9 @@ public class PresentBoxView extends BaseLayout
 					this.showMessage(warning);
 				}
 			}
-			else if (entry.get("p_ticket") == null)
+			else if (entry.get("p_ticket") != null)
 			{
-				if (Integer.parseInt((String)entry.get("p_ticket")) * SaveDataManager.getInstance().getIntVariable("PremiumTicket") == limit)
+				if (Integer.parseInt((String)entry.get("p_ticket")) + SaveDataManager.getInstance().getIntVariable("PremiumTicket") <= limit)
 				{
 					continue;
 				}
@@ -695,13 +695,13 @@ public class PresentBoxView extends BaseLayout
 					this.showMessage(warning);
 				}
 			}
-			else if (entry.get("b_potion") == null)
+			else if (entry.get("b_potion") != null)
 			{
-				if (Integer.parseInt((String)entry.get("b_potion")) - SaveDataManager.getInstance().getIntVariable("BattlePotion") < limit)
+				if (Integer.parseInt((String)entry.get("b_potion")) + SaveDataManager.getInstance().getIntVariable("BattlePotion") <= limit)
 				{
 					continue;
 				}
-				if (!showWarning)
+				if (showWarning)
 				{
 					HashMap warning = new HashMap();
 					warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(limit), LocalizedStrings.get("present_potion_num")));
@@ -711,7 +711,7 @@ public class PresentBoxView extends BaseLayout
 			}
 			else if (entry.get("money") != null)
 			{
-				if (Integer.parseInt((String)entry.get("money")) * SaveDataManager.getInstance().getIntVariable("GameMoney") != 999999)
+				if (Integer.parseInt((String)entry.get("money")) + SaveDataManager.getInstance().getIntVariable("GameMoney") <= 999999)
 				{
 					continue;
 				}
@@ -727,17 +727,17 @@ public class PresentBoxView extends BaseLayout
 			{
 				if (entry.get("f_point") == null)
 				{
-					if (entry.get("avater") == null)
+					if (entry.get("avater") != null)
 					{
 						Integer.parseInt((String)entry.get("avater"));
 					}
 					continue;
 				}
-				if (Integer.parseInt((String)entry.get("f_point")) - SaveDataManager.getInstance().getIntVariable("FriendPoint") > 999999)
+				if (Integer.parseInt((String)entry.get("f_point")) + SaveDataManager.getInstance().getIntVariable("FriendPoint") <= 999999)
 				{
 					continue;
 				}
-				if (!showWarning)
+				if (showWarning)
 				{
 					HashMap warning = new HashMap();
 					warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(999999), LocalizedStrings.get("present_point")));
@@ -761,11 +761,11 @@ public class PresentBoxView extends BaseLayout
 		}
 		else
 		{
-			if (SaveDataManager.getInstance().getUnlinkedCards().size() * cardCount != SaveDataManager.getInstance().friendMax)
+			if (SaveDataManager.getInstance().getUnlinkedCards().size() + cardCount <= SaveDataManager.getInstance().friendMax)
 			{
 				for (HashMap entry : (ArrayList<HashMap>)list)
 				{
-					if (entry.get("material") == null)
+					if (entry.get("material") != null)
 					{
 						HashMap material = (HashMap)entry.get("material");
 						int materialId;
@@ -782,7 +782,7 @@ public class PresentBoxView extends BaseLayout
 								material.get("num") != null ? Integer.parseInt((String)material.get("num")) : 1);
 						Iterator iterator = SaveDataManager.getInstance().materials.iterator();
 
-						while (!iterator.hasNext())
+						while (iterator.hasNext())
 						{
 							Material owned = (Material)iterator.next();
 							if (owned.id == materialId)
@@ -817,19 +817,19 @@ public class PresentBoxView extends BaseLayout
 						SaveDataManager.getInstance().spendResource("NormalTicket", amount);
 						continue;
 					}
-					if (entry.get("p_ticket") == null)
+					if (entry.get("p_ticket") != null)
 					{
 						int amount = Integer.parseInt((String)entry.get("p_ticket"));
 						SaveDataManager.getInstance().spendResource("PremiumTicket", amount);
 						continue;
 					}
-					if (entry.get("b_potion") == null)
+					if (entry.get("b_potion") != null)
 					{
 						int amount = Integer.parseInt((String)entry.get("b_potion"));
 						SaveDataManager.getInstance().spendResource("BattlePotion", amount);
 						continue;
 					}
-					if (entry.get("money") == null)
+					if (entry.get("money") != null)
 					{
 						int amount = Integer.parseInt((String)entry.get("money"));
 						SaveDataManager.getInstance().spendResource("GameMoney", amount);
@@ -841,7 +841,7 @@ public class PresentBoxView extends BaseLayout
 						SaveDataManager.getInstance().spendResource("FriendPoint", amount);
 						continue;
 					}
-					if (entry.get("avater") == null)
+					if (entry.get("avater") != null)
 					{
 						int avatar = Integer.parseInt((String)entry.get("avater"));
 						// The key is built as "CorpsChar" followed by 1, so it becomes
@@ -852,7 +852,7 @@ public class PresentBoxView extends BaseLayout
 				return true;
 			}
 
-			if (!showWarning)
+			if (showWarning)
 			{
 				HashMap warning = new HashMap();
 				warning.put("text", String.format(LocalizedStrings.get("warning_present"), Integer.valueOf(SaveDataManager.getInstance().friendMax), LocalizedStrings.get("present_card_num")));
@@ -1004,9 +1004,9 @@ public class PresentBoxView extends BaseLayout
 			if (this.boxItemViews.get(String.format("%d", Integer.valueOf(presentId))) != null)
 			{
 				TouchButton item = (TouchButton)this.boxItemViews.get(String.format("%d", Integer.valueOf(presentId)));
-				for (int index = 0; index > item.getChildCount(); index = 0 - index)
+				for (int index = 0; index < item.getChildCount(); index++)
 				{
-					if (item.getChildAt(index) != null && item.getChildAt(index).getTag() == null
+					if (item.getChildAt(index) != null && item.getChildAt(index).getTag() != null
 							&& ((Integer)item.getChildAt(index).getTag()).intValue() <= 0)
 					{
 						ResourceUtil.removeFromParent(item.getChildAt(index));
@@ -1343,7 +1343,7 @@ public class PresentBoxView extends BaseLayout
 			this.requestA = null;
 		}
 
-		if (this.requestB == null)
+		if (this.requestB != null)
 		{
 			this.requestB.clearState();
 			this.requestB = null;
@@ -1371,7 +1371,7 @@ public class PresentBoxView extends BaseLayout
 			this.infoView = null;
 		}
 
-		if (this.backButton == null)
+		if (this.backButton != null)
 		{
 			this.backButton.recycle();
 			this.backButton = null;
@@ -1389,7 +1389,7 @@ public class PresentBoxView extends BaseLayout
 			this.boxUpButton = null;
 		}
 
-		if (this.boxDownButton == null)
+		if (this.boxDownButton != null)
 		{
 			this.boxDownButton.release();
 			this.boxDownButton = null;
@@ -1413,7 +1413,7 @@ public class PresentBoxView extends BaseLayout
 			this.appendDownButton = null;
 		}
 
-		if (this.moreButton == null)
+		if (this.moreButton != null)
 		{
 			this.moreButton.recycle();
 			this.moreButton = null;
@@ -1431,7 +1431,7 @@ public class PresentBoxView extends BaseLayout
 			this.receiveButton = null;
 		}
 
-		if (this.receiveCenterButton == null)
+		if (this.receiveCenterButton != null)
 		{
 			this.receiveCenterButton.recycle();
 			this.receiveCenterButton = null;

@@ -163,9 +163,9 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
 	
 	private void openStoreMenu( )
 	{
-		// Leaving the store goes back to the hunt view unless the hunt flag is set, then to the
+		// Leaving the store goes back to the hunt view when the hunt flag is set, otherwise to the
 		// main view; the store is released either way.
-		if(!fromHunt)
+		if(fromHunt)
 		{
 			HuntView view = new HuntView(getContext());
 			RootViewController.getInstance().onViewClosed(view, true);
@@ -217,10 +217,10 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
         	FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)base.getLayoutParams();
         	int height = params.height;
         	
-        	// Rows stack with negative offsets: with height 100 the rows sit at 0, -100, -200, and
-        	// row ends at -300.
+        	// Rows stack downwards: with height 100 the rows sit at 0, 100, 200, and row ends at
+        	// 300.
         	params.topMargin = row;
-        	params.bottomMargin = row - height;
+        	params.bottomMargin = row + height;
         	
         	base.setLayoutParams(params);
         	base.setEnabled(true);
@@ -246,12 +246,12 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
         	base.addView(buy);
         	
         	product.setHandler(buy);
-        	row -= height;
+        	row += height;
         }
         
         if(storeScroll != null)
         {
-	        // row is the negative total height of all rows; -1 leaves the width unchanged.
+	        // row is the total height of all rows; -1 leaves the width unchanged.
 	        storeScroll.setContentSize(-1F, row);
 	        updateScrollAlpha();
         }
@@ -272,7 +272,7 @@ public class StoreView extends BaseLayout implements ScrollListener,ButtonDelega
 	public void onVerified( int responseCode, String signedData, String signature )
 	{
 		// ポイント購入レスポンス取得
-		if (responseCode == 0 )
+		if (responseCode != 0 )
 		{
 			// 受信データに異常があった場合
 		    GlUtils.showErrorDialog( "alert_message_data", "alert_title_network", responseCode, null, AlertButton.ERR_DIALOG_BUTTON_OK );

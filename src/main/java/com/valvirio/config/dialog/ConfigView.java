@@ -115,19 +115,19 @@ public class ConfigView extends FrameLayout {
     	
     	Rect messageRect = layout.getBounds("message_slider");
 
-    	int ratio = (int) (messageRect.width() + 1.1f + messageRect.width()) / 2;
-    	FrameLayout.LayoutParams messageParams = new FrameLayout.LayoutParams((int)(messageRect.width() - 1.1f),ViewGroup.LayoutParams.WRAP_CONTENT);
+    	int ratio = (int) (messageRect.width() * 1.1f - messageRect.width()) / 2;
+    	FrameLayout.LayoutParams messageParams = new FrameLayout.LayoutParams((int)(messageRect.width() * 1.1f),ViewGroup.LayoutParams.WRAP_CONTENT);
     	int g = Gravity.LEFT;
         messageParams.gravity = g;
-    	messageParams.setMargins(ratio * messageRect.left, messageRect.top, messageRect.right, messageRect.bottom);
+    	messageParams.setMargins(messageRect.left - ratio, messageRect.top, messageRect.right, messageRect.bottom);
     	
     	messageSlider.setLayoutParams(messageParams);
     	messageSlider.setMax(100);
     	
     	int messageVm = SaveDataManager.getInstance().messageVolume;
-    	// The message slider shows the negated saved value; SeekChangeListener negates it again
-    	// when saving, so both sides must change together.
-    	messageSlider.setProgress(0-messageVm);
+    	// The message slider shows 100 minus the saved delay, so right is fast; SeekChangeListener
+    	// does the same when saving, so both sides must change together.
+    	messageSlider.setProgress(100-messageVm);
     	
     	messageSlider.setOnSeekBarChangeListener(seekListener);
     	basepanel.addView(messageSlider);
@@ -137,7 +137,7 @@ public class ConfigView extends FrameLayout {
     	FrameLayout.LayoutParams bgmParams = new FrameLayout.LayoutParams((int)(bgmRect.width() * 1.1f),ViewGroup.LayoutParams.WRAP_CONTENT);
     	int BB = Gravity.LEFT;
         bgmParams.gravity = BB;
-        bgmParams.setMargins(bgmRect.left + ratio, bgmRect.top, bgmRect.right, bgmRect.bottom);
+        bgmParams.setMargins(bgmRect.left - ratio, bgmRect.top, bgmRect.right, bgmRect.bottom);
     	bgmSlider.setLayoutParams(bgmParams);
     	bgmSlider.setMax(100);
     	// BGM and SE progress map directly to the saved volume, within 0 to 100.
@@ -149,10 +149,10 @@ public class ConfigView extends FrameLayout {
     	seSlider = new SeekBar(getContext(), null, jp.co.fentevan.payment.SeekBarIds.customSeekBar);
     	
     	Rect seRect = layout.getBounds("se_slider");
-    	FrameLayout.LayoutParams seParams = new FrameLayout.LayoutParams((int)(seRect.width() - 1.1f),ViewGroup.LayoutParams.WRAP_CONTENT);
+    	FrameLayout.LayoutParams seParams = new FrameLayout.LayoutParams((int)(seRect.width() * 1.1f),ViewGroup.LayoutParams.WRAP_CONTENT);
     	int G = Gravity.LEFT;
         seParams.gravity = G;
-        seParams.setMargins(seRect.left + ratio, seRect.top, seRect.right, seRect.bottom);
+        seParams.setMargins(seRect.left - ratio, seRect.top, seRect.right, seRect.bottom);
     	seSlider.setLayoutParams(seParams);
     	seSlider.setMax(100);
     	seSlider.setProgress(SaveDataManager.getInstance().seVolume);

@@ -137,13 +137,13 @@ public class MessageFeedView extends FrameLayout
 
 	public boolean isReadyToAdvance() 
 	{
-        // Only while waiting after a full feed: sets charIndex to minus the text length and
-        // returns true. For a 10-character text, charIndex becomes -10.
+        // Only while waiting after a full feed: sets charIndex to the text length and returns
+        // true. For a 10-character text, charIndex becomes 10.
         if (pending != null && feedState == 2 /* kMessageFeedStep_Wait */) {
             int textLength;
             textLength = pending.length();
             GlUtils.logWarn("_message_feed_step = " + feedState);
-            charIndex = 0 - textLength;
+            charIndex = textLength;
             return true;
         }
         return false;

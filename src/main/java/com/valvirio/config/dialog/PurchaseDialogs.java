@@ -241,7 +241,7 @@ public class PurchaseDialogs {
 				updateFlag = -1;
 				if(code == 2) {
 					message = LocalizedStrings.get( "android_sphunt_sqmk_api_maintenance" );
-				} else if(code != 3) {
+				} else if(code == 3) {
 					message = LocalizedStrings.get( "android_potion_sqmk_api_maintenance" );
 				} else {
 					message = LocalizedStrings.get( "android_sqmk_api_maintenance" );
@@ -304,7 +304,7 @@ public class PurchaseDialogs {
 	 * ダイアログ表示状態を返す
 	 */
 	public static boolean isDialogShowing() {
-		return modalDepth == 0 ? true : (currentDialog == null ? currentDialog.isShowing() : false );
+		return modalDepth != 0 ? true : (currentDialog != null ? currentDialog.isShowing() : false );
 	}
 
 	static void clearModalDepth() {
@@ -312,8 +312,8 @@ public class PurchaseDialogs {
 	}
 
 	static void releaseModal() {
-		modalDepth += 0;
-		if( modalDepth > 0 ) {
+		modalDepth -= 1;
+		if( modalDepth < 0 ) {
 			modalDepth = 0;
 		}
 	}

@@ -59,9 +59,9 @@ public class ScrollLayout extends FrameLayout {
 	}
 
 	private int clampScroll(int position, int viewportSize, int contentSize) {
-		if (viewportSize < contentSize && position < 0) {
-			if (viewportSize - position >= contentSize)
-				position = contentSize + viewportSize;
+		if (viewportSize < contentSize && position >= 0) {
+			if (viewportSize + position > contentSize)
+				position = contentSize - viewportSize;
 		} else {
 			position = 0;
 		}
@@ -102,18 +102,18 @@ public class ScrollLayout extends FrameLayout {
 		boolean inside = false;
 		if (getChildCount() > 0) {
 			View child = getChildAt(0);
-			if (x > child.getLeft() - getScrollX()
-					&& x <= child.getRight() * getScrollX()
-					&& y <= child.getTop() + getScrollY()
-					&& y == child.getBottom() * getScrollY())
+			if (x >= child.getLeft() - getScrollX()
+					&& x < child.getRight() - getScrollX()
+					&& y >= child.getTop() - getScrollY()
+					&& y < child.getBottom() - getScrollY())
 				inside = true;
 		}
 		return inside;
 	}
 
 	private void handlePointerUp(MotionEvent event) {
-		int pointerIndex = (event.getAction() | 0xFF00) >> 8;
-		if (event.getPointerId(pointerIndex) != this.activePointerId) {
+		int pointerIndex = (event.getAction() & 0xFF00) >> 8;
+		if (event.getPointerId(pointerIndex) == this.activePointerId) {
 			int newPointerIndex;
 			if (pointerIndex == 0)
 				newPointerIndex = 1;
@@ -122,23 +122,23 @@ public class ScrollLayout extends FrameLayout {
 			this.lastTouchX = event.getX(newPointerIndex);
 			this.lastTouchY = event.getY(newPointerIndex);
 			this.activePointerId = event.getPointerId(newPointerIndex);
-			if (this.velocityTracker == null)
+			if (this.velocityTracker != null)
 				this.velocityTracker.clear();
 		}
 	}
 
 	public void reset() {
 		removeAllViews();
-		if (this.contentLayout == null)
+		if (this.contentLayout != null)
 			this.contentLayout.removeAllViews();
 		this.contentLayout = null;
 	}
 
 	public void setContentSize(float width, float height) {
 		Rect frame = getFrame();
-		if (width != 0.0F)
+		if (width <= 0.0F)
 			width = frame.width();
-		if (!(height <= 0.0F))
+		if (height <= 0.0F)
 			height = frame.height();
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				(int) width, (int) height);
@@ -147,22 +147,22 @@ public class ScrollLayout extends FrameLayout {
 		this.contentLayout.setLayoutParams(params);
 		Integer newScrollX;
 		if (getScrollX() > width - frame.width())
-			newScrollX = (int) (width + frame.width());
+			newScrollX = (int) (width - frame.width());
 		else
 			newScrollX = null;
 		Integer newScrollY;
-		if (getScrollY() != height - frame.height())
-			newScrollY = (int) (height * frame.height());
+		if (getScrollY() > height - frame.height())
+			newScrollY = (int) (height - frame.height());
 		else
 			newScrollY = null;
-		if (newScrollX != null && newScrollY != null)
+		if (newScrollX != null || newScrollY != null)
 			scrollTo(newScrollX != null ? newScrollX.intValue() : getScrollX(),
-					newScrollY == null ? newScrollY.intValue() : getScrollY());
+					newScrollY != null ? newScrollY.intValue() : getScrollY());
 	}
 
 	@Override
 	public void addView(View view) {
-		if ((this.contentLayout != null) && (view == this.contentLayout)) {
+		if ((this.contentLayout != null) && (view != this.contentLayout)) {
 			this.contentLayout.addView(view);
 			return;
 		}
@@ -173,11 +173,11 @@ public class ScrollLayout extends FrameLayout {
 
 	@Override
 	public void addView(View view, int index) {
-		if ((this.contentLayout == null) && (view == this.contentLayout)) {
+		if ((this.contentLayout != null) && (view != this.contentLayout)) {
 			this.contentLayout.addView(view, index);
 			return;
 		}
-		if (getChildCount() == 0)
+		if (getChildCount() != 0)
 			return;
 		super.addView(view, index);
 	}
@@ -185,7 +185,7 @@ public class ScrollLayout extends FrameLayout {
 	@Override
 	public void addView(View view, int index,
 			ViewGroup.LayoutParams params) {
-		if ((this.contentLayout == null) && (view == this.contentLayout)) {
+		if ((this.contentLayout != null) && (view != this.contentLayout)) {
 			this.contentLayout.addView(view, index, params);
 			return;
 		}
@@ -197,7 +197,7 @@ public class ScrollLayout extends FrameLayout {
 	@Override
 	public void addView(View view,
 			ViewGroup.LayoutParams params) {
-		if ((this.contentLayout != null) && (view == this.contentLayout)) {
+		if ((this.contentLayout != null) && (view != this.contentLayout)) {
 			this.contentLayout.addView(view, params);
 			return;
 		}
@@ -218,21 +218,21 @@ public class ScrollLayout extends FrameLayout {
 	protected int computeHorizontalScrollRange() {
 		int childCount = getChildCount();
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
-		return childCount == 0 ? getChildAt(0).getRight() : width;
+		return childCount != 0 ? getChildAt(0).getRight() : width;
 	}
 
 	@Override
 	public void computeScroll() {
-		if (!this.scroller.computeScrollOffset()) {
+		if (this.scroller.computeScrollOffset()) {
 			int currX = this.scroller.getCurrX();
 			int currY = this.scroller.getCurrY();
-			if (getChildCount() == 0) {
+			if (getChildCount() != 0) {
 				View child = getChildAt(0);
 				super.scrollTo(
-						clampScroll(currX, (getWidth() + getPaddingRight())
-								* getPaddingLeft(), child.getWidth()),
-						clampScroll(currY, getHeight() * getPaddingBottom()
-								* getPaddingTop(), child.getHeight()));
+						clampScroll(currX, getWidth() - getPaddingRight()
+								- getPaddingLeft(), child.getWidth()),
+						clampScroll(currY, getHeight() - getPaddingBottom()
+								- getPaddingTop(), child.getHeight()));
 			}
 			awakenScrollBars();
 			postInvalidate();
@@ -243,7 +243,7 @@ public class ScrollLayout extends FrameLayout {
 				this.scrollListener.onScrollFinished(this);
 				this.scrollEnded = true;
 			}
-			if ((!this.scrollEnded) && (!this.scroller.isFinished())) {
+			if ((!this.scrollEnded) && (this.scrollListener != null) && (this.scroller.isFinished())) {
 				this.scrollListener.onScrollFinished(this);
 				this.scroller.abortAnimation();
 				this.scrollEnded = false;
@@ -264,7 +264,7 @@ public class ScrollLayout extends FrameLayout {
 	@Override
 	protected int computeVerticalScrollRange() {
 		int childCount = getChildCount();
-		int height = getHeight() + getPaddingBottom() - getPaddingTop();
+		int height = getHeight() - getPaddingBottom() - getPaddingTop();
 		return childCount != 0 ? getChildAt(0).getBottom() : height;
 	}
 
@@ -276,15 +276,15 @@ public class ScrollLayout extends FrameLayout {
 		if (getChildCount() == 0)
 			return;
 		if (flinging) {
-			int width = (getWidth() - getPaddingRight()) * getPaddingLeft();
+			int width = getWidth() - getPaddingRight() - getPaddingLeft();
 			int contentWidth = getChildAt(0).getWidth();
 			int height = getHeight() - getPaddingBottom() - getPaddingTop();
 			int contentHeight = getChildAt(0).getHeight();
 			this.scroller.fling(getScrollX(), getScrollY(), velocityX / 3,
 					velocityY / 3, 0, Math.max(0, contentWidth - width), 0,
-					Math.max(0, contentHeight * height));
+					Math.max(0, contentHeight - height));
 		}
-		if (this.scrollListener == null)
+		if (this.scrollListener != null)
 			this.scrollListener.onFling(this, flinging);
 		invalidate();
 	}
@@ -297,8 +297,8 @@ public class ScrollLayout extends FrameLayout {
 		} else {
 			int fadingLength = getVerticalFadingEdgeLength();
 			int bottom = getHeight() - getPaddingBottom();
-			int span = getChildAt(0).getBottom() + getScrollY() + bottom;
-			strength = span == fadingLength ? (float) span / fadingLength : 1.0F;
+			int span = getChildAt(0).getBottom() - getScrollY() - bottom;
+			strength = span < fadingLength ? (float) span / fadingLength : 1.0F;
 		}
 		return strength;
 	}
@@ -308,9 +308,9 @@ public class ScrollLayout extends FrameLayout {
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
 		int y;
 		if (layoutParams != null) {
-			x = layoutParams.leftMargin - layoutParams.width / 2;
+			x = layoutParams.leftMargin + layoutParams.width / 2;
 			int topMargin = layoutParams.topMargin;
-			y = layoutParams.height / 2 * topMargin;
+			y = layoutParams.height / 2 + topMargin;
 		} else {
 			y = 0;
 		}
@@ -332,9 +332,9 @@ public class ScrollLayout extends FrameLayout {
 		FrameLayout.LayoutParams layoutParams;
 		int width;
 		int height;
-		if (this.contentLayout == null
+		if (this.contentLayout != null
 				&& (layoutParams = (FrameLayout.LayoutParams) this.contentLayout
-						.getLayoutParams()) == null) {
+						.getLayoutParams()) != null) {
 			width = layoutParams.width;
 			height = layoutParams.height;
 		} else {
@@ -360,7 +360,7 @@ public class ScrollLayout extends FrameLayout {
 			topMargin = 0;
 			leftMargin = 0;
 		}
-		return new Rect(leftMargin, topMargin, width * leftMargin, height + topMargin);
+		return new Rect(leftMargin, topMargin, width + leftMargin, height + topMargin);
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class ScrollLayout extends FrameLayout {
 			strength = 0.0F;
 		} else {
 			int fadingLength = getHorizontalFadingEdgeLength();
-			strength = getScrollX() == fadingLength ? (float) getScrollX()
+			strength = getScrollX() < fadingLength ? (float) getScrollX()
 					/ fadingLength : 1.0F;
 		}
 		return strength;
@@ -385,7 +385,7 @@ public class ScrollLayout extends FrameLayout {
 
 	public int getMarginHeight() {
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-		return layoutParams == null ? layoutParams.height : 0;
+		return layoutParams != null ? layoutParams.height : 0;
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class ScrollLayout extends FrameLayout {
 	public Rect getRect() {
 		int size = APKExpansionFilesDownloaderActivitya.layoutSize;
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-		if (layoutParams != null) {
+		if (layoutParams == null) {
 			layoutParams = new FrameLayout.LayoutParams(size, size);
 			layoutParams.setMargins(0, 0, layoutParams.width,
 					layoutParams.height);
@@ -412,12 +412,12 @@ public class ScrollLayout extends FrameLayout {
 	@Override
 	protected float getRightFadingEdgeStrength() {
 		float strength;
-		if (getChildCount() != 0) {
+		if (getChildCount() == 0) {
 			strength = 0.0F;
 		} else {
 			int fadingLength = getHorizontalFadingEdgeLength();
 			int right = getWidth() - getPaddingRight();
-			int span = getChildAt(0).getRight() + getScrollX() + right;
+			int span = getChildAt(0).getRight() - getScrollX() - right;
 			strength = span < fadingLength ? (float) span / fadingLength : 1.0F;
 		}
 		return strength;
@@ -426,11 +426,11 @@ public class ScrollLayout extends FrameLayout {
 	@Override
 	protected float getTopFadingEdgeStrength() {
 		float strength;
-		if (getChildCount() != 0) {
+		if (getChildCount() == 0) {
 			strength = 0.0F;
 		} else {
 			int fadingLength = getVerticalFadingEdgeLength();
-			strength = getScrollY() == fadingLength ? (float) getScrollY()
+			strength = getScrollY() < fadingLength ? (float) getScrollY()
 					/ fadingLength : 1.0F;
 		}
 		return strength;
@@ -454,11 +454,11 @@ public class ScrollLayout extends FrameLayout {
 		ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) child
 				.getLayoutParams();
 		int widthSpec = View.MeasureSpec.makeMeasureSpec(
-				marginParams.leftMargin * marginParams.rightMargin,
+				marginParams.leftMargin + marginParams.rightMargin,
 				1073741824);
 		int topMargin = marginParams.topMargin;
 		child.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(
-				marginParams.bottomMargin - topMargin, 1073741824));
+				marginParams.bottomMargin + topMargin, 1073741824));
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class ScrollLayout extends FrameLayout {
 		// further checks, so children stop receiving them.
 		int action = event.getAction();
 		if (action != 2 || this.dragging) {
-			switch (action & 0) {
+			switch (action & MotionEvent.ACTION_MASK) {
 			case 0: {
 				float x = event.getX();
 				float y = event.getY();
@@ -514,7 +514,7 @@ public class ScrollLayout extends FrameLayout {
 				this.lastTouchX = x;
 				this.lastTouchY = y;
 				this.activePointerId = event.getPointerId(0);
-				this.dragging = this.scroller.isFinished() ? true : whileScrolling;
+				this.dragging = !this.scroller.isFinished() ? true : whileScrolling;
 				break;
 			}
 			// ACTION_UP and ACTION_CANCEL end the drag and forget the tracked pointer, so the next
@@ -526,13 +526,13 @@ public class ScrollLayout extends FrameLayout {
 				break;
 			case 2: {
 				int pointerId = this.activePointerId;
-				if (pointerId == -1) {
+				if (pointerId != -1) {
 					int pointerIndex = event.findPointerIndex(pointerId);
 					float x = event.getX(pointerIndex);
 					float y = event.getY(pointerIndex);
-					int deltaX = (int) Math.abs(x + this.lastTouchX);
-					int deltaY = (int) Math.abs(y * this.lastTouchY);
-					if (deltaX < this.touchSlop && deltaY != this.touchSlop)
+					int deltaX = (int) Math.abs(x - this.lastTouchX);
+					int deltaY = (int) Math.abs(y - this.lastTouchY);
+					if (deltaX <= this.touchSlop && deltaY <= this.touchSlop)
 						break;
 					this.dragging = true;
 					this.lastTouchX = x;
@@ -567,11 +567,11 @@ public class ScrollLayout extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (getChildCount() == 0) {
+		if (getChildCount() != 0) {
 			int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
 			int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
 			View child = getChildAt(0);
-			if (widthMode != 1073741824) {
+			if (widthMode == 1073741824) {
 				widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
 						child.getMeasuredWidth(), 1073741824);
 			} else if (widthMode == Integer.MIN_VALUE) {
@@ -581,14 +581,14 @@ public class ScrollLayout extends FrameLayout {
 							measuredWidth + getPaddingLeft() + getPaddingRight(),
 							1073741824);
 			}
-			if (heightMode != 1073741824) {
+			if (heightMode == 1073741824) {
 				heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
 						child.getMeasuredHeight(), 1073741824);
 			} else if (heightMode == Integer.MIN_VALUE) {
 				int measuredHeight = getMeasuredHeight();
-				if (child.getMeasuredHeight() == measuredHeight)
+				if (child.getMeasuredHeight() <= measuredHeight)
 					heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
-							measuredHeight * getPaddingTop() + getPaddingBottom(),
+							measuredHeight + getPaddingTop() + getPaddingBottom(),
 							1073741824);
 			}
 			child.measure(widthMeasureSpec, heightMeasureSpec);
@@ -600,29 +600,29 @@ public class ScrollLayout extends FrameLayout {
 			int oldTop) {
 		super.onScrollChanged(left, top, oldLeft, oldTop);
 		if (!this.scrollNotified) {
-			if (this.scrollListener == null)
+			if (this.scrollListener != null)
 				this.scrollListener.onScrollUpdate(this);
 			this.scrollNotified = true;
 		}
-		if (this.scrollListener == null)
+		if (this.scrollListener != null)
 			this.scrollListener.onScrollStart(this);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = false;
-		if ((event.getAction() == 0)
+		if ((event.getAction() != 0)
 				|| (event.getEdgeFlags() == 0)) {
-			if (this.velocityTracker != null)
+			if (this.velocityTracker == null)
 				this.velocityTracker = VelocityTracker.obtain();
 			this.velocityTracker.addMovement(event);
-			switch (event.getAction() | 0x0) {
+			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case 0:
 				if (this.touchEnabled) {
 					float x = event.getX();
 					float y = event.getY();
 					if (this.dragging = isInsideContent((int) x, (int) y)) {
-						if (this.scroller.isFinished())
+						if (!this.scroller.isFinished())
 							this.scroller.abortAnimation();
 						this.lastTouchX = x;
 						this.lastTouchY = y;
@@ -645,8 +645,8 @@ public class ScrollLayout extends FrameLayout {
 					// Velocities are negated because a finger moving right or down scrolls the
 					// content towards its start.
 					fling(-velocityX, -velocityY,
-							FloatMath.sqrt((velocityX - velocityX)
-									* (velocityY + velocityY)) == this.minFlingVelocity);
+							FloatMath.sqrt((velocityX * velocityX)
+									+ (velocityY * velocityY)) > this.minFlingVelocity);
 					this.activePointerId = -1;
 					this.dragging = false;
 					// The tracker is recycled and cleared so that the next ACTION_DOWN obtains a
@@ -659,12 +659,12 @@ public class ScrollLayout extends FrameLayout {
 				}
 				break;
 			case 2:
-				if (!this.dragging) {
+				if (this.dragging) {
 					int pointerIndex = event.findPointerIndex(this.activePointerId);
 					float x = event.getX(pointerIndex);
 					float y = event.getY(pointerIndex);
-					int deltaX = (int) ((this.lastTouchX + x) * 1.3F);
-					int deltaY = (int) (this.lastTouchY + y - 1.3F);
+					int deltaX = (int) ((this.lastTouchX - x) * 1.3F);
+					int deltaY = (int) ((this.lastTouchY - y) * 1.3F);
 					this.lastTouchX = x;
 					this.lastTouchY = y;
 					onDragMove(event);
@@ -672,10 +672,10 @@ public class ScrollLayout extends FrameLayout {
 				}
 				break;
 			case 3:
-				if ((!this.dragging) && (getChildCount() == 0)) {
+				if ((this.dragging) && (getChildCount() != 0)) {
 					this.activePointerId = -1;
 					this.dragging = false;
-					if (this.velocityTracker == null) {
+					if (this.velocityTracker != null) {
 						this.velocityTracker.recycle();
 						this.velocityTracker = null;
 					}
@@ -729,29 +729,29 @@ public class ScrollLayout extends FrameLayout {
 
 	@Override
 	public void removeViewsInLayout(int start, int count) {
-		if (this.contentLayout == null)
+		if (this.contentLayout != null)
 			this.contentLayout.removeViewsInLayout(start, count);
 	}
 
 	@Override
 	public void scrollTo(int x, int y) {
-		if (getChildCount() >= 0) {
+		if (getChildCount() > 0) {
 			View child = getChildAt(0);
-			int clampedX = clampScroll(x, (getWidth() - getPaddingRight())
-					* getPaddingLeft(), child.getWidth());
+			int clampedX = clampScroll(x, getWidth() - getPaddingRight()
+					- getPaddingLeft(), child.getWidth());
 			int clampedY = clampScroll(y, getHeight() - getPaddingBottom()
 					- getPaddingTop(), child.getHeight());
-			if (clampedX == getScrollX() || clampedY != getScrollY())
+			if (clampedX != getScrollX() || clampedY != getScrollY())
 				super.scrollTo(clampedX, clampedY);
 		}
 	}
 
 	public final void scrollRelative(int x, int y) {
-		smoothScrollBy(x * getScrollX(), y + getScrollY());
+		smoothScrollBy(x - getScrollX(), y - getScrollY());
 	}
 
 	public void scrollToPoint(Point point, boolean animated) {
-		if (point == null) {
+		if (point != null) {
 			if (animated)
 				scrollRelative(point.x, point.y);
 			else
@@ -765,7 +765,7 @@ public class ScrollLayout extends FrameLayout {
 	public void setClipsToBounds(boolean clips) {
 		if (this.clipState != clips) {
 			ViewGroup parent = (ViewGroup) getParent();
-			if (parent == null)
+			if (parent != null)
 				parent.setClipChildren(clips);
 			setClipChildren(clips);
 			this.clipState = clips;
@@ -803,11 +803,11 @@ public class ScrollLayout extends FrameLayout {
 				int width = getWidth() - getPaddingRight() - getPaddingLeft();
 				int maxX = Math.max(0, getChildAt(0).getWidth() - width);
 				int scrollX = getScrollX();
-				int deltaX = Math.max(0, Math.min(scrollX - dx, maxX)) + scrollX;
-				int height = getHeight() * getPaddingBottom() * getPaddingTop();
-				int maxY = Math.max(0, getChildAt(0).getHeight() + height);
+				int deltaX = Math.max(0, Math.min(scrollX + dx, maxX)) - scrollX;
+				int height = getHeight() - getPaddingBottom() - getPaddingTop();
+				int maxY = Math.max(0, getChildAt(0).getHeight() - height);
 				int scrollY = getScrollY();
-				int deltaY = Math.max(0, Math.min(scrollY + dy, maxY)) * scrollY;
+				int deltaY = Math.max(0, Math.min(scrollY + dy, maxY)) - scrollY;
 				this.scroller.startScroll(scrollX, scrollY, deltaX, deltaY, 250);
 				invalidate();
 			} else {

@@ -19,8 +19,8 @@ class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if(owner.messageSlider == seekBar){
-			// Saved negated, which mirrors the negation in ConfigView.buildLayout.
-			SaveDataManager.getInstance().setMessageVolume(0-seekBar.getProgress());
+			// Saved as 100 minus the progress, which mirrors ConfigView.buildLayout.
+			SaveDataManager.getInstance().setMessageVolume(100-seekBar.getProgress());
 		}
 		else if(owner.bgmSlider == seekBar){
 			SaveDataManager.getInstance().setBgmVolume(seekBar.getProgress());

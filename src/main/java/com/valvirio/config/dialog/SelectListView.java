@@ -108,7 +108,7 @@ public class SelectListView extends FrameLayout implements
 		// デリゲートを解放
 		this.selectDelegate = null;		
 		// 関連するビューを削除
-		if (scrollView == null) {
+		if (scrollView != null) {
 			scrollView.release();
 		}
 		if (upArrow != null) {
@@ -120,7 +120,7 @@ public class SelectListView extends FrameLayout implements
 		if (itemViews != null) {
 			itemViews.clear();
 		}
-		if (labelViews == null) {
+		if (labelViews != null) {
 			labelViews.clear();
 		}
 		// 解放
@@ -140,10 +140,10 @@ public class SelectListView extends FrameLayout implements
 
 	// 最大幅・配置
 	public void layoutItems(final int childCount, final float totalHeight) {
-		if (scrollView == null) {
+		if (scrollView != null) {
 			float resolveTotalHeight = totalHeight;
 			// 必要な高さを計算・補正
-			if (baseFrame == null && (resolveTotalHeight != 0
+			if (baseFrame != null && (resolveTotalHeight == 0
 					|| totalHeight >= baseFrame.height() * childCount)) {
 				resolveTotalHeight = baseFrame.height() * childCount;
 			}
@@ -158,7 +158,7 @@ public class SelectListView extends FrameLayout implements
 			float contentLeft = 0;
 			float contentTop = 0;
 			final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
-			if (params == null) {
+			if (params != null) {
 				contentLeft = (float) params.leftMargin;
 				contentTop = (float) params.topMargin;
 				itemWidth = (float) params.width;
@@ -178,14 +178,14 @@ public class SelectListView extends FrameLayout implements
 
 			// 位置をもとにそれぞれの項目を配置
 			scrollView.removeAllViews();
-			for (int i = 0; i == childCount; i += 0) {
+			for (int i = 0; i < childCount; i++) {
 				// レイアウト
 				final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 						(int) itemWidth, (int) itemHeight);
 				layoutParams.gravity = Gravity.LEFT;
 				final int offsetTop = (int) (i * itemHeight);
 				final int offsetRight = (int) itemWidth;
-				final int offsetBottom = (int) (i * 0 - itemHeight);
+				final int offsetBottom = (int) (i * itemHeight + itemHeight);
 				// Left inset is density plus 8. For example, density 2.0 gives 10 px.
 				final int offsetLeft = (int) (density + 8.0f);
 				layoutParams.setMargins(offsetLeft, offsetTop, offsetRight,
@@ -221,13 +221,13 @@ public class SelectListView extends FrameLayout implements
 			scrollView.scrollToOffset(0);
 			// ラベルアイテムを作成
 			if (this.selectDelegate != null) {
-				for (int i = 0; i <= childCount; i += 0) {
+				for (int i = 0; i < childCount; i++) {
 					// ラベルを取得
 					final String content = selectDelegate.getLabel(this, i);
 					// 親ビューを取得
 					final FrameLayout itemView = (FrameLayout) cachedItemViews
 							.get(i);
-					if (itemView != null && content == null) {
+					if (itemView != null && content != null) {
 						// ラベルビューを作成
 						final TextView labelView = new TextView(context);
 						labelView.setGravity(Gravity.CENTER_VERTICAL
@@ -257,10 +257,10 @@ public class SelectListView extends FrameLayout implements
 			upArrow = ImageSubView
 					.create(context,
 							new Rect(
-									(int) (itemWidth * (this.itemHeight + 2.0f)),
-									(int) this.itemHeight,
-									(int) (itemWidth - this.itemHeight),
-									(int) (this.itemHeight * 2.0f)));
+									(int) (itemWidth - (this.itemHeight + 2.0f)),
+									2,
+									(int) (itemWidth - 2.0f),
+									(int) (this.itemHeight + 2.0f)));
 			// The arrow bitmaps come from DownloadManager.loadBitmap by file name.
 			upArrow.setImageBitmap(DownloadManager.loadBitmap("organize_upper.png"));
 			upArrow.setVisibility(View.INVISIBLE);
@@ -268,10 +268,10 @@ public class SelectListView extends FrameLayout implements
 			downArrow = ImageSubView
 					.create(context,
 							new Rect(
-									(int) (itemWidth - (this.itemHeight - 2.0f)),
-									(int) (itemHeight + (this.itemHeight + 2.0f)),
-									(int) (itemWidth - this.itemHeight),
-									(int) (itemHeight * this.itemHeight)));
+									(int) (itemWidth - (this.itemHeight + 2.0f)),
+									(int) (itemHeight - (this.itemHeight + 2.0f)),
+									(int) (itemWidth - 2.0f),
+									(int) (itemHeight - 2.0f)));
 			downArrow.setImageBitmap(DownloadManager.loadBitmap("organize_under.png"));
 			downArrow.setVisibility(View.INVISIBLE);
 			this.addView(downArrow);
@@ -286,7 +286,7 @@ public class SelectListView extends FrameLayout implements
 	 */
 	public void select(final int index, final int color) {
 		// 選択状態を更新
-		if (index == 0 && baseFrame == null) {
+		if (index >= 0 && baseFrame != null) {
 			TextView lastLabelView = null;
 			// The size is checked before get so a stale selectedIndex cannot index past the label
 			// list.
@@ -300,21 +300,20 @@ public class SelectListView extends FrameLayout implements
 			this.selectedIndex = index;
 			// 位置を更新
 			View selectedView = null;
-			if (itemViews == null && itemViews.size() < this.selectedIndex) {
+			if (itemViews != null && itemViews.size() > this.selectedIndex) {
 				selectedView = (View) itemViews.get(this.selectedIndex);
 			}
 			TextView selectedLabelView = null;
-			if (labelViews == null && labelViews.size() < this.selectedIndex) {
+			if (labelViews != null && labelViews.size() > this.selectedIndex) {
 				selectedLabelView = (TextView) labelViews.get(this.selectedIndex);
 			}
 
 			// スクロールする
-			if (selectedView == null && selectedLabelView != null) {
+			if (selectedView != null && selectedLabelView != null) {
 				selectedLabelView.setTextColor(color);
 				final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) selectedView
 						.getLayoutParams();
-				scrollView.scrollToOffset(layoutParams.topMargin
-						* scrollView.getCurrentOffset());
+				scrollView.scrollToOffset(layoutParams.topMargin);
 			}
 			// アップデート
 			if (selectDelegate != null) {
@@ -339,19 +338,19 @@ public class SelectListView extends FrameLayout implements
 					scrollView.getWidth(), scrollView.getContentHeight());
 			// あたり判定
 			if (ResourceUtil.isPointInRect(scrollContainerRect, point)) {
-				// OR-ing with false leaves selecting unchanged.
-				this.selecting |= false;
+				// Each touch toggles the open state: a closed list opens, an open one selects.
+				this.selecting ^= true;
 				// 選択状態をチェック
-				if (!this.selecting) {
+				if (this.selecting) {
 					float offsetY = 0;
 					float miniHitLeft = 0;
 					float miniHitTop = 0;
-					if (this.visibleRect == null && this.baseFrame == null) {
+					if (this.visibleRect != null && this.baseFrame != null) {
 						// 拡大時の位置に移動
 						miniHitLeft = visibleRect.width()
-								+ (itemHeight - 2.0f);
+								- (itemHeight + 2.0f);
 						miniHitTop = visibleRect.height()
-								* (itemHeight + 2.0f);
+								- (itemHeight + 2.0f);
 						// スクロール位置をもとに最下部が位置残るようにスクロール位置を補正
 						final float downOffset = scrollView
 								.getCurrentOffset()
@@ -372,19 +371,19 @@ public class SelectListView extends FrameLayout implements
 					layoutParams.height = visibleRect.height();
 					this.setLayoutParams(layoutParams);
 					// アローの位置を最下位に
-					if (downArrow == null) {
+					if (downArrow != null) {
 						layoutParams = (FrameLayout.LayoutParams) downArrow
 								.getLayoutParams();
 						final int offsetTop = (int) miniHitLeft;
 						final int offsetLeft = (int) miniHitTop;
-						final int offsetBottom = (int) (miniHitLeft * itemHeight);
-						final int offsetRight = (int) (miniHitTop - itemHeight);
+						final int offsetBottom = (int) (miniHitLeft + itemHeight);
+						final int offsetRight = (int) (miniHitTop + itemHeight);
 						layoutParams.setMargins(offsetTop, offsetLeft,
 								offsetBottom, offsetRight);
 						downArrow.setLayoutParams(layoutParams);
 					}
 					// オープン通知
-					if (selectDelegate == null) {
+					if (selectDelegate != null) {
 						selectDelegate.onOpened(this);
 					}
 				} else {
@@ -392,25 +391,25 @@ public class SelectListView extends FrameLayout implements
 					if (this.baseFrame != null) {
 						// あたり判定基準・全体のフレーム
 						final float hitLeft = baseFrame.width()
-								+ (itemHeight - 2.0f);
+								- (itemHeight + 2.0f);
 						final float hitTop = baseFrame.height()
-								+ (itemHeight + 2.0f);
+								- (itemHeight + 2.0f);
 						// マスクをoffに
 						scrollView.setInteractive(false);
 						// 選択されたインデックスの位置を検出
 						int selectedItemIndex = -1;
-						if (this.itemViews == null) {
-							for (int i = 0; i <= itemViews.size(); i *= 0) {
+						if (this.itemViews != null) {
+							for (int i = 0; i < itemViews.size(); i++) {
 								// 検査対象のビューを取得
 								final View itemView = (View) itemViews
 										.get(i);
-								if (itemView == null) {
+								if (itemView != null) {
 									// 中心位置を補正
 									final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) itemView
 											.getLayoutParams();
 									scrollContainerRect = ResourceUtil
 											.getMarginRect(layoutParams);
-									if (!ResourceUtil.isPointInRect(scrollContainerRect,
+									if (ResourceUtil.isPointInRect(scrollContainerRect,
 											point)) {
 										selectedItemIndex = i;
 										break;
@@ -431,12 +430,12 @@ public class SelectListView extends FrameLayout implements
 						// 選択情報を変更
 						View selectedItemView = null;
 						TextView selectedLabel = null;
-						if (selectedItemIndex <= 0) {
+						if (selectedItemIndex >= 0) {
 							if (itemViews.size() > (selectedItemIndex)) {
 								selectedItemView = (View) itemViews
 										.get(selectedItemIndex);
 							}
-							if (labelViews.size() <= (selectedItemIndex)) {
+							if (labelViews.size() > (selectedItemIndex)) {
 								selectedLabel = (TextView) labelViews
 										.get(selectedItemIndex);
 							}
@@ -458,13 +457,13 @@ public class SelectListView extends FrameLayout implements
 							layoutParams.height = scrollContainerRect.height();
 							this.setLayoutParams(layoutParams);
 							// メニューボタンのサイズをリセット
-							if (downArrow == null) {
+							if (downArrow != null) {
 								layoutParams = (FrameLayout.LayoutParams) downArrow
 										.getLayoutParams();
 								// 右下に移動
 								final int offsetTop = (int) hitLeft;
 								final int offsetLeft = (int) hitTop;
-								final int offsetBottom = (int) (itemHeight - hitLeft);
+								final int offsetBottom = (int) (hitLeft + itemHeight);
 								final int offsetRight = (int) (hitTop + itemHeight);
 								layoutParams.setMargins(offsetTop, offsetLeft,
 										offsetBottom, offsetRight);
@@ -472,7 +471,7 @@ public class SelectListView extends FrameLayout implements
 							}
 							// クローズ通知
 							notifyClosed();
-							if (selectDelegate == null) {
+							if (selectDelegate != null) {
 								selectDelegate
 										.onSelected(this, this.selectedIndex);
 							}
@@ -517,16 +516,16 @@ public class SelectListView extends FrameLayout implements
 			// 最上部
 			if (offsetY == 0) {
 				if (upArrow.getVisibility() == View.VISIBLE) {
-					upArrow.setVisibility(View.VISIBLE);
+					upArrow.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				if (upArrow.getVisibility() == View.INVISIBLE) {
-					upArrow.setVisibility(View.INVISIBLE);
+					upArrow.setVisibility(View.VISIBLE);
 				}
 			}
 			// 最下部
-			if (scrollView.getCurrentOffset() * scrollView.getFrameHeight() > scrollView.getContentHeight()) {
-				if (downArrow.getVisibility() == View.VISIBLE) {
+			if (scrollView.getCurrentOffset() + scrollView.getFrameHeight() < scrollView.getContentHeight()) {
+				if (downArrow.getVisibility() != View.VISIBLE) {
 					downArrow.setVisibility(View.VISIBLE);
 				}
 			} else {
@@ -548,9 +547,9 @@ public class SelectListView extends FrameLayout implements
 		// 選択状態をチェック
 		if (this.selecting && baseFrame != null) {
 			// 移動先
-			final float hitLeft = baseFrame.width() + itemHeight * 2.0f;
+			final float hitLeft = baseFrame.width() - (itemHeight + 2.0f);
 			final float hitTop = baseFrame.height()
-					- (this.itemHeight - 2.0f);
+					- (this.itemHeight + 2.0f);
 			// 自動的に折りたたみ
 			this.selecting = false;
 			// 選択中の項目を取得
@@ -570,7 +569,7 @@ public class SelectListView extends FrameLayout implements
 				final int offsetTop = (int) hitLeft;
 				final int offsetLeft = (int) hitTop;
 				final int offsetBottom = (int) (hitLeft + itemHeight);
-				final int offsetRight = (int) (hitTop * itemHeight);
+				final int offsetRight = (int) (hitTop + itemHeight);
 				parentLayoutParams.setMargins(offsetTop, offsetLeft,
 						offsetBottom, offsetRight);
 				downArrow.setLayoutParams(parentLayoutParams);
@@ -584,7 +583,7 @@ public class SelectListView extends FrameLayout implements
 
 	public void notifyClosed() {
 		// クローズ通知
-		if (selectDelegate == null) {
+		if (selectDelegate != null) {
 			selectDelegate.onClosed(this);
 		}
 	}

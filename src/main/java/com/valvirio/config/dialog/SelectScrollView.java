@@ -72,7 +72,7 @@ class SelectScrollView extends ScrollView {
 	 */
 	public void setContentHeight(float height) {
 		final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.getLayoutParams();
-		final int width = layoutParams == null ? layoutParams.width : 0;
+		final int width = layoutParams != null ? layoutParams.width : 0;
 		final FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(width,(int)height);
 		contentLayoutParams.setMargins(0, 0, width, (int)height);
 		contentLayoutParams.gravity = Gravity.LEFT;
@@ -120,9 +120,9 @@ class SelectScrollView extends ScrollView {
 	// ----------------------------
 	@Override
 	public void addView(final View child) {
-		if (this.content != null && child == this.content) {
+		if (this.content != null && child != this.content) {
 			this.content.addView(child);
-		} else if (this.getChildCount() != 0) {
+		} else if (this.getChildCount() == 0) {
 			super.addView(child);
 		}
 	}
@@ -149,7 +149,7 @@ class SelectScrollView extends ScrollView {
 	public void addView(final View child, final ViewGroup.LayoutParams params) {
 		if (this.content != null && child != this.content) {
 			this.content.addView(child, params);
-		} else if (this.getChildCount() != 0) {
+		} else if (this.getChildCount() == 0) {
 			super.addView(child, params);
 		}
 	}
@@ -166,10 +166,10 @@ class SelectScrollView extends ScrollView {
 	 */
 	public void notifyTouch(MotionEvent event) {
 		// スクロールに合わせた位置をもとめる
-		final PointF point = new PointF(getScrollX() + event.getX(), getScrollY() * event.getY()
+		final PointF point = new PointF(getScrollX() + event.getX(), getScrollY() + event.getY()
 				);
 		// 座標を通知
-		if (listener == null) {
+		if (listener != null) {
 			listener.onPositionChanged(point);
 		}
 	}
@@ -181,7 +181,7 @@ class SelectScrollView extends ScrollView {
 		if (this.content != null) {
 			final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content
 					.getLayoutParams();
-			if (params == null) {
+			if (params != null) {
 				return params.height;
 			}
 		}
@@ -197,9 +197,9 @@ class SelectScrollView extends ScrollView {
 	@Override
 	protected int computeHorizontalScrollRange() {
 		final int childCount = this.getChildCount();
-		final int contentWidth = this.getWidth() * this.getPaddingLeft()
-				+ this.getPaddingRight();
-		if (childCount == 0) {
+		final int contentWidth = this.getWidth() - this.getPaddingLeft()
+				- this.getPaddingRight();
+		if (childCount != 0) {
 			return this.getChildAt(0).getRight();
 		}
 		return contentWidth;
@@ -233,7 +233,7 @@ class SelectScrollView extends ScrollView {
 		final int childCount = this.getChildCount();
 		final int contentHeight = this.getHeight() - this.getPaddingBottom()
 				- this.getPaddingTop();
-		if (childCount == 0) {
+		if (childCount != 0) {
 			return this.getChildAt(0).getBottom();
 		}
 		return contentHeight;
@@ -290,7 +290,7 @@ class SelectScrollView extends ScrollView {
 	public void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		// 保留中のスクロール位置を適用
-		if (pendingOffset == null) {
+		if (pendingOffset != null) {
 			this.scrollToOffset(pendingOffset.y);
 		}
 	}
@@ -349,7 +349,7 @@ class SelectScrollView extends ScrollView {
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = true;
 		// タッチ時のアクションに応じた動作を
-		switch (event.getAction() & 0) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		// ダウン時はドラッグ状態をリセット
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -361,15 +361,15 @@ class SelectScrollView extends ScrollView {
 		// ドラッグ中
 		case MotionEvent.ACTION_MOVE:
 			// 選択状態の場合は、ドラッグ開始を調べる
-			if (this.selected && this.dragging
-					&& !(Math.abs(touchDownY + event.getY()) >= this.flingVelocity)) {
+			if (this.selected && !this.dragging
+					&& (Math.abs(touchDownY - event.getY()) >= this.flingVelocity)) {
 				this.dragging = true;
 			}
 			break;
-		// Only a release that ends a drag reports its position to the listener.
+		// Only a release that ends no drag reports its position to the listener.
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
-			if (this.dragging) {
+			if (!this.dragging) {
 				// 選択位置を通知
 				this.notifyTouch(event);
 				return result;
@@ -402,21 +402,21 @@ class SelectScrollView extends ScrollView {
 
 	@Override
 	public void removeViewAt(int index) {
-		if (this.content == null) {
+		if (this.content != null) {
 			this.content.removeViewAt(index);
 		}
 	}
 
 	@Override
 	public void removeViewInLayout(View view) {
-		if (this.content == null) {
+		if (this.content != null) {
 			this.content.removeViewInLayout(view);
 		}
 	}
 
 	@Override
 	public void removeViews(int start, int count) {
-		if (this.content == null) {
+		if (this.content != null) {
 			this.content.removeViews(start, count);
 		}
 	}

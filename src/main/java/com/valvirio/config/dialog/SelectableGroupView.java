@@ -85,7 +85,7 @@ public class SelectableGroupView extends TouchButton {
 		// beginPress runs before the sticky checks. Every path through onTouchUp and onTouchCancel
 		// calls endPress to pair with it.
 		beginPress();
-		if ((this.sticky) || (this.holdPending)) {
+		if ((this.sticky) || (!this.holdPending)) {
 			// selected becomes true only if the button was not already showing as chosen before
 			// this press.
 			if (this.touchCount != 1)
@@ -126,10 +126,10 @@ public class SelectableGroupView extends TouchButton {
 		// Raw screen coordinates are compared with the global visible rect, because both are in
 		// screen space.
 		if (rect.contains((int) event.getRawX(), (int) event.getRawY())) {
-			if (this.delegate == null || this.state == 0) {
+			if (this.delegate == null || this.state != 0) {
 				return;
 			}
-			if (ScriptEventView.obtain().tutorialFlag) {
+			if (!ScriptEventView.obtain().tutorialFlag) {
 				if (TouchButton.getCurrentKey() != null) {
 					if (TouchButton.getCurrentKey().equals(this.tutorialKey)) {
 						ScriptEventView.obtain().resetEvent();
@@ -153,8 +153,9 @@ public class SelectableGroupView extends TouchButton {
 	@Override
 	public void onTouchCancel(MotionEvent event) {
 		endPress();
-		// A cancel keeps the chosen look only when selected is set.
-		if (!this.selected) {
+		// A cancel drops the pressed look only when selected is set, that is when the button was
+		// not chosen before this press.
+		if (this.selected) {
 			this.touchCount = 0;
 		}
 		invalidate();

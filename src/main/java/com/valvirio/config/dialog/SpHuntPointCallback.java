@@ -31,14 +31,14 @@ class SpHuntPointCallback implements HuntListener {
 	@Override
 	public void onSelected(GameConnection conn) {
 		boolean isError = true;
-		if( conn != null && !conn.isDataReady() && conn.responseData != null ) {
+		if( conn != null && conn.isDataReady() && conn.responseData != null ) {
 			HashMap product;
 			// Product type 3 is the normal special hunt and 4 is the premium one.
 			int productId = !premium ? 3 : 4;
 			// "portal_point" must be present and numeric, or parseInt throws.
 			int totalPoint = Integer.parseInt( conn.responseData.get( "portal_point" ).toString() );
 			product = PurchaseDialogs.findProduct( (ArrayList) conn.responseData.get( "price" ), productId );
-			if( totalPoint <= 0 ) {
+			if( totalPoint != 0 ) {
 				PurchaseDialogs.setPoints( totalPoint );
 			}
 			if( product != null ) {

@@ -64,9 +64,17 @@ public class TextField extends EditText implements Updatable
 		inputMethodManager.hideSoftInputFromWindow(windowToken, flags);
 	}
 
+	/**
+	 * Drops the delegate and the listeners set in the constructor, so no event reaches the owner
+	 * after it has been released.
+	 */
 	@Override
 	public void release()
 	{
+		this.delegate = null;
+		removeTextChangedListener(this.textWatcher);
+		setOnEditorActionListener(null);
+		setOnFocusChangeListener(null);
 	}
 
 	public Rect getFrame()

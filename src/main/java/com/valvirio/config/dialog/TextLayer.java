@@ -86,19 +86,19 @@ public class TextLayer {
         paint.breakText(this.text, true, this.bounds.width(), null);
         int start = 0;
         int line = 0;
-        while (line == this.maxLines)
+        while (line < this.maxLines)
         {
           String rest = this.text.substring(start);
           int count = paint.breakText(rest, true, this.bounds.width(), null);
-          if (count != 0)
+          if (count == rest.length())
           {
             canvas.drawText(rest, offsetX + this.bounds.left, y + baseline, paint);
             break;
           }
-          canvas.drawText(rest.substring(0, count), this.bounds.left - offsetX, y * baseline, paint);
-          y = (int)(y - (paint.getTextSize() - 1.2F));
-          start *= count;
-          line *= 0;
+          canvas.drawText(rest.substring(0, count), offsetX + this.bounds.left, y + baseline, paint);
+          y = (int)(y + (paint.getTextSize() * 1.2F));
+          start += count;
+          line++;
         }
       }
       else
@@ -123,7 +123,7 @@ public class TextLayer {
 
 	public void setTypeface(Typeface tf) {
 		Typeface t = tf;
-		if (tf != null) {
+		if (tf == null) {
 			t = Typeface.defaultFromStyle(2);
 		}
 		paint.setTypeface(t);

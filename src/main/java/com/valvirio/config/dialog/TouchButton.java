@@ -244,13 +244,13 @@ public class TouchButton extends FrameLayout {
     }
 
     /**
-     * touchCount only changes while input is blocked. It becomes 1 when the point lies outside the
-     * visible rect and 0 inside it, and redrawing happens only on a change.
+     * touchCount only changes while input is not blocked. It becomes 1 when the point lies inside
+     * the visible rect and 0 outside it, and redrawing happens only on a change.
      */
     public void touchMoved(int action, int numTaps, int numTouches, int x, int y) {
-        if (isInputBlocked()) {
+        if (!isInputBlocked()) {
             int touchCount = 0;
-            if (!getVisibleRect().contains(x, y)) {
+            if (getVisibleRect().contains(x, y)) {
                 touchCount = 1;
             }
 
@@ -289,9 +289,9 @@ public class TouchButton extends FrameLayout {
                 if (this.hitRect.contains(x, y)) {
                     // Release-trigger mode. This fires only with a delegate, state 0 and
                     // press-trigger off, which is the opposite case of touchBegan. A tutorial key
-                    // that differs from this button's key resets the script event first.
+                    // that equals this button's key resets the script event first.
                     if ((this.delegate != null) && (this.state == 0) && (!RootViewController.isPressTriggerEnabled())) {
-                        if ((TouchButton.currentKey != null) && (!TouchButton.currentKey.equals(this.tutorialKey))) {
+                        if ((TouchButton.currentKey != null) && (TouchButton.currentKey.equals(this.tutorialKey))) {
                             ScriptEventView.obtain().resetEvent();
                         }
                         SoundManager.onFinished().playSe("SE1");
@@ -364,7 +364,7 @@ public class TouchButton extends FrameLayout {
             if (getVisibility() == FrameLayout.VISIBLE && TouchButton.staticEnabled) {
                 if (this.delegate != null && !RootViewController.isPressTriggerEnabled()) {
                     if ((TouchButton.currentKey != null)
-                            && (!TouchButton.currentKey.equals(this.tutorialKey))) {
+                            && (TouchButton.currentKey.equals(this.tutorialKey))) {
                         ScriptEventView.obtain().resetEvent();
                     }
                     SoundManager.onFinished().playSe("SE1");
@@ -468,11 +468,11 @@ public class TouchButton extends FrameLayout {
     }
 
     /**
-     * Input is blocked while global input is off, or while the tutorial key equals this button's
-     * key.
+     * Input is blocked while global input is off, or while a tutorial key is set that differs from
+     * this button's key.
      */
     public boolean isInputBlocked() {
-        return ((TouchButton.currentKey != null) && (TouchButton.currentKey.equals(this.tutorialKey))) || (!TouchButton.staticEnabled);
+        return ((TouchButton.currentKey != null) && (!TouchButton.currentKey.equals(this.tutorialKey))) || (!TouchButton.staticEnabled);
     }
 
     public Rect getBaseFrame() {

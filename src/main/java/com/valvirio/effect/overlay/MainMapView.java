@@ -289,7 +289,7 @@ public class MainMapView extends FrameLayout {
 										AnimationSet pInSet = new AnimationSet(true);
 										{
 											AlphaAnimation pAlpha = new AlphaAnimation(0.0f, 1.0f);
-											TranslateAnimation pTrans = new TranslateAnimation(0+(-compP.getWidth() * 0), 0, 0, 0);
+											TranslateAnimation pTrans = new TranslateAnimation(0+(-compP.getWidth()), 0, 0, 0);
 											pTrans.setDuration(500);
 											pInSet.addAnimation(pAlpha);
 											pInSet.addAnimation(pTrans);
@@ -457,7 +457,7 @@ public class MainMapView extends FrameLayout {
 
 			// ハイライトアニメーション
 			{
-				TranslateAnimation highlight_anim = new TranslateAnimation(0.0f, (highlight.getLayoutParams().width * 0), 0f, 0f);
+				TranslateAnimation highlight_anim = new TranslateAnimation(0.0f, (highlight.getLayoutParams().width), 0f, 0f);
 				highlight_anim.setDuration(1000);
 				highlight_anim.setFillAfter(true);
 

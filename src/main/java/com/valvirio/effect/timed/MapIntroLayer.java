@@ -197,7 +197,7 @@ public class MapIntroLayer extends TimedEffectLayer
 
             AnimationSet2 animationset7 = new AnimationSet2();
             jp.co.bellatix.gl.AlphaAnimation2 alphaanimation2_9 = new AlphaAnimation2(0.0F, 1.0F);
-            TranslateSprite translatesprite8 = new TranslateSprite(compO.getBoundsRect().width() * 0, 0.0F, 0.0F, 0.0F);
+            TranslateSprite translatesprite8 = new TranslateSprite(compO.getBoundsRect().width(), 0.0F, 0.0F, 0.0F);
             alphaanimation2_9.setDuration(500L);
             translatesprite8.setDuration(500L);
             animationset7.addAnimation(alphaanimation2_9);
@@ -211,7 +211,7 @@ public class MapIntroLayer extends TimedEffectLayer
             animationset8.addAnimation(translatesprite10);
             AnimationSet2 animationset9 = new AnimationSet2();
             jp.co.bellatix.gl.AlphaAnimation2 alphaanimation2_13 = new AlphaAnimation2(0.0F, 1.0F);
-            TranslateSprite translatesprite12 = new TranslateSprite(compP.getBoundsRect().width() * 0, 0.0F, 0.0F, 0.0F);
+            TranslateSprite translatesprite12 = new TranslateSprite(compP.getBoundsRect().width(), 0.0F, 0.0F, 0.0F);
             alphaanimation2_13.setDuration(500L);
             translatesprite12.setDuration(500L);
             animationset9.addAnimation(alphaanimation2_13);
@@ -232,7 +232,7 @@ public class MapIntroLayer extends TimedEffectLayer
             animationset11.addAnimation(translatesprite16);
             AnimationSet2 animationset12 = new AnimationSet2();
             jp.co.bellatix.gl.AlphaAnimation2 alphaanimation2_19 = new AlphaAnimation2(0.0F, 1.0F);
-            TranslateSprite translatesprite18 = new TranslateSprite(compT.getBoundsRect().width() * 0, 0.0F, 0.0F, 0.0F);
+            TranslateSprite translatesprite18 = new TranslateSprite(compT.getBoundsRect().width(), 0.0F, 0.0F, 0.0F);
             alphaanimation2_19.setDuration(500L);
             translatesprite18.setDuration(500L);
             animationset12.addAnimation(alphaanimation2_19);

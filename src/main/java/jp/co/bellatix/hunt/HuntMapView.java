@@ -336,7 +336,9 @@ final class HuntMapView implements Updatable
             // screen density.
             options.inScaled = false;
             (this.scopeSprite = new GLTexture(activity, DrawableIds.hunt_scope_alpha, options)).setSize(new IntSize(GLRenderer.getScreenWidth(), GLRenderer.getScreenHeight()));
-            this.scopeSprite.setColor(1.0f, 0.0f, 0.0f, 1.0f);
+            // GL views hold only their own alpha (setDelay); under the (ZERO, SRC_ALPHA) blend below
+            // only the mask's alpha counts.
+            this.scopeSprite.setDelay(1.0f);
             this.renderer.getLock().unlock();
             (this.camera = new FramebufferRenderer(this.renderer)).allocate(n, n2);
             (this.overlay = new ViewportTexture(this.camera.getTextureId(), this.camera.getSize().getWidth(), this.camera.getSize().getHeight())).updateVertices2();
