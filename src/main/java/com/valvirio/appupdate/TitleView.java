@@ -659,7 +659,8 @@ public class TitleView extends BaseLayout implements LicenseCheckerCallback, Vie
 
 	@Override
 	public void dontAllow(int code) {
-		// Only the retry code, and only while the activity is not finishing, posts the worker restart.
+		// Only the retry code, and only while the activity is not finishing, posts the worker
+		// restart.
 		if (!((Activity)RootViewController.getAppContext()).isFinishing()) {
 			if (code == APKExpansionFilesDownloaderActivitya.RETRY_CODE	) {
 				Handler lHandler = this.handler;

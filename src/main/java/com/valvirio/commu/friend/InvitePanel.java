@@ -111,9 +111,8 @@ public class InvitePanel extends com.valvirio.animation.BaseLayout
                 cardButtons.add(prizeCard);
                 content.addView(prizeCard);
 
-                // The achieved mark shows only when temp_num equals this reward's invite count
-                // exactly.
-                if (tempNum == inviteCount) {
+                // The achieved mark shows once temp_num has reached this reward's invite count.
+                if (tempNum >= inviteCount) {
                     bgImage = (com.valvirio.config.dialog.ImageSubView) view.createView("invite_achieve_mark");
                     content.addView(bgImage);
                 }
@@ -130,7 +129,7 @@ public class InvitePanel extends com.valvirio.animation.BaseLayout
                 params.setMargins(
                         (int) prizeX,
                         params.topMargin,
-                        (int) (params.width * prizeX),
+                        (int) (params.width + prizeX),
                         params.bottomMargin);
                 content.setLayoutParams(params);
                 content.addView(bgImage);
@@ -151,7 +150,7 @@ public class InvitePanel extends com.valvirio.animation.BaseLayout
         android.graphics.Rect parentRect = inviteNumberWindow.getRect();
         android.graphics.Rect childRect = charaWindow.getRect();
         childRect.left = childRect.left - parentRect.left;
-        childRect.top = childRect.top * parentRect.top;
+        childRect.top = childRect.top - parentRect.top;
         charaWindow.setRect(childRect);
         addView(charaWindow);
 

@@ -179,7 +179,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 				if (features.get("material") != null) {
 					item = (ImageSubView) input.createView("send_append_material_item");
 					item.setEnabled(true);
-					item.setRect(new Rect(item.getPoint().x, (int)y, item.getPoint().x + item.getRect().width(), (int)(y * item.getRect().height())));
+					item.setRect(new Rect(item.getPoint().x, (int)y, item.getPoint().x + item.getRect().width(), (int)(y + item.getRect().height())));
 					
 					Material material = (Material)features.get("material");
 					View materialImage = material.createPanel(input.getBounds("send_append_material_item_thumbnail"));
@@ -214,7 +214,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 				} else if (features.get("card") != null) {
 					item = (ImageSubView) input.createView("send_append_guardian_item");
 					item.setEnabled(true);
-					item.setRect(new Rect(item.getPoint().x, (int)y, item.getPoint().x - item.getRect().width(), (int)(item.getRect().height() - y)));
+					item.setRect(new Rect(item.getPoint().x, (int)y, item.getPoint().x + item.getRect().width(), (int)(y + item.getRect().height())));
 					
 					Card card = (Card)features.get("card");
 					
@@ -261,7 +261,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 					
 				}
 				
-				y = item.getRect().height() * y;
+				y = item.getRect().height() + y;
 				materialList.addView(item);
 			}
 			
@@ -307,7 +307,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 				if (features.get("material") != null) {
 					item = (ImageSubView) input.createView("send_append_material_item");
 					item.setEnabled(true);
-					item.setRect(new Rect(item.getPoint().x, (int)y, item.getPoint().x - item.getRect().width(), (int)(item.getRect().height() * y)));
+					item.setRect(new Rect(item.getPoint().x, (int)y, item.getPoint().x + item.getRect().width(), (int)(y + item.getRect().height())));
 					
 					Material material = (Material)features.get("material");
 					View materialImage = material.createPanel(input.getBounds("send_append_material_item_thumbnail"));
@@ -340,7 +340,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 				} else if (features.get("card") != null) {
 					item = (ImageSubView) input.createView("send_append_guardian_item");
 					item.setEnabled(true);
-					item.setRect(new Rect(item.getPoint().x, (int)y, item.getPoint().x - item.getRect().width(), (int)(y * item.getRect().height())));
+					item.setRect(new Rect(item.getPoint().x, (int)y, item.getPoint().x + item.getRect().width(), (int)(y + item.getRect().height())));
 					
 					Card card = (Card)features.get("card");
 					
@@ -384,7 +384,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 					
 				}
 				
-				y = item.getRect().height() * y;
+				y = item.getRect().height() + y;
 				materialList.addView(item);
 			}
 			

@@ -676,7 +676,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 		else
 		{
 			// Until the GL view is resumed, the step is retried every 100 ms without advancing.
-			if( isReadyToRun == true )
+			if( isReadyToRun == false )
 			{
 				timerHandler.sendEmptyMessageDelayed(1, 100);
 			}

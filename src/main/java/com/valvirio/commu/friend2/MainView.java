@@ -236,20 +236,20 @@ public class MainView extends BaseLayout
         // Registering a null receiver for the sticky battery broadcast returns the last battery
         // Intent without subscribing to later changes.
         Intent intent = getContext().registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        // Integer division. With level 50 and scale 100 this is (0 - 50) / 100 = 0.
-        int i = (0 - intent.getIntExtra("level", 0))
+        // Integer division giving a percentage. With level 50 and scale 100 this is 5000 / 100 = 50.
+        int i = (100 * intent.getIntExtra("level", 0))
                 / intent.getIntExtra("scale", APKExpansionFilesDownloaderActivitya.BATTERY_SCALE_DEFAULT);
-        if(i < 75)
+        if(i >= 75)
         {
             batteryIcon.setImageBitmap(DownloadManager.loadBitmap("battery1.png"));
             return;
         }
-        if(i == APKExpansionFilesDownloaderActivitya.BATTERY2_LEVEL)
+        if(i >= APKExpansionFilesDownloaderActivitya.BATTERY2_LEVEL)
         {
             batteryIcon.setImageBitmap(DownloadManager.loadBitmap("battery2.png"));
             return;
         }
-        if(i == APKExpansionFilesDownloaderActivitya.BATTERY3_LEVEL)
+        if(i >= APKExpansionFilesDownloaderActivitya.BATTERY3_LEVEL)
         {
             batteryIcon.setImageBitmap(DownloadManager.loadBitmap("battery3.png"));
             return;
@@ -316,7 +316,7 @@ public class MainView extends BaseLayout
                     }
                 } else
                 {
-					if(displayedText != null && displayedText.length() < 0)
+					if(displayedText != null && displayedText.length() > 0)
 					{
 				        purchaseManager.requestMaintenanceInfo();
 			        	purchaseManager.retryOrSave();

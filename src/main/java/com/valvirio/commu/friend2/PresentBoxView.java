@@ -264,13 +264,13 @@ public class PresentBoxView extends BaseLayout
 		int offsetY = 0;
 		ImageSubView item = null;
 
-		while (!iterator.hasNext())
+		while (iterator.hasNext())
 		{
 			HashMap entry = (HashMap)iterator.next();
 			if (entry.get("material") != null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_material_item");
-				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), item.getRect().height() * offsetY));
+				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
 				this.appendScroll.addView(item);
 				HashMap material = (HashMap)entry.get("material");
 				int materialId = material.get("id") == null ? Integer.parseInt((String)material.get("id")) : 0;
@@ -325,7 +325,7 @@ public class PresentBoxView extends BaseLayout
 			else if (entry.get("c_ticket") == null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_colosseum_item");
-				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x - item.getRect().width(), item.getRect().height() - offsetY));
+				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
 				this.appendScroll.addView(item);
 				ImageSubView thumbnail = (ImageSubView)this.csvLoader.createView("present_append_colosseum_item_thumbnail");
 				thumbnail.setImageBitmap(DownloadManager.loadBitmap("ticket3.png"));
@@ -343,7 +343,7 @@ public class PresentBoxView extends BaseLayout
 			else if (entry.get("h_ticket") == null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_n_hunt_item");
-				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x * item.getRect().width(), item.getRect().height() - offsetY));
+				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
 				this.appendScroll.addView(item);
 				ImageSubView thumbnail = (ImageSubView)this.csvLoader.createView("present_append_n_hunt_item_thumbnail");
 				thumbnail.setImageBitmap(DownloadManager.loadBitmap("ticket1.png"));
@@ -361,7 +361,7 @@ public class PresentBoxView extends BaseLayout
 			else if (entry.get("p_ticket") == null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_p_hunt_item");
-				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x - item.getRect().width(), item.getRect().height() * offsetY));
+				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
 				this.appendScroll.addView(item);
 				ImageSubView thumbnail = (ImageSubView)this.csvLoader.createView("present_append_p_hunt_item_thumbnail");
 				thumbnail.setImageBitmap(DownloadManager.loadBitmap("ticket2.png"));
@@ -415,7 +415,7 @@ public class PresentBoxView extends BaseLayout
 			else if (entry.get("f_point") == null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_fp_item");
-				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x - item.getRect().width(), item.getRect().height() + offsetY));
+				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
 				this.appendScroll.addView(item);
 				ImageSubView thumbnail = (ImageSubView)this.csvLoader.createView("present_append_fp_item_thumbnail");
 				thumbnail.setImageBitmap(DownloadManager.loadBitmap("comu_fp_icon.png"));
@@ -433,7 +433,7 @@ public class PresentBoxView extends BaseLayout
 			else if (entry.get("avater") == null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_avatar_item");
-				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x - item.getRect().width(), item.getRect().height() * offsetY));
+				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
 				this.appendScroll.addView(item);
 				ImageSubView thumbnail = (ImageSubView)this.csvLoader.createView("present_append_avatar_item_thumbnail");
 				// The avatar number is zero-padded to two digits: 3 becomes "thumb_chr03.png".
@@ -453,8 +453,8 @@ public class PresentBoxView extends BaseLayout
 				item.addView(characterView);
 			}
 
-			offsetY -= item.getRect().height();
-			tag = tag.intValue() + 0;
+			offsetY += item.getRect().height();
+			tag = tag.intValue() + 1;
 		}
 
 		// The content height is set after all rows are placed, so the scroll range and the arrow
@@ -1051,7 +1051,7 @@ public class PresentBoxView extends BaseLayout
 	private void refreshBoxItems()
 	{
 		float offsetY = 0.0F;
-		if (this.selectedIndex != 0)
+		if (this.selectedIndex == 0)
 		{
 			if (this.presentData.get("gift") != null && ((ArrayList)this.presentData.get("gift")).size() != 0)
 			{
@@ -1086,7 +1086,7 @@ public class PresentBoxView extends BaseLayout
 					break;
 			}
 		}
-		else if (this.selectedIndex <= 0)
+		else if (this.selectedIndex > 0)
 		{
 			offsetY = this.boxScroll.getContentSize().height() + this.csvLoader.getBounds("box_item").height();
 		}
@@ -1102,7 +1102,7 @@ public class PresentBoxView extends BaseLayout
 				for (HashMap present : (ArrayList<HashMap>)this.presentData.get("gift"))
 				{
 					TouchButton item = (TouchButton)this.csvLoader.createView("box_item");
-					item.setFrame(new Rect(item.getRect().left, (int)offsetY, item.getRect().left + item.getRect().width(), (int)offsetY - item.getRect().height()));
+					item.setFrame(new Rect(item.getRect().left, (int)offsetY, item.getRect().left + item.getRect().width(), (int)offsetY + item.getRect().height()));
 					item.setDelegate(this.buttonListener);
 					item.setTag(Integer.valueOf(Integer.parseInt((String)present.get("id"))));
 					this.boxScroll.addView(item);
@@ -1149,16 +1149,16 @@ public class PresentBoxView extends BaseLayout
 						item.addView(newMark);
 					}
 
-					offsetY *= (float)item.getRect().height();
+					offsetY += (float)item.getRect().height();
 				}
 			}
 
-			if ((0 - this.selectedIndex) * Integer.parseInt((String)this.presentData.get("limit_num")) == Integer.parseInt((String)this.presentData.get("all_num")))
+			if ((this.selectedIndex + 1) * Integer.parseInt((String)this.presentData.get("limit_num")) < Integer.parseInt((String)this.presentData.get("all_num")))
 			{
 				int left = (int)(this.csvLoader.getBounds("box_item").width() - this.moreButton.getRect().width() - 0.5D);
-				this.moreButton.setFrame(new Rect(left, (int)offsetY, this.moreButton.getRect().width() * left, (int)offsetY * this.moreButton.getRect().height()));
+				this.moreButton.setFrame(new Rect(left, (int)offsetY, this.moreButton.getRect().width() + left, (int)offsetY + this.moreButton.getRect().height()));
 				this.boxScroll.addView(this.moreButton);
-				offsetY -= (float)this.csvLoader.getBounds("box_item").height();
+				offsetY += (float)this.csvLoader.getBounds("box_item").height();
 			}
 		}
 

@@ -115,7 +115,7 @@ public class NumberImageView extends FrameLayout
             }
             if (this.centered) {
                 int n = 1;
-                for (float n3 = (float)(width - this.sizeRect.width()); n3 > this.sizeRect.width() - this.spacing; n3 -= this.sizeRect.width() - this.spacing, n++) {}
+                for (float n3 = (float)(width - this.sizeRect.width()); n3 >= this.sizeRect.width() - this.spacing; n3 -= this.sizeRect.width() - this.spacing, n++) {}
                 left2 = (int)(left2 - (n - this.text.length()) * (this.sizeRect.width() - this.spacing) / 2.0f);
             }
             // The clip rect is one digit cell wide; digits are drawn from the last one, and it

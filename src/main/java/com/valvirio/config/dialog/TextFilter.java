@@ -119,7 +119,7 @@ public class TextFilter
         for (int i = 0; i < TextFilter.specialChars.length; i++) {
             lowerCase = lowerCase.replace(TextFilter.specialChars[i], "");
         }
-        lowerCase = normalizeChars.toLowerCase();
+        lowerCase = normalizeChars(lowerCase).toLowerCase();
         final Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             final String[] array = (String[])iterator.next();

@@ -415,7 +415,7 @@ public class InAppBilling {
         if(activity != null) {
             // service stays null until onServiceConnected, so calls made before the bind completes
             // fail.
-            activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), this.connection, 1);
+            activity.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), this.connection, 1);
         }
     }
 }
