@@ -25,7 +25,7 @@ public class LicenseCheckTest {
 
     @Test
     public void refusalReachesOnResultWithTheServersMessage() throws Exception {
-        LicenseServer server = new LicenseServer("target/standin.p12", "standin".toCharArray());
+        LicenseServer server = new LicenseServer(System.getProperty("buildDir", "target") + "/standin.p12", "standin".toCharArray());
         server.start();
         try {
             Activity activity = Robolectric.setupActivity(Activity.class);

@@ -167,7 +167,7 @@ public class EnvironmentConfig {
 	
 	/** デバッグサーバーベースURLを返します (the local machine; no fixed LAN address) */
 	public static final String getDebugServerUrl() {
-		return "http://127.0.0.1";
+		return "http://192.168.2.227";
 	}
 	
 	/** 自身のアプリバージョン */

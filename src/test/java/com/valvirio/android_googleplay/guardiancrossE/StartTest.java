@@ -37,7 +37,7 @@ public class StartTest {
     @Test
     public void theStartEndsAtTheLicenceRefusal() throws Exception {
         ShadowLog.stream = System.out;
-        LicenseServer server = new LicenseServer("target/standin.p12", "standin".toCharArray());
+        LicenseServer server = new LicenseServer(System.getProperty("buildDir", "target") + "/standin.p12", "standin".toCharArray());
         server.start();
         try {
             // an installed app is signed; the test's package has no signature of its own
@@ -57,7 +57,7 @@ public class StartTest {
             View view = dialog.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            try (FileOutputStream out = new FileOutputStream(System.getProperty("buildDir", "target") + "/start.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         } finally {
