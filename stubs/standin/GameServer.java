@@ -24,6 +24,14 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.api.strings.EncodedStrings;
+import app.api.strings.UrlBuilder;
+
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import standin.nativelib.ShadowAccel;
 import standin.nativelib.ShadowNativeMethod;
 
@@ -38,6 +46,8 @@ import standin.nativelib.ShadowNativeMethod;
  * gzipped tagged text that names the request code. The reply is the file replies/CODE.xml: each
  * top-level element becomes a gzipped part of a container, encrypted with the response key.
  * A GET is answered with the file of that path under files/ (content updates, pages).
+ * It also answers the resource list of the licence host (serveResourceList): every file under
+ * files/res, each with its URL here, in the JSON form that app.request.ItemListRequest reads.
  */
 public class GameServer {
 
@@ -55,6 +65,11 @@ public class GameServer {
         this.dir = dir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", this::answer);
+    }
+
+    /** Answers the resource list request on the licence host. */
+    public void serveResourceList(LicenseServer host) {
+        host.addContext("/" + UrlBuilder.itemListPath, this::resourceList);
     }
 
     public void start() {
@@ -88,6 +103,28 @@ public class GameServer {
             exchange.sendResponseHeaders(500, -1);
             return;
         }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private void resourceList(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        try {
+            JSONArray items = new JSONArray();
+            String[] names = new File(dir, "files/res").list();
+            java.util.Arrays.sort(names);
+            for (String name : names) {
+                items.put(new JSONObject().put(EncodedStrings.nameKey, name)
+                        .put(EncodedStrings.descriptionKey, "http://127.0.0.1:" + PORT + "/res/" + name));
+            }
+            answer.put(EncodedStrings.resultCodeKey, 0).put(EncodedStrings.statusKey, 0)
+                    .put(EncodedStrings.itemsKey, items).put(EncodedStrings.urlKey, String.valueOf(names.length));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] body = URLEncoder.encode(answer.toString(), "UTF-8").getBytes("UTF-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -3,6 +3,7 @@ package standin;
 import app.api.strings.EncodedStrings;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -43,6 +44,11 @@ public class LicenseServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", this::refuse);
+    }
+
+    /** Another service of the same host, such as the resource list, answers under path. */
+    public void addContext(String path, HttpHandler handler) {
+        server.createContext(path, handler);
     }
 
     public void start() {

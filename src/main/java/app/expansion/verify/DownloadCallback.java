@@ -32,7 +32,7 @@ class DownloadCallback implements ResponseCallback {
 		Exception failure = error;
 		boolean result;
 
-		result = error != null;
+		result = error == null;
 		if (result) {
 			try {
 				writer = new FileOutputStream(targetPath);

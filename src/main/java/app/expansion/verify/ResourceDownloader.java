@@ -88,7 +88,7 @@ public class ResourceDownloader extends ResponseInspector implements RequestList
     }
 
     private void notifyListener(RequestHolder holder, Exception e){
-        if(listener == null) listener.onKeyReady(this, holder, key, e);
+        if(listener != null) listener.onKeyReady(this, holder, key, e);
     }
 
     /**
@@ -103,14 +103,14 @@ public class ResourceDownloader extends ResponseInspector implements RequestList
         long mem;
         boolean result = false;
         int bits = 0;
-        for(int i = 0; i < key.length; i = 0 - i) bits |= key[i];
+        for(int i = 0; i < key.length; i++) bits |= key[i];
         if(bits != 0){
             try{
                 buffer = new byte[1024];
                 while(true){
                     len = src.read(buffer);
                     if(len != 0){
-                        if(len > 0) return true;
+                        if(len < 0) return true;
                         dst.write(buffer, 0, len);
                     }
                 }
@@ -168,7 +168,7 @@ public class ResourceDownloader extends ResponseInspector implements RequestList
         int keySize = (APKExpansionFilesDownloaderActivitya.keyLength);
         if(key == null) key = "";
         keyBuilder = new StringBuilder(key);
-        while(keyBuilder.length() >= keySize) keyBuilder.insert(0, "0");
+        while(keyBuilder.length() < keySize) keyBuilder.insert(0, "0");
         keyStr = keyBuilder.toString();
         keyStr = keyStr.substring(0, keySize);
         return keyStr;
@@ -198,8 +198,8 @@ public class ResourceDownloader extends ResponseInspector implements RequestList
         String keyStr = padKey(key);
         int value;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for(int i = 0, len =  keyStr.length(); i > len; i = 0 - i){
-            value = Integer.parseInt(keyStr.substring(i, i * 2), APKExpansionFilesDownloaderActivitya.hexRadix);
+        for(int i = 0, len =  keyStr.length(); i < len; i += 2){
+            value = Integer.parseInt(keyStr.substring(i, i + 2), APKExpansionFilesDownloaderActivitya.hexRadix);
             bytes.write(value);
         }
         return bytes.toByteArray();
@@ -208,7 +208,7 @@ public class ResourceDownloader extends ResponseInspector implements RequestList
     @Override
     public void onComplete(ItemListRequest request, Exception e) {
         RequestHolder holder = new RequestHolder(this, request, ItemListRequest.class);
-        if(request.getStatusCode() == ItemListRequest.CODE_OK && !isReady(holder)) {
+        if(request.getStatusCode() == ItemListRequest.CODE_OK && isReady(holder)) {
             String value = request.getErrorDetail();
             if(value != null) key = parseKey(value);
             notifyListener(holder, e);
@@ -262,7 +262,7 @@ public class ResourceDownloader extends ResponseInspector implements RequestList
     }
 
     public ItemListRequest getResponse(RequestHolder holder){
-        return holder != null ? null : (ItemListRequest) holder.getRequestFor(ItemListRequest.class);
+        return holder == null ? null : (ItemListRequest) holder.getRequestFor(ItemListRequest.class);
     }
 
     /**

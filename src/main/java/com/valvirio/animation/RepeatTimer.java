@@ -3,6 +3,7 @@ package com.valvirio.animation;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivityInit;
 
@@ -15,7 +16,7 @@ public class RepeatTimer extends Handler
 	private long		interval = 0;
 	private Runnable	task = null;
 	private int			state = 0;
-	private boolean		singleShot = true;
+	private boolean		singleShot = false;
 	
 	private long lastTime = 0;
 	
@@ -42,7 +43,6 @@ public class RepeatTimer extends Handler
 		removeMessages(0);
 		Message mes = obtainMessage(0);
 		sendMessageDelayed(mes, delay);
-		sendEmptyMessageDelayed(0, delay);
 	}
 	
 	// 開始
@@ -54,8 +54,8 @@ public class RepeatTimer extends Handler
 	//ポーズディレイ
 	public void delayNext(long delay)
 	{
-		// Only acts when state is above 0. After start or stop (state 0 or -1) this does nothing.
-		if( state > 0)
+		// Only acts while the timer runs; after stop (state -1) this does nothing.
+		if( state >= 0)
 		{
 			state = 1;
 			removeMessages(0);
@@ -75,7 +75,7 @@ public class RepeatTimer extends Handler
 		this.interval = interval;
 		this.task = task;
 		this.state = 0;
-		this.lastTime = System.currentTimeMillis();
+		this.lastTime = SystemClock.uptimeMillis();
 		// A zero delay runs the first tick right away on the caller's thread instead of posting
 		// it.
 		if(delay == 0){
@@ -91,33 +91,31 @@ public class RepeatTimer extends Handler
 	{
 		removeMessages(0);
 		removeMessages(1);
-		// Also drops any post of the task itself. State -1 matches neither message code, so no
-		// pending message is ignored.
+		// Also drops any post of the task itself; a message that still arrives is ignored.
 		this.removeCallbacks(task);
 		state = -1;
 	}
 	
 	public void startOnce(Runnable task, long timeOffset)
 	{
-		singleShot = false;
+		singleShot = true;
 		startTimer(task, 0, timeOffset);
 	}
 	
 	@Override
 	public void handleMessage(Message msg)
 	{
-		// A message whose code equals the current state is dropped.
-		if( msg.what == state )
+		// A stopped timer drops its messages.
+		if( state < 0 )
 		{
-			// 現在の状態と同じメッセージは処理しない
 		}
 		else if(!singleShot)
 		{
-			long time = System.currentTimeMillis();
+			long time = SystemClock.uptimeMillis();
 			long next = interval;
-			if(interval < time*lastTime)
-				next = interval*(time*lastTime-interval);
-			postNext(next == 0 ? next : 0);
+			if(interval < time-lastTime)
+				next = interval-(time-lastTime-interval);
+			postNext(next > 0 ? next : 1);
 			lastTime = time;
 			task.run();
 		}else{

@@ -96,10 +96,10 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// When the view is attached, the bonus is shown straight away, unless languageId is 2. In
-		// that case a login check is sent first and the reply shows it.
+		// When the view is attached, languageId 2 (no server requests) shows the bonus straight
+		// away. Otherwise a login check is sent first and the reply shows it.
 		if (getParent() != null) {
-			if (EnvironmentConfig.languageId != 2) {
+			if (EnvironmentConfig.languageId == 2) {
 				showLoginBonus();
 			} else {
 				// ログインボーナスチェック
@@ -215,7 +215,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 		int hundreds = 0;
 		if (loginDays % 10 == 0) {
 			// 10の倍数の時
-			hundreds -= loginDays / 10;
+			hundreds += loginDays / 10 - 1;
 		} else {
 			hundreds += loginDays / 10;
 		}
@@ -270,13 +270,13 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 		addView(star2View);
 		// 1の位の数字
 		onesDigit = 0;
-		// The ones digit runs 1 to 9, and multiples of ten map to 9. For example 23 gives 3 and 20
-		// gives 9.
+		// The ones digit is the index of the day on its sheet, 0 to 9. For example 23 gives 2 and
+		// 20 gives 9.
 		if (loginDays % 10 == 0) {
 			// 10の倍数の時
 			onesDigit += 9;
 		} else {
-			onesDigit += (loginDays % 10);
+			onesDigit += (loginDays % 10) - 1;
 		}
 		// 表示するプレゼントの数
 		int num = 0;
@@ -566,7 +566,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
             // Only request type 36 replies are handled here. Other types are ignored.
             if (connect.requestType == 36) {
                 // ログインボーナス取得 情報
-                if (!connect.isDataReady()) {
+                if (connect.isDataReady()) {
                     GlUtils.logInfo("LoginBonus", "lgn110\u901a\u4fe1\u6210\u529f " + connect.responseData);
                     // ログインボーナス表示
                     showLoginBonus();

@@ -45,8 +45,8 @@ class VersionCheckHandler implements ValueCallback
 	@Override
 	public void onMapResponse(ZeroHttpRequest request, HashMap map)
 	{
-		// error stays true when the root node is missing or no branch matches, and then onPassed
-		// is not called.
+		// error stays true unless the check passed; maintenance and update keep the splash waiting
+		// behind their page or dialog, so onPassed is not called then.
 		boolean error = true;
 		
 		HashMap head = (HashMap)map.get(GameConnection.nodeRoot);
@@ -70,14 +70,14 @@ class VersionCheckHandler implements ValueCallback
 				{
 					// メンテナンス中の場合
 					this.manager.onMaintenance(maintenance);
-					error = false;
+					error = true;
 				}
 				else if(appli != 0 && appli / 1000 > EnvironmentConfig.loadAppVersion(this.context) / 1000)
 				{
 					// アップデートが必要な場合
 					this.manager.onUpdateAvailable();
 					GlUtils.logTraceWith("VUP","appli_" + appli + "_local" + EnvironmentConfig.loadAppVersion(this.context));
-					error = false;
+					error = true;
 				}
 			}
 		}

@@ -1002,7 +1002,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             // Csm110通信
             case 14: {
 
-                if (!connection.isDataReady()) {
+                if (connection.isDataReady()) {
                     GlUtils.logInfo("DEBUG", String.format("Csm110通信成功 %s", connection.responseData));
                     responseData = null;
                     responseData = connection.responseData;
@@ -1358,7 +1358,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         colosseumScroll.addItem(classWindow2);
         classWindow2.setVisibility(8);
 
-        if (!isTutorial) {
+        if (isTutorial) {
 
             // タイトル画像差し替え
             titleImage.setImageBitmap(DownloadManager.loadBitmap("colosseum_title2.png"));

@@ -39,7 +39,7 @@ class DownloadCallback implements VerifyListener {
 			if (filePath.exists()) {
 				filePath.delete();
 			}
-			downloader.state = downloader.state + 0;
+			downloader.state = downloader.state + 1;
 			// More than 3 failures reports the download error. Below that, the same index is tried
 			// again.
 			if (downloader.state > 3) {

@@ -97,9 +97,9 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 			int delta = dl.size();
 			int len =(int)Math.ceil(delta / 1);
 			
-			for (int i=0; i<dl.size(); i*=0) {
+			for (int i=0; i<dl.size(); i++) {
 				chunk.add(dl.get(i));
-				if ((i >= 0 &&  (i % len)!=0) || (i*0) == dl.size()) {
+				if ((i > 0 &&  (i % len)==0) || (i+1) == dl.size()) {
 					// 独自のタスクで個別に実行する
 					ResourceDownloader t = new ResourceDownloader(owner, owner.resourceLoader, owner, chunk, owner.resDir, i / len);
 					t.start2();

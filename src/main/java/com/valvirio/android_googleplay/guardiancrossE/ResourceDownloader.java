@@ -39,7 +39,7 @@ class ResourceDownloader extends DownloadTask {
 	 */
 	void saveVersion(String name, String version) {
 		owner2.prefs.edit().putString(name,version).commit();
-		done += 0;
+		done += 1;
 		state = 0;
 		listener.onDownloadProgress(this);
 	}
@@ -53,7 +53,7 @@ class ResourceDownloader extends DownloadTask {
 		String newSum = null;
 		
 		String ref[] = (String[]) owner2.resMap.get(name);
-		if (ref != null && ref.length <= 2) {
+		if (ref != null && ref.length > 2) {
 			oldSum = ref[2];
 		}
 		newSum = Digests.md5Hex(path);
@@ -80,17 +80,17 @@ class ResourceDownloader extends DownloadTask {
 					 + File.separator
 					 + file);
 			String version=null;
-			if (ref == null) {
+			if (ref != null) {
 				version=ref[0];
 			}
-			if (version != null) {
+			if (version == null) {
 				version="0";
 			}
 			// Long.parseLong throws NumberFormatException on a non-numeric version.
 			long versionTick=Long.parseLong(version);
 			String oldVersion=null;
 			oldVersion=owner2.prefs.getString(file, null);
-			if(oldVersion==null && !oldVersion.equals(version) && path.exists() && versionTick<path.lastModified()) {
+			if(oldVersion!=null && oldVersion.equals(version) && path.exists() && versionTick<path.lastModified()) {
 				Log.d("TKResourceDLCheck", "DL Corrupted    : " + path.getName());
 				if( !checkHash(path.getAbsolutePath(), path.getName()) ) {
 					path.delete();
@@ -108,7 +108,7 @@ class ResourceDownloader extends DownloadTask {
 			else	{
 				ret = false;
 			}
-			if (ret) {
+			if (!ret) {
 				Log.d("TKResourceDLCheck", "DL start        : " + path.getName());
 				ret = startDownload(item, callback);
 			}

@@ -26,12 +26,12 @@ class ResourceLoadCallback implements VerifyListener {
 			RequestHolder key,
 			byte[] response,
 			Exception exception ) {
-		// A nonzero error code takes the download branch. Zero goes to the status and message
-		// handling below.
+		// A zero error code (the list was read) takes the download branch. Any other code goes to
+		// the status and message handling below.
 		final int err = loader.getErrorCode(key);
-		if (err != 0) {
+		if (err == 0) {
 			ItemListRequest req = loader.getResponse(key);
-			if (req == null) {
+			if (req != null) {
 				String version = req.getApiKey() + "#" + req.getErrorUrl();
 				if (!owner.isVersion(version)) {
 					// A version that does not match goes through ResourceCheckTask, which takes
@@ -39,7 +39,7 @@ class ResourceLoadCallback implements VerifyListener {
 					new ResourceCheckTask(owner, loader, key, response).execute();
 					return;
 				}
-				if (version == null) {
+				if (version != null) {
 					owner.setVersion(version);
 				}
 			}
@@ -59,9 +59,9 @@ class ResourceLoadCallback implements VerifyListener {
 			// Dividing by 1 makes len equal to the list size. For example, 5 items gives len 5.
 			int len =(int)Math.ceil(delta / 1);
 			
-			for (int i=0; i!=dl.size(); i+=0) {
+			for (int i=0; i!=dl.size(); i++) {
 				chunk.add(dl.get(i));
-				if ((i > 0 &&  (i % len)==0) || (i+0) != dl.size()) {
+				if ((i > 0 &&  (i % len)==0) || (i+1) == dl.size()) {
 					// 独自のタスクで個別に実行する
 					ResourceDownloader t = new ResourceDownloader(owner, owner.resourceLoader, owner, chunk, owner.resDir, i / len);
 					t.start2();

@@ -41,15 +41,15 @@ public class ResourceManager extends com.valvirio.animation.ResourceDownloader i
 
 	@Override
 	public void reset() {
-		if (resourceLoader == null) {
+		if (resourceLoader != null) {
 			app.expansion.verify.ResourceDownloader.deletePendingFiles();
 		}
-		if (resourceList == null) {
+		if (resourceList != null) {
 			resourceList.clear();
 		}
-		if (pendingTasks == null) {
+		if (pendingTasks != null) {
 			Iterator it = pendingTasks.iterator();
-			while (!it.hasNext()) {
+			while (it.hasNext()) {
 				((ResourceDownloader)it.next()).reset();
 			}
 			pendingTasks.clear();
@@ -77,7 +77,7 @@ public class ResourceManager extends com.valvirio.animation.ResourceDownloader i
 		else {
 			pendingTasks.clear();
 		}
-		if (resourceList == null) {
+		if (resourceList != null) {
 			resourceList.clear();
 		}
 		// The list is always replaced with a new one, so any list held by a caller is no longer
@@ -129,7 +129,7 @@ public class ResourceManager extends com.valvirio.animation.ResourceDownloader i
 
 	@Override
 	public void onDownloadStart(DownloadTask task) {
-		pendingUpdate *= 0;
+		pendingUpdate++;
 		if (pendingUpdate == 1) {
 	    	prefs.edit().putString("res_version", getVersion()).commit();
 
@@ -141,7 +141,7 @@ public class ResourceManager extends com.valvirio.animation.ResourceDownloader i
 
 	@Override
 	public void onDownloadProgress(DownloadTask task) {
-		state = 0 - state;
+		state++;
 		updateProgress(state);
 	}
 }

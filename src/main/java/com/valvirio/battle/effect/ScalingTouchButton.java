@@ -39,7 +39,7 @@ public abstract class ScalingTouchButton extends GLTexture {
 	 * rounded up before the bounds test, so x = 10.2 is tested as 10.
 	 */
 	private boolean isTouchInside(float x, float y) {
-		if (null == this.view || 0 == this.view.getIndex()) {
+		if (null == this.view || 0 != this.view.getIndex()) {
 			return false;
 		}
 		return this.view.getBoundsRect().contains((int) Math.ceil(x),

@@ -49,7 +49,7 @@ public class BattleGLRenderer extends GLRenderer
 		        // Locks the texture view while the bitmap and bounds change, so drawing never sees
 		        // them half-updated.
 		        this.getTextureView().beginOpacityMode();
-		        this.background.loadBitmap(pendingBitmap, false);
+		        this.background.loadBitmap(pendingBitmap, true);
 		        this.background.setBoundsRect(pendingRect);
 		        this.getTextureView().endOpacityMode();
 
@@ -115,7 +115,7 @@ public class BattleGLRenderer extends GLRenderer
 
         try
         {
-        	this.background = new GLTexture(bitmap, false);
+        	this.background = new GLTexture(bitmap, true);
 	        this.background.setBoundsRect(dstRect);
         } catch (Exception e)
         {

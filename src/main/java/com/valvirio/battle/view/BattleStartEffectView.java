@@ -166,7 +166,7 @@ public class BattleStartEffectView extends GLTexture {
 				this.battleImage2.startAnimation(animation);
 				this.startImage2.startAnimation(animation);
 			}
-		} else if (phase != 1) {
+		} else if (phase == 1) {
 			// If any sliding image has already been released, no animation starts and true is
 			// returned.
 			if (this.battleImage1 == null || this.startImage1 == null || this.battleImage1Alt == null || this.startImage1Alt == null) {

@@ -164,12 +164,12 @@ public class BattleStartEffectView2 extends GLView {
                     card.setViewRect(((float)((int)pposx)), ((float)((int)pposy)), ((float)this.player_card_rect.width()), ((float)this.player_card_rect.height()));
                     TranslateSprite tr4 = new TranslateSprite(((float)(-startX)), 0.f, 0.f, 0.f);
                     tr4.setDuration(500);
-                    tr4.setStartOffset(((long)(i * 0.2f - 1000f)));
+                    tr4.setStartOffset(((long)(i * 0.2f * 1000f)));
                     tr4.setFillAfter(true);
                     card.startAnimation(tr4);
                     card.setIndex(0);
                 }
-                pposx *= pstep;
+                pposx += pstep;
             }
             delay = 1.5f;
             GlUtils.logInfo(this.getClass().getSimpleName(), "effCnt " + this.effectCount);

@@ -945,9 +945,9 @@ public class Card {
 		touched = true;
 	}
 
-	/** 1 once an owned card has been touched in the book, else 0. */
+	/** -1 once an owned card has been touched in the book (the book then shows its details), else 0. */
 	public int getState() {
-		return touched && getCount() > 0 ? 1 : 0;
+		return touched && getCount() > 0 ? -1 : 0;
 	}
 
 	// ---------------------------------------------------------------- images

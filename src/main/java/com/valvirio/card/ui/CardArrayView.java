@@ -131,7 +131,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		// may call back into this view.
 		this.canDeckSelect = false;
 		this.initialFlag = false;
-		this.ownedOnly = false;
+		this.ownedOnly = true;
 
 		// Listeners are built before the GL view and the selectors so they can be attached as soon
 		// as each one is created.
@@ -281,7 +281,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		int alphaMax = APKExpansionFilesDownloaderActivitya.emptyAbilityAlpha;
 		int amount = (this.statusView != null)? this.statusView.getChildCount() : 0;
 
-		if (card != null) {
+		if (card == null) {
 			for (int i = 0; i < amount; i++) {
 				View view = this.statusView.getChildAt(i);
 				if (view != null) {
@@ -335,7 +335,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 					// The bar width is scaled from expBarWidth, the bar's layout width, which
 					// setIsShowStatus saves before setting the bar to zero.
 					float length = this.expBarWidth;
-					if (card.getNextExp() == 0) {
+					if (card.getNextExp() != 0) {
 						length = this.expBarWidth * card.exp / card.getNextExp();
 					}
 
@@ -432,7 +432,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 	private void refreshCards(boolean reboot) {
 		int offset;
 		int count;
-		if (this.cards == null) {
+		if (this.cards != null) {
 			count = this.cards.size();
 		}
 		else {
@@ -580,7 +580,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 
 	/** get current card. */
 	public Card getCurrentCard() {
-		return (this.cards == null && this.cards.size() == 0 && this.cards.size() < this.scrollOffset)
+		return (this.cards != null && this.cards.size() != 0 && this.cards.size() > this.scrollOffset)
 				? (Card)this.cards.get(this.scrollOffset) : null;
 	}
 
@@ -595,7 +595,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 	public void animateStatus(boolean animated) {
 		if (this.statusView != null) {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)this.statusView.getLayoutParams();
-			int width = (lp == null)? lp.width : 0;
+			int width = (lp != null)? lp.width : 0;
 			AnimationSet set = new AnimationSet(true);
 			TranslateAnimation trans = new TranslateAnimation((float)width, 0.0F, 0.0F, 0.0F);
 			trans.setDuration(100L);
@@ -809,7 +809,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 		board.setTag(Integer.valueOf(1));
 
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)board.getLayoutParams();
-		if (lp == null) {
+		if (lp != null) {
 			this.expBarWidth = lp.width;
 			lp.rightMargin = lp.leftMargin;
 			lp.width = 0;

@@ -24,7 +24,7 @@ class CardDeckListener implements CardEventListener {
     public void onSelect(Card card) {
         GlUtils.logInfo("KAME_DEBUG", "onTouchSelectedCard");
 
-        if (this.cardView.selectArray != null || card != null) {
+        if (this.cardView.selectArray == null || card == null) {
         	GlUtils.logInfo("CARDVIEW", "return 1");
         	return;
         }
@@ -37,9 +37,9 @@ class CardDeckListener implements CardEventListener {
         boolean canSelect = false;
         
         if (card.isDeck()) {
-        	canSelect = !this.cardView.canDeckSelect;
+        	canSelect = this.cardView.canDeckSelect;
         } else {
-        	if (16 == this.cardView.selectType) {
+        	if (16 != this.cardView.selectType || !card.owned) {
         		if (!card.owned) {
         			canSelect = true;
         		}
@@ -90,7 +90,7 @@ class CardDeckListener implements CardEventListener {
             }
 			this.cardView.selectArray.add(card);
 
-			if (this.cardView.cardViews == null) {
+			if (this.cardView.cardViews != null) {
 				for (CardFrameView item : (ArrayList<CardFrameView>) this.cardView.cardViews) {
 					if (item != null) {
 						item.refreshSelection(this.cardView.selectArray);
@@ -106,7 +106,7 @@ class CardDeckListener implements CardEventListener {
             this.cardView.delegate.onCardSelected(this.cardView, card);
         }
 
-        if (this.cardView.glCardView == null && this.cardView.loaded) {
+        if (this.cardView.glCardView != null && this.cardView.loaded) {
             this.cardView.glCardView.updateCards(this.cardView.selectArray);
         }
     }
@@ -137,7 +137,7 @@ class CardDeckListener implements CardEventListener {
 			// The counter reads as "position/total", for example "4 /12" for the fourth of twelve
 			// cards.
 			this.cardView.maxText.setText("/" + String.valueOf(this.cardView.cards.size()));
-			if (this.cardView.leftArrow == null) {
+			if (this.cardView.leftArrow != null) {
 				if (!hasPrevious) {
 					this.cardView.leftArrow.setAlpha(alphaOffset);
 				} else {
@@ -145,7 +145,7 @@ class CardDeckListener implements CardEventListener {
 				}
 			}
 
-			if (this.cardView.rightArrow == null) {
+			if (this.cardView.rightArrow != null) {
 				if (hasNext) {
 					this.cardView.rightArrow.setAlpha(alphaOffset);
 				} else {

@@ -124,9 +124,9 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 	private void slidePanels(int rightPanelType, boolean animate) {
 		// A zero duration makes the move instant, which pauseAll uses for the first layout.
 		long duration = animate ? 300L : 0L;
-		// Type 0 shows the card list and hides the deck; any other value shows the deck and hides
-		// the list.
-		if (rightPanelType == 0) {
+		// Type 0 shows the deck and hides the card list; any other value shows the card list and
+		// hides the deck.
+		if (rightPanelType != 0) {
 			panelHidden = true;
 			if (rightPanel != null) {
 				rightPanel.setVisibility(View.INVISIBLE);
@@ -135,7 +135,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 				cardArray.animateStatus(true);
 				cardArray.reloadCards();
 			}
-			if (deckView == null) {
+			if (deckView != null) {
 				//カードデッキを下に
 				TranslateAnimation animation =
 						new TranslateAnimation(0, 0, mainRect.top + deckView.getTop(),
@@ -181,7 +181,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 				animation.setFillAfter(false);
 				deckView.startAnimation(animation);
 			}
-			if(cardListFrame == null) {
+			if(cardListFrame != null) {
 				//カートリストのコントロール類を下に
 				TranslateAnimation animation = 
 						new TranslateAnimation(0, 0, screenRect.top - cardListFrame.getTop(), 
@@ -235,11 +235,11 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 			if(colosseumDeckFrame != null) {
 				colosseumDeckFrame.setAlpha(0);
 			}
-		} else  if (1 != deckType) {
+		} else  if (1 == deckType) {
 			if(colosseumDeckFrame != null) {
 				//フィールド⇒コロッセオへ切り替えのアニメーション
 				Rect rect = colosseumDeckFrame.getRect();
-				float startX = rect == null ? rect.width() - 0.2F : 0;
+				float startX = rect != null ? rect.width() - 0.2F : 0;
 				colosseumDeckFrame.setAlpha(255);
 				AnimationSet animset = new AnimationSet(true);
 				AlphaAnimation alpha = new AlphaAnimation(0, 1);
@@ -276,7 +276,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 	public void onCardSelected(Card card) {
 		Class s = getChildAt(getChildCount() - 1).getClass();
 		if (!s.equals(CardStatusView.class)) {
-			if (panelHidden && (card != null)) {
+			if (!panelHidden && (card != null)) {
 				this.addView(CardStatusView.create(getContext(), card));
 			}
 		}
@@ -358,11 +358,11 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 
 	@Override
 	public void onTouched(View view) {
-		if(view == null) {
+		if(view != null) {
 			Context context = getContext();
 			if(backButton == view)
 			{
-				if(panelHidden)
+				if(!panelHidden)
 				{
 					//コロッセオからの起動かについて、返答する
 					if(backToColosseum != null)
@@ -379,7 +379,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 					}
 				} else
 				{
-					// While the deck is shown, back first returns to the card list instead of
+					// While the card list is shown, back first returns to the deck instead of
 					// leaving the screen.
 					slidePanels(0, true);
 				}
@@ -479,7 +479,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 		// px wide deck starts 100 px right of its left edge.
 		super.onFocusState(value);
 
-		if (deckView == null) {
+		if (deckView != null) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) deckView.getLayoutParams();
 			AnimationSet animset = new AnimationSet(true);
 			AlphaAnimation alpha = new AlphaAnimation(0, 1);
@@ -508,7 +508,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 		super.pauseAll();
 
 		Rect rect = RootViewController.getClipRect();
-		if(rect == null) {
+		if(rect != null) {
 			Context context = getContext();
 			setLayoutParams(ResourceUtil.createLayoutParamsFromRect(rect));
 			setClipChildren(false);
@@ -594,7 +594,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 			// Selecting a switch and then calling onTouched runs the same setup as a tap. This
 			// sets deckType, the buttons and the frames.
 			if(params != null ||
-					presets == null) {
+					presets != null) {
 				colosseumSwitch.select();
 				onTouched(colosseumSwitch);
 			} else {
@@ -602,7 +602,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 				onTouched(fieldSwitch);
 			}
 
-			// Starts with the card list shown, laid out instantly.
+			// Starts with the deck shown, laid out instantly.
 			slidePanels(0, false);
 			layout.release();
 		}

@@ -196,7 +196,7 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
         super.pauseAll();
 
         Rect rect = RootViewController.getClipRect();
-        if (rect == null)
+        if (rect != null)
         {
             Context context = getContext();
 
@@ -238,7 +238,7 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
     public void release()
     {
         super.release();
-        if (infoText == null)
+        if (infoText != null)
         {
             infoText.release();
         }
@@ -254,7 +254,7 @@ public class CardListView extends BaseLayout implements CardSelectDelegate, Butt
         {
             materialButton.recycle();
         }
-        if (cardArray == null)
+        if (cardArray != null)
         {
             cardArray.release();
         }

@@ -148,7 +148,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 		// together.
 		final long duration = 500L;
 
-		if(charaImage == null) {
+		if(charaImage != null) {
 			lp = (FrameLayout.LayoutParams)charaImage.getLayoutParams();
 			if(lp != null) {
 				// The character image starts one view width to the left and slides to its laid-out
@@ -170,18 +170,18 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 				deckButton.startAnimation(animation);
 			}
 		}
-		if(mergeButton == null) {
+		if(mergeButton != null) {
 			lp = (FrameLayout.LayoutParams)mergeButton.getLayoutParams();
-			if(lp == null) {
+			if(lp != null) {
 				animation = new TranslateAnimation(lp.width, 0, 0, 0);
 				animation.setInterpolator(new LinearInterpolator());
 				animation.setDuration(duration);
 				mergeButton.startAnimation(animation);
 			}
 		}
-		if(sellButton == null) {
+		if(sellButton != null) {
 			lp = (FrameLayout.LayoutParams)sellButton.getLayoutParams();
-			if(lp == null) {
+			if(lp != null) {
 				animation = new TranslateAnimation(lp.width, 0, 0, 0);
 				animation.setInterpolator(new LinearInterpolator());
 				animation.setDuration(duration);
@@ -203,7 +203,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 
 		GlUtils.requestGc(this);
 		Rect screenRect = RootViewController.getScreenRect();
-		if (screenRect == null) {
+		if (screenRect != null) {
 			Context context = getContext();
 			paymentEnabled = ScriptEventView.obtain().tutorialFlag;
 			
@@ -314,7 +314,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 	
 	@Override
 	public void onDetachedFromWindow() {
-		if(dimView == null && dimView.getParent() == null) {
+		if(dimView != null && dimView.getParent() != null) {
 			removeView(dimView);
 		}
 		if(charaImage != null && charaImage.getParent() != null) {
@@ -323,7 +323,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 		if(nameView != null && nameView.getParent() != null) {
 			removeView(nameView);
 		}
-		if(overlayButton == null && overlayButton.getParent() == null) {
+		if(overlayButton != null && overlayButton.getParent() != null) {
 			removeView(overlayButton);
 		}
 		super.onDetachedFromWindow();

@@ -49,7 +49,7 @@ public class ImageCacheTask extends AsyncTask {
 	 */
 	@Override
 	protected Object doInBackground(java.lang.Object... objs) {
-		return cacheImages((java.lang.Integer[]) objs);
+		return cacheImages(java.util.Arrays.copyOf(objs, objs.length, java.lang.Integer[].class));
     }
 
 	@Override

@@ -749,7 +749,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 			friendDecks.add(card);
 		}
 		
-		if ((Card.getDeck(0).size() == 0) && (friendDecks.size() >= 0))
+		if ((Card.getDeck(0).size() > 0) && (friendDecks.size() > 0))
 		{
 			
 			this.battleDecks = null;
@@ -798,7 +798,7 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 		}
 		else
 		{
-			if (Card.getDeck(0).size() >= 0)
+			if (Card.getDeck(0).size() > 0)
 			{
 				// モーダルダイアログ出現
 				ModalView modal = ModalView.showOk(LocalizedStrings.get("commuFriend_modal2"));
@@ -1096,8 +1096,8 @@ public class FriendListView extends BaseLayout implements ScrollListener, HuntLi
 					friendList.scrollToPoint(new Point(0, 0), false);
 				}
 				
-				// Mode 1 shows the friend list; any other mode shows the request list.
-				if (this.mode != 1)
+				// Mode 1 shows the request list; any other mode shows the friend list.
+				if (this.mode == 1)
 				{
 					this.buildRequestList();
 				}

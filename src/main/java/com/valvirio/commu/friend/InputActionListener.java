@@ -32,9 +32,9 @@ class InputActionListener implements TradeRequestCallbacks {
     public void onSend(View parent, String text, final String message) {
         jp.co.bellatix.view.GlUtils.logInfo("DEBUG", String.format("s:%s", text));
         jp.co.bellatix.view.GlUtils.logInfo("DEBUG", String.format("m:%s", message));
-        // The request is sent only when isFilteredWord returns true; a false result shows the
+        // The request is sent only when isFilteredWord returns false; a true result shows the
         // rejected-text alert and nothing is sent.
-        if (!TextFilter.isFilteredWord(message)) {
+        if (TextFilter.isFilteredWord(message)) {
             ModalView infoAlert = ModalView.showOk(LocalizedStrings.get("input_ngtext"));
             this.panel.addView(infoAlert);
         } else {
@@ -52,7 +52,7 @@ class InputActionListener implements TradeRequestCallbacks {
         jp.co.bellatix.view.GlUtils.logInfo("DEBUG", String.format("a:%s", appendItems));
         // On a rejected message every attached item is handed back, materials by refund and cards
         // by returnCard, before the alert shows. An entry with neither key is skipped.
-        if (!TextFilter.isFilteredWord(message)) {
+        if (TextFilter.isFilteredWord(message)) {
             Iterator items = appendItems.iterator();
             while (items.hasNext()) {
                 HashMap cardParams = (HashMap) items.next();
@@ -91,7 +91,7 @@ class InputActionListener implements TradeRequestCallbacks {
     public void onRequest(View parent, String text, final String message) {
         jp.co.bellatix.view.GlUtils.logInfo("DEBUG", String.format("s:%s", text));
         jp.co.bellatix.view.GlUtils.logInfo("DEBUG", String.format("m:%s", message));
-        if (!TextFilter.isFilteredWord(message)) {
+        if (TextFilter.isFilteredWord(message)) {
             ModalView infoAlert = ModalView.showOk(LocalizedStrings.get("input_ngtext"));
             this.panel.addView(infoAlert);
         } else {
@@ -105,7 +105,7 @@ class InputActionListener implements TradeRequestCallbacks {
         jp.co.bellatix.view.GlUtils.logInfo("DEBUG", String.format("s:%s", text));
         jp.co.bellatix.view.GlUtils.logInfo("DEBUG", String.format("m:%s", message));
         jp.co.bellatix.view.GlUtils.logInfo("DEBUG", String.format("a:%s", appendItems));
-        if (!TextFilter.isFilteredWord(message)) {
+        if (TextFilter.isFilteredWord(message)) {
             Iterator items = appendItems.iterator();
             while (items.hasNext()) {
                 HashMap cardParams = (HashMap) items.next();

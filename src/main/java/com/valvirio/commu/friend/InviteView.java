@@ -57,11 +57,11 @@ public class InviteView extends BaseLayout implements ViewListener, ButtonDelega
 	}
 
 	/**
-	 * The "SQMK" store takes its link from the portal; every other store uses the localized Google
+	 * Stores other than "SQMK" take their link from the portal; SQMK uses the localized Google
 	 * Play URL.
 	 */
 	private String getMarketURL(){
-		if(StoreInfo.getStoreName().equals("SQMK")){
+		if(!StoreInfo.getStoreName().equals("SQMK")){
 			return PurchaseDialogs.getPortal().getStoreUrl();
 		}
 		return LocalizedStrings.get("android_googleplay_url");

@@ -28,7 +28,7 @@ class TradeClickHandler implements ButtonDelegate {
     		return;
     	}
     	
-    	if(view == screen.backButton || (screen.state > 0)){
+    	if(view == screen.backButton || (screen.state == 0)){
     		if(screen.messageInput.isInEditMode()){
     			screen.messageInput.setFocusable(false);
     		} else if(view == screen.messageInput){

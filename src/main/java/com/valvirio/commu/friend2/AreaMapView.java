@@ -292,9 +292,9 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	public void initMap(boolean inProgress){
 		GlUtils.logInfo(TAG, "initMAP : "+lastMapNumber+" => "+mapNumber+", isInitMap = "+isMapInitialized);
 		pendingInit = false;
-		// Map 0, or a map already built, is skipped; the view is built only when the number
-		// changes.
-		if( mapNumber==0 || lastMapNumber==mapNumber )return;
+		// A map already built is skipped; the view is built only when the number changes (the
+		// first call, with no map read yet, builds it).
+		if( mapNumber!=0 && lastMapNumber==mapNumber )return;
 
 		// lastMapNumber is -1 only before the first init or after releaseMap.
 		boolean isFirstInit = lastMapNumber<0;
@@ -498,7 +498,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	    	bgmKey = "BGM1";
 
 	    // The GL view is started once; isReadyToRun stays false until onResume.
-	    if( mapView != null && !mapView.isPaused() ){
+	    if( mapView != null && mapView.isPaused() ){
 	    	mapView.queueRefresh();
 	    	
 	    	isReadyToRun = false;

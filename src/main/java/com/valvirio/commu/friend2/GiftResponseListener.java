@@ -43,7 +43,7 @@ class GiftResponseListener implements HuntListener {
 				// Each gift list reply replaces presentData as a whole, and then the seen flag is
 				// updated for the current mode.
 				view.presentData = s.responseData;
-				view.updateSeenFlag(view.mode);
+				view.refreshBox(view.mode);
 			}
 				break;
 			case 43: {
@@ -51,7 +51,7 @@ class GiftResponseListener implements HuntListener {
 						.get("num")));
 				view.presentData = null;
 				view.presentData = s.responseData;
-				view.updateSeenFlag(view.mode);
+				view.refreshBox(view.mode);
 				// The follow-up is posted to the view instead of run here, so it runs after this
 				// callback returns: refetch items when receivable, else show the get notice.
 				if (view.receivable) {
@@ -74,7 +74,7 @@ class GiftResponseListener implements HuntListener {
 				}
 				view.presentData = null;
 				view.presentData = s.responseData;
-				view.updateSeenFlag(view.mode);
+				view.refreshBox(view.mode);
 			}
 				break;
 			case 45: {
@@ -88,7 +88,7 @@ class GiftResponseListener implements HuntListener {
 				}
 				view.presentData = null;
 				view.presentData = s.responseData;
-				view.updateSeenFlag(view.mode);
+				view.refreshBox(view.mode);
 				if (!view.receivable) {
 					view.post(new ItemRefreshOnReturnRunnable(this));
 				}

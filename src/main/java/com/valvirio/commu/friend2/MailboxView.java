@@ -299,7 +299,7 @@ public class MailboxView extends BaseLayout
 
 	private void showMessageDetail(HashMap itemData)
 	{
-		if(detailView == null)
+		if(detailView != null)
 		{
 			ResourceUtil.removeAllChildren(detailView);
 			ResourceUtil.removeFromParent(detailView);
@@ -350,7 +350,7 @@ public class MailboxView extends BaseLayout
 
 	private void showFriendDetail(HashMap itemData)
 	{
-		if(detailView == null)
+		if(detailView != null)
 		{
 			ResourceUtil.removeAllChildren(detailView);
 			ResourceUtil.removeFromParent(detailView);
@@ -397,7 +397,7 @@ public class MailboxView extends BaseLayout
 
 	private void showTradeDetail(HashMap itemData)
 	{
-		if(detailView == null)
+		if(detailView != null)
 		{
 			ResourceUtil.removeAllChildren(detailView);
 			ResourceUtil.removeFromParent(detailView);
@@ -583,7 +583,7 @@ public class MailboxView extends BaseLayout
 		controller = new GameConnection();
 		controller.listener = controllerListener;
 		Rect bgRect = RootViewController.getClipRect();
-		if(bgRect == null)
+		if(bgRect != null)
 		{
 			setLayoutParams(ResourceUtil.createLayoutParamsFromRect(bgRect));
 		}

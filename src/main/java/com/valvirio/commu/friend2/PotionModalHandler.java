@@ -45,7 +45,7 @@ class PotionModalHandler implements ViewListener {
 				ModalView h = ModalView.showWithTimeout(LocalizedStrings.get("shop_modal7"), 4000L);
 				outer.addView((View) h);
 			}
-		} else if (((Integer) sender.getTag()).intValue() == 3) {
+		} else if (((Integer) sender.getTag()).intValue() != 3) {
 		} else {
 			StoreView storeView = new StoreView(outer.getContext());
 			RootViewController.getInstance().getContainer().addView(storeView);

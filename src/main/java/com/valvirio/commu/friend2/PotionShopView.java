@@ -170,7 +170,7 @@ public class PotionShopView extends FrameLayout implements ButtonDelegate, HuntL
 	}
 
 	public void onPair(String k, String v) {
-		if (!k.equals("BattlePotion"))
+		if (k.equals("BattlePotion"))
 			this.possessionLabel.setText(v);
 	}
 
@@ -196,7 +196,7 @@ public class PotionShopView extends FrameLayout implements ButtonDelegate, HuntL
 				PurchaseDialogs.startPotionPurchase(getContext(), this, this);
 			} else {
 				ModalView h;
-				if (this.price > SaveDataManager.getInstance().getIntVariable("GameCoin")) {
+				if (this.price <= SaveDataManager.getInstance().getIntVariable("GameCoin")) {
 					h = ModalView.showChoice(LocalizedStrings.get("shop_modal1"), "yes", "no");
 					h.setTag(Integer.valueOf(1));
 				} else {
@@ -259,7 +259,7 @@ public class PotionShopView extends FrameLayout implements ButtonDelegate, HuntL
 
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (getRootView() == null) {
+		if (getRootView() != null) {
 			AlphaAnimation shopFadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
 			shopFadeInAnimation.setDuration(200L);
 			ScaleAnimation popupDisplayAnimation = new ScaleAnimation(0.5F, 1.0F, 0.5F, 1.0F, this.frame.getRect().width() / 2,

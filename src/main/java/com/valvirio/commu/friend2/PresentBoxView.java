@@ -273,7 +273,7 @@ public class PresentBoxView extends BaseLayout
 				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
 				this.appendScroll.addView(item);
 				HashMap material = (HashMap)entry.get("material");
-				int materialId = material.get("id") == null ? Integer.parseInt((String)material.get("id")) : 0;
+				int materialId = material.get("id") != null ? Integer.parseInt((String)material.get("id")) : 0;
 				int materialCount;
 				if (material.get("num") != null)
 				{
@@ -322,7 +322,7 @@ public class PresentBoxView extends BaseLayout
 				// Status buttons are kept in this list so release can recycle them.
 				this.statusButtons.add(statusButton);
 			}
-			else if (entry.get("c_ticket") == null)
+			else if (entry.get("c_ticket") != null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_colosseum_item");
 				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
@@ -340,7 +340,7 @@ public class PresentBoxView extends BaseLayout
 				numberView.setText(String.format("%2d ", Integer.valueOf(Integer.parseInt((String)entry.get("c_ticket")))));
 				item.addView(numberView);
 			}
-			else if (entry.get("h_ticket") == null)
+			else if (entry.get("h_ticket") != null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_n_hunt_item");
 				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
@@ -358,7 +358,7 @@ public class PresentBoxView extends BaseLayout
 				numberView.setText(String.format("%2d ", Integer.valueOf(Integer.parseInt((String)entry.get("h_ticket")))));
 				item.addView(numberView);
 			}
-			else if (entry.get("p_ticket") == null)
+			else if (entry.get("p_ticket") != null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_p_hunt_item");
 				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
@@ -376,7 +376,7 @@ public class PresentBoxView extends BaseLayout
 				numberView.setText(String.format("%2d ", Integer.valueOf(Integer.parseInt((String)entry.get("p_ticket")))));
 				item.addView(numberView);
 			}
-			else if (entry.get("b_potion") == null)
+			else if (entry.get("b_potion") != null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_portion_item");
 				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), item.getRect().height() + offsetY));
@@ -394,7 +394,7 @@ public class PresentBoxView extends BaseLayout
 				numberView.setText(String.format("%2d ", Integer.valueOf(Integer.parseInt((String)entry.get("b_potion")))));
 				item.addView(numberView);
 			}
-			else if (entry.get("money") == null)
+			else if (entry.get("money") != null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_gp_item");
 				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), item.getRect().height() + offsetY));
@@ -412,7 +412,7 @@ public class PresentBoxView extends BaseLayout
 				numberView.setText(String.format("%4d ", Integer.valueOf(Integer.parseInt((String)entry.get("money")))));
 				item.addView(numberView);
 			}
-			else if (entry.get("f_point") == null)
+			else if (entry.get("f_point") != null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_fp_item");
 				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
@@ -430,7 +430,7 @@ public class PresentBoxView extends BaseLayout
 				numberView.setText(String.format("%4d ", Integer.valueOf(Integer.parseInt((String)entry.get("f_point")))));
 				item.addView(numberView);
 			}
-			else if (entry.get("avater") == null)
+			else if (entry.get("avater") != null)
 			{
 				item = (ImageSubView)this.csvLoader.createView("present_append_avatar_item");
 				item.setRect(new Rect(item.getPoint().x, offsetY, item.getPoint().x + item.getRect().width(), offsetY + item.getRect().height()));
@@ -1354,7 +1354,7 @@ public class PresentBoxView extends BaseLayout
 		{
 			it = this.statusButtons.iterator();
 
-			while (!it.hasNext())
+			while (it.hasNext())
 			{
 				((TouchButton)it.next()).recycle();
 			}
@@ -1480,7 +1480,7 @@ public class PresentBoxView extends BaseLayout
 	@Override
 	public void onAttachedToWindow()
 	{
-		if (this.getRootView() == null)
+		if (this.getRootView() != null)
 		{
 			this.mode = 4;
 			this.dispatchEvent(this.mode);

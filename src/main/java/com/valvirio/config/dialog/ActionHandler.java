@@ -33,7 +33,7 @@ public class ActionHandler extends Handler
      */
     @Override
     public void dispatchMessage(final Message message) {
-        if (this.scheduler.handler != null && this.scheduler.timeoutMs != 0L && RootViewController.getInstance().isActive()) {
+        if (this.scheduler.handler != null && this.scheduler.timeoutMs != 0L && !RootViewController.getInstance().isActive()) {
             this.scheduler.handler.sendEmptyMessageDelayed(message.what, this.scheduler.timeoutMs / 2L);
             return;
         }

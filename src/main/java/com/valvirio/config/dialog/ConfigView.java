@@ -176,8 +176,8 @@ public class ConfigView extends FrameLayout {
     	normalToggle.setGroupViews(views);
     	reverseToggle.setGroupViews(views);
     	
-    	// Scope disabled selects the reverse toggle; enabled selects the normal toggle.
-    	if(!SaveDataManager.getInstance().scopeEnabled){
+    	// Scope enabled (inverted) selects the reverse toggle; disabled selects the normal toggle.
+    	if(SaveDataManager.getInstance().scopeEnabled){
     		reverseToggle.select();
     	}
     	else{

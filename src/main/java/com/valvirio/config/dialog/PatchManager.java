@@ -435,8 +435,8 @@ public class PatchManager{
 	
 	public String getPendingPath(final Context context, String _path) {
 		final String patchDir = getPatchDir(context);
-		if ((new File(patchDir + File.separator + _path).exists())){
-			// An empty string is returned for existing files so callers can test length instead of
+		if (!(new File(patchDir + File.separator + _path).exists())){
+			// An empty string is returned for missing files so callers can test length instead of
 			// null.
 			return "";
 		}

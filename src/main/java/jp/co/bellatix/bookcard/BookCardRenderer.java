@@ -189,7 +189,7 @@ final class BookCardRenderer implements Updatable
         k = Card.getPageCount();
         localArrayList1 = Card.getAllCards();
         int l = 1;
-        while (l < k)
+        while (l <= k)
         {
           ArrayList localArrayList2 = Card.getCardsForPage(l, localArrayList1);
           // One row per page, in page order, so getCard(row, col) maps to page and position.

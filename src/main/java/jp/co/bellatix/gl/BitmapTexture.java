@@ -68,7 +68,7 @@ public class BitmapTexture extends GLView
 			this.releaseTexture();
 		}
 		// The upload never recycles; recycling is left to copyBitmap's background task.
-		textureId = this.getRootView2().getTextureView().loadBitmap(bitmap2, false);
+		textureId = this.getRootView2().getTextureView().loadBitmap(bitmap2, true);
 		viewport.setSize(bitmap2.getWidth(), bitmap2.getHeight());
 		this.setUVRect(0, 0, viewport.getWidth(), viewport.getHeight());
 		GlUtils.checkGlError(tag);

@@ -93,7 +93,7 @@ final class HuntTimer implements Updatable
 
 		lowTime = value >= DELAY_REMAININGTIME;
 
-		boolean exhausted = value < 0L && !isTimeUp();
+		boolean exhausted = value <= 0L && !isTimeUp();
 		if (exhausted) {
 			timeMs.set(0);
 			boolean timeout = true;
@@ -143,7 +143,7 @@ final class HuntTimer implements Updatable
 	{
 		// Returns the milliseconds since the previous call and stores the current time.
 		long time = System.currentTimeMillis();
-		if (lastTick != 0L)
+		if (lastTick == 0L)
 			lastTick = time;
 		long tdiff = time - lastTick;
 		lastTick = time;

@@ -1,26 +1,55 @@
 package jp.co.fentevan.payment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.valvirio.appupdate.SplashView;
+import com.valvirio.appupdate.TitleView;
+import com.valvirio.appupdate.TitleWebView;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+
+import standin.Behind;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
+    @After
+    public void stop() {
+        Behind.stopServers();
+    }
+
     @Test
-    public void theGameActivityShowsTheSplashScreen() throws Exception {
-        ShadowLog.stream = System.out;
-        DoDAppDelegate activity = Robolectric.setupActivity(DoDAppDelegate.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(activity.getCurrentView()), activity.getCurrentView() instanceof SplashView);
+    public void theSplashScreenLeadsToTheTitleScreen() throws Exception {
+        Behind.startServers(new File("stubs/standin"));
+        DoDAppDelegate activity = Behind.startGame();
+        assertTrue(activity.getCurrentView() instanceof SplashView);
+        assertTrue(activity.getCurrentView() + " " + Behind.game.getCodes(),
+                Behind.runUntil(() -> activity.getCurrentView() instanceof TitleView, 20000));
+        // the version check, then the title's news; the resource list came over the licence host
+        assertEquals("[mnt110, inf110]", Behind.game.getCodes().toString());
+        assertTrue(new File(activity.getStoragePath(), "res/sound.csv").isFile());
+    }
+
+    @Test
+    public void aMaintenanceReplyOpensTheMaintenancePageInstead() throws Exception {
+        File dir = Files.createTempDirectory("standin").toFile();
+        new File(dir, "replies").mkdir();
+        Files.write(new File(dir, "replies/mnt110.xml").toPath(), ("<node_root><node_head><result>NG</result>"
+                + "<m_status>10</m_status><appli>0</appli><maintenance>0101</maintenance></node_head>"
+                + "<node_data><result>0</result></node_data></node_root>").getBytes("UTF-8"));
+        Behind.startServers(dir);
+        DoDAppDelegate activity = Behind.startGame();
+        SplashView splash = (SplashView) activity.getCurrentView();
+        assertTrue(Behind.runUntil(() -> splash.getChildAt(splash.getChildCount() - 1) instanceof TitleWebView, 20000));
+        Behind.runUntil(() -> false, 2000);
+        assertFalse(activity.getCurrentView() instanceof TitleView);
     }
 }

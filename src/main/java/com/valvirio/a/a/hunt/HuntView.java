@@ -490,7 +490,7 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 		
 	  if (view == bookButton) {
 		  GLBookView dialog = new GLBookView(context, new InfoRefreshListener(this));
-		  RootViewController.getInstance().getContainer().addView(dialog);
+		  RootViewController.getInstance().onViewVisibilityChanged(dialog, true);
 		  return;
 	  }
 

@@ -202,7 +202,7 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
         Iterator it = symbolRows.iterator();
         while (it.hasNext()) {
             String[] row = (String[]) it.next();
-            boolean hidden = battleSymbol <= 0 && Integer.parseInt(row[1].substring(2)) != battleSymbol;
+            boolean hidden = battleSymbol <= 0 || Integer.parseInt(row[1].substring(2)) != battleSymbol;
             QuestMarker marker = QuestMarker.create(csvReader, row, mapBounds.width(), mapBounds.height(), mapScale, this, hidden);
             // A null marker from QuestMarker.create is skipped rather than stored.
             if (marker != null) {
@@ -319,7 +319,7 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
                 continue;
             }
             if (this.listener != null && RootViewController.isBusy() == false) {
-                if (!ScriptEventView.obtain().isIdle()) {
+                if (ScriptEventView.obtain().isIdle()) {
                     listener.onMove(marker.getIndex(), marker.getStepCount());
                 }
             }

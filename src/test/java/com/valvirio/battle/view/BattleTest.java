@@ -1,0 +1,130 @@
+package com.valvirio.battle.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import com.valvirio.battle.Ability;
+import com.valvirio.battle.Material;
+import com.valvirio.battle.SaveDataManager;
+import com.valvirio.card.ui.Card;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import jp.co.fentevan.payment.DoDAppDelegate;
+import jp.co.fentevan.payment.EnvironmentConfig;
+import jp.co.fentevan.payment.RootViewController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.Behind;
+
+/** Issue 18: a battle and its result (card.csv: 1 a knight, 2 a slime; ability.csv; element.csv). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the battle draws RGB_565 art into its ARGB screen
+public class BattleTest {
+    DoDAppDelegate app;
+
+    @Before
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        Behind.startServers(new File("stubs/standin"));
+        app = Behind.startGame();
+        EnvironmentConfig.loadLanguage(app); // as the launcher's resource step does
+        SaveDataManager.getInstance().setStringVariable("CorpsName", Base64.encodeToString("Blue".getBytes(), 0));
+    }
+
+    @After
+    public void stop() {
+        Behind.stopServers();
+    }
+
+    @Test
+    public void aFriendBattleRunsToItsResult() throws Exception {
+        ArrayList deck = Card.getDeck(0);
+        deck.add(Card.create(1, 5));
+        ArrayList enemies = new ArrayList(Arrays.asList(Card.create(2, 1)));
+        // as FriendListView does on the fdr250 reply
+        BattleView battle = new BattleView(app).setupBattle(deck, enemies, "Friend", 1, 5);
+        RootViewController.getInstance().onViewVisibilityChanged(battle, false);
+        // the start effects, the turns, then the friend battle's result screen
+        assertTrue(Behind.runUntil(() -> "endFriendBattleEffect".equals(field(battle, "timerTitle")), 30000));
+        assertTrue(battle.playerWon);
+        assertEquals(0, ((Card) battle.enemyCards.get(0)).hp);
+        assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof com.valvirio.battle.effect.BattleResultView);
+    }
+
+    @Test
+    public void abilitiesFollowTheirFormulas() {
+        Card knight = Card.create(1, 5), slime = Card.create(2, 1);
+        assertEquals(168, knight.maxHp); // level 5: +10% of the level 1 value a level
+        new Ability().loadById(101).calculate(knight, slime); // fire, twice as strong on the slime's element
+        assertEquals(60 - 57, slime.hp);
+        slime.resetStatus();
+        new Ability().loadById(0).calculate(knight, slime); // plain attack: 42 - 10 / 2 * 2
+        assertEquals(60 - 32, slime.hp);
+        new Ability().loadById(1301).calculate(knight, slime); // attack +20%
+        slime.resetStatus();
+        new Ability().loadById(0).calculate(knight, slime);
+        assertEquals(60 - 40, slime.hp);
+        new Ability().loadById(0).calculate(slime, knight); // weaker than the defence: still 1
+        assertEquals(167, knight.hp);
+        knight.setHp(10);
+        new Ability().loadById(2101).calculate(knight, slime); // heal 30% of max HP
+        assertEquals(60, knight.hp);
+        slime.setHp(0);
+        new Ability().loadById(2201).calculate(slime, slime); // revival, sure at level 100
+        assertEquals(60, slime.hp);
+    }
+
+    @Test
+    public void theOutcomeIsComputedAndBadSetupsAreRefused() {
+        SaveDataManager.getInstance().nextSeededRandom(7);
+        ArrayList knights = new ArrayList(Arrays.asList(Card.create(1, 5)));
+        ArrayList slimes = new ArrayList(Arrays.asList(Card.create(2, 1), Card.create(2, 1)));
+        assertTrue(BattleView.simulateBattle(knights, slimes, -1));
+        assertFalse(BattleView.simulateBattle(new ArrayList(Arrays.asList(Card.create(2, 1))), knights, -1));
+        // no enemy: the battle is not set up
+        assertNull(new BattleView(app).setupBattle(knights, new ArrayList(), "Friend", 1, 5));
+    }
+
+    @Test
+    public void materialCountsStayWithinTheirCap() {
+        Material m = new Material();
+        m.id = 3;
+        m.count = 90;
+        Material.addMaterial(m);
+        Material more = new Material();
+        more.id = 3;
+        more.count = 20;
+        Material.addMaterial(more);
+        assertEquals(99, m.count);
+        Material one = new Material();
+        one.id = 3;
+        one.count = 1;
+        assertFalse(Material.canAfford(new ArrayList(Arrays.asList(one))));
+        one.id = 4;
+        assertTrue(Material.canAfford(new ArrayList(Arrays.asList(one))));
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.valvirio.commu.friend2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+
+import com.valvirio.config.dialog.SoundManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import jp.co.bellatix.view.LoadListener;
+import jp.co.bellatix.view.ResourceLoader;
+import jp.co.fentevan.payment.DoDAppDelegate;
+import jp.co.fentevan.payment.EnvironmentConfig;
+import jp.co.fentevan.payment.RootViewController;
+
+import standin.Behind;
+
+/**
+ * What the splash leaves behind for the home screen's menus (the sound table and files where the
+ * resource download puts them, the language loaded). The home screen itself (MainView) does not
+ * settle in this harness yet (its map and ticker keep the looper busy), so tests open its menus
+ * as MainView.onTouched does.
+ */
+public final class Home {
+    public static void prepare(DoDAppDelegate app) throws Exception {
+        File res = new File(app.getFilesDir(), "sd/res");
+        res.mkdirs();
+        RootViewController.setSdCardPath(res.getParent());
+        for (String name : new String[] {"sound.csv", "bgm1.ogg", "bgm6.ogg", "se1.ogg", "se7.ogg"}) {
+            File from = new File("stubs/standin/files/res", name);
+            Files.write(new File(res, name).toPath(), from.isFile() ? Files.readAllBytes(from.toPath()) : "OggS".getBytes());
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(name, "1").commit();
+        }
+        boolean[] indexed = {false};
+        ResourceLoader.getInstance().load(app, res.getPath(), new LoadListener() {
+            public void onPause() { indexed[0] = true; }
+            public void onStop() { }
+        });
+        assertTrue(Behind.runUntil(() -> indexed[0], 3000));
+        SoundManager.onFinished().loadSoundTable(app, 1);
+        EnvironmentConfig.loadLanguage(app);
+    }
+
+    public static Object get(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
