@@ -3,7 +3,7 @@ package com.valvirio.config.dialog;
 import android.view.View;
 
 /**
- * Error modal shown when the potion point check failed (error 506). Closing it only ends the modal.
+ * Error modal shown when the potion point check failed or was cancelled (errors 506, 507). Closing it only ends the modal.
  */
 class PotionErrorDelegate implements ViewListener {
 	final PotionPointCallback owner;

@@ -63,7 +63,7 @@ class PotionPointCallback implements HuntListener {
 	public void onCancelled(GameConnection conn) {
 		PurchaseDialogs.clearModalDepth();
 		ModalView view = ModalView.showOk(String.format( LocalizedStrings.get("android_buy_potion_error"), 507 ) );
-		view.setModalViewDelegate(new PotionCancelErrorDelegate(this));
+		view.setModalViewDelegate(new PotionErrorDelegate(this));
 		container.addView(view);
 	}
 }

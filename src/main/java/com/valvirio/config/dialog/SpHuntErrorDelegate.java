@@ -3,7 +3,7 @@ package com.valvirio.config.dialog;
 import android.view.View;
 
 /**
- * Error modal shown when the SP hunt point check failed. Closing it only ends the modal.
+ * Error modal shown when the SP hunt point check failed or was cancelled. Closing it only ends the modal.
  */
 class SpHuntErrorDelegate implements ViewListener {
 	final SpHuntPointCallback owner;

@@ -71,7 +71,7 @@ class SpHuntPointCallback implements HuntListener {
 	public void onCancelled(GameConnection conn) {
 		PurchaseDialogs.clearModalDepth();
 		ModalView confirmView = ModalView.showOk(String.format( LocalizedStrings.get("android_sphunt_start_error"), 509 ) );
-		confirmView.setModalViewDelegate( new SpHuntCancelErrorDelegate(this) );
+		confirmView.setModalViewDelegate( new SpHuntErrorDelegate(this) );
 		container.addView( confirmView );
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the white overlay once its $SC2FADEOUT fade has ended.
+ * Hides the white overlay once its $SC2FADEOUT fade or the last flash of $SC2FLASH has ended.
  */
 class OverlayFadeEndListener implements Animation.AnimationListener {
     final ScriptEventView owner;

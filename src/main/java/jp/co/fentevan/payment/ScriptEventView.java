@@ -843,7 +843,7 @@ public class ScriptEventView extends FrameLayout
                     animation7.setDuration((long)((float)(n25 * 0.1) * 1.0f * 1000.0f));
                     animation7.setRepeatCount(int10);
                     this.whiteOverlay.startAnimation(animation7);
-                    animation7.setAnimationListener(new PanelFadeEndListener(this));
+                    animation7.setAnimationListener(new OverlayFadeEndListener(this));
                 }
                 else if (s.equals("$WNDIN")) {
                     // Outside a tutorial, touches are held here while the window is open.
