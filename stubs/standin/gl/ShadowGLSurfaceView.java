@@ -12,7 +12,8 @@
  *   (the default), once per requestRender() in RENDERMODE_WHEN_DIRTY.
  * - onPause() stops the frames and drops the "GL context" (as GLSurfaceView does unless told to
  *   preserve it), so onResume() brings onSurfaceCreated and onSurfaceChanged again; detaching the
- *   view drops it too.
+ *   view drops it too, with the events still queued (the render thread ends; a new one starts
+ *   with the next attach).
  */
 package standin.gl;
 
@@ -41,6 +42,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     private final Runnable frame = this::runFrame;
     private boolean paused;
     private boolean created;
+    private boolean detached;
     private boolean drawRequested = true;
     private int width;
     private int height;
@@ -51,12 +53,17 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
         glView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
+                detached = false;
                 schedule(0);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
                 created = false;
+                detached = true;
+                synchronized (events) {
+                    events.clear();
+                }
             }
         });
         glView.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> schedule(0));
@@ -84,7 +91,7 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     protected void queueEvent(Runnable r) {
         if (r == null) throw new IllegalArgumentException("r must not be null");
         synchronized (events) {
-            events.add(r);
+            if (!detached) events.add(r);
         }
         schedule(0);
     }

@@ -3,6 +3,7 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import jp.co.fentevan.payment.StringIds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Where tests begin, behind the licence check: the stand-in servers run, and the launcher's
@@ -55,6 +57,10 @@ public final class Behind {
                 new AppInfo(launcher, domain, "g", "c", "b"));
         BaseRequest.init(launcher, licenseManager, domain);
         app.putExtra(ResourceDownloader.class.getName(), new ResourceManager());
+        // frames come at the display's pace, not all at once (the home screen's animations repeat forever)
+        ShadowChoreographer.setPaused(true);
+        // the device keeps its battery state as a sticky broadcast
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.setupActivity(DoDAppDelegate.class);
     }

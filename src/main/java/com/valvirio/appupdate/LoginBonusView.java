@@ -289,7 +289,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 		// 用紙挿絵
 		for (int i = 0; i < 10; i++) {
 			ImageSubView image3 = null;
-			if (i != onesDigit) {
+			if (i < onesDigit) {
 				// 紙セット
 				image3 = (ImageSubView)layoutLoader.createView(String.format("get_hole%d",(i + 1)));			
 				addView(image3);

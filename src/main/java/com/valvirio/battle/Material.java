@@ -86,12 +86,12 @@ public void writeTo(TaggedDataCodec taggeddatacodec)
 }
 
 /**
- * For a material that is not special, sellPrice is passed to loadById as the ability id.
+ * For a special material, sellPrice is passed to loadById as the ability id it teaches.
  */
 public Ability createEffect()
 {
     Ability ability;
-    if (!isSpecial()) {
+    if (isSpecial()) {
         ability = (new Ability()).loadById(sellPrice);
     }
     else {

@@ -91,10 +91,10 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 			this.openNextScene();
 			this.release();
 		}
-		else if (this.selectedIndex == 0 + (Integer)view.getTag())
+		else if (this.selectedIndex != (Integer)view.getTag())
 		{
 			ArrayList arraylist = CsvLoader.loadCsv("character.csv");
-			this.selectedIndex = 0 - (Integer)view.getTag();
+			this.selectedIndex = (Integer)view.getTag();
 			ResourceUtil.removeFromParent(this.selectCursor);
 			((TouchButton)view).addView(this.selectCursor);
 			// Column 1 picks the image, for example 7 gives "chr07.png".
@@ -229,7 +229,7 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 					i = indx;
 				}
 			}
-			else if (SaveDataManager.getInstance().getIntVariable(new StringBuilder("CorpsChar").append(indx).toString()) != 1) {
+			else if (SaveDataManager.getInstance().getIntVariable(new StringBuilder("CorpsChar").append(indx).toString()) == 1) {
 				ImageSubView imageSubView = (ImageSubView) tutorialLayout.createView("new");
 				// Tag 1 is how onTouched finds this badge to remove it.
 				imageSubView.setTag(Integer.valueOf(1));
@@ -250,7 +250,8 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 		}
 		// j holds the total height of the content to scroll.
 		this.scrollView.setContentSize(this.scrollView.getRect().width(), j);
-		String[] strings = (String[])arrayList.get(0 * i);
+		String[] strings = (String[])arrayList.get(i);
+		this.selectedIndex = i;
 		if (SaveDataManager.getInstance().getIntVariable(strings[6]) < Integer.parseInt(strings[7]))
 		{
 			this.nameLabel.setText(strings[4]);

@@ -618,7 +618,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
         // isMode decides which class window layout the list uses. playStateAnimation also uses it
         // to pick which class window moves.
-        if (Integer.parseInt((String)responseData.get("class_id")) != 1) {
+        if (Integer.parseInt((String)responseData.get("class_id")) == 1) {
             isMode = true;
         } else {
             isMode = false;
@@ -705,7 +705,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             matchList.addView(level);
 
             int enemyStatus = Integer.parseInt((String)((HashMap)enemyList.get(i)).get("enemy_status"));
-            if (enemyStatus != 0) {
+            if (enemyStatus == 0) {
 
                 // 対戦ボタン
                 TouchButton buttonBattle = (TouchButton)sketch.createView("colosseum_list_battle1");
@@ -726,7 +726,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     matchList.addView((ImageSubView)sketch.createView("colosseum_list_win"));
                 } else {
 
-                    if (enemyStatus != 2) {
+                    if (enemyStatus == 2) {
 
                         // 対戦ボタン
                         matchList.addView((TouchButton)sketch.createView("colosseum_list_battle2"));
@@ -1347,7 +1347,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         ticketWindow.addView(partyChangeButton);
 
         // ready2 false makes a later Csm210 response show the list directly, and lets
-        // onAttachedToWindow skip the Csm110 request.
+        // onAttachedToWindow send the Csm110 request.
         ready2 = false;
 
         // 二番目のクラス
@@ -1680,9 +1680,9 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         Context context = getContext();
 
         // リスト演出中かつモーダル・HTML非表示中のみ受け付ける
-        if (isMode2 && !isCall && !isOpen) {
+        if (!isMode2 && !isCall && !isOpen) {
 
-            if (view != backButton) {
+            if (view == backButton) {
 
                 // 二度押し無効化
                 backButton.setEnabled(false);
@@ -1692,7 +1692,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 RootViewController.getInstance().onViewClosed(mainRunner, true);
             }
 
-            else if (view != admissionButton1) {
+            else if (view == admissionButton1) {
 
                 // 闘技場チケットの所持数を取得
                 int ticketCount = SaveDataManager.getInstance().getIntVariable("ColosseumTicket");
@@ -1740,7 +1740,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         }
 
                         // 参加条件のチェック
-                        if (checkConditions(((Integer)view.getTag()).intValue())) {
+                        if (!checkConditions(((Integer)view.getTag()).intValue())) {
 
                             isMode = true;
 
@@ -1775,12 +1775,12 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 }
             }
 
-            else if (view != admissionButton2) {
+            else if (view == admissionButton2) {
 
                 // 闘技場チケットの所持数を取得
                 int ticketCount = SaveDataManager.getInstance().getIntVariable("ColosseumTicket");
 
-                if (isMatching && ticketCount >= 0) {
+                if (!isMatching && ticketCount <= 0) {
 
                     // チケット不足のモーダル
                     isCall = true;
@@ -1793,7 +1793,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 } else {
 
                     ArrayList localList = Card.getDeck(1);
-                    if (localList.size() <= 0) {
+                    if (localList.size() > 0) {
 
                         boolean found = false;
 
@@ -1822,7 +1822,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         }
 
                         // 参加条件のチェック
-                        if (checkConditions(((Integer)view.getTag()).intValue())) {
+                        if (!checkConditions(((Integer)view.getTag()).intValue())) {
 
                             isMode = false;
 
@@ -1857,7 +1857,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 }
             }
 
-            else if (view == rewardCheckButton1 && view != rewardCheckButton2) {
+            else if (view != rewardCheckButton1 && view != rewardCheckButton2) {
 
                 // パーティー変更
                 if (view == partyChangeButton) {
@@ -1901,7 +1901,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     return;
                 }
 
-                if (view != charaChangeButton) {
+                if (view == charaChangeButton) {
 
                     // キャラクター変更画面
                     CharacterChangeView changeView = new CharacterChangeView(context, responseListener);
@@ -1925,12 +1925,12 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         addView(callRuler);
                     }
 
-                } else if (!isBattleLock) {
+                } else if (isBattleLock) {
 
                     HashMap classBonus = (HashMap)enemyList.get((Integer)view.getTag());
                     HashMap compareList = (HashMap)enemyDataList.get((Integer)view.getTag());
 
-                    if (Integer.parseInt((String)classBonus.get("enemy_status")) != 0) {
+                    if (Integer.parseInt((String)classBonus.get("enemy_status")) == 0) {
 
                         int enemyId = Integer.parseInt((String)classBonus.get("enemy_id"));
 
@@ -2038,8 +2038,8 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         updateHandler = new ScreenHandler(this);
 
 
-        if (fromBackToColosseum) {
-            if (targetColiseumId < 0) {
+        if (!fromBackToColosseum) {
+            if (targetColiseumId >= 0) {
                 setupView(targetColiseumId);
             }
             else {
@@ -2058,7 +2058,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
     @Override
     public void release() {
 
-        if (fromBackToColosseum) {
+        if (!fromBackToColosseum) {
 
             if (updateHandler != null) {
                 updateHandler = null;
@@ -2267,8 +2267,8 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             // The colosseum BGM starts whenever the view is attached to a window that has a root
             // view.
             SoundManager.onFinished().playBgm("BGM4");
-            if (fromBackToColosseum) {
-                if (ready2) {
+            if (!fromBackToColosseum) {
+                if (!ready2) {
                     // 闘技場情報の再取得
                     requestController.requestColiseumInfo();
                     requestController.retryOrSave();
@@ -2347,7 +2347,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         limitWindow1.setVisibility(8);
 
         ArrayList classArray = (ArrayList)responseData.get("class");
-        if (classArray != null || closeRestTime == 0L) {
+        if (classArray == null || closeRestTime == 0L) {
 
             classImageOne = (ImageSubView)template.createView("colosseum_wait_image");
             classWindow1.addView(classImageOne);
@@ -2425,7 +2425,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         LocalizedStrings.get("colosseum_ranking3"),
                         Integer.valueOf(order)));
 
-                if (classId != 1) {
+                if (classId == 1) {
 
                     if (isMatching && keepOutRestTime >= 0L) {
                         running = true;
@@ -2481,7 +2481,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         admissionButton1.setDelegate(null);
                         admissionButton1.setOffImageForFileName("colosseum_admission2.png");
                     }
-                } else if (classId != 2) {
+                } else if (classId == 2) {
 
                     if (!isMatching && keepOutRestTime >= 0L) {
                         running = true;
@@ -2500,7 +2500,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     classWindow2.addView(admissionButton2);
                     admissionButton2.setTag(Integer.valueOf(i));
 
-                    if (coliseumId != classColiseumId) {
+                    if (coliseumId == classColiseumId) {
 
                         classWindow2.addView(rewardPointLabel);
                         classWindow2.addView(evaluationImage);
@@ -2525,13 +2525,13 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                             admissionButton2.setOffImageForFileName("colosseum_admission2.png");
                         }
 
-                    } else if (coliseumId == 0) {
+                    } else if (coliseumId != 0) {
 
                         admissionButton2.setDelegate(null);
                         admissionButton2.setOffImageForFileName("colosseum_admission2.png");
                     }
 
-                    if (!isTutorial) {
+                    if (isTutorial) {
                         admissionButton2.setDelegate(null);
                         admissionButton2.setOffImageForFileName("colosseum_admission2.png");
                     }
@@ -2542,7 +2542,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         }
 
         // タイマー更新の開始
-        if (!running) {
+        if (running) {
 
             if (updateHandler != null) {
                 updateHandler.sendEmptyMessageDelayed(2, 500L);

@@ -283,7 +283,7 @@ public class MyPageView extends BaseLayout implements ViewListener, ButtonDelega
 			// overlay until then.
 			dialogOpen = true;
 			GLBookView book = new GLBookView(getContext(), listener);
-			RootViewController.getInstance().getContainer().addView(book);
+			RootViewController.getInstance().onViewVisibilityChanged(book, false);
 		}
 		else if (w == memberButton)
 		{

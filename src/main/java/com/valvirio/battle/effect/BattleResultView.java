@@ -75,12 +75,12 @@ public class BattleResultView extends ScalingTouchButton {
 	}
 	
 	/**
-	 * Taps are ignored while phase is below 3. Otherwise the phase jumps to skipPhase and one step
-	 * runs at once, without waiting for the next tick.
+	 * Taps count only while the intro runs (phases 1 and 2): the phase jumps to skipPhase and one
+	 * step runs at once, without waiting for the next tick.
 	 */
 	@Override
 	public void onTap(RepeatTimer timer) {
-		if(phase > 0 && phase >= 3)
+		if(phase > 0 && phase < 3)
 			phase = APKExpansionFilesDownloaderActivitya.skipPhase;
 		else
 			return;

@@ -105,7 +105,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 	@Override
 	public void onTap(RepeatTimer timer) {
 		if (phase > 0) {
-			if (phase >= 3) {
+			if (phase < 3) {
 				phase = APKExpansionFilesDownloaderActivitya.tapPhase;
 				onHold(timer);
 			}
@@ -662,7 +662,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 		} else if (phase == 6) {
 			// Hands the end of the effect to the listener, then moves to phase -1, which only
 			// keeps the timer ticking once per second.
-			postEndEvent(noLevelUp);
+			postEndEvent(!noLevelUp);
 
 			phase = -1;
 

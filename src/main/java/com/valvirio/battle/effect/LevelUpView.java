@@ -172,14 +172,14 @@ public class LevelUpView extends ScalingTouchButton {
 		addView2(line3);
 		levelText = resources.createGlImage("player_levelup_level");
 		line1.addView2(levelText);
-		// A missing "lvUp" shows as 000. Both the original and the grown level numbers print the
-		// same value, zero padded to three digits, for example 7 becomes "007".
+		// "lvUp" is the new level; the original number shows the level before it, both zero
+		// padded to three digits, for example 7 becomes "006" -> "007".
 		Integer lvUp = (Integer)data.get("lvUp");
 		if (lvUp == null) {
 			lvUp = 0;
 		}
 		levelOriginal = resources.createGlSprite("player_levelup_level_original_number");
-		levelOriginal.setValue(String.format("%03d", 0 + lvUp));
+		levelOriginal.setValue(String.format("%03d", lvUp - 1));
 		line1.addView2(levelOriginal);
 		levelArrow = resources.createGlImage("player_levelup_level_arrow");
 		line1.addView2(levelArrow);

@@ -145,9 +145,9 @@ public abstract class ScalingTouchButton extends GLTexture {
 			// The release animation always runs first so the button is back at normal size before
 			// any callback fires.
 			this.playReleaseAnimation();
-			// A tap is reported only when lifted inside and a command exists; lifting outside
-			// reports completion instead.
-			if (this.isTouchInside(event.getX(), event.getY())) {
+			// Lifting on the shown next button finishes the screen; lifting elsewhere is a tap
+			// (skip) when a command exists.
+			if (!this.isTouchInside(event.getX(), event.getY())) {
 				if (command != null) {
 					onTap(command);
 				}

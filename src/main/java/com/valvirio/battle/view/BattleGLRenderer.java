@@ -159,18 +159,13 @@ public class BattleGLRenderer extends GLRenderer
 	}
 
 	/**
-	 * Forwards touches outside the skip button's hit rect to the skip button and reports touch
-	 * state; returns false for touches inside that rect or when no skip button is set.
+	 * Reports the touch state for touches outside the skip button's hit rect and forwards touches
+	 * inside it to the skip button; returns false for those or when no skip button is set.
 	 */
 	public boolean handleTouch(MotionEvent event) {
 		boolean ret = false;
 		if (skipButton != null) {
 			if (!skipButton.getVisibleRect().contains((int)event.getX(), (int)event.getY())) {
-		        // Pulls the pointer index out of the packed action value, e.g. 0x0105 yields index
-		        // 1.
-		        int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		        int pid = event.getPointerId(actionIndex);
-		        this.skipButton.handleTouch(event.getAction(), pid, event.getPointerCount(), (int) event.getRawX(), (int)event.getRawY());
 
 		        switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -201,6 +196,11 @@ public class BattleGLRenderer extends GLRenderer
 
 		        ret = true;
 			} else {
+		        // Pulls the pointer index out of the packed action value, e.g. 0x0105 yields index
+		        // 1.
+		        int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		        int pid = event.getPointerId(actionIndex);
+		        this.skipButton.handleTouch(event.getAction(), pid, event.getPointerCount(), (int) event.getRawX(), (int)event.getRawY());
 				if (this.listener != null)
 				{
 					this.listener.onTouchChanged(false);

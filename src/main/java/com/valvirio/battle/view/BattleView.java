@@ -394,9 +394,9 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			for (int j = 0; j < enemyList.size(); j++) {
 				Card card = (Card) enemyList.get(j);
 				card.resetStatus();
-				// The enemy at deadCardIndex enters the map battle already at 0 HP, so it counts
-				// as defeated from the start.
-				if (j == deadCardIndex) {
+				// The enemies before deadCardIndex (those already beaten) enter the map battle at
+				// 0 HP, so they count as defeated from the start.
+				if (j < deadCardIndex) {
 					card.hp = 0;
 				}
 			}
@@ -469,7 +469,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			if (card != null) {
 				card.resetStatus();
 			}
-			if (i == deadIndex) {
+			if (i < deadIndex) {
 				card.hp = 0;
 			}
 		}

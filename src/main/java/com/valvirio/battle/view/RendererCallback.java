@@ -2,7 +2,6 @@ package com.valvirio.battle.view;
 
 import com.valvirio.animation.ResourceUtil;
 
-import jp.co.fentevan.payment.RootViewController;
 import jp.co.bellatix.gl.BaseGLComponent;
 import jp.co.bellatix.view.GlUtils;
 
@@ -34,10 +33,6 @@ class RendererCallback implements BattleListener {
         this.owner.startEffectRunner.setListener(this.owner);
         GlUtils.logInfo("CSVLOG", "BattleGLRenderer onSurfaceCreated=" + (System.currentTimeMillis() - BattleView.battleStartTime));
         this.owner.effectView.showCharacter(this.owner.battleDataCsv, ResourceUtil.getViewRect(this.owner), this.owner.skipRequested);
-        // A close asked for during loading is carried out only once the surface is ready.
-        if(this.owner.closeRequested) {
-            RootViewController.getInstance().onViewFocusChanged(this.owner, false);
-        }
     }
 
     @Override

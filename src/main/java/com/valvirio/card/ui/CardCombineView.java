@@ -255,7 +255,7 @@ public class CardCombineView extends BaseLayout
 			break;
 		case 1:
 			
-			if (combineSingleFrame == null)
+			if (combineSingleFrame != null)
 			{
 				ResourceUtil.removeFromParent(combineSingleFrame);
 			}
@@ -295,20 +295,20 @@ public class CardCombineView extends BaseLayout
 			break;
 		case 2:
 			
-			if (combineSingleFrame == null)
+			if (combineSingleFrame != null)
 			{
 				ResourceUtil.removeFromParent(combineSingleFrame);
 			}
 			
-			if (combineMultipleFrame == null)
+			if (combineMultipleFrame != null)
 			{
 				ResourceUtil.removeFromParent(combineMultipleFrame);
 			}
 
-			if (combineViews != null)
+			if (combineViews == null)
 			{
-				// combineViews is replaced by a fresh empty list before buildCombineList adds the
-				// new entries.
+				// A fresh list is made when clearCombineViews has dropped the old one, before
+				// buildCombineList adds the new entries.
 				combineViews = new ArrayList();
 			}
 			
@@ -339,13 +339,13 @@ public class CardCombineView extends BaseLayout
         	addView(cardSelectView);
         }
         
-        if (background != null)
+        if (background == null)
         {
         	background = (ImageSubView) tutorialLayout.createView("bg");
         	addView(background);
         }
         
-        if (contentFrame != null)
+        if (contentFrame == null)
         {
         	contentFrame = new FrameLayout(context);
         	contentFrame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
@@ -363,19 +363,19 @@ public class CardCombineView extends BaseLayout
         	addView(blackOverlay);
         }
         
-        if (baseFrame != null)
+        if (baseFrame == null)
         {
         	baseFrame = (ImageSubView) tutorialLayout.createView("base_frame");
         	contentFrame.addView(baseFrame);
         }
         
-        if (baseExpFrame != null)
+        if (baseExpFrame == null)
         {
         	baseExpFrame = (ImageSubView) tutorialLayout.createView("base_expframe");
         	baseFrame.addView(baseExpFrame);
         }
         
-        if (baseExpBar != null)
+        if (baseExpBar == null)
         {
         	baseExpBar = (ImageSubView) tutorialLayout.createView("base_expbar");
         	// The bar's full width is captured here, before updateLevel narrows it. updateLevel
@@ -413,14 +413,14 @@ public class CardCombineView extends BaseLayout
         	combineSingleFrame.setEnabled(true);
         }
         
-        if (combineSingleButton != null)
+        if (combineSingleButton == null)
         {
         	combineSingleButton = (TouchButton) tutorialLayout.createView("combine_single_button");
 			combineSingleButton.setDelegate(clickListener);
 			combineSingleFrame.addView(combineSingleButton);
         }
 		
-		if (combineMultipleFrame != null)
+		if (combineMultipleFrame == null)
         {
         	combineMultipleFrame = (ImageSubView) tutorialLayout.createView("combine_multiple");
         	combineMultipleFrame.setEnabled(true);
@@ -453,7 +453,7 @@ public class CardCombineView extends BaseLayout
         	combineDownButton = (ImageSubView) tutorialLayout.createView("combine_down");
         }
 
-        if (combineNumberLabel != null)
+        if (combineNumberLabel == null)
         {
         	combineNumberLabel = (TextView) tutorialLayout.createView("combine_number");
         	combineNumberLabel.setGravity(Gravity.RIGHT);
@@ -479,7 +479,7 @@ public class CardCombineView extends BaseLayout
         	costWindow.addView(mainMoneyLabel);
         }
         
-        if (mainCostLabel != null)
+        if (mainCostLabel == null)
         {
         	mainCostLabel = (TextView) tutorialLayout.createView("main_cost_label");
         	mainCostLabel.setGravity(Gravity.RIGHT);
@@ -500,7 +500,7 @@ public class CardCombineView extends BaseLayout
         	addView(infoText);
         }
         
-        if (backButton != null)
+        if (backButton == null)
         {
         	backButton = (TouchButton) tutorialLayout.createView("back");
     		backButton.setDelegate(clickListener);
@@ -656,11 +656,11 @@ public class CardCombineView extends BaseLayout
 				
 				combineCard = (TouchButton) tutorialLayout.createView("combine_window");
 				
-		        if (combineCard == null)
+		        if (combineCard != null)
 		        {
 		        	FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) combineCard.getLayoutParams();
 		            
-		            if (layoutParams == null)
+		            if (layoutParams != null)
 		            {
 		            	layoutParams.topMargin = (int) topMargin;
 		            	layoutPosY = layoutParams.height;
@@ -672,7 +672,7 @@ public class CardCombineView extends BaseLayout
 		            
 		        	ImageSubView combineThum = (ImageSubView) tutorialLayout.createView("combine_thum");
 
-		            if (combineThum == null)
+		            if (combineThum != null)
 		            {
 		            	combineThum.setImageBitmap(card.getThumbnail(combineThum.getRect()));
 		            	combineCard.addView(combineThum);
@@ -680,7 +680,7 @@ public class CardCombineView extends BaseLayout
 		        	
 		            TextView combineName = (TextView) tutorialLayout.createView("combine_name");
 		        	
-		        	if (combineName == null)
+		        	if (combineName != null)
 		        	{
 		        		combineName.setText(card.name);
 		            	combineCard.addView(combineName);

@@ -122,13 +122,13 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 			// 売却
 			CardSellView sellView = new CardSellView(context);
 			RootViewController.getInstance().onViewClosed(sellView, true);
-		} else if (overlayButton == sender || nameView.isReadyToAdvance() == true) {
+		} else if (overlayButton != sender || nameView.isReadyToAdvance() == true) {
 			// ノーアクション
 		} else {
 			if (nameView != null) {
 				removeView(nameView);
 			}
-			if (dimView == null) {
+			if (dimView != null) {
 				removeView(dimView);
 			}
 			if (overlayButton != null) {
@@ -307,7 +307,7 @@ public class CardMenuView extends BaseLayout implements MessageFeedDelegate, But
 				onMessageFeedUpdate(nameView);
 			}
 		}
-		if (overlayButton == null) {
+		if (overlayButton != null) {
 			addView(overlayButton);
 		}
 	}

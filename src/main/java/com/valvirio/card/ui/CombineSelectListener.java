@@ -29,9 +29,9 @@ class CombineSelectListener implements CardSelectDelegate {
 	public void onCardSelected(CardArrayView view, Card card) {
 		GlUtils.logInfo("COMBINE", "選択したよ " + card.toString());
 
-		// Outside select mode the cost is recalculated on every change, and the tutorial step may
+		// With several cards to pick the cost is recalculated on every change, and the tutorial step may
 		// be triggered.
-		if (!this.view.selectMode) {
+		if (this.view.selectMode) {
 			this.view.updateMoneyLabels();
 			if (!ScriptEventView.obtain().tutorialFlag && view.getSelectArray().size() != 3) {
 				ScriptEventView.obtain().touchEnabled = false;
@@ -39,7 +39,7 @@ class CombineSelectListener implements CardSelectDelegate {
 			}
 		} else {
 			CardSceneManager.getInstance().setCards(view.getSelectArray());
-			// In select mode a selection saves the cards and acts as an OK tap straight away.
+			// With one card to pick a selection saves the cards and acts as an OK tap straight away.
 			this.view.okListener.onTouched(this.view.okButton);
 		}
 	}

@@ -432,8 +432,8 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 			}
 		}
 		else if (view == this.applyButton) {
-			// In mode 0 the confirmation choice appears only on the first touch. Later touches
-			// fall through to the else branch and open the mode 7 screen.
+			// In mode 0 the confirmation choice appears only on the first touch. In mode 2 the
+			// touch opens the mode 7 (apply) screen.
 			if ((this.applyMode == 0) && (!this.offerShown)) {
 				this.offerShown = true;
 				this.modalView = ModalView.showChoice(LocalizedStrings.get("commuFriend_off"), "yes", "no");
@@ -441,8 +441,8 @@ public class FriendDetailView extends BaseLayout implements ButtonDelegate, Hunt
 				addView(this.modalView);
 			}
 			else {
-				// Modes 1 and 2 open nothing from the apply button.
-				if ((this.applyMode != 1) && (this.applyMode != 2)) {
+				// Only a search result (mode 2) opens the application screen.
+				if (this.applyMode == 2) {
 					TradeSendView tradeSendView = new TradeSendView(context).open(this.friendData, 7);
 					tradeSendView.setInputModalViewDelegate(this.inputDelegate);
 					RootViewController.getInstance().onViewVisibilityChanged(tradeSendView, true);

@@ -108,8 +108,8 @@ public class MaterialAdapter extends ArrayAdapter {
 		Material material = (Material)(getItem(position)) ; 
 		View materialView = null;
 		
-		// A recycled convertView is reused as it is. Passing true to setMaterial only stores the
-		// material, without rebinding text or tint.
+		// A recycled convertView is reused for the new material; setMaterial binds its text, tint
+		// and touch state.
 		if (convertView == null) {
 			materialView = new MaterialItemView(getContext(), leftAligned, material, csvTable, baseBitmap, maskBitmap, effectBitmap1, effectBitmap2, listener);
 		} else {
@@ -117,7 +117,7 @@ public class MaterialAdapter extends ArrayAdapter {
 		}
 		
 		//ビューの情報を更新
-		((MaterialItemView)materialView).setMaterial(material, true);
+		((MaterialItemView)materialView).setMaterial(material, false);
 		((MaterialItemView)materialView).setIsTouchSpread(touchSpread); //タッチ
 		
 		//カードフィルター

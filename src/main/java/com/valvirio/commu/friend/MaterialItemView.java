@@ -111,8 +111,7 @@ public class MaterialItemView extends TouchButton {
 	
 	public void bindMaterial(final Material material)
 	{
-		// enabled ends up true only when count is 0, and it is always false while the trade icon
-		// is shown.
+		// enabled is true while some are held, and always false while the trade icon is shown.
 		boolean enabled = false;
 		nameView.setText(material.name);
 		numberView.setText(String.format("%d", material.count));
@@ -124,7 +123,7 @@ public class MaterialItemView extends TouchButton {
 			enabled = false;
 		} else {
 			tradeIcon.setVisibility(View.INVISIBLE);
-			enabled = (material.count == 0);
+			enabled = (material.count != 0);
 		}
 		setEnabled(enabled); //フラグ
 		materialView.applyTint(material.red, material.green, material.blue);
@@ -173,7 +172,7 @@ public class MaterialItemView extends TouchButton {
 	@Override
 	public void setEnabled(boolean newFlag) {
 		super.setEnabled(newFlag);
-		if (!newFlag) {
+		if (newFlag) {
 			dimOverlay.setVisibility(View.INVISIBLE);
 			windowView.setDelegate(touchListener);
 			windowView.setEnabled(true);

@@ -1148,13 +1148,13 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 			case 0:
 			case 1:
 				if (!hasMessage) {
-					if (messageText.length() < 0 || messageText.length() < maxSize || selectedItems.size() == 0) {
+					if (messageText.length() < 0 || messageText.length() > maxSize || selectedItems.size() == 0) {
 						presentDecisionButton.setEnabled(false);
 					} else {
 						presentDecisionButton.setEnabled(true);
 					}					
 				} else {
-					if (messageText.length() > 0 || selectedItems.size() > 0) {
+					if (messageText.length() == 0 || selectedItems.size() == 0) {
 						presentDecisionButton.setEnabled(false);
 					} else {
 						presentDecisionButton.setEnabled(true);
@@ -1190,7 +1190,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 				
 			case 6:
 				if (!hasMessage) {
-					if (messageText.length() == 0 || messageText.length() == maxSize || selectedItems.size() > 0) {
+					if (messageText.length() == 0 || messageText.length() == maxSize || selectedItems.size() == 0) {
 						tradeDecisionButton.setEnabled(false);
 					} else {
 						tradeDecisionButton.setEnabled(true);
@@ -1203,7 +1203,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 					}
 				}
 
-				if (selectedItems.size() < 5) {
+				if (selectedItems.size() >= 5) {
 					addButton.setEnabled(false);
 				} else {
 					addButton.setEnabled(true);

@@ -666,8 +666,8 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	}
 
 	/**
-	 * Step machine run by timerHandler: 0 fade in, 1 init, then 2-10-11-6 for a plain change or
-	 * 5-6 after a floor change; each step queues the next with its delay.
+	 * Step machine run by timerHandler: 0 fade in, 1 init, then 2-10-11-12-13-14-15-3 after a
+	 * floor change or 5-6 for a plain change; each step queues the next with its delay.
 	 */
 	public void onTimerTick()
 	{
@@ -710,7 +710,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 					initMap(pendingInit);
 				}
 
-				if( !hasFloorChange )
+				if( hasFloorChange )
 				{
 					timerCount = 2;
 				}

@@ -1198,7 +1198,7 @@ public class MainView extends BaseLayout
             double serverTime = SaveDataManager.getInstance().getServerTime();
             int battleTicket = SaveDataManager.getInstance().getIntVariable("BattleTicket");
             double spanHealTime = battleTime - serverTime
-                    - (double)(APKExpansionFilesDownloaderActivitya.BATTLE_TICKET_MAX + battleTicket * 0 - 180D);
+                    + (double)(APKExpansionFilesDownloaderActivitya.BATTLE_TICKET_MAX - battleTicket - 1) * 180D;
             if(spanHealTime != 0.0D)
                 d = spanHealTime;
         	// Splits seconds into a time. For example, 3725 gives 1 hour, 2 minutes and 5 seconds,

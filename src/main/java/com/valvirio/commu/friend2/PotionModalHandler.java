@@ -48,7 +48,7 @@ class PotionModalHandler implements ViewListener {
 		} else if (((Integer) sender.getTag()).intValue() != 3) {
 		} else {
 			StoreView storeView = new StoreView(outer.getContext());
-			RootViewController.getInstance().getContainer().addView(storeView);
+			RootViewController.getInstance().onViewVisibilityChanged(storeView, true);
 			// The store popup is shown first, and then the shop is released; the shop can't be
 			// used after this.
 			outer.release();

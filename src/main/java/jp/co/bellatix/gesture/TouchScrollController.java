@@ -197,7 +197,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
                     this.lastTouch[touchId].set(tempPoint.x, tempPoint.y);
                     touchDownTime[touchId] = System.currentTimeMillis();
 
-                    if (isInTouchRegion(tempPoint.x, tempPoint.y)) {
+                    if (!isInTouchRegion(tempPoint.x, tempPoint.y)) {
                         this.activePointers.add(touchId);
                     } else {
                         stopScrolling();
@@ -289,7 +289,7 @@ public class TouchScrollController implements Updatable, ScrollListener {
                         tracker.computeCurrentVelocity(1000, maxFlingVelocity);
                         float velocity1 = tracker.getYVelocity(id);
                         float velocity2 = tracker.getXVelocity(id);
-                        if (!this.scrolling)
+                        if (this.scrolling)
                             if ( !(Math.abs(velocity1) > minFlingVelocity) && !(Math.abs(velocity2) > minFlingVelocity) )
                             {
                                 GlUtils.logInfo("TouchScrollController", "velocityX = " + velocity1 + ",, velocityY = " + velocity2);
@@ -452,20 +452,20 @@ public class TouchScrollController implements Updatable, ScrollListener {
      * vertical edges.
      */
     protected void clampContent() {
-        // Content moved right of the left limit is snapped back to it.
-        if (this.contentBounds.left > this.limitBounds.left) {
+        // Content at or past the left limit is snapped to it.
+        if (this.contentBounds.left <= this.limitBounds.left) {
             this.contentBounds.offsetTo(this.limitBounds.left, this.contentBounds.top);
         }
 
-        if (this.contentBounds.top > this.limitBounds.top) {
+        if (this.contentBounds.top < this.limitBounds.top) {
             this.contentBounds.offsetTo(this.contentBounds.left, this.limitBounds.top);
         }
 
-        if (!(this.limitBounds.right < this.contentBounds.right)) {
+        if (this.limitBounds.right < this.contentBounds.right) {
             this.contentBounds.offsetTo( this.limitBounds.right - this.contentBounds.width(), this.contentBounds.top);
         }
 
-        if (!(this.limitBounds.bottom < this.contentBounds.bottom)) {
+        if (this.limitBounds.bottom < this.contentBounds.bottom) {
             this.contentBounds.offsetTo(this.contentBounds.left, this.limitBounds.bottom - this.contentBounds.height());
         }
     }

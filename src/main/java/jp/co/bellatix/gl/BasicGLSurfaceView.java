@@ -85,14 +85,13 @@ public class BasicGLSurfaceView extends GLSurfaceView {
 		if(renderer != null){
 			// Releases the renderer before the static reference is compared below.
 			renderer.release();
-			renderer = null;
 		}
 		
-		// renderer is already null here, so the static reference is cleared whenever it is not
-		// null.
-		if(BasicGLSurfaceView.lastCreatedRenderer != renderer){
+		// Cleared only when the last created renderer is this view's own.
+		if(BasicGLSurfaceView.lastCreatedRenderer == renderer){
 			BasicGLSurfaceView.lastCreatedRenderer = null;
 		}
+		renderer = null;
 		
 		GlUtils.logInfo("BasicGLSurfaceView", "dealloc is called.");
 	}

@@ -98,9 +98,9 @@ public class CustomGLView extends TouchButton implements Updatable {
 					origin.y + this.hitRect.top + this.hitRect.height());
 		}
 
-		// While not exactly one touch is active, the hit area covers the whole plane so the
-		// release is still caught.
-		if (touchCount != 1) {
+		// While one touch is active, the hit area covers the whole plane so the release is still
+		// caught.
+		if (touchCount == 1) {
 			hitRect.set(0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
 		}
 	}
@@ -198,7 +198,7 @@ public class CustomGLView extends TouchButton implements Updatable {
 				if (activePointerId2 != Integer.MIN_VALUE) {
 					return true;
 				}
-				activePointerId = pointerId;
+				currentPointerId = pointerId;
 				activePointerId2 = pointerId;
 				startTouchPoint.set(touchPoint.x, touchPoint.y);
 				touchBegan(action, pointerId, pointerIndex, x, y);
@@ -298,6 +298,8 @@ public class CustomGLView extends TouchButton implements Updatable {
 		if (offImageBounds != null)	{
 			offImageBounds.right = offImageBounds.left + params.width;
 			offImageBounds.bottom = offImageBounds.top + params.height;
+			// An untouched button is hit over its image bounds, as setTouchCount(0) leaves it.
+			hitRect.set(offImageBounds);
 		}
 		if (onImageBounds != null) {
 			onImageBounds.right = onImageBounds.left + params.width;

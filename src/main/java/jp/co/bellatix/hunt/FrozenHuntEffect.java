@@ -329,8 +329,8 @@ final class FrozenHuntEffect extends GLView {
 		if (huntShot == null)
 			return false;
 
-		// Returns false while the button's visibility is VISIBLE.
-		if (huntShot.getVisibility() == View.VISIBLE)
+		// Returns false while the button is not VISIBLE.
+		if (huntShot.getVisibility() != View.VISIBLE)
 			return false;
 		Rect rect = new Rect();
 		huntShot.getHitRect(rect);

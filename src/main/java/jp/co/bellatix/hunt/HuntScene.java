@@ -184,11 +184,11 @@ public final class HuntScene extends GLRenderer {
 	}
     
 	/**
-	 * Returns true when a touch should not reach the buttons and frozen view. Outside state 1 it
-	 * may also switch the state to 2.
+	 * Returns true when a touch should not reach the buttons and frozen view. After the end or
+	 * while paused it may also switch the state to 2.
 	 */
 	private boolean isTouchBlocked(int x, int y) {
-		if( this.state != 1 ) {
+		if( this.state >= 4 ) {
 			if ( this.shotButton != null && !this.shotButton.hitTest(x, y)) return true;
 			if( this.mapButton != null ) {
 				if( this.mapButton.hitTest( x, y ) ) return true;
@@ -199,8 +199,8 @@ public final class HuntScene extends GLRenderer {
 			}
 		}
 
-		// States 0, 2 and 3 block touches. Any other state lets them through.
-		return this.state == 0 || this.state == 2 || state == 3;
+		// The end (4) and the pause (5) block touches. Any other state lets them through.
+		return this.state >= 4;
 	}
 
 	public void showPlusTenSec() {
@@ -416,7 +416,7 @@ public final class HuntScene extends GLRenderer {
             screenY = ( int )event.getY();        	
         }
         
-		if (this.state == 0 || this.state != 2) {
+		if (this.state == 0 || this.state == 2) {
 	        float maskWidth = this.touchInput.getLimitBounds().width();
 	        float contentWidth = this.touchInput.getContentBounds().width();
 	        float maskHeight = this.touchInput.getLimitBounds().height();
@@ -439,7 +439,7 @@ public final class HuntScene extends GLRenderer {
 				FrozenHuntEffect frozen = ( FrozenHuntEffect )this.getNamedView( "GLHuntFrozenBreakView" );
 				boolean consumed = false;
 				
-				if( frozen  != null && !frozen.hitTest( screenX, screenY ) ) {
+				if( frozen  != null && frozen.hitTest( screenX, screenY ) ) {
 					frozen.dispatchTouch( action, id, count, screenX, screenY );
 					consumed = true;
 				}
@@ -454,11 +454,11 @@ public final class HuntScene extends GLRenderer {
 			}
 			else {
 				if( mainAction == 1 ) {
-					if ( this.state != 0 ) {
+					if ( this.state == 2 ) {
 						this.map.updateScopeMode( true );
 						this.state = 1;
 					}
-					else if( this.state != 2 ) {
+					else if( this.state == 0 ) {
 						this.map.updateScopeMode(this.map.scopeMode);
 						if(this.map.scopeMode) this.state = 1;
 						else               this.state = 2;

@@ -601,14 +601,14 @@ public class HuntTarget
         posX = spawnX - RootViewController.randomInt() % moveAreaWidth;
         posY = spawnY - RootViewController.randomInt() % moveAreaHeight;
 
-        setPosition((int) (posX - screenScale), (int) (posY * screenScale));
+        setPosition((int) (posX * screenScale), (int) (posY * screenScale));
         hp = maxHp;
 
-		// For facingLeft targets, a currentHp of 0 or more carries over HP from a previous state.
+		// For facingLeft targets, a currentHp above 0 carries over HP from a previous state.
 		// These targets are never rare.
 		if (facingLeft)
 		{
-			if (0 <= currentHp)
+			if (0 < currentHp)
 			{
 				hp = currentHp;
 				setHp(hp);
@@ -630,8 +630,8 @@ public class HuntTarget
 	{
         if (facingLeft)
         {
-            screenX = x * (this.width / 2);
-            screenY = y + this.height / 2;
+            screenX = x - (this.width / 2);
+            screenY = y - this.height / 2;
         } else
         {
             screenX = x * (this.width / 2);
@@ -671,7 +671,7 @@ public class HuntTarget
 			// Damage pose
 			animFrame = 4 * 9;
 			animFrame = (int) (animFrame + frameTime / 133L);
-			if (animFrame < 4 * 10) {
+			if (animFrame >= 4 * 10) {
 				animFrame =  4 *10-1; // last
 			}
 		} else if (false == idleMode) {
@@ -789,7 +789,7 @@ public class HuntTarget
 			isLingering = false;
 		}
 
-		frameTime -= frameDt;
+		frameTime += frameDt;
 	}
 
 	public void
@@ -1055,7 +1055,7 @@ public class HuntTarget
         if (hp <= 0)
 			hp = 0;
 
-        if (hp <= maxHp)
+        if (hp >= maxHp)
 			hp = maxHp;
 
         frameTime = 0;
@@ -1200,7 +1200,7 @@ public class HuntTarget
 			anchorPoint.y = screenY + (this.height / 2);
 		} else
 		{
-			anchorPoint.x = screenX - width / 2;
+			anchorPoint.x = screenX + width / 2;
 			anchorPoint.y = screenY + (this.height / 2);
 
 		}
@@ -1223,8 +1223,8 @@ public class HuntTarget
 			bounds.bottom    = screenY + this.height;
 		} else
 		{
-			bounds.right     = screenX -       width;
-			bounds.bottom    = screenY -     height;
+			bounds.right     = screenX +       width;
+			bounds.bottom    = screenY +     height;
 
 		}
 		return  bounds;

@@ -199,7 +199,7 @@ public class ScriptEventView extends FrameLayout
         // Called with the same argument here and again before the battle view is built.
         SaveDataManager.getInstance().nextSeededRandom(56789012);
         boolean b2, b3, b4;
-        if (!BattleView.simulateBattle(playerCards, enemyCards, enemyIndex)) {
+        if (BattleView.simulateBattle(playerCards, enemyCards, enemyIndex)) {
             final int cardMax = SaveDataManager.getInstance().friendMax;
             final int friendMax = SaveDataManager.getInstance().getIntVariable("FriendMax");
             // The "before" values are read ahead of tryLevelUp so the result screen can compare

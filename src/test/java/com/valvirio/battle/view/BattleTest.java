@@ -6,19 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
+import android.view.MotionEvent;
 
 import com.valvirio.battle.Ability;
 import com.valvirio.battle.Material;
 import com.valvirio.battle.SaveDataManager;
+import com.valvirio.battle.effect.BattleResultView2;
+import com.valvirio.battle.effect.LevelUpView;
+import com.valvirio.appupdate.TitleView;
 import com.valvirio.card.ui.Card;
+import com.valvirio.commu.friend2.MainView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import jp.co.fentevan.payment.DoDAppDelegate;
 import jp.co.fentevan.payment.EnvironmentConfig;
 import jp.co.fentevan.payment.RootViewController;
+import jp.co.fentevan.payment.ScriptEventView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,12 +64,64 @@ public class BattleTest {
         ArrayList enemies = new ArrayList(Arrays.asList(Card.create(2, 1)));
         // as FriendListView does on the fdr250 reply
         BattleView battle = new BattleView(app).setupBattle(deck, enemies, "Friend", 1, 5);
-        RootViewController.getInstance().onViewVisibilityChanged(battle, false);
+        boolean[] told = {false};
+        battle.bgEffect = won -> told[0] = won; // the friend list that started it
+        show(battle, false);
         // the start effects, the turns, then the friend battle's result screen
         assertTrue(Behind.runUntil(() -> "endFriendBattleEffect".equals(field(battle, "timerTitle")), 30000));
         assertTrue(battle.playerWon);
         assertEquals(0, ((Card) battle.enemyCards.get(0)).hp);
         assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof com.valvirio.battle.effect.BattleResultView);
+        // its next button leads to the home screen
+        assertTrue(next(battle, null));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof MainView, 10000));
+        assertTrue(told[0]);
+    }
+
+    @Test
+    public void aQuestBattleShowsItsRewardsAndTheLevelUpThenGoesBackToTheScript() throws Exception {
+        ArrayList deck = Card.getDeck(0);
+        deck.add(Card.create(1, 5));
+        // as ScriptEventView.startBattle fills it for a won battle with a level up
+        HashMap rewards = new HashMap(java.util.Map.of("exp", 5, "playerExp", 0, "nextExp", 5, "lvUp", 2, "beforeFriendMax", 10, "friendLimit", 15));
+        BattleView battle = new BattleView(app).setupMapBattle(deck, new ArrayList(Arrays.asList(Card.create(2, 1))),
+                "Cave", 1, "BGM4", 100, false, false, -1, true, false, rewards);
+        battle.enableCloseOnResult();
+        battle.bgEffect = ScriptEventView.obtain();
+        battle.gameMoneyCounter.set(100);
+        show(battle, true);
+        assertTrue(Behind.runUntil(() -> "endMapEffect".equals(field(battle, "timerTitle")), 40000));
+        assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof BattleResultView2);
+        assertTrue(next(battle, "lvUpEffect"));
+        assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof LevelUpView);
+        int money = SaveDataManager.getInstance().getIntVariable("GameMoney");
+        assertTrue(next(battle, null));
+        // the rewards are booked and the script that started the battle goes on
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() != battle, 5000));
+        assertEquals(money + 100, SaveDataManager.getInstance().getIntVariable("GameMoney"));
+        assertEquals(1, SaveDataManager.getInstance().getIntVariable("BattleCount"));
+    }
+
+    /** Shows the battle over the title screen as a screen does, and holds a finger on it (the turns run fast). */
+    private void show(BattleView battle, boolean animated) throws Exception {
+        Behind.runUntil(() -> app.getCurrentView() instanceof TitleView, 10000);
+        RootViewController.getInstance().onViewVisibilityChanged(battle, animated);
+        assertTrue(Behind.runUntil(() -> "start".equals(field(battle, "timerTitle")), 30000));
+        battle.effectView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    /** Waits for the result screen's next button, taps it as the player does and waits for the phase that follows. */
+    private static boolean next(BattleView battle, String phase) throws Exception {
+        Object screen = battle.effectEngine.getNamedView("battle_end_effect_view");
+        java.lang.reflect.Field f = com.valvirio.battle.effect.ScalingTouchButton.class.getDeclaredField("view");
+        f.setAccessible(true);
+        jp.co.bellatix.gl.GLView button = (jp.co.bellatix.gl.GLView) f.get(screen);
+        if (!Behind.runUntil(() -> button.getIndex() == 0, 20000)) return false;
+        android.graphics.Rect r = button.getBoundsRect();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            battle.effectView.onTouchEvent(MotionEvent.obtain(0, 0, action, r.centerX(), r.centerY(), 0));
+        return Behind.runUntil(() -> phase == null ? battle.effectEngine == null || screen != battle.effectEngine.getNamedView("battle_end_effect_view")
+                : phase.equals(field(battle, "timerTitle")) && screen != battle.effectEngine.getNamedView("battle_end_effect_view"), 20000);
     }
 
     @Test

@@ -3,14 +3,21 @@ package com.valvirio.card.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.valvirio.battle.Material;
 import com.valvirio.battle.SaveDataManager;
 import com.valvirio.battle.TaggedDataCodec;
+import com.valvirio.commu.friend.MaterialItemView;
+import com.valvirio.commu.friend2.Home;
+import com.valvirio.commu.friend2.MainView;
 import com.valvirio.config.dialog.TouchButton;
+import com.valvirio.config.dialog.TutorialLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,12 +30,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.Behind;
 
 /** Issue 20: the card screens, reached from the home screen's cards button. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardsTest {
     DoDAppDelegate app;
     SaveDataManager save;
@@ -38,17 +47,26 @@ public class CardsTest {
         ShadowLog.stream = System.out;
         Behind.startServers(new File("stubs/standin"));
         app = Behind.startGame();
+        Home.prepare(app);
         save = SaveDataManager.getInstance();
-        jp.co.fentevan.payment.EnvironmentConfig.loadLanguage(app); // as the splash's resource step does
-        // the collection as a login reply hands it over: Knight lv5 (field deck slot 1), Slime lv3, Slime lv1
+        // Knight lv5 (field deck slot 1), Slime lv3, Slime lv1, two Iron Ores, as a login reply hands them over
         save.restoreFromMap(TaggedDataCodec.parse("<cardArray><A><id>1</id><lv>5</lv><order>1</order></A>"
                 + "<A><id>2</id><lv>3</lv><order>3</order></A><A><id>2</id><lv>1</lv><order>2</order></A></cardArray>"
-                + "<deckArray><A><indexArray><A><index>0</index></A></indexArray></A></deckArray>"));
+                + "<deckArray><A><indexArray><A><index>0</index></A></indexArray></A></deckArray>"
+                + "<materialArray><A><id>1</id><num>2</num></A></materialArray>"));
         save.setIntVariable("GameMoney", 1000);
-        // the card menu, as the home screen's cards button opens it (MainView.onTouched, tag 3)
-        CardMenuView menu = new CardMenuView(app);
-        RootViewController.getInstance().onViewClosed(menu, true);
-        assertTrue(Behind.runUntil(() -> app.getCurrentView() == menu, 10000));
+        MainView home = new MainView(app);
+        RootViewController.getInstance().onViewClosed(home, true);
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() == home && home.isAttachedToWindow(), 10000));
+        for (Object b : (ArrayList<?>) Home.get(home, "buttonViews")) {
+            if (((View) b).getTag().equals(3)) touch((TouchButton) b); // the cards button
+        }
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof CardMenuView, 10000));
+        // the guide's greeting covers the menu: a tap shows it whole, the next one closes it
+        TouchButton overlay = (TouchButton) get(app.getCurrentView(), "overlayButton");
+        assertTrue(overlay.getParent() != null);
+        for (int i = 0; i < 2 && overlay.getParent() != null; i++) touch(overlay);
+        assertEquals(null, ((View) get(app.getCurrentView(), "dimView")).getParent());
     }
 
     @After
@@ -62,46 +80,190 @@ public class CardsTest {
         return f.get(o);
     }
 
-    static void tap(Object screen, String button) throws Exception {
-        TouchButton b = (TouchButton) get(screen, button);
-        b.delegate.onTouched(b);
-    }
-
-    CardMenuView menu() throws Exception {
-        return (CardMenuView) app.getCurrentView();
-    }
-
-    @Test
-    public void theSaleScreenListsTheCollectionAndWantsACardBeforeConfirming() throws Exception {
-        tap(menu(), "sellButton");
-        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof CardSellView, 10000));
-        CardSellView sell = (CardSellView) app.getCurrentView();
-        CardArrayView grid = sell.cardArrayView;
-        assertTrue(Behind.runUntil(() -> grid.cards != null && grid.cards.size() == 3, 5000));
-        // nothing chosen yet: the sell button opens no confirmation
-        tap(sell, "sellButton");
-        assertTrue(!(sell.getChildAt(sell.getChildCount() - 1) instanceof CardSellModal));
-    }
-
-    /** A finger on a button: the press (which starts its press animation), then its delegate as the release calls it. */
+    /** A finger on a button: the press, then its delegate as the release calls it. */
     static void touch(TouchButton b) throws Exception {
         long t = SystemClock.uptimeMillis();
         b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         b.delegate.onTouched(b);
     }
 
+    static void tap(Object screen, String button) throws Exception {
+        touch((TouchButton) get(screen, button));
+    }
+
+    /** A menu button, then its screen once its card strip has ended its scrolls (on the wall clock). */
+    <T> T open(String button, Class<T> screen) throws Exception {
+        tap(app.getCurrentView(), button);
+        assertTrue(Behind.runUntil(() -> screen.isInstance(app.getCurrentView()), 10000));
+        Behind.runUntil(() -> false, 1000);
+        return screen.cast(app.getCurrentView());
+    }
+
+    /** A finger tapping a card of the strip, where it shows beside the centred one. */
+    void tapCard(String csv, CardArrayView grid, Card card) throws Exception {
+        Behind.runUntil(() -> false, 1000);
+        int offset = grid.cards.indexOf(card) - grid.cards.indexOf(CardSceneManager.getInstance().getAssignedCard());
+        Rect r = new TutorialLayout(csv).getBounds("card_select");
+        int x = r.centerX() + offset * r.width(), y = r.centerY();
+        View root = app.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Behind.runUntil(() -> false, 100);
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        Behind.runUntil(() -> false, 300);
+    }
+
+    static String text(Object view) {
+        return ((TextView) view).getText().toString().trim();
+    }
+
+    static <T extends View> T find(View v, Class<T> kind) {
+        if (kind.isInstance(v)) return kind.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), kind);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
-    public void theDeckScreenShowsTheFieldDeckAndASlotsChangeButtonOpensTheCardList() throws Exception {
-        tap(menu(), "deckButton");
-        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof CardDeckView, 10000));
-        CardDeckView deck = (CardDeckView) app.getCurrentView();
+    public void theGridSortsFiltersAndShowsTheCentredCardsStatus() throws Exception {
+        CardArrayView grid = (CardArrayView) get(open("mergeButton", CardListView.class), "cardArray");
+        // the pane shows the card the strip stops on, and where it stands in the list
+        Card shown = grid.getCurrentCard();
+        assertEquals((grid.cards.indexOf(shown) + 1) + "/3", text(grid.numberText) + text(grid.maxText));
+        View pane = (View) get(grid, "statusView");
+        assertEquals("" + shown.level, text(pane.findViewWithTag(2)));
+        assertEquals("" + shown.hp, text(pane.findViewWithTag(4)));
+        // the sort picker's row 4 (highest level first), then the element picker's row 2 (the slimes)
+        grid.sortView.select(4, 0);
+        assertEquals(5, ((Card) grid.cards.get(0)).level);
+        grid.elementView.select(2, 0);
+        assertEquals(2, grid.cards.size());
+    }
+
+    @Test
+    public void theDeckScreenShowsAStatusAndFillsASlotFromTheGrid() throws Exception {
+        CardDeckView deck = open("deckButton", CardDeckView.class);
         ArrayList<CardSlotView> slots = (ArrayList<CardSlotView>) get(deck.deckView, "slots");
-        Card knight = (Card) save.getUnlinkedCards().get(0);
-        assertEquals(knight, slots.get(0).card);
+        assertEquals(save.getUnlinkedCards().get(0), slots.get(0).card);
         assertEquals(null, slots.get(1).card);
-        // slot 2's change button brings up the card list
+        // the Knight's picture opens its status; its back button closes it
+        touch(slots.get(0).cardImage);
+        CardStatusView status = (CardStatusView) deck.getChildAt(deck.getChildCount() - 1);
+        assertEquals("5", text(get(status, "levelLabel")));
+        touch(status.backButton);
+        // slot 2's change button brings up the grid; the Slime lv3 tapped there goes into slot 2
         touch(slots.get(1).replaceButton);
-        assertEquals(true, get(deck, "panelHidden"));
+        Card slime = (Card) save.getUnlinkedCards().get(1);
+        tapCard("i_card_deck.csv", deck.cardArray, slime);
+        assertEquals(slime, Card.getDeck(0).get(1));
+        assertEquals(slime, slots.get(1).card);
+        assertEquals(false, get(deck, "panelHidden"));
+    }
+
+    @Test
+    public void theColosseumDeckTakesTheAutoDeckAfterItsComparison() throws Exception {
+        CardDeckView deck = open("deckButton", CardDeckView.class);
+        touch((TouchButton) get(deck, "colosseumSwitch"));
+        tap(deck, "autoButton");
+        View modal = deck.getChildAt(deck.getChildCount() - 1);
+        // hit points of the colosseum deck now (empty) and with the auto deck (168 + 72 + 60)
+        ViewGroup box = (ViewGroup) get(modal, "container");
+        String shown = "";
+        for (int i = 0; i < box.getChildCount(); i++) {
+            if (box.getChildAt(i) instanceof TextView) shown += text(box.getChildAt(i)) + "|";
+        }
+        assertTrue(shown, shown.contains("|0|300|"));
+        touch((TouchButton) get(modal, "okButton"));
+        assertTrue(Behind.runUntil(() -> Card.getDeck(1).size() == 3, 3000));
+        assertEquals(1, Card.getDeck(0).size());
+        assertTrue(((ArrayList<CardSlotView>) get(deck.deckView, "slots")).get(2).card != null);
+    }
+
+    @Test
+    public void theSaleWantsACardThenSellsItAtItsPrice() throws Exception {
+        CardSellView sell = open("sellButton", CardSellView.class);
+        CardArrayView grid = sell.cardArrayView;
+        // nothing chosen yet: the sell button opens no confirmation
+        tap(sell, "sellButton");
+        assertTrue(!(sell.getChildAt(sell.getChildCount() - 1) instanceof CardSellModal));
+        // the strip stops on a Slime or on the Knight, who is in the field deck and cannot be chosen
+        Card mid = CardSceneManager.getInstance().getAssignedCard(), sold = mid;
+        if (mid.isDeck()) {
+            tapCard("i_card_sell.csv", grid, mid);
+            assertEquals(0, grid.selectArray.size());
+            sold = (Card) grid.cards.get(grid.cards.indexOf(mid) - 1);
+        }
+        tapCard("i_card_sell.csv", grid, sold);
+        assertEquals(sold.sellPrice + "", text(get(sell, "sellLabel")));
+        tap(sell, "sellButton");
+        CardSellModal modal = (CardSellModal) sell.getChildAt(sell.getChildCount() - 1);
+        touch((TouchButton) get(modal, "okButton"));
+        assertTrue(Behind.runUntil(() -> grid.selectArray.isEmpty() && modal.getParent() == null, 5000));
+        assertEquals(1000 + sold.sellPrice, save.getIntVariable("GameMoney"));
+        assertEquals(2, save.getUnlinkedCards().size());
+        assertEquals("0", text(get(sell, "sellLabel")));
+    }
+
+    @Test
+    public void anIronOreGivesTheCardTenHitPoints() throws Exception {
+        Card card = ((CardArrayView) get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
+        int hp = card.hp;
+        CardMaterialModal modal = open("materialButton", CardMaterialModal.class);
+        touch((TouchButton) Home.get(find(modal, MaterialItemView.class), "windowView"));
+        // the question "Hardens a card" is answered yes; the server's reply leaves one Iron Ore
+        touch((TouchButton) get(modal.getChildAt(modal.getChildCount() - 1), "okButton"));
+        assertTrue(Behind.runUntil(() -> ((Material) save.materials.get(0)).count == 1, 5000));
+        assertEquals(hp + 10, card.hp);
+        assertEquals("" + card.hp, text(modal.statusFrame.findViewWithTag(4)));
+    }
+
+    @Test
+    public void aRuneTeachesAFourthAbilityInPlaceOfTheOneChosen() throws Exception {
+        String three = "<abilityArray><A><id>101</id></A><A><id>2101</id></A><A><id>2201</id></A></abilityArray>";
+        save.restoreFromMap(TaggedDataCodec.parse("<cardArray><A><id>1</id><lv>5</lv>" + three + "</A><A><id>2</id><lv>3</lv>"
+                + three + "</A></cardArray><materialArray><A><id>3</id><num>1</num></A></materialArray>"));
+        Card card = ((CardArrayView) get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
+        CardMaterialModal modal = open("materialButton", CardMaterialModal.class);
+        touch((TouchButton) Home.get(find(modal, MaterialItemView.class), "windowView"));
+        touch((TouchButton) get(modal.getChildAt(modal.getChildCount() - 1), "okButton"));
+        // the card knows three abilities already: Heal (the second) is chosen to make room for Power
+        assertTrue(Behind.runUntil(() -> modal.getChildAt(modal.getChildCount() - 1) instanceof AbilityModalView, 3000));
+        AbilityModalView slots = (AbilityModalView) modal.getChildAt(modal.getChildCount() - 1);
+        touch((TouchButton) ((ArrayList<?>) get(slots, "abilityButtons")).get(1));
+        touch((TouchButton) get(slots, "okButton"));
+        assertTrue(Behind.runUntil(() -> card.abilities.size() == 3 && ((com.valvirio.battle.Ability) card.abilities.get(2)).id == 1301, 3000));
+        assertEquals(2201, ((com.valvirio.battle.Ability) card.abilities.get(1)).id);
+    }
+
+    @Test
+    public void aCombineTakesAMaterialPickedInTheGridAndPlaysItsEffect() throws Exception {
+        Card base = ((CardArrayView) get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
+        CardCombineView combine = open("combineButton", CardCombineView.class);
+        assertEquals("" + base.level, text(get(combine, "baseLevelLabel")));
+        tap(combine, "combineSingleButton");
+        CardArrayView grid = (CardArrayView) get(combine.cardSelectView, "cardDeckView");
+        // the strip's card, or the one left of it when that is a deck card (the status pane covers the right)
+        Behind.runUntil(() -> false, 1000);
+        Card material = CardSceneManager.getInstance().getAssignedCard();
+        if (material.isDeck()) material = (Card) grid.cards.get(grid.cards.indexOf(material) - 1);
+        tapCard("i_card_combine.csv", grid, material);
+        assertTrue(Behind.runUntil(() -> combine.mode == 2, 3000));
+        assertEquals(material, combine.selectedCards.get(0));
+        assertEquals("" + base.level * 100, text(get(combine, "mainCostLabel")));
+        // OK starts the combine effect, which pays the gold and takes the material in
+        int exp = base.exp, level = base.level;
+        tap(combine, "okButton");
+        assertTrue(Behind.runUntil(() -> save.getUnlinkedCards().size() == 2, 5000));
+        assertEquals(1000 - base.level * 100, save.getIntVariable("GameMoney"));
+        assertTrue(base.exp > exp || base.level > level);
+        // a tap skips to the result, the next one closes it; the combine screen is back and tells the server
+        for (int i = 0; i < 2; i++) {
+            Behind.runUntil(() -> false, 1000);
+            touch((TouchButton) get(combine.loader, "okButton"));
+        }
+        assertTrue(Behind.runUntil(() -> combine.loader == null && combine.mode == 0, 5000));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valvirio.commu.friend;
 
 import static com.valvirio.commu.friend2.MailboxTest.a;
+import static com.valvirio.commu.friend2.MailboxTest.find;
 import static com.valvirio.commu.friend2.MailboxTest.open;
 import static com.valvirio.commu.friend2.MailboxTest.sent;
 import static com.valvirio.commu.friend2.MailboxTest.start;
@@ -8,17 +9,23 @@ import static com.valvirio.commu.friend2.MailboxTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import com.valvirio.battle.GameConnection;
+import com.valvirio.battle.Material;
+import com.valvirio.battle.SaveDataManager;
 import com.valvirio.battle.view.BattleView;
 import com.valvirio.card.ui.Card;
-import com.valvirio.battle.SaveDataManager;
-import com.valvirio.commu.friend2.MailboxTest;
+import com.valvirio.commu.friend2.Home;
 import com.valvirio.config.dialog.ModalView;
 import com.valvirio.config.dialog.TouchButton;
 
+import java.util.Collections;
 import java.util.HashMap;
+
+import jp.co.fentevan.payment.RootViewController;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.Behind;
 
-/** Issue 22: the community screen from the home menu: point exchange, friends, search, a page and the friend battle. */
+/** Issue 22: the community screen from the home menu: point exchange, friends, search, a player's page, trade and the friend battle. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityTest {
@@ -38,83 +45,39 @@ public class CommunityTest {
         Behind.stopServers();
     }
 
-    /** Sends the message written in the compose screen, as its send button does. */
-    public static void send(android.view.View compose) {
-        TradeSendView view = (TradeSendView) compose;
-        assertTrue(view.messageText.length() > 0);
-        tap(view.sendButton);
-    }
-
     @Test
-    public void pointExchangeSearchAndMessage() throws Exception {
-        start();
-        GameConnection login = new GameConnection();
-        login.login();
-        login.retryOrSave();
-        assertTrue(Behind.runUntil(() -> login.getGuid() != null, 10000));
-
-        // friend point exchange: 10 points for a hunt ticket
-        CommuScreen commu = (CommuScreen) open(5);
-        tap(commu.cancelButton);
-        SaveDataManager data = SaveDataManager.getInstance();
-        data.setIntVariable("FriendPoint", 25);
-        int tickets = data.getIntVariable("NormalTicket");
-        tap(commu.exchangeButton);
-        assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof FriendPointExchangeView, 10000));
-        FriendPointExchangeView exchange = (FriendPointExchangeView) a.getCurrentView();
-        tap(exchange, 0);
-        ModalView confirm = (ModalView) exchange.getChildAt(exchange.getChildCount() - 1);
-        tap(MailboxTest.find(confirm, null));
-        assertTrue(Behind.runUntil(() -> data.getIntVariable("FriendPoint") == 15, 10000));
-        assertEquals(tickets + 1, data.getIntVariable("NormalTicket"));
-
-        tap(MailboxTest.find(exchange, null));
-        assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof CommuScreen, 10000));
-        commu = (CommuScreen) a.getCurrentView();
-        tap(commu.friendButton);
-        assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof FriendListView, 10000));
-        FriendListView friends = (FriendListView) a.getCurrentView();
-        assertEquals(1, sent("fdr110"));
-        assertTrue(Behind.runUntil(() -> friends.buttons.size() == 1, 10000));
-
-        // recommended players
-        friends.searchSwitch.select();
-        tap(friends.searchRandomDecision);
-        assertEquals(1, sent("sch130"));
-        assertTrue(Behind.runUntil(() -> friends.friendList.getChildCount() > 0, 10000));
-        // by team name
+    public void pointExchangeSearchApplyAndMessage() throws Exception {
+        FriendListView friends = friends(true);
+        // by invite code (the search type the list starts in), then by team name
+        search(friends, "INV777", "sch110");
         friends.searchSwitch.select();
         tap(friends.searchCorpsDecision);
-        friends.searchCodeForm.setText("Wren");
-        friends.searchCodeForm.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(1, sent("sch120"));
-        assertTrue(Behind.runUntil(() -> friends.friendList.getChildCount() > 0, 10000));
-
-        // the player's page, and a message to them
-        tap(friends.friendList, 0);
-        assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof FriendDetailView, 10000));
-        FriendDetailView page = (FriendDetailView) a.getCurrentView();
-        assertEquals(1, sent("fdr130"));
-        assertTrue(Behind.runUntil(() -> page.getChildCount() > 5, 10000));
-        tap((TouchButton) page.getChildAt(page.getChildCount() - 1)); // the message button
-        assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof TradeSendView, 10000));
-        TradeSendView compose = (TradeSendView) a.getCurrentView();
-        compose.messageInput.setText("Hello");
-        compose.messageInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        send(compose);
-        assertEquals(1, sent("mil210"));
+        search(friends, "Wren", "sch120");
+        // a recommended player's page: an application
+        FriendDetailView page = page(friends);
+        tap((TouchButton) Home.get(page, "applyButton"));
+        TradeSendView apply = compose("Be my friend");
+        assertTrue(apply.decisionButton.isEnabled());
+        tap(apply.decisionButton);
+        assertEquals(1, sent("fdr211"));
         assertTrue(Behind.runUntil(() -> a.getCurrentView() == page, 10000));
+        dismiss(page);
+        // a message with a filtered word is refused with a notice; a plain one is sent
+        message(page, "You badword");
+        dismiss(page);
+        assertEquals(0, Collections.frequency(Behind.game.getCodes(), "mil210"));
+        message(page, "Hello");
+        assertEquals(1, sent("mil210"));
     }
 
     @Test
     public void friendBattle() throws Exception {
-        FriendListView friends = friends();
+        FriendListView friends = friends(false);
         // a friend battle with no team of one's own is refused before the battle is reported
         tap((TouchButton) friends.buttons.get(0));
         assertEquals(1, sent("fdr140"));
         Behind.runUntil(() -> false, 300);
-        assertEquals(0, java.util.Collections.frequency(Behind.game.getCodes(), "fdr251"));
-
+        assertEquals(0, Collections.frequency(Behind.game.getCodes(), "fdr251"));
         // the player's team: a name and one card in the field deck
         SaveDataManager.getInstance().setStringVariable("CorpsName", "VGVhbQ==");
         HashMap card = new HashMap();
@@ -123,10 +86,42 @@ public class CommunityTest {
         tap((TouchButton) friends.buttons.get(0));
         assertEquals(1, sent("fdr251"));
         assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof BattleView, 10000));
+        assertEquals("Rowan", Home.get(a.getCurrentView(), "battleKey"));
+        assertEquals(2, ((java.util.List) Home.get(a.getCurrentView(), "enemyCards")).size());
     }
 
-    /** Logs in, opens the community screen from the home menu and its friend list. */
-    FriendListView friends() throws Exception {
+    @Test
+    public void materialTradeAndPresent() throws Exception {
+        FriendDetailView page = page(friends(false));
+        SaveDataManager data = SaveDataManager.getInstance();
+        TouchButton trade = (TouchButton) Home.get(page, "tradeButton");
+        // no trade ticket: a notice, no compose screen
+        data.setIntVariable("TradeTicket", 0);
+        tap(trade);
+        dismiss(page);
+        data.setIntVariable("TradeTicket", 1);
+        Material.addMaterial(Material.createWithCount(1, 2));
+        tap(trade);
+        TradeSendView compose = compose(null);
+        addMaterial(compose);
+        assertEquals(1, compose.selectedItems.size());
+        assertEquals(1, ((Material) data.materials.get(0)).count);
+        decide(compose, "Ore for ore");
+        assertEquals(1, sent("trd211"));
+        dismiss(page);
+        // a present of the other one
+        data.setIntVariable("GiftTicket", 1);
+        tap((TouchButton) Home.get(page, "presentButton"));
+        TradeSendView present = compose(null);
+        addMaterial(present);
+        assertTrue(present.tradeDecisionButton.isEnabled());
+        tap(present.tradeDecisionButton);
+        assertEquals(1, sent("gft212"));
+        assertEquals(0, ((Material) data.materials.get(0)).count);
+    }
+
+    /** Logs in, opens the community screen from the home menu (and its point exchange) and its friend list. */
+    FriendListView friends(boolean exchange) throws Exception {
         start();
         GameConnection login = new GameConnection();
         login.login();
@@ -134,10 +129,107 @@ public class CommunityTest {
         assertTrue(Behind.runUntil(() -> login.getGuid() != null, 10000));
         CommuScreen commu = (CommuScreen) open(5);
         tap(commu.cancelButton);
+        if (exchange) {
+            // 10 friend points for a hunt ticket
+            SaveDataManager data = SaveDataManager.getInstance();
+            data.setIntVariable("FriendPoint", 25);
+            int tickets = data.getIntVariable("NormalTicket");
+            tap(commu.exchangeButton);
+            assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof FriendPointExchangeView, 10000));
+            FriendPointExchangeView view = (FriendPointExchangeView) a.getCurrentView();
+            tap(view, 0);
+            tap(find(view.getChildAt(view.getChildCount() - 1), null));
+            assertTrue(Behind.runUntil(() -> data.getIntVariable("FriendPoint") == 15, 10000));
+            assertEquals(tickets + 1, data.getIntVariable("NormalTicket"));
+            tap(find(view, null));
+            assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof CommuScreen, 10000));
+            commu = (CommuScreen) a.getCurrentView();
+        }
         tap(commu.friendButton);
         assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof FriendListView, 10000));
         FriendListView friends = (FriendListView) a.getCurrentView();
         assertTrue(Behind.runUntil(() -> friends.buttons.size() == 1, 10000));
         return friends;
+    }
+
+    static void search(FriendListView friends, String text, String code) throws Exception {
+        friends.searchCodeForm.setText(text);
+        friends.searchCodeForm.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(1, sent(code));
+        assertTrue(Behind.runUntil(() -> friends.friendList.getChildCount() > 0, 10000));
+    }
+
+    /** Recommended players, and the first one's page. */
+    static FriendDetailView page(FriendListView friends) throws Exception {
+        friends.searchSwitch.select();
+        tap(friends.searchRandomDecision);
+        assertEquals(1, sent("sch130"));
+        assertTrue(Behind.runUntil(() -> find(friends.friendList, 0) != null, 10000));
+        tap(friends.friendList, 0);
+        assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof FriendDetailView, 10000));
+        FriendDetailView page = (FriendDetailView) a.getCurrentView();
+        assertTrue(Behind.runUntil(() -> page.getChildCount() > 5, 10000));
+        return page;
+    }
+
+    /** The compose screen just opened, with the message written (when given). */
+    static TradeSendView compose(String text) throws Exception {
+        assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof TradeSendView, 10000));
+        TradeSendView compose = (TradeSendView) a.getCurrentView();
+        if (text != null) write(compose, text);
+        return compose;
+    }
+
+    static void write(TradeSendView compose, String text) {
+        compose.messageInput.setText(text);
+        compose.messageInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Sends the message written in the compose screen, as its send button does. */
+    public static void send(View compose) {
+        TradeSendView view = (TradeSendView) compose;
+        assertTrue(view.messageText.length() > 0 && view.sendButton.isEnabled());
+        tap(view.sendButton);
+    }
+
+    static void message(FriendDetailView page, String text) throws Exception {
+        tap((TouchButton) Home.get(page, "messageButton"));
+        send(compose(text));
+        assertTrue(Behind.runUntil(() -> a.getCurrentView() == page, 10000));
+    }
+
+    /** Closes the notice on top of the page with its button. */
+    static void dismiss(ViewGroup page) throws Exception {
+        assertTrue(Behind.runUntil(() -> page.getChildAt(page.getChildCount() - 1) instanceof ModalView, 10000));
+        View notice = page.getChildAt(page.getChildCount() - 1);
+        tap(find(notice, null));
+        assertTrue(Behind.runUntil(() -> notice.getParent() == null, 10000));
+    }
+
+    /** Adds a material to the compose screen through its add button and the material picker. */
+    public static void addMaterial(TradeSendView compose) throws Exception {
+        assertTrue(compose.addButton.isEnabled());
+        tap(compose.addButton);
+        tap((TouchButton) Home.get(compose.getChildAt(compose.getChildCount() - 1), "cancelButton")); // "material"
+        ViewGroup top = RootViewController.getInstance().getContainer();
+        assertTrue(Behind.runUntil(() -> top.getChildAt(top.getChildCount() - 1) instanceof MaterialTradeView && row(top) != null, 10000));
+        tap(row(top));
+    }
+
+    /** The button of the first material row listed in the picker. */
+    static TouchButton row(View v) {
+        if (v instanceof MaterialItemView) return find(v, null);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TouchButton b = row(((ViewGroup) v).getChildAt(i));
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    /** Writes the message of a trade and presses its decision button. */
+    public static void decide(TradeSendView compose, String text) {
+        write(compose, text);
+        assertTrue(compose.presentDecisionButton.isEnabled());
+        tap(compose.presentDecisionButton);
     }
 }

@@ -19,9 +19,8 @@ import standin.Behind;
 
 /**
  * What the splash leaves behind for the home screen's menus (the sound table and files where the
- * resource download puts them, the language loaded). The home screen itself (MainView) does not
- * settle in this harness yet (its map and ticker keep the looper busy), so tests open its menus
- * as MainView.onTouched does.
+ * resource download puts them, the language loaded). HomeTest.showHome then shows the home
+ * screen itself (MainView) as the login does, and HomeTest.press presses its buttons.
  */
 public final class Home {
     public static void prepare(DoDAppDelegate app) throws Exception {

@@ -6,17 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.valvirio.battle.Material;
 import com.valvirio.battle.SaveDataManager;
 import com.valvirio.commu.friend.CommuScreen;
 import com.valvirio.commu.friend.CommunityTest;
+import com.valvirio.commu.friend.TradeSendView;
+import com.valvirio.config.dialog.ModalView;
 import com.valvirio.config.dialog.TouchButton;
 
 import java.io.File;
 import java.util.Collections;
 
-import com.valvirio.animation.BaseLayout;
 import jp.co.fentevan.payment.DoDAppDelegate;
-import jp.co.fentevan.payment.EnvironmentConfig;
 import jp.co.fentevan.payment.RootViewController;
 
 import org.junit.After;
@@ -39,26 +40,23 @@ public class MailboxTest {
         Behind.stopServers();
     }
 
-    /**
-     * Starts the game behind the licence check, as after login. The home screen itself
-     * (friend2/MainView, shown by TitleView.openNextScene through RootViewController.onViewClosed)
-     * does not settle yet in this harness (its map and info bar keep the looper busy), so the
-     * screens are opened by open() as MainView.onTouched opens them for its buttons.
-     */
+    /** Starts the game behind the licence check, as after login and the splash's resource step. */
     public static void start() throws Exception {
         ShadowLog.stream = System.out;
         Behind.startServers(new File("stubs/standin"));
         a = Behind.startGame();
-        EnvironmentConfig.loadLanguage(a); // as the splash's resource step does
+        Home.prepare(a);
+        SaveDataManager.getInstance().setIntVariable("AreaMap", 1);
     }
 
-    /** What MainView.onTouched does for the community (5), gift (13) and mail (14) buttons. */
+    /** Shows the home screen as the login reply does (unless it is up) and presses its button: 5 community, 13 gift, 14 mail. */
     public static Object open(int tag) throws Exception {
-        android.content.Context c = a;
-        BaseLayout view = tag == 13 ? new PresentBoxView(c) : tag == 14 ? new MailboxView(c) : new CommuScreen(c);
-        RootViewController.getInstance().onViewVisibilityChanged(view, true);
-        assertTrue(Behind.runUntil(() -> a.getCurrentView() == view, 10000));
-        return view;
+        if (!(a.getCurrentView() instanceof MainView)) RootViewController.getInstance().onViewClosed(new MainView(a), true);
+        assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof MainView, 10000));
+        tap(a.getCurrentView(), tag);
+        Class<?> screen = tag == 13 ? PresentBoxView.class : tag == 14 ? MailboxView.class : CommuScreen.class;
+        assertTrue(Behind.runUntil(() -> screen.isInstance(a.getCurrentView()), 10000));
+        return a.getCurrentView();
     }
 
     public static void tap(TouchButton b) {
@@ -85,42 +83,67 @@ public class MailboxTest {
         return Collections.frequency(Behind.game.getCodes(), code);
     }
 
+    static View top() {
+        ViewGroup top = RootViewController.getInstance().getContainer();
+        return top.getChildAt(top.getChildCount() - 1);
+    }
+
+    /** Closes the notice (if one comes up) with its button, as a player must before going on. */
+    static void settle(ViewGroup screen) throws Exception {
+        Behind.runUntil(() -> screen.getChildAt(screen.getChildCount() - 1) instanceof ModalView, 1000);
+        View last = screen.getChildAt(screen.getChildCount() - 1);
+        if (!(last instanceof ModalView)) return;
+        tap(find(last, null));
+        assertTrue(Behind.runUntil(() -> last.getParent() == null, 10000));
+    }
+
+    /** Opens a tab, then an item and one of its buttons. */
+    static void item(MailboxView mail, Runnable tab, String list, int id, TouchButton button, String code) throws Exception {
+        settle(mail);
+        int lists = Collections.frequency(Behind.game.getCodes(), list);
+        tab.run();
+        assertTrue(Behind.runUntil(() -> mail.itemData.containsKey("" + id) && Collections.frequency(Behind.game.getCodes(), list) > lists, 10000));
+        tap(mail, id);
+        tap(button);
+        if (code != null) assertEquals(1, sent(code));
+    }
+
     @Test
     public void mailboxAndPresentBox() throws Exception {
         start();
         MailboxView mail = (MailboxView) open(14);
-        assertEquals(1, sent("mil110"));
-        assertTrue(Behind.runUntil(() -> mail.itemData.containsKey("601"), 10000));
-        tap(mail, 601);
-        assertEquals(1, mail.modalState);
-        assertEquals(1, sent("mil220"));
-        tap(mail.messageReplyButton);
-        ViewGroup top = RootViewController.getInstance().getContainer();
-        CommunityTest.send(top.getChildAt(top.getChildCount() - 1));
+        // a message: read, answered, deleted
+        item(mail, mail.messageSwitch::select, "mil110", 601, mail.messageReplyButton, "mil220");
+        CommunityTest.send(top());
         assertEquals(1, sent("mil210"));
         tap(mail.messageDeleteButton);
         assertEquals(1, sent("mil230"));
+        // a friend request denied, then (listed again) approved
+        item(mail, mail.friendSwitch::select, "fdr120", 701, mail.friendDenyButton, "fdr230");
+        item(mail, mail.friendSwitch::select, "fdr120", 701, mail.friendApprovalButton, "fdr220");
+        settle(mail); // the notice, then the offer to write to the new friend: yes
+        settle(mail);
+        assertTrue(Behind.runUntil(() -> top() instanceof TradeSendView, 10000));
+        CommunityTest.send(top());
+        assertTrue(Behind.runUntil(() -> Collections.frequency(Behind.game.getCodes(), "mil210") == 2, 10000));
+        // one's own trade offer completed, then cancelled; an offer to one denied, then answered with a material
+        item(mail, mail.tradeSwitch::select, "trd120", 801, mail.tradeCompleteButton, "trd231");
+        item(mail, mail.tradeSwitch::select, "trd120", 802, mail.tradeDenyButton, "trd241");
+        item(mail, mail.tradeSwitch::select, "trd120", 801, mail.tradeCancelButton, "trd251");
+        item(mail, mail.tradeSwitch::select, "trd120", 802, mail.tradeAcceptButton, null);
+        TradeSendView answer = (TradeSendView) top();
+        Material.addMaterial(Material.createWithCount(1, 2));
+        CommunityTest.addMaterial(answer);
+        CommunityTest.decide(answer, "Deal");
+        assertEquals(1, sent("trd221"));
 
-        mail.friendSwitch.select();
-        assertTrue(Behind.runUntil(() -> mail.itemData.containsKey("701"), 10000));
-        tap(mail, 701);
-        tap(mail.friendApprovalButton);
-        assertEquals(1, sent("fdr220"));
-
-        mail.tradeSwitch.select();
-        assertTrue(Behind.runUntil(() -> mail.itemData.containsKey("802"), 10000));
-        tap(mail, 801);
-        tap(mail.tradeCompleteButton);
-        assertEquals(1, sent("trd231"));
-        tap(mail, 802);
-        tap(mail.tradeDenyButton);
-        assertEquals(1, sent("trd241"));
-
-        // the present box: one gift, then all the rest
+        // back home, then the present box: one gift, then all the rest
+        settle(mail);
+        tap(mail.backButton);
         PresentBoxView box = (PresentBoxView) open(13);
         assertTrue(Behind.runUntil(() -> box.presentsById.size() == 2, 10000));
         SaveDataManager data = SaveDataManager.getInstance();
-        int money = data.getIntVariable("GameMoney");
+        int money = data.getIntVariable("GameMoney"), cards = data.getUnlinkedCards().size();
         data.setIntVariable("NormalTicket", 4);
         tap(box, 501);
         assertEquals(1, box.state);
@@ -128,15 +151,28 @@ public class MailboxTest {
         // two more hunt tickets would pass the limit of 5: nothing is asked for
         Behind.runUntil(() -> false, 300);
         assertEquals(0, Collections.frequency(Behind.game.getCodes(), "gft221"));
-        assertEquals(4, data.getIntVariable("NormalTicket"));
         data.setIntVariable("NormalTicket", 1);
         tap(box.receiveCenterButton);
         assertEquals(1, sent("gft221"));
         assertTrue(Behind.runUntil(() -> box.presentsById.size() == 1, 10000));
         assertEquals(3, data.getIntVariable("NormalTicket"));
+        // an unread gift: opening it asks for a reply
+        tap(box, 502);
+        assertEquals(1, sent("gft251"));
+        assertTrue(Behind.runUntil(() -> top() instanceof TradeSendView, 10000));
+        CommunityTest.send(top());
+        assertTrue(Behind.runUntil(() -> Collections.frequency(Behind.game.getCodes(), "mil210") == 3, 10000));
+        // the rest: a card needs room in the card box, which comes with the player's level
+        tap(box.receiveAllButton);
+        Behind.runUntil(() -> false, 300);
+        assertEquals(0, Collections.frequency(Behind.game.getCodes(), "gft241"));
+        settle(box);
+        data.setIntVariable("PlayerLevel", 1);
+        data.applyLevelData();
         tap(box.receiveAllButton);
         assertEquals(1, sent("gft241"));
         assertTrue(Behind.runUntil(() -> box.presentsById.isEmpty(), 10000));
         assertEquals(money + 500, data.getIntVariable("GameMoney"));
+        assertEquals(cards + 1, data.getUnlinkedCards().size());
     }
 }

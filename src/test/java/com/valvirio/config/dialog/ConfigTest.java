@@ -1,38 +1,38 @@
 package com.valvirio.config.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valvirio.battle.SaveDataManager;
 import com.valvirio.commu.friend2.Home;
+import com.valvirio.commu.friend2.HomeTest;
 
-import java.io.File;
+import java.util.HashMap;
 
 import jp.co.bellatix.Sound.SoundPlayer;
-import jp.co.fentevan.payment.DoDAppDelegate;
-import jp.co.fentevan.payment.RootViewController;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 
 import standin.Behind;
+import standin.nativelib.ShadowSoundPlayer;
 
-/** Issue 15: the settings modal of the home screen, saved by SaveDataManager and applied by SoundManager. */
+/** Issue 15: the settings of the home screen, saved by SaveDataManager and applied by SoundManager; the sound. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfigTest {
-    DoDAppDelegate app;
     SaveDataManager save = SaveDataManager.getInstance();
+    SoundPlayer player = SoundPlayer.getInstance();
 
     @Before
     public void start() throws Exception {
-        ShadowLog.stream = System.out;
-        Behind.startServers(new File("stubs/standin"));
-        app = Behind.startGame();
-        Home.prepare(app);
+        HomeTest.showHome();
     }
 
     @After
@@ -42,33 +42,54 @@ public class ConfigTest {
 
     @Test
     public void settingsAreAppliedToTheSoundAndSaved() throws Exception {
-        SoundPlayer player = SoundPlayer.getInstance();
-        ConfigView config = open();
+        HomeTest.press(6);
+        ConfigView config = (ConfigView) HomeTest.top();
         config.bgmSlider.setProgress(40);
         config.seSlider.setProgress(20);
         config.messageSlider.setProgress(70);
         config.reverseToggle.delegate.onTouched(config.reverseToggle);
-        assertEquals(0.4f, (Float) ((java.util.HashMap) Home.get(player, "volumes")).get("bgm"), 0.001f);
-        assertEquals(0.2f, (Float) ((java.util.HashMap) Home.get(player, "volumes")).get("se"), 0.001f);
+        assertEquals(0.4f, volume("bgm"), 0.001f);
+        assertEquals(0.2f, volume("se"), 0.001f);
         assertEquals(30, save.messageVolume);
         assertTrue(save.scopeEnabled);
-        // what the close button does (its dimmed image needs pixel access the harness lacks)
-        save.saveConfig(app);
-        config.detachDelegate();
-        assertEquals(null, config.getParent());
+        config.closeButton.delegate.onTouched(config.closeButton);
+        assertTrue(Behind.runUntil(() -> config.getParent() == null, 3000));
         // read back from the saved file
         save.setBgmVolume(100);
         save.setScopeEnabled(false);
-        save.loadConfig(app);
+        save.loadConfig(HomeTest.app);
         assertEquals(40, save.bgmVolume);
         assertEquals(20, save.seVolume);
         assertTrue(save.scopeEnabled);
     }
 
-    /** What MainView.onTouched does for its settings button (6). */
-    ConfigView open() {
-        ConfigView config = new ConfigView(app);
-        RootViewController.getInstance().getContainer().addView(config);
-        return config;
+    @Test
+    public void musicAndEffectsNamedInTheSoundTablePlay() throws Exception {
+        SoundManager sound = SoundManager.onFinished();
+        assertTrue(sound.playBgm("BGM6"));
+        assertTrue(Behind.runUntil(() -> playing((Integer) Home.get(player, "currentBgmHandle")), 3000));
+        sound.setBgmVolume(50);
+        assertEquals(0.5f, engine().getVolume((Integer) Home.get(player, "currentBgmHandle")), 0.001f);
+        // effects play once loaded
+        assertTrue(Behind.runUntil(() -> {
+            sound.playSe("SE1");
+            Object handle = ((HashMap<?, ?>) Home.get(player, "seHandles")).get("SE1");
+            return handle != null && playing((Integer) handle);
+        }, 3000));
+        // a name the table does not know plays nothing
+        assertFalse(sound.playBgm("BGM99"));
+        assertEquals("BGM6", sound.getBgmName());
+    }
+
+    float volume(String kind) {
+        return (Float) ((HashMap<?, ?>) Home.get(player, "volumes")).get(kind);
+    }
+
+    ShadowSoundPlayer engine() {
+        return (ShadowSoundPlayer) Shadow.extract(player);
+    }
+
+    boolean playing(int handle) {
+        return engine().isPlaying(handle);
     }
 }

@@ -494,12 +494,11 @@ public class HuntView extends BaseLayout implements ViewListener, ButtonDelegate
 		  return;
 	  }
 
-		// The exit button closes the intro only when the message can no longer advance. With the
-		// card limit not yet reached it goes to MainView; at the limit it removes the overlay
-		// parts in place.
+		// The exit button closes the intro only when the message can no longer advance. At the
+		// card limit it goes to MainView; below it, it removes the overlay parts in place.
 		if (view == exitButton) {
 			if (!messageDialog.isReadyToAdvance()) {
-				   if(SaveDataManager.getInstance().getUnlinkedCards().size() != SaveDataManager.getInstance().friendMax)
+				   if(SaveDataManager.getInstance().getUnlinkedCards().size() == SaveDataManager.getInstance().friendMax)
 					   {
 						   MainView main = new MainView(context);
 						   RootViewController.getInstance().onViewClosed(main, true);

@@ -76,7 +76,7 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 				hitRect.top = hitRect.bottom - height;
 				float offset = (selected.height() - frame.height() - diff) / 30.0f;
 				hitRect.offset(0, -offset);
-			} else if (xx > 0 - frame.width()) {
+			} else if (xx > 0) {
 				hitRect.offset(-(selected.width() * frame.width()), 0);
 				float diff = 1.0f * ((xx + frame.width()) / frame.width());
 				float width = (selected.width() - frame.width()) * diff * hitRect.width();

@@ -1,6 +1,7 @@
 package jp.co.bellatix.card.view;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import com.valvirio.card.ui.Card;
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
@@ -72,6 +73,16 @@ final class CardSurfaceView extends BasicGLSurfaceView implements Updatable {
 	 */
 	public void setRendererPaused(boolean isTrade) {
 		((CardRenderer) getGLRenderer()).setPaused(isTrade);
+	}
+
+	/**
+	 * The touch goes to the renderer as on every GL surface, but is reported as not consumed, so
+	 * CardView gets the gesture for its scroll controller.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent e) {
+		super.onTouchEvent(e);
+		return false;
 	}
 
 	@Override

@@ -1,30 +1,37 @@
 package jp.co.bellatix.field.quest;
 
+import static com.valvirio.commu.friend2.Home.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.util.Base64;
 import android.view.View;
 
 import com.google.android.vending.expansion.downloader.main.Helpers;
+import com.valvirio.battle.Material;
 import com.valvirio.battle.SaveDataManager;
+import com.valvirio.battle.view.BattleView;
+import com.valvirio.card.ui.Card;
+import com.valvirio.commu.friend2.Home;
 import com.valvirio.commu.friend2.MainView;
 import com.valvirio.config.dialog.PatchManager;
+import com.valvirio.config.dialog.SoundManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import jp.co.bellatix.gl.GLView;
+import jp.co.bellatix.hunt.CustomGLView;
 import jp.co.fentevan.payment.DoDAppDelegate;
-import jp.co.fentevan.payment.EnvironmentConfig;
 import jp.co.fentevan.payment.RootViewController;
 import jp.co.fentevan.payment.ScriptEventView;
 
@@ -33,43 +40,33 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.Behind;
 
+/** Issue 17: the home screen's area map (4 markers: 1 talk and effects, 2 movie, 3 battle, 4 server load and map move). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the modal's buttons mask real bitmaps
 public class QuestTest {
-    private SaveDataManager save;
-    private MainView home;
-    private MapScene scene;
+    SaveDataManager save;
+    MainView home;
+    MapScene scene;
+    ScriptEventView script;
 
-    static Object get(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try { java.lang.reflect.Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); }
-            catch (NoSuchFieldException e) { if (c.getSuperclass() == null) throw e; }
-        }
-    }
-
-    /** Runs the main looper task by task (the home screen's ticker repeats with no delay). */
-    static boolean run(BooleanSupplier c, long ms) {
-        long end = SystemClock.uptimeMillis() + ms;
-        while (!c.getAsBoolean() && SystemClock.uptimeMillis() < end) Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
-        return c.getAsBoolean();
-    }
+    static boolean run(BooleanSupplier c, long ms) throws InterruptedException { return Behind.runUntil(c, ms); }
 
     @Before
     public void home() throws Exception {
         ShadowLog.stream = System.out;
         Behind.startServers(new File("stubs/standin"));
         DoDAppDelegate app = Behind.startGame();
-        // what the splash leaves behind: script layer, language, downloaded marker art
+        // what the splash leaves behind: script layer, sounds, language, downloaded marker art
         RootViewController.attachScriptEventView();
-        EnvironmentConfig.loadLanguage(app);
+        Home.prepare(app);
         File patch = new File(new PatchManager().getPatchDir(app));
         patch.mkdirs();
-        Files.copy(new File("src/main/assets/map_symbol.png").toPath(), new File(patch, "map_symbol.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        Files.copy(new File("src/main/assets/map_symbol.png").toPath(), new File(patch, "map_symbol.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
         save = SaveDataManager.getInstance();
         save.reset();
         save.setIntVariable("AreaMap", 1);
@@ -80,6 +77,7 @@ public class QuestTest {
         MapGLView map = (MapGLView) get(get(home, "mapView"), "mapView");
         assertTrue(run(() -> map.isPaused(), 5000));
         scene = map.scene;
+        script = ScriptEventView.obtain();
     }
 
     @After
@@ -88,45 +86,95 @@ public class QuestTest {
         Behind.stopServers();
     }
 
-    private QuestMarker marker(int i) throws Exception {
-        return (QuestMarker) ((ArrayList) get(scene, "symbols")).get(i);
+    ArrayList markers() { return (ArrayList) get(scene, "symbols"); }
+
+    boolean inState(int s) { return Integer.valueOf(s).equals(get(script, "state")); }
+
+    /** Starts quest 1 and taps its message away. */
+    void talk() throws Exception {
+        scene.onTouched((View) markers().get(0));
+        assertTrue(run(() -> inState(3), 3000));
+        script.onTouched((View) get(script, "messageSkipView"));
+        assertTrue(run(() -> script.isIdle(), 5000));
     }
 
     @Test
-    public void aMarkerOnTheAreaMapIsPaidForAndStartsItsQuest() throws Exception {
-        assertEquals(2, ((ArrayList) get(scene, "symbols")).size());
-        scene.onTouched(marker(0));
-        ScriptEventView script = ScriptEventView.obtain();
+    public void aMarkerOnTheAreaMapIsPaidForAndStartsItsQuestAndNoSecondMoveWhileItRuns() throws Exception {
+        assertEquals(4, markers().size());
+        scene.onTouched((View) markers().get(0));
         assertTrue(run(() -> !script.isIdle(), 2000));
         assertEquals(2, save.getIntVariable("BattleTicket"));
         assertEquals(1, save.getIntVariable("SelectSymbol"));
         assertTrue(get(home, "numberPopup") != null);
+        scene.onTouched((View) markers().get(1));
+        run(() -> false, 300);
+        assertEquals(2, save.getIntVariable("BattleTicket"));
+        assertEquals(1, save.getIntVariable("SelectSymbol"));
     }
 
     @Test
-    public void theQuestScriptTalksBranchesAndShowsItsEffects() throws Exception {
-        scene.onTouched(marker(0));
-        ScriptEventView script = ScriptEventView.obtain();
-        assertTrue(run(() -> "3".equals(String.valueOf(state(script))), 3000));
-        script.onTouched((View) get(script, "messageSkipView"));
-        assertTrue(run(() -> script.isIdle(), 5000));
+    public void tooFewTicketsAskInsteadOfMoving() throws Exception {
+        save.setIntVariable("BattleTicket", 0);
+        scene.onTouched((View) markers().get(0));
+        assertTrue(run(() -> (Boolean) get(home, "modalOpen"), 2000));
+        assertTrue(script.isIdle());
+        assertEquals(0, save.getIntVariable("SelectSymbol"));
+    }
+
+    @Test
+    public void theQuestScriptTalksBranchesGivesItemsAndShowsItsEffectsOnTheMap() throws Exception {
+        talk();
         assertEquals(100, save.getIntVariable("GameMoney"));
+        assertEquals(3, ((Material) save.materials.get(0)).count);
         assertEquals(1, save.getIntVariable("SB1"));
         assertEquals(0, save.getIntVariable("SelectSymbol"));
         assertTrue(get(script, "mainAreaView") != null);
         run(() -> false, 100);
         String shown = scene.renderer.getViews().toString();
-        assertTrue(shown, shown.contains("ItemGetEffect") && shown.contains("MissionCompleteEffect"));
+        for (String effect : new String[] {"MissionStartEffect", "ItemGetEffect", "MissionCompleteEffect", "MapIntroLayer"})
+            assertTrue(shown, shown.contains(effect));
     }
 
     @Test
-    public void aSecondMoveWhileTheQuestRunsIsRefusedAndCostsNothing() throws Exception {
-        scene.onTouched(marker(0));
-        assertTrue(run(() -> !ScriptEventView.obtain().isIdle(), 2000));
-        scene.onTouched(marker(1));
-        run(() -> false, 300);
-        assertEquals(2, save.getIntVariable("BattleTicket"));
-        assertEquals(1, save.getIntVariable("SelectSymbol"));
+    public void withoutItsMapTheScriptShowsTheEffectsAsItsOwnOverlays() throws Exception {
+        script.setEventScriptEffectListener(null); // as once the map is released
+        talk();
+        String[] views = {"missionStartView", "itemGetView", "missionEffectView", "mainMapView", "mainAreaView"};
+        for (String view : views)
+            assertTrue(view, get(script, view) != null);
+        // each plays to its end and reports back, which lets it go
+        assertTrue(run(() -> Arrays.stream(views).allMatch(v -> get(script, v) == null), 10000));
+    }
+
+    @Test
+    public void aQuestScriptHandsOverToItsBattleWithTheDecks() throws Exception {
+        save.setStringVariable("CorpsName", Base64.encodeToString("Blue".getBytes(), 0)); // seeds the battle
+        Card.getDeck(0).add(Card.create(1, 5));
+        scene.onTouched((View) markers().get(2));
+        assertTrue(run(() -> RootViewController.getInstance().getCurrentView() instanceof BattleView, 5000));
+        BattleView battle = (BattleView) RootViewController.getInstance().getCurrentView();
+        assertEquals(1, ((Card) ((ArrayList) get(battle, "playerCards")).get(0)).cardId);
+        ArrayList enemies = (ArrayList) get(battle, "enemyCards");
+        assertEquals(2, enemies.size());
+        assertEquals(2, ((Card) enemies.get(1)).cardId);
+        assertTrue(battle.bgEffect == script);
+    }
+
+    @Test
+    public void aQuestScriptWaitsForItsServerLoadThenUploadsAndMovesTheMap() throws Exception {
+        ArrayList<String> asked = new ArrayList<>(); // what the server had been asked when the script set SB4
+        save.addListener((k, v) -> { if (k.equals("SB4")) asked.addAll(Behind.game.getCodes()); });
+        scene.onTouched((View) markers().get(3));
+        assertTrue(run(() -> save.getIntVariable("SB4") == 1 && script.isIdle(), 5000));
+        assertTrue(asked.contains("ivt210"));
+        assertTrue(run(() -> Behind.game.getCodes().contains("sav211"), 3000));
+        assertTrue(Behind.game.getCodes().indexOf("ivt210") < Behind.game.getCodes().indexOf("sav211"));
+        // the move to area 2 (a plain change: no floors) refreshes the map, its markers and BGM
+        Object areaMap = get(home, "mapView");
+        assertTrue(run(() -> save.getIntVariable("AreaMap") == 2 && get(areaMap, "timerHandler") == null, 8000));
+        assertEquals(false, get(areaMap, "isBusy"));
+        assertEquals(1, markers().size());
+        assertEquals("BGM6", SoundManager.onFinished().getBgmName());
     }
 
     @Test
@@ -136,7 +184,7 @@ public class QuestTest {
         obb.getParentFile().mkdirs();
         CRC32 crc = new CRC32();
         crc.update(new byte[64]);
-        ZipEntry movie = new ZipEntry("op.mp4");
+        ZipEntry movie = new ZipEntry("op.mp4"); // stored, as the zip stand-in hands out file descriptors
         movie.setMethod(ZipEntry.STORED);
         movie.setSize(64);
         movie.setCrc(crc.getValue());
@@ -144,14 +192,14 @@ public class QuestTest {
             zip.putNextEntry(movie);
             zip.write(new byte[64]);
         }
-        scene.onTouched(marker(1));
-        ScriptEventView script = ScriptEventView.obtain();
-        assertTrue(run(() -> "4".equals(String.valueOf(state(script))), 3000));
+        scene.onTouched((View) markers().get(1));
+        assertTrue(run(() -> inState(4), 3000));
         script.onCompletion(null);
         assertTrue(run(() -> script.isIdle(), 3000));
-    }
-
-    private static Object state(ScriptEventView s) {
-        try { return get(s, "state"); } catch (Exception e) { return null; }
+        // the tower (kind 1) it marks as visited starts to bounce
+        java.lang.reflect.Field sprite = CustomGLView.class.getDeclaredField("sprite");
+        sprite.setAccessible(true);
+        GLView tower = (GLView) sprite.get(markers().get(1));
+        assertTrue(run(() -> tower.getAnimation() instanceof BounceAnimation, 2000));
     }
 }

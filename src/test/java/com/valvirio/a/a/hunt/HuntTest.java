@@ -1,0 +1,180 @@
+package com.valvirio.a.a.hunt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valvirio.battle.SaveDataManager;
+import com.valvirio.card.ui.Card;
+import com.valvirio.commu.friend2.Home;
+import com.valvirio.commu.friend2.MainView;
+import com.valvirio.config.dialog.ModalView;
+import com.valvirio.config.dialog.TouchButton;
+
+import java.io.File;
+import java.util.List;
+
+import jp.co.bellatix.bookcard.GLBookView;
+import jp.co.bellatix.gesture.TouchAreaView;
+import jp.co.bellatix.hunt.HuntResultScreen;
+import jp.co.bellatix.hunt.HuntScene;
+import jp.co.bellatix.hunt.HuntTarget;
+import jp.co.fentevan.payment.DoDAppDelegate;
+import jp.co.fentevan.payment.RootViewController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.Behind;
+
+/** Issue 19: the hunt and the card book from the home screen's hunt button (GL draws nothing: Java state is checked). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HuntTest {
+    DoDAppDelegate app;
+    SaveDataManager save;
+    HuntView hunt;
+
+    @Before
+    public void home() throws Exception {
+        ShadowLog.stream = System.out;
+        Behind.startServers(new File("stubs/standin"));
+        app = Behind.startGame();
+        Home.prepare(app);
+        save = SaveDataManager.getInstance();
+        save.setIntVariable("AreaMap", 1);
+        save.setIntVariable("PlayerLevel", 1);
+        save.applyLevelData();
+        MainView home = new MainView(app);
+        RootViewController.getInstance().onViewClosed(home, true);
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() == home, 10000));
+        home.onTouched(find(home, 1));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof HuntView, 10000));
+        hunt = (HuntView) app.getCurrentView();
+        hunt.onTouched((View) get(hunt, "exitButton")); // the guide's welcome closes in place
+        save.setIntVariable("FreeHunt", 0);
+    }
+
+    @After
+    public void stop() {
+        Behind.stopServers();
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try { java.lang.reflect.Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); }
+            catch (NoSuchFieldException e) { if (c.getSuperclass() == null) throw e; }
+        }
+    }
+
+    /** The first view of the class, or the first button with the tag that reports to a delegate. */
+    static <T extends View> T find(View v, Object key) {
+        if (key instanceof Class ? ((Class<?>) key).isInstance(v) : v instanceof TouchButton
+                && java.util.Objects.equals(key, v.getTag()) && ((TouchButton) v).delegate != null) return (T) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View b = find(((ViewGroup) v).getChildAt(i), key);
+            if (b != null) return (T) b;
+        }
+        return null;
+    }
+
+    static void tap(Object b) throws Exception {
+        ((TouchButton) b).delegate.onTouched((View) b);
+    }
+
+    /** A finger from (x, y) moved by (dx, dy), lifted at once (a flick) or after a rest. */
+    static void drag(View v, float x, float y, float dx, float dy, boolean rest) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4 && dx * dx + dy * dy > 0; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, 2, x + dx * i / 4, y + dy * i / 4, 0));
+        if (rest) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, 2, x + dx, y + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + (rest ? 510 : 50), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    ModalView normalHunt() throws Exception {
+        hunt.onTouched((View) ((List) get(hunt, "mapButtons")).get(0));
+        tap(((HuntModalView) get(hunt, "huntModalView")).normalHuntButton);
+        assertTrue(Behind.runUntil(() -> hunt.getChildAt(hunt.getChildCount() - 1) instanceof ModalView, 5000));
+        return (ModalView) hunt.getChildAt(hunt.getChildCount() - 1);
+    }
+
+    @Test
+    public void aHuntFromTheMapToTheResult() throws Exception {
+        save.setIntVariable("NormalTicket", 2);
+        tap(find(normalHunt(), null)); // "use a ticket?" yes
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof HuntResultScreen, 10000));
+        assertEquals(1, save.getIntVariable("NormalTicket"));
+        HuntResultScreen screen = (HuntResultScreen) app.getCurrentView();
+        HuntScene scene = (HuntScene) get(get(screen, "battleView"), "hunt");
+        assertTrue(Behind.runUntil(() -> scene.getShooter() != null, 5000));
+        View overlay = find(screen, Class.forName("jp.co.bellatix.hunt.TouchOverlayView"));
+        HuntTarget target = ((HuntTarget[]) get(get(scene, "targets"), "targets"))[0];
+        assertTrue(Behind.runUntil(() -> target.hp > 0, 3000)); // the targets come out before the start
+        // a tap shows the map, a second one the scope and its buttons
+        drag(overlay, 235, 130, 0, 0, false);
+        assertTrue(Behind.runUntil(() -> scene.isState(2), 2000));
+        drag(overlay, 235, 130, 0, 0, false);
+        assertTrue(Behind.runUntil(() -> scene.isState(1), 2000));
+        // drag the scope onto the first target and shoot it (hp 20, one shot)
+        Object shooter = scene.getShooter();
+        int id = (int) get(target, "targetId");
+        for (int shots = 0; shots < 3 && !scene.isState(3); shots++) {
+            Point a = target.getAnchor(), c = (Point) get(shooter, "center");
+            drag(overlay, 235, 130, (int) get(shooter, "cursorX") - c.x - a.x, (int) get(shooter, "cursorY") - c.y - a.y, true);
+            assertTrue(Behind.runUntil(() -> scene.getTargetDistance(target) < 10, 2000));
+            drag(overlay, 424, 219, 0, 0, false); // the shot button
+            Behind.runUntil(() -> scene.isState(3), 1000);
+        }
+        assertEquals(0, target.hp);
+        // a tap puts the card away and the hunt goes on until the time is up
+        assertTrue(Behind.runUntil(() -> { drag(overlay, 235, 130, 0, 0, false); return scene.isState(1); }, 8000));
+        scene.resetTimer();
+        assertTrue(Behind.runUntil(() -> find(screen, HuntResultView.class) != null, 15000));
+        assertTrue(Behind.game.getCodes().contains("hnt211"));
+        List cards = (List) get(find(screen, HuntResultView.class), "characters");
+        assertEquals(1, cards.size());
+        assertEquals(id, ((Card) cards.get(0)).cardId);
+    }
+
+    @Test
+    public void withoutTicketsNoHuntStartsAndTheLockedAreaHasNoButton() throws Exception {
+        assertEquals(1, ((List) get(hunt, "mapButtons")).size());
+        save.setIntVariable("NormalTicket", 0);
+        tap(find(normalHunt(), null)); // an OK notice
+        Behind.runUntil(() -> false, 500);
+        assertTrue(!Behind.game.getCodes().contains("hnt221"));
+    }
+
+    @Test
+    public void theCardBookPagesAndShowsACard() throws Exception {
+        save.addCard(Card.create(1, 1));
+        tap(get(hunt, "bookButton"));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof GLBookView, 10000));
+        GLBookView book = (GLBookView) app.getCurrentView();
+        assertTrue(Behind.runUntil(() -> "1/2".equals(page(book)), 5000));
+        View pages = find(book, TouchAreaView.class);
+        drag(pages, 150, 140, 200, 0, false);
+        assertTrue(Behind.runUntil(() -> "2/2".equals(page(book)), 3000));
+        drag(pages, 350, 140, -200, 0, false);
+        assertTrue(Behind.runUntil(() -> "1/2".equals(page(book)), 3000));
+        drag(pages, 68, 83, 0, 0, false); // the owned card in the first slot
+        assertTrue(Behind.runUntil(() -> Home.get(book, "popupCard") != null, 3000));
+        tap(get(book, "backButton"));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof HuntView, 5000));
+    }
+
+    static String page(GLBookView book) {
+        Object label = Home.get(book, "pageLabel");
+        return label == null ? "" : ((android.widget.TextView) label).getText().toString();
+    }
+}

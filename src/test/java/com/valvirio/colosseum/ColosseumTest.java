@@ -1,0 +1,113 @@
+package com.valvirio.colosseum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.valvirio.battle.SaveDataManager;
+import com.valvirio.battle.view.BattleView;
+import com.valvirio.card.ui.Card;
+import com.valvirio.commu.friend2.MailboxTest;
+import com.valvirio.config.dialog.TouchButton;
+import com.valvirio.commu.friend2.Home;
+import com.valvirio.commu.friend2.MainView;
+
+import java.io.File;
+
+import jp.co.fentevan.payment.DoDAppDelegate;
+import jp.co.fentevan.payment.RootViewController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.Behind;
+
+/** Issue 21: the colosseum from the home screen's button (csm110 info, entry, character change, battle). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColosseumTest {
+    DoDAppDelegate app;
+    ColosseumView colosseum;
+
+    @Before
+    public void open() throws Exception {
+        ShadowLog.stream = System.out;
+        Behind.startServers(new File("stubs/standin"));
+        app = Behind.startGame();
+        Home.prepare(app);
+        SaveDataManager.getInstance().setIntVariable("ColosseumTicket", 2);
+        SaveDataManager.getInstance().setStringVariable("CorpsName", "Qmx1ZQ==");
+        MainView home = new MainView(app);
+        RootViewController.getInstance().onViewClosed(home, true);
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() == home && home.isAttachedToWindow(), 10000));
+        for (Object b : (java.util.List<?>) Home.get(home, "buttonViews"))
+            if (((View) b).getTag().equals(2)) home.onTouched((View) b);
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof ColosseumView, 10000));
+        colosseum = (ColosseumView) app.getCurrentView();
+    }
+
+    @After
+    public void stop() {
+        Behind.stopServers();
+    }
+
+    /** Waits for the csm110 reply's class windows. */
+    void info() throws Exception {
+        assertTrue(Behind.runUntil(() -> Home.get(colosseum, "admissionButton1") != null, 10000));
+    }
+
+    @Test
+    public void theInfoShowsTheClassesTicketsAndRanking() throws Exception {
+        info();
+        assertEquals(1, java.util.Collections.frequency(Behind.game.getCodes(), "csm110"));
+        assertEquals(4, SaveDataManager.getInstance().getIntVariable("GAColosseumWin"));
+        assertEquals(View.VISIBLE, ((View) Home.get(colosseum, "classWindow1")).getVisibility());
+        TextView time = (TextView) Home.get(colosseum, "limitText");
+        assertTrue(Behind.runUntil(() -> time.getText().toString().startsWith("1 days 02:"), 5000));
+        // entering with an empty colosseum deck: a message, and nothing is sent
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "admissionButton1"));
+        assertEquals(true, Home.get(colosseum, "isCall"));
+        assertFalse(Behind.game.getCodes().contains("csm210"));
+    }
+
+    @Test
+    public void anEntryListsTheOpponentsAndTheBattleIsFoughtToItsResult() throws Exception {
+        Card.getDeck(1).add(Card.create(1, 5));
+        info();
+        // the beginner class's entry button
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "admissionButton1"));
+        assertTrue(Behind.runUntil(() -> Behind.game.getCodes().contains("csm210"), 10000));
+        assertTrue(Behind.runUntil(() -> Home.get(colosseum, "listWindow") != null && ((View) Home.get(colosseum, "listWindow")).isShown(), 10000));
+        // the opponent not fought yet has a battle button, the one already beaten has none
+        TouchButton fight = MailboxTest.find((View) Home.get(colosseum, "listWindow"), 0);
+        assertEquals(null, MailboxTest.find((View) Home.get(colosseum, "listWindow"), 1));
+        MailboxTest.tap(fight);
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof BattleView, 10000));
+        assertTrue(Behind.game.getCodes().contains("csm220"));
+        BattleView battle = (BattleView) app.getCurrentView();
+        assertTrue(Behind.runUntil(() -> "endColosseumEffect".equals(Home.get(battle, "timerTitle")), 40000));
+        Object result = ((jp.co.bellatix.gl.GLRenderer) Home.get(battle, "effectEngine")).getNamedView("battle_end_effect_view");
+        assertTrue(result instanceof com.valvirio.battle.effect.ColosseumResultView);
+    }
+
+    @Test
+    public void theCharacterChangeOpensAndTheBackButtonsLeadHome() throws Exception {
+        info();
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "charaChangeButton"));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof CharacterChangeView, 10000));
+        MailboxTest.tap((TouchButton) Home.get(app.getCurrentView(), "backButton"));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof ColosseumView, 10000));
+        colosseum = (ColosseumView) app.getCurrentView();
+        info();
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "backButton"));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof MainView, 10000));
+    }
+}
