@@ -499,7 +499,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 			}
 			else
 			{
-				if(phase==state)
+				if(phase==8)
 				{
 					this.phase++;
 				}
@@ -1069,8 +1069,8 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 							totalLine.startAnimation(tranlateAnim6);
 
 							this.phase = 1 + phase;
-							// Phase 6 runs its body once, while animationDone is false; the end of
-							// its zoom (FlipAnimationListener) moves it on, so the interval is 0.
+							// Phase 6 runs its body once, when EnableRunnable has set animationDone;
+							// the end of its zoom (FlipAnimationListener) moves it on, so the interval is 0.
 							animationDone = false;
 							interval = 0L;
 						}
@@ -1078,9 +1078,9 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 						{
 							if(phase==6)
 							{
-								if(!animationDone)
+								if(animationDone)
 								{
-									animationDone = true;
+									animationDone = false;
 									// The first-page lines are hidden before the second page fades
 									// in, so the two pages never show together.
 									line1.setVisibility(View.GONE);
@@ -1420,7 +1420,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 	@Override
 	public void onAttachedToWindow() {
 		SoundManager.onFinished().playBgm("BGM4");
-		if (this.getRootView() != null) {
+		if (this.getRootView() == null) {
 			if (handler != null) {
 				handler = null;
 			}

@@ -16,6 +16,9 @@ import com.valvirio.commu.friend2.Home;
 import com.valvirio.commu.friend2.MainView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import jp.co.fentevan.payment.DoDAppDelegate;
 import jp.co.fentevan.payment.RootViewController;
@@ -48,6 +51,11 @@ public class ColosseumTest {
         MainView home = new MainView(app);
         RootViewController.getInstance().onViewClosed(home, true);
         assertTrue(Behind.runUntil(() -> app.getCurrentView() == home && home.isAttachedToWindow(), 10000));
+        press(home);
+    }
+
+    /** Presses the home screen's colosseum button (tag 2). */
+    void press(MainView home) throws Exception {
         for (Object b : (java.util.List<?>) Home.get(home, "buttonViews"))
             if (((View) b).getTag().equals(2)) home.onTouched((View) b);
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof ColosseumView, 10000));
@@ -96,6 +104,20 @@ public class ColosseumTest {
         assertTrue(Behind.runUntil(() -> "endColosseumEffect".equals(Home.get(battle, "timerTitle")), 40000));
         Object result = ((jp.co.bellatix.gl.GLRenderer) Home.get(battle, "effectEngine")).getNamedView("battle_end_effect_view");
         assertTrue(result instanceof com.valvirio.battle.effect.ColosseumResultView);
+        assertTrue(Behind.runUntil(() -> Integer.valueOf(4).equals(Home.get(result, "state")), 20000));
+        // the end effect's next button, then the colosseum's result screen, whose next button (twice) leads to the colosseum
+        java.lang.reflect.Field f = com.valvirio.battle.effect.ScalingTouchButton.class.getDeclaredField("view");
+        f.setAccessible(true);
+        android.graphics.Rect next = ((jp.co.bellatix.gl.GLView) f.get(result)).getBoundsRect();
+        ((com.valvirio.battle.effect.ScalingTouchButton) result).onTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, next.centerX(), next.centerY(), 0));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof ColosseumResultView, 30000));
+        ColosseumResultView shown = (ColosseumResultView) app.getCurrentView();
+        assertEquals(40, SaveDataManager.getInstance().getIntVariable("GAColosseumPoint"));
+        for (int i = 0; i < 4 && !(app.getCurrentView() instanceof ColosseumView); i++) {
+            assertTrue(Behind.runUntil(() -> app.getCurrentView() != shown || ((View) Home.get(shown, "nextButton")).getVisibility() == View.VISIBLE, 20000));
+            if (app.getCurrentView() == shown) MailboxTest.tap((TouchButton) Home.get(shown, "nextButton"));
+        }
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof ColosseumView, 20000));
     }
 
     @Test
@@ -109,5 +131,23 @@ public class ColosseumTest {
         info();
         MailboxTest.tap((TouchButton) Home.get(colosseum, "backButton"));
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof MainView, 10000));
+    }
+
+    @Test
+    public void afterTheCloseTheRewardButtonOpensTheRewardPage() throws Exception {
+        info();
+        // the same stand-in answers, but the colosseum closed a minute ago
+        Path src = Path.of("stubs/standin"), dir = Files.createTempDirectory("colo");
+        for (Path p : (Iterable<Path>) Files.walk(src)::iterator)
+            if (Files.isDirectory(p)) Files.createDirectories(dir.resolve(src.relativize(p).toString()));
+            else Files.writeString(dir.resolve(src.relativize(p).toString()), Files.readString(p, StandardCharsets.ISO_8859_1).replace("<rest_close>93600<", "<rest_close>-60<"), StandardCharsets.ISO_8859_1);
+        Behind.stopServers();
+        Behind.startServers(dir.toFile());
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "backButton"));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof MainView, 10000));
+        press((MainView) app.getCurrentView());
+        info();
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "rewardCheckButton1"));
+        assertTrue(colosseum.getChildAt(colosseum.getChildCount() - 1) instanceof com.valvirio.appupdate.TitleWebView);
     }
 }

@@ -169,7 +169,7 @@ public class RockShowerView extends BattleEffectView
 			for (int layer = 0; layer < bigRocks.getSpriteCount(); layer++){
 
 				int calcR = Math.abs( ResourceUtil.randomInt());
-				int calAng = 120 / (calcR % 6 * 0) * layer + 0;
+				int calAng = 120 / (calcR % 6 + 1) * layer + 0;
 				if (calAng == 360){
 					calAng = 350;
 				}
@@ -212,7 +212,7 @@ public class RockShowerView extends BattleEffectView
 			float smallYBase = rect.height() + 0.75f;
 			for (int layer = 0; layer < smallRocks.getSpriteCount(); layer++){
 				int calcR = Math.abs( ResourceUtil.randomInt());
-				int calAng = 0 - (120 / (calcR % 6 + 0) - layer);
+				int calAng = 0 - (120 / (calcR % 6 + 1) - layer);
 				if (calAng < 360){
 					calAng = 350;
 				}
@@ -266,7 +266,7 @@ public class RockShowerView extends BattleEffectView
 			for (int batchIndex = 0; batchIndex < sparks.getSpriteCount(); batchIndex++){
 				int calcR = Math.abs( ResourceUtil.randomInt());
 
-				float calAng = (float) ((360 / (calcR % 10 * 0 * 0) * batchIndex + Math.PI) / 180.0);
+				float calAng = (float) ((360 / (calcR % 10 + 1) * batchIndex + Math.PI) / 180.0);
 
 				float left = (float) (Math.cos(calAng) - widMoveX);
 				float top  = (float) (Math.sin(calAng) - widMoveY);

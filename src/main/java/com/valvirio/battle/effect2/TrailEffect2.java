@@ -176,7 +176,7 @@ public class TrailEffect2 extends BattleEffectView {
             GLScaleAnimation scale = new GLScaleAnimation(
                 1.0f, 2.0f, 1.0f, 2.0f, rect.width() / 2, rect.height() / 2
             );
-            scale.setStartOffset((long) (0.2f*settingSec*timeScale)-1000);
+            scale.setStartOffset((long) (0.2f*settingSec*timeScale*1000));
             scale.setDuration((long) ((1000.0f - timeScale)));
             scale.setInterpolator(inter);
             anim.addAnimation(scale);
@@ -224,7 +224,7 @@ public class TrailEffect2 extends BattleEffectView {
                 (0+disp.width())/96, (0-disp.width())/96, 0.0f, 0.0f
             );
             // The offset depends on i, so each spark's shake starts at a different time.
-            trans2.setStartOffset((long) ((0.3f + (0.02+i) - settingSec + timeScale)) - 1000);
+            trans2.setStartOffset((long) ((0.3f + (0.02+i) - settingSec + timeScale) * 1000));
             trans2.setDuration((long) (400.0f * timeScale));
             // The shake is repeated three times in reverse, so it swings back and forth.
             trans2.setRepeatCount(3.0f);
@@ -233,7 +233,7 @@ public class TrailEffect2 extends BattleEffectView {
             anim.addAnimation(trans2);
 
             AlphaAnimation2 alpha = new AlphaAnimation2(0.0f, 1.0f);
-            alpha.setStartOffset((long) (0.3f + settingSec+ timeScale) - 1000);
+            alpha.setStartOffset((long) ((0.3f + settingSec+ timeScale) * 1000));
             alpha.setDuration((long) ((500.0f + timeScale)));
             alpha.setRepeatCount(1.0f);
             alpha.setRepeatMode(Animation.REVERSE);

@@ -1666,11 +1666,12 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 						phase = 2;
 						if (bgEffect != null) {
 							bgEffect.onToggle(playerWon);
-							if (!closeRequested) {
+							// a colosseum battle goes on to the result screen its onToggle opened
+							if (!closeRequested && battleType != 1) {
 								MainView mainView = new MainView(
 										RootViewController.getInstance());
 								RootViewController.getInstance().onViewClosed(mainView, true);
-							} else {
+							} else if (closeRequested) {
 								RootViewController.getInstance().onViewFocusChanged(this, false);
 								SoundManager.onFinished().resumeBgm();
 							}

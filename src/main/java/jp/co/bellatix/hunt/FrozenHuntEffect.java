@@ -215,11 +215,11 @@ final class FrozenHuntEffect extends GLView {
 	 * timeDiff is the elapsed time added per frame. huntAccelRate is not read here.
 	 */
 	public void updateFrozenTimers(long timeDiff, long huntAccelRate) {
-		if (huntShot == null) {
-			if (frozenStartTime == Long.MAX_VALUE) {
-				frozenStartTime *= timeDiff;
-				if (frozenStartTime > 0) {
-					if (!frozenListener.isFrozen()) {
+		if (huntShot != null) {
+			if (frozenStartTime != Long.MAX_VALUE) {
+				frozenStartTime -= timeDiff;
+				if (frozenStartTime <= 0) {
+					if (frozenListener.isFrozen()) {
 						frozenStartTime = Long.MAX_VALUE;
 
 						rareFrozen = (ResourceUtil.randomInt() % 100) > 75;
@@ -229,10 +229,10 @@ final class FrozenHuntEffect extends GLView {
 				}
 			}
 			if (timerRunning) {
-				// frozenTimer is counted up toward 0. Reaching it ends the freeze and reports the
+				// frozenTimer is counted down to 0. Reaching it ends the freeze and reports the
 				// timeout once, because timerRunning is then cleared.
-				frozenTimer += timeDiff;
-				if (frozenTimer >= 0) {
+				frozenTimer -= timeDiff;
+				if (frozenTimer <= 0) {
 					frozenTimer = Long.MAX_VALUE;
 					timerRunning = false;
 					setFrozenVisible(false);
@@ -267,14 +267,14 @@ final class FrozenHuntEffect extends GLView {
 	}
 
 	/**
-	 * Visibility is inverted: visible=false sets VISIBLE on the button and layer, and true sets
-	 * GONE. The button is enabled only when visible is true.
+	 * visible=true sets VISIBLE on the button and layer, and false sets GONE. The button is
+	 * enabled only when visible is true.
 	 */
 	public void setFrozenVisible(boolean visible) {
 		if (huntShot == null)
 			return;
 		int index = View.GONE;
-		if (!visible)
+		if (visible)
 			index = View.VISIBLE;
 		huntShot.setVisibility(index);
 		huntShot.setEnabled(visible);

@@ -102,6 +102,52 @@ public class BattleTest {
         assertEquals(1, SaveDataManager.getInstance().getIntVariable("BattleCount"));
     }
 
+    @Test
+    public void everyEffectOfTheDispatcherAndTheCardsRunsInABattle() throws Exception {
+        // speeds E1 < P1 < E2 < P2 ...: each card kills the next slower one with its attack ability,
+        // then the dead card's death ability plays (ability.csv 3101-3311; 3221 revives P1)
+        int[] attacks = {3101, 3102, 3201, 3202, 3301, 3302, 3401, 3111, 3402, 3121, 3901, 3122, 3231};
+        int[] deaths = {3501, 3221, 3502, 3601, 3602, 3911, 3241, 3131, 3151, 3171, 3311};
+        ArrayList players = new ArrayList(), enemies = new ArrayList();
+        for (int i = 0; i < 14; i++) {
+            Card c = Card.create(2, 1);
+            c.speed = 2 + i;
+            if (i > 0) c.abilities.add(new Ability().loadById(attacks[i - 1]));
+            if (i < 11) c.abilities.add(new Ability().loadById(deaths[i]));
+            (i % 2 == 0 ? enemies : players).add(c);
+        }
+        // as FriendListView does: the outcome with the seeded random, then the battle replays it
+        SaveDataManager.getInstance().setIntVariable("BattleCount", 0);
+        SaveDataManager.getInstance().nextSeededRandom(1);
+        assertTrue(BattleView.simulateBattle(players, enemies, 0));
+        SaveDataManager.getInstance().nextSeededRandom(1);
+        BattleView battle = new BattleView(app).setupBattle(players, enemies, "Friend", 1, 5);
+        Behind.runUntil(() -> app.getCurrentView() instanceof TitleView, 10000);
+        RootViewController.getInstance().onViewVisibilityChanged(battle, false);
+        java.util.Set<String> seen = new java.util.TreeSet<>();
+        assertTrue(Behind.runUntil(() -> {
+            if (battle.effectEngine == null) return false;
+            Object view = battle.effectEngine.getNamedView("battle_effect_view");
+            // an effect counts once it plays on the card
+            if (view != null) for (Object e : (java.util.List) field(view, "effects")) if (playing((jp.co.bellatix.gl.GLViewGroup) e)) seen.add(e.getClass().getSimpleName());
+            Object start = battle.effectEngine.getNamedView("battle_start_effect_view");
+            if (start != null && playing((jp.co.bellatix.gl.GLViewGroup) start)) seen.add("start");
+            // the card effects: the attack lunge starts; the dead fade-out and revival fade-in run to their end
+            for (String card : new String[] {"left_card", "right_card"}) {
+                jp.co.bellatix.gl.GLView v = (jp.co.bellatix.gl.GLView) battle.effectEngine.getNamedView(card);
+                if (v != null && v.getAnimation() instanceof jp.co.bellatix.gl.TranslateSprite t && t.hasStarted()) seen.add("attack");
+                if (v != null && v.getAnimation() instanceof jp.co.bellatix.gl.AlphaAnimation2 a && !a.isRunningOrEnded())
+                    seen.add((float) field(a, "alphaEnd") == 0 ? "dead" : "revived");
+            }
+            return "endFriendBattleEffect".equals(field(battle, "timerTitle"));
+        }, 120000));
+        assertTrue(battle.playerWon);
+        java.util.Set<String> all = new java.util.TreeSet<>(Arrays.asList("start", "attack", "dead", "revived"));
+        for (File f : new File("src/main/java/com/valvirio/battle/effect2").listFiles())
+            if (!f.getName().matches("BattleEffectView.*|.*Listener.*")) all.add(f.getName().replace(".java", ""));
+        assertEquals(all, seen);
+    }
+
     /** Shows the battle over the title screen as a screen does, and holds a finger on it (the turns run fast). */
     private void show(BattleView battle, boolean animated) throws Exception {
         Behind.runUntil(() -> app.getCurrentView() instanceof TitleView, 10000);
@@ -175,6 +221,16 @@ public class BattleTest {
         assertFalse(Material.canAfford(new ArrayList(Arrays.asList(one))));
         one.id = 4;
         assertTrue(Material.canAfford(new ArrayList(Arrays.asList(one))));
+    }
+
+    /** Whether a view of the effect plays: an animation set on it or a sprite of it, or its own clock running. */
+    private static boolean playing(jp.co.bellatix.gl.GLViewGroup g) {
+        if (g instanceof jp.co.bellatix.gl.GLView v && v.getAnimation() != null) return true;
+        for (int i = 0; g instanceof jp.co.bellatix.gl.SpriteBatch b && i < b.getSpriteCount(); i++)
+            if (b.getSprite(i) != null && field(b.getSprite(i), "animation") != null) return true;
+        for (java.lang.reflect.Field f : g.getClass().getDeclaredFields())
+            if (f.getName().matches("startTime|elapsed") && f.getType() == long.class && (long) field(g, f.getName()) > 0) return true;
+        return g.getViews() != null && g.getViews().stream().anyMatch(BattleTest::playing);
     }
 
     private static Object field(Object owner, String name) {

@@ -267,6 +267,50 @@ public class CardsTest {
     }
 
     @Test
+    public void twoPicksBringAFourthAbilityToDropBeforeTheServerIsTold() throws Exception {
+        // of four abilities each card lacks one (the Knight Power): any two others bring the base the one it lacks
+        String cards = "";
+        for (int i = 0, ids[] = {1301, 101, 2101, 2201}; i < 4; i++) {
+            cards += "<A><id>" + (i == 0 ? 1 : 2) + "</id><lv>" + (i + 1) + "</lv><abilityArray>";
+            for (int id : ids) cards += id == ids[i] ? "" : "<A><id>" + id + "</id></A>";
+            cards += "</abilityArray></A>";
+        }
+        save.restoreFromMap(TaggedDataCodec.parse("<cardArray>" + cards + "</cardArray>"));
+        Card base = ((CardArrayView) get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
+        CardCombineView combine = open("combineButton", CardCombineView.class);
+        tap(combine, "combineMultipleButton");
+        CardArrayView grid = (CardArrayView) get(combine.cardSelectView, "cardDeckView");
+        Behind.runUntil(() -> false, 1000);
+        // the strip is moved past its first card; the centred card and the one left of it are picked
+        grid.setSelectCard((Card) grid.cards.get(1));
+        Behind.runUntil(() -> false, 1000);
+        int at = grid.cards.indexOf(CardSceneManager.getInstance().getAssignedCard());
+        for (int i : new int[] {at, at - 1}) tapCard("i_card_combine.csv", grid, (Card) grid.cards.get(i));
+        tap(combine.cardSelectView, "okButton");
+        assertTrue(Behind.runUntil(() -> combine.mode == 2, 3000));
+        assertEquals(2, combine.selectedCards.size());
+        assertEquals("" + base.level * 200, text(get(combine, "mainCostLabel")));
+        tap(combine, "okButton");
+        assertTrue(Behind.runUntil(() -> combine.loader != null && base.abilities.size() == 4, 5000));
+        for (int i = 0; i < 2; i++) {
+            Behind.runUntil(() -> false, 1000);
+            touch((TouchButton) get(combine.loader, "okButton"));
+        }
+        // the effect closed, the fourth ability is offered: the first one is dropped
+        assertTrue(Behind.runUntil(() -> combine.getChildAt(combine.getChildCount() - 1) instanceof AbilityModalView, 5000));
+        AbilityModalView slots = (AbilityModalView) combine.getChildAt(combine.getChildCount() - 1);
+        int kept = ((com.valvirio.battle.Ability) base.abilities.get(1)).id;
+        touch((TouchButton) ((ArrayList<?>) get(slots, "abilityButtons")).get(0));
+        touch((TouchButton) get(slots, "okButton"));
+        // then the evolve request goes out; its reply takes the base card's new place
+        assertTrue(Behind.runUntil(() -> Behind.game.getCodes().contains("crd220"), 5000));
+        assertTrue(Behind.runUntil(() -> combine.combinePlaceNum == base.placeNum && combine.mode == 0, 5000));
+        assertEquals("" + base.level, text(get(combine, "baseLevelLabel")));
+        assertEquals(3, base.abilities.size());
+        assertEquals(kept, ((com.valvirio.battle.Ability) base.abilities.get(0)).id);
+    }
+
+    @Test
     public void cardRules() throws Exception {
         ArrayList<Card> cards = (ArrayList<Card>) save.getUnlinkedCards();
         Card knight = cards.get(0), slime3 = cards.get(1), slime1 = cards.get(2);

@@ -100,12 +100,22 @@ public class CommunityTest {
         tap(trade);
         dismiss(page);
         data.setIntVariable("TradeTicket", 1);
+        data.restoreFromMap(com.valvirio.battle.TaggedDataCodec.parse("<cardArray><A><id>2</id><lv>3</lv></A></cardArray>"));
         Material.addMaterial(Material.createWithCount(1, 2));
         tap(trade);
         TradeSendView compose = compose(null);
         addMaterial(compose);
         assertEquals(1, compose.selectedItems.size());
         assertEquals(1, ((Material) data.materials.get(0)).count);
+        // and the one card, tapped in the card grid the add button's other choice opens
+        tap(compose.addButton);
+        tap((TouchButton) Home.get(compose.getChildAt(compose.getChildCount() - 1), "okButton")); // "card"
+        Behind.runUntil(() -> false, 1500);
+        android.graphics.Rect r = new com.valvirio.config.dialog.TutorialLayout("i_input.csv").getBounds("card_select");
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int act = 0; act < 2 && !Behind.runUntil(() -> false, 100); act++) a.getWindow().getDecorView().dispatchTouchEvent(
+                android.view.MotionEvent.obtain(t, t + act * 100, act, r.centerX(), r.centerY(), 0));
+        assertTrue(Behind.runUntil(() -> compose.selectedItems.size() == 2 && data.getUnlinkedCards().isEmpty(), 5000));
         decide(compose, "Ore for ore");
         assertEquals(1, sent("trd211"));
         dismiss(page);

@@ -21,7 +21,7 @@ class ResultButtonListener implements ButtonDelegate {
    @Override
    public void onTouched(View view) {
       if(resultView.presentNextButton == view) {
-         // Multiplying by 0 always resets the index, so the next request uses 0.
+         // The next present in the list is asked for.
          resultView.selectedIndex++;
          resultView.sendSelectedRequest();
       } else if(resultView.closeButton == view) {

@@ -53,6 +53,7 @@ public class HuntTest {
         save = SaveDataManager.getInstance();
         save.setIntVariable("AreaMap", 1);
         save.setIntVariable("PlayerLevel", 1);
+        save.setIntVariable("HuntArea4", 1); // opens area 4 (area 2 stays locked)
         save.applyLevelData();
         MainView home = new MainView(app);
         RootViewController.getInstance().onViewClosed(home, true);
@@ -102,7 +103,11 @@ public class HuntTest {
     }
 
     ModalView normalHunt() throws Exception {
-        hunt.onTouched((View) ((List) get(hunt, "mapButtons")).get(0));
+        return normalHunt(0);
+    }
+
+    ModalView normalHunt(int area) throws Exception {
+        hunt.onTouched((View) ((List) get(hunt, "mapButtons")).get(area));
         tap(((HuntModalView) get(hunt, "huntModalView")).normalHuntButton);
         assertTrue(Behind.runUntil(() -> hunt.getChildAt(hunt.getChildCount() - 1) instanceof ModalView, 5000));
         return (ModalView) hunt.getChildAt(hunt.getChildCount() - 1);
@@ -147,12 +152,62 @@ public class HuntTest {
     }
 
     @Test
+    public void onArea4TheShotFreezesForAWhile() throws Exception {
+        save.setIntVariable("NormalTicket", 2);
+        tap(find(normalHunt(1), null));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof HuntResultScreen, 10000));
+        HuntResultScreen screen = (HuntResultScreen) app.getCurrentView();
+        HuntScene scene = (HuntScene) get(get(screen, "battleView"), "hunt");
+        assertTrue(Behind.runUntil(() -> scene.getShooter() != null, 5000));
+        View overlay = find(screen, Class.forName("jp.co.bellatix.hunt.TouchOverlayView"));
+        drag(overlay, 235, 130, 0, 0, false);
+        assertTrue(Behind.runUntil(() -> scene.isState(2), 2000));
+        drag(overlay, 235, 130, 0, 0, false);
+        assertTrue(Behind.runUntil(() -> scene.isState(1), 2000)); // the scope, where the freeze shows
+        Object frozen = scene.getNamedView("GLHuntFrozenBreakView");
+        java.lang.reflect.Field start = frozen.getClass().getDeclaredField("frozenStartTime");
+        start.setAccessible(true);
+        start.setLong(frozen, 1); // the one-in-four draw, due now
+        assertTrue(Behind.runUntil(() -> scene.isState(3), 3000)); // frozen: the effect plays
+        assertTrue(Behind.runUntil(() -> (boolean) Home.get(frozen, "timerRunning"), 10000));
+        assertTrue(scene.isState(1) || scene.isState(2)); // the hunt goes on until the freeze times out
+        assertTrue(Behind.runUntil(() -> !(boolean) Home.get(frozen, "timerRunning"), 20000));
+        assertEquals(Long.MAX_VALUE, start.getLong(frozen));
+    }
+
+    @Test
     public void withoutTicketsNoHuntStartsAndTheLockedAreaHasNoButton() throws Exception {
-        assertEquals(1, ((List) get(hunt, "mapButtons")).size());
+        assertEquals(2, ((List) get(hunt, "mapButtons")).size());
         save.setIntVariable("NormalTicket", 0);
         tap(find(normalHunt(), null)); // an OK notice
         Behind.runUntil(() -> false, 500);
         assertTrue(!Behind.game.getCodes().contains("hnt221"));
+    }
+
+    @Test
+    public void theSpecialHuntIsPaidWithCoins() throws Exception {
+        // (an SQMK build: coins, not PurchaseDialogs) more coins than the cost (300 before the first paid hunt)
+        save.setIntVariable("GameCoin", 301);
+        ModalView pay = specialHunt();
+        tap(find(pay, null));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof HuntResultScreen, 10000));
+        assertTrue(Behind.game.getCodes().contains("hnt221"));
+        assertEquals(1, save.getIntVariable("PremiumFlag"));
+    }
+
+    @Test
+    public void tooFewCoinsForTheSpecialHuntOpenTheStore() throws Exception {
+        save.setIntVariable("GameCoin", (int) get(hunt, "cost")); // coins must be more than the cost
+        tap(find(specialHunt(), null));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof com.valvirio.commu.friend2.StoreView, 10000));
+        assertTrue(!Behind.game.getCodes().contains("hnt221"));
+    }
+
+    ModalView specialHunt() throws Exception {
+        hunt.onTouched((View) ((List) get(hunt, "mapButtons")).get(0));
+        tap(((HuntModalView) get(hunt, "huntModalView")).specialHuntButton);
+        assertTrue(Behind.runUntil(() -> hunt.getChildAt(hunt.getChildCount() - 1) instanceof ModalView, 5000));
+        return (ModalView) hunt.getChildAt(hunt.getChildCount() - 1);
     }
 
     @Test
