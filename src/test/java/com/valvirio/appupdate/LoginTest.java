@@ -1,6 +1,7 @@
 package com.valvirio.appupdate;
 
 import static com.valvirio.appupdate.TitleTest.*;
+import static com.valvirio.commu.friend2.Home.get;
 import static org.junit.Assert.*;
 
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package com.valvirio.appupdate;
 
+import static com.valvirio.commu.friend2.Home.get;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -83,16 +84,6 @@ public class TitleTest {
 
     static void tap(TouchButton b) {
         b.delegate.onTouched(b);
-    }
-
-    static Object get(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     TouchButton button(String name) {

@@ -1,5 +1,6 @@
 package com.valvirio.battle.view;
 
+import static com.valvirio.commu.friend2.Home.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,7 +69,7 @@ public class BattleTest {
         battle.bgEffect = won -> told[0] = won; // the friend list that started it
         show(battle, false);
         // the start effects, the turns, then the friend battle's result screen
-        assertTrue(Behind.runUntil(() -> "endFriendBattleEffect".equals(field(battle, "timerTitle")), 30000));
+        assertTrue(Behind.runUntil(() -> "endFriendBattleEffect".equals(get(battle, "timerTitle")), 30000));
         assertTrue(battle.playerWon);
         assertEquals(0, ((Card) battle.enemyCards.get(0)).hp);
         assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof com.valvirio.battle.effect.BattleResultView);
@@ -90,7 +91,7 @@ public class BattleTest {
         battle.bgEffect = ScriptEventView.obtain();
         battle.gameMoneyCounter.set(100);
         show(battle, true);
-        assertTrue(Behind.runUntil(() -> "endMapEffect".equals(field(battle, "timerTitle")), 40000));
+        assertTrue(Behind.runUntil(() -> "endMapEffect".equals(get(battle, "timerTitle")), 40000));
         assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof BattleResultView2);
         assertTrue(next(battle, "lvUpEffect"));
         assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof LevelUpView);
@@ -129,7 +130,7 @@ public class BattleTest {
             if (battle.effectEngine == null) return false;
             Object view = battle.effectEngine.getNamedView("battle_effect_view");
             // an effect counts once it plays on the card
-            if (view != null) for (Object e : (java.util.List) field(view, "effects")) if (playing((jp.co.bellatix.gl.GLViewGroup) e)) seen.add(e.getClass().getSimpleName());
+            if (view != null) for (Object e : (java.util.List) get(view, "effects")) if (playing((jp.co.bellatix.gl.GLViewGroup) e)) seen.add(e.getClass().getSimpleName());
             Object start = battle.effectEngine.getNamedView("battle_start_effect_view");
             if (start != null && playing((jp.co.bellatix.gl.GLViewGroup) start)) seen.add("start");
             // the card effects: the attack lunge starts; the dead fade-out and revival fade-in run to their end
@@ -137,9 +138,9 @@ public class BattleTest {
                 jp.co.bellatix.gl.GLView v = (jp.co.bellatix.gl.GLView) battle.effectEngine.getNamedView(card);
                 if (v != null && v.getAnimation() instanceof jp.co.bellatix.gl.TranslateSprite t && t.hasStarted()) seen.add("attack");
                 if (v != null && v.getAnimation() instanceof jp.co.bellatix.gl.AlphaAnimation2 a && !a.isRunningOrEnded())
-                    seen.add((float) field(a, "alphaEnd") == 0 ? "dead" : "revived");
+                    seen.add((float) get(a, "alphaEnd") == 0 ? "dead" : "revived");
             }
-            return "endFriendBattleEffect".equals(field(battle, "timerTitle"));
+            return "endFriendBattleEffect".equals(get(battle, "timerTitle"));
         }, 120000));
         assertTrue(battle.playerWon);
         java.util.Set<String> all = new java.util.TreeSet<>(Arrays.asList("start", "attack", "dead", "revived"));
@@ -152,7 +153,7 @@ public class BattleTest {
     private void show(BattleView battle, boolean animated) throws Exception {
         Behind.runUntil(() -> app.getCurrentView() instanceof TitleView, 10000);
         RootViewController.getInstance().onViewVisibilityChanged(battle, animated);
-        assertTrue(Behind.runUntil(() -> "start".equals(field(battle, "timerTitle")), 30000));
+        assertTrue(Behind.runUntil(() -> "start".equals(get(battle, "timerTitle")), 30000));
         battle.effectView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
@@ -167,7 +168,7 @@ public class BattleTest {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             battle.effectView.onTouchEvent(MotionEvent.obtain(0, 0, action, r.centerX(), r.centerY(), 0));
         return Behind.runUntil(() -> phase == null ? battle.effectEngine == null || screen != battle.effectEngine.getNamedView("battle_end_effect_view")
-                : phase.equals(field(battle, "timerTitle")) && screen != battle.effectEngine.getNamedView("battle_end_effect_view"), 20000);
+                : phase.equals(get(battle, "timerTitle")) && screen != battle.effectEngine.getNamedView("battle_end_effect_view"), 20000);
     }
 
     @Test
@@ -227,19 +228,9 @@ public class BattleTest {
     private static boolean playing(jp.co.bellatix.gl.GLViewGroup g) {
         if (g instanceof jp.co.bellatix.gl.GLView v && v.getAnimation() != null) return true;
         for (int i = 0; g instanceof jp.co.bellatix.gl.SpriteBatch b && i < b.getSpriteCount(); i++)
-            if (b.getSprite(i) != null && field(b.getSprite(i), "animation") != null) return true;
+            if (b.getSprite(i) != null && get(b.getSprite(i), "animation") != null) return true;
         for (java.lang.reflect.Field f : g.getClass().getDeclaredFields())
-            if (f.getName().matches("startTime|elapsed") && f.getType() == long.class && (long) field(g, f.getName()) > 0) return true;
+            if (f.getName().matches("startTime|elapsed") && f.getType() == long.class && (long) get(g, f.getName()) > 0) return true;
         return g.getViews() != null && g.getViews().stream().anyMatch(BattleTest::playing);
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -63,21 +63,15 @@ public class CardsTest {
         }
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof CardMenuView, 10000));
         // the guide's greeting covers the menu: a tap shows it whole, the next one closes it
-        TouchButton overlay = (TouchButton) get(app.getCurrentView(), "overlayButton");
+        TouchButton overlay = (TouchButton) Home.get(app.getCurrentView(), "overlayButton");
         assertTrue(overlay.getParent() != null);
         for (int i = 0; i < 2 && overlay.getParent() != null; i++) touch(overlay);
-        assertEquals(null, ((View) get(app.getCurrentView(), "dimView")).getParent());
+        assertEquals(null, ((View) Home.get(app.getCurrentView(), "dimView")).getParent());
     }
 
     @After
     public void stop() {
         Behind.stopServers();
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /** A finger on a button: the press, then its delegate as the release calls it. */
@@ -88,7 +82,7 @@ public class CardsTest {
     }
 
     static void tap(Object screen, String button) throws Exception {
-        touch((TouchButton) get(screen, button));
+        touch((TouchButton) Home.get(screen, button));
     }
 
     /** A menu button, then its screen once its card strip has ended its scrolls (on the wall clock). */
@@ -128,11 +122,11 @@ public class CardsTest {
 
     @Test
     public void theGridSortsFiltersAndShowsTheCentredCardsStatus() throws Exception {
-        CardArrayView grid = (CardArrayView) get(open("mergeButton", CardListView.class), "cardArray");
+        CardArrayView grid = (CardArrayView) Home.get(open("mergeButton", CardListView.class), "cardArray");
         // the pane shows the card the strip stops on, and where it stands in the list
         Card shown = grid.getCurrentCard();
         assertEquals((grid.cards.indexOf(shown) + 1) + "/3", text(grid.numberText) + text(grid.maxText));
-        View pane = (View) get(grid, "statusView");
+        View pane = (View) Home.get(grid, "statusView");
         assertEquals("" + shown.level, text(pane.findViewWithTag(2)));
         assertEquals("" + shown.hp, text(pane.findViewWithTag(4)));
         // the sort picker's row 4 (highest level first), then the element picker's row 2 (the slimes)
@@ -145,13 +139,13 @@ public class CardsTest {
     @Test
     public void theDeckScreenShowsAStatusAndFillsASlotFromTheGrid() throws Exception {
         CardDeckView deck = open("deckButton", CardDeckView.class);
-        ArrayList<CardSlotView> slots = (ArrayList<CardSlotView>) get(deck.deckView, "slots");
+        ArrayList<CardSlotView> slots = (ArrayList<CardSlotView>) Home.get(deck.deckView, "slots");
         assertEquals(save.getUnlinkedCards().get(0), slots.get(0).card);
         assertEquals(null, slots.get(1).card);
         // the Knight's picture opens its status; its back button closes it
         touch(slots.get(0).cardImage);
         CardStatusView status = (CardStatusView) deck.getChildAt(deck.getChildCount() - 1);
-        assertEquals("5", text(get(status, "levelLabel")));
+        assertEquals("5", text(Home.get(status, "levelLabel")));
         touch(status.backButton);
         // slot 2's change button brings up the grid; the Slime lv3 tapped there goes into slot 2
         touch(slots.get(1).replaceButton);
@@ -159,26 +153,26 @@ public class CardsTest {
         tapCard("i_card_deck.csv", deck.cardArray, slime);
         assertEquals(slime, Card.getDeck(0).get(1));
         assertEquals(slime, slots.get(1).card);
-        assertEquals(false, get(deck, "panelHidden"));
+        assertEquals(false, Home.get(deck, "panelHidden"));
     }
 
     @Test
     public void theColosseumDeckTakesTheAutoDeckAfterItsComparison() throws Exception {
         CardDeckView deck = open("deckButton", CardDeckView.class);
-        touch((TouchButton) get(deck, "colosseumSwitch"));
+        touch((TouchButton) Home.get(deck, "colosseumSwitch"));
         tap(deck, "autoButton");
         View modal = deck.getChildAt(deck.getChildCount() - 1);
         // hit points of the colosseum deck now (empty) and with the auto deck (168 + 72 + 60)
-        ViewGroup box = (ViewGroup) get(modal, "container");
+        ViewGroup box = (ViewGroup) Home.get(modal, "container");
         String shown = "";
         for (int i = 0; i < box.getChildCount(); i++) {
             if (box.getChildAt(i) instanceof TextView) shown += text(box.getChildAt(i)) + "|";
         }
         assertTrue(shown, shown.contains("|0|300|"));
-        touch((TouchButton) get(modal, "okButton"));
+        touch((TouchButton) Home.get(modal, "okButton"));
         assertTrue(Behind.runUntil(() -> Card.getDeck(1).size() == 3, 3000));
         assertEquals(1, Card.getDeck(0).size());
-        assertTrue(((ArrayList<CardSlotView>) get(deck.deckView, "slots")).get(2).card != null);
+        assertTrue(((ArrayList<CardSlotView>) Home.get(deck.deckView, "slots")).get(2).card != null);
     }
 
     @Test
@@ -196,24 +190,24 @@ public class CardsTest {
             sold = (Card) grid.cards.get(grid.cards.indexOf(mid) - 1);
         }
         tapCard("i_card_sell.csv", grid, sold);
-        assertEquals(sold.sellPrice + "", text(get(sell, "sellLabel")));
+        assertEquals(sold.sellPrice + "", text(Home.get(sell, "sellLabel")));
         tap(sell, "sellButton");
         CardSellModal modal = (CardSellModal) sell.getChildAt(sell.getChildCount() - 1);
-        touch((TouchButton) get(modal, "okButton"));
+        touch((TouchButton) Home.get(modal, "okButton"));
         assertTrue(Behind.runUntil(() -> grid.selectArray.isEmpty() && modal.getParent() == null, 5000));
         assertEquals(1000 + sold.sellPrice, save.getIntVariable("GameMoney"));
         assertEquals(2, save.getUnlinkedCards().size());
-        assertEquals("0", text(get(sell, "sellLabel")));
+        assertEquals("0", text(Home.get(sell, "sellLabel")));
     }
 
     @Test
     public void anIronOreGivesTheCardTenHitPoints() throws Exception {
-        Card card = ((CardArrayView) get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
+        Card card = ((CardArrayView) Home.get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
         int hp = card.hp;
         CardMaterialModal modal = open("materialButton", CardMaterialModal.class);
         touch((TouchButton) Home.get(find(modal, MaterialItemView.class), "windowView"));
         // the question "Hardens a card" is answered yes; the server's reply leaves one Iron Ore
-        touch((TouchButton) get(modal.getChildAt(modal.getChildCount() - 1), "okButton"));
+        touch((TouchButton) Home.get(modal.getChildAt(modal.getChildCount() - 1), "okButton"));
         assertTrue(Behind.runUntil(() -> ((Material) save.materials.get(0)).count == 1, 5000));
         assertEquals(hp + 10, card.hp);
         assertEquals("" + card.hp, text(modal.statusFrame.findViewWithTag(4)));
@@ -224,26 +218,26 @@ public class CardsTest {
         String three = "<abilityArray><A><id>101</id></A><A><id>2101</id></A><A><id>2201</id></A></abilityArray>";
         save.restoreFromMap(TaggedDataCodec.parse("<cardArray><A><id>1</id><lv>5</lv>" + three + "</A><A><id>2</id><lv>3</lv>"
                 + three + "</A></cardArray><materialArray><A><id>3</id><num>1</num></A></materialArray>"));
-        Card card = ((CardArrayView) get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
+        Card card = ((CardArrayView) Home.get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
         CardMaterialModal modal = open("materialButton", CardMaterialModal.class);
         touch((TouchButton) Home.get(find(modal, MaterialItemView.class), "windowView"));
-        touch((TouchButton) get(modal.getChildAt(modal.getChildCount() - 1), "okButton"));
+        touch((TouchButton) Home.get(modal.getChildAt(modal.getChildCount() - 1), "okButton"));
         // the card knows three abilities already: Heal (the second) is chosen to make room for Power
         assertTrue(Behind.runUntil(() -> modal.getChildAt(modal.getChildCount() - 1) instanceof AbilityModalView, 3000));
         AbilityModalView slots = (AbilityModalView) modal.getChildAt(modal.getChildCount() - 1);
-        touch((TouchButton) ((ArrayList<?>) get(slots, "abilityButtons")).get(1));
-        touch((TouchButton) get(slots, "okButton"));
+        touch((TouchButton) ((ArrayList<?>) Home.get(slots, "abilityButtons")).get(1));
+        touch((TouchButton) Home.get(slots, "okButton"));
         assertTrue(Behind.runUntil(() -> card.abilities.size() == 3 && ((com.valvirio.battle.Ability) card.abilities.get(2)).id == 1301, 3000));
         assertEquals(2201, ((com.valvirio.battle.Ability) card.abilities.get(1)).id);
     }
 
     @Test
     public void aCombineTakesAMaterialPickedInTheGridAndPlaysItsEffect() throws Exception {
-        Card base = ((CardArrayView) get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
+        Card base = ((CardArrayView) Home.get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
         CardCombineView combine = open("combineButton", CardCombineView.class);
-        assertEquals("" + base.level, text(get(combine, "baseLevelLabel")));
+        assertEquals("" + base.level, text(Home.get(combine, "baseLevelLabel")));
         tap(combine, "combineSingleButton");
-        CardArrayView grid = (CardArrayView) get(combine.cardSelectView, "cardDeckView");
+        CardArrayView grid = (CardArrayView) Home.get(combine.cardSelectView, "cardDeckView");
         // the strip's card, or the one left of it when that is a deck card (the status pane covers the right)
         Behind.runUntil(() -> false, 1000);
         Card material = CardSceneManager.getInstance().getAssignedCard();
@@ -251,7 +245,7 @@ public class CardsTest {
         tapCard("i_card_combine.csv", grid, material);
         assertTrue(Behind.runUntil(() -> combine.mode == 2, 3000));
         assertEquals(material, combine.selectedCards.get(0));
-        assertEquals("" + base.level * 100, text(get(combine, "mainCostLabel")));
+        assertEquals("" + base.level * 100, text(Home.get(combine, "mainCostLabel")));
         // OK starts the combine effect, which pays the gold and takes the material in
         int exp = base.exp, level = base.level;
         tap(combine, "okButton");
@@ -261,7 +255,7 @@ public class CardsTest {
         // a tap skips to the result, the next one closes it; the combine screen is back and tells the server
         for (int i = 0; i < 2; i++) {
             Behind.runUntil(() -> false, 1000);
-            touch((TouchButton) get(combine.loader, "okButton"));
+            touch((TouchButton) Home.get(combine.loader, "okButton"));
         }
         assertTrue(Behind.runUntil(() -> combine.loader == null && combine.mode == 0, 5000));
     }
@@ -276,10 +270,10 @@ public class CardsTest {
             cards += "</abilityArray></A>";
         }
         save.restoreFromMap(TaggedDataCodec.parse("<cardArray>" + cards + "</cardArray>"));
-        Card base = ((CardArrayView) get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
+        Card base = ((CardArrayView) Home.get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
         CardCombineView combine = open("combineButton", CardCombineView.class);
         tap(combine, "combineMultipleButton");
-        CardArrayView grid = (CardArrayView) get(combine.cardSelectView, "cardDeckView");
+        CardArrayView grid = (CardArrayView) Home.get(combine.cardSelectView, "cardDeckView");
         Behind.runUntil(() -> false, 1000);
         // the strip is moved past its first card; the centred card and the one left of it are picked
         grid.setSelectCard((Card) grid.cards.get(1));
@@ -289,23 +283,23 @@ public class CardsTest {
         tap(combine.cardSelectView, "okButton");
         assertTrue(Behind.runUntil(() -> combine.mode == 2, 3000));
         assertEquals(2, combine.selectedCards.size());
-        assertEquals("" + base.level * 200, text(get(combine, "mainCostLabel")));
+        assertEquals("" + base.level * 200, text(Home.get(combine, "mainCostLabel")));
         tap(combine, "okButton");
         assertTrue(Behind.runUntil(() -> combine.loader != null && base.abilities.size() == 4, 5000));
         for (int i = 0; i < 2; i++) {
             Behind.runUntil(() -> false, 1000);
-            touch((TouchButton) get(combine.loader, "okButton"));
+            touch((TouchButton) Home.get(combine.loader, "okButton"));
         }
         // the effect closed, the fourth ability is offered: the first one is dropped
         assertTrue(Behind.runUntil(() -> combine.getChildAt(combine.getChildCount() - 1) instanceof AbilityModalView, 5000));
         AbilityModalView slots = (AbilityModalView) combine.getChildAt(combine.getChildCount() - 1);
         int kept = ((com.valvirio.battle.Ability) base.abilities.get(1)).id;
-        touch((TouchButton) ((ArrayList<?>) get(slots, "abilityButtons")).get(0));
-        touch((TouchButton) get(slots, "okButton"));
+        touch((TouchButton) ((ArrayList<?>) Home.get(slots, "abilityButtons")).get(0));
+        touch((TouchButton) Home.get(slots, "okButton"));
         // then the evolve request goes out; its reply takes the base card's new place
         assertTrue(Behind.runUntil(() -> Behind.game.getCodes().contains("crd220"), 5000));
         assertTrue(Behind.runUntil(() -> combine.combinePlaceNum == base.placeNum && combine.mode == 0, 5000));
-        assertEquals("" + base.level, text(get(combine, "baseLevelLabel")));
+        assertEquals("" + base.level, text(Home.get(combine, "baseLevelLabel")));
         assertEquals(3, base.abilities.size());
         assertEquals(kept, ((com.valvirio.battle.Ability) base.abilities.get(0)).id);
     }
