@@ -33,7 +33,8 @@ public class SplashTest {
         assertTrue(activity.getCurrentView() instanceof SplashView);
         assertTrue(activity.getCurrentView() + " " + Behind.game.getCodes(),
                 Behind.runUntil(() -> activity.getCurrentView() instanceof TitleView, 20000));
-        // the version check, then the title's news; the resource list came over the licence host
+        // the version check, then the title's news (sent once the title shows); the resource list came over the licence host
+        Behind.runUntil(() -> Behind.game.getCodes().contains("inf110"), 5000);
         assertEquals("[mnt110, inf110]", Behind.game.getCodes().toString());
         assertTrue(new File(activity.getStoragePath(), "res/sound.csv").isFile());
     }
