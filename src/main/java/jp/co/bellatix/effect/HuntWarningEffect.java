@@ -144,13 +144,13 @@ public class HuntWarningEffect extends GLView {
 
 		super.updateAnimation(curTime);
 
-		if (getIndex() == GONE) {
+		if (getIndex() != GONE) {
 			PointF pt = GLRenderer.getLookAtPoint();
 			setPositionXY(pt.x, pt.y);
 
 			long now = System.currentTimeMillis();
 			// Compares against the expiry time set in onFinished.
-			if (expireTime >= now)
+			if (expireTime < now)
 			{
 				setIndex(GONE);
 			}

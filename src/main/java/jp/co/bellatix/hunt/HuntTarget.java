@@ -547,9 +547,9 @@ public class HuntTarget
 		TargetInfo target = (TargetInfo) spawnQueue.get (0);
 		int thisId = target.id;
 		
-		// A facingLeft target given a positive id keeps that id instead of the queue head's. If
+		// A giant target given a positive id keeps that id instead of the queue head's. If
 		// the head already has that id, it returns false without consuming the queue.
-		if (facingLeft && 0 < non_increase_id)
+		if (!facingLeft && 0 < non_increase_id)
 		{
 			if (thisId == non_increase_id)
 				return false;
@@ -604,9 +604,9 @@ public class HuntTarget
         setPosition((int) (posX * screenScale), (int) (posY * screenScale));
         hp = maxHp;
 
-		// For facingLeft targets, a currentHp above 0 carries over HP from a previous state.
+		// For giant targets, a currentHp above 0 carries over HP from a previous state.
 		// These targets are never rare.
-		if (facingLeft)
+		if (!facingLeft)
 		{
 			if (0 < currentHp)
 			{
@@ -1031,9 +1031,9 @@ public class HuntTarget
 	startWithId(Context context, int non_increase_id, int currentHp)
 	{
 		boolean ret = false;
-		// Only facingLeft targets can start with a given id. Other targets return false and
+		// Only giant targets can start with a given id. Other targets return false and
 		// consume nothing.
-		if (facingLeft)
+		if (!facingLeft)
 		{
 			ret = loadNextTarget(context, non_increase_id, currentHp);
 		}

@@ -82,7 +82,7 @@ final class TargetManager implements Updatable
 			GlUtils.logInfo("TARGET", "respawn target");
     	}
 
-    	if (giantPending && leader != null && !scene.isTimeUp()) {
+    	if (!giantPending && leader != null && !scene.isTimeUp()) {
 			boolean bNeedsCheck = true;
 			giantPending = bNeedsCheck;
 
@@ -99,7 +99,7 @@ final class TargetManager implements Updatable
 			int giantHp = database.getIntVariable(keyHp);
 
 			Context ctx = RootViewController.getAppContext();
-			if (!leader.startWithId(ctx, giantId, giantHp)) {
+			if (leader.startWithId(ctx, giantId, giantHp)) {
 				giantPending = bNeedsCheck;
 				scene.showGiantEffect();
 			}

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.List;
 
 import jp.co.bellatix.bookcard.GLBookView;
+import jp.co.bellatix.gl.GLView;
 import jp.co.bellatix.gesture.TouchAreaView;
 import jp.co.bellatix.hunt.HuntResultScreen;
 import jp.co.bellatix.hunt.HuntScene;
@@ -113,26 +114,33 @@ public class HuntTest {
         return (ModalView) hunt.getChildAt(hunt.getChildCount() - 1);
     }
 
-    @Test
-    public void aHuntFromTheMapToTheResult() throws Exception {
+    HuntResultScreen screen;
+    HuntScene scene;
+    View overlay;
+
+    /** Pays a ticket for area 1, waits for the targets and opens the scope with two taps. */
+    HuntTarget[] startHunt() throws Exception {
         save.setIntVariable("NormalTicket", 2);
         tap(find(normalHunt(), null)); // "use a ticket?" yes
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof HuntResultScreen, 10000));
         assertEquals(1, save.getIntVariable("NormalTicket"));
-        HuntResultScreen screen = (HuntResultScreen) app.getCurrentView();
-        HuntScene scene = (HuntScene) get(get(screen, "battleView"), "hunt");
+        screen = (HuntResultScreen) app.getCurrentView();
+        scene = (HuntScene) get(get(screen, "battleView"), "hunt");
         assertTrue(Behind.runUntil(() -> scene.getShooter() != null, 5000));
-        View overlay = find(screen, Class.forName("jp.co.bellatix.hunt.TouchOverlayView"));
-        HuntTarget target = ((HuntTarget[]) get(get(scene, "targets"), "targets"))[0];
-        assertTrue(Behind.runUntil(() -> target.hp > 0, 3000)); // the targets come out before the start
+        overlay = find(screen, Class.forName("jp.co.bellatix.hunt.TouchOverlayView"));
+        HuntTarget[] targets = (HuntTarget[]) get(get(scene, "targets"), "targets");
+        assertTrue(Behind.runUntil(() -> targets[0].hp > 0 && targets[1].hp > 0, 3000)); // out before the start
         // a tap shows the map, a second one the scope and its buttons
         drag(overlay, 235, 130, 0, 0, false);
         assertTrue(Behind.runUntil(() -> scene.isState(2), 2000));
         drag(overlay, 235, 130, 0, 0, false);
         assertTrue(Behind.runUntil(() -> scene.isState(1), 2000));
-        // drag the scope onto the first target and shoot it (hp 20, one shot)
+        return targets;
+    }
+
+    /** Drags the scope onto the target and shoots it (hp 20, one shot); a tap puts the card away; time up. */
+    void capture(HuntTarget target) throws Exception {
         Object shooter = scene.getShooter();
-        int id = (int) get(target, "targetId");
         for (int shots = 0; shots < 3 && !scene.isState(3); shots++) {
             Point a = target.getAnchor(), c = (Point) get(shooter, "center");
             drag(overlay, 235, 130, (int) get(shooter, "cursorX") - c.x - a.x, (int) get(shooter, "cursorY") - c.y - a.y, true);
@@ -141,14 +149,58 @@ public class HuntTest {
             Behind.runUntil(() -> scene.isState(3), 1000);
         }
         assertEquals(0, target.hp);
-        // a tap puts the card away and the hunt goes on until the time is up
         assertTrue(Behind.runUntil(() -> { drag(overlay, 235, 130, 0, 0, false); return scene.isState(1); }, 8000));
         scene.resetTimer();
         assertTrue(Behind.runUntil(() -> find(screen, HuntResultView.class) != null, 15000));
         assertTrue(Behind.game.getCodes().contains("hnt211"));
+    }
+
+    @Test
+    public void aHuntFromTheMapToTheResult() throws Exception {
+        HuntTarget target = startHunt()[0];
+        int id = (int) get(target, "targetId");
+        capture(target);
         List cards = (List) get(find(screen, HuntResultView.class), "characters");
         assertEquals(1, cards.size());
         assertEquals(id, ((Card) cards.get(0)).cardId);
+        assertTrue(((List) get(find(screen, HuntResultView.class), "pendingPresents")).isEmpty()); // not rare
+    }
+
+    @Test
+    public void aRareCatchIsSentToAFriendAsAPresent() throws Exception {
+        save.setStringVariable("CorpsName", "Um93YW4="); // the registered player's name signs the present
+        HuntTarget rare = startHunt()[1]; // its target has the time bonus
+        assertTrue(rare.isRare);
+        capture(rare);
+        HuntResultView result = find(screen, HuntResultView.class);
+        assertEquals(1, ((List) get(result, "pendingPresents")).size());
+        // the guide asks; a tap once the message is out closes it and asks for the friends
+        TouchButton close = (TouchButton) get(result, "closeButton");
+        assertTrue(Behind.runUntil(() -> { close.delegate.onTouched(close); return close.getParent() == null; }, 8000));
+        assertTrue(Behind.runUntil(() -> Home.get(result, "listButtons") != null, 5000)); // fdr110's one friend
+        assertTrue(Behind.game.getCodes().contains("fdr110"));
+        tap(((List) get(result, "listButtons")).get(0));
+        List presents = (List) get(result, "pendingPresents");
+        assertTrue(Behind.runUntil(() -> presents.isEmpty(), 5000));
+        assertTrue(Behind.game.getCodes().contains("fdr271"));
+        assertTrue(((View) get(result, "presentBase")).getParent() == null); // none left: the panel goes
+    }
+
+    @Test
+    public void aGiantComesOutWithAWarningAndItsHpIsKeptForTheNextHunt() throws Exception {
+        save.setIntVariable("GiantIdArea1", 3); // a giant that got away last time, with 30 hp left
+        save.setIntVariable("GiantHpArea1", 30);
+        HuntTarget giant = startHunt()[2];
+        assertEquals(3, (int) get(giant, "targetId"));
+        assertEquals(30, giant.hp);
+        GLView warning = (GLView) scene.getNamedView("GLEffectHuntGiant");
+        assertEquals(0, warning.getIndex()); // shown, and gone after its 4.6 s
+        assertTrue(Behind.runUntil(() -> warning.getIndex() != 0, 8000));
+        giant.setHp(12); // a hit
+        scene.resetTimer();
+        assertTrue(Behind.runUntil(() -> find(screen, HuntResultView.class) != null, 15000));
+        assertEquals(3, save.getIntVariable("GiantIdArea1"));
+        assertEquals(12, save.getIntVariable("GiantHpArea1"));
     }
 
     @Test
