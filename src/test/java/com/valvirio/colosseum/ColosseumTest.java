@@ -15,7 +15,6 @@ import com.valvirio.config.dialog.TouchButton;
 import com.valvirio.commu.friend2.Home;
 import com.valvirio.commu.friend2.MainView;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.Behind;
 
@@ -42,10 +40,7 @@ public class ColosseumTest {
 
     @Before
     public void open() throws Exception {
-        ShadowLog.stream = System.out;
-        Behind.startServers(new File("stubs/standin"));
-        app = Behind.startGame();
-        Home.prepare(app);
+        app = Home.start();
         SaveDataManager.getInstance().setIntVariable("ColosseumTicket", 2);
         SaveDataManager.getInstance().setStringVariable("CorpsName", "Qmx1ZQ==");
         MainView home = new MainView(app);

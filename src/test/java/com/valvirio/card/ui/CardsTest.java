@@ -19,7 +19,6 @@ import com.valvirio.commu.friend2.MainView;
 import com.valvirio.config.dialog.TouchButton;
 import com.valvirio.config.dialog.TutorialLayout;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import jp.co.fentevan.payment.DoDAppDelegate;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.Behind;
 
@@ -44,10 +42,7 @@ public class CardsTest {
 
     @Before
     public void home() throws Exception {
-        ShadowLog.stream = System.out;
-        Behind.startServers(new File("stubs/standin"));
-        app = Behind.startGame();
-        Home.prepare(app);
+        app = Home.start();
         save = SaveDataManager.getInstance();
         // Knight lv5 (field deck slot 1), Slime lv3, Slime lv1, two Iron Ores, as a login reply hands them over
         save.restoreFromMap(TaggedDataCodec.parse("<cardArray><A><id>1</id><lv>5</lv><order>1</order></A>"

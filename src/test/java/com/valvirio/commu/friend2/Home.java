@@ -15,6 +15,8 @@ import jp.co.fentevan.payment.DoDAppDelegate;
 import jp.co.fentevan.payment.EnvironmentConfig;
 import jp.co.fentevan.payment.RootViewController;
 
+import org.robolectric.shadows.ShadowLog;
+
 import standin.Behind;
 
 /**
@@ -23,6 +25,15 @@ import standin.Behind;
  * screen itself (MainView) as the login does, and HomeTest.press presses its buttons.
  */
 public final class Home {
+    /** Starts the stand-in servers and the game behind the licence check, then prepares as the splash does. */
+    public static DoDAppDelegate start() throws Exception {
+        ShadowLog.stream = System.out;
+        Behind.startServers(new File("stubs/standin"));
+        DoDAppDelegate app = Behind.startGame();
+        prepare(app);
+        return app;
+    }
+
     public static void prepare(DoDAppDelegate app) throws Exception {
         File res = new File(app.getFilesDir(), "sd/res");
         res.mkdirs();
@@ -42,13 +53,17 @@ public final class Home {
         EnvironmentConfig.loadLanguage(app);
     }
 
+    /** The field of that name, declared in the object's class or a superclass; null when there is none. */
     public static Object get(Object o, String name) {
-        try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            return null;
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (Exception e) {
+                // declared further up
+            }
         }
+        return null;
     }
 }

@@ -16,7 +16,6 @@ import com.valvirio.config.dialog.ConfigView;
 import com.valvirio.config.dialog.DownloadManager;
 import com.valvirio.config.dialog.ImageSubView;
 
-import java.io.File;
 
 import jp.co.fentevan.payment.DoDAppDelegate;
 import jp.co.fentevan.payment.RootViewController;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,10 +46,7 @@ public class HomeTest {
     }
 
     public static void showHome() throws Exception {
-        ShadowLog.stream = System.out;
-        Behind.startServers(new File("stubs/standin"));
-        app = Behind.startGame();
-        Home.prepare(app);
+        app = Home.start();
         data.setStringVariable("CorpsName", Base64.encodeToString("Rowan".getBytes(), 0));
         data.setIntVariable("NormalTicket", 3);
         data.setIntVariable("GiftNumber", 2);

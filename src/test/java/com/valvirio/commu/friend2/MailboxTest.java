@@ -14,7 +14,6 @@ import com.valvirio.commu.friend.TradeSendView;
 import com.valvirio.config.dialog.ModalView;
 import com.valvirio.config.dialog.TouchButton;
 
-import java.io.File;
 import java.util.Collections;
 
 import jp.co.fentevan.payment.DoDAppDelegate;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.Behind;
 
@@ -42,10 +40,7 @@ public class MailboxTest {
 
     /** Starts the game behind the licence check, as after login and the splash's resource step. */
     public static void start() throws Exception {
-        ShadowLog.stream = System.out;
-        Behind.startServers(new File("stubs/standin"));
-        a = Behind.startGame();
-        Home.prepare(a);
+        a = Home.start();
         SaveDataManager.getInstance().setIntVariable("AreaMap", 1);
     }
 

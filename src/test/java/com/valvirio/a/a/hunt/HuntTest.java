@@ -1,5 +1,6 @@
 package com.valvirio.a.a.hunt;
 
+import static com.valvirio.commu.friend2.Home.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +16,6 @@ import com.valvirio.commu.friend2.MainView;
 import com.valvirio.config.dialog.ModalView;
 import com.valvirio.config.dialog.TouchButton;
 
-import java.io.File;
 import java.util.List;
 
 import jp.co.bellatix.bookcard.GLBookView;
@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.Behind;
 
@@ -47,10 +46,7 @@ public class HuntTest {
 
     @Before
     public void home() throws Exception {
-        ShadowLog.stream = System.out;
-        Behind.startServers(new File("stubs/standin"));
-        app = Behind.startGame();
-        Home.prepare(app);
+        app = Home.start();
         save = SaveDataManager.getInstance();
         save.setIntVariable("AreaMap", 1);
         save.setIntVariable("PlayerLevel", 1);
@@ -69,13 +65,6 @@ public class HuntTest {
     @After
     public void stop() {
         Behind.stopServers();
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try { java.lang.reflect.Field f = c.getDeclaredField(name); f.setAccessible(true); return f.get(o); }
-            catch (NoSuchFieldException e) { if (c.getSuperclass() == null) throw e; }
-        }
     }
 
     /** The first view of the class, or the first button with the tag that reports to a delegate. */
@@ -177,7 +166,7 @@ public class HuntTest {
         // the guide asks; a tap once the message is out closes it and asks for the friends
         TouchButton close = (TouchButton) get(result, "closeButton");
         assertTrue(Behind.runUntil(() -> { close.delegate.onTouched(close); return close.getParent() == null; }, 8000));
-        assertTrue(Behind.runUntil(() -> Home.get(result, "listButtons") != null, 5000)); // fdr110's one friend
+        assertTrue(Behind.runUntil(() -> get(result, "listButtons") != null, 5000)); // fdr110's one friend
         assertTrue(Behind.game.getCodes().contains("fdr110"));
         tap(((List) get(result, "listButtons")).get(0));
         List presents = (List) get(result, "pendingPresents");
@@ -221,9 +210,9 @@ public class HuntTest {
         start.setAccessible(true);
         start.setLong(frozen, 1); // the one-in-four draw, due now
         assertTrue(Behind.runUntil(() -> scene.isState(3), 3000)); // frozen: the effect plays
-        assertTrue(Behind.runUntil(() -> (boolean) Home.get(frozen, "timerRunning"), 10000));
+        assertTrue(Behind.runUntil(() -> (boolean) get(frozen, "timerRunning"), 10000));
         assertTrue(scene.isState(1) || scene.isState(2)); // the hunt goes on until the freeze times out
-        assertTrue(Behind.runUntil(() -> !(boolean) Home.get(frozen, "timerRunning"), 20000));
+        assertTrue(Behind.runUntil(() -> !(boolean) get(frozen, "timerRunning"), 20000));
         assertEquals(Long.MAX_VALUE, start.getLong(frozen));
     }
 
@@ -275,13 +264,13 @@ public class HuntTest {
         drag(pages, 350, 140, -200, 0, false);
         assertTrue(Behind.runUntil(() -> "1/2".equals(page(book)), 3000));
         drag(pages, 68, 83, 0, 0, false); // the owned card in the first slot
-        assertTrue(Behind.runUntil(() -> Home.get(book, "popupCard") != null, 3000));
+        assertTrue(Behind.runUntil(() -> get(book, "popupCard") != null, 3000));
         tap(get(book, "backButton"));
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof HuntView, 5000));
     }
 
     static String page(GLBookView book) {
-        Object label = Home.get(book, "pageLabel");
+        Object label = get(book, "pageLabel");
         return label == null ? "" : ((android.widget.TextView) label).getText().toString();
     }
 }
