@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valvirio.battle.SaveDataManager;
 import com.valvirio.commu.friend2.MainView;
 import com.valvirio.config.dialog.ImageSubView;
 import com.valvirio.config.dialog.ModalView;
@@ -19,6 +20,7 @@ import com.valvirio.config.dialog.TextFilter;
 import com.valvirio.config.dialog.TouchButton;
 import com.valvirio.config.dialog.TutorialLayout;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import jp.co.fentevan.payment.RootViewController;
@@ -119,9 +121,12 @@ public class LoginTest {
         assertTrue(transfer.startButton.isEnabled());
         tap(transfer.startButton);
         assertEquals("The team name or password is wrong.", modal(transfer));
-        t.reply("usr221", "<result>1</result><login>0</login><guid>g1</guid>");
+        // the team comes back at level 4, with that level's row of level.csv
+        Files.writeString(t.dir.resolve("replies/usr221.xml"), H + "<result>1</result><login>0</login><guid>g1</guid>" + T
+                + "<variable><PlayerLevel>4</PlayerLevel></variable>");
         tap(transfer.startButton);
         assertTrue(home());
+        assertEquals(16, SaveDataManager.getInstance().getIntVariable("FriendMax"));
     }
 
     @Test
