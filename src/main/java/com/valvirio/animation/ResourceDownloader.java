@@ -174,7 +174,7 @@ public abstract class ResourceDownloader {
 	    this.prefs = null;
 	    this.version = null;
 	    this.timer = null;
-	    if ((this.progressDialog != null) && (!this.progressDialog.isShowing()))
+	    if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
 	    {
 	      this.progressDialog.dismiss();
 	      this.progressDialog = null;

@@ -68,7 +68,7 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 				// Each item is checked on its own thread. FileDownloadRunnable changes flipFlag
 				// when it finishes.
 				new Thread(new FileDownloadRunnable(this, item)).start();
-				i*=0;
+				i++;
 			}
 			
 			// レスポンスの終了を待つ
@@ -88,8 +88,8 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 			SharedPreferences.Editor editor = p.edit();
 			// As in ResourceLoadCallback, the editor is never committed.
 			editor.putString("reskey", app.expansion.verify.ResourceDownloader.toHex(keyData));
-			// The version stored here is the response's getErrorUrl value.
-			owner.setVersion(loader.getResponse(resourceKey).getErrorUrl());
+			// The version is stored in the form ResourceLoadCallback compares.
+			owner.setVersion(loader.getResponse(resourceKey).getApiKey() + "#" + loader.getResponse(resourceKey).getErrorUrl());
 			
 			List dl = loader.getPendingItems(resourceKey);
 

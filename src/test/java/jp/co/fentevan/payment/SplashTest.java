@@ -1,8 +1,11 @@
 package jp.co.fentevan.payment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
 
 import com.valvirio.appupdate.SplashView;
 import com.valvirio.appupdate.TitleView;
@@ -15,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Behind;
 
@@ -37,6 +41,29 @@ public class SplashTest {
         Behind.runUntil(() -> Behind.game.getCodes().contains("inf110"), 5000);
         assertEquals("[mnt110, inf110]", Behind.game.getCodes().toString());
         assertTrue(new File(activity.getStoragePath(), "res/sound.csv").isFile());
+        // the download dialog closed with the download
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // later starts find the files in place: with the version saved (a damaged file is fetched again),
+        // and with another version of the list
+        end(activity);
+        File sound = new File(activity.getStoragePath(), "res/sound.csv");
+        Files.write(sound.toPath(), "damaged".getBytes("UTF-8"));
+        DoDAppDelegate again = Behind.startGame();
+        assertTrue(Behind.runUntil(() -> again.getCurrentView() instanceof TitleView, 20000));
+        assertArrayEquals(Files.readAllBytes(new File("stubs/standin/files/res/sound.csv").toPath()),
+                Files.readAllBytes(sound.toPath()));
+        end(again);
+        PreferenceManager.getDefaultSharedPreferences(again).edit().putString("res_version", "other").commit();
+        DoDAppDelegate third = Behind.startGame();
+        assertTrue(Behind.runUntil(() -> third.getCurrentView() instanceof TitleView, 20000));
+    }
+
+    /** The player leaves the game: the activity goes through its end. */
+    private static void end(DoDAppDelegate activity) {
+        activity.finish();
+        activity.onPause();
+        activity.onStop();
+        activity.onDestroy();
     }
 
     @Test
