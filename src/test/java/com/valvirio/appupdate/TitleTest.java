@@ -125,7 +125,10 @@ public class TitleTest {
         tap(button("helpButton"));
         assertEquals(1, find(title, TitleWebView.class).size());
         tap(button("sqexButton"));
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        android.app.AlertDialog links = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        Behind.runUntil(() -> false, 300); // the links dialog lays out its rows
+        assertEquals("Links", org.robolectric.Shadows.shadowOf(links).getTitle().toString());
+        links.getListView().performItemClick(null, 1, 1);
         assertEquals("http://apps.example/apprecommend", org.robolectric.Shadows.shadowOf(game).getNextStartedActivity().getDataString());
         startBehindTheLicenceCheck();
         assertTrue(wait(() -> Behind.game.getCodes().contains("usr110")));
