@@ -5,6 +5,8 @@ import static com.valvirio.commu.friend2.Home.get;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.valvirio.commu.friend2.MainView;
 import com.valvirio.config.dialog.ImageSubView;
+import com.valvirio.config.dialog.InfoView;
 import com.valvirio.config.dialog.ModalView;
 import com.valvirio.config.dialog.TextField;
 import com.valvirio.config.dialog.TextFilter;
@@ -88,6 +91,10 @@ public class LoginTest {
         LoginView form = start("usr110", "<result>3</result>", "usr211", "<result>3</result>");
         type(form.nameField, "");
         assertFalse(form.startButton.isEnabled());
+        // the heading clear of Back; the disabled Start dimmed, not covered
+        assertFalse(Rect.intersects(((InfoView) get(form, "titleLabel")).getRect(), form.backButton.getRect()));
+        Bitmap dimmed = (Bitmap) get(form.startButton, "dimmedBitmap");
+        assertEquals(178, Color.alpha(dimmed.getPixel(dimmed.getWidth() / 2, dimmed.getHeight() / 2)));
         type(form.nameField, "ＡＤＭＩＮ_1"); // full width, a banned prefix
         assertEquals("This name cannot be used.", modal(form));
         assertFalse(form.startButton.isEnabled());
@@ -136,6 +143,7 @@ public class LoginTest {
         List<Point> shown = find(bonus, ImageSubView.class).stream().map(v -> at(v.getRect())).toList();
         for (int i = 1; i <= 10; i++) assertEquals("stamp " + i, i <= 3, shown.contains(at(card.getBounds("get_hole" + i))));
         assertEquals("Day 3 bonus!", text((View) get(bonus, "messageWindow")));
+        assertFalse(Rect.intersects(((ImageSubView) get(bonus, "charaView")).getRect(), ((ImageSubView) get(bonus, "messageWindow")).getRect()));
         assertTrue(find((View) get(bonus, "presentWindow"), TextView.class).stream()
                 .anyMatch(v -> v.getText().toString().equals("Colosseum ticket")));
         tap(find(bonus, TouchButton.class).get(0));

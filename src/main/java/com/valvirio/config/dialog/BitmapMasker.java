@@ -37,7 +37,7 @@ public class BitmapMasker {
 				for(int j = 0; j != width; j++){
 					int dx = (i * width + j);
 					// Pixel alpha is taken from the top 8 bits of each ARGB int.
-					int a = (int) ((imgs[dx] >>> 24) - d);
+					int a = (int) ((imgs[dx] >>> 24) * d);
 					// The RGB channels are always replaced by the mask colour; only alpha comes
 					// from the source pixel.
 					imgs[dx] = (a << 24) + (r << 16) + (g << 8) + b;
