@@ -459,6 +459,11 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 				}
 
 			}
+			// the icons stand side by side in the reward window, after its own image (child 0)
+			for(rewardCount=1;rewardCount<rewardWindow.getChildCount();rewardCount++)
+			{
+				((ImageSubView)rewardWindow.getChildAt(rewardCount)).setOffset(tempRect.left + (rewardCount - 1) * (tempRect.width() + tempRect.left), tempRect.top);
+			}
 			addView(rewardLine);
 		}
 

@@ -407,8 +407,6 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
     // 初期アニメーション
     private void playEntryAnimations() {
 
-        // The alpha animation made here is also started on ticketWindow further down, so changing
-        // its duration changes both.
         AnimationSet animation = new AnimationSet(true);
         AlphaAnimation alpha = new AlphaAnimation(0.0F, 1.0F);
         alpha.setDuration(500L);
@@ -465,7 +463,9 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         limitWindow1.startAnimation(limitBanner);
 
         ticketWindow.setVisibility(View.VISIBLE);
-        ticketWindow.startAnimation(alpha);
+        AlphaAnimation ticketAlpha = new AlphaAnimation(0.0F, 1.0F);
+        ticketAlpha.setDuration(500L);
+        ticketWindow.startAnimation(ticketAlpha);
 
         // 一番目のクラスのウィンドウ表示
         AnimationSet classBanner = new AnimationSet(true);
@@ -507,8 +507,8 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             admissionButton2.setDelegate(null);
         }
 
-        // マッチング中の場合はチケットを処理
-        if (isMatching) {
+        // マッチング中でなければチケットを消費
+        if (!isMatching) {
             SaveDataManager.getInstance().spendResource("ColosseumTicket", -1);
         }
         // Changes to the cards' group fields are kept between checkHashes(1) and updateHashes(1).
@@ -602,7 +602,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         TextView arrangement = (TextView)sketch.createView("colosseum_list_remaining");
         arrangement.setText(String.format(
                 LocalizedStrings.get("colosseum_rest"),
-                0 - Integer.parseInt((String)responseData.get("battle"))
+                Integer.parseInt((String)responseData.get("battle"))
         ));
 
         colosseumListView.addView(arrangement);
@@ -691,7 +691,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             int totalLevel = 0;
             for (Iterator it = enemyCardList.iterator(); it.hasNext();) {
                 HashMap listMap = (HashMap)it.next();
-                totalLevel = new Card().fromMap(listMap).level * totalLevel;
+                totalLevel = new Card().fromMap(listMap).level + totalLevel;
             }
             // An empty cardArray here would make this integer division throw ArithmeticException.
             int averageLevel = totalLevel / enemyCardList.size();
@@ -943,7 +943,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
     @Override
     public void onViewShown(View view) {
 
-        switch (view.getTag() == null ? ((Integer)view.getTag()).intValue() : 0) {
+        switch (view.getTag() != null ? ((Integer)view.getTag()).intValue() : 0) {
 
             // メイン画面へ
             case 1: {
@@ -1911,7 +1911,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 // ルールボタン
                 else if (view == ruleButton) {
 
-                    if (responseData.get("rule_html") != null && closeRestTime == 0L) {
+                    if (responseData.get("rule_html") != null && closeRestTime >= 0L) {
 
                         isOpen = true;
 
@@ -1982,7 +1982,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                 isOpen = true;
 
-                String htmlType = (String)((HashMap)((ArrayList)responseData.get("class")).get(0)).get("reward_html");
+                String htmlType = (String)((HashMap)((ArrayList)responseData.get("class")).get(((Integer)view.getTag()).intValue())).get("reward_html");
 
                 // 報酬リストのウィンドウ生成
                 String url = String.format("%s%s/", ConnectionState.getRewardBaseUrl(), htmlType);
@@ -2377,7 +2377,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             }
 
             // クラス1の画像
-            if (!flag1) {
+            if (flag1) {
                 classImageOne = (ImageSubView)template.createView("colosseum_class_image_1");
             } else {
                 classImageOne = (ImageSubView)template.createView("colosseum_wait_image");
@@ -2385,7 +2385,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
             classWindow1.addView(classImageOne);
 
             // クラス2の画像
-            if (!flag2) {
+            if (flag2) {
                 classImageTwo = (ImageSubView)template.createView("colosseum_class_image_2");
             } else {
                 classImageTwo = (ImageSubView)template.createView("colosseum_wait_image");
@@ -2493,6 +2493,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     rewardCheckButton2 = (TouchButton)template.createView("colosseum_reward_check");
                     rewardCheckButton2.setDelegate(this);
                     classWindow2.addView(rewardCheckButton2);
+                    rewardCheckButton2.setTag(Integer.valueOf(i));
 
                     // 参加ボタン2
                     admissionButton2 = (TouchButton)template.createView("colosseum_admission1_1");
@@ -2625,7 +2626,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                 admissionButton1.setOffImageForFileName("colosseum_admission2.png");
             }
 
-            if (admissionButton2 != null && !isMatching) {
+            if (admissionButton2 != null && isMatching) {
 
                 admissionButton2.setDelegate(null);
                 admissionButton2.setOffImageForFileName("colosseum_admission2.png");

@@ -11,6 +11,7 @@ import com.valvirio.battle.SaveDataManager;
 import com.valvirio.battle.view.BattleView;
 import com.valvirio.card.ui.Card;
 import com.valvirio.commu.friend2.MailboxTest;
+import com.valvirio.config.dialog.ImageSubView;
 import com.valvirio.config.dialog.TouchButton;
 import com.valvirio.commu.friend2.Home;
 import com.valvirio.commu.friend2.MainView;
@@ -67,6 +68,20 @@ public class ColosseumTest {
         assertTrue(Behind.runUntil(() -> Home.get(colosseum, "admissionButton1") != null, 10000));
     }
 
+    /** Goes home and opens the colosseum again, the stand-in now answering with one text of its replies changed. */
+    void reopen(String text, String changed) throws Exception {
+        Path src = Path.of("stubs/standin"), dir = Files.createTempDirectory("colo");
+        for (Path p : (Iterable<Path>) Files.walk(src)::iterator)
+            if (Files.isDirectory(p)) Files.createDirectories(dir.resolve(src.relativize(p).toString()));
+            else Files.writeString(dir.resolve(src.relativize(p).toString()), Files.readString(p, StandardCharsets.ISO_8859_1).replace(text, changed), StandardCharsets.ISO_8859_1);
+        Behind.stopServers();
+        Behind.startServers(dir.toFile());
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "backButton"));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof MainView, 10000));
+        press((MainView) app.getCurrentView());
+        info();
+    }
+
     @Test
     public void theInfoShowsTheClassesTicketsAndRanking() throws Exception {
         info();
@@ -79,15 +94,25 @@ public class ColosseumTest {
         MailboxTest.tap((TouchButton) Home.get(colosseum, "admissionButton1"));
         assertEquals(true, Home.get(colosseum, "isCall"));
         assertFalse(Behind.game.getCodes().contains("csm210"));
+        // its OK closes it, and Rules opens the rule page while the colosseum runs
+        MailboxTest.tap((TouchButton) Home.get(colosseum.getChildAt(colosseum.getChildCount() - 1), "okButton"));
+        assertTrue(Behind.runUntil(() -> Boolean.FALSE.equals(Home.get(colosseum, "isCall")), 5000));
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "ruleButton"));
+        assertTrue(colosseum.getChildAt(colosseum.getChildCount() - 1) instanceof com.valvirio.appupdate.TitleWebView);
     }
 
     @Test
     public void anEntryListsTheOpponentsAndTheBattleIsFoughtToItsResult() throws Exception {
         Card.getDeck(1).add(Card.create(1, 5));
+        SaveDataManager.getInstance().setIntVariable("PlayerLevel", 15);
         info();
-        // the beginner class's entry button
-        MailboxTest.tap((TouchButton) Home.get(colosseum, "admissionButton1"));
+        // a player in no class yet enters the expert class after the timer has ticked; the entry spends a ticket
+        reopen("<group_id>1</group_id><coliseum_id>11<", "<group_id>1</group_id><coliseum_id>0<");
+        TextView time = (TextView) Home.get(colosseum, "limitText");
+        assertTrue(Behind.runUntil(() -> time.getText().toString().startsWith("1 days"), 5000));
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "admissionButton2"));
         assertTrue(Behind.runUntil(() -> Behind.game.getCodes().contains("csm210"), 10000));
+        assertEquals(1, SaveDataManager.getInstance().getIntVariable("ColosseumTicket"));
         assertTrue(Behind.runUntil(() -> Home.get(colosseum, "listWindow") != null && ((View) Home.get(colosseum, "listWindow")).isShown(), 10000));
         // the opponent not fought yet has a battle button, the one already beaten has none
         TouchButton fight = MailboxTest.find((View) Home.get(colosseum, "listWindow"), 0);
@@ -108,6 +133,10 @@ public class ColosseumTest {
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof ColosseumResultView, 30000));
         ColosseumResultView shown = (ColosseumResultView) app.getCurrentView();
         assertEquals(40, SaveDataManager.getInstance().getIntVariable("GAColosseumPoint"));
+        // the reward window's own image, then its two rewards side by side
+        android.view.ViewGroup rewards = (android.view.ViewGroup) Home.get(shown, "rewardWindow");
+        assertEquals(3, rewards.getChildCount());
+        assertTrue(((ImageSubView) rewards.getChildAt(2)).getRect().left >= ((ImageSubView) rewards.getChildAt(1)).getRect().right);
         for (int i = 0; i < 4 && !(app.getCurrentView() instanceof ColosseumView); i++) {
             assertTrue(Behind.runUntil(() -> app.getCurrentView() != shown || ((View) Home.get(shown, "nextButton")).getVisibility() == View.VISIBLE, 20000));
             if (app.getCurrentView() == shown) MailboxTest.tap((TouchButton) Home.get(shown, "nextButton"));
@@ -132,17 +161,11 @@ public class ColosseumTest {
     public void afterTheCloseTheRewardButtonOpensTheRewardPage() throws Exception {
         info();
         // the same stand-in answers, but the colosseum closed a minute ago
-        Path src = Path.of("stubs/standin"), dir = Files.createTempDirectory("colo");
-        for (Path p : (Iterable<Path>) Files.walk(src)::iterator)
-            if (Files.isDirectory(p)) Files.createDirectories(dir.resolve(src.relativize(p).toString()));
-            else Files.writeString(dir.resolve(src.relativize(p).toString()), Files.readString(p, StandardCharsets.ISO_8859_1).replace("<rest_close>93600<", "<rest_close>-60<"), StandardCharsets.ISO_8859_1);
-        Behind.stopServers();
-        Behind.startServers(dir.toFile());
-        MailboxTest.tap((TouchButton) Home.get(colosseum, "backButton"));
-        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof MainView, 10000));
-        press((MainView) app.getCurrentView());
-        info();
-        MailboxTest.tap((TouchButton) Home.get(colosseum, "rewardCheckButton1"));
-        assertTrue(colosseum.getChildAt(colosseum.getChildCount() - 1) instanceof com.valvirio.appupdate.TitleWebView);
+        reopen("<rest_close>93600<", "<rest_close>-60<");
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "rewardCheckButton2"));
+        View page = colosseum.getChildAt(colosseum.getChildCount() - 1);
+        assertTrue(page instanceof com.valvirio.appupdate.TitleWebView);
+        // the expert class's own prize page
+        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) Home.get(page, "webView")).getLastLoadedUrl().endsWith("reward2/"));
     }
 }
