@@ -94,9 +94,8 @@ class ButtonClickListener implements com.valvirio.config.dialog.ButtonDelegate {
             } else if (this.host.buttons.size() > 0 && this.host.buttons.get(((Integer) sender.getTag()).intValue()) == sender) {
                 SaveDataManager saveMgr = SaveDataManager.getInstance();
                 int ticketCount = saveMgr.getIntVariable("FBattleTicket");
-                // Only a negative FBattleTicket count blocks the request; zero still lets it
-                // through.
-                if (ticketCount < 0) {
+                // With no FBattleTicket left the request is blocked with a notice.
+                if (ticketCount <= 0) {
                     ModalView infoAlert = ModalView.showOk(LocalizedStrings.get("commuFriend_battle_modal"));
                     this.host.addView(infoAlert);
                 } else {

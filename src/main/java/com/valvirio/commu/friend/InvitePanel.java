@@ -93,9 +93,8 @@ public class InvitePanel extends com.valvirio.animation.BaseLayout
             HashMap inviteData = (HashMap) inviteRewards.get(i);
             FrameLayout content = (FrameLayout) view.createView("prize_view");
             ArrayList rewardList = (ArrayList) inviteData.get("reward");
-            // A reward with an empty list gets no card, button or layout, and no x advance. Its
-            // index i is still used as a tag number, so tags can skip values while cards stays
-            // packed.
+            // A reward with an empty list gets no card, button or layout, and no x advance. The
+            // button's tag is its card's index in cards.
             if (rewardList.size() > 0) {
                 HashMap rewardItem = (HashMap) rewardList.get(0);
                 HashMap rewardCard = (HashMap) rewardItem.get("card");
@@ -104,7 +103,7 @@ public class InvitePanel extends com.valvirio.animation.BaseLayout
                 cards.add(card);
 
                 com.valvirio.config.dialog.TouchButton prizeCard = (com.valvirio.config.dialog.TouchButton) view.createView("prize_card");
-                prizeCard.setTag(i);
+                prizeCard.setTag(cards.size() - 1);
                 prizeCard.pressedScale = 1.0F;
                 prizeCard.setDelegate(this);
                 prizeCard.setOffImage(card.getImage());
@@ -149,10 +148,9 @@ public class InvitePanel extends com.valvirio.animation.BaseLayout
         charaWindow = (com.valvirio.config.dialog.ImageSubView) view.createView("chara_window");
         android.graphics.Rect parentRect = inviteNumberWindow.getRect();
         android.graphics.Rect childRect = charaWindow.getRect();
-        childRect.left = childRect.left - parentRect.left;
-        childRect.top = childRect.top - parentRect.top;
+        childRect.offset(-parentRect.left, -parentRect.top);
         charaWindow.setRect(childRect);
-        addView(charaWindow);
+        inviteNumberWindow.addView(charaWindow);
 
         bgImage = (com.valvirio.config.dialog.ImageSubView) view.createView("chara_thumb");
         bgImage.setImageBitmap(com.valvirio.config.dialog.DownloadManager.loadScaledBitmap(

@@ -893,14 +893,14 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 			detailView.addView(fromName_tag);
 		}
 
-		// Mode 1 uses the trade-send subject. Mode 0 uses the return subject with the
-		// `send_subject` layout.
+		// Mode 1 (the answer to an offer) uses the return subject. Mode 0 (a new trade) uses the
+		// trade-send subject with the `send_subject` layout.
 		if (mode != 0) {
 			subjectText = null;
 			
 			subjectText = String.format("%s%s", 
 					LocalizedStrings.get("record_trade"),
-					LocalizedStrings.get("subject_trade_send"));
+					LocalizedStrings.get("subject_return"));
 
 			TextView subject_tag = (TextView) input.createView("message_send_subject");
 			
@@ -961,7 +961,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 			
 			subjectText = String.format("%s%s", 
 					LocalizedStrings.get("record_trade"),
-					LocalizedStrings.get("subject_return"));
+					LocalizedStrings.get("subject_trade_send"));
 
 			TextView subject_tag = (TextView) input.createView("send_subject");
 			

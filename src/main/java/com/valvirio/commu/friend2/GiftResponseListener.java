@@ -89,7 +89,7 @@ class GiftResponseListener implements HuntListener {
 				view.presentData = null;
 				view.presentData = s.responseData;
 				view.refreshBox(view.mode);
-				if (!view.receivable) {
+				if (view.receivable) {
 					view.post(new ItemRefreshOnReturnRunnable(this));
 				}
 			}

@@ -1,7 +1,7 @@
 package com.valvirio.commu.friend2;
 
 /**
- * Posted after a return reply when presents are not receivable; refetches every item.
+ * Posted after a return reply when presents are receivable; refetches every item.
  */
 class ItemRefreshOnReturnRunnable implements Runnable {
 	final GiftResponseListener outer;

@@ -309,7 +309,7 @@ public class MailboxView extends BaseLayout
 		detailView = (ImageSubView)resourceTable.createView("message_detail");
 		detailView.setEnabled(true);
 		overlayView.addView(detailView);
-		if(Integer.parseInt((String)itemData.get("thumbnail")) == 0)
+		if(Integer.parseInt((String)itemData.get("thumbnail")) != 0)
 		{
 			ImageSubView thumbBG = (ImageSubView)resourceTable.createView("message_thumbnail_window");
 			detailView.addView(thumbBG);
@@ -321,7 +321,7 @@ public class MailboxView extends BaseLayout
 		TextView label = (TextView)resourceTable.createView("message_name");
 		// Base64 flag 0 is Base64.DEFAULT. The bytes are turned into text with the platform
 		// default charset.
-		label.setText(Integer.parseInt((String)itemData.get("type")) != 0?new String(Base64.decode((String)itemData.get("from_name"), 0)):"");
+		label.setText(Integer.parseInt((String)itemData.get("type")) == 0?new String(Base64.decode((String)itemData.get("from_name"), 0)):"");
 		detailView.addView(label);
 		label = (TextView)resourceTable.createView("message_subject");
 		label.setText(new String(Base64.decode((String)itemData.get("subject"), 0)));

@@ -493,7 +493,7 @@ public class PresentBoxView extends BaseLayout
 				thumbnailWindow.addView(thumbnail);
 				TextView nameView = (TextView)this.csvLoader.createView("present_name");
 				// Names, subjects and messages come Base64-encoded. Flag 0 is Base64.DEFAULT.
-				nameView.setText(new String(Base64.decode((String)present.get("to_name"), 0)));
+				nameView.setText(new String(Base64.decode((String)present.get("from_name"), 0)));
 				this.detailView.addView(nameView);
 				this.detailView.addView(this.receiveCenterButton);
 			}
@@ -1121,7 +1121,7 @@ public class PresentBoxView extends BaseLayout
 							thumbnail.setImageBitmap(DownloadManager.loadBitmap(String.format("thumb_chr%02d.png", Integer.valueOf(Integer.parseInt((String)present.get("to_thumbnail"))))));
 							thumbnailWindow.addView(thumbnail);
 							TextView nameView = (TextView)this.csvLoader.createView("box_item_name");
-							nameView.setText(new String(Base64.decode((String)present.get("to_name"), 0)));
+							nameView.setText(new String(Base64.decode((String)present.get("from_name"), 0)));
 							item.addView(nameView);
 						}
 						else
@@ -1243,7 +1243,7 @@ public class PresentBoxView extends BaseLayout
 
 		if (this.receivable)
 		{
-			if (this.presentsById.size() >= 0)
+			if (this.presentsById.size() > 1)
 			{
 				this.addView(ModalView.showOk(LocalizedStrings.get("notice_get_more")));
 			}

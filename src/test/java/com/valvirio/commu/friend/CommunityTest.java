@@ -73,7 +73,13 @@ public class CommunityTest {
     @Test
     public void friendBattle() throws Exception {
         FriendListView friends = friends(false);
+        // no friend-battle ticket: a notice, nothing is asked for
+        SaveDataManager.getInstance().setIntVariable("FBattleTicket", 0);
+        tap((TouchButton) friends.buttons.get(0));
+        dismiss(friends);
+        assertEquals(0, Collections.frequency(Behind.game.getCodes(), "fdr140"));
         // a friend battle with no team of one's own is refused before the battle is reported
+        SaveDataManager.getInstance().setIntVariable("FBattleTicket", 1);
         tap((TouchButton) friends.buttons.get(0));
         assertEquals(1, sent("fdr140"));
         Behind.runUntil(() -> false, 300);
@@ -104,6 +110,7 @@ public class CommunityTest {
         Material.addMaterial(Material.createWithCount(1, 2));
         tap(trade);
         TradeSendView compose = compose(null);
+        assertEquals("Trade offer", compose.subjectText);
         addMaterial(compose);
         assertEquals(1, compose.selectedItems.size());
         assertEquals(1, ((Material) data.materials.get(0)).count);

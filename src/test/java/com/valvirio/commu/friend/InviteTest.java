@@ -96,12 +96,13 @@ public class InviteTest {
         assertTrue(FacebookSession.getGraphRequests().get(0).contains("GC7Q2X9"));
         assertEquals("T1", PreferenceManager.getDefaultSharedPreferences(a).getString("FBAccessTokenKey", null));
 
-        // back on the panel, a reward card's status; a second tap while it shows opens nothing more
+        // back on the panel (its first reward is empty), the second card's status; a second tap while it shows opens nothing more
         tap(button(invite, "backButton"));
         assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof InvitePanel, 10000));
         InvitePanel panel = (InvitePanel) a.getCurrentView();
         assertTrue(Behind.runUntil(() -> Home.get(panel, "inviteButton") != null, 10000));
-        tap(panel, 1);
+        tap((TouchButton) ((java.util.List) Home.get(panel, "cardButtons")).get(1));
+        assertEquals("7", text(top(panel), "levelLabel"));
         int shown = panel.getChildCount();
         tap(panel, 0);
         assertEquals(shown, panel.getChildCount());

@@ -127,6 +127,7 @@ public class MailboxTest {
         item(mail, mail.tradeSwitch::select, "trd120", 801, mail.tradeCancelButton, "trd251");
         item(mail, mail.tradeSwitch::select, "trd120", 802, mail.tradeAcceptButton, null);
         TradeSendView answer = (TradeSendView) top();
+        assertEquals("Trade (reply)", Home.get(answer, "subjectText"));
         Material.addMaterial(Material.createWithCount(1, 2));
         CommunityTest.addMaterial(answer);
         CommunityTest.decide(answer, "Deal");
@@ -169,5 +170,12 @@ public class MailboxTest {
         assertTrue(Behind.runUntil(() -> box.presentsById.isEmpty(), 10000));
         assertEquals(money + 500, data.getIntVariable("GameMoney"));
         assertEquals(cards + 1, data.getUnlinkedCards().size());
+        // the notice says all is received, and the box answers its Back button again
+        View notice = null;
+        for (int i = 0; i < box.getChildCount(); i++) if (box.getChildAt(i) instanceof ModalView) notice = box.getChildAt(i);
+        assertEquals("Received all gifts.", com.valvirio.mypage.MyPageTest.text(notice, "messageLabel"));
+        tap(find(notice, null));
+        tap(box.backButton);
+        assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof MainView, 10000));
     }
 }
