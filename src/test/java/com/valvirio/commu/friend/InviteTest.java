@@ -96,7 +96,7 @@ public class InviteTest {
         assertTrue(FacebookSession.getGraphRequests().get(0).contains("GC7Q2X9"));
         assertEquals("T1", PreferenceManager.getDefaultSharedPreferences(a).getString("FBAccessTokenKey", null));
 
-        // back on the panel (its first reward is empty), the second card's status; a second tap while it shows opens nothing more
+        // back on the panel (its first reward is empty), the second card's status; a second tap opens nothing more
         tap(button(invite, "backButton"));
         assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof InvitePanel, 10000));
         InvitePanel panel = (InvitePanel) a.getCurrentView();
