@@ -86,7 +86,7 @@ public class ImageSubView extends FrameLayout {
 		android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				rect.width(), rect.height());
 		lp.gravity = Gravity.LEFT;
-		lp.setMargins(rect.left, rect.top, rect.right, rect.bottom);
+		lp.setMargins(rect.left, rect.top, 0, 0);
 		setLayoutParams(lp);
 		return this;
 	}

@@ -120,8 +120,6 @@ public class MessageFeedView extends FrameLayout
 		nameLabel = null;
 		messageLabel = null;
 		pending = null;
-		// handler becomes null; a timer task that had already fired would then fail at post.
-		handler = null;
 	}
 
 	public void clearText() 

@@ -31,6 +31,8 @@ public class CustomGLView extends TouchButton implements Updatable {
 	protected int             activePointerId2                                                       = Integer.MIN_VALUE;
 	protected Point 		origin = new Point();
 	protected Rect 	hitRect2   = new Rect();
+	/** The sprite's area, relative to origin (TouchButton's hitRect holds the screen area saved at touch down). */
+	protected Rect 	hitBounds  = new Rect();
 	protected int visibility;
 	protected PointF offset       = new PointF(0, 0);
 	
@@ -88,14 +90,14 @@ public class CustomGLView extends TouchButton implements Updatable {
 	public void computeHitRect(Rect hitRect, boolean local) {
 		// && binds tighter than ||, so a null hitRect always yields an empty rectangle, but
 		// visibility only counts when local is true.
-		if (local && visibility != View.VISIBLE || this.hitRect == null) {
+		if (local && visibility != View.VISIBLE || hitBounds == null) {
 			hitRect.set(0, 0, 0, 0);
 		} else {
 			hitRect.set(
-					origin.x + this.hitRect.left,
-					origin.y + this.hitRect.top,
-					origin.x + this.hitRect.left + this.hitRect.width(),
-					origin.y + this.hitRect.top + this.hitRect.height());
+					origin.x + hitBounds.left,
+					origin.y + hitBounds.top,
+					origin.x + hitBounds.left + hitBounds.width(),
+					origin.y + hitBounds.top + hitBounds.height());
 		}
 
 		// While one touch is active, the hit area covers the whole plane so the release is still
@@ -116,36 +118,36 @@ public class CustomGLView extends TouchButton implements Updatable {
 			// overlay is drawn.
 			if (touchCount == 1 || overlaySprite == null) {
 				if (sprite != null) {
-					if (offImageBounds.width() != hitRect.width()) {
+					if (offImageBounds.width() != hitBounds.width()) {
 						sprite.setViewRect(
-								(float) (origin.x + hitRect.left),
-								(float) (origin.y + hitRect.top),
-								(float) hitRect.width(),
-								(float) hitRect.height());
+								(float) (origin.x + hitBounds.left),
+								(float) (origin.y + hitBounds.top),
+								(float) hitBounds.width(),
+								(float) hitBounds.height());
 						sprite.draw((AbstractGLShader) rs, matrix, 1.0f);
 					} else {
 						sprite.setViewRect(
-								(float) (origin.x + hitRect.left),
-								(float) (origin.y + hitRect.top),
-								(float) hitRect.width(),
-								(float) hitRect.height());
+								(float) (origin.x + hitBounds.left),
+								(float) (origin.y + hitBounds.top),
+								(float) hitBounds.width(),
+								(float) hitBounds.height());
 						sprite.draw((AbstractGLShader) rs, matrix, 1.0f);
 					}
 				}
 			} else {
-				if (offImageBounds.width() == hitRect.width()) {
+				if (offImageBounds.width() == hitBounds.width()) {
 					overlaySprite.setViewRect(
-							(float) (origin.x + hitRect.left),
-							(float) (origin.y + hitRect.top),
-							(float) hitRect.width(),
-							(float) hitRect.height());
+							(float) (origin.x + hitBounds.left),
+							(float) (origin.y + hitBounds.top),
+							(float) hitBounds.width(),
+							(float) hitBounds.height());
 					overlaySprite.draw((AbstractGLShader) rs, matrix, 1.0f);
 				} else {
 					overlaySprite.setViewRect(
-							(float) (origin.x + hitRect.left),
-							(float) (origin.y + hitRect.top),
-							(float) hitRect.width(),
-							(float) hitRect.height());
+							(float) (origin.x + hitBounds.left),
+							(float) (origin.y + hitBounds.top),
+							(float) hitBounds.width(),
+							(float) hitBounds.height());
 					overlaySprite.draw((AbstractGLShader) rs, matrix, 1.0f);
 				}
 			}
@@ -299,7 +301,7 @@ public class CustomGLView extends TouchButton implements Updatable {
 			offImageBounds.right = offImageBounds.left + params.width;
 			offImageBounds.bottom = offImageBounds.top + params.height;
 			// An untouched button is hit over its image bounds, as setTouchCount(0) leaves it.
-			hitRect.set(offImageBounds);
+			hitBounds.set(offImageBounds);
 		}
 		if (onImageBounds != null) {
 			onImageBounds.right = onImageBounds.left + params.width;
@@ -312,23 +314,23 @@ public class CustomGLView extends TouchButton implements Updatable {
 		if (touchCount != count) {
 			touchCount = count;
 			GlUtils.logInfo("setTouchCount", "setTouchCount=" + count);
-			// hitRect is updated only when pressedScale is exactly 1.0.
+			// hitBounds is updated only when pressedScale is exactly 1.0.
 			if (pressedScale == 1.0f) {
 				if (touchCount > 0) {
-					hitRect.left = offImageBounds.left;
-					hitRect.top = offImageBounds.top;
-					hitRect.right = offImageBounds.right;
-					hitRect.bottom = offImageBounds.bottom;
+					hitBounds.left = offImageBounds.left;
+					hitBounds.top = offImageBounds.top;
+					hitBounds.right = offImageBounds.right;
+					hitBounds.bottom = offImageBounds.bottom;
 				} else {
-					hitRect.left = offImageBounds.left;
-					hitRect.top = offImageBounds.top;
-					hitRect.right = offImageBounds.right;
-					hitRect.bottom = offImageBounds.bottom;
+					hitBounds.left = offImageBounds.left;
+					hitBounds.top = offImageBounds.top;
+					hitBounds.right = offImageBounds.right;
+					hitBounds.bottom = offImageBounds.bottom;
 
-					hitRect.left -= (int) ((offImageBounds.width() * pressedScale - offImageBounds.width()) / 2.0f);
-					hitRect.top -= (int) ((offImageBounds.height() * pressedScale - offImageBounds.height()) / 2.0f);
-					hitRect.right = hitRect.left + (int) (offImageBounds.width() * pressedScale);
-					hitRect.bottom = hitRect.top + (int) (offImageBounds.height() * pressedScale);
+					hitBounds.left -= (int) ((offImageBounds.width() * pressedScale - offImageBounds.width()) / 2.0f);
+					hitBounds.top -= (int) ((offImageBounds.height() * pressedScale - offImageBounds.height()) / 2.0f);
+					hitBounds.right = hitBounds.left + (int) (offImageBounds.width() * pressedScale);
+					hitBounds.bottom = hitBounds.top + (int) (offImageBounds.height() * pressedScale);
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import jp.co.bellatix.view.GlUtils;
 
 /**
  * Runs when the frozen effect finishes playing and starts the freeze timer. A rare freeze sets the
- * timer to 15000 and shows the layer at once. A normal one sets it to 10000 with 30 taps.
+ * timer to 15000. A normal one sets it to 10000 with 30 taps and shows the layer at once.
  */
 class FrozenPlayEndHandler implements FinishCallback {
 	final FrozenHuntEffect owner;
@@ -24,7 +24,7 @@ class FrozenPlayEndHandler implements FinishCallback {
 		}
 		owner.timerRunning = true;
 		GlUtils.logInfo("FROZEN", "playEnd フローズンダメージ");
-		if (owner.rareFrozen)
+		if (!owner.rareFrozen)
 			owner.setFrozenVisible(true);
 		// frozenListener must already be set by startAnimation, or this call throws.
 		owner.frozenListener.onPlayEnd(owner.rareFrozen);

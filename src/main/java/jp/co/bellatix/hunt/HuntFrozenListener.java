@@ -48,7 +48,7 @@ class HuntFrozenListener implements FrozenListener {
 	@Override
 	public void onFrozenTimeout( boolean isSucceeded ) {
 		GlUtils.logInfo("FROZEN", "onEndFrozenBreak");
-		if( isSucceeded ) HuntTarget.setShowEffects( false );
+		if( !isSucceeded ) HuntTarget.setShowEffects( false );
 	}
 
 };

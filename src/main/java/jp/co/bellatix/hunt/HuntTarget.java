@@ -634,8 +634,8 @@ public class HuntTarget
             screenY = y - this.height / 2;
         } else
         {
-            screenX = x * (this.width / 2);
-            screenY = y * (this.height / 2);
+            screenX = x - (this.width / 2);
+            screenY = y - (this.height / 2);
         }
 	}
 

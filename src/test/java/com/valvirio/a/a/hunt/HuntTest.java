@@ -127,16 +127,24 @@ public class HuntTest {
         return targets;
     }
 
-    /** Drags the scope onto the target and shoots it (hp 20, one shot); a tap puts the card away; time up. */
-    void capture(HuntTarget target) throws Exception {
+    /** Drags the scope onto the target and presses the shot button (20 hp a shot) until it has taken the shots. */
+    void shoot(HuntTarget target, int shots) throws Exception {
         Object shooter = scene.getShooter();
-        for (int shots = 0; shots < 3 && !scene.isState(3); shots++) {
+        int hp = target.hp - 20 * shots;
+        for (int tries = 0; tries < 3 * shots && target.hp > hp; tries++) {
             Point a = target.getAnchor(), c = (Point) get(shooter, "center");
             drag(overlay, 235, 130, (int) get(shooter, "cursorX") - c.x - a.x, (int) get(shooter, "cursorY") - c.y - a.y, true);
-            assertTrue(Behind.runUntil(() -> scene.getTargetDistance(target) < 10, 2000));
+            assertTrue(Behind.runUntil(() -> scene.getTargetDistance(target) < 10, 2000)); // within the scope's reach
+            int before = target.hp;
             drag(overlay, 424, 219, 0, 0, false); // the shot button
-            Behind.runUntil(() -> scene.isState(3), 1000);
+            Behind.runUntil(() -> target.hp < before, 1000);
         }
+    }
+
+    /** Shoots the target (hp 20, one shot); a tap puts the card away; time up. */
+    void capture(HuntTarget target) throws Exception {
+        shoot(target, 1);
+        assertTrue(Behind.runUntil(() -> scene.isState(3), 1000));
         assertEquals(0, target.hp);
         assertTrue(Behind.runUntil(() -> { drag(overlay, 235, 130, 0, 0, false); return scene.isState(1); }, 8000));
         scene.resetTimer();
@@ -149,10 +157,15 @@ public class HuntTest {
         HuntTarget target = startHunt()[0];
         int id = (int) get(target, "targetId");
         capture(target);
-        List cards = (List) get(find(screen, HuntResultView.class), "characters");
+        HuntResultView result = find(screen, HuntResultView.class);
+        List cards = (List) get(result, "characters");
         assertEquals(1, cards.size());
         assertEquals(id, ((Card) cards.get(0)).cardId);
-        assertTrue(((List) get(find(screen, HuntResultView.class), "pendingPresents")).isEmpty()); // not rare
+        View strip = (View) get(result, "cardScroll"), card = (View) ((List) get(result, "cardViews")).get(0);
+        int[] s = new int[2], c = new int[2];
+        assertTrue(Behind.runUntil(() -> { strip.getLocationInWindow(s); card.getLocationInWindow(c); return card.getHeight() > 0; }, 3000));
+        assertTrue(c[1] >= s[1] && c[1] + card.getHeight() <= s[1] + strip.getHeight()); // the card shows in its strip
+        assertTrue(((List) get(result, "pendingPresents")).isEmpty()); // not rare
     }
 
     @Test
@@ -176,20 +189,21 @@ public class HuntTest {
     }
 
     @Test
-    public void aGiantComesOutWithAWarningAndItsHpIsKeptForTheNextHunt() throws Exception {
-        save.setIntVariable("GiantIdArea1", 3); // a giant that got away last time, with 30 hp left
-        save.setIntVariable("GiantHpArea1", 30);
+    public void aGiantComesOutWithAWarningTakesShotsAndItsHpIsKeptForTheNextHunt() throws Exception {
+        save.setIntVariable("GiantIdArea1", 3); // a giant that got away last time, with 50 hp left
+        save.setIntVariable("GiantHpArea1", 50);
         HuntTarget giant = startHunt()[2];
         assertEquals(3, (int) get(giant, "targetId"));
-        assertEquals(30, giant.hp);
+        assertEquals(50, giant.hp);
         GLView warning = (GLView) scene.getNamedView("GLEffectHuntGiant");
         assertEquals(0, warning.getIndex()); // shown, and gone after its 4.6 s
         assertTrue(Behind.runUntil(() -> warning.getIndex() != 0, 8000));
-        giant.setHp(12); // a hit
+        shoot(giant, 2); // on the map, in the scope's reach, and the shot button fires each time
+        assertEquals(10, giant.hp);
         scene.resetTimer();
         assertTrue(Behind.runUntil(() -> find(screen, HuntResultView.class) != null, 15000));
         assertEquals(3, save.getIntVariable("GiantIdArea1"));
-        assertEquals(12, save.getIntVariable("GiantHpArea1"));
+        assertEquals(10, save.getIntVariable("GiantHpArea1"));
     }
 
     @Test
@@ -210,10 +224,26 @@ public class HuntTest {
         start.setAccessible(true);
         start.setLong(frozen, 1); // the one-in-four draw, due now
         assertTrue(Behind.runUntil(() -> scene.isState(3), 3000)); // frozen: the effect plays
+        java.lang.reflect.Field rare = frozen.getClass().getDeclaredField("rareFrozen");
+        rare.setAccessible(true);
+        rare.setBoolean(frozen, false); // a plain freeze (three in four)
         assertTrue(Behind.runUntil(() -> (boolean) get(frozen, "timerRunning"), 10000));
         assertTrue(scene.isState(1) || scene.isState(2)); // the hunt goes on until the freeze times out
+        // the shot button is iced over, the targets look frozen; 30 taps break the ice
+        View ice = (View) get(frozen, "huntShot");
+        Object target = ((Object[]) get(get(scene, "targets"), "targets"))[0];
+        assertEquals(View.VISIBLE, ice.getVisibility());
+        assertTrue((boolean) get(target, "showEffects"));
+        for (int taps = 0; taps < 30; taps++) {
+            drag(overlay, 424, 219, 0, 0, false);
+            Behind.runUntil(() -> false, 20);
+        }
+        assertEquals(0, (int) get(frozen, "frozenDamageCount"));
+        assertTrue(Behind.runUntil(() -> ice.getVisibility() != View.VISIBLE, 2000));
+        // the thaw lifts the targets' frozen look
         assertTrue(Behind.runUntil(() -> !(boolean) get(frozen, "timerRunning"), 20000));
         assertEquals(Long.MAX_VALUE, start.getLong(frozen));
+        assertTrue(!(boolean) get(target, "showEffects"));
     }
 
     @Test
