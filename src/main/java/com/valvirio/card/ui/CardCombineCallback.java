@@ -44,7 +44,7 @@ class CardCombineCallback implements CompletionListener {
 
         if (owner.baseCard != null) {
             // cardData must be non-null here, or getValue throws.
-            owner.baseCard.setBitmap(owner.cardData.getImage(), false);
+            owner.baseCard.setBitmap(owner.cardData.renderBitmap(owner.baseCard.getRect()), false);
         }
         owner.setMode(0);
 

@@ -25,11 +25,11 @@ class CardCombineClickListener implements ButtonDelegate
     public void onTouched(View view)
     {
         
-        // The back button does something only while paymentEnabled is set. From selection mode it
-        // returns to mode 0 or 2, depending on the cards stored in the scene manager.
+        // The back button does nothing while paymentEnabled (the tutorial) is set. From selection
+        // mode it returns to mode 0 or 2, depending on the cards stored in the scene manager.
         if (owner.backButton == view)
         {
-            if (owner.paymentEnabled)
+            if (!owner.paymentEnabled)
             {
                 switch (owner.mode)
                 {

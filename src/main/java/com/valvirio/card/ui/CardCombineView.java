@@ -394,7 +394,7 @@ public class CardCombineView extends BaseLayout
         if (baseCard == null)
         {
         	baseCard = (ImageSubView) tutorialLayout.createView("base_card");
-        	baseCard.setBitmap(cardData.getImage(), false);
+        	baseCard.setBitmap(cardData.renderBitmap(baseCard.getRect()), false);
         	contentFrame.addView(baseCard);
         }
         
@@ -863,7 +863,7 @@ public class CardCombineView extends BaseLayout
     		cardSelectView = null;
     	}
     	
-    	if (loader == null)
+    	if (loader != null)
     	{
     		loader.release();
     		loader = null;

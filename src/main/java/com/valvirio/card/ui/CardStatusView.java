@@ -204,8 +204,9 @@ public class CardStatusView extends ScrollLayout {
 
 
 	public void bindCard(Card target) {
-		// The fitted rectangle is replaced at once by cardRect, so the card ends up at cardRect
-		// shifted by the safe area.
+		// The layer gets its own copy of the picture at the size of cardRect. The fitted rectangle
+		// is replaced at once by cardRect, so the card ends up at cardRect shifted by the safe area.
+		cardView.setImage(target.renderBitmap(cardRect));
 		cardView.setBounds(target.fitRect(cardRect));
 		cardView.setBounds(cardRect);
 		cardView.offsetBounds(RootViewController.getClipRect());

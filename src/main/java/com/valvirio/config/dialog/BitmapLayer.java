@@ -23,7 +23,7 @@ public class BitmapLayer {
 	public BitmapLayer() {
 		super();
 		bounds = new Rect( 0, 0, 0, 0);
-		// visibility 0 means hidden, so a new layer draws nothing until the visibility is set.
+		// visibility 0 is View.VISIBLE, so a new layer draws until it is set to 4 (INVISIBLE).
 		visibility = 0;
 	}
 	
@@ -92,7 +92,7 @@ public class BitmapLayer {
 	}
 	
 	public void draw(Canvas canvas, Paint paint) {
-		if(visibility != 0 && image != null) {
+		if(visibility == 0 && image != null) {
 			// A null source rect draws the whole bitmap scaled into bounds.
 			canvas.drawBitmap(image, null, bounds, paint);
 		}

@@ -73,7 +73,7 @@ public class ImageSubView extends FrameLayout {
 			return null;
 		}
 		if (transfer) {
-			this.keepBitmap = false;
+			this.keepBitmap = true;
 		}
 		Bitmap result = bitmap;
 		if (!transfer) {

@@ -3,6 +3,8 @@ package com.valvirio.card.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -228,19 +230,27 @@ public class CardsTest {
 
     @Test
     public void aCombineTakesAMaterialPickedInTheGridAndPlaysItsEffect() throws Exception {
-        Card base = ((CardArrayView) Home.get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
+        // a Slime is the base: the other Slime, the one material the grid offers, has the same picture
+        CardArrayView list = (CardArrayView) Home.get(open("mergeButton", CardListView.class), "cardArray");
+        list.setSelectCard((Card) save.getUnlinkedCards().get(1));
+        Behind.runUntil(() -> false, 1000);
+        Card base = list.getCurrentCard(), material = (Card) save.getUnlinkedCards().get(2);
         CardCombineView combine = open("combineButton", CardCombineView.class);
         assertEquals("" + base.level, text(Home.get(combine, "baseLevelLabel")));
+        // the back key leaves the grid for the combine screen
+        tap(combine, "combineSingleButton");
+        app.onBackPressed();
+        assertEquals(0, combine.mode);
         tap(combine, "combineSingleButton");
         CardArrayView grid = (CardArrayView) Home.get(combine.cardSelectView, "cardDeckView");
-        // the strip's card, or the one left of it when that is a deck card (the status pane covers the right)
-        Behind.runUntil(() -> false, 1000);
-        Card material = CardSceneManager.getInstance().getAssignedCard();
-        if (material.isDeck()) material = (Card) grid.cards.get(grid.cards.indexOf(material) - 1);
+        grid.setSelectCard(material);
         tapCard("i_card_combine.csv", grid, material);
         assertTrue(Behind.runUntil(() -> combine.mode == 2, 3000));
         assertEquals(material, combine.selectedCards.get(0));
         assertEquals("" + base.level * 100, text(Home.get(combine, "mainCostLabel")));
+        // the screen draws, the base's picture beside the material's
+        View root = app.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         // OK starts the combine effect, which pays the gold and takes the material in
         int exp = base.exp, level = base.level;
         tap(combine, "okButton");
@@ -253,6 +263,9 @@ public class CardsTest {
             touch((TouchButton) Home.get(combine.loader, "okButton"));
         }
         assertTrue(Behind.runUntil(() -> combine.loader == null && combine.mode == 0, 5000));
+        // its back button leaves it for the card list
+        tap(combine, "backButton");
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof CardListView, 5000));
     }
 
     @Test
