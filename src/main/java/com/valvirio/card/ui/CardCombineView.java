@@ -159,9 +159,9 @@ public class CardCombineView extends BaseLayout
 		{
 		case 0:
 			
-			// The selection view is hidden only when the combine frame was still showing. Coming
-			// from mode 1, the frame is GONE and the selection view stays as it is.
-			if (cardSelectView != null && contentFrame.getVisibility() != FrameLayout.GONE)
+			// The selection view is hidden, also when coming back from mode 1, where the combine
+			// frame is GONE and the selection view shows.
+			if (cardSelectView != null)
 			{
 				cardSelectView.setVisibility(INVISIBLE);
 			}
@@ -225,22 +225,22 @@ public class CardCombineView extends BaseLayout
 				ResourceUtil.removeFromParent(combineScroll);
 			}
 
-			if (combineUpButton == null)
+			if (combineUpButton != null)
 			{
 				ResourceUtil.removeFromParent(combineUpButton);
 			}
 
-			if (combineDownButton == null)
+			if (combineDownButton != null)
 			{
 				ResourceUtil.removeFromParent(combineDownButton);
 			}
 
-			if (combineNumberLabel == null)
+			if (combineNumberLabel != null)
 			{
 				ResourceUtil.removeFromParent(combineNumberLabel);
 			}
 			
-			if (selectedCards == null)
+			if (selectedCards != null)
 			{
 				selectedCards.clear();
 			}
@@ -265,7 +265,7 @@ public class CardCombineView extends BaseLayout
 				ResourceUtil.removeFromParent(combineMultipleFrame);
 			}
 
-			if (combineScroll == null)
+			if (combineScroll != null)
 			{
 				ResourceUtil.removeFromParent(combineScroll);
 			}
@@ -275,12 +275,12 @@ public class CardCombineView extends BaseLayout
 				ResourceUtil.removeFromParent(combineUpButton);
 			}
 
-			if (combineDownButton == null)
+			if (combineDownButton != null)
 			{
 				ResourceUtil.removeFromParent(combineDownButton);
 			}
 
-			if (combineNumberLabel == null)
+			if (combineNumberLabel != null)
 			{
 				ResourceUtil.removeFromParent(combineNumberLabel);
 			}

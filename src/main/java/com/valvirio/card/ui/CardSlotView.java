@@ -120,7 +120,7 @@ class CardSlotView extends FrameLayout {
 
 		if (card != null) {
 			this.card = card;
-			Bitmap b = this.card.getImage();
+			Bitmap b = this.card.renderBitmap(cardImage.getRect());
 			cardImage.setOffImage(b);
 		} else {
 			this.card = null;

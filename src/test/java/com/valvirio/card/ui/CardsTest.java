@@ -241,6 +241,7 @@ public class CardsTest {
         tap(combine, "combineSingleButton");
         app.onBackPressed();
         assertEquals(0, combine.mode);
+        assertEquals(View.INVISIBLE, combine.cardSelectView.getVisibility());
         tap(combine, "combineSingleButton");
         CardArrayView grid = (CardArrayView) Home.get(combine.cardSelectView, "cardDeckView");
         grid.setSelectCard(material);
@@ -251,6 +252,10 @@ public class CardsTest {
         // the screen draws, the base's picture beside the material's
         View root = app.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        // the material's row brings the grid back; the back key returns with the material kept
+        touch((TouchButton) combine.combineViews.get(0));
+        app.onBackPressed();
+        assertEquals(2, combine.mode);
         // OK starts the combine effect, which pays the gold and takes the material in
         int exp = base.exp, level = base.level;
         tap(combine, "okButton");
@@ -263,6 +268,7 @@ public class CardsTest {
             touch((TouchButton) Home.get(combine.loader, "okButton"));
         }
         assertTrue(Behind.runUntil(() -> combine.loader == null && combine.mode == 0, 5000));
+        assertEquals("0", text(Home.get(combine, "mainCostLabel")));
         // its back button leaves it for the card list
         tap(combine, "backButton");
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof CardListView, 5000));
