@@ -18,6 +18,7 @@ import com.valvirio.battle.TaggedDataCodec;
 import com.valvirio.commu.friend.MaterialItemView;
 import com.valvirio.commu.friend2.Home;
 import com.valvirio.commu.friend2.MainView;
+import com.valvirio.config.dialog.BitmapLayer;
 import com.valvirio.config.dialog.TouchButton;
 import com.valvirio.config.dialog.TutorialLayout;
 
@@ -143,6 +144,13 @@ public class CardsTest {
         touch(slots.get(0).cardImage);
         CardStatusView status = (CardStatusView) deck.getChildAt(deck.getChildCount() - 1);
         assertEquals("5", text(Home.get(status, "levelLabel")));
+        // the page draws the Knight's picture over its background; the slot keeps its own copy of it
+        Behind.runUntil(() -> false, 300);
+        Bitmap page = Bitmap.createBitmap(status.getWidth(), status.getHeight(), Bitmap.Config.ARGB_8888);
+        status.draw(new Canvas(page));
+        Rect at = ((BitmapLayer) Home.get(status, "cardView")).bounds;
+        assertEquals(slots.get(0).card.getImage().getPixel(1, 1), page.getPixel(at.left + 3, at.top + 3));
+        assertTrue(!slots.get(0).cardImage.getOffImage().isRecycled());
         touch(status.backButton);
         // slot 2's change button brings up the grid; the Slime lv3 tapped there goes into slot 2
         touch(slots.get(1).replaceButton);
