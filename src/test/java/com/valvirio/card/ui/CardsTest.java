@@ -3,6 +3,8 @@ package com.valvirio.card.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import com.valvirio.battle.TaggedDataCodec;
 import com.valvirio.commu.friend.MaterialItemView;
 import com.valvirio.commu.friend2.Home;
 import com.valvirio.commu.friend2.MainView;
+import com.valvirio.config.dialog.BitmapLayer;
 import com.valvirio.config.dialog.TouchButton;
 import com.valvirio.config.dialog.TutorialLayout;
 
@@ -141,6 +144,13 @@ public class CardsTest {
         touch(slots.get(0).cardImage);
         CardStatusView status = (CardStatusView) deck.getChildAt(deck.getChildCount() - 1);
         assertEquals("5", text(Home.get(status, "levelLabel")));
+        // the page draws the Knight's picture over its background; the slot keeps its own copy of it
+        Behind.runUntil(() -> false, 300);
+        Bitmap page = Bitmap.createBitmap(status.getWidth(), status.getHeight(), Bitmap.Config.ARGB_8888);
+        status.draw(new Canvas(page));
+        Rect at = ((BitmapLayer) Home.get(status, "cardView")).bounds;
+        assertEquals(slots.get(0).card.getImage().getPixel(1, 1), page.getPixel(at.left + 3, at.top + 3));
+        assertTrue(!slots.get(0).cardImage.getOffImage().isRecycled());
         touch(status.backButton);
         // slot 2's change button brings up the grid; the Slime lv3 tapped there goes into slot 2
         touch(slots.get(1).replaceButton);
@@ -228,19 +238,32 @@ public class CardsTest {
 
     @Test
     public void aCombineTakesAMaterialPickedInTheGridAndPlaysItsEffect() throws Exception {
-        Card base = ((CardArrayView) Home.get(open("mergeButton", CardListView.class), "cardArray")).getCurrentCard();
+        // a Slime is the base: the other Slime, the one material the grid offers, has the same picture
+        CardArrayView list = (CardArrayView) Home.get(open("mergeButton", CardListView.class), "cardArray");
+        list.setSelectCard((Card) save.getUnlinkedCards().get(1));
+        Behind.runUntil(() -> false, 1000);
+        Card base = list.getCurrentCard(), material = (Card) save.getUnlinkedCards().get(2);
         CardCombineView combine = open("combineButton", CardCombineView.class);
         assertEquals("" + base.level, text(Home.get(combine, "baseLevelLabel")));
+        // the back key leaves the grid for the combine screen
+        tap(combine, "combineSingleButton");
+        app.onBackPressed();
+        assertEquals(0, combine.mode);
+        assertEquals(View.INVISIBLE, combine.cardSelectView.getVisibility());
         tap(combine, "combineSingleButton");
         CardArrayView grid = (CardArrayView) Home.get(combine.cardSelectView, "cardDeckView");
-        // the strip's card, or the one left of it when that is a deck card (the status pane covers the right)
-        Behind.runUntil(() -> false, 1000);
-        Card material = CardSceneManager.getInstance().getAssignedCard();
-        if (material.isDeck()) material = (Card) grid.cards.get(grid.cards.indexOf(material) - 1);
+        grid.setSelectCard(material);
         tapCard("i_card_combine.csv", grid, material);
         assertTrue(Behind.runUntil(() -> combine.mode == 2, 3000));
         assertEquals(material, combine.selectedCards.get(0));
         assertEquals("" + base.level * 100, text(Home.get(combine, "mainCostLabel")));
+        // the screen draws, the base's picture beside the material's
+        View root = app.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        // the material's row brings the grid back; the back key returns with the material kept
+        touch((TouchButton) combine.combineViews.get(0));
+        app.onBackPressed();
+        assertEquals(2, combine.mode);
         // OK starts the combine effect, which pays the gold and takes the material in
         int exp = base.exp, level = base.level;
         tap(combine, "okButton");
@@ -253,6 +276,10 @@ public class CardsTest {
             touch((TouchButton) Home.get(combine.loader, "okButton"));
         }
         assertTrue(Behind.runUntil(() -> combine.loader == null && combine.mode == 0, 5000));
+        assertEquals("0", text(Home.get(combine, "mainCostLabel")));
+        // its back button leaves it for the card list
+        tap(combine, "backButton");
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof CardListView, 5000));
     }
 
     @Test
