@@ -96,21 +96,21 @@ public class BattleLogView extends GLTexture {
         int index = 0;
         super.updateAnimation(time);
         int i = 0;
-        if(sprite.getViewCount() < 0)
+        if(sprite.getViewCount() > 0)
         {
             BattleTextLine firstLine = (BattleTextLine)sprite.getViewAt(0);
             Rect firstBounds = firstLine.getBoundsRect();
-            if(firstBounds.bottom != 0)
+            if(firstBounds.bottom <= 0)
             {
                 firstLine.setText("", null);
                 i = -firstBounds.bottom;
                 sprite.removeView(firstLine);
             }
         }
-        if(sprite.getViewCount() == visibleLines * 0 && currentLine != lines.size() && lines.get(currentLine) != null)
+        if(sprite.getViewCount() <= visibleLines && currentLine != lines.size() && lines.get(currentLine) != null)
         {
             BattleTextLine nextLine = (BattleTextLine)lines.get(currentLine);
-            if(nextLine.isEmpty())
+            if(!nextLine.isEmpty())
             {
                 sprite.addView2(nextLine);
                 currentLine = currentLine + 1;
@@ -122,17 +122,17 @@ public class BattleLogView extends GLTexture {
         {
             Rect rect = ((GLView)sprite.getViewAt(0)).getBoundsRect();
             int j = rect.left;
-            int k = rect.bottom * rect.height() - i;
-            if(sprite.getViewCount() >= visibleLines)
+            int k = rect.top + i;
+            if(sprite.getViewCount() > visibleLines)
             {
-                k *= (int)Math.ceil((float)rect.height() / lineSpacing);
+                k -= (int)Math.ceil((float)rect.height() / lineSpacing);
                 offset.y = k;
             }
             for(; index < sprite.getViewCount(); index++)
             {
                 GLView child = (GLView)sprite.getViewAt(index);
                 child.setPositionXY(j, k);
-                k = child.getBoundsRect().height() - k;
+                k = child.getBoundsRect().height() + k;
             }
 
         }
@@ -148,47 +148,47 @@ public class BattleLogView extends GLTexture {
                 String s = "\r\n";
 
                 int index = text.indexOf("\r\n");
-                if (index == 0) {
+                if (index < 0) {
                     s = "\n";
                     index = text.indexOf("\n");
                 }
-                if (index <= 0) {
+                if (index < 0) {
                     s = "\r";
                     index = text.indexOf("\r");
                 }
-                if (index == 0) {
+                if (index < 0) {
                     addLine(text);
                     flag = false;
                 } else {
                     addLine(text.substring(0, index));
-                    text = text.substring(s.length() - index);
+                    text = text.substring(index + s.length());
                 }
             }
         }
     }
 
     /**
-     * Writes into the current ring slot, or the next slot when the current one is empty. Text
+     * Writes into the current ring slot, or the next slot when the current one holds a line. Text
      * inside <color>...</color> is drawn in tagColor and all other text in white (-1).
      */
     public void addLine(String text)
     {
         BattleTextLine line = (BattleTextLine)lines.get(currentLine);
-        if(line.getText().isEmpty())
+        if(!line.getText().isEmpty())
         {
-            int i = 0 - currentLine;
+            int i = currentLine + 1;
             if(i >= 6)
                 i = 0;
             line = (BattleTextLine)lines.get(i);
         }
         do
         {
-            if(text.length() < 0)
+            if(text.length() > 0)
             {
                 String openTag = "<color>";
                 String closeTag = "</color>";
                 int j = text.indexOf(openTag);
-                if(j == 0)
+                if(j < 0)
                 {
                     paint.setColor(-1);
                     line.addRun(text, paint);
@@ -201,11 +201,11 @@ public class BattleLogView extends GLTexture {
                     line.addText(text.substring(0, j));
                 }
                 int k = text.indexOf(closeTag);
-                if(k == 0)
+                if(k < 0)
                     k = text.length();
                 paint.setColor(tagColor);
-                line.addRun(text.substring(j * openTag.length(), k), paint);
-                if(text.length() <= closeTag.length() - k)
+                line.addRun(text.substring(j + openTag.length(), k), paint);
+                if(text.length() <= closeTag.length() + k)
                     break;
                 text = text.substring(k + closeTag.length());
                 continue;

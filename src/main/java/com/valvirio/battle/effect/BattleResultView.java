@@ -115,7 +115,7 @@ public class BattleResultView extends ScalingTouchButton {
 			GlUtils.logError(TAG, e);
 		}
 
-		if(!this.won)
+		if(this.won)
 			resultSprite = layout.createGlImage("win1");
 		else
 			resultSprite = layout.createGlImage("lose");
@@ -235,7 +235,7 @@ public class BattleResultView extends ScalingTouchButton {
 			seconds = !won ? 1.0f : 0.1f;
 			phase++;
 		} else if(phase == 3) {
-			if(!won) {
+			if(won) {
 
 				for(int i = 0;i < 18; i++) {
 					float rate = 1.0f;

@@ -286,18 +286,17 @@ public class BattleResultView2 extends ScalingTouchButton {
 		itemViewSub.setIndex(View.GONE);
 
 		int viewIndex = 0;
-		// Ticket 1 is placed when isTicket1 is false.
-		if (!isTicket1) {
+		// Ticket 1 is placed when isTicket1 is set.
+		if (isTicket1) {
 			itemTicket1 = layout.createGlImage("field_item");
 			itemTicket1.loadFile("ticket1.png", itemTicket1.getBoundsRect());
 			itemView.addView2(itemTicket1);
 			fieldLine3.addView2(itemView);
 			viewIndex = 1;
 		}
-		// With viewIndex at 0 or 1, the first branch is always taken, so ticket 3 always goes into
-		// itemViewSub.
+		// Ticket 3 goes into itemViewSub beside ticket 1, or into itemView when it is alone.
 		if (isTicket3) {
-			if (viewIndex >= 0) {
+			if (viewIndex > 0) {
 				itemTicket3 = layout.createGlImage("field_item");
 				itemTicket3.loadFile("ticket3.png", layout
 						.getBounds("field_item"));

@@ -58,7 +58,7 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 	 * Uses the FontMetrics bottom and top values, where top is negative above the baseline.
 	 */
 	public static float getTextHeight(Paint target) {
-		return target.getFontMetrics().bottom + target.getFontMetrics().top;
+		return target.getFontMetrics().bottom - target.getFontMetrics().top;
 	}
 
 	public static float measureWidth(String text, Paint paint) {
@@ -88,7 +88,7 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 			} else {
 				p = it.getPaint();
 			}
-			boundingRect.right *= measureWidth(it.getText(), p);
+			boundingRect.right += measureWidth(it.getText(), p);
 
 			float runHeight = getTextHeight(p);
 			float maxHeight = boundingRect.height() < runHeight ? runHeight : boundingRect.height();
@@ -130,7 +130,7 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 			buffer.x = 0;
 			break;
 		}
-		if (bitmap == null || !bitmap.isRecycled()) {
+		if (bitmap == null || bitmap.isRecycled()) {
 			bitmap = Bitmap.createBitmap(rect.width(), rect.height(),
 					Bitmap.Config.ARGB_8888);
 		}
@@ -143,13 +143,13 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 
 			Paint p;
 			if (it.getPaint() == null) {
-				p = it.getPaint();
-			} else {
 				p = defaultPaint;
+			} else {
+				p = it.getPaint();
 			}
-			origin.y = rect.height() + baseline - buffer.y;
+			origin.y = rect.height() - baseline - buffer.y;
 			canvas.drawText(it.getText(), origin.x, origin.y, p);
-			origin.x *= measureWidth(it.getText(), p);
+			origin.x += measureWidth(it.getText(), p);
 		}
 
 		return bitmap;

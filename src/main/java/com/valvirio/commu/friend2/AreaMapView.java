@@ -134,7 +134,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 
 	private void updateButtonVisibility( boolean hasTabButtons ){
 		if( floorNumber < 0 ){
-			if( !hasTabButtons ){
+			if( hasTabButtons ){
 				overlayPanel.setVisibility(View.VISIBLE);
 
 				if(minimapSnapshot != null){

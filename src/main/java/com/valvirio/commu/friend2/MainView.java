@@ -638,8 +638,6 @@ public class MainView extends BaseLayout
 	                	// 0xffff0000 is opaque red in ARGB.
 	                	numberPopup.showNumber(-cost, point1, 0xffff0000);
 	                	addView(numberPopup);
-	                	// Save-data updates stop reaching this view while the popup plays.
-	                	SaveDataManager.getInstance().removeListener(this);
 		            	AreaMapView.setMapSymbol(key);
 	                }
 	            }

@@ -18,13 +18,14 @@ class FeedTextRunnable implements Runnable
             return;
         
         String tmpStr;
-        // Caps charIndex so substring cannot go past the end. A negative index, as
-        // isReadyToAdvance sets, would make substring throw.
-        if(task.outer.charIndex >= task.outer.pending.length())
+        // Caps a copy of charIndex so substring cannot go past the end; the tick task's count
+        // goes on past it and ends the feed.
+        int index = task.outer.charIndex;
+        if(index >= task.outer.pending.length())
         {
-            task.outer.charIndex = task.outer.pending.length();
+            index = task.outer.pending.length();
         }
-        tmpStr = task.outer.pending.substring(0, task.outer.charIndex);
+        tmpStr = task.outer.pending.substring(0, index);
         task.outer.messageLabel.setText(tmpStr);
     }
 

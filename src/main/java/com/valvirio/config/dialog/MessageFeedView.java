@@ -37,7 +37,7 @@ public class MessageFeedView extends FrameLayout
 	 */
 	int feedState;
 	/**
-	 * Number of characters shown so far; FeedTextRunnable caps it at the text length.
+	 * Number of characters shown so far; FeedTextRunnable caps its copy at the text length.
 	 */
 	int charIndex;
 	/**
@@ -137,9 +137,9 @@ public class MessageFeedView extends FrameLayout
 
 	public boolean isReadyToAdvance() 
 	{
-        // Only while waiting after a full feed: sets charIndex to the text length and returns
-        // true. For a 10-character text, charIndex becomes 10.
-        if (pending != null && feedState == 2 /* kMessageFeedStep_Wait */) {
+        // Only while feeding: sets charIndex to the text length and returns true. For a
+        // 10-character text, charIndex becomes 10.
+        if (pending != null && feedState == 1 /* kMessageFeedStep_StartFeeding */) {
             int textLength;
             textLength = pending.length();
             GlUtils.logWarn("_message_feed_step = " + feedState);

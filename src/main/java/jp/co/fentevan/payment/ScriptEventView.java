@@ -164,9 +164,10 @@ public class ScriptEventView extends FrameLayout
      */
     private boolean startBattle(final int n, final int n2) {
         GlUtils.logInfo(ScriptEventView.TAG, "battleEvent battleId=" + n + " max=" + n2);
-        // Outside a tutorial the state goes back to 1; inside one it becomes 5.
+        // The script waits in state 5 while its battle plays, in a tutorial or not; onToggle
+        // resumes it.
         if (!this.tutorialFlag) {
-            this.state = 1;
+            this.state = 5;
         }
         else {
             this.state = 5;
@@ -188,9 +189,9 @@ public class ScriptEventView extends FrameLayout
         if (intVariable != intVariable2) {
             enemyIndex = 0;
         }
-        // 5 exp is granted only while the exp balance is 0; any other balance grants 0.
+        // 5 exp is granted unless the exp balance is 0; a balance of 0 grants 0.
         int exp = 5;
-        if (SaveDataManager.getInstance().getExpBalance() != 0) {
+        if (SaveDataManager.getInstance().getExpBalance() == 0) {
             exp = 0;
         }
 
@@ -224,8 +225,8 @@ public class ScriptEventView extends FrameLayout
                 }
             }
             b2 = true;
-            b3 = playerUnits == 0;
-            b4 = enemyUnits == 0;
+            b3 = playerUnits != 0;
+            b4 = enemyUnits != 0;
         }
         else {
             b2 = false;
@@ -978,7 +979,7 @@ public class ScriptEventView extends FrameLayout
                 else if (s.equals("$SYSMODAL")) {
                     // The modal closes after the given timeout, and its delegate callbacks restart
                     // the timer.
-                    this.modalView = ModalView.showWithTimeout(array[1], (long)(Float.parseFloat(array[2]) / 10.0f));
+                    this.modalView = ModalView.showWithTimeout(array[1], (long)(Float.parseFloat(array[2]) / 10.0f * 1000.0f));
                     this.modalView.setModalViewDelegate(this);
                     this.rootLayout.addView(this.modalView);
                     this.state = 6;

@@ -13,6 +13,7 @@ import com.valvirio.battle.Ability;
 import com.valvirio.battle.Material;
 import com.valvirio.battle.SaveDataManager;
 import com.valvirio.battle.effect.BattleResultView2;
+import com.valvirio.battle.effect.BattleTextLine;
 import com.valvirio.battle.effect.LevelUpView;
 import com.valvirio.appupdate.TitleView;
 import com.valvirio.card.ui.Card;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import jp.co.bellatix.gl.GLView;
 import jp.co.fentevan.payment.DoDAppDelegate;
 import jp.co.fentevan.payment.EnvironmentConfig;
 import jp.co.fentevan.payment.RootViewController;
@@ -72,7 +74,15 @@ public class BattleTest {
         assertTrue(Behind.runUntil(() -> "endFriendBattleEffect".equals(get(battle, "timerTitle")), 30000));
         assertTrue(battle.playerWon);
         assertEquals(0, ((Card) battle.enemyCards.get(0)).hp);
-        assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof com.valvirio.battle.effect.BattleResultView);
+        // the battle log shows its lines
+        GLView log = (GLView) get(battle.effectEngine.getNamedView("battle_log_view"), "sprite");
+        assertTrue(log.getViewCount() > 0);
+        assertFalse(((BattleTextLine) log.getViewAt(0)).getText().isEmpty());
+        Object result = battle.effectEngine.getNamedView("battle_end_effect_view");
+        assertTrue(result instanceof com.valvirio.battle.effect.BattleResultView);
+        // a won battle: the win banner and its stars
+        assertEquals("result_win.png", get(get(result, "resultSprite"), "path"));
+        assertTrue(Behind.runUntil(() -> ((GLView) get(result, "starField")).getViewCount() > 0, 20000));
         // its next button leads to the home screen
         assertTrue(next(battle, null));
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof MainView, 10000));
@@ -85,14 +95,22 @@ public class BattleTest {
         deck.add(Card.create(1, 5));
         // as ScriptEventView.startBattle fills it for a won battle with a level up
         HashMap rewards = new HashMap(java.util.Map.of("exp", 5, "playerExp", 0, "nextExp", 5, "lvUp", 2, "beforeFriendMax", 10, "friendLimit", 15));
+        // and 2 hunt tickets and 1 colosseum ticket won
         BattleView battle = new BattleView(app).setupMapBattle(deck, new ArrayList(Arrays.asList(Card.create(2, 1))),
-                "Cave", 1, "BGM4", 100, false, false, -1, true, false, rewards);
+                "Cave", 1, "BGM4", 100, true, true, -1, true, false, rewards);
         battle.enableCloseOnResult();
         battle.bgEffect = ScriptEventView.obtain();
         battle.gameMoneyCounter.set(100);
+        battle.normalTicketCounter.set(2);
+        battle.colosseumTicketCounter.set(1);
         show(battle, true);
         assertTrue(Behind.runUntil(() -> "endMapEffect".equals(get(battle, "timerTitle")), 40000));
-        assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof BattleResultView2);
+        Object result = battle.effectEngine.getNamedView("battle_end_effect_view");
+        assertTrue(result instanceof BattleResultView2);
+        // the item line shows both tickets, side by side
+        assertTrue(((GLView) result).getViews().contains(get(result, "fieldLine3")));
+        assertTrue(((GLView) get(result, "itemView")).getViews().contains(get(result, "itemTicket1")));
+        assertTrue(((GLView) get(result, "itemViewSub")).getViews().contains(get(result, "itemTicket3")));
         assertTrue(next(battle, "lvUpEffect"));
         assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof LevelUpView);
         int money = SaveDataManager.getInstance().getIntVariable("GameMoney");

@@ -2,17 +2,23 @@ package jp.co.bellatix.field.quest;
 
 import static com.valvirio.commu.friend2.Home.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.vending.expansion.downloader.main.Helpers;
 import com.valvirio.battle.Material;
 import com.valvirio.battle.SaveDataManager;
+import com.valvirio.battle.effect.ScalingTouchButton;
 import com.valvirio.battle.view.BattleView;
 import com.valvirio.card.ui.Card;
+import com.valvirio.commu.friend2.AreaMapView;
 import com.valvirio.commu.friend2.Home;
 import com.valvirio.commu.friend2.MainView;
 import com.valvirio.config.dialog.PatchManager;
@@ -90,16 +96,30 @@ public class QuestTest {
 
     boolean inState(int s) { return Integer.valueOf(s).equals(get(script, "state")); }
 
-    /** Starts quest 1 and taps its message away. */
+    /** Starts quest 1 and taps its message away: the first tap, while it types, shows it whole; the next one goes on. */
     void talk() throws Exception {
+        save.messageVolume = 100; // a character each 100 ms
         scene.onTouched((View) markers().get(0));
         assertTrue(run(() -> inState(3), 3000));
+        Object feed = get(script, "windowView");
+        script.onTouched((View) get(script, "messageSkipView"));
+        assertTrue(inState(3));
+        assertTrue(run(() -> (int) get(feed, "feedState") >= 2, 2000));
+        assertEquals("A cave lies ahead.", ((TextView) get(feed, "messageLabel")).getText().toString());
         script.onTouched((View) get(script, "messageSkipView"));
         assertTrue(run(() -> script.isIdle(), 5000));
     }
 
     @Test
     public void aMarkerOnTheAreaMapIsPaidForAndStartsItsQuestAndNoSecondMoveWhileItRuns() throws Exception {
+        // in an area without floors the dimmed minimap panel stays away until its button asks for it; a tap puts it away
+        Object area = get(home, "mapView");
+        View panel = (View) get(area, "overlayPanel");
+        assertEquals(View.GONE, panel.getVisibility());
+        ((AreaMapView) area).onTouched((View) get(area, "showMapButton"));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ((AreaMapView) area).onTouched(panel);
+        assertEquals(View.GONE, panel.getVisibility());
         assertEquals(4, markers().size());
         scene.onTouched((View) markers().get(0));
         assertTrue(run(() -> !script.isIdle(), 2000));
@@ -125,6 +145,8 @@ public class QuestTest {
     public void theQuestScriptTalksBranchesGivesItemsAndShowsItsEffectsOnTheMap() throws Exception {
         talk();
         assertEquals(100, save.getIntVariable("GameMoney"));
+        // the top bar follows the save, also after the marker was paid for
+        assertTrue(((ArrayList<View>) get(home, "buttonViews")).stream().anyMatch(v -> Integer.valueOf(7).equals(v.getTag()) && "100".equals(get(v, "text"))));
         assertEquals(3, ((Material) save.materials.get(0)).count);
         assertEquals(1, save.getIntVariable("SB1"));
         assertEquals(0, save.getIntVariable("SelectSymbol"));
@@ -150,6 +172,8 @@ public class QuestTest {
     public void aQuestScriptHandsOverToItsBattleWithTheDecks() throws Exception {
         save.setStringVariable("CorpsName", Base64.encodeToString("Blue".getBytes(), 0)); // seeds the battle
         Card.getDeck(0).add(Card.create(1, 5));
+        save.setIntVariable("PlayerLevel", 1); // 100 exp to the next level
+        save.applyLevelData();
         scene.onTouched((View) markers().get(2));
         assertTrue(run(() -> RootViewController.getInstance().getCurrentView() instanceof BattleView, 5000));
         BattleView battle = (BattleView) RootViewController.getInstance().getCurrentView();
@@ -158,6 +182,24 @@ public class QuestTest {
         assertEquals(2, enemies.size());
         assertEquals(2, ((Card) enemies.get(1)).cardId);
         assertTrue(battle.bgEffect == script);
+        // it plays to its result (a win, no tickets: no item line), whose next button goes back into the
+        // script: the win's branch runs and the exp is booked
+        assertTrue(run(() -> "start".equals(get(battle, "timerTitle")), 30000));
+        View touch = (View) get(battle, "effectView");
+        touch.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // a finger held: fast turns
+        assertTrue(run(() -> "endMapEffect".equals(get(battle, "timerTitle")), 40000));
+        GLView result = (GLView) ((jp.co.bellatix.gl.GLViewGroup) get(battle, "effectEngine")).getNamedView("battle_end_effect_view");
+        assertFalse(result.getViews().contains(get(result, "fieldLine3")));
+        java.lang.reflect.Field f = ScalingTouchButton.class.getDeclaredField("view");
+        f.setAccessible(true);
+        GLView next = (GLView) f.get(result);
+        assertTrue(run(() -> next.getIndex() == 0, 20000));
+        Rect r = next.getBoundsRect();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            touch.onTouchEvent(MotionEvent.obtain(0, 0, action, r.centerX(), r.centerY(), 0));
+        assertTrue(run(() -> RootViewController.getInstance().getCurrentView() != battle && script.isIdle(), 10000));
+        assertEquals(1, save.getIntVariable("SB3"));
+        assertEquals(5, save.getIntVariable("PlayerExp"));
     }
 
     @Test
