@@ -95,22 +95,21 @@ public class BattleTest {
         deck.add(Card.create(1, 5));
         // as ScriptEventView.startBattle fills it for a won battle with a level up
         HashMap rewards = new HashMap(java.util.Map.of("exp", 5, "playerExp", 0, "nextExp", 5, "lvUp", 2, "beforeFriendMax", 10, "friendLimit", 15));
-        // and 2 hunt tickets and 1 colosseum ticket won
+        // and a colosseum ticket won
         BattleView battle = new BattleView(app).setupMapBattle(deck, new ArrayList(Arrays.asList(Card.create(2, 1))),
-                "Cave", 1, "BGM4", 100, true, true, -1, true, false, rewards);
+                "Cave", 1, "BGM4", 100, false, true, -1, true, false, rewards);
         battle.enableCloseOnResult();
         battle.bgEffect = ScriptEventView.obtain();
         battle.gameMoneyCounter.set(100);
-        battle.normalTicketCounter.set(2);
         battle.colosseumTicketCounter.set(1);
         show(battle, true);
         assertTrue(Behind.runUntil(() -> "endMapEffect".equals(get(battle, "timerTitle")), 40000));
         Object result = battle.effectEngine.getNamedView("battle_end_effect_view");
         assertTrue(result instanceof BattleResultView2);
-        // the item line shows both tickets, side by side
+        // the item line shows that ticket alone in its first frame
         assertTrue(((GLView) result).getViews().contains(get(result, "fieldLine3")));
-        assertTrue(((GLView) get(result, "itemView")).getViews().contains(get(result, "itemTicket1")));
-        assertTrue(((GLView) get(result, "itemViewSub")).getViews().contains(get(result, "itemTicket3")));
+        assertNull(get(result, "itemTicket1"));
+        assertTrue(((GLView) get(result, "itemView")).getViews().contains(get(result, "itemTicket3")));
         assertTrue(next(battle, "lvUpEffect"));
         assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof LevelUpView);
         int money = SaveDataManager.getInstance().getIntVariable("GameMoney");
