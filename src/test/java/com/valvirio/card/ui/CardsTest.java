@@ -60,7 +60,10 @@ public class CardsTest {
         // the guide's greeting covers the menu: a tap shows it whole, the next one closes it
         TouchButton overlay = (TouchButton) Home.get(app.getCurrentView(), "overlayButton");
         assertTrue(overlay.getParent() != null);
-        for (int i = 0; i < 2 && overlay.getParent() != null; i++) touch(overlay);
+        Object greeting = Home.get(app.getCurrentView(), "nameView");
+        touch(overlay);
+        assertTrue(Behind.runUntil(() -> (int) Home.get(greeting, "feedState") >= 2, 5000));
+        if (overlay.getParent() != null) touch(overlay);
         assertEquals(null, ((View) Home.get(app.getCurrentView(), "dimView")).getParent());
     }
 

@@ -165,7 +165,9 @@ public class HuntTest {
         assertEquals(1, ((List) get(result, "pendingPresents")).size());
         // the guide asks; a tap once the message is out closes it and asks for the friends
         TouchButton close = (TouchButton) get(result, "closeButton");
-        assertTrue(Behind.runUntil(() -> { close.delegate.onTouched(close); return close.getParent() == null; }, 8000));
+        assertTrue(Behind.runUntil(() -> (int) get(get(result, "messageDialog"), "feedState") >= 2, 8000));
+        close.delegate.onTouched(close);
+        assertTrue(close.getParent() == null);
         assertTrue(Behind.runUntil(() -> get(result, "listButtons") != null, 5000)); // fdr110's one friend
         assertTrue(Behind.game.getCodes().contains("fdr110"));
         tap(((List) get(result, "listButtons")).get(0));
