@@ -1122,7 +1122,8 @@ public class RootViewController extends Activity implements View.OnTouchListener
         currentView = pendingView;
         if (currentView != null) {
             GlUtils.logInfo(TAG, "NEW VIEW => " + currentView.getClass().getSimpleName());
-            initSubView(currentView, false);
+            // The views left in history are released before the new view sets itself up, so a
+            // released home cannot clear the hooks the new one has just set.
             for (int i = 0; i < viewHistory.size(); i++) {
                 BaseLayout view = (BaseLayout) viewHistory.get(i);
                 if (view != null && view != currentView) {
@@ -1130,6 +1131,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
                 }
             }
             viewHistory.clear();
+            initSubView(currentView, false);
             // When skipAnimation is true the overlay is hidden with GONE right away. Otherwise it
             // fades out first and the listener finishes the transition.
             if (skipAnimation) {

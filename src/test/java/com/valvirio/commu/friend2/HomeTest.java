@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.util.Base64;
 import android.view.View;
 
-import com.valvirio.animation.BaseLayout;
 import com.valvirio.battle.SaveDataManager;
 import com.valvirio.config.dialog.ConfigView;
 import com.valvirio.config.dialog.DownloadManager;
@@ -100,9 +99,13 @@ public class HomeTest {
         for (int i = 0; i < screens.length; i += 2) {
             press((Integer) screens[i]);
             assertEquals(screens[i + 1], app.getCurrentView().getClass());
-            // back, as the screens' own back buttons go
-            RootViewController.getInstance().onViewFocusChanged((BaseLayout) app.getCurrentView(), true);
-            assertTrue(Behind.runUntil(() -> app.getCurrentView() == home, 5000));
+            // back with the back key, which presses the screen's own back button: a new home, whole again
+            MainView before = home;
+            app.onBackPressed();
+            assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof MainView && app.getCurrentView() != before, 5000));
+            home = (MainView) app.getCurrentView();
+            assertTrue(screens[i + 1].toString(), Behind.runUntil(() -> "3".equals(badge("huntNumber")) && "2".equals(badge("giftNumber"))
+                    && home.clockLabel.getText().toString().matches("\\d\\d:\\d\\d"), 5000));
         }
         press(6);
         assertEquals(ConfigView.class, top().getClass());
