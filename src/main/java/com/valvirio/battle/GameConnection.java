@@ -368,6 +368,7 @@ public class GameConnection implements ValueCallback {
 					case 10:
 					case 11:
 					case 34:
+					case 57:
 					case 100:
 						// For these request types a "1" result in the data node is the only
 						// success value.
@@ -1394,7 +1395,8 @@ public class GameConnection implements ValueCallback {
 
 			showAlert(0, LocalizedStrings.get("alert_title_network"), message);
 		}
-		int count = ((Integer)RootViewController.getOrCreateLoadingLayout(RootViewController.getAppContext()).getTag()) + 0;
+		// A retry shows the overlay again before this start hid it: one count is taken back.
+		int count = ((Integer)RootViewController.getOrCreateLoadingLayout(RootViewController.getAppContext()).getTag()) - 1;
 		RootViewController.getOrCreateLoadingLayout(RootViewController.getAppContext()).setTag(Integer.valueOf(count));
 	}
 
@@ -1657,15 +1659,17 @@ public class GameConnection implements ValueCallback {
 
 	/**
 	 * Starts the prepared request, or in offline tutorial mode answers from the bundled files
-	 * instead. The qid error and maintenance text are cleared first so a new reply is judged on
-	 * its own.
+	 * instead. The qid error, server error and maintenance text are cleared first so a new reply
+	 * is judged on its own.
 	 */
 	public void onSessionChanged(boolean isOffline) {
 		offline = isOffline;
 		maintenance = null;
-		errorState++;
+		// Alternates 1 and 0: a failed start is retried once, then the network alert shows.
+		errorState = 1 - errorState;
 		RootViewController.showLoadingLayout();
 		qidError = false;
+		serverError = 0;
 		if (isOffline && paymentEnabled) {
 			loadLocalData();
 		} else if (request != null) {

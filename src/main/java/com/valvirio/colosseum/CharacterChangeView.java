@@ -368,6 +368,12 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 
 	public void openNextScene()
 	{
+		// My page opens this screen without a close listener: back goes to it, not to the Colosseum.
+		if (this.closeListener == null)
+		{
+			RootViewController.getInstance().onViewFocusChanged(this, true);
+			return;
+		}
 		ColosseumView colosseumView = new ColosseumView(RootViewController.getAppContext());
 		RootViewController.getInstance().onViewClosed(colosseumView, true);
 	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.valvirio.appupdate.SupportCodeView;
@@ -124,7 +125,13 @@ public class MyPageTest {
         tap(button(page, "cardButton"));
         SupportCodeView serial = (SupportCodeView) top(page);
         assertEquals(1, sent("slc110"));
-        ((SelectListView) Home.get(serial, "selectView")).selectItem(0);
+        // a finger opens the campaign list, a second one on its first row chooses that campaign
+        SelectListView list = (SelectListView) Home.get(serial, "selectView");
+        assertTrue(Behind.runUntil(() -> Home.get(serial, "data") != null, 10000));
+        FrameLayout.LayoutParams row = (FrameLayout.LayoutParams) ((View) ((java.util.List<?>) Home.get(list, "itemViews")).get(0)).getLayoutParams();
+        touch((View) Home.get(list, "scrollView"), row.leftMargin + 4, row.topMargin + 4);
+        touch((View) Home.get(list, "scrollView"), row.leftMargin + 4, row.topMargin + 4);
+        assertEquals("7", Home.get(serial, "campaignId"));
         TextField code = (TextField) Home.get(serial, "codeField");
         code.setText("ABCD1234EFGH567");   // one letter short: refused on the spot
         tap(button(serial, "okButton"));
@@ -135,7 +142,7 @@ public class MyPageTest {
         assertTrue(Behind.runUntil(() -> "The code was accepted.".equals(text(top(serial), "messageLabel")), 10000));
         tap(find(top(serial), null));
         Files.write(new File(replies, "slc210.xml").toPath(), // the server refuses it
-                "<node_root><node_head><result>NG</result><m_status>20</m_status></node_head><node_data><result>0</result></node_data></node_root>".getBytes());
+                "<node_root><node_head><result>OK</result><m_status>20</m_status></node_head><node_data><result>0</result></node_data></node_root>".getBytes());
         tap(button(serial, "okButton"));
         assertTrue(Behind.runUntil(() -> "The code was not accepted.".equals(text(top(serial), "messageLabel")), 10000));
         tap(find(top(serial), null));
@@ -154,5 +161,14 @@ public class MyPageTest {
         tap(find(types, 1));
         assertEquals("???", text(types, "nameLabel"));
         assertEquals(1, save.getIntVariable("CorpsImage"));
+        // its back button returns to my page, which opened it
+        tap(button(types, "backButton"));
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() == page && !app.isTransitioning(), 10000));
+    }
+
+    static void touch(View v, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 }

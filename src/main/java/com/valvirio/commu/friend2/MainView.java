@@ -477,7 +477,7 @@ public class MainView extends BaseLayout
         }
         else if(s.equals("GameCoin"))
         {
-            if(!StoreInfo.isSqmk() && buttonViews != null)
+            if(StoreInfo.isSqmk() && buttonViews != null)
             {
                 for(iterator = buttonViews.iterator(); iterator.hasNext();)
                 {
@@ -768,7 +768,7 @@ public class MainView extends BaseLayout
             mapView.initMap(battleEnded);
             mapView.playEntryAnimation(true);
 		}
-        if(infoBar != null && contentText == null)
+        if(infoBar != null && contentText != null)
             infoBar.startHideTimer();
     	GlUtils.logFatal("時間はかりたい");
         android.widget.FrameLayout.LayoutParams framelayoutparams = (android.widget.FrameLayout.LayoutParams)topBg.getLayoutParams();

@@ -92,7 +92,7 @@ class SelectScrollView extends ScrollView {
 			GlUtils.logWarn("isSelect = false, " + y);
 			// 選択中はコンテンツをスクロールさせる
 			this.content.offsetTopAndBottom(-y);
-			pendingOffset.y = y;
+			pendingOffset = new Point(0, y);
 			this.scrollTo(0, 0);
 		} else {
 			GlUtils.logWarn("else = " + "getTop = " + content.getTop());

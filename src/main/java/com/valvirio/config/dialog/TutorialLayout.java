@@ -234,7 +234,7 @@ public class TutorialLayout implements Updatable {
 		else if(type.equals("Switch")) {
 			Bitmap onBitmap= DownloadManager.loadScaledBitmap(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED], width, height);
 			Bitmap offBitmap= DownloadManager.loadScaledBitmap(contents, width, height);
-			SelectableGroupView image= new SelectableGroupView(context, onBitmap, offBitmap);
+			SelectableGroupView image= new SelectableGroupView(context, offBitmap, onBitmap);
 			image.setTutorialKey(key);
 			rootView= image;
 		}
@@ -495,7 +495,7 @@ public class TutorialLayout implements Updatable {
 		else if(type.equals("Switch")) {
 			Bitmap onBitmap= DownloadManager.loadScaledBitmap(strings[APKExpansionFilesDownloaderActivitya.COLUMN_RED], width, height);
 			Bitmap offBitmap= DownloadManager.loadScaledBitmap(contents, width, height);
-			SelectableGroupView image= new SelectableGroupView(context, onBitmap, offBitmap);
+			SelectableGroupView image= new SelectableGroupView(context, offBitmap, onBitmap);
 			image.setTutorialKey(key);
 			rootView= image;
 		}

@@ -81,6 +81,10 @@ public class HomeTest {
         assertEquals(View.GONE, ((View) Home.get(home, "giftNumberBg")).getVisibility());
         assertTrue(((ImageSubView) Home.get(home, "batteryIcon")).getImageBitmap().sameAs(DownloadManager.loadBitmap("battery1.png")));
         assertTrue(Behind.runUntil(() -> "Welcome to the meadow!Rowan found a card.     ".equals(Home.get(Home.get(home, "infoBar"), "text")), 5000));
+        // the notice fits the bar: it stays shown, no fade chain started for the empty bar hides it
+        View ticker = (View) Home.get(Home.get(home, "infoBar"), "textView");
+        Behind.runUntil(() -> false, 2500);
+        assertEquals(null, ticker.getAnimation());
         assertTrue(home.indexOfChild((View) Home.get(home, "mapView")) >= 0);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

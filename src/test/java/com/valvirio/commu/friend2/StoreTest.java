@@ -69,11 +69,14 @@ public class StoreTest {
     public void potionsAreBoughtWithCoinsAndRefillTickets() throws Exception {
         press(12);
         data.setIntVariable("GameCoin", 120);
+        assertEquals("120", coins());
         PotionShopView shop = (PotionShopView) top();
         tap(shop, "buyButton");
         yes(shop);
         assertTrue(Behind.runUntil(() -> data.getIntVariable("BattlePotion") == 1, 10000));
         assertEquals(1, Collections.frequency(Behind.game.getCodes(), "pnt220"));
+        // the home's coin number under the shop follows the coins
+        assertEquals(String.valueOf(data.getIntVariable("GameCoin")), coins());
         tap(shop, "useButton");
         yes(shop);
         assertEquals(0, data.getIntVariable("BattlePotion"));
@@ -126,6 +129,14 @@ public class StoreTest {
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Behind.runUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 3000));
+    }
+
+    /** The coin number in the home's top bar. */
+    static Object coins() {
+        Object coins = null;
+        for (Object v : (java.util.List<?>) Home.get(home, "buttonViews"))
+            if (Integer.valueOf(8).equals(((android.view.View) v).getTag())) coins = Home.get(v, "text");
+        return coins;
     }
 
     void buy(StoreView store, TouchButton buy) throws Exception {

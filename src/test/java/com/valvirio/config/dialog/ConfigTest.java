@@ -44,6 +44,14 @@ public class ConfigTest {
     public void settingsAreAppliedToTheSoundAndSaved() throws Exception {
         HomeTest.press(6);
         ConfigView config = (ConfigView) HomeTest.top();
+        // the sliders have their track and knob; the chosen scope ("Normal") shows its green "on" picture
+        assertTrue(Behind.runUntil(() -> config.bgmSlider.getHeight() > 0, 3000));
+        assertTrue(config.seSlider.getProgressDrawable() != null && config.messageSlider.getThumb() != null);
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(config.normalToggle.getWidth(),
+                config.normalToggle.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        config.normalToggle.draw(new android.graphics.Canvas(shown));
+        int pixel = shown.getPixel(3, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), android.graphics.Color.green(pixel) > android.graphics.Color.red(pixel) + 40);
         config.bgmSlider.setProgress(40);
         config.seSlider.setProgress(20);
         config.messageSlider.setProgress(70);

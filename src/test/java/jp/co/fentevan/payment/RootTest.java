@@ -68,6 +68,57 @@ public class RootTest {
         assertTrue(app.isFinishing());
     }
 
+    @Test
+    public void aServerErrorAndAFailedRequestShowDialogsWhoseButtonsWork() throws Exception {
+        // the home's news request is answered with server error 2
+        java.io.File dir = java.nio.file.Files.createTempDirectory("replies").toFile();
+        new java.io.File(dir, "replies").mkdir();
+        for (java.io.File f : new java.io.File("stubs/standin/replies").listFiles())
+            java.nio.file.Files.copy(f.toPath(), new java.io.File(dir, "replies/" + f.getName()).toPath());
+        java.io.File news = new java.io.File(dir, "replies/mnt120.xml");
+        java.nio.file.Files.writeString(news.toPath(), "<node_root><node_head><result>OK</result><m_status>20</m_status>"
+                + "<error>2</error></node_head><node_data><result>1</result></node_data></node_root>");
+        java.lang.reflect.Field replies = Behind.game.getClass().getDeclaredField("dir");
+        replies.setAccessible(true);
+        replies.set(Behind.game, dir);
+        RootViewController.getInstance().onViewClosed(new MainView(app), true);
+        AlertDialog error = alert(null, "Server error");
+        assertTrue(shadowOf(error).getMessage().toString().startsWith("Could not connect to the server."));
+        assertEquals("Title", error.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        // retry: the request goes again and fails (HTTP 500): tried once more, then the network error
+        news.delete();
+        int sent = java.util.Collections.frequency(Behind.game.getCodes(), "mnt120");
+        press(error, DialogInterface.BUTTON_POSITIVE);
+        AlertDialog network = alert(error, "Network error");
+        assertEquals("The request could not be completed.(code:0003)", shadowOf(network).getMessage().toString());
+        assertEquals(sent + 2, java.util.Collections.frequency(Behind.game.getCodes(), "mnt120"));
+        // retry with the server back: the answer is taken, no dialog comes again
+        java.nio.file.Files.copy(new java.io.File("stubs/standin/replies/mnt120.xml").toPath(), news.toPath());
+        press(network, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Behind.runUntil(() -> java.util.Collections.frequency(Behind.game.getCodes(), "mnt120") == sent + 3, 5000));
+        Behind.runUntil(() -> false, 1000);
+        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == network);
+        assertFalse(RootViewController.isLoadingShown());
+        // title: back to the title screen
+        java.nio.file.Files.delete(news.toPath());
+        RootViewController.getInstance().onViewClosed(new MainView(app), true);
+        network = alert(network, "Network error");
+        assertEquals(View.VISIBLE, network.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        press(network, DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof com.valvirio.appupdate.TitleView, 5000));
+    }
+
+    /** The next alert after the given one, with that title and a Retry button. */
+    static AlertDialog alert(AlertDialog after, String title) throws Exception {
+        assertTrue(Behind.runUntil(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != after
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        return dialog;
+    }
+
     /** The dialog as the platform builds it for showDialog (Robolectric's shadow calls only onCreateDialog(int)). */
     AlertDialog dialog(int id, String message) {
         Bundle args = new Bundle();
