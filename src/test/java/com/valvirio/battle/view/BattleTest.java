@@ -57,6 +57,7 @@ public class BattleTest {
 
     @After
     public void stop() {
+        ScriptEventView.destroyInstance(); // as the game activity's end does
         Behind.stopServers();
     }
 
