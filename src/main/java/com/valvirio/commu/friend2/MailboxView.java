@@ -360,7 +360,7 @@ public class MailboxView extends BaseLayout
 		detailView = (ImageSubView)resourceTable.createView("friend_detail");
 		detailView.setEnabled(true);
 		overlayView.addView(detailView);
-		if(Integer.parseInt((String)itemData.get("thumbnail")) <= 0)
+		if(Integer.parseInt((String)itemData.get("thumbnail")) > 0)
 		{
 			ImageSubView thumbBG = (ImageSubView)resourceTable.createView("friend_thumbnail_window");
 			detailView.addView(thumbBG);

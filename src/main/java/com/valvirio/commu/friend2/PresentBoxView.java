@@ -541,7 +541,7 @@ public class PresentBoxView extends BaseLayout
 		}
 		else if (Integer.parseInt((String)present.get("type")) != 2)
 		{
-			if (Integer.parseInt((String)present.get("thumbnail")) <= 0)
+			if (Integer.parseInt((String)present.get("thumbnail")) > 0)
 			{
 				ImageSubView thumbnailWindow = (ImageSubView)this.csvLoader.createView("present_thumbnail_window");
 				this.detailView.addView(thumbnailWindow);
