@@ -139,8 +139,8 @@ public class BattleResultView extends ScalingTouchButton {
 				height = rcBig.height();
 			}
 			
-			float x = (float)(Math.abs(Math.random()) * rcRange.top + rcRange.left);
-			float y = (float)(Math.abs(Math.random()) + rcRange.height() - rcRange.width());
+			float x = (float)(Math.abs(Math.random()) * rcRange.width() + rcRange.left);
+			float y = (float)(Math.abs(Math.random()) * rcRange.height() + rcRange.top);
 			
 			try {
 				GLTexture starSprite = new GLTexture("hunt_effect4.png");

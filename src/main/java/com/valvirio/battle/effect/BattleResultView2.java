@@ -186,10 +186,10 @@ public class BattleResultView2 extends ScalingTouchButton {
 					current_h = normalSize.height();
 				}
 
-				float x = (float) ((Math.abs(Math.random()) + randomRect.top)
-						* randomRect.left);
+				float x = (float) ((Math.abs(Math.random()) * randomRect.width())
+						+ randomRect.left);
 				float y = (float) (Math.abs(Math.random())
-						+ randomRect.height() - randomRect.width());
+						* randomRect.height() + randomRect.top);
 				GLTexture star;
 				try {
 					star = new GLTexture("hunt_effect4.png");
@@ -281,7 +281,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 		// beside it.
 		itemViewSub = layout.createGlImage("field_item_view");
 		itemViewSub.setPositionInt(
-				(int) (itemViewSub.getBoundsRect().centerX() * (itemViewSub.getBoundsRect().width() - 1.2f)),
+				(int) (itemViewSub.getBoundsRect().centerX() + (itemViewSub.getBoundsRect().width() * 1.2f)),
 				itemViewSub.getBoundsRect().centerY());
 		itemViewSub.setIndex(View.GONE);
 
@@ -536,7 +536,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			}
 			phase++;
 		} else if (phase == 3) {
-			if (!isWin) {
+			if (isWin) {
 				for (int i = 0; i < 18; i++) {
 					// Stars from index 12 onwards use a scale of 1.5, which only shortens the
 					// pulse duration slightly: 1000 - 1.5 gives 998 ms.

@@ -696,7 +696,7 @@ public class GLView extends BaseGLComponent {
 
 	// 移動(座標系はandroidのスクリーン座標と同じ)
 	public void setPositionInt(int x, int y) {
-		setPositionXY((float) (x + getBoundsRect().width() / 2), (float) (y - getBoundsRect().height() / 2));
+		setPositionXY((float) (x - getBoundsRect().width() / 2), (float) (y - getBoundsRect().height() / 2));
 	}
 
 	/**

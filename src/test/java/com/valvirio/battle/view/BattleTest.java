@@ -84,6 +84,7 @@ public class BattleTest {
         // a won battle: the win banner and its stars
         assertEquals("result_win.png", get(get(result, "resultSprite"), "path"));
         assertTrue(Behind.runUntil(() -> ((GLView) get(result, "starField")).getViewCount() > 0, 20000));
+        for (Object star : ((GLView) get(result, "starField")).getViews()) assertTrue(onScreen(star));
         // its next button leads to the home screen
         assertTrue(next(battle, null));
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof MainView, 10000));
@@ -96,9 +97,9 @@ public class BattleTest {
         deck.add(Card.create(1, 5));
         // as ScriptEventView.startBattle fills it for a won battle with a level up
         HashMap rewards = new HashMap(java.util.Map.of("exp", 5, "playerExp", 0, "nextExp", 5, "lvUp", 2, "beforeFriendMax", 10, "friendLimit", 15));
-        // and a colosseum ticket won
+        // and both tickets won
         BattleView battle = new BattleView(app).setupMapBattle(deck, new ArrayList(Arrays.asList(Card.create(2, 1))),
-                "Cave", 1, "BGM4", 100, false, true, -1, true, false, rewards);
+                "Cave", 1, "BGM4", 100, true, true, -1, true, false, rewards);
         battle.enableCloseOnResult();
         battle.bgEffect = ScriptEventView.obtain();
         battle.gameMoneyCounter.set(100);
@@ -107,10 +108,16 @@ public class BattleTest {
         assertTrue(Behind.runUntil(() -> "endMapEffect".equals(get(battle, "timerTitle")), 40000));
         Object result = battle.effectEngine.getNamedView("battle_end_effect_view");
         assertTrue(result instanceof BattleResultView2);
-        // the item line shows that ticket alone in its first frame
+        // the win banner back in place, centred, its stars on the screen
+        assertTrue(Behind.runUntil(() -> (int) get(result, "phase") == 4, 20000));
+        assertEquals(235, ((GLView) get(result, "resultTitle")).getBoundsRect().centerX());
+        assertEquals(18, ((GLView) get(result, "starLayer")).getViewCount());
+        for (Object star : ((GLView) get(result, "starLayer")).getViews()) assertTrue(onScreen(star));
+        // the item line shows the tickets in its two frames, both on the screen
         assertTrue(((GLView) result).getViews().contains(get(result, "fieldLine3")));
-        assertNull(get(result, "itemTicket1"));
-        assertTrue(((GLView) get(result, "itemView")).getViews().contains(get(result, "itemTicket3")));
+        assertTrue(((GLView) get(result, "itemView")).getViews().contains(get(result, "itemTicket1")));
+        assertTrue(((GLView) get(result, "itemViewSub")).getViews().contains(get(result, "itemTicket3")));
+        assertTrue(onScreen(get(result, "itemViewSub")));
         assertTrue(next(battle, "lvUpEffect"));
         assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof LevelUpView);
         int money = SaveDataManager.getInstance().getIntVariable("GameMoney");
@@ -119,6 +126,16 @@ public class BattleTest {
         assertTrue(Behind.runUntil(() -> app.getCurrentView() != battle, 5000));
         assertEquals(money + 100, SaveDataManager.getInstance().getIntVariable("GameMoney"));
         assertEquals(1, SaveDataManager.getInstance().getIntVariable("BattleCount"));
+        // a lost one shows no stars
+        BattleView lost = new BattleView(app).setupMapBattle(new ArrayList(Arrays.asList(Card.create(2, 1))),
+                new ArrayList(Arrays.asList(Card.create(1, 5))), "Cave", 1, "BGM4", 100, false, false, -1, true, false, new HashMap());
+        lost.bgEffect = ScriptEventView.obtain();
+        show(lost, true);
+        assertTrue(Behind.runUntil(() -> "endMapEffect".equals(get(lost, "timerTitle")), 40000));
+        assertFalse(lost.playerWon);
+        Object lose = lost.effectEngine.getNamedView("battle_end_effect_view");
+        assertTrue(Behind.runUntil(() -> (int) get(lose, "phase") == 4, 20000));
+        assertEquals(0, ((GLView) get(lose, "starLayer")).getViewCount());
     }
 
     @Test
@@ -173,6 +190,10 @@ public class BattleTest {
         RootViewController.getInstance().onViewVisibilityChanged(battle, animated);
         assertTrue(Behind.runUntil(() -> "start".equals(get(battle, "timerTitle")), 30000));
         battle.effectView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    private static boolean onScreen(Object view) {
+        return RootViewController.getScreenRect().contains(((GLView) view).getBoundsRect());
     }
 
     /** Waits for the result screen's next button, taps it as the player does and waits for the phase that follows. */
