@@ -144,11 +144,11 @@ class ResourceDownloader extends DownloadTask {
 	}
 	
 	public void start2() {
+		// The Handler binds to the looper of the thread calling start2, so this must be called
+		// on a thread with a looper.
+		owner2.handler = new Handler();
 		downloadNext();
 		if (listener != null) {
-			// The Handler binds to the looper of the thread calling start2, so this must be called
-			// on a thread with a looper.
-			owner2.handler = new Handler();
 			listener.onDownloadComplete(this);
 		}
 	}

@@ -43,9 +43,12 @@ public class SplashTest {
         assertTrue(new File(activity.getStoragePath(), "res/sound.csv").isFile());
         // the download dialog closed with the download
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        // later starts find the files in place: with the version saved (a damaged file is fetched again),
-        // and with another version of the list
+        // later starts find the files in place: with the version saved (intact, then a damaged file is
+        // fetched again), and with another version of the list
         end(activity);
+        DoDAppDelegate intact = Behind.startGame();
+        assertTrue(Behind.runUntil(() -> intact.getCurrentView() instanceof TitleView, 20000));
+        end(intact);
         File sound = new File(activity.getStoragePath(), "res/sound.csv");
         Files.write(sound.toPath(), "damaged".getBytes("UTF-8"));
         DoDAppDelegate again = Behind.startGame();
