@@ -14,7 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -59,6 +61,7 @@ public class GameServer {
     private final File dir;
     private final List<String> codes = new ArrayList<String>();
     private byte[] token = new byte[0];
+    private final Map<String, String> balance = new HashMap<String, String>();
 
     /** dir holds replies/ and files/: stubs/standin for the shipped answers. */
     public GameServer(File dir) throws IOException {
@@ -141,6 +144,13 @@ public class GameServer {
                 StandardCharsets.UTF_8).trim();
         Matcher next = TOKEN.matcher(answer);
         if (next.find()) token = next.group(1).getBytes(StandardCharsets.UTF_8);
+        // the head carries the balance: the file's, else the one last sent
+        String head = answer.substring(0, answer.indexOf("</node_head>"));
+        for (String tag : new String[] {"point", "free_point", "friend_point"}) {
+            Matcher named = Pattern.compile("<" + tag + ">([^<]*)<").matcher(head);
+            if (named.find()) balance.put(tag, named.group(1));
+            else if (balance.containsKey(tag)) answer = answer.replaceFirst("</node_head>", "<" + tag + ">" + balance.get(tag) + "</" + tag + ">$0");
+        }
         return aes(Cipher.ENCRYPT_MODE, ShadowNativeMethod.RESPONSE_KEY, container(answer));
     }
 

@@ -67,8 +67,8 @@ public class StoreTest {
 
     @Test
     public void potionsAreBoughtWithCoinsAndRefillTickets() throws Exception {
+        // the coins the home's point check gave are kept through the replies after it
         press(12);
-        data.setIntVariable("GameCoin", 120);
         assertEquals("120", coins());
         PotionShopView shop = (PotionShopView) top();
         tap(shop, "buyButton");
@@ -81,8 +81,7 @@ public class StoreTest {
         yes(shop);
         assertEquals(0, data.getIntVariable("BattlePotion"));
         assertEquals(50, data.getIntVariable("BattleTicket"));
-        // too few coins: the shop offers the coin store instead
-        data.setIntVariable("GameCoin", 20);
+        // too few coins (20 left): the shop offers the coin store instead
         tap(shop, "buyButton");
         yes(shop);
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof StoreView, 5000));
