@@ -125,13 +125,20 @@ public class MyPageTest {
         tap(button(page, "cardButton"));
         SupportCodeView serial = (SupportCodeView) top(page);
         assertEquals(1, sent("slc110"));
-        // a finger opens the campaign list, a second one on its first row chooses that campaign
+        // a finger opens the campaign list, a second one on its second row chooses that campaign
         SelectListView list = (SelectListView) Home.get(serial, "selectView");
         assertTrue(Behind.runUntil(() -> Home.get(serial, "data") != null, 10000));
-        FrameLayout.LayoutParams row = (FrameLayout.LayoutParams) ((View) ((java.util.List<?>) Home.get(list, "itemViews")).get(0)).getLayoutParams();
+        View chosen = (View) ((java.util.List<?>) Home.get(list, "itemViews")).get(1);
+        FrameLayout.LayoutParams row = (FrameLayout.LayoutParams) chosen.getLayoutParams();
         touch((View) Home.get(list, "scrollView"), row.leftMargin + 4, row.topMargin + 4);
         touch((View) Home.get(list, "scrollView"), row.leftMargin + 4, row.topMargin + 4);
-        assertEquals("7", Home.get(serial, "campaignId"));
+        assertEquals("32", Home.get(serial, "campaignId"));
+        // the closed list shows the chosen row
+        int[] at = new int[2], shown = new int[2];
+        Behind.runUntil(() -> false, 300);
+        list.getLocationInWindow(at);
+        chosen.getLocationInWindow(shown);
+        assertEquals(at[1], shown[1]);
         TextField code = (TextField) Home.get(serial, "codeField");
         code.setText("ABCD1234EFGH567");   // one letter short: refused on the spot
         tap(button(serial, "okButton"));

@@ -363,7 +363,7 @@ public class SelectListView extends FrameLayout implements
 					// スクロール位置・状態をセットアップ
 					scrollView.selected = true;
 					// The scroll view is set to selected before scrolling, so scrollToOffset moves
-					// the content instead of the scroll position.
+					// the scroll position instead of the content.
 					scrollView.scrollToOffset((int) offsetY);
 					// サイズを変更
 					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this

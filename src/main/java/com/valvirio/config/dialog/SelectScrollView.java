@@ -88,7 +88,7 @@ class SelectScrollView extends ScrollView {
 
 			// アタッチ前は位置を保留
 			pendingOffset = new Point(0, y);
-		} else if (this.selected) {
+		} else if (!this.selected) {
 			GlUtils.logWarn("isSelect = false, " + y);
 			// 選択中はコンテンツをスクロールさせる
 			this.content.offsetTopAndBottom(-y);
