@@ -111,13 +111,13 @@ class CommuResponseHandler implements HuntListener {
 				if (forConn.responseData
 						.get("result") != null) {
 					// parseInt throws NumberFormatException if "result" is not numeric text. A
-					// result of 1 shows commuFriend_result3, and any other number shows
-					// notice_sent.
+					// result of 1 shows notice_sent, and any other number shows
+					// commuFriend_result3.
 					int result = Integer
 							.parseInt((String) forConn.responseData
 									.get("result"));
 
-					if (result != 1) {
+					if (result == 1) {
 						msgModal210 = ModalView
 								.showOk(LocalizedStrings
 										.get("notice_sent"));

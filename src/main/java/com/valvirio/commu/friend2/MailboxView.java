@@ -1206,7 +1206,7 @@ public class MailboxView extends BaseLayout
 			// selectedItem must be set before this is called.
 			TradeSendView modalView = new TradeSendView(getContext()).open(selectedItem, 1);
 			modalView.setInputModalViewDelegate(inputModalDelegate);
-			RootViewController.getInstance().getContainer().addView(modalView);
+			RootViewController.getInstance().onViewVisibilityChanged(modalView, true);
 			break;
 		}
 		overlayView.setEnabled(false);
@@ -1226,12 +1226,12 @@ public class MailboxView extends BaseLayout
 		case 1:
 			TradeSendView modalView = new TradeSendView(context).open(selectedItem, 4);
 			modalView.setInputModalViewDelegate(inputModalDelegate);
-			RootViewController.getInstance().getContainer().addView(modalView);
+			RootViewController.getInstance().onViewVisibilityChanged(modalView, true);
 			break;
 		case 2:
 			modalView = new TradeSendView(context).open(selectedItem, 5);
 			modalView.setInputModalViewDelegate(inputModalDelegate);
-			RootViewController.getInstance().getContainer().addView(modalView);
+			RootViewController.getInstance().onViewVisibilityChanged(modalView, true);
 			break;
 		}
 		overlayView.setEnabled(false);

@@ -489,7 +489,7 @@ public class PresentBoxView extends BaseLayout
 				ImageSubView thumbnailWindow = (ImageSubView)this.csvLoader.createView("present_thumbnail_window");
 				this.detailView.addView(thumbnailWindow);
 				ImageSubView thumbnail = (ImageSubView)this.csvLoader.createView("present_thumbnail");
-				thumbnail.setImageBitmap(DownloadManager.loadBitmap(String.format("thumb_chr%02d.png", Integer.valueOf(Integer.parseInt((String)present.get("to_thumbnail"))))));
+				thumbnail.setImageBitmap(DownloadManager.loadBitmap(String.format("thumb_chr%02d.png", Integer.valueOf(Integer.parseInt((String)present.get("from_thumbnail"))))));
 				thumbnailWindow.addView(thumbnail);
 				TextView nameView = (TextView)this.csvLoader.createView("present_name");
 				// Names, subjects and messages come Base64-encoded. Flag 0 is Base64.DEFAULT.
@@ -981,7 +981,7 @@ public class PresentBoxView extends BaseLayout
 			{
 				TradeSendView dialog = (new TradeSendView(this.getContext())).open(this.currentPresent, 3);
 				dialog.setInputModalViewDelegate(this.modalDelegate);
-				RootViewController.getInstance().getContainer().addView(dialog);
+				RootViewController.getInstance().onViewVisibilityChanged(dialog, true);
 				break;
 			}
 			default:
@@ -1118,7 +1118,7 @@ public class PresentBoxView extends BaseLayout
 							ImageSubView thumbnailWindow = (ImageSubView)this.csvLoader.createView("box_item_thumbnail_window");
 							item.addView(thumbnailWindow);
 							ImageSubView thumbnail = (ImageSubView)this.csvLoader.createView("box_item_thumbnail");
-							thumbnail.setImageBitmap(DownloadManager.loadBitmap(String.format("thumb_chr%02d.png", Integer.valueOf(Integer.parseInt((String)present.get("to_thumbnail"))))));
+							thumbnail.setImageBitmap(DownloadManager.loadBitmap(String.format("thumb_chr%02d.png", Integer.valueOf(Integer.parseInt((String)present.get("from_thumbnail"))))));
 							thumbnailWindow.addView(thumbnail);
 							TextView nameView = (TextView)this.csvLoader.createView("box_item_name");
 							nameView.setText(new String(Base64.decode((String)present.get("from_name"), 0)));

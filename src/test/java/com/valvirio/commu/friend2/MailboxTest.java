@@ -11,9 +11,13 @@ import com.valvirio.battle.SaveDataManager;
 import com.valvirio.commu.friend.CommuScreen;
 import com.valvirio.commu.friend.CommunityTest;
 import com.valvirio.commu.friend.TradeSendView;
+import com.valvirio.config.dialog.DownloadManager;
+import com.valvirio.config.dialog.ImageSubView;
 import com.valvirio.config.dialog.ModalView;
 import com.valvirio.config.dialog.TouchButton;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import jp.co.fentevan.payment.DoDAppDelegate;
@@ -79,8 +83,15 @@ public class MailboxTest {
     }
 
     static View top() {
-        ViewGroup top = RootViewController.getInstance().getContainer();
-        return top.getChildAt(top.getChildCount() - 1);
+        return a.getCurrentView();
+    }
+
+    /** Whether a picture in the view shows that file. */
+    static boolean shows(View v, String file) {
+        if (v instanceof ImageSubView && ((ImageSubView) v).getImageBitmap() != null && ((ImageSubView) v).getImageBitmap().sameAs(DownloadManager.loadBitmap(file))) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), file)) return true;
+        return false;
     }
 
     /** Closes the notice (if one comes up) with its button, as a player must before going on. */
@@ -111,6 +122,9 @@ public class MailboxTest {
         item(mail, mail.messageSwitch::select, "mil110", 601, mail.messageReplyButton, "mil220");
         CommunityTest.send(top());
         assertEquals(1, sent("mil210"));
+        // the reply closes and the mailbox says it was sent
+        assertTrue(Behind.runUntil(() -> top() == mail && mail.getChildAt(mail.getChildCount() - 1) instanceof ModalView, 10000));
+        assertEquals("Sent.", com.valvirio.mypage.MyPageTest.text(mail.getChildAt(mail.getChildCount() - 1), "messageLabel"));
         tap(mail.messageDeleteButton);
         assertEquals(1, sent("mil230"));
         // a friend request denied, then (listed again) approved
@@ -126,6 +140,9 @@ public class MailboxTest {
         item(mail, mail.tradeSwitch::select, "trd120", 802, mail.tradeDenyButton, "trd241");
         item(mail, mail.tradeSwitch::select, "trd120", 801, mail.tradeCancelButton, "trd251");
         item(mail, mail.tradeSwitch::select, "trd120", 802, mail.tradeAcceptButton, null);
+        tap((TouchButton) Home.get(top(), "backButton")); // Back leaves the answer
+        assertTrue(Behind.runUntil(() -> top() == mail, 10000));
+        item(mail, mail.tradeSwitch::select, "trd120", 802, mail.tradeAcceptButton, null);
         TradeSendView answer = (TradeSendView) top();
         assertEquals("Trade (reply)", Home.get(answer, "subjectText"));
         Material.addMaterial(Material.createWithCount(1, 2));
@@ -133,31 +150,48 @@ public class MailboxTest {
         CommunityTest.decide(answer, "Deal");
         assertEquals(1, sent("trd221"));
 
-        // back home, then the present box: one gift, then all the rest
+        // back home, then the present box (the gifts were sent to a player of picture 2): one gift, then all the rest
         settle(mail);
         tap(mail.backButton);
+        File dir = Files.createTempDirectory("replies").toFile();
+        new File(dir, "replies").mkdir();
+        for (File f : new File("stubs/standin/replies").listFiles())
+            Files.writeString(new File(dir, "replies/" + f.getName()).toPath(), Files.readString(f.toPath()).replace("<to_thumbnail>1<", "<to_thumbnail>2<"));
+        java.lang.reflect.Field replies = Behind.game.getClass().getDeclaredField("dir");
+        replies.setAccessible(true);
+        replies.set(Behind.game, dir);
         PresentBoxView box = (PresentBoxView) open(13);
         assertTrue(Behind.runUntil(() -> box.presentsById.size() == 2, 10000));
+        // the row and the detail show the sender's picture beside the sender's name
+        assertTrue(shows((View) ((java.util.Map<?, ?>) Home.get(box, "boxItemViews")).get("501"), "thumb_chr01.png"));
         SaveDataManager data = SaveDataManager.getInstance();
         int money = data.getIntVariable("GameMoney"), cards = data.getUnlinkedCards().size();
         data.setIntVariable("NormalTicket", 4);
         tap(box, 501);
         assertEquals(1, box.state);
+        assertTrue(shows((View) Home.get(box, "detailView"), "thumb_chr01.png"));
         tap(box.receiveCenterButton);
         // two more hunt tickets would pass the limit of 5: nothing is asked for
         Behind.runUntil(() -> false, 300);
         assertEquals(0, Collections.frequency(Behind.game.getCodes(), "gft221"));
+        settle(box);
         data.setIntVariable("NormalTicket", 1);
         tap(box.receiveCenterButton);
         assertEquals(1, sent("gft221"));
         assertTrue(Behind.runUntil(() -> box.presentsById.size() == 1, 10000));
         assertEquals(3, data.getIntVariable("NormalTicket"));
+        // the offer to thank the sender: no
+        assertTrue(Behind.runUntil(() -> Home.get(box.getChildAt(box.getChildCount() - 1), "cancelButton") != null, 10000));
+        tap((TouchButton) Home.get(box.getChildAt(box.getChildCount() - 1), "cancelButton"));
         // an unread gift: opening it asks for a reply
         tap(box, 502);
         assertEquals(1, sent("gft251"));
         assertTrue(Behind.runUntil(() -> top() instanceof TradeSendView, 10000));
+        // sent, the box comes back and lists again what is left
+        Files.writeString(new File(dir, "replies/gft110.xml").toPath(), Files.readString(new File(dir, "replies/gft251.xml").toPath()));
+        Object gift = box.presentsById.get("502");
         CommunityTest.send(top());
-        assertTrue(Behind.runUntil(() -> Collections.frequency(Behind.game.getCodes(), "mil210") == 3, 10000));
+        assertTrue(Behind.runUntil(() -> Collections.frequency(Behind.game.getCodes(), "mil210") == 3 && top() == box && box.presentsById.get("502") != gift, 10000));
         // the rest: a card needs room in the card box, which comes with the player's level
         tap(box.receiveAllButton);
         Behind.runUntil(() -> false, 300);
