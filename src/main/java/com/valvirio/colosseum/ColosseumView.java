@@ -1041,7 +1041,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     // When the server sends this branch, the ticket is given back through
                     // spendResource and the end modal is shown instead of the list. The modal's
                     // tag 1 sends the player to the main screen in onViewShown.
-                    if (isMatching && Integer.parseInt((String)responseData.get("rest_keepout")) != 0) {
+                    if (!isMatching && Integer.parseInt((String)responseData.get("rest_keepout")) != 0) {
 
                         // チケットの返却
                         SaveDataManager.getInstance().spendResource("ColosseumTicket", 1);

@@ -142,6 +142,13 @@ public class ColosseumTest {
             if (app.getCurrentView() == shown) MailboxTest.tap((TouchButton) Home.get(shown, "nextButton"));
         }
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof ColosseumView, 20000));
+        // an entry refused as newcomers are kept out gives back the ticket it took, no more
+        colosseum = (ColosseumView) app.getCurrentView();
+        reopen("</rest_close><rest_keepout>0<", "</rest_close><rest_keepout>120<");
+        MailboxTest.tap((TouchButton) Home.get(colosseum, "admissionButton1"));
+        assertTrue(Behind.runUntil(() -> Behind.game.getCodes().contains("csm210") && Boolean.TRUE.equals(Home.get(colosseum, "isCall")), 10000));
+        assertEquals("This colosseum has closed.", com.valvirio.mypage.MyPageTest.text(colosseum.getChildAt(colosseum.getChildCount() - 1), "messageLabel"));
+        assertEquals(1, SaveDataManager.getInstance().getIntVariable("ColosseumTicket"));
     }
 
     @Test
