@@ -227,14 +227,14 @@ public final class HuntScene extends GLRenderer {
 	public HuntScopeController getShooter() { return this.shooter; }
 
 	/**
-	 * Gives the distance between a target's anchor and the cursor's offset from the scope centre.
+	 * Gives the distance between a target's anchor and the map point under the scope centre.
 	 * The caller casts the result to float for the navigator.
 	 */
 	public double getTargetDistance(HuntTarget target) {
 		Point targetCursorPoint = this.shooter.getCursorPoint();
 		Point centerPoint = this.shooter.getCenter();
-		int width = targetCursorPoint.x - centerPoint.x;
-		int height = targetCursorPoint.y - centerPoint.y;
+		int width = targetCursorPoint.x + centerPoint.x;
+		int height = targetCursorPoint.y + centerPoint.y;
 		double dx = target.getAnchor().x - width;
 		double dy = target.getAnchor().y - height;
 		return Math.sqrt(dy * dy + dx * dx);

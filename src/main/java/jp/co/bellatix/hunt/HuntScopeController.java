@@ -80,7 +80,7 @@ final class HuntScopeController implements Updatable
         this.cursorPoint = new Point(0, 0);
         renderer.getLock().lock();
         this.scopeBounds = layout.getBounds("hunt_scope_mask");
-        this.center = new Point(this.scopeBounds.width() / 2, this.scopeBounds.height() / 2);
+        this.center = new Point(this.scopeBounds.centerX(), this.scopeBounds.centerY());
         this.decelerator = new DecelerateInterpolator();
         this.accelerator = new AccelerateInterpolator();
         final TutorialLayout effectLayout = new TutorialLayout("i_effect.csv");
@@ -154,7 +154,7 @@ final class HuntScopeController implements Updatable
     }
     
     /**
-     * A shot takes the touch point relative to the scope centre, starts the animation and turns
+     * A shot takes the map point under the scope centre, starts the animation and turns
      * the shot button off until the cooldown ends.
      */
     public void fire(final Point touchPoint) {
@@ -162,8 +162,8 @@ final class HuntScopeController implements Updatable
             this.locked = true;
             this.cooldown = 400L;
             this.energy -= 1;
-            this.touchPoint.x = touchPoint.x - this.center.x;
-            this.touchPoint.y = touchPoint.y - this.center.y;
+            this.touchPoint.x = touchPoint.x + this.center.x;
+            this.touchPoint.y = touchPoint.y + this.center.y;
             this.startShot(this.touchPoint);
             this.owner.showMuzzleFlash();
             this.owner.shotButton.setEnabled(false);

@@ -108,13 +108,13 @@ final class TargetManager implements Updatable
 
 
 	/**
-	 * Shifts the anchor by the offset of basePos from center. For example, anchor (100,50),
-	 * basePos (30,20) and center (10,10) give (80,60).
+	 * Gives the anchor relative to basePos plus center. For example, anchor (100,50),
+	 * basePos (30,20) and center (10,10) give (60,20).
 	 */
 	public Point getTargetPoint(HuntTarget target, Point basePos, Point center)
 	{
-		int adjustedRight = target.getAnchor().x - (basePos.x - center.x);
-		int adjustedTop = target.getAnchor().y + (basePos.y - center.y);
+		int adjustedRight = target.getAnchor().x - (basePos.x + center.x);
+		int adjustedTop = target.getAnchor().y - (basePos.y + center.y);
 		return new Point(adjustedRight, adjustedTop);
     }
 

@@ -127,13 +127,13 @@ public class HuntTest {
         return targets;
     }
 
-    /** Drags the scope onto the target and presses the shot button (20 hp a shot) until it has taken the shots. */
+    /** Drags the scope's centre onto the target and presses the shot button (20 hp a shot) until it has taken the shots. */
     void shoot(HuntTarget target, int shots) throws Exception {
         Object shooter = scene.getShooter();
         int hp = target.hp - 20 * shots;
         for (int tries = 0; tries < 3 * shots && target.hp > hp; tries++) {
-            Point a = target.getAnchor(), c = (Point) get(shooter, "center");
-            drag(overlay, 235, 130, (int) get(shooter, "cursorX") - c.x - a.x, (int) get(shooter, "cursorY") - c.y - a.y, true);
+            Point a = target.getAnchor(); // to the map point under the scope's centre (234,132)
+            drag(overlay, 235, 130, (int) get(shooter, "cursorX") + 234 - a.x, (int) get(shooter, "cursorY") + 132 - a.y, true);
             assertTrue(Behind.runUntil(() -> scene.getTargetDistance(target) < 10, 2000)); // within the scope's reach
             int before = target.hp;
             drag(overlay, 424, 219, 0, 0, false); // the shot button
