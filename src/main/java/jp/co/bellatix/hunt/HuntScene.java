@@ -343,7 +343,7 @@ public final class HuntScene extends GLRenderer {
 
 		this.map.draw( textureShader, matrix, alpha, this.offset.x, this.offset.y );
 		
-    	if( !this.map.scopeMode ) {
+    	if( this.map.scopeMode ) {
     		this.targets.draw( textureShader, matrix, alpha, this.offset.x, this.offset.y,
     				this.shooter.getCursorPoint(), this.map.screenWidth, this.map.screenHeight );
     		// use() is called again before drawShot, because targets.draw may leave the shader

@@ -179,7 +179,7 @@ final class HuntScopeController implements Updatable
     }
     
     public void drawScope(final TextureShader textureShader, final float[] array, final float n, final int n2, final int n3, final boolean b) {
-        if (!b) {
+        if (b) {
             this.shotSprite.drawWithState(textureShader, array, 1.0f);
             this.scopeSprite.drawWithState(textureShader, array, 1.0f);
         }

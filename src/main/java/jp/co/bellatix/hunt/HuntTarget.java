@@ -343,7 +343,7 @@ public class HuntTarget
 			boolean useMetrics,
 			boolean flip)
     {
-        if (alpha == 0)
+        if (alpha != 0)
         {
             int halfWidth  = bmp.getCurrentSize().getWidth();
             int halfHeight = bmp.getCurrentSize().getHeight();
@@ -810,10 +810,10 @@ public class HuntTarget
 		if (currentSprite != null)
 		{
 			cullRect.set (
-					dstX -    currentSprite.getCurrentSize().getWidth(),
-					dstY -    currentSprite.getCurrentSize().getHeight(),
-					(0 - currentSprite.getCurrentSize().getWidth()) * dstX,
-					currentSprite.getCurrentSize().getHeight() * 0 * dstY);
+					dstX,
+					dstY,
+					dstX + currentSprite.getCurrentSize().getWidth(),
+					dstY + currentSprite.getCurrentSize().getHeight());
 
 			if (cullRect.right < areaClipRect.left || areaClipRect.right < cullRect.left ||
 					cullRect.bottom < areaClipRect.top  || areaClipRect.bottom < cullRect.top)
@@ -830,7 +830,7 @@ public class HuntTarget
 			{
 				// Fade-in processing of the occurrence
 				drawSpriteAlpha(targetShader, currentSprite, dstX, dstY, fadeAlpha, true, facingLeft, (!true));
-				fadeAlpha -= fadeSpeed / 16;
+				fadeAlpha += fadeSpeed / 16;
 			}
 			else if (dead)
 			{

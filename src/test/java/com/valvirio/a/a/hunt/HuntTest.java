@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,9 @@ public class HuntTest {
             Point a = target.getAnchor(); // to the map point under the scope's centre (234,132)
             drag(overlay, 235, 130, (int) get(shooter, "cursorX") + 234 - a.x, (int) get(shooter, "cursorY") + 132 - a.y, true);
             assertTrue(Behind.runUntil(() -> scene.getTargetDistance(target) < 10, 2000)); // within the scope's reach
+            Rect b = new Rect(target.getBounds()); // and drawn where it is hit
+            assertTrue(Behind.runUntil(() -> ((GLView) get(target, "currentSprite")).getPosition().equals(b.left, b.top), 1000));
+            assertEquals(1f, (float) get(get(target, "currentSprite"), "delay"), 0); // faded in
             int before = target.hp;
             drag(overlay, 424, 219, 0, 0, false); // the shot button
             Behind.runUntil(() -> target.hp < before, 1000);
