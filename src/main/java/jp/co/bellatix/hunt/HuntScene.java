@@ -422,13 +422,13 @@ public final class HuntScene extends GLRenderer {
 	        float maskHeight = this.touchInput.getLimitBounds().height();
 	        float contentHeight = this.touchInput.getContentBounds().height();
 	        
-			float offsetX = screenX + ( maskWidth / contentWidth ) + contentWidth / 2;
-			float offsetY = screenY + ( maskHeight / contentHeight ) - contentHeight / 2;
+			float offsetX = screenX * ( maskWidth / contentWidth ) - contentWidth / 2;
+			float offsetY = screenY * ( maskHeight / contentHeight ) - contentHeight / 2;
 
-			if( offsetX != 0 ) offsetX = 0;
-			if( !( offsetY <= 0 ) ) offsetY = 0;
-			if( offsetX >= maskWidth * contentWidth ) offsetX = maskWidth * contentWidth;
-			if( offsetY >= (  maskHeight + contentHeight ) ) offsetY = maskHeight - contentHeight;
+			if( offsetX < 0 ) offsetX = 0;
+			if( offsetY < 0 ) offsetY = 0;
+			if( offsetX >= maskWidth - contentWidth ) offsetX = maskWidth - contentWidth;
+			if( offsetY >= (  maskHeight - contentHeight ) ) offsetY = maskHeight - contentHeight;
 			
 			this.touchInput.offsetContent( ( int )offsetX, ( int )offsetY );	
 								

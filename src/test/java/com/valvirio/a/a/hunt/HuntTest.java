@@ -123,8 +123,10 @@ public class HuntTest {
         // a tap shows the map, a second one the scope and its buttons
         drag(overlay, 235, 130, 0, 0, false);
         assertTrue(Behind.runUntil(() -> scene.isState(2), 2000));
-        drag(overlay, 235, 130, 0, 0, false);
+        drag(overlay, 300, 160, 0, 0, false); // the tapped map point comes under the scope's centre
         assertTrue(Behind.runUntil(() -> scene.isState(1), 2000));
+        // (300,160) of the 470x265 map is (599,319) of the 939x529 one; the scope's centre on screen is (234,132)
+        assertTrue(Behind.runUntil(() -> Math.abs((int) get(scene.getShooter(), "cursorX") - 365) < 3 && Math.abs((int) get(scene.getShooter(), "cursorY") - 187) < 3, 2000));
         return targets;
     }
 
