@@ -210,6 +210,8 @@ public class HuntTest {
         assertEquals(10, giant.hp);
         scene.resetTimer();
         assertTrue(Behind.runUntil(() -> find(screen, HuntResultView.class) != null, 15000));
+        Object message = get(get(find(screen, HuntResultView.class), "messageDialog"), "pending");
+        assertTrue(message.toString().contains("event card")); // no catch: the reply's event card was added
         assertEquals(3, save.getIntVariable("GiantIdArea1"));
         assertEquals(10, save.getIntVariable("GiantHpArea1"));
     }
