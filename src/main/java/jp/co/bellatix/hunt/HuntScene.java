@@ -227,14 +227,14 @@ public final class HuntScene extends GLRenderer {
 	public HuntScopeController getShooter() { return this.shooter; }
 
 	/**
-	 * Gives the distance between a target's anchor and the cursor's offset from the scope centre.
+	 * Gives the distance between a target's anchor and the map point under the scope centre.
 	 * The caller casts the result to float for the navigator.
 	 */
 	public double getTargetDistance(HuntTarget target) {
 		Point targetCursorPoint = this.shooter.getCursorPoint();
 		Point centerPoint = this.shooter.getCenter();
-		int width = targetCursorPoint.x - centerPoint.x;
-		int height = targetCursorPoint.y - centerPoint.y;
+		int width = targetCursorPoint.x + centerPoint.x;
+		int height = targetCursorPoint.y + centerPoint.y;
 		double dx = target.getAnchor().x - width;
 		double dy = target.getAnchor().y - height;
 		return Math.sqrt(dy * dy + dx * dx);
@@ -343,7 +343,7 @@ public final class HuntScene extends GLRenderer {
 
 		this.map.draw( textureShader, matrix, alpha, this.offset.x, this.offset.y );
 		
-    	if( !this.map.scopeMode ) {
+    	if( this.map.scopeMode ) {
     		this.targets.draw( textureShader, matrix, alpha, this.offset.x, this.offset.y,
     				this.shooter.getCursorPoint(), this.map.screenWidth, this.map.screenHeight );
     		// use() is called again before drawShot, because targets.draw may leave the shader
@@ -422,13 +422,13 @@ public final class HuntScene extends GLRenderer {
 	        float maskHeight = this.touchInput.getLimitBounds().height();
 	        float contentHeight = this.touchInput.getContentBounds().height();
 	        
-			float offsetX = screenX + ( maskWidth / contentWidth ) + contentWidth / 2;
-			float offsetY = screenY + ( maskHeight / contentHeight ) - contentHeight / 2;
+			float offsetX = screenX * ( maskWidth / contentWidth ) - contentWidth / 2;
+			float offsetY = screenY * ( maskHeight / contentHeight ) - contentHeight / 2;
 
-			if( offsetX != 0 ) offsetX = 0;
-			if( !( offsetY <= 0 ) ) offsetY = 0;
-			if( offsetX >= maskWidth * contentWidth ) offsetX = maskWidth * contentWidth;
-			if( offsetY >= (  maskHeight + contentHeight ) ) offsetY = maskHeight - contentHeight;
+			if( offsetX < 0 ) offsetX = 0;
+			if( offsetY < 0 ) offsetY = 0;
+			if( offsetX >= maskWidth - contentWidth ) offsetX = maskWidth - contentWidth;
+			if( offsetY >= (  maskHeight - contentHeight ) ) offsetY = maskHeight - contentHeight;
 			
 			this.touchInput.offsetContent( ( int )offsetX, ( int )offsetY );	
 								

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,19 +123,24 @@ public class HuntTest {
         // a tap shows the map, a second one the scope and its buttons
         drag(overlay, 235, 130, 0, 0, false);
         assertTrue(Behind.runUntil(() -> scene.isState(2), 2000));
-        drag(overlay, 235, 130, 0, 0, false);
+        drag(overlay, 300, 160, 0, 0, false); // the tapped map point comes under the scope's centre
         assertTrue(Behind.runUntil(() -> scene.isState(1), 2000));
+        // (300,160) of the 470x265 map is (599,319) of the 939x529 one; the scope's centre on screen is (234,132)
+        assertTrue(Behind.runUntil(() -> Math.abs((int) get(scene.getShooter(), "cursorX") - 365) < 3 && Math.abs((int) get(scene.getShooter(), "cursorY") - 187) < 3, 2000));
         return targets;
     }
 
-    /** Drags the scope onto the target and presses the shot button (20 hp a shot) until it has taken the shots. */
+    /** Drags the scope's centre onto the target and presses the shot button (20 hp a shot) until it has taken the shots. */
     void shoot(HuntTarget target, int shots) throws Exception {
         Object shooter = scene.getShooter();
         int hp = target.hp - 20 * shots;
         for (int tries = 0; tries < 3 * shots && target.hp > hp; tries++) {
-            Point a = target.getAnchor(), c = (Point) get(shooter, "center");
-            drag(overlay, 235, 130, (int) get(shooter, "cursorX") - c.x - a.x, (int) get(shooter, "cursorY") - c.y - a.y, true);
+            Point a = target.getAnchor(); // to the map point under the scope's centre (234,132)
+            drag(overlay, 235, 130, (int) get(shooter, "cursorX") + 234 - a.x, (int) get(shooter, "cursorY") + 132 - a.y, true);
             assertTrue(Behind.runUntil(() -> scene.getTargetDistance(target) < 10, 2000)); // within the scope's reach
+            Rect b = new Rect(target.getBounds()); // and drawn where it is hit
+            assertTrue(Behind.runUntil(() -> ((GLView) get(target, "currentSprite")).getPosition().equals(b.left, b.top), 1000));
+            assertEquals(1f, (float) get(get(target, "currentSprite"), "delay"), 0); // faded in
             int before = target.hp;
             drag(overlay, 424, 219, 0, 0, false); // the shot button
             Behind.runUntil(() -> target.hp < before, 1000);
@@ -204,6 +210,8 @@ public class HuntTest {
         assertEquals(10, giant.hp);
         scene.resetTimer();
         assertTrue(Behind.runUntil(() -> find(screen, HuntResultView.class) != null, 15000));
+        Object message = get(get(find(screen, HuntResultView.class), "messageDialog"), "pending");
+        assertTrue(message.toString().contains("event card")); // no catch: the reply's event card was added
         assertEquals(3, save.getIntVariable("GiantIdArea1"));
         assertEquals(10, save.getIntVariable("GiantHpArea1"));
     }
