@@ -125,6 +125,10 @@ public class ColosseumTest {
         Object result = ((jp.co.bellatix.gl.GLRenderer) Home.get(battle, "effectEngine")).getNamedView("battle_end_effect_view");
         assertTrue(result instanceof com.valvirio.battle.effect.ColosseumResultView);
         assertTrue(Behind.runUntil(() -> Integer.valueOf(4).equals(Home.get(result, "state")), 20000));
+        // a won battle's stars, on the screen
+        assertEquals(true, Home.get(result, "won"));
+        assertEquals(18, ((jp.co.bellatix.gl.GLView) Home.get(result, "starLayer")).getViewCount());
+        for (Object star : ((jp.co.bellatix.gl.GLView) Home.get(result, "starLayer")).getViews()) assertTrue(RootViewController.getScreenRect().contains(((jp.co.bellatix.gl.GLView) star).getBoundsRect()));
         // the end effect's next button, then the colosseum's result screen, whose next button (twice) leads to the colosseum
         java.lang.reflect.Field f = com.valvirio.battle.effect.ScalingTouchButton.class.getDeclaredField("view");
         f.setAccessible(true);

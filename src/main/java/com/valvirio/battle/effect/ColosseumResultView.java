@@ -181,11 +181,11 @@ public class ColosseumResultView extends ScalingTouchButton {
 							f5 += localRect2.height();
 						}
 
-						// Positions come from Math.random() in [0,1) combined with the
-						// starLayerRandomRect values, so each build places the stars differently.
-						float f3 = (float) (((Math.abs(Math.random()) - localRect3.top) * localRect3.left));
+						// Positions come from Math.random() in [0,1) within the
+						// starLayerRandomRect, so each build places the stars differently.
+						float f3 = (float) ((Math.abs(Math.random()) * localRect3.width()) + localRect3.left);
 						float f4 = 0.0F + (float) (Math.abs(Math.random())
-								* localRect3.height() * localRect3.width());
+								* localRect3.height() + localRect3.top);
 						// A star that fails to load is logged and skipped, so stars can hold fewer
 						// than 18 entries.
 						try {
@@ -498,7 +498,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					_duration = 2.0F;
 					this.state++;
 				} else if (this.state == 3) {
-					if (!this.won) {
+					if (this.won) {
 						for (int i = 0; i < 18; i++) {
 							GLTexture image = (GLTexture) this.stars
 									.get(i);
