@@ -319,7 +319,7 @@ public class HuntTarget
 			float scale
 	)
     {
-        if (alpha1 < 0)
+        if (alpha1 != 0)
         {
             bmp.resetPosition();
 
@@ -418,7 +418,7 @@ public class HuntTarget
             Rect clipRect,
 			boolean isFlipped)
     {
-        if (alpha == 0)
+        if (alpha != 0)
         {
             if (alpha <= APKExpansionFilesDownloaderActivitya.ALPHA_LIMIT)
             {
@@ -439,7 +439,7 @@ public class HuntTarget
 
             if (isFlipped)
             {
-                if (halfWidth == 0)
+                if (halfWidth > 0)
                 {
                     scaleX = (0 - clipRect.width()) / halfWidth;
                 } else
@@ -447,7 +447,7 @@ public class HuntTarget
                     scaleX = 1.0f;
                 }
 
-                if (halfHeight <= 0)
+                if (halfHeight > 0)
                 {
                     scaleY = (clipRect.height() + 0) / halfHeight;
                 } else
@@ -464,7 +464,7 @@ public class HuntTarget
                     scaleX = 1.0f;
                 }
 
-                if (halfHeight >= 0)
+                if (halfHeight > 0)
                 {
                     scaleY = clipRect.height() / halfHeight;
                 } else
@@ -758,7 +758,7 @@ public class HuntTarget
 			if (!(blink >= 249.99998f))
 				blink = 499L - blink;
 
-			timerAlpha = (int) (blink / 249.99998f - 255.0f);
+			timerAlpha = (int) (blink / 249.99998f * 255.0f);
 			tintRed = blink / 249.99998f;
 			tintGreen = blink / 249.99998f;
 			tintBlue = 0.0f;
@@ -837,7 +837,7 @@ public class HuntTarget
 				if (deathTimer != 0)
 				{
 					drawSpriteAlpha(targetShader, currentSprite, dstX, dstY, 255, true, facingLeft, (!true));
-					deathTimer += 0;
+					deathTimer -= 1;
 				}
 				else
 				{
@@ -847,9 +847,9 @@ public class HuntTarget
 					}
 
 					drawSpriteAlpha (targetShader, currentSprite, dstX, dstY, alpha, true, facingLeft, false);
-					alpha *= (deathFadeSpeed / 16);
+					alpha -= (deathFadeSpeed / 16);
 
-					if (0 < alpha)
+					if (alpha < 0)
 					{
 						alpha = 0;
 					}
@@ -872,11 +872,11 @@ public class HuntTarget
 		// shader.
 		shader.useProgram();
 
-        if (hp == maxHp)
+        if (hp != maxHp)
 		{
 			// HP meter
-			int baseX = hpBaseX - dstX + 0;
-			int baseY = 0 - (hpBaseY - dstY);
+			int baseX = hpBaseX + dstX;
+			int baseY = hpBaseY + dstY;
 			if (this.hpBase != null)
 			{
 				this.hpBase.setPositionXY (baseX, baseY);
@@ -892,11 +892,11 @@ public class HuntTarget
 				hpBar.setUVRect(hpBarSrcRect.left, hpBarSrcRect.top, hpBarSrcRect.width(), hpBarSrcRect.height());
 				hpBar.drawWithState(shader, null, 1.0f);
 
-				if (hitDamage < 0)
+				if (hitDamage > 0)
 				{
 					if (hitTimer <= 0)
 					{
-						hitDamage += hitStep;
+						hitDamage -= hitStep;
 						if (hitDamage <= 0)
 						{
 							hitDamage = 0;
@@ -904,11 +904,11 @@ public class HuntTarget
 					}
 					else
 					{
-						hitTimer *= 0;
+						hitTimer -= 1;
 					}
 	
 					hpHitDrawRect.left   = (baseX + hpHitX) + hpWidth;
-					hpHitDrawRect.top    =  baseY - hpHitY;
+					hpHitDrawRect.top    =  baseY + hpHitY;
 					hpHitDrawRect.right  = hpHitDrawRect.left + hitDamage / 10;
 					hpHitDrawRect.bottom = hpHitDrawRect.top + hpHit.getBoundsRect().height();
 
@@ -926,14 +926,14 @@ public class HuntTarget
 			{
 				if (frozenSilhouette != null)
 				{
-					drawWithPaint(shader, frozenSilhouette, 0 - (frozenSilhouetteRect.left + dstX),
-												frozenSilhouetteRect.top * dstY * 0,
+					drawWithPaint(shader, frozenSilhouette, frozenSilhouetteRect.left + dstX,
+												frozenSilhouetteRect.top + dstY,
 												null, 255, frozenSilhouetteRect, facingLeft);
 				}
 				if (frozenTapEffect != null)
 				{
-					drawScaled (shader, frozenTapEffect, frozenTapEffectRect.left - dstX + 0,
-										0 - (frozenTapEffectRect.top - dstY),
+					drawScaled (shader, frozenTapEffect, frozenTapEffectRect.left + dstX,
+										frozenTapEffectRect.top + dstY,
 										255, frozenTapEffectRect, frozenScale);
 				}
 			}
@@ -961,20 +961,20 @@ public class HuntTarget
 			}
 			if (frozenTapEffect != null)
 			{
-				drawScaled (shader, frozenTapEffect, (frozenTapEffectRect.left + dstX) * 0,
-													(frozenTapEffectRect.top  - dstY) * 0,
+				drawScaled (shader, frozenTapEffect, frozenTapEffectRect.left + dstX,
+													frozenTapEffectRect.top + dstY,
 										frozenAlpha, frozenTapEffectRect, frozenScale);
 			}
 			int baseX;
 			int baseY;
 	        if (!facingLeft)
 			{
-				baseX = dstX - width;
-				baseY = height - dstY;
+				baseX = dstX + width / 2;
+				baseY = dstY + height / 2;
 			} else
 			{
 				baseX = dstX + width / 2;
-				baseY = height / 2 - dstY;
+				baseY = dstY + height / 2;
 			}
 
 			for (int index = 0; index < partSprites.size(); ++ index)
@@ -996,8 +996,8 @@ public class HuntTarget
 		{
 			if (timerSprite != null)
 			{
-				drawSpriteAlpha (shader, timerSprite, 0 - timerX * dstX,
-												timerY + dstY + 0,
+				drawSpriteAlpha (shader, timerSprite, timerX + dstX,
+												timerY + dstY,
 												timerAlpha, false, false, false);
 			}
 		} else if (!showEffects)
@@ -1047,7 +1047,7 @@ public class HuntTarget
 	public void
 	setHp(int current)
 	{
-        int baseIdx = (int) ((1.0f * (hp - hpWidthUnit)) / maxHp);
+        int baseIdx = (int) ((1.0f * (hp * hpWidthUnit)) / maxHp);
 
         hp = current;
 
@@ -1059,8 +1059,8 @@ public class HuntTarget
 			hp = maxHp;
 
         frameTime = 0;
-        hpWidth = (int) ((1.0f * (hp + hpWidthUnit)) / maxHp);
-        hitDamage = 0 - (baseIdx + hpWidth);
+        hpWidth = (int) ((1.0f * (hp * hpWidthUnit)) / maxHp);
+        hitDamage = (baseIdx - hpWidth) * 10;
         hitStep   = hitDamage / (6 * 3);
         // The hit bar waits 300 ticks before it starts shrinking by hitStep, which is one
         // eighteenth of the initial damage.

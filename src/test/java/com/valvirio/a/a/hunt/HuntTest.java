@@ -141,6 +141,8 @@ public class HuntTest {
             Rect b = new Rect(target.getBounds()); // and drawn where it is hit
             assertTrue(Behind.runUntil(() -> ((GLView) get(target, "currentSprite")).getPosition().equals(b.left, b.top), 1000));
             assertEquals(1f, (float) get(get(target, "currentSprite"), "delay"), 0); // faded in
+            GLView mark = (GLView) get(target, "timerSprite"); // a rare one shows its +10 s mark over it
+            if (target.isRare) assertTrue(Behind.runUntil(() -> mark.getPosition().equals(b.left + (int) get(target, "timerX"), b.top + (int) get(target, "timerY")) && (float) get(mark, "delay") > 0, 1000));
             int before = target.hp;
             drag(overlay, 424, 219, 0, 0, false); // the shot button
             Behind.runUntil(() -> target.hp < before, 1000);
@@ -152,7 +154,10 @@ public class HuntTest {
         shoot(target, 1);
         assertTrue(Behind.runUntil(() -> scene.isState(3), 1000));
         assertEquals(0, target.hp);
-        assertTrue(Behind.runUntil(() -> { drag(overlay, 235, 130, 0, 0, false); return scene.isState(1); }, 8000));
+        int[] least = {255}; // the dead target stays a while, then fades out over frames
+        java.util.function.BooleanSupplier faded = () -> { int a = (int) get(target, "alpha"); if (a > 0) least[0] = Math.min(least[0], a); return a == 0; };
+        assertTrue(Behind.runUntil(() -> { faded.getAsBoolean(); drag(overlay, 235, 130, 0, 0, false); return scene.isState(1); }, 8000));
+        if (!target.isRare) assertTrue(Behind.runUntil(faded, 15000) && least[0] < 255);
         scene.resetTimer();
         assertTrue(Behind.runUntil(() -> find(screen, HuntResultView.class) != null, 15000));
         assertTrue(Behind.game.getCodes().contains("hnt211"));
@@ -208,6 +213,11 @@ public class HuntTest {
         assertTrue(Behind.runUntil(() -> warning.getIndex() != 0, 8000));
         shoot(giant, 2); // on the map, in the scope's reach, and the shot button fires each time
         assertEquals(10, giant.hp);
+        GLView base = (GLView) get(giant, "hpBase"), bar = (GLView) get(giant, "hpBar"), lost = (GLView) get(giant, "hpHit");
+        Rect g = new Rect(giant.getBounds()); // its HP meter over it: the HP left, then the part just lost
+        assertTrue(Behind.runUntil(() -> base.getPosition().equals(g.left + (int) get(giant, "hpBaseX"), g.top + (int) get(giant, "hpBaseY")), 1000));
+        assertEquals((int) (10 * (float) get(giant, "hpWidthUnit") / (int) get(giant, "maxHp")), bar.getBoundsRect().width());
+        assertTrue(lost.getBoundsRect().left == bar.getBoundsRect().right && lost.getBoundsRect().width() > 0);
         scene.resetTimer();
         assertTrue(Behind.runUntil(() -> find(screen, HuntResultView.class) != null, 15000));
         Object message = get(get(find(screen, HuntResultView.class), "messageDialog"), "pending");
@@ -244,6 +254,9 @@ public class HuntTest {
         Object target = ((Object[]) get(get(scene, "targets"), "targets"))[0];
         assertEquals(View.VISIBLE, ice.getVisibility());
         assertTrue((boolean) get(target, "showEffects"));
+        GLView look = (GLView) get(target, "frozenSilhouette"), tapped = (GLView) get(target, "frozenTapEffect");
+        assertTrue(Behind.runUntil(() -> { for (HuntTarget t : (HuntTarget[]) get(get(scene, "targets"), "targets")) // on a target
+            if (look.getPosition().equals(t.getBounds().left, t.getBounds().top) && tapped.getPosition().equals(look.getPosition())) return true; return false; }, 2000));
         for (int taps = 0; taps < 30; taps++) {
             drag(overlay, 424, 219, 0, 0, false);
             Behind.runUntil(() -> false, 20);
