@@ -216,8 +216,11 @@ public class HuntTest {
         GLView base = (GLView) get(giant, "hpBase"), bar = (GLView) get(giant, "hpBar"), lost = (GLView) get(giant, "hpHit");
         Rect g = new Rect(giant.getBounds()); // its HP meter over it: the HP left, then the part just lost
         assertTrue(Behind.runUntil(() -> base.getPosition().equals(g.left + (int) get(giant, "hpBaseX"), g.top + (int) get(giant, "hpBaseY")), 1000));
-        assertEquals((int) (10 * (float) get(giant, "hpWidthUnit") / (int) get(giant, "maxHp")), bar.getBoundsRect().width());
-        assertTrue(lost.getBoundsRect().left == bar.getBoundsRect().right && lost.getBoundsRect().width() > 0);
+        float unit = (float) get(giant, "hpWidthUnit"); int max = (int) get(giant, "maxHp"); // shot from 30 to 10
+        assertEquals((int) (10 * unit / max), bar.getBoundsRect().width());
+        assertTrue(base.getBoundsRect().contains(bar.getBoundsRect()) && lost.getBoundsRect().left == bar.getBoundsRect().right);
+        assertEquals((int) (30 * unit / max) - (int) (10 * unit / max), lost.getBoundsRect().width());
+        assertTrue(Behind.runUntil(() -> lost.getBoundsRect().width() == 0, 8000)); // it stays a while, then goes
         scene.resetTimer();
         assertTrue(Behind.runUntil(() -> find(screen, HuntResultView.class) != null, 15000));
         Object message = get(get(find(screen, HuntResultView.class), "messageDialog"), "pending");
