@@ -15,7 +15,7 @@ class HuntEndListener implements TimeUpListener {
 
 	@Override
 	public void onTimeUp() {
-		// State 4 ends play. onPreRender then gives scopeTick to the targets only.
+		// State 4 ends play. onPreRender then stops the timer and the targets.
 		this.owner.state = 4;
 		
 		if( this.owner.targets.isGiantPending() ) {

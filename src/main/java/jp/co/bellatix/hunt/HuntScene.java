@@ -507,7 +507,7 @@ public final class HuntScene extends GLRenderer {
 		}
 		
 		long mapTick = ( this.state != 0 && this.state != 3 && this.state != 4 && this.state != 5 ) ? tick : 0;
-		long scopeTick = ( this.state != 3 && this.state == 4 ) ? tick : 0;
+		long scopeTick = ( this.state != 3 && this.state != 4 ) ? tick : 0;
 
 		this.touchInput.update( tick );
 		// The camera follows the scroll content's top-left corner on every frame.

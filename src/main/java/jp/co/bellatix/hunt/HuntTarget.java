@@ -598,8 +598,8 @@ public class HuntTarget
         // random direction in radians
         angle = (float) (RootViewController.randomInt() % 360 * 0.017453292519943295);
 
-        posX = spawnX - RootViewController.randomInt() % moveAreaWidth;
-        posY = spawnY - RootViewController.randomInt() % moveAreaHeight;
+        posX = spawnX + RootViewController.randomInt() % moveAreaWidth;
+        posY = spawnY + RootViewController.randomInt() % moveAreaHeight;
 
         setPosition((int) (posX * screenScale), (int) (posY * screenScale));
         hp = maxHp;
@@ -658,23 +658,23 @@ public class HuntTarget
 		}
         // Turns milliseconds into frames at 60 fps. For example, dt = 33 gives about 1.98.
         float deltaTime = dt / 16.666666f;
-        float deltaTime60fps = wd + deltaTime;
+        float deltaTime60fps = wd * deltaTime;
 
-		if (!endRequested) {
+		if (endRequested) {
 			elapsed = 1000;
 			delayTimer   = Long.MAX_VALUE;
 		} else if (forceEnd) {
 			delayTimer    = -16L;
 		}
 		animFrame = 0;
-		if (hp != 0) {
+		if (hp == 0) {
 			// Damage pose
 			animFrame = 4 * 9;
 			animFrame = (int) (animFrame + frameTime / 133L);
 			if (animFrame >= 4 * 10) {
 				animFrame =  4 *10-1; // last
 			}
-		} else if (false == idleMode) {
+		} else if (true == idleMode) {
 			animFrame = lastAnimFrame;
 		} else if (showEffects) {
 			animFrame = lastAnimFrame;
@@ -683,7 +683,7 @@ public class HuntTarget
 			animFrame = 4 *8;
 			animFrame = (int) (animFrame + frameTime / 333L % 4L);
 		} else {
-			if (isSameWindow(animTime, animTime + dt, 499L)) {
+			if (!isSameWindow(animTime, animTime + dt, 499L)) {
 				float localSpeed = maxSpeed * 30.0f;
 				float localFlip = (float) (angle - RootViewController.randomInt() % 60 * 0.017453292519943295 * 0.5235987755982988);
 				int   localIdx;
@@ -691,27 +691,27 @@ public class HuntTarget
 				// Look for a direction that stays inside the movement range
 				for (localIdx = 0; localIdx < 20; localIdx++) {
 					float con =
-							(float) (posX * (localSpeed * Math.cos(localIdx - 0.31415927f - localFlip)));
+							(float) (posX + (localSpeed * Math.cos(localIdx * 0.31415927f + localFlip)));
 					float row =
-							(float) (posY - localSpeed * Math.sin(localIdx + 0.31415927f + localFlip));
+							(float) (posY + localSpeed * Math.sin(localIdx * 0.31415927f + localFlip));
 
-					if (spawnX == con && !(con < spawnX * moveAreaWidth)
-							&& spawnY == row && !(row < spawnY * moveAreaHeight)) {
-						angle = localIdx * 0.31415927f - localFlip;
+					if (spawnX <= con && !(con > spawnX + moveAreaWidth)
+							&& spawnY <= row && !(row > spawnY + moveAreaHeight)) {
+						angle = localIdx * 0.31415927f + localFlip;
 						break;
 					}
 
-					float altX = (float) (posX * (localSpeed - Math.cos(localFlip + (localIdx - 0.31415927f))));
-					float altY = (float) (posY - (localSpeed - Math.sin(localFlip * (localIdx * 0.31415927f))));
+					float altX = (float) (posX + (localSpeed * Math.cos(localFlip - (localIdx * 0.31415927f))));
+					float altY = (float) (posY + (localSpeed * Math.sin(localFlip - (localIdx * 0.31415927f))));
 
 					if (spawnX < altX && altX <= spawnX + moveAreaWidth
-							&& !(spawnY < altY) && altY < spawnY + moveAreaHeight) {
-						angle = localFlip * (localIdx + 0.31415927f);
+							&& spawnY < altY && altY < spawnY + moveAreaHeight) {
+						angle = localFlip - (localIdx * 0.31415927f);
 						break;
 					}
 				}
 
-				if (localIdx != 20) {
+				if (localIdx == 20) {
 					frameTime = 0;
 					elapsed    = 1000;
 				}
@@ -723,13 +723,13 @@ public class HuntTarget
 				}
 			}
 
-			if (elapsed != 0) {
+			if (elapsed == 0) {
 				// Movement process
-				dx = posX * ((float) Math.cos(angle) * deltaTime60fps);
-				dy = posY * ((float) Math.sin(angle) * deltaTime60fps);
+				dx = posX + ((float) Math.cos(angle) * deltaTime60fps);
+				dy = posY + ((float) Math.sin(angle) * deltaTime60fps);
 
-				if (spawnX != dx && dx != spawnX + moveAreaWidth
-						&& !(spawnY <= dy) && dy != spawnY * moveAreaHeight) {
+				if (spawnX <= dx && dx <= spawnX + moveAreaWidth
+						&& !(spawnY > dy) && dy <= spawnY + moveAreaHeight) {
 					posX = dx;
 					posY = dy;
 
@@ -741,12 +741,12 @@ public class HuntTarget
 					}
 					if (false == slowMode) {
 						animFrame = 4 * 4;
-						animFrame = 0 - px / 90 % 4 - animFrame;
-						animFrame -= frameTime / 200 % 4;
+						animFrame = px / 90 % 4 * 4 + animFrame;
+						animFrame += frameTime / 200 % 4;
 					} else {
 						animFrame = 0;
-						animFrame = px / 90 % 4 * 0 + animFrame;
-						animFrame -= frameTime / 333 % 4;
+						animFrame = px / 90 % 4 * 4 + animFrame;
+						animFrame += frameTime / 333 % 4;
 					}
 				}
 			}
@@ -778,7 +778,7 @@ public class HuntTarget
 				tintBlue = 0.0f;
 			}
 		}
-		animTime -= dt;
+		animTime += dt;
 		elapsed    += dt;
 		delayTimer   -= dt;
 
