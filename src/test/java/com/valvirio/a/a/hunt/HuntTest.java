@@ -130,15 +130,15 @@ public class HuntTest {
         return targets;
     }
 
-    /** Drags the scope's centre onto the target and presses the shot button (20 hp a shot) until it has taken the shots. */
+    /** Drags the scope's centre onto the target and presses the shot button (20 hp a shot) until it has taken the shots (a walking one is often missed: then it stands). */
     void shoot(HuntTarget target, int shots) throws Exception {
         Object shooter = scene.getShooter();
         int hp = target.hp - 20 * shots;
         for (int tries = 0; tries < 3 * shots && target.hp > hp; tries++) {
             Point a = target.getAnchor(); // to the map point under the scope's centre (234,132)
             drag(overlay, 235, 130, (int) get(shooter, "cursorX") + 234 - a.x, (int) get(shooter, "cursorY") + 132 - a.y, true);
-            assertTrue(Behind.runUntil(() -> scene.getTargetDistance(target) < 10, 2000)); // within the scope's reach
-            Rect b = new Rect(target.getBounds()); // and drawn where it is hit
+            assertTrue(Behind.runUntil(() -> scene.getTargetDistance(target) < target.getBounds().width() * 0.32f, 2000)); // within the scope's reach
+            Rect b = target.getBounds(); // and drawn where it is hit (the scope's update refreshes this rect each frame)
             assertTrue(Behind.runUntil(() -> ((GLView) get(target, "currentSprite")).getPosition().equals(b.left, b.top), 1000));
             assertEquals(1f, (float) get(get(target, "currentSprite"), "delay"), 0); // faded in
             GLView mark = (GLView) get(target, "timerSprite"); // a rare one shows its +10 s mark over it
@@ -154,6 +154,8 @@ public class HuntTest {
         shoot(target, 1);
         assertTrue(Behind.runUntil(() -> scene.isState(3), 1000));
         assertEquals(0, target.hp);
+        float x = (float) get(target, "posX"); // it stops in its damage pose, played once (frames 36-39)
+        assertTrue(Behind.runUntil(() -> (int) get(target, "animFrame") == 39, 1000) && x == (float) get(target, "posX"));
         int[] least = {255}; // the dead target stays a while, then fades out over frames
         java.util.function.BooleanSupplier faded = () -> { int a = (int) get(target, "alpha"); if (a > 0) least[0] = Math.min(least[0], a); return a == 0; };
         assertTrue(Behind.runUntil(() -> { faded.getAsBoolean(); drag(overlay, 235, 130, 0, 0, false); return scene.isState(1); }, 8000));
@@ -167,6 +169,12 @@ public class HuntTest {
     public void aHuntFromTheMapToTheResult() throws Exception {
         HuntTarget target = startHunt()[0];
         int id = (int) get(target, "targetId");
+        int left = (int) get(target, "spawnX"), top = (int) get(target, "spawnY"); // it runs about inside its move area
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        assertTrue(Behind.runUntil(() -> { float x = (float) get(target, "posX"), y = (float) get(target, "posY");
+            assertTrue(x >= left && x <= left + target.moveAreaWidth && y >= top && y <= top + target.moveAreaHeight);
+            assertTrue((int) get(target, "animFrame") < 32); // in walk or run frames
+            seen.add(x + "," + y); return seen.size() > 10; }, 3000));
         capture(target);
         HuntResultView result = find(screen, HuntResultView.class);
         List cards = (List) get(result, "characters");
@@ -214,7 +222,7 @@ public class HuntTest {
         shoot(giant, 2); // on the map, in the scope's reach, and the shot button fires each time
         assertEquals(10, giant.hp);
         GLView base = (GLView) get(giant, "hpBase"), bar = (GLView) get(giant, "hpBar"), lost = (GLView) get(giant, "hpHit");
-        Rect g = new Rect(giant.getBounds()); // its HP meter over it: the HP left, then the part just lost
+        Rect g = giant.getBounds(); // its HP meter over it: the HP left, then the part just lost
         assertTrue(Behind.runUntil(() -> base.getPosition().equals(g.left + (int) get(giant, "hpBaseX"), g.top + (int) get(giant, "hpBaseY")), 1000));
         float unit = (float) get(giant, "hpWidthUnit"); int max = (int) get(giant, "maxHp"); // shot from 30 to 10
         assertEquals((int) (10 * unit / max), bar.getBoundsRect().width());
