@@ -2483,7 +2483,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                     }
                 } else if (classId == 2) {
 
-                    if (!isMatching && keepOutRestTime >= 0L) {
+                    if (isMatching && keepOutRestTime >= 0L) {
                         running = true;
                     }
 
@@ -2520,7 +2520,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                             running = true;
                         }
 
-                        if (isMatching && keepOutRestTime > 0L) {
+                        if (!isMatching && keepOutRestTime > 0L) {
 
                             admissionButton2.setDelegate(null);
                             admissionButton2.setOffImageForFileName("colosseum_admission2.png");

@@ -94,9 +94,13 @@ public class ColosseumTest {
         MailboxTest.tap((TouchButton) Home.get(colosseum, "admissionButton1"));
         assertEquals(true, Home.get(colosseum, "isCall"));
         assertFalse(Behind.game.getCodes().contains("csm210"));
-        // its OK closes it, and Rules opens the rule page while the colosseum runs
+        // its OK closes it
         MailboxTest.tap((TouchButton) Home.get(colosseum.getChildAt(colosseum.getChildCount() - 1), "okButton"));
         assertTrue(Behind.runUntil(() -> Boolean.FALSE.equals(Home.get(colosseum, "isCall")), 5000));
+        // newcomers kept out: a player in a match in the expert class may still enter it
+        reopen("<coliseum_id>11</coliseum_id><is_matching>0</is_matching><is_chain>0</is_chain><rest_chain>0</rest_chain><rest_keepout>0<", "<coliseum_id>12</coliseum_id><is_matching>1</is_matching><is_chain>0</is_chain><rest_chain>0</rest_chain><rest_keepout>600<");
+        assertTrue(((TouchButton) Home.get(colosseum, "admissionButton2")).delegate != null);
+        // Rules opens the rule page while the colosseum runs
         MailboxTest.tap((TouchButton) Home.get(colosseum, "ruleButton"));
         assertTrue(colosseum.getChildAt(colosseum.getChildCount() - 1) instanceof com.valvirio.appupdate.TitleWebView);
     }
