@@ -649,7 +649,7 @@ public class SaveDataManager implements HuntListener {
      */
     public void startBattleRequest(int n, ValueHolder valueHolder) {
         if (!ScriptEventView.obtain().tutorialFlag) {
-            if (EnvironmentConfig.languageId != 2) {
+            if (EnvironmentConfig.languageId == 2) {
                 this.saveUserData(RootViewController.getAppContext());
             } else {
                 this.cancelRequest();

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.valvirio.battle.GameConnection;
 import com.valvirio.battle.Material;
@@ -22,6 +23,8 @@ import com.valvirio.commu.friend2.Home;
 import com.valvirio.config.dialog.ModalView;
 import com.valvirio.config.dialog.TouchButton;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -147,7 +150,12 @@ public class CommunityTest {
         CommuScreen commu = (CommuScreen) open(5);
         tap(commu.cancelButton);
         if (exchange) {
-            // 10 friend points for a hunt ticket
+            // 10 friend points for a hunt ticket; the server answers the exchange (sav211) with its own count, 14
+            File dir = Files.createTempDirectory("commu").toFile();
+            new ProcessBuilder("cp", "-r", "stubs/standin", dir.getPath()).start().waitFor();
+            Files.writeString(new File(dir, "standin/replies/sav211.xml").toPath(), "<node_root><node_head><result>OK</result><m_status>20</m_status><friend_point>14</friend_point></node_head><node_data><result>1</result></node_data></node_root>");
+            Behind.stopServers();
+            Behind.startServers(new File(dir, "standin"));
             SaveDataManager data = SaveDataManager.getInstance();
             data.setIntVariable("FriendPoint", 25);
             int tickets = data.getIntVariable("NormalTicket");
@@ -156,11 +164,13 @@ public class CommunityTest {
             FriendPointExchangeView view = (FriendPointExchangeView) a.getCurrentView();
             tap(view, 0);
             tap(find(view.getChildAt(view.getChildCount() - 1), null));
-            assertTrue(Behind.runUntil(() -> data.getIntVariable("FriendPoint") == 15, 10000));
+            assertTrue(Behind.runUntil(() -> data.getIntVariable("FriendPoint") == 14, 10000));
+            assertEquals("15", ((TextView) Home.get(view, "friendPointLabel")).getText().toString());
             assertEquals(tickets + 1, data.getIntVariable("NormalTicket"));
             tap(find(view, null));
             assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof CommuScreen, 10000));
             commu = (CommuScreen) a.getCurrentView();
+            assertEquals("14", ((TextView) Home.get(commu, "fpNumberText")).getText().toString());
         }
         tap(commu.friendButton);
         assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof FriendListView, 10000));
