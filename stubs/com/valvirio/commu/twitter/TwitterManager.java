@@ -4,9 +4,12 @@
  * answers onTwitterLoginError and tweet answers onTweetError. Only a test's own call to setAnswer
  * changes that: ANSWER_CANCEL makes login end as cancelled (onTwitterLoginDone), ANSWER_OK signs in
  * (showTwitterModal) and lets the signed-in user's tweets through (onTweetSuccess; the text is kept
- * in getTweets()).
+ * in getTweets()). A tweet's answer comes later, on the main thread, as the service's would.
  */
 package com.valvirio.commu.twitter;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -20,6 +23,7 @@ public class TwitterManager {
     private static final ArrayList<String> tweets = new ArrayList<>();
     private static TwitterManager instance = null;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private TwitterListener delegate = null;
     private boolean loggedIn = false;
 
@@ -66,22 +70,33 @@ public class TwitterManager {
         }
     }
 
-    public void tweet(String text) {
-        boolean sent = false;
-        synchronized (TwitterManager.class) {
-            if (loggedIn && answer == ANSWER_OK) {
-                tweets.add(text);
-                sent = true;
+    public void tweet(final String text) {
+        new Thread() {
+            @Override
+            public void run() {
+                boolean ok = false;
+                synchronized (TwitterManager.class) {
+                    if (loggedIn && answer == ANSWER_OK) {
+                        tweets.add(text);
+                        ok = true;
+                    }
+                }
+                final boolean sent = ok;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (delegate == null) {
+                            return;
+                        }
+                        if (sent) {
+                            delegate.onTweetSuccess();
+                        } else {
+                            delegate.onTweetError();
+                        }
+                    }
+                });
             }
-        }
-        if (delegate == null) {
-            return;
-        }
-        if (sent) {
-            delegate.onTweetSuccess();
-        } else {
-            delegate.onTweetError();
-        }
+        }.start();
     }
 
     public void release() {

@@ -28,6 +28,8 @@ import com.valvirio.facebook.FacebookLoginDialog;
 import com.valvirio.facebook.FacebookManager;
 import com.valvirio.facebook.FacebookSession;
 
+import jp.co.fentevan.payment.RootViewController;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +89,7 @@ public class InviteTest {
         tap(button(invite, "twitterButton"));
         tap(find(top(invite), null));
         assertTrue(Behind.runUntil(() -> "Tweet sent.".equals(message(invite)), 5000));
+        assertFalse(RootViewController.isLoadingShown());   // the answer came after the ring: nothing eats the touches
         assertTrue(TwitterManager.getTweets().get(0).contains("GC7Q2X9"));
         signIn("T1");
         FacebookSession.setGraphAnswer("{\"id\":\"1\"}");
