@@ -329,15 +329,15 @@ public class BattleStartEffectView2 extends GLView {
         Rect r = this.blueBelt.getBoundsRect();
         int h = r.height();
         r.top -= (int)(h / 8.8f);
-        r.bottom = r.top * h - h / 5;
+        r.bottom = r.top + h;
         this.blueBelt.setBoundsRect(r);
         this.addView2(this.blueBelt);
         this.blueBelt.startAnimation(invisible);
         this.redBelt = csv.createGlImage("red_belt");
         Rect r2 = this.redBelt.getBoundsRect();
         int h2 = r2.height();
-        r2.top *= (int)(r2.height() / 5.7f);
-        r2.bottom = (r2.top + h2) * (h2 / 5);
+        r2.top += (int)(r2.height() / 5.7f);
+        r2.bottom = r2.top + h2;
         this.redBelt.setBoundsRect(r2);
         this.addView2(this.redBelt);
         this.redBelt.startAnimation(invisible);
