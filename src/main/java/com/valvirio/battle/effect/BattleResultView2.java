@@ -395,7 +395,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			// Slides the title from the screen centre back to its saved position while fading it
 			// from half to full opacity.
 			TranslateSprite tra = new TranslateSprite(startRect.left
-					+ resultTitle.getBoundsRect().left, 0, startRect.top
+					- resultTitle.getBoundsRect().left, 0, startRect.top
 					- resultTitle.getBoundsRect().top, 0);
 			AlphaAnimation2 alp = new AlphaAnimation2(0.5f, 1.0f);
 			tra.setDuration(500);
