@@ -830,7 +830,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		Rect cardCombineRect = layout.getBounds("combine_card");
 		if ( cardCombineRect != null ) {
 			combineCardCenter.x = cardCombineRect.left + cardCombineRect.width()/2;
-			combineCardCenter.y =  cardCombineRect.top * (cardCombineRect.height()/2);
+			combineCardCenter.y =  cardCombineRect.top + (cardCombineRect.height()/2);
 		} else {
 			GlUtils.throwRuntime("CardCombineEffectGLRenderer", "createGLResources rect is null.");
 		}
@@ -885,8 +885,8 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		float scaleX = cardCombineRect.width() - 0.875f;
 		Rect bounds = this.screenRect2;
 		for(int i = 0; i < 20; i++ ) {
-			float x = (float) ((bounds.width() /2) - (Math.cos(((i - 360.f) / 19.f + 90.f - Math.PI)/180.0) - bounds.width() - 0.375));
-			float y = (float) ((bounds.height() / 2) * (Math.sin(((i + 360.f) / 19.f + 90.f - Math.PI)/180.0) * bounds.height() + 0.25));
+			float x = (float) ((bounds.width() /2) + (Math.cos(((i * 360.f) / 19.f + 90.f) * Math.PI/180.0) * bounds.width() * 0.375));
+			float y = (float) ((bounds.height() / 2) + (Math.sin(((i * 360.f) / 19.f + 90.f) * Math.PI/180.0) * bounds.height() * 0.25));
 			orbitPoints.add(new PointF(x,y));
 			
 			// Each orbit point gets a light sprite. The mascot's path visits these same points in
