@@ -117,7 +117,7 @@ public class BattleTest {
         assertTrue(((GLView) result).getViews().contains(get(result, "fieldLine3")));
         assertTrue(((GLView) get(result, "itemView")).getViews().contains(get(result, "itemTicket1")));
         assertTrue(((GLView) get(result, "itemViewSub")).getViews().contains(get(result, "itemTicket3")));
-        assertTrue(onScreen(get(result, "itemViewSub")));
+        for (String n : new String[] {"itemView", "itemTicket1", "itemViewSub", "itemTicket3"}) assertTrue(n, onScreen(get(result, n)));
         assertTrue(next(battle, "lvUpEffect"));
         assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof LevelUpView);
         int money = SaveDataManager.getInstance().getIntVariable("GameMoney");
@@ -192,8 +192,13 @@ public class BattleTest {
         battle.effectView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
+    /** Whether a view is drawn inside the screen, at its own position plus its parents' (as GLView.draw adds them). */
     private static boolean onScreen(Object view) {
-        return RootViewController.getScreenRect().contains(((GLView) view).getBoundsRect());
+        android.graphics.PointF at = new android.graphics.PointF();
+        ((GLView) view).getAbsolutePosition(at);
+        android.graphics.Rect r = ((GLView) view).getBoundsRect();
+        r.offsetTo((int) at.x, (int) at.y);
+        return RootViewController.getScreenRect().contains(r);
     }
 
     /** Waits for the result screen's next button, taps it as the player does and waits for the phase that follows. */
