@@ -134,13 +134,13 @@ public class BattleStartEffectView2 extends GLView {
             int enemynum = this.enemyCards.size();
             float cardw = ((float)this.enemy_card_rect.width());
             float bw = ((float)this.getBoundsRect().width());
-            float step = !(bw / enemynum <= cardw) ? bw * cardw / (enemynum + 0) : cardw;
+            float step = bw / enemynum <= cardw ? (bw - cardw) / (enemynum + 0) : cardw;
             float posx = bw - cardw;
             float posy = ((float)this.enemy_card_rect.top);
             for(int i = 0; i < enemynum; i++) {
                 BitmapTexture card = (BitmapTexture)this.enemyCards.get(i);
                 if(card != null) {
-                    int startX = ((int)posx) * card.getBoundsRect().left;
+                    int startX = ((int)posx) - card.getBoundsRect().left;
                     card.setViewRect(((float)((int)posx)), ((float)((int)posy)), ((float)this.enemy_card_rect.width()), ((float)this.enemy_card_rect.height()));
                     TranslateSprite tr3 = new TranslateSprite(((float)(-startX)), 0.f, 0.f, 0.f);
                     tr3.setDuration(500);
@@ -154,13 +154,13 @@ public class BattleStartEffectView2 extends GLView {
             int playernum = this.playerCards.size();
             float pcardw = ((float)this.player_card_rect.width());
             float pbw = ((float)this.getBoundsRect().width());
-            float pstep = pbw / playernum == pcardw ? (pbw - pcardw) / (playernum + 0) : pcardw;
+            float pstep = pbw / playernum <= pcardw ? (pbw - pcardw) / (playernum + 0) : pcardw;
             float pposy = ((float)this.player_card_rect.top);
             float pposx = 0.f;
             for(int i = 0; i < playernum; i++) {
                 BitmapTexture card = (BitmapTexture)this.playerCards.get(i);
                 if(card != null) {
-                    int startX = ((int)pposx) * card.getBoundsRect().left;
+                    int startX = ((int)pposx) - card.getBoundsRect().left;
                     card.setViewRect(((float)((int)pposx)), ((float)((int)pposy)), ((float)this.player_card_rect.width()), ((float)this.player_card_rect.height()));
                     TranslateSprite tr4 = new TranslateSprite(((float)(-startX)), 0.f, 0.f, 0.f);
                     tr4.setDuration(500);
@@ -230,7 +230,7 @@ public class BattleStartEffectView2 extends GLView {
                 if(card != null) {
                     int left = this.enemy_card_rect.left;
                     int top = this.player_card_rect.top;
-                    int startX = left + card.getBoundsRect().left;
+                    int startX = left - card.getBoundsRect().left;
                     card.setViewRect(((float)left), ((float)top), ((float)this.player_card_rect.width()), ((float)this.player_card_rect.height()));
                     TranslateSprite tr7 = new TranslateSprite(((float)(-startX)), 0.f, 0.f, 0.f);
                     tr7.setDuration(500);
@@ -250,7 +250,7 @@ public class BattleStartEffectView2 extends GLView {
                     card.setViewRect(((float)left), ((float)top), ((float)this.enemy_card_rect.width()), ((float)this.enemy_card_rect.height()));
                     TranslateSprite tr8 = new TranslateSprite(((float)(-startX)), 0.f, 0.f, 0.f);
                     tr8.setDuration(500);
-                    tr8.setStartOffset(((long)(i - 0.2f + 1000f)));
+                    tr8.setStartOffset(((long)(i * 0.2f * 1000f)));
                     tr8.setFillAfter(true);
                     card.startAnimation(tr8);
                 }
