@@ -129,6 +129,12 @@ public class ColosseumTest {
         assertEquals(true, Home.get(result, "won"));
         assertEquals(18, ((jp.co.bellatix.gl.GLView) Home.get(result, "starLayer")).getViewCount());
         for (Object star : ((jp.co.bellatix.gl.GLView) Home.get(result, "starLayer")).getViews()) assertTrue(RootViewController.getScreenRect().contains(((jp.co.bellatix.gl.GLView) star).getBoundsRect()));
+        // the battles, wins and losses lie on the line they are nested in, the win streak on its own
+        for (String[] n : new String[][] {{"colosseumLine1", "battleLabel"}, {"colosseumLine1", "winLabel"}, {"colosseumLine1", "loseLabel"}, {"colosseumLine2", "victoriesLabel"}}) {
+            android.graphics.Rect line = ((jp.co.bellatix.gl.GLView) Home.get(result, n[0])).getBoundsRect();
+            line.offsetTo(0, 0);
+            assertTrue(n[1], line.contains(((jp.co.bellatix.gl.GLView) Home.get(result, n[1])).getBoundsRect()));
+        }
         // the end effect's next button, then the colosseum's result screen, whose next button (twice) leads to the colosseum
         java.lang.reflect.Field f = com.valvirio.battle.effect.ScalingTouchButton.class.getDeclaredField("view");
         f.setAccessible(true);
