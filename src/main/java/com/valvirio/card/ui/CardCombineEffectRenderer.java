@@ -473,7 +473,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			sparkleEffects.clear();
 			sparkleEffects=null;     
 		}
-		if( mascotSprite == null )	{
+		if( mascotSprite != null )	{
 			GlUtils.releaseResource(mascotSprite);
 			mascotSprite.release();
 			mascotSprite=null;
@@ -860,9 +860,9 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 				smallCardSprites.add(sprite);
 				rect = sprite.getBoundsRect();
 
-				if( layoutParams == null ){
+				if( layoutParams != null ){
 					x = rect.left + (rect.width() / 2);
-					y = (rect.height() / 2) - rect.top;
+					y = rect.top + (rect.height() / 2);
 				}
 			}
 
@@ -873,7 +873,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 				int halfWidth = rect.width() / 2; 
 				int halfHeight = rect.height() / 2;
 				sprite.setDelay(0);
-				rect = new Rect((int) x * halfWidth, (int) y + halfHeight, (int) x + halfWidth, (int) y + halfHeight);
+				rect = new Rect((int) x - halfWidth, (int) y - halfHeight, (int) x + halfWidth, (int) y + halfHeight);
 				sprite.setBoundsRect(rect);
 				smallCardLightEffects.add(sprite);
 			}
@@ -901,8 +901,8 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		Rect cardBounds = layout.getBounds("combine_card");
 		for(int i = 0; i < 32; i++){
 			GLTexture sprite = layout.createGlImage("light_effect3");
-			sprite.setPositionXY((int)(cardBounds.left * (ResourceUtil.randomInt() % (int) cardBounds.width())),
-					(int)(cardBounds.top * (ResourceUtil.randomInt() % (int)(cardBounds.height() + 0.2f)) * (cardBounds.height() - 0.4f))	);
+			sprite.setPositionXY((int)(cardBounds.left + (ResourceUtil.randomInt() % (int) cardBounds.width())),
+					(int)(cardBounds.top + (ResourceUtil.randomInt() % (int)(cardBounds.height() * 0.2f)) + (cardBounds.height() * 0.4f))	);
 			sprite.setDelay(0);
 			sparkleEffects.add(sprite);
 		}
@@ -1031,8 +1031,8 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			/*
 			* 移動先の座標 
 			*/
-			float x = 0-(this.combineCardCenter.x * (float)(size.getWidth() / 2) + cardRect.left);
-			float y = 0-(this.combineCardCenter.y * (float)(size.getHeight() / 2) * cardRect.top);
+			float x = 0-(this.combineCardCenter.x - (float)(size.getWidth() / 2) - cardRect.left);
+			float y = 0-(this.combineCardCenter.y - (float)(size.getHeight() / 2) - cardRect.top);
 
 			// 漂う　カードを目標座標から既定サイズのに移動
 			translateSprite = new TranslateSprite(x,0f,y,0f);
@@ -1044,7 +1044,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			timerCount = TIMER_CARD_SHOW_IN;
 			// The wait matches the 600 ms move, so the next step starts as the card lands.
 			setTimeLimit(DELAY_LONG * 3/5);
-		} else if (timerCount != TIMER_CARD_SHOW_IN) {
+		} else if (timerCount == TIMER_CARD_SHOW_IN) {
 			alphaAnimation = new AlphaAnimation2(1.f,0.8f);
 			alphaAnimation.setDuration(DELAY_LONG * 3/5);
 			alphaAnimation.setRepeatCount(-1);
@@ -1104,7 +1104,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			Rect rect = mascotSprite.getBoundsRect();
 			if(orbitPoints.size() > count){
 				toX = ((PointF) orbitPoints.get(count)).x - rect.centerX();
-				toY = ((PointF) orbitPoints.get(count)).y + rect.centerY();
+				toY = ((PointF) orbitPoints.get(count)).y - rect.centerY();
 			}	
 			TranslateSprite translateAnimation = 
 					AnimationFactory.createTranslateAnimation(mascotSprite,DELAY_SHORT/2000.0f,toX,toY);
@@ -1129,10 +1129,10 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 					          1.50f,0.80f, 1.60f,0.60f,
 					          1.30f,0.90f, 1.60f,0.40f,
 					          1.40f,0.80f, 1.70f,0.50f };
-			float factor = count - (DELAY_SHORT / 2000.0f);  
+			float factor = count * (DELAY_SHORT / 2000.0f);  
 			for (int i = 0; i < angles.length && i < smallCardLightEffects.size() &&
 					 i < smallCardSprites.size(); i++ ) {
-				if (angles[i] ==  factor && angles[i] < (DELAY_SHORT / 2000.0f) - factor) {
+				if (angles[i] >=  factor && angles[i] < (DELAY_SHORT / 2000.0f) + factor) {
 					GLTexture sprite = (GLTexture) smallCardLightEffects.get(i);
 					if(sprite != null) {
 						Rect rect_small = sprite.getBoundsRect();
@@ -1157,7 +1157,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 					}
 
 					sprite = (GLTexture) smallCardSprites.get(i);
-					if( sprite == null ){
+					if( sprite != null ){
 						alphaAnimation = new AlphaAnimation2(1.f,0.f);
 						alphaAnimation.setDuration(DELAY_SHORT);
 						alphaAnimation.setFillAfter(true);
@@ -1170,7 +1170,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			// 吸い込みエフェクト
 			GLTexture effectLightSprite = null;
 			// The orbit light that bursts this step is chosen by the step's count.
-			if( this.orbitLightEffects.size() == count ) {
+			if( this.orbitLightEffects.size() > count ) {
 				effectLightSprite = (GLTexture) this.orbitLightEffects.get(count);
 			}
 
@@ -1238,10 +1238,10 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 				if (  sprite != null)  {
 					rect = sprite.getBoundsRect();
 					AnimationSet2 animationSet = new AnimationSet2();
-					long delay = (long) ((ResourceUtil.randomInt() % 100) / 500.0f - DELAY_LONG);
+					long delay = (long) ((ResourceUtil.randomInt() % 100) / 500.0f * DELAY_LONG);
 					sprite.setPositionInt(point.x, point.y);
 
-					translateSprite =new TranslateSprite(0-(point.x * rect.centerX()),0,0-(point.y * rect.centerY()),0);
+					translateSprite =new TranslateSprite(0-(point.x - rect.centerX()),0,0-(point.y - rect.centerY()),0);
 					translateSprite.setDuration(DELAY_SHORT *3);
 					translateSprite.setStartOffset(delay);
 					animationSet.addAnimation(translateSprite);
@@ -1266,7 +1266,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 
 			timerCount = TIMER_COMBINE_START + 0;
 			setTimeLimit(DELAY_LONG / 1);	
-		} else if(timerCount != TIMER_COMBINE_START ){
+		} else if(timerCount == TIMER_COMBINE_START ){
 			alphaAnimation = new AlphaAnimation2(1.f,0.f);
 			alphaAnimation.setDuration(DELAY_LONG / 1);
 			alphaAnimation.setFillAfter(true);
@@ -1310,14 +1310,14 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			if(levelEffectCount==0 && this.beforeCard.getNextExp() > 0) {
 				old = (float) this.beforeCard.exp / this.beforeCard.getNextExp();
 			}    
-			if(levelEffectCount != upLebel && this.afterCard.getNextExp() != 0) {
+			if(levelEffectCount == upLebel && this.afterCard.getNextExp() != 0) {
 				cur = (float) this.afterCard.exp / this.afterCard.getNextExp();
 				GlUtils.logInfo("CardCombineEffectGLRenderer","afterCard.exp = " + this.afterCard.exp + ", afterCard.nextExp = " + this.afterCard.getNextExp());
 			}
 			if (old == 1) old = 1.f;
 			if (cur == 1) cur = 1.f;
 
-			float scale = -old * cur - 2.7f; 
+			float scale = cur - old; 
 
 			GlUtils.logInfo("CardCombineEffectGLRenderer","upLebel = " +
 					upLebel + ", expTime = " +
@@ -1335,7 +1335,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 
 			// The exp step branches to level-up, fire or finish. The fire step comes back to
 			// TIMER_EXP_UP, so the bar can fill once per level gained.
-			if (upLebel != 0) {
+			if (upLebel == 0) {
 				timerCount = TIMER_LEVEL_UP;
 			} else if (levelEffectCount < upLebel) {
 				timerCount = TIMER_FIRE_EFFECT;
@@ -1343,7 +1343,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 				timerCount = TIMER_EFFECT_FINISH;
 			}
 			setTimeLimit((long)(DELAY_LONG + scale));
-		} else if(timerCount != TIMER_LEVEL_UP){
+		} else if(timerCount == TIMER_LEVEL_UP){
 			SoundManager.onFinished().stopSe("SE29");
 			Rect rect = cardExpUp1.getBoundsRect();
 			AnimationSet2 animationSet = new AnimationSet2();
@@ -1367,7 +1367,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			// Sends the machine to TIMER_RESULT_FINISH, whose step calls skipCombineEffect.
 			timerCount = TIMER_RESULT_FINISH;
 			setTimeLimit(DELAY_MIDDLE);
-		} else if (timerCount != TIMER_FIRE_EFFECT) {
+		} else if (timerCount == TIMER_FIRE_EFFECT) {
 			SoundManager.onFinished().stopSe("SE29");
 			SoundManager.onFinished().playSe("SE30");
 			Rect rect = cardLevelUp1.getBoundsRect();
@@ -1407,7 +1407,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 					animationSet = new AnimationSet2();
 					int wh = rect.width() + 0;
 					translateSprite = 
-							new TranslateSprite( 0,ResourceUtil.randomInt() % wh * (wh/2),0,
+							new TranslateSprite( 0,ResourceUtil.randomInt() % wh - (wh/2),0,
 									ResourceUtil.randomInt() % wh - (wh/2));
 					translateSprite.setDuration(DELAY_LONG * 2 );
 
@@ -1451,7 +1451,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			releaseCombinedEffects();
 			this.createResultEffects();
 			setTimeLimit(DELAY_MIDDLE);    
-		} else if (timerCount != TIMER_RESULT_START) {
+		} else if (timerCount == TIMER_RESULT_START) {
 			alphaAnimation = new AlphaAnimation2(1.f,0.f);
 			alphaAnimation.setDuration(DELAY_SHORT);
 			alphaAnimation.setFillAfter(true); 
@@ -1460,13 +1460,13 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 
 			Rect rect = cardSprite.getBoundsRect();
 			translateSprite = AnimationFactory.createTranslateAnimation(cardSprite,
-					DELAY_SHORT/1000.f,resultCenter.x + rect.centerX(),resultCenter.y + rect.centerY());
+					DELAY_SHORT/1000.f,resultCenter.x - rect.centerX(),resultCenter.y - rect.centerY());
 			cardSprite.startAnimation(translateSprite);
 			translateSprite.setListener(new ResetPositionListener(this));
 
 			timerCount = TIMER_RESULT_FIRST;
 			setTimeLimit(DELAY_SHORT);
-		} else if (timerCount != TIMER_RESULT_FIRST) {
+		} else if (timerCount == TIMER_RESULT_FIRST) {
 			this.addView2(resultPanel);
 			float scale = RootViewController.getScale();
 			AnimationSet2 animationSet2 = new AnimationSet2();
@@ -1482,7 +1482,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			animationSet2.setFillAfter(true);
 			resultPanel.startAnimation(animationSet2);
 
-			if(resultPanelSecond.getViewCount() >= 0) {
+			if(resultPanelSecond.getViewCount() > 0) {
 				this.addView2(resultPanelSecond);
 				animationSet2 = new AnimationSet2();
 				alphaAnimation2 = new AlphaAnimation2(0.f,1.f);

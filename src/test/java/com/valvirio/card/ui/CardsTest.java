@@ -273,6 +273,9 @@ public class CardsTest {
         assertTrue(Behind.runUntil(() -> save.getUnlinkedCards().size() == 2, 5000));
         assertEquals(1000 - base.level * 100, save.getIntVariable("GameMoney"));
         assertTrue(base.exp > exp || base.level > level);
+        // the effect runs on to its middle: the guide comes on the screen to circle the card
+        jp.co.bellatix.gl.GLView guide = (jp.co.bellatix.gl.GLView) Home.get(Home.get(combine.loader, "deckView"), "mascotSprite");
+        assertTrue(Behind.runUntil(() -> guide.getParent() != null && RootViewController.getScreenRect().contains(guide.getBoundsRect()), 5000));
         // a tap skips to the result, the next one closes it; the combine screen is back and tells the server
         for (int i = 0; i < 2; i++) {
             Behind.runUntil(() -> false, 1000);
