@@ -69,21 +69,19 @@ public class CardStatusView extends ScrollLayout {
 		// Without a safe area the constructor stops early, leaving every layer and label null.
 		if (Safe == null) return;
 
-		LayoutParams params = ResourceUtil.createLayoutParamsFromRect(Safe);
+		// The page goes into a screen that already sits on the safe area: it covers that screen
+		// from its corner, and the layers keep their layout coordinates.
+		LayoutParams params = ResourceUtil.createLayoutParamsFromRect(new Rect(0, 0, Safe.width(), Safe.height()));
 
 		setLayoutParams(params);
 		setBackgroundColor(Color.TRANSPARENT);
 
 		TutorialLayout source = new TutorialLayout("i_card_status.csv");
 		background = BitmapLayer.createFromSource((ImageSubView) source.createView("bg"), true, false);
-		// The CSV gives layout coordinates relative to the safe area, so the layers are shifted
-		// onto the screen.
-		background.offsetBounds(Safe);
 
 		cardRect = source.getBounds("card_view");
 		cardView = new BitmapLayer();
 		cardView.setBounds(cardRect);
-		cardView.offsetBounds(Safe);
 
 		backButton = (TouchButton) source.createView("back");
 		if (backDelegate != null) {
@@ -96,7 +94,6 @@ public class CardStatusView extends ScrollLayout {
 		addView(backButton);
 
 		statusDetailView = BitmapLayer.createFromSource((ImageSubView) source.createView("card_status_detail"), true, true);
-		statusDetailView.offsetBounds(Safe);
 
 		Rect statusDetailBounds = statusDetailView.getBounds();
 
@@ -205,11 +202,10 @@ public class CardStatusView extends ScrollLayout {
 
 	public void bindCard(Card target) {
 		// The layer gets its own copy of the picture at the size of cardRect. The fitted rectangle
-		// is replaced at once by cardRect, so the card ends up at cardRect shifted by the safe area.
+		// is replaced at once by cardRect, so the card ends up at cardRect.
 		cardView.setImage(target.renderBitmap(cardRect));
 		cardView.setBounds(target.fitRect(cardRect));
 		cardView.setBounds(cardRect);
-		cardView.offsetBounds(RootViewController.getClipRect());
 
 		levelLabel.setText(target.level + " ");
 		typeLabel.setText(target.getTypeName());
