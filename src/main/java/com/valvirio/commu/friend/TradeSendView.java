@@ -415,7 +415,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 				// `thumbnail` must be a numeric string. A missing key or a non-number throws
 				// `NumberFormatException` here, because only `setupTradeView` checks for null and
 				// "null".
-				if (Integer.parseInt((String) msg.get("thumbnail")) < 0) {
+				if (Integer.parseInt((String) msg.get("thumbnail")) >= 0) {
 					ImageSubView thumbFrame = (ImageSubView) input.createView("message_send_thumbnail_window");
 					detailView.addView(thumbFrame);
 					
@@ -549,7 +549,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		{
 			// This uses the same thumbnail rule as `setupSendView`. The value must parse as an
 			// int.
-			if (Integer.parseInt((String) msg.get("thumbnail")) < 0) {
+			if (Integer.parseInt((String) msg.get("thumbnail")) >= 0) {
 				ImageSubView thumbFrame = (ImageSubView) input.createView("message_send_thumbnail_window");
 				detailView.addView(thumbFrame);
 				
