@@ -25,7 +25,7 @@ public class DownloadManager implements ValueCallback, HuntListener {
     public boolean busy;
     public float progress;
     HashMap versionMap;
-    int pendingThreads;
+    volatile int pendingThreads;
     private DownloadListener listener;
     private ArrayList updateList;
     private int currentIndex;
@@ -157,14 +157,17 @@ public class DownloadManager implements ValueCallback, HuntListener {
             if (!bool) {
                 int i = 0;
                 // This loop exits at i == size once every DownloadTask has counted pendingThreads
-                // back down to 0.
+                // back down to 0. The count is volatile and changed under the manager's lock, so the
+                // loop sees each task's count and none is lost.
                 while (true) {
                     if (i == lists.size()) {
                         if (this.pendingThreads == 0) {
                             break;
                         }
                     } else {
-                        this.pendingThreads++;
+                        synchronized (this) {
+                            this.pendingThreads++;
+                        }
                         String str = (String) lists.get(i);
                         new Thread(new DownloadTask(this, context, str)).start();
                         i++;

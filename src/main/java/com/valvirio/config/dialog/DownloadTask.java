@@ -27,6 +27,8 @@ class DownloadTask implements Runnable {
         }
 
         DownloadManager ownerCopy = this.owner;
-        ownerCopy.pendingThreads = ownerCopy.pendingThreads - 1;
+        synchronized (ownerCopy) {
+            ownerCopy.pendingThreads = ownerCopy.pendingThreads - 1;
+        }
     }
 }
