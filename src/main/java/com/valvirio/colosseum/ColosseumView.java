@@ -2508,11 +2508,11 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         classWindow2.addView(rankLabel);
 
                         // 連戦残り時間の表示
-                        if (isChain && !isMatching && chainRestTime > 0L) {
+                        if (!isChain && !isMatching && chainRestTime >= 0L) {
 
                             chainWindow = (ImageSubView)template.createView("colosseum_chain");
                             chainTimeText = (TextView)template.createView("colosseum_chain_time");
-                            chainTimeText.setTextSize(0, chainTimeText.getTextSize() + 3.0F);
+                            chainTimeText.setTextSize(0, chainTimeText.getTextSize() - 3.0F);
                             chainTimeText.setGravity(Gravity.CENTER);
                             classWindow2.addView(chainWindow);
                             chainWindow.addView(chainTimeText);

@@ -97,6 +97,13 @@ public class ColosseumTest {
         // its OK closes it
         MailboxTest.tap((TouchButton) Home.get(colosseum.getChildAt(colosseum.getChildCount() - 1), "okButton"));
         assertTrue(Behind.runUntil(() -> Boolean.FALSE.equals(Home.get(colosseum, "isCall")), 5000));
+        // an expert-class player between matches sees the chain time left count down, on one line of its window
+        reopen("<coliseum_id>11</coliseum_id><is_matching>0</is_matching><is_chain>0</is_chain><rest_chain>0<", "<coliseum_id>12</coliseum_id><is_matching>0</is_matching><is_chain>0</is_chain><rest_chain>300<");
+        TextView chain = (TextView) Home.get(colosseum, "chainTimeText");
+        assertTrue(Behind.runUntil(() -> chain.getText().toString().startsWith("00:04:5"), 3000));
+        String first = chain.getText().toString();
+        assertTrue(Behind.runUntil(() -> chain.getText().toString().compareTo(first) < 0, 3000));
+        assertTrue(chain.isShown() && chain.getLineCount() == 1 && ((View) chain.getParent()).getParent() == Home.get(colosseum, "classWindow2"));
         // newcomers kept out: a player in a match in the expert class may still enter it
         reopen("<coliseum_id>11</coliseum_id><is_matching>0</is_matching><is_chain>0</is_chain><rest_chain>0</rest_chain><rest_keepout>0<", "<coliseum_id>12</coliseum_id><is_matching>1</is_matching><is_chain>0</is_chain><rest_chain>0</rest_chain><rest_keepout>600<");
         assertTrue(((TouchButton) Home.get(colosseum, "admissionButton2")).delegate != null);

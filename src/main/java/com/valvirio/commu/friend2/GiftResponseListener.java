@@ -33,7 +33,7 @@ class GiftResponseListener implements HuntListener {
 			case 38: {
 				GlUtils.logInfo("DEBUG", String.format("mil210通信成功 %s", s.responseData
 						.get("num")));
-				view.pendingAction = 2;
+				view.pendingAction = "1".equals(s.responseData.get("result")) ? 2 : 3;
 			}
 				break;
 			case 41: {

@@ -1065,7 +1065,7 @@ public class PresentBoxView extends BaseLayout
 
 			// pendingAction holds one message left over from an earlier request. It is always
 			// reset to 0, so the message shows only once. A value of 1 shows the text warning; 2
-			// shows the sent notice as a timed dialog (tag 101).
+			// shows the sent notice (tag 201) and 3 the refusal, each until its OK.
 			switch (this.pendingAction)
 			{
 				case 1:
@@ -1077,10 +1077,14 @@ public class PresentBoxView extends BaseLayout
 					this.pendingAction = 0;
 					HashMap message = new HashMap();
 					message.put("text", LocalizedStrings.get("notice_sent"));
-					message.put("tag", String.format("%d", Integer.valueOf(101)));
+					message.put("tag", String.format("%d", Integer.valueOf(201)));
 					this.showMessage(message);
 					break;
 				}
+				case 3:
+					this.pendingAction = 0;
+					this.addView(ModalView.showOk(LocalizedStrings.get("commuFriend_result3")));
+					break;
 				default:
 					this.pendingAction = 0;
 					break;

@@ -151,13 +151,13 @@ final class BookCompleteView extends BaseLayout implements ButtonDelegate {
     }
 
     /**
-     * Returns true when a tap ends the intro. From step 3 on, it jumps to the final state (step 4)
-     * with the character and prize shown; earlier steps return false.
+     * Returns true when a tap ends the intro. Before step 3 it jumps to the final state (step 4)
+     * with the character and prize shown; once the prize is in, it returns false.
      */
     private boolean advanceEffect() {
         int hiddenVisibility = APKExpansionFilesDownloaderActivitya.hiddenVisibility;
         boolean value = false;
-        if(step >= 3) {
+        if(step < 3) {
             step = 4;
             completeView1.clearAnimation();
             completeView2.clearAnimation();

@@ -103,6 +103,17 @@ public class MailboxTest {
         assertTrue(Behind.runUntil(() -> last.getParent() == null, 10000));
     }
 
+    /** The text of the notice that comes up on the screen, still there a second on; its OK closes it. */
+    static String notice(ViewGroup screen) throws Exception {
+        assertTrue(Behind.runUntil(() -> top() == screen && screen.getChildAt(screen.getChildCount() - 1) instanceof ModalView, 10000));
+        View last = screen.getChildAt(screen.getChildCount() - 1);
+        Behind.runUntil(() -> false, 1000);
+        assertTrue(last.getParent() == screen);
+        String text = com.valvirio.mypage.MyPageTest.text(last, "messageLabel");
+        settle(screen);
+        return text;
+    }
+
     /** Opens a tab, then an item and one of its buttons. */
     static void item(MailboxView mail, Runnable tab, String list, int id, TouchButton button, String code) throws Exception {
         settle(mail);
@@ -180,18 +191,24 @@ public class MailboxTest {
         assertEquals(1, sent("gft221"));
         assertTrue(Behind.runUntil(() -> box.presentsById.size() == 1, 10000));
         assertEquals(3, data.getIntVariable("NormalTicket"));
-        // the offer to thank the sender: no
+        // the offer to thank the sender: yes; sent, the box says so until its OK
         assertTrue(Behind.runUntil(() -> Home.get(box.getChildAt(box.getChildCount() - 1), "cancelButton") != null, 10000));
-        tap((TouchButton) Home.get(box.getChildAt(box.getChildCount() - 1), "cancelButton"));
+        tap((TouchButton) Home.get(box.getChildAt(box.getChildCount() - 1), "okButton"));
+        assertTrue(Behind.runUntil(() -> top() instanceof TradeSendView, 10000));
+        Files.writeString(new File(dir, "replies/gft110.xml").toPath(), Files.readString(new File(dir, "replies/gft221.xml").toPath()));
+        CommunityTest.send(top());
+        assertEquals("Sent.", notice(box));
         // an unread gift: opening it asks for a reply
         tap(box, 502);
         assertEquals(1, sent("gft251"));
         assertTrue(Behind.runUntil(() -> top() instanceof TradeSendView, 10000));
-        // sent, the box comes back and lists again what is left
+        // refused, the box comes back and lists again what is left
         Files.writeString(new File(dir, "replies/gft110.xml").toPath(), Files.readString(new File(dir, "replies/gft251.xml").toPath()));
+        Files.writeString(new File(dir, "replies/mil210.xml").toPath(), Files.readString(new File(dir, "replies/mil210.xml").toPath()).replace("<result>1<", "<result>0<"));
         Object gift = box.presentsById.get("502");
         CommunityTest.send(top());
-        assertTrue(Behind.runUntil(() -> Collections.frequency(Behind.game.getCodes(), "mil210") == 3 && top() == box && box.presentsById.get("502") != gift, 10000));
+        assertTrue(Behind.runUntil(() -> Collections.frequency(Behind.game.getCodes(), "mil210") == 4 && top() == box && box.presentsById.get("502") != gift, 10000));
+        assertEquals("It could not be sent.", notice(box)); // and says so until its OK
         // the rest: a card needs room in the card box, which comes with the player's level
         tap(box.receiveAllButton);
         Behind.runUntil(() -> false, 300);

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.valvirio.battle.SaveDataManager;
 import com.valvirio.card.ui.Card;
@@ -317,10 +318,20 @@ public class HuntTest {
 
     @Test
     public void theCardBookPagesAndShowsACard() throws Exception {
-        save.addCard(Card.create(1, 1));
+        for (int id = 1; id <= 11; id++) save.addCard(Card.create(id, 1)); // both pages complete
         tap(get(hunt, "bookButton"));
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof GLBookView, 10000));
         GLBookView book = (GLBookView) app.getCurrentView();
+        // bok210's rewards show one at a time, a tap after each goes on; then the popup goes
+        View popup = (View) get(book, "popupView");
+        for (String[] reward : new String[][] {{"Iron Ore", "3"}, {"Hunt ticket", "2"}}) {
+            assertTrue(Behind.runUntil(() -> (int) get(popup, "step") == 4, 10000));
+            assertEquals(reward[0], ((TextView) get(popup, "contentLabel")).getText().toString());
+            assertEquals(reward[1], ((TextView) get(popup, "countLabel")).getText().toString());
+            assertTrue(((View) get(popup, "countLabel")).isShown());
+            tap(get(popup, "hideButton"));
+        }
+        assertTrue(Behind.runUntil(() -> !popup.isShown(), 3000));
         assertTrue(Behind.runUntil(() -> "1/2".equals(page(book)), 5000));
         View pages = find(book, TouchAreaView.class);
         drag(pages, 150, 140, 200, 0, false);
