@@ -197,8 +197,8 @@ public class BattleResultView extends ScalingTouchButton {
 			background.startAnimation(AnimationFactory.createRotateAnimation(background, 1.0f, 0.8f));
 			Rect rcRoot = getBoundsRect();
 			Rect rc = resultSprite.getBoundsRect();
-			float x = (rcRoot.width() - rc.width()) / 2 + rc.left;
-			float y = (rcRoot.height() - rc.height()) / 2 + rc.top;
+			float x = (rcRoot.width() - rc.width()) / 2 - rc.left;
+			float y = (rcRoot.height() - rc.height()) / 2 - rc.top;
 			AnimationSet2 animationSet = new AnimationSet2();
 			AlphaAnimation2 rotateAnimation = AnimationFactory.createRotateAnimation(resultSprite, 0.5f, 0.5f);
 			TranslateSprite transAnimation = new TranslateSprite(x, x, y, y);

@@ -83,6 +83,13 @@ public class BattleTest {
         assertTrue(result instanceof com.valvirio.battle.effect.BattleResultView);
         // a won battle: the win banner and its stars
         assertEquals("result_win.png", get(get(result, "resultSprite"), "path"));
+        // the banner's first move (phase 0) takes it to the centre of the screen
+        GLView banner = (GLView) get(result, "resultSprite");
+        assertTrue(Behind.runUntil(() -> (int) get(result, "phase") == 1, 5000));
+        android.graphics.PointF to = (android.graphics.PointF) get(((java.util.List) get(banner.getAnimation(), "children")).get(1), "offset");
+        android.graphics.Rect centred = banner.getBoundsRect();
+        centred.offset((int) to.x, (int) to.y);
+        assertEquals(new android.graphics.Point(235, 160), new android.graphics.Point(centred.centerX(), centred.centerY()));
         assertTrue(Behind.runUntil(() -> ((GLView) get(result, "starField")).getViewCount() > 0, 20000));
         for (Object star : ((GLView) get(result, "starField")).getViews()) assertTrue(onScreen(star));
         // its next button leads to the home screen
@@ -119,7 +126,14 @@ public class BattleTest {
         assertTrue(((GLView) get(result, "itemViewSub")).getViews().contains(get(result, "itemTicket3")));
         for (String n : new String[] {"itemView", "itemTicket1", "itemViewSub", "itemTicket3"}) assertTrue(n, onScreen(get(result, n)));
         assertTrue(next(battle, "lvUpEffect"));
-        assertTrue(battle.effectEngine.getNamedView("battle_end_effect_view") instanceof LevelUpView);
+        Object levelUp = battle.effectEngine.getNamedView("battle_end_effect_view");
+        assertTrue(levelUp instanceof LevelUpView);
+        // its UP marks lie on the screen, beside the lines that are drawn after them
+        for (String mark : new String[] {"upBurst1", "upBurst2"}) {
+            assertTrue(mark, onScreen(get(levelUp, mark)));
+            for (String line : new String[] {"line1", "line2", "line3"})
+                assertFalse(mark + " under " + line, android.graphics.Rect.intersects(drawn(get(levelUp, mark)), drawn(get(levelUp, line))));
+        }
         int money = SaveDataManager.getInstance().getIntVariable("GameMoney");
         assertTrue(next(battle, null));
         // the rewards are booked and the script that started the battle goes on
@@ -192,13 +206,18 @@ public class BattleTest {
         battle.effectView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
-    /** Whether a view is drawn inside the screen, at its own position plus its parents' (as GLView.draw adds them). */
+    /** Whether a view is drawn inside the screen. */
     private static boolean onScreen(Object view) {
+        return RootViewController.getScreenRect().contains(drawn(view));
+    }
+
+    /** Where a view is drawn: at its own position plus its parents' (as GLView.draw adds them). */
+    private static android.graphics.Rect drawn(Object view) {
         android.graphics.PointF at = new android.graphics.PointF();
         ((GLView) view).getAbsolutePosition(at);
         android.graphics.Rect r = ((GLView) view).getBoundsRect();
         r.offsetTo((int) at.x, (int) at.y);
-        return RootViewController.getScreenRect().contains(r);
+        return r;
     }
 
     /** Waits for the result screen's next button, taps it as the player does and waits for the phase that follows. */
