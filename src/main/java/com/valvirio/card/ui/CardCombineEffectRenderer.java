@@ -893,7 +893,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			// order.
 			GLTexture spriteOrbit =  layout.createGlImage("light_effect3");
 			spriteOrbit.setDelay(0);
-			spriteOrbit.setPositionXY((int)x,(int)y);
+			spriteOrbit.setPositionInt((int)x,(int)y);
 			orbitLightEffects.add(spriteOrbit);
 		}
 
@@ -901,7 +901,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		Rect cardBounds = layout.getBounds("combine_card");
 		for(int i = 0; i < 32; i++){
 			GLTexture sprite = layout.createGlImage("light_effect3");
-			sprite.setPositionXY((int)(cardBounds.left + (ResourceUtil.randomInt() % (int) cardBounds.width())),
+			sprite.setPositionInt((int)(cardBounds.left + (ResourceUtil.randomInt() % (int) cardBounds.width())),
 					(int)(cardBounds.top + (ResourceUtil.randomInt() % (int)(cardBounds.height() * 0.2f)) + (cardBounds.height() * 0.4f))	);
 			sprite.setDelay(0);
 			sparkleEffects.add(sprite);
@@ -1188,7 +1188,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 				int wh = effectLightSprite.getBoundsRect().width();
 				// The light drifts by a random amount within about one sprite width of where it
 				// started.
-				float endX =  wh / 2 + ResourceUtil.randomInt() %  wh; 
+				float endX = 0 - wh / 2 + ResourceUtil.randomInt() %  wh; 
 				float endY = 0 - wh / 2 + ResourceUtil.randomInt() %  wh;
 				translateSprite = new TranslateSprite(0,endX,0,endY);
 				translateSprite.setDuration(DELAY_LONG*2);

@@ -273,9 +273,18 @@ public class CardsTest {
         assertTrue(Behind.runUntil(() -> save.getUnlinkedCards().size() == 2, 5000));
         assertEquals(1000 - base.level * 100, save.getIntVariable("GameMoney"));
         assertTrue(base.exp > exp || base.level > level);
-        // the effect runs on to its middle: the guide comes on the screen to circle the card
-        jp.co.bellatix.gl.GLView guide = (jp.co.bellatix.gl.GLView) Home.get(Home.get(combine.loader, "deckView"), "mascotSprite");
+        // the effect runs on to its middle: the guide comes on the screen to circle the card; the lights on its
+        // circle are centred on the screen, the sparkles to come centred in the card
+        Object effect = Home.get(combine.loader, "deckView");
+        jp.co.bellatix.gl.GLView guide = (jp.co.bellatix.gl.GLView) Home.get(effect, "mascotSprite");
         assertTrue(Behind.runUntil(() -> guide.getParent() != null && RootViewController.getScreenRect().contains(guide.getBoundsRect()), 5000));
+        Rect card = ((jp.co.bellatix.gl.GLView) Home.get(effect, "cardSprite")).getBoundsRect();
+        for (String lights : new String[] {"orbitLightEffects", "sparkleEffects"}) {
+            for (Object light : (ArrayList<?>) Home.get(effect, lights)) {
+                Rect r = ((jp.co.bellatix.gl.GLView) light).getBoundsRect();
+                assertTrue(lights + r, (lights.startsWith("orbit") ? RootViewController.getScreenRect() : card).contains(r.centerX(), r.centerY()));
+            }
+        }
         // a tap skips to the result, the next one closes it; the combine screen is back and tells the server
         for (int i = 0; i < 2; i++) {
             Behind.runUntil(() -> false, 1000);
