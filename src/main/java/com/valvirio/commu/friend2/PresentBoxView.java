@@ -1065,7 +1065,7 @@ public class PresentBoxView extends BaseLayout
 
 			// pendingAction holds one message left over from an earlier request. It is always
 			// reset to 0, so the message shows only once. A value of 1 shows the text warning; 2
-			// shows the sent notice (tag 201) and 3 the refusal, each until its OK.
+			// shows the sent notice (tag 101) and 3 the refusal, each until its OK.
 			switch (this.pendingAction)
 			{
 				case 1:
@@ -1077,7 +1077,7 @@ public class PresentBoxView extends BaseLayout
 					this.pendingAction = 0;
 					HashMap message = new HashMap();
 					message.put("text", LocalizedStrings.get("notice_sent"));
-					message.put("tag", String.format("%d", Integer.valueOf(201)));
+					message.put("tag", String.format("%d", Integer.valueOf(101)));
 					this.showMessage(message);
 					break;
 				}

@@ -193,8 +193,8 @@ public class ModalView extends FrameLayout implements ButtonDelegate,
 		baseView.addView(okButton);
 		layoutFile.attachButton("back", okButton);
 
-		// A negative value sets no timeout; zero fires at once.
-		if (seconds >= 0 && handler != null) {
+		// Zero or a negative value sets no timeout: the dialog stays until OK.
+		if (seconds > 0 && handler != null) {
 			timeoutMs = seconds;
 			handler.sendEmptyMessageDelayed(1, seconds);
 		}

@@ -138,6 +138,7 @@ public class MailboxTest {
         assertEquals("Sent.", com.valvirio.mypage.MyPageTest.text(mail.getChildAt(mail.getChildCount() - 1), "messageLabel"));
         tap(mail.messageDeleteButton);
         assertEquals(1, sent("mil230"));
+        assertEquals("The message was deleted.", notice(mail));
         // a friend request denied, then (listed again) approved
         item(mail, mail.friendSwitch::select, "fdr120", 701, mail.friendDenyButton, "fdr230");
         item(mail, mail.friendSwitch::select, "fdr120", 701, mail.friendApprovalButton, "fdr220");
@@ -191,6 +192,7 @@ public class MailboxTest {
         assertEquals(1, sent("gft221"));
         assertTrue(Behind.runUntil(() -> box.presentsById.size() == 1, 10000));
         assertEquals(3, data.getIntVariable("NormalTicket"));
+        assertEquals("Received.", notice(box));
         // the offer to thank the sender: yes; sent, the box says so until its OK
         assertTrue(Behind.runUntil(() -> Home.get(box.getChildAt(box.getChildCount() - 1), "cancelButton") != null, 10000));
         tap((TouchButton) Home.get(box.getChildAt(box.getChildCount() - 1), "okButton"));
@@ -221,11 +223,13 @@ public class MailboxTest {
         assertTrue(Behind.runUntil(() -> box.presentsById.isEmpty(), 10000));
         assertEquals(money + 500, data.getIntVariable("GameMoney"));
         assertEquals(cards + 1, data.getUnlinkedCards().size());
-        // the notice says all is received, and the box answers its Back button again
-        View notice = null;
-        for (int i = 0; i < box.getChildCount(); i++) if (box.getChildAt(i) instanceof ModalView) notice = box.getChildAt(i);
-        assertEquals("Received all gifts.", com.valvirio.mypage.MyPageTest.text(notice, "messageLabel"));
-        tap(find(notice, null));
+        // the notices say all is received, each until its OK, and the box answers its Back button again
+        java.util.List<String> notices = new java.util.ArrayList<>();
+        for (int i = box.getChildCount() - 1; i >= 0; i--) if (box.getChildAt(i) instanceof ModalView n) {
+            notices.add(com.valvirio.mypage.MyPageTest.text(n, "messageLabel"));
+            tap(find(n, null));
+        }
+        assertTrue(notices.toString(), notices.contains("Received all gifts."));
         tap(box.backButton);
         assertTrue(Behind.runUntil(() -> a.getCurrentView() instanceof MainView, 10000));
     }
