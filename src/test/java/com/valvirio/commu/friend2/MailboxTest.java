@@ -134,8 +134,7 @@ public class MailboxTest {
         CommunityTest.send(top());
         assertEquals(1, sent("mil210"));
         // the reply closes and the mailbox says it was sent
-        assertTrue(Behind.runUntil(() -> top() == mail && mail.getChildAt(mail.getChildCount() - 1) instanceof ModalView, 10000));
-        assertEquals("Sent.", com.valvirio.mypage.MyPageTest.text(mail.getChildAt(mail.getChildCount() - 1), "messageLabel"));
+        assertEquals("Sent.", notice(mail));
         tap(mail.messageDeleteButton);
         assertEquals(1, sent("mil230"));
         assertEquals("The message was deleted.", notice(mail));
