@@ -1027,36 +1027,36 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 					{
 						if(phase==5)
 						{
-							tranlateAnim1 = new TranslateAnimation(0.0f, -line1.getRect().width() + 0, 0.0f, 0.0f);
+							tranlateAnim1 = new TranslateAnimation(0.0f, -line1.getRect().right + 0, 0.0f, 0.0f);
 							tranlateAnim1.setDuration(500L);
 							tranlateAnim1.setFillAfter(true);
 							tranlateAnim1.setInterpolator(new AccelerateInterpolator());
 
-							tranlateAnim2 = new TranslateAnimation(0.0f, -winLine.getRect().width() + 0, 0.0f, 0.0f);
+							tranlateAnim2 = new TranslateAnimation(0.0f, -winLine.getRect().right + 0, 0.0f, 0.0f);
 							tranlateAnim2.setDuration(500L);
 							tranlateAnim2.setStartOffset(300L);
 							tranlateAnim2.setFillAfter(true);
 							tranlateAnim2.setInterpolator(new AccelerateInterpolator());
 
-							tranlateAnim3 = new TranslateAnimation(0.0f, -perfectLine.getRect().width() + 0, 0.0f, 0.0f);
+							tranlateAnim3 = new TranslateAnimation(0.0f, -perfectLine.getRect().right + 0, 0.0f, 0.0f);
 							tranlateAnim3.setDuration(500L);
 							tranlateAnim3.setStartOffset(600L);
 							tranlateAnim3.setFillAfter(true);
 							tranlateAnim3.setInterpolator(new AccelerateInterpolator());
 
-							tranlateAnim4 = new TranslateAnimation(0.0f, -streakLine.getRect().width() + 0, 0.0f, 0.0f);
+							tranlateAnim4 = new TranslateAnimation(0.0f, -streakLine.getRect().right + 0, 0.0f, 0.0f);
 							tranlateAnim4.setDuration(500L);
 							tranlateAnim4.setStartOffset(900L);
 							tranlateAnim4.setFillAfter(true);
 							tranlateAnim4.setInterpolator(new AccelerateInterpolator());
 
-							TranslateAnimation tranlateAnim5 = new TranslateAnimation(0.0f, -chainLine.getRect().width() + 0, 0.0f, 0.0f);
+							TranslateAnimation tranlateAnim5 = new TranslateAnimation(0.0f, -chainLine.getRect().right + 0, 0.0f, 0.0f);
 							tranlateAnim5.setDuration(500L);
 							tranlateAnim5.setStartOffset(1200L);
 							tranlateAnim5.setFillAfter(true);
 							tranlateAnim5.setInterpolator(new AccelerateInterpolator());
 
-							TranslateAnimation tranlateAnim6 = new TranslateAnimation(0.0f, -totalLine.getRect().width() + 0, 0.0f, 0.0f);
+							TranslateAnimation tranlateAnim6 = new TranslateAnimation(0.0f, -totalLine.getRect().right + 0, 0.0f, 0.0f);
 							tranlateAnim6.setDuration(500L);
 							tranlateAnim6.setStartOffset(1500L);
 							tranlateAnim6.setFillAfter(true);

@@ -160,6 +160,10 @@ public class ColosseumTest {
         assertTrue(((ImageSubView) rewards.getChildAt(2)).getRect().left >= ((ImageSubView) rewards.getChildAt(1)).getRect().right);
         for (int i = 0; i < 4 && !(app.getCurrentView() instanceof ColosseumView); i++) {
             assertTrue(Behind.runUntil(() -> app.getCurrentView() != shown || ((View) Home.get(shown, "nextButton")).getVisibility() == View.VISIBLE, 20000));
+            // on page 2, page 1's rows have slid off the screen
+            for (String n : new String[] {"line1", "winLine", "perfectLine", "streakLine", "chainLine", "totalLine"})
+                if (app.getCurrentView() == shown && ((View) Home.get(shown, n)).getVisibility() == View.GONE)
+                    assertTrue(n, ((ImageSubView) Home.get(shown, n)).getRect().right + (float) Home.get(((View) Home.get(shown, n)).getAnimation(), "mToXValue") <= 0);
             if (app.getCurrentView() == shown) MailboxTest.tap((TouchButton) Home.get(shown, "nextButton"));
         }
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof ColosseumView, 20000));

@@ -438,9 +438,9 @@ public class BattleResultView2 extends ScalingTouchButton {
 			animationSet.setStartOffset(100);
 			fieldLine2.startAnimation(animationSet);
 			
-			// The third line is animated only when getIndex is non-zero. Its 400 ms offset makes
-			// it follow lines 1 (no offset) and 2 (100 ms offset).
-			if (fieldLine3.getIndex() != 0) {
+			// The third line is animated only when it is shown (getIndex 0). Its 400 ms offset
+			// makes it follow lines 1 (no offset) and 2 (100 ms offset).
+			if (fieldLine3.getIndex() == 0) {
 				animationSet = new AnimationSet2();
 				tra2 = new TranslateSprite(fieldLine3.getBoundsRect().left, 0, 0, 0);
 				alp2 = new AlphaAnimation2(0, 1);
@@ -529,7 +529,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			if (isWin) {
 				delay = 0.1f;
 			} else {
-				if (fieldLine3.getIndex() != 0)
+				if (fieldLine3.getIndex() == 0)
 					delay = 1.5f;
 				else
 					delay = 1;

@@ -484,7 +484,7 @@ public class PresentBoxView extends BaseLayout
 		String message;
 		if (Integer.parseInt((String)present.get("type")) != 0)
 		{
-			if (Integer.parseInt((String)present.get("status")) != 2)
+			if (Integer.parseInt((String)present.get("status")) == 2)
 			{
 				ImageSubView thumbnailWindow = (ImageSubView)this.csvLoader.createView("present_thumbnail_window");
 				this.detailView.addView(thumbnailWindow);

@@ -125,10 +125,13 @@ public class BattleTest {
         assertTrue(((GLView) get(result, "itemView")).getViews().contains(get(result, "itemTicket1")));
         assertTrue(((GLView) get(result, "itemViewSub")).getViews().contains(get(result, "itemTicket3")));
         for (String n : new String[] {"itemView", "itemTicket1", "itemViewSub", "itemTicket3"}) assertTrue(n, onScreen(get(result, n)));
+        // and fades in after lines 1 and 2
+        assertTrue(Behind.runUntil(() -> ((GLView) get(result, "fieldLine3")).getAnimation() == null || ((GLView) get(result, "fieldLine3")).getAnimation().getScale() == 1, 5000));
         assertTrue(next(battle, "lvUpEffect"));
         Object levelUp = battle.effectEngine.getNamedView("battle_end_effect_view");
         assertTrue(levelUp instanceof LevelUpView);
-        // its UP marks lie on the screen, beside the lines that are drawn after them
+        // its UP marks lie on the screen, beside the lines that are drawn after them, under a see-through light sweep
+        assertTrue(android.graphics.Color.alpha(com.valvirio.config.dialog.DownloadManager.loadBitmap("result_up_gradation.png").getPixel(0, 0)) < 255);
         for (String mark : new String[] {"upBurst1", "upBurst2"}) {
             assertTrue(mark, onScreen(get(levelUp, mark)));
             for (String line : new String[] {"line1", "line2", "line3"})

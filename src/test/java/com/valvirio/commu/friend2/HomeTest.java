@@ -48,7 +48,7 @@ public class HomeTest {
         app = Home.start();
         data.setStringVariable("CorpsName", Base64.encodeToString("Rowan".getBytes(), 0));
         data.setIntVariable("NormalTicket", 3);
-        data.setIntVariable("GiftNumber", 2);
+        data.setIntVariable("GiftNumber", 3);
         data.setIntVariable("MessageNumber", 1);
         data.setIntVariable("TradeNumber", 1);
         data.setIntVariable("BattleTicket", 1);
@@ -74,7 +74,7 @@ public class HomeTest {
         assertTrue(home.battleTimeLabel.getText().toString().matches("2:[34]\\d"));
         assertTrue(home.clockLabel.getText().toString().matches("\\d\\d:\\d\\d"));
         assertEquals("3", badge("huntNumber"));
-        assertEquals("2", badge("giftNumber"));
+        assertEquals("3", badge("giftNumber"));
         assertEquals("2", badge("mailNumber"));
         assertEquals(View.GONE, ((View) Home.get(home, "colosseumNumberBg")).getVisibility());
         data.setIntVariable("GiftNumber", 0);
@@ -108,7 +108,7 @@ public class HomeTest {
             app.onBackPressed();
             assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof MainView && app.getCurrentView() != before, 5000));
             home = (MainView) app.getCurrentView();
-            assertTrue(screens[i + 1].toString(), Behind.runUntil(() -> "3".equals(badge("huntNumber")) && "2".equals(badge("giftNumber"))
+            assertTrue(screens[i + 1].toString(), Behind.runUntil(() -> "3".equals(badge("huntNumber")) && "3".equals(badge("giftNumber"))
                     && home.clockLabel.getText().toString().matches("\\d\\d:\\d\\d"), 5000));
         }
         press(6);

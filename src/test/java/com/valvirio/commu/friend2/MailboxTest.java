@@ -161,7 +161,7 @@ public class MailboxTest {
         CommunityTest.decide(answer, "Deal");
         assertEquals(1, sent("trd221"));
 
-        // back home, then the present box (the gifts were sent to a player of picture 2): one gift, then all the rest
+        // back home, then the present box (the gifts were sent to a player of picture 2): one gift returned, one received, then all the rest
         settle(mail);
         tap(mail.backButton);
         File dir = Files.createTempDirectory("replies").toFile();
@@ -172,7 +172,14 @@ public class MailboxTest {
         replies.setAccessible(true);
         replies.set(Behind.game, dir);
         PresentBoxView box = (PresentBoxView) open(13);
-        assertTrue(Behind.runUntil(() -> box.presentsById.size() == 2, 10000));
+        assertTrue(Behind.runUntil(() -> box.presentsById.size() == 3, 10000));
+        // a gift returned: its detail offers Receive and Return, and the box comes back without it
+        tap(box, 500);
+        assertTrue(box.receiveButton.getParent() != null && box.receiveCenterButton.getParent() == null);
+        tap(box.returnButton);
+        assertEquals(1, sent("gft231"));
+        assertEquals("The gift was returned.", notice(box));
+        assertTrue(Behind.runUntil(() -> box.presentsById.size() == 2 && !box.presentsById.containsKey("500"), 10000));
         // the row and the detail show the sender's picture beside the sender's name
         assertTrue(shows((View) ((java.util.Map<?, ?>) Home.get(box, "boxItemViews")).get("501"), "thumb_chr01.png"));
         SaveDataManager data = SaveDataManager.getInstance();
