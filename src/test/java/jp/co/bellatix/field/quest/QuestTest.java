@@ -100,7 +100,7 @@ public class QuestTest {
     void talk() throws Exception {
         save.messageVolume = 100; // a character each 100 ms
         scene.onTouched((View) markers().get(0));
-        assertTrue(run(() -> inState(3), 3000));
+        assertTrue(run(() -> inState(3) && (int) get(get(script, "windowView"), "feedState") == 1, 3000)); // it types
         Object feed = get(script, "windowView");
         script.onTouched((View) get(script, "messageSkipView"));
         assertTrue(inState(3));
