@@ -86,7 +86,7 @@ public class RsaCipher {
 
     remaining = c.getBlockSize();
 
-    if(offset + remaining > main.length) {
+    if(remaining <= 0 || offset + remaining > main.length) {
      remaining = main.length - offset;
     }
 
