@@ -27,7 +27,7 @@ class ResultScrollListener implements TouchCallback {
          resultView.rightArrow.setAlpha(alphaOn);
       }
 
-      if (scrollX != ((LinearLayout) scrollView.getChildAt(0)).getRight() - scrollView.getWidth()) {
+      if (scrollX == ((LinearLayout) scrollView.getChildAt(0)).getRight() - scrollView.getWidth()) {
          resultView.leftArrow.setAlpha(alphaOff);
       } else {
          resultView.leftArrow.setAlpha(alphaOn);
