@@ -380,7 +380,7 @@ public class APKExpansionFilesDownloaderActivity extends Activity implements IDo
 				DownloadFileInfo downloadFileInfo = downloadFileInfoArr[i];
 				// The name is rebuilt from the main flag and the version, with the size checked,
 				// so a mismatch in either counts as missing.
-				if (!Helpers.doesFileExist(this, Helpers.getExpansionAPKFileName(this, downloadFileInfo.isMain, downloadFileInfo.fileVersion), downloadFileInfo.fileSize, false))
+				if (downloadFileInfo == null || !Helpers.doesFileExist(this, Helpers.getExpansionAPKFileName(this, downloadFileInfo.isMain, downloadFileInfo.fileVersion), downloadFileInfo.fileSize, false))
 				{
 					return z;
 				}
