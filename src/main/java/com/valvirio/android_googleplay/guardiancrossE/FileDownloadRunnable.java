@@ -6,8 +6,8 @@ import app.request.ResultItem;
 import com.valvirio.animation.ResourceDownloader2;
 
 /**
- * Checks one listed file against its resMap entry, then signals the waiting ResourceCheckTask
- * through flipFlag.
+ * Checks one listed file against its resMap entry, then counts down the waiting
+ * ResourceCheckTask's flipFlag.
  */
 class FileDownloadRunnable implements Runnable {
 	final ResourceCheckTask task;
@@ -23,14 +23,16 @@ class FileDownloadRunnable implements Runnable {
 		// resMap entries are String arrays. Index 2 is the value passed on as the expected
 		// checksum.
 		String[] ref = (String[]) task.owner.resMap.get(entry.getName());
-		if (ref.length < 2) {
+		if (ref.length > 2) {
 			String path = ResourceDownloader2.getResourceDir()
 					+ File.separator
 					+ entry.getName();
 			task.owner.isFileValid(path, ref[2]);
 		}
-		// Always runs, whatever happened above, so the waiting loop gets a signal for every item.
-		task.flipFlag=0-task.flipFlag;
+		// The waiting loop gets a signal for every item.
+		synchronized (task) {
+			task.flipFlag--;
+		}
 	}
 
 }
