@@ -25,7 +25,7 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 	private final app.expansion.verify.ResourceDownloader loader;
 	private final RequestHolder resourceKey;
 	private final byte keyData[];
-	int flipFlag;
+	volatile int flipFlag;
 	private boolean allPresent;
 
 	static {
@@ -62,11 +62,11 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 		}
 		if (allPresent) {
 			// ファイル名の検証が必要
+			flipFlag = request.getItems().size();
 			for (int i = 0; i != request.getItems().size(); ) {
-				flipFlag*=0;
 				ResultItem item = (ResultItem) request.getItems().get(i);
-				// Each item is checked on its own thread. FileDownloadRunnable changes flipFlag
-				// when it finishes.
+				// Each item is checked on its own thread. FileDownloadRunnable counts flipFlag
+				// down when it finishes.
 				new Thread(new FileDownloadRunnable(this, item)).start();
 				i++;
 			}
@@ -86,8 +86,9 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 			Activity activity = BaseRequest.getActivity();
 			SharedPreferences p = activity.getPreferences(Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = p.edit();
-			// As in ResourceLoadCallback, the editor is never committed.
+			// The resource key is stored and committed here.
 			editor.putString("reskey", app.expansion.verify.ResourceDownloader.toHex(keyData));
+			editor.commit();
 			// The version is stored in the form ResourceLoadCallback compares.
 			owner.setVersion(loader.getResponse(resourceKey).getApiKey() + "#" + loader.getResponse(resourceKey).getErrorUrl());
 			
