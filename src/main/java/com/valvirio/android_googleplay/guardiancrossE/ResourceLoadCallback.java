@@ -47,10 +47,11 @@ class ResourceLoadCallback implements VerifyListener {
 				String message = owner.getString2("root_view_alert_message");
 				// 4001 is used both as the error id and as the format argument for the alert text.
 				owner.callback.onError(4001, String.format(message, 4001));
+				return;
 			}
-			// The edit is not committed here, so the preferences keep their old "reskey" value.
+			// The edit is applied here, so the preferences store the new "reskey" value.
 			preferences.edit().putString("reskey",
-					app.expansion.verify.ResourceDownloader.toHex(response));
+					app.expansion.verify.ResourceDownloader.toHex(response)).apply();
 			
 			List dl = loader.getPendingItems(key);
 
