@@ -36,6 +36,8 @@ class ValidationTask extends AsyncTask
 		{
 			for (DownloadFileInfo info : APKExpansionFilesDownloaderActivity.downloadInfos)
 			{
+				if (info == null)
+					return false;
 				String fileName = info.fileName;
 				// A missing file or a size mismatch fails the check before the ZIP is opened.
 				if (!Helpers.doesFileExist(activity, fileName, info.fileSize, false))
@@ -116,7 +118,7 @@ class ValidationTask extends AsyncTask
 				}
 				catch (IOException ioe)
 				{
-					Log.e("L_VLDow_nloader", ioe.getMessage());
+					Log.e("L_VLDow_nloader", String.valueOf(ioe.getMessage()));
 					return false;
 				}
 			}
