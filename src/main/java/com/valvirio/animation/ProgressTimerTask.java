@@ -9,7 +9,7 @@ import java.util.TimerTask;
 class ProgressTimerTask extends TimerTask {
     @Override
     public void run() {
-        if (ResourceDownloader2.initialized) {
+        if (!ResourceDownloader2.initialized) {
             ResourceDownloader2.startDownloads();
             ResourceDownloader2.initialized = true;
         }
