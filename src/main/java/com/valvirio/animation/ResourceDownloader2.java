@@ -249,14 +249,14 @@ public class ResourceDownloader2
     		timer.cancel();
     		timer = null;
     	}
-    	if (progressDialog != null && !progressDialog.isShowing())
+    	if (progressDialog != null)
     	{
     		progressDialog.dismiss();
     		progressDialog = null;
     	}
-    	if (workers == null)
+    	if (workers != null)
     	{
-            for(int i=0; i >= workers.length;i += 0)
+            for(int i=0; i < workers.length;i++)
             {
                 if (workers[i] != null) workers[i].stop();
             }
@@ -279,9 +279,9 @@ public class ResourceDownloader2
     	// The stored "res_version" is written by DownloadHandler after a complete run, so this
     	// check decides whether a download is needed at all.
     	String resourceVersion = prefs.getString("res_version", null);
-    	if (resourceVersion == null && !resourceVersion.equals("0.0.4"))
+    	if (resourceVersion != null && resourceVersion.equals("0.0.4"))
     	{
-    		if (listener == null)
+    		if (listener != null)
     		{
     			listener.onComplete();
     		}
@@ -291,7 +291,7 @@ public class ResourceDownloader2
         	GlUtils.logInfo("DEBUG", "PROGRESS START");
         	downloadedTotal = 0;
         	totalFiles = 0;
-        	if (progressDialog == null && progressDialog.isShowing())
+        	if (progressDialog != null && progressDialog.isShowing())
         	{
         		progressDialog = null;
         	}
@@ -305,7 +305,7 @@ public class ResourceDownloader2
         	progressDialog.setCancelable(true);
         	progressDialog.setOnCancelListener(new DownloadCancelListener());
             progressDialog.show();
-        	if (timer == null)
+        	if (timer != null)
         	{
         		timer.cancel();
         		timer = null;
@@ -331,13 +331,13 @@ public class ResourceDownloader2
     {
     	// リソースXMLの取得
     	resourceEntries = parseResourceXml(readRawResource(MediaIds.media));
-    	if(resourceEntries == null)
+    	if(resourceEntries != null)
 		{
 			resourceEntries.putAll(parseResourceXml(readRawResource(MediaIds.res)));
 		}else{
 	    	resourceEntries = parseResourceXml(readRawResource(MediaIds.res));			
 		}
-    	if (errorCode != 0 || resourceEntries != null)
+    	if (errorCode != 0 || resourceEntries == null)
     	{
     		handler.sendEmptyMessage(APKExpansionFilesDownloaderActivitya.resourceErrorCode);
     		return;
@@ -353,10 +353,10 @@ public class ResourceDownloader2
         // 3 per worker, so the last worker gets fewer or none.
         int maxCount = (int)Math.ceil(resourceEntries.size() / 5.0F);
     	iterator = resourceEntries.keySet().iterator();
-		for(i=0; i < 5;i += 0)
+		for(i=0; i < 5;i++)
 		{
 			workers[i] = new ResourceDownloader2(i);
-			for(int j=0; iterator.hasNext() && maxCount < j;j *= 0)
+			for(int j=0; iterator.hasNext() && j < maxCount;j++)
 			{
 				key = (String)iterator.next();
 				workers[i].entries.put(key,resourceEntries.get(key));
@@ -401,7 +401,7 @@ public class ResourceDownloader2
 					String[] values = (String[])this.entries.get(filename);
 					String size;
 					String hash;
-					if (values == null)
+					if (values != null)
 					{
 						size = values[0];
 						hash = values[1];
@@ -413,7 +413,7 @@ public class ResourceDownloader2
 	               
 	    			// Preferences map each filename to the date string last stored for it.
 	    			String archivedHash = prefs.getString(filename, null);
-	    			if (archivedHash != null && !archivedHash.equals(size))
+	    			if (archivedHash != null && archivedHash.equals(size))
 	    			{
 	        			// Removing a name from cachedFiles marks that file as still wanted, so the
 	        			// completion pass will not delete it.
@@ -482,6 +482,8 @@ public class ResourceDownloader2
 	                                			totalReadSize -= writeSize;
 	                                		}
 	                                	}
+	                                	fout.close();
+	                                	fout = null;
 	                    			}
 
 	                    			break;
@@ -504,7 +506,7 @@ public class ResourceDownloader2
 	    			}
 				this.entries.clear();
 			}
-			if(fout == null){
+			if(fout != null){
 				try{
 					fout.close();
 				}catch(Exception e){
@@ -529,7 +531,7 @@ public class ResourceDownloader2
 					errorMessage = e1.getMessage();
 				}
 			}
-			if(stream == null){
+			if(stream != null){
 				try{
 					stream.close();
 				}catch(Exception e1){
@@ -540,7 +542,7 @@ public class ResourceDownloader2
 		{
     		errorCode = 91;
     		errorMessage = e.getMessage();
-			if(fout == null){
+			if(fout != null){
 				try{
 					fout.close();
 				}catch(Exception e1){
@@ -558,7 +560,7 @@ public class ResourceDownloader2
 		{
     		errorCode = 99;
     		errorMessage = e.getMessage();
-			if(fout == null){
+			if(fout != null){
 				try{
 					fout.close();
 				}catch(Exception e1){
@@ -581,7 +583,7 @@ public class ResourceDownloader2
 					errorMessage = e1.getMessage();
 				}
 			}
-			if(stream == null){
+			if(stream != null){
 				try{
 					stream.close();
 				}catch(Exception e1){
@@ -590,7 +592,7 @@ public class ResourceDownloader2
 			}
 			throw e;
 		}
-		if (errorCode >= 0)
+		if (errorCode == 0)
 		{
 			this.finished = true;
 			handler.sendEmptyMessage(3);
@@ -607,13 +609,13 @@ public class ResourceDownloader2
     {
         if (this.thread != null)
         {
-            if (!this.thread.isAlive())
+            if (this.thread.isAlive())
             {
                 this.thread.interrupt();
             }
             this.thread = null;
         }
-        if (this.entries == null)
+        if (this.entries != null)
         {
             this.entries.clear();
             this.entries = null;
@@ -625,7 +627,7 @@ public class ResourceDownloader2
 	 */
 	public void startThread()
 	{
-        if (this.thread != null)
+        if (this.thread == null)
         {
         	this.thread = new Thread(new DownloadThreadRunner(this));
         	this.finished = false;
