@@ -93,10 +93,10 @@ public class ViewAnimations extends Animation
 		if(view != null){
 			ViewGroup.LayoutParams lp = view.getLayoutParams();	//軸の設定
 	        if( lp != null ){
-	        	// The pivot is in pixels from the layout size. With width 200, height 100 and
-	        	// offsets 0.5, it is (200.5, 99.5). Without layout params it stays at (0, 0).
-	        	pivotX = (float)( lp.width + pivotXOffset );
-	        	pivotY = (float)( (float)lp.height - pivotYOffset );
+	        	// The pivot is in pixels, the offsets being fractions of the view's size. With width
+	        	// 200, height 100 and offsets 0.5, it is (100, 50). Without layout params it stays at (0, 0).
+	        	pivotX = (float)( view.getWidth() * pivotXOffset );
+	        	pivotY = (float)( (float)view.getHeight() * pivotYOffset );
 	        }
 		}
        
@@ -109,7 +109,7 @@ public class ViewAnimations extends Animation
 	
 	public static ScaleAnimation scaleAroundCenter(View view, float timeOffset, float x, float y)
 	{
-		// 0.5 is passed as a pixel offset added to the width and subtracted from the height.
+		// 0.5 is passed as a fraction of the width and of the height.
 		return scaleAnimation(view, timeOffset, x, y, 0.5f, 0.5f);
 	}
 
