@@ -310,7 +310,7 @@ public class LoginBonusView extends BaseLayout implements ButtonDelegate, HuntLi
 		messageWindow = (ImageSubView)layoutLoader.createView("message_window");
 		messageWindow.setVisibility(View.INVISIBLE);
 		addView(messageWindow);
-		if (presents != null) {
+		if (presents != null && !presents.isEmpty()) {
 			// 表示するプレゼントは最大3つ
 			num = presents.size();
 			// At most three presents are shown, even when more are sent.
