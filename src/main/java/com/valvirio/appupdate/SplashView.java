@@ -298,7 +298,7 @@ extends BaseLayout
 		}
 		if(resourceThread != null)
 		{
-			resourceThread.stop();
+			resourceThread.interrupt();
 			resourceThread = null;
 		}
 
@@ -330,7 +330,7 @@ extends BaseLayout
 		super.onDetachedFromWindow();
 
 		if (null != resourceThread) {
-			resourceThread.stop();
+			resourceThread.interrupt();
 			resourceThread = null;
 		}
 
