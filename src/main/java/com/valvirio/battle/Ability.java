@@ -90,13 +90,13 @@ public class Ability {
 				// Ability ids 1102 (speed) and 1202 (defense) also raise a stat; every other id
 				// raises nothing.
 				if (id == 1102) {
-					int selfSpeedUp = defender.speed * (100 + defender.speedBuff) / 100;
-					defender.setSpeedBuff(defender.speedBuff + bonus);
-					selfUp = defender.speed * (100 + defender.speedBuff) / 100 - selfSpeedUp;
+					int selfSpeedUp = attacker.speed * (100 + attacker.speedBuff) / 100;
+					attacker.setSpeedBuff(attacker.speedBuff + bonus);
+					selfUp = attacker.speed * (100 + attacker.speedBuff) / 100 - selfSpeedUp;
 				} else if (id == 1202) {
-					int selfDefenseUp = defender.defense * (100 + defender.defenseBuff) / 100;
-					defender.setDefenseBuff(defender.defenseBuff + bonus);
-					selfUp = defender.defense * (100 + defender.defenseBuff) / 100 - selfDefenseUp;
+					int selfDefenseUp = attacker.defense * (100 + attacker.defenseBuff) / 100;
+					attacker.setDefenseBuff(attacker.defenseBuff + bonus);
+					selfUp = attacker.defense * (100 + attacker.defenseBuff) / 100 - selfDefenseUp;
 				} else {
 					selfUp = 0;
 				}
