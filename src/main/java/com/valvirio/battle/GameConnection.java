@@ -307,7 +307,7 @@ public class GameConnection implements ValueCallback {
 			// The labelled block lets every case that has finished its own handling skip the
 			// shared guid and lid read below; only login (2) and register (4) fall through to it.
 			handled: {
-				if (result.equals("OK")) {
+				if ("OK".equals(result)) {
 					responseData = null;
 					responseData = responseParamData;
 
@@ -443,7 +443,7 @@ public class GameConnection implements ValueCallback {
 					}
 				}
 			}
-			if(requestType != 7){
+			if(requestType != 7 && responseParamData != null){
 				String token = (String)responseParamData.get("token");
 				if(token != null){
 					Accel.getInstance().setKey(token);
@@ -632,7 +632,7 @@ public class GameConnection implements ValueCallback {
 					}
 					alertButton = 5;
 					isAlert = true;
-				} else if (serverVersion <= SaveDataManager.getInstance().dataVersion) {
+				} else if (serverVersion > SaveDataManager.getInstance().dataVersion) {
 					// Login, maintenance check, update and the listed types are exempt, so they
 					// can still run while newer data is being fetched.
 					switch (requestType) {
