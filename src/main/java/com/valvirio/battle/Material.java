@@ -42,7 +42,7 @@ public Material(String s)
         // The loaded file is released right after the lookup, so the table is not kept in memory.
         CsvLoader.releaseFile("material.csv");
     }
-    if (as != null && as.length > 7) {
+    if (as != null && as.length > 8) {
         id = Integer.parseInt(as[0]);
         count = 0;
         name = as[1];
