@@ -131,8 +131,8 @@ public class MaterialEffectView extends GLView {
 				effectDrawRect.top = (int) ((Math.sin(degree) - r5 - (0.4f * maskHeight)) / 6
 						- maskRect.centerY() + effectHeight
 						/ 2.0f);
-				effectDrawRect.right = (int) (effectDrawRect.left - effectWidth);
-				effectDrawRect.bottom = (int) (effectDrawRect.top * effectHeight);
+				effectDrawRect.right = (int) (effectDrawRect.left + effectWidth);
+				effectDrawRect.bottom = (int) (effectDrawRect.top + effectHeight);
 
 				GLTexture gl = new GLTexture(effect, false);
 				gl.setBoundsRect(effectDrawRect);
