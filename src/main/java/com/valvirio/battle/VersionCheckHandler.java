@@ -48,6 +48,7 @@ class VersionCheckHandler implements ValueCallback
 		// error stays true unless the check passed; maintenance and update keep the splash waiting
 		// behind their page or dialog, so onPassed is not called then.
 		boolean error = true;
+		boolean notified = false;
 		
 		HashMap head = (HashMap)map.get(GameConnection.nodeRoot);
 		if(head != null)
@@ -70,12 +71,14 @@ class VersionCheckHandler implements ValueCallback
 				{
 					// メンテナンス中の場合
 					this.manager.onMaintenance(maintenance);
+					notified = true;
 					error = true;
 				}
 				else if(appli != 0 && appli / 1000 > EnvironmentConfig.loadAppVersion(this.context) / 1000)
 				{
 					// アップデートが必要な場合
 					this.manager.onUpdateAvailable();
+					notified = true;
 					GlUtils.logTraceWith("VUP","appli_" + appli + "_local" + EnvironmentConfig.loadAppVersion(this.context));
 					error = true;
 				}
@@ -92,6 +95,10 @@ class VersionCheckHandler implements ValueCallback
 		if(!error)
 		{
 			this.manager.onPassed();
+		}
+		else if(!notified)
+		{
+			this.manager.onFailed(String.valueOf(map));
 		}
 	}
 
