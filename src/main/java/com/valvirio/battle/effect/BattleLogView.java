@@ -180,6 +180,13 @@ public class BattleLogView extends GLTexture {
             if(i >= 6)
                 i = 0;
             line = (BattleTextLine)lines.get(i);
+            for(int n = 1; n < 5 && !line.getText().isEmpty(); n++)
+            {
+                i = i + 1;
+                if(i >= 6)
+                    i = 0;
+                line = (BattleTextLine)lines.get(i);
+            }
         }
         do
         {
