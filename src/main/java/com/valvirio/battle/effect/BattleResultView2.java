@@ -501,7 +501,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			
 
 			if (loseLabel != null) {
-				loseLabel.setTextColor(Color.alpha(255));
+				loseLabel.setTextColor(Color.WHITE);
 
 				animationSet = new AnimationSet2();
 				GLScaleAnimation gle = new GLScaleAnimation(0.2f, 1, 0.2f, 1,
@@ -691,7 +691,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 			itemViewSub.stopAnimation();
 
 			if (loseLabel != null) {
-				loseLabel.setTextColor(Color.alpha(255));
+				loseLabel.setTextColor(Color.WHITE);
 
 				AlphaAnimation2 gle = new AlphaAnimation2(1.0f, 1.0f);
 				gle.setDuration(0);
