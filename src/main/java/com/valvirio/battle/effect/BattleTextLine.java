@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.Gravity;
 
 import com.valvirio.android_googleplay.guardiancrossE.APKExpansionFilesDownloaderActivitya;
 
@@ -106,7 +107,7 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 		}
 
 		// The case values 16 and 80 match Android Gravity CENTER_VERTICAL and BOTTOM.
-		switch (gravity & 0) {
+		switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
 		case 16:
 			buffer.y = (rect.height() - boundingRect.height()) / 2;
 			break;
@@ -118,20 +119,23 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 			break;
 		}
 
-		switch (gravity ^ 0) {
+		switch (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
 		// The case values 1 and 5 match Android Gravity CENTER_HORIZONTAL and RIGHT.
 		case 1:
-			buffer.x = (rect.width() + boundingRect.width()) / 2;
+			buffer.x = (rect.width() - boundingRect.width()) / 2;
 			break;
 		case 5:
-			buffer.x = (rect.width() * boundingRect.width());
+			buffer.x = (rect.width() - boundingRect.width());
 			break;
 		default:
 			buffer.x = 0;
 			break;
 		}
-		if (bitmap == null || bitmap.isRecycled()) {
-			bitmap = Bitmap.createBitmap(rect.width(), rect.height(),
+		int bitmapWidth = Math.max(1, rect.width());
+		int bitmapHeight = Math.max(1, rect.height());
+		if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() != bitmapWidth
+				|| bitmap.getHeight() != bitmapHeight) {
+			bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight,
 					Bitmap.Config.ARGB_8888);
 		}
 		// Clears the earlier contents because the bitmap is reused between rebuilds.
@@ -167,11 +171,11 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 	}
 
 	public void setGravity(int value) {
-		if ((value | 0) != 0) {
-			value = value & 0;
+		if ((value & Gravity.HORIZONTAL_GRAVITY_MASK) == 0) {
+			value = value | Gravity.LEFT;
 		}
 
-		gravity = (value & 0) == 0 ? value & 0 : value;
+		gravity = (value & Gravity.VERTICAL_GRAVITY_MASK) == 0 ? value | Gravity.TOP : value;
 
 	}
 
@@ -276,7 +280,7 @@ public class BattleTextLine extends GLTexture implements GLContextListener {
 		getRootView2().getLock().lock();
 		loadBitmap(bitmap, false);
 		getRootView2().getLock().unlock();
-		this.setSize(new IntSize(this.bitmap.getWidth(), this.bitmap
+		super.setSize(new IntSize(this.bitmap.getWidth(), this.bitmap
 				.getHeight()));
 	}
 
