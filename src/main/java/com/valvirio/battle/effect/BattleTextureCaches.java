@@ -144,11 +144,13 @@ public class BattleTextureCaches implements GLContextListener {
 	 * load methods and getView cannot be used.
 	 */
 	public void dispose() {
-		for (int i = 0; i < groups.size(); i++) {
-			((GLFrameAnimation)groups.get(i)).release();
+		if (groups != null) {
+			for (int i = 0; i < groups.size(); i++) {
+				((GLFrameAnimation)groups.get(i)).release();
+			}
+			groups.clear();
+			groups = null;
 		}
-		groups.clear();
-		groups = null;
 
 		if (textures != null) {
 			Iterator i = textures.keySet().iterator();
