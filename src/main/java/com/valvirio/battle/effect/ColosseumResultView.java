@@ -499,7 +499,7 @@ public class ColosseumResultView extends ScalingTouchButton {
 					this.state++;
 				} else if (this.state == 3) {
 					if (this.won) {
-						for (int i = 0; i < 18; i++) {
+						for (int i = 0; i < this.stars.size(); i++) {
 							GLTexture image = (GLTexture) this.stars
 									.get(i);
 							this.starLayer.addView2(image);
