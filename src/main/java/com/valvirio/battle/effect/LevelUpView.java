@@ -110,7 +110,7 @@ public class LevelUpView extends ScalingTouchButton {
 		// A tap only counts during intro states 1 to 3; state 0 has not started yet and states 4
 		// and above are already past the skip point. State 5 snaps every part to its final alpha
 		// and then returns to state 4.
-		if (state != 0 && state <= 3) {
+		if (state > 0 && state <= 3) {
 			state = 5;
 			onHold(timer);
 		}
