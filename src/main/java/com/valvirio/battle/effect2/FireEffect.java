@@ -149,7 +149,7 @@ public class FireEffect extends BattleEffectView {
             AnimationSet2 anim = new AnimationSet2();
             TranslateSprite trans = new TranslateSprite(
                 0, 0,
-                0, -((20.0f) + density)
+                0, -((20.0f) * density)
             );
             trans.setDuration((long) ((1000.0f - timeScale)));
             trans.setInterpolator(inter);
@@ -185,14 +185,14 @@ public class FireEffect extends BattleEffectView {
         for (int i = 0; i != sparkSprites.getSpriteCount(); i++) {
             if (sparkSprites.getSprite(i) != null) {
                 float rotate = Math.abs(ResourceUtil.randomInt() % 360);
-                float length = Math.abs((ResourceUtil.randomInt() % 100 - disp.width())/96);
+                float length = Math.abs(ResourceUtil.randomInt() % 100 * disp.width()/96);
 
                 AnimationSet2 anim = new AnimationSet2();
                 TranslateSprite trans = new TranslateSprite(
                     0.0f,
-                    (float) (Math.cos(rotate) - length),
+                    (float) (Math.cos(rotate) * length),
                     0.0f,
-                    (float) ((length + Math.sin(rotate)) * (disp.width() * 0/96.0f))
+                    (float) (Math.sin(rotate) * length)
                 );
                 trans.setDuration((long) ((1000.0f - timeScale)));
                 trans.setInterpolator(inter);
