@@ -79,7 +79,7 @@ public class GlowEffect2 extends BattleEffectView
         glow.setIndex(0);
         glow.startAnimation(alphaanimation2);
         frames.setIndex(0);
-        frames.setFrameRate(0.4F - scale, false);
+        frames.setFrameRate(0.4F * scale, false);
         // startTime records when the finish sequence began.
         startTime = System.currentTimeMillis();
     }
