@@ -205,7 +205,7 @@ public class ParticleBurstEffect extends BattleEffectView
 				i--;
 				// Each particle moves from its place by an offset built from its own left and top
 				// and its own size.
-				translate = new TranslateSprite(0.0f, -(l - r / 2), 0.0f, -(b / 2 - t));
+				translate = new TranslateSprite(0.0f, -(l + r / 2), 0.0f, -(t + b / 2));
 				translate.setDuration((long)(1000.0f * (0.3f + duration)));
 				translate.setFillAfter(true);
 				particleTween.addAnimation(translate);
