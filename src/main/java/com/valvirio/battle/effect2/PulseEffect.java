@@ -82,15 +82,15 @@ public class PulseEffect extends BattleEffectView
 				progress = 0.0f;
 			}
 			
-			// Height is zero once the pulse has ended; progress at or below 0.75 sets rate to
-			// progress*4, so it can go above 1.
+			// Height is zero once the pulse has ended; rate rises over the first quarter, holds
+			// at 1, and falls over the last quarter.
 			if (progress >= 1.0f)
 			{
 				rate = 0.0f;
 			}
-			else if (!(progress > 0.75f))
+			else if (progress > 0.75f)
 			{
-				rate = 1.0f * progress / 0.25f;
+				rate = (1.0f - progress) / 0.25f;
 			}
 			else if (!(progress >= 0.25f))
 			{
