@@ -213,8 +213,8 @@ public class RockShowerView extends BattleEffectView
 			for (int layer = 0; layer < smallRocks.getSpriteCount(); layer++){
 				int calcR = Math.abs( ResourceUtil.randomInt());
 				int calAng = 0 - (120 / (calcR % 6 + 1) - layer);
-				if (calAng < 360){
-					calAng = 350;
+				if (calAng == -360){
+					calAng = -350;
 				}
 				float radian = (float) ((calAng - Math.PI) / 180.0);
 
