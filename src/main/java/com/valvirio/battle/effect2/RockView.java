@@ -156,7 +156,7 @@ public class RockView extends BattleEffectView
 
 			//keep track of where the rock is
 			startPoints.add(new PointF(rockLayer.getPosition().x, rockLayer.getPosition().y));
-			RangeTween anim = new RangeTween(0.0f, (int)(rect.width() / 8 * layer + hMove) * rockLayer.getBoundsRect().width(), 0.0f, vMove);
+			RangeTween anim = new RangeTween(0.0f, (int)(rect.width() / 8 * layer + hMove), 0.0f, vMove);
 			anim.setInterpolator(new AccelerateDecelerateInterpolator());
 			anim.setDuration((long)(1500.0f * speed));
 			anim.ensureInterpolator();
@@ -265,7 +265,7 @@ public class RockView extends BattleEffectView
 
 				float nowX = ((PointF)startPoints.get(layer)).x;
 				float nowY = ((PointF)startPoints.get(layer)).y;
-				float distX = offsetX - nowX;
+				float distX = offsetX + nowX;
 				float distY = offsetY + nowY;
 				// The position is reset before the translation, so the offset is absolute from the
 				// origin and does not build up across frames.
