@@ -98,7 +98,7 @@ public class RotatingEffect extends BattleEffectView
     	    set2.addAnimation(trans1);
     	    
     	    TranslateSprite trans2 = new TranslateSprite(0.0f, pivot.x * (bounds.left + bounds.width() / 2), 
-    	            0.0f, pivot.y +  bounds.top * bounds.height());
+    	            0.0f, pivot.y * (bounds.top + bounds.height() / 2));
     	    trans2.setDuration((long)(300.0f * duration));
     	    trans2.setInterpolator(new DecelerateInterpolator());
     	    set2.addAnimation(trans2);
