@@ -52,8 +52,8 @@ public class SmokeEffect extends BattleEffectView
     @Override
     public void onFinished()
     {
-        // At the default scale of 1 the rate argument is -0.6.
-        frames.setFrameRate(0.4F - scale, false);
+        // At the default scale of 1 the rate argument is 0.4.
+        frames.setFrameRate(0.4F * scale, false);
     }
 
     @Override
