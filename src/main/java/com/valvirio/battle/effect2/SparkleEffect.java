@@ -137,9 +137,9 @@ public class SparkleEffect extends BattleEffectView
 	@Override
 	public void onFinished()
 	{	
-		// The end angle is 90 times the start angle, so an orientation of 0 gives no turn and 1
-		// turns from 1 to 90 degrees.
-		GLRotateAnimation rotation = new GLRotateAnimation(rotationBase, (float)(90.0f * rotationBase), 1, 0.5f,
+		// The end angle is 90 degrees past the start angle, so the view makes a quarter turn
+		// from its orientation.
+		GLRotateAnimation rotation = new GLRotateAnimation(rotationBase, (float)(90.0f + rotationBase), 1, 0.5f,
 										  1, 0.5f);
 		rotation.setDuration((long)(600 * speedScale));
 		rotation.setInterpolator(new android.view.animation.AccelerateInterpolator());
@@ -147,9 +147,8 @@ public class SparkleEffect extends BattleEffectView
 		startAnimation(rotation);
 		
 		firstSprite.setIndex(0);
-		// With the default speedScale of 1.0 this rate is 0.6 - 1.0 = -0.4; raising speedScale
-		// makes it more negative.
-		firstSprite.setFrameRate(0.6f - speedScale, false);
+		// With the default speedScale of 1.0 this rate is 0.6.
+		firstSprite.setFrameRate(0.6f * speedScale, false);
 		
 		secondSprite.setIndex(0);
 		secondSprite.setFrameRate(0.825f + speedScale, false);
