@@ -79,7 +79,7 @@ public class SpinEffect extends BattleEffectView {
         anim.addAnimation(rot);
 
         AlphaAnimation2 alpha = new AlphaAnimation2(1.0f, 0.0f);
-        alpha.setDuration((long) ((500.0f * timeScale)));
+        alpha.setDuration((long) ((500.0f * (timeScale > 0.0f ? timeScale : 1.0f))));
         anim.addAnimation(alpha);
         // Keeps the faded-out end state so the spiral does not reappear.
         anim.setFillAfter(true);
