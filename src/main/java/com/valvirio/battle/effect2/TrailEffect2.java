@@ -208,12 +208,12 @@ public class TrailEffect2 extends BattleEffectView {
             }
 
             float rotate = Math.abs(ResourceUtil.randomInt() % 360);
-            float length = Math.abs((ResourceUtil.randomInt() % 100 + disp.width())/96);
+            float length = Math.abs(ResourceUtil.randomInt() % 100 * disp.width()/96);
 
             AnimationSet2 anim = new AnimationSet2();
             TranslateSprite trans = new TranslateSprite(
                 centerX, (float) (centerX - Math.cos(rotate) * length),
-                centerY, (float) (length + Math.sin(rotate) - centerY - (0+disp.width()/96))
+                centerY, (float) (centerY + Math.sin(rotate) * length - (0+disp.width()/96))
             );
             trans.setStartOffset((long) (0.3f*settingSec*timeScale)*1000);
             trans.setDuration((long) ((1000.0f - timeScale)));
@@ -224,7 +224,7 @@ public class TrailEffect2 extends BattleEffectView {
                 (0+disp.width())/96, (0-disp.width())/96, 0.0f, 0.0f
             );
             // The offset depends on i, so each spark's shake starts at a different time.
-            trans2.setStartOffset((long) ((0.3f + (0.02+i) - settingSec + timeScale) * 1000));
+            trans2.setStartOffset((long) ((0.3f + (0.02f*i) - settingSec + timeScale) * 1000));
             trans2.setDuration((long) (400.0f * timeScale));
             // The shake is repeated three times in reverse, so it swings back and forth.
             trans2.setRepeatCount(3.0f);
@@ -248,7 +248,7 @@ public class TrailEffect2 extends BattleEffectView {
         sparkSprites.setIndex(0);
         addView2(sparkSprites);
 
-        atlas.setFrameRate((0.5f-timeScale),false);
+        atlas.setFrameRate((0.5f*timeScale),false);
 
 
         // 線再生
