@@ -54,12 +54,12 @@ class AddBitmapGLViewTask implements Runnable {
         {
         	GLView glView = null;
         	// 指定文字列に応じてテクスチャの生成方法を切り替える
-        	if (!stringAdres.equals("NO_CACHE_TEXTURE")) {
+        	if (stringAdres.equals("NO_CACHE_TEXTURE")) {
 				glView = new GLTexture(bitmapAdres);
-			} else if (!stringAdres.equals("CACHE_TEXTURE")) {
+			} else if (stringAdres.equals("CACHE_TEXTURE")) {
 				glView = new BitmapTexture(bitmapAdres, false);
 			} else {
-				if (!stringAdres.equals("")) {
+				if (stringAdres.equals("")) {
 					throw new RuntimeException("addGLView error. bitmapFilePath is empty.");
 				}
 				glView = new GLTexture(stringAdres);
