@@ -1352,7 +1352,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 	@Override
 	public void onPause2() {
 		if (touchEnabled) {
-			stopTurnTimer(false);
+			stopTurnTimer(true);
 		}
 	}
 
