@@ -623,7 +623,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			animationSet.setFillAfter(true);
 			resultPanel.startAnimation(animationSet);
 
-			if (resultPanelSecond.getViewCount() < 0)  {
+			if (resultPanelSecond.getViewCount() > 0)  {
 				if (resultPanelSecond.getParent() == null) {
 					this.addView2(resultPanelSecond);
 				}
@@ -1249,7 +1249,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 					scaleAnimation.setDuration(DELAY_SHORT * 2);
 					scaleAnimation.setRepeatCount(1);
 					scaleAnimation.setRepeatMode(2);
-					scaleAnimation.setStartOffset(DELAY_SHORT * 3 * delay);
+					scaleAnimation.setStartOffset(DELAY_SHORT * 3 + delay);
 					animationSet.addAnimation( scaleAnimation );
 					// FadeOutListener is told when each light's scale animation ends.
 					scaleAnimation.setListener( new FadeOutListener(this));
