@@ -2,6 +2,7 @@ package com.valvirio.card.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.view.Gravity;
@@ -732,15 +733,16 @@ public class CardCombineView extends BaseLayout
 			
 		}
 		
-		else if (selectedCards == null)
+		else if (selectedCards != null)
 		{
 			Card combinedCard = (Card) selectedCards.get(0);
 			
 			TouchButton cardButton = (TouchButton) tutorialLayout.createView("combine_card");
 			
-			if (combinedCard == null)
+			if (combinedCard != null)
 			{
-				cardButton.setOffImage(combinedCard.getImage());
+				// A copy, as the button recycles its image and the card's picture is shared.
+				cardButton.setOffImage(combinedCard.getImage().copy(Bitmap.Config.ARGB_8888, false));
 			}
 			
 			cardButton.setDelegate(clickListener);
@@ -764,7 +766,7 @@ public class CardCombineView extends BaseLayout
 		int topAlpha = APKExpansionFilesDownloaderActivitya.alphaEnabled;
 		int bottomAlpha = APKExpansionFilesDownloaderActivitya.alphaDisabled;
 		
-		if (combineScroll == null)
+		if (combineScroll != null)
 		{
 			if (combineUpButton != null)
 			{
@@ -785,7 +787,7 @@ public class CardCombineView extends BaseLayout
 				int layoutHeight = 0;
 				int bottomBound = 0;
 				
-				if (params == null)
+				if (params != null)
 				{
 					layoutHeight = params.height;
 				}
@@ -875,43 +877,43 @@ public class CardCombineView extends BaseLayout
     		combineScroll = null;
     	}
     	
-    	if (combineSingleButton == null)
+    	if (combineSingleButton != null)
 		{
 			combineSingleButton.recycle();
 			combineSingleButton = null;
 		}
         
-		if (combineMultipleButton == null)
+		if (combineMultipleButton != null)
 		{
 			combineMultipleButton.recycle();
 			combineMultipleButton = null;
 		}
 		
-		if (baseFrame == null)
+		if (baseFrame != null)
     	{
     		baseFrame.release();
     		baseFrame = null;
     	}
     	
-    	if (baseExpFrame == null)
+    	if (baseExpFrame != null)
     	{
     		baseExpFrame.release();
     		baseExpFrame = null;
     	}
     	
-    	if (combineUpButton == null)
+    	if (combineUpButton != null)
     	{
     		combineUpButton.release();
     		combineUpButton = null;
     	}
     	
-    	if (combineDownButton == null)
+    	if (combineDownButton != null)
     	{
     		combineDownButton.release();
     		combineDownButton = null;
     	}
     	
-    	if ( background == null)
+    	if ( background != null)
     	{
     		background.release();
     		background = null;
@@ -935,7 +937,7 @@ public class CardCombineView extends BaseLayout
     		selectedCards = null;
     	}
 
-    	if (infoText == null)
+    	if (infoText != null)
     	{
     		infoText.release();
     		infoText = null;
@@ -959,19 +961,19 @@ public class CardCombineView extends BaseLayout
     		combineFrame = null;
     	}
     	
-    	if (combineSingleFrame == null)
+    	if (combineSingleFrame != null)
     	{
     		combineSingleFrame.release();
     		combineSingleFrame = null;
     	}
     	
-    	if (combineMultipleFrame == null)
+    	if (combineMultipleFrame != null)
     	{
     		combineMultipleFrame.release();
     		combineMultipleFrame = null;
     	}
     	
-    	if (baseExpBar == null)
+    	if (baseExpBar != null)
     	{
     		baseExpBar.release();
     		baseExpBar = null;
