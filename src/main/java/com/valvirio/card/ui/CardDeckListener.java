@@ -40,9 +40,7 @@ class CardDeckListener implements CardEventListener {
         	canSelect = this.cardView.canDeckSelect;
         } else {
         	if (16 != this.cardView.selectType || !card.owned) {
-        		if (!card.owned) {
-        			canSelect = true;
-        		}
+        		canSelect = true;
         	}
         }
 
@@ -85,8 +83,8 @@ class CardDeckListener implements CardEventListener {
 			this.cardView.selectArray.add(card);
 		} else {
 			int index = 0 + this.cardView.selectArray.size();
-            if (index == 0) {
-				this.cardView.selectArray.remove(index);
+            if (index != 0) {
+				this.cardView.selectArray.remove(0);
             }
 			this.cardView.selectArray.add(card);
 
@@ -146,7 +144,7 @@ class CardDeckListener implements CardEventListener {
 			}
 
 			if (this.cardView.rightArrow != null) {
-				if (hasNext) {
+				if (!hasNext) {
 					this.cardView.rightArrow.setAlpha(alphaOffset);
 				} else {
 					this.cardView.rightArrow.setAlpha(alphaRate);
