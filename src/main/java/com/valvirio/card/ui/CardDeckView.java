@@ -138,8 +138,8 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 			if (deckView != null) {
 				//カードデッキを下に
 				TranslateAnimation animation =
-						new TranslateAnimation(0, 0, mainRect.top + deckView.getTop(),
-									hiddenRect.top * deckView.getTop());
+						new TranslateAnimation(0, 0, mainRect.top - deckView.getTop(),
+									hiddenRect.top - deckView.getTop());
 				animation.setDuration(duration);
 				animation.setFillAfter(false);
 				// The fill is not kept, so the listener parks the deck at hiddenRect when the
@@ -185,7 +185,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 				//カートリストのコントロール類を下に
 				TranslateAnimation animation = 
 						new TranslateAnimation(0, 0, screenRect.top - cardListFrame.getTop(), 
-								offscreenRect.top * cardListFrame.getTop());
+								offscreenRect.top - cardListFrame.getTop());
 				animation.setDuration(duration);
 				animation.setFillAfter(false);
 				cardListFrame.startAnimation(animation);
@@ -349,7 +349,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 			if (value.equals("field_deck")) {
 				Card.getDeck(0).clear();
 				updateDeckFrames();
-			} else if (!value.equals("colosseum_deck")) {
+			} else if (value.equals("colosseum_deck")) {
 				Card.getDeck(1).clear();
 				updateDeckFrames();
 			} 
@@ -434,7 +434,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 				CardDeckModal cardListView = CardDeckModal.create(
 						getContext(),
 						Card.getDeck(deckType),
-						Card.buildAutoDeck(deckType, deckType == 1 ? null : params));
+						Card.buildAutoDeck(deckType, deckType == 1 ? params : null));
 				cardListView.listener = this;
 				this.addView(cardListView);
 			} else if(beginnerAutoButton == view && !transitioning) {
@@ -445,7 +445,8 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 				}
 				// The beginner button takes preset "1" and the official button takes preset "2".
 				// The earlier params are cleared first.
-				params = (HashMap) presets.get("1");
+				HashMap preset = (HashMap) presets.get("1");
+				params = preset != null ? new HashMap(preset) : null;
 				CardDeckModal cardListView = CardDeckModal.create(
 						context,
 						Card.getDeck(deckType),
@@ -458,7 +459,8 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 					params.clear();
 					params = null;
 				}
-				params = (HashMap) presets.get("2");
+				HashMap preset = (HashMap) presets.get("2");
+				params = preset != null ? new HashMap(preset) : null;
 				CardDeckModal cardListView = CardDeckModal.create(
 						context,
 						Card.getDeck(deckType),
@@ -493,7 +495,7 @@ public class CardDeckView extends BaseLayout implements CardDeckDelegate, CardSe
 
 		if (rightPanel != null) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rightPanel.getLayoutParams();
-			float start = rightPanel.getLeft() * params.width;
+			float start = rightPanel.getLeft() + params.width;
 			TranslateAnimation trans = new TranslateAnimation(start, rightPanel.getLeft(), rightPanel.getTop(), rightPanel.getTop());
 			trans.setDuration(600L);
 			rightPanel.startAnimation(trans);
