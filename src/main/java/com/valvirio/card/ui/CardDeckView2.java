@@ -138,6 +138,10 @@ public class CardDeckView2 extends FrameLayout implements ButtonDelegate {
 	public void setCardDeck(int deck) {
 		int i = 0;
 
+		if (slots == null) {
+			return;
+		}
+
 		if (currentDeck != deck) {
 			if (deck < 0) {
 				deck = currentDeck;
@@ -225,6 +229,10 @@ public class CardDeckView2 extends FrameLayout implements ButtonDelegate {
 	public void setIsStatusHidden(boolean isStatusHidden) {
 		
 		int i = 0;
+
+		if (slots == null) {
+			return;
+		}
 
 		if (statusHidden == isStatusHidden) {
 			return;
