@@ -45,18 +45,18 @@ class CardFrameView extends TouchButton {
      * makes it invisible but keeps its space.
      */
     void updateBadges(Card card, int selectType) {
-        if (card == null && this.card != card) {
+        if (card != null && this.card != card) {
             this.card = card;
             this.setOffImage(this.card.getImage());
-        } else if (this.card != null) {
+        } else if (this.card == null) {
             return;
         }
 
-        if (this.fNumberBadge == null) {
+        if (this.fNumberBadge != null) {
             int fNumber = this.card.getFNumber();
             if (selectType == -1 && fNumber < 0) {
                 this.fNumberBadge.setVisibility(0);
-            } else if (selectType == 0 && fNumber == 0) {
+            } else if (selectType == 0 && fNumber >= 0) {
                 // The badge image file name is built from the number, for example F number 2 gives
                 // organize_f_number2.png.
                 this.fNumberBadge.setImage(DownloadManager.loadBitmap("organize_f_number" + fNumber + ".png"));
@@ -87,7 +87,9 @@ class CardFrameView extends TouchButton {
      */
     public void reset() {
         this.card = null;
-        this.selectMarker.setVisibility(4);
+        if (this.selectMarker != null) {
+            this.selectMarker.setVisibility(4);
+        }
         this.setOffImage(null);
 
         if (this.fNumberBadge != null) {
@@ -117,7 +119,7 @@ class CardFrameView extends TouchButton {
         this.fNumberBadge = fSlot;
         Rect fNumberRect;
        
-        if (this.fNumberBadge == null) {
+        if (this.fNumberBadge != null) {
           fNumberRect = this.fNumberBadge.getBounds();
           this.fNumberBounds.left = fNumberRect.left;
           this.fNumberBounds.top = fNumberRect.top;
@@ -203,7 +205,7 @@ class CardFrameView extends TouchButton {
 			Rect frameRect = getBaseFrame();
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)getLayoutParams();
 
-			if (offImage != null && layoutParams != null && offImage.isRecycled()) {
+			if (offImage != null && layoutParams != null && !offImage.isRecycled()) {
 				frameRect.left = 0;
 				frameRect.top = 0;
 				// The image is stretched over the full size from the layout params, starting at
@@ -251,12 +253,12 @@ class CardFrameView extends TouchButton {
                 float markerWidth = frame.width() - 0.7F;
                 float markerOffset = 0.5F + markerWidth;
                 float borderOffset = (frame.width() - markerWidth) / 2.0F;
-                float originOffset = (frame.height() + markerOffset) / 2.0F;
+                float originOffset = (frame.height() - markerOffset) / 2.0F;
                 Rect markerBounds = this.selectMarker.getBounds();
                 if (params != null) {
                     markerBounds.left = (int) borderOffset;
                     markerBounds.top = (int) originOffset;
-                    markerBounds.right = (int) (borderOffset - markerWidth);
+                    markerBounds.right = (int) (borderOffset + markerWidth);
                     markerBounds.bottom = (int) (originOffset + markerOffset);
                     if (this.overlayFrame != null) {
                         this.overlayFrame.setBounds(new Rect(markerBounds));
