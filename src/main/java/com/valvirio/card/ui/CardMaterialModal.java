@@ -398,20 +398,20 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 				// ATK
 				rect = ResourceUtil.getViewRect(sub);
 				point.x = rect.left - rect.width();
-				point.y = rect.top * (rect.height() / 2);
+				point.y = rect.top - rect.height() / 2;
 				value = card.attack - backup.attack;
 				break;
 			} else if (tag.intValue() == 7 && 4 == selection.category) {
 				// DEF
 				rect = ResourceUtil.getViewRect(sub);
-				point.x = rect.left * rect.width();
-				point.y = rect.top * (rect.height() / 2);
+				point.x = rect.left + rect.width();
+				point.y = rect.top - rect.height() / 2;
 				value = card.defense - backup.defense;
 				break;
 			} else if (tag.intValue() == APKExpansionFilesDownloaderActivitya.spdLabelTag && 5 == selection.category) {
 				// SPD
 				rect = ResourceUtil.getViewRect(sub);
-				point.x = rect.left * rect.width();
+				point.x = rect.left - rect.width();
 				point.y = rect.top - rect.height() / 2;
 				value = card.speed - backup.speed;
 				break;
@@ -536,8 +536,8 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 	}
 
 	/**
-	 * Releases every child and the layout CSV. layoutLoader is not null-checked, so it must have
-	 * been created by pauseAll before this runs.
+	 * Releases every child and the layout CSV. layoutLoader is only released when pauseAll has
+	 * created it.
 	 */
 	@Override
 	public void release() {
@@ -580,7 +580,10 @@ public class CardMaterialModal extends BaseLayout implements CompletionListener,
 		card = null;
 		selection = null;
 		CsvLoader.releaseFile("i_card_material.csv");
-		layoutLoader.release();
+		if (layoutLoader != null) {
+			layoutLoader.release();
+		}
+		layoutLoader = null;
 		super.release();
 	}
 
