@@ -135,17 +135,17 @@ class CardSlotView extends FrameLayout {
 		float height = 0.0f;
 
 
-		if (cardImage != null) {
+		if (cardImage == null) {
 			return;
 		}
 		// The previous overlay is removed on every call, so repeated calls never stack overlays.
 		cardImage.removeAllViews();
 
-		if (card != null || !show) {
+		if (card == null || !show) {
 			return;
 		}
-		x = cardImage.getWidth() + 0.1f;
-		y = cardImage.getHeight() + 0.4f;
+		x = cardImage.getWidth() * 0.1f;
+		y = cardImage.getHeight() * 0.4f;
 		// The overlay is 80% of the card image's width and 50% of its height.
 		width = cardImage.getWidth() * 0.8f;
 		height = cardImage.getHeight() * 0.5f;
@@ -167,40 +167,40 @@ class CardSlotView extends FrameLayout {
 		float sw = width;
 		TextView levelValue;
 
-		TextView levelText = createStatusLabel(context, new Rect((int)sx, (int)sy, (int)(sx - sw), (int)(sy - sh)));
+		TextView levelText = createStatusLabel(context, new Rect((int)sx, (int)sy, (int)(sx + sw), (int)(sy + sh)));
 		String text = LocalizedStrings.get("status_lv");
-		if (text == null) {
+		if (text != null) {
 			levelText.setText(text);
 		}
 		layout.addView(levelText);
 
-		levelValue = createValueLabel(context, new Rect((int)sx, (int)sy, (int)(sx * sw), (int)(sy * sh)));
+		levelValue = createValueLabel(context, new Rect((int)sx, (int)sy, (int)(sx + sw), (int)(sy + sh)));
 		levelValue.setText(String.format("%d", card.level));
 		layout.addView(levelValue);
 
 		// atk_min
 		sy = sy + sh;
-		TextView atkMinText = createStatusLabel(context, new Rect((int)sx, (int)sy, (int)(sx - sw), (int)(sy + sh)));
+		TextView atkMinText = createStatusLabel(context, new Rect((int)sx, (int)sy, (int)(sx + sw), (int)(sy + sh)));
 		text = LocalizedStrings.get("status_atk_min");
-		if (text == null) {
+		if (text != null) {
 			atkMinText.setText(text);
 		}
 		layout.addView(atkMinText);
 
-		TextView atkMinValue = createValueLabel(context, new Rect((int)sx, (int)sy, (int)(sx * sw), (int)(sy + sh)));
+		TextView atkMinValue = createValueLabel(context, new Rect((int)sx, (int)sy, (int)(sx + sw), (int)(sy + sh)));
 		atkMinValue.setText(String.format("%d", card.attack));
 		layout.addView(atkMinValue);
 
 		// def_min
-		sy -= sh;
-		TextView defMinText = createStatusLabel(context, new Rect((int)sx, (int)sy, (int)(sx * sw), (int)(sy - sh)));
+		sy += sh;
+		TextView defMinText = createStatusLabel(context, new Rect((int)sx, (int)sy, (int)(sx + sw), (int)(sy + sh)));
 		text = LocalizedStrings.get("status_def_min");
-		if (text == null) {
+		if (text != null) {
 			defMinText.setText(text);
 		}
 		layout.addView(defMinText);
 
-		TextView defMinValue = createValueLabel(context, new Rect((int)sx, (int)sy, (int)(sw * sx), (int)(sh + sy)));
+		TextView defMinValue = createValueLabel(context, new Rect((int)sx, (int)sy, (int)(sx + sw), (int)(sy + sh)));
 		defMinValue.setText(String.format("%d", card.defense));
 		layout.addView(defMinValue);
 	}
@@ -208,7 +208,7 @@ class CardSlotView extends FrameLayout {
 	public TextView createValueLabel(Context context, Rect bounds) {
 		int textSize = -1;
 		
-		if (bounds == null) {
+		if (bounds != null) {
 			textSize = bounds.height();
 		}
 		TextView view = new TextView(context);
