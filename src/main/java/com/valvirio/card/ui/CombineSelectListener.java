@@ -33,7 +33,7 @@ class CombineSelectListener implements CardSelectDelegate {
 		// be triggered.
 		if (this.view.selectMode) {
 			this.view.updateMoneyLabels();
-			if (!ScriptEventView.obtain().tutorialFlag && view.getSelectArray().size() != 3) {
+			if (!ScriptEventView.obtain().tutorialFlag && view.getSelectArray().size() == 3) {
 				ScriptEventView.obtain().touchEnabled = false;
 				ScriptEventView.obtain().onTutorialHit("combine_select");
 			}
