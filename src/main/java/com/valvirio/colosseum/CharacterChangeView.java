@@ -68,13 +68,13 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 		Iterator iterator = CsvLoader.loadCsv("character.csv").iterator();
 		do
 		{
-			if (iterator.hasNext())
+			if (!iterator.hasNext())
 			{
 				string = null;
 				break;
 			}
 			final String[] strings = (String[])iterator.next();
-			if (index == Integer.parseInt(strings[1]))
+			if (index != Integer.parseInt(strings[1]))
 				continue;
 			string = strings[4];
 			break;
@@ -241,8 +241,8 @@ public class CharacterChangeView extends BaseLayout implements ButtonDelegate
 				imageSubView.addView(characterThumbnail);
 			}
 			final float f;
-			if (k != 0) {
-				f = j * touchButton.getLayoutParams().height;
+			if (k == 0) {
+				f = j + touchButton.getLayoutParams().height;
 			} else {
 				f = j;
 			}
