@@ -248,7 +248,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
         boolean isError;
 
         // 最大数条件
-        if (conditionMap.get("max") != null && Integer.parseInt((String)conditionMap.get("max")) > localList.size()) {
+        if (conditionMap.get("max") != null && Integer.parseInt((String)conditionMap.get("max")) < localList.size()) {
             GlUtils.logInfo("DEBUG", "max error");
             isError = true;
         } else {
@@ -1069,7 +1069,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         }
 
                         // リスト表示演出を行う
-                        if (ready2) {
+                        if (ready2 && classWindow1 != null) {
 
                             isMode2 = true;
                             // Step 0 of playStateAnimation is where the list animation starts.
@@ -1718,8 +1718,8 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
                         for (Iterator it = localList.iterator(); it.hasNext();) {
 
                             Card card = (Card)it.next();
-                            if (card.reservedGroupId != group ||
-                                    group > 0) {
+                            if (card.reservedGroupId == group ||
+                                    group != 0) {
 
                                 continue;
                             }
@@ -1964,7 +1964,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
                         Iterator iter = allyList.iterator();
                         do {
-                            if (iter.hasNext()) {
+                            if (!iter.hasNext()) {
                                 index = 1;
                                 break;
                             }
