@@ -26,6 +26,7 @@ class HeightScaleListener implements Animation.AnimationListener
 		// The layout height already holds the final size, so the finished animation is detached
 		// from the view.
 		this.scene.partsImage2.setAnimation(null);
+		this.scene.partsImage2.requestLayout();
 	}
 
 	@Override
