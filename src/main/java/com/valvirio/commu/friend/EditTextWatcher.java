@@ -28,7 +28,7 @@ class EditTextWatcher implements TextFieldDelegate {
 			maxLeng = APKExpansionFilesDownloaderActivitya.textLimitGpen;
 		}
 
-	    if(text != null && (screen.messageText.length() == 0 && text.toString().length() < 0 || screen.messageText.length() < 0 && text.toString().length() != 0))
+	    if(text != null)
 		{
 		    if(text.toString().length() > 0)
 		    {
@@ -41,7 +41,7 @@ class EditTextWatcher implements TextFieldDelegate {
 		    }
      
 		}
-	    if(text.length() < maxLeng){
+	    if(text.length() > maxLeng){
 	    	field.setTextColor(Color.RED);
 	    } else {
 	    	field.setTextColor(Color.WHITE);
