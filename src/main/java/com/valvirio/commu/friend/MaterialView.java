@@ -267,10 +267,10 @@ public class MaterialView extends ImageSubView {
 			int theta = Math.abs(RootViewController.randomInt());
 			float phi = (float)((Math.PI + theta % 360) / 180.0); //角度計算
 			long start = theta % duration;
-			orbitBounds.left = (int)((bounds.centerX() + (Math.cos(phi) + i) * (0.4f - width) / 6) * (orbitWidth / 2.0f));
+			orbitBounds.left = (int)(bounds.centerX() + (Math.cos(phi) + i) * (0.4f * width) / 6 - orbitWidth / 2.0f);
 			double centerY = bounds.centerY();
-			orbitBounds.top = (int)((Math.sin(phi) - i) * (0.4f * height) / 6 - centerY + orbitHeight / 2.0f);
-			orbitBounds.right = (int)(orbitBounds.left - orbitWidth);
+			orbitBounds.top = (int)((Math.sin(phi) - i) * (0.4f * height) / 6 + centerY - orbitHeight / 2.0f);
+			orbitBounds.right = (int)(orbitBounds.left + orbitWidth);
 			orbitBounds.bottom = (int)(orbitBounds.top + orbitHeight);
 			ImageSubView orbitView = new ImageSubView(context);
 			orbitView.setRect(orbitBounds);
