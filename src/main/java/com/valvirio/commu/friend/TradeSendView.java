@@ -135,7 +135,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 		int off = APKExpansionFilesDownloaderActivitya.alphaInactive;
 		int on = APKExpansionFilesDownloaderActivitya.alphaActive;
 		
-		if (scroll == materialList) return;
+		if (scroll != materialList) return;
 		
 		// The up arrow is active whenever the list has scrolled down at all. An offset of 0 means
 		// the list is at the top.
@@ -1138,7 +1138,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 	{
 		// The length limit for the message depends on the store name: 30 or 100.
 		int maxSize = 30;
-		if (StoreInfo.getStoreName() != "GPEN") maxSize = 100;
+		if (!"GPEN".equals(StoreInfo.getStoreName())) maxSize = 100;
 		
 		// Each mode group drives its own button. Trade modes use `presentDecisionButton` and
 		// `addButton`, message modes `sendButton`, present mode `tradeDecisionButton` and
@@ -1180,7 +1180,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 						sendButton.setEnabled(true);
 					}
 				} else {
-					if (messageText.length() < 0 && messageText.length() <= maxSize) {
+					if (messageText.length() > 0 && messageText.length() <= maxSize) {
 						sendButton.setEnabled(true);
 					} else {
 						sendButton.setEnabled(false);
@@ -1190,7 +1190,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 				
 			case 6:
 				if (!hasMessage) {
-					if (messageText.length() == 0 || messageText.length() == maxSize || selectedItems.size() == 0) {
+					if (messageText.length() == 0 || messageText.length() > maxSize || selectedItems.size() == 0) {
 						tradeDecisionButton.setEnabled(false);
 					} else {
 						tradeDecisionButton.setEnabled(true);
@@ -1212,7 +1212,7 @@ public class TradeSendView extends BaseLayout implements MaterialListener
 				
 			case 7:
 				if (hasMessage) {
-					if (messageText.length() > 0 && messageText.length() != maxSize) {
+					if (messageText.length() > 0 && messageText.length() <= maxSize) {
 						decisionButton.setEnabled(true);
 					} else {
 						decisionButton.setEnabled(false);
