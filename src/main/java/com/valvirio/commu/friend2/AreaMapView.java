@@ -520,12 +520,12 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 		// Floor 0 counts as no floor here, though initMap shows the floor for 0.
 		if( floorNumber>0 )
 		{
-	        floorLayerNext.setVisibility(View.GONE);
 	        floorBg.setVisibility(View.VISIBLE);
 	        for( int index=1; index<floorBg.getChildCount(); index++ )
 	        {
 	        	floorBg.getChildAt(index).setVisibility(View.VISIBLE);
 	        }
+	        floorLayerNext.setVisibility(View.GONE);
 			floorBg.setAlpha(255);
 		}
 		else
@@ -580,8 +580,9 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	{
 		GlUtils.logInfo(TAG, "MainMapView dealloc" );
 
-		if( timerHandler == null )
+		if( timerHandler != null )
 		{
+			timerHandler.removeCallbacksAndMessages(null);
 			timerHandler = null;
 		}
 
