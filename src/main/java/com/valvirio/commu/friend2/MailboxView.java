@@ -536,7 +536,7 @@ public class MailboxView extends BaseLayout
 	{
 		int dimAlpha = APKExpansionFilesDownloaderActivitya.dimAlpha;
 		int fullAlpha = APKExpansionFilesDownloaderActivitya.fullAlpha;
-		if(scroll != boxScroll)
+		if(scroll == boxScroll)
 		{
 			if(boxScroll.getContentOffsetY() > 0)
 			{
@@ -829,7 +829,7 @@ public class MailboxView extends BaseLayout
 				}
 				ImageSubView envelope = (ImageSubView)resourceTable.createView("box_item_mail");
 				button.addView(envelope);
-				if(item.get("type") != null || Integer.parseInt((String)item.get("type")) != 0)
+				if(item.get("type") == null || Integer.parseInt((String)item.get("type")) != 0)
 				{
 					TextView name = (TextView)resourceTable.createView("box_item_name");
 					name.setText(new String(Base64.decode((String)item.get("name"), 0)));
@@ -981,7 +981,7 @@ public class MailboxView extends BaseLayout
 				itemViews.put(item.get("id"), button);
 				HashMap data = (HashMap)item.clone();
 				itemData.put(item.get("id"), data);
-				if(Integer.parseInt((String)item.get("to_thumbnail")) > 0)
+				if(Integer.parseInt((String)item.get("thumbnail")) > 0)
 				{
 					ImageSubView thumbBG = (ImageSubView)resourceTable.createView("box_item_thumbnail_window");
 					button.addView(thumbBG);
