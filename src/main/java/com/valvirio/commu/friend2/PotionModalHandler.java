@@ -1,6 +1,7 @@
 package com.valvirio.commu.friend2;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.valvirio.battle.SaveDataManager;
 import com.valvirio.config.dialog.LocalizedStrings;
@@ -51,6 +52,9 @@ class PotionModalHandler implements ViewListener {
 			RootViewController.getInstance().onViewVisibilityChanged(storeView, true);
 			// The store popup is shown first, and then the shop is released; the shop can't be
 			// used after this.
+			if (outer.getParent() instanceof ViewGroup) {
+				((ViewGroup) outer.getParent()).removeView(outer);
+			}
 			outer.release();
 		}
 	}
