@@ -83,7 +83,11 @@ public class CsvLoader
         GlUtils.logInfo(TAG, "builder.tostring = " + localStringBuilder.toString());
         bool = evaluateExpression(localStringBuilder.toString());
       } else {
-        bool = Boolean.parseBoolean(paramArrayOfString[0]);
+        StringBuilder localStringBuilder = new StringBuilder();
+        for (int i = 0; i < localArrayList.size(); i++)
+          localStringBuilder.append((String)localArrayList.get(i));
+        localStringBuilder.append(paramString.substring(paramInt));
+        bool = evaluateExpression(localStringBuilder.toString());
       }
     } else { GlUtils.logInfo(TAG, "str1 = " + str1);
       localArrayList.add(new StringBuilder(String.valueOf(str1)).append(str1).toString());
