@@ -110,10 +110,20 @@ public class DownloadManager implements ValueCallback, HuntListener {
             File file = new File(path);
 
             if (file != null) {
-                file.delete();
+                deleteRecursive(file);
                 running = false;
             }
         }
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     /**
