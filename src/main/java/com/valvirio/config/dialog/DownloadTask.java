@@ -22,8 +22,10 @@ class DownloadTask implements Runnable {
         PatchManager cache = new PatchManager();
 
         if (!cache.deleteIfInvalid(context, this.fileName)) {
-            // versionMap is a plain HashMap shared with other threads, with no lock around it.
-            this.owner.versionMap.remove(this.fileName);
+            // versionMap is a plain HashMap shared with other threads, so removal holds the owner lock.
+            synchronized (this.owner) {
+                this.owner.versionMap.remove(this.fileName);
+            }
         }
 
         DownloadManager ownerCopy = this.owner;
