@@ -100,7 +100,7 @@ public class HttpPostTask extends AsyncTask
           localInputStream = new BufferedInputStream(localHttpURLConnection.getInputStream());
           localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
 
-          // The response is gathered in a fixed 32768-byte buffer.
+          // The response is gathered in a buffer that starts at 32768 bytes and grows as needed.
           byte[] arrayOfByte1 = new byte[32768];
           int i = 0;
           while (true) {
@@ -178,6 +178,9 @@ public class HttpPostTask extends AsyncTask
               }
               this.ret = "OK";
               break;
+            }
+            if (i == arrayOfByte1.length) {
+              arrayOfByte1 = java.util.Arrays.copyOf(arrayOfByte1, arrayOfByte1.length * 2);
             }
             arrayOfByte1[i] = (byte)j;
             i++;
