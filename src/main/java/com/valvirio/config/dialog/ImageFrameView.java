@@ -59,12 +59,15 @@ public class ImageFrameView extends FrameLayout
      */
     public Bitmap getBitmap2(boolean forEditing)
     {
+        if (imageView == null) {
+            return null;
+        }
         BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
         if (drawable != null) {
             Bitmap bitmap = drawable.getBitmap();
             if (bitmap != null) {
                 if (forEditing == false) {
-                    bitmap = Bitmap.createBitmap(bitmap);
+                    bitmap = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
                 }
                 return bitmap;
             }
