@@ -64,6 +64,9 @@ public class ImageSubView extends FrameLayout {
 	}
 	
 	public Bitmap getBitmap(boolean transfer) {
+		if (imageView == null) {
+			return null;
+		}
 		BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
 		if ((drawable == null)) {
 			return null;
@@ -77,7 +80,8 @@ public class ImageSubView extends FrameLayout {
 		}
 		Bitmap result = bitmap;
 		if (!transfer) {
-			result = Bitmap.createBitmap(bitmap);
+			Bitmap.Config config = bitmap.getConfig();
+			result = bitmap.copy(config != null ? config : Bitmap.Config.ARGB_8888, bitmap.isMutable());
 		}
 		return result;
 	}
