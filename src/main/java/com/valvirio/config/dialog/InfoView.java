@@ -164,6 +164,9 @@ public class InfoView extends ImageSubView {
 			this.textView.setTextColor(Color.WHITE);
 			this.slideDuration = this.textWidth * 5000L / getLayoutParams().width;
 			this.hideHandler = null;
+			if (this.scheduler != null) {
+				this.scheduler.stop();
+			}
 			this.scheduler = new RepeatTimer();
 			this.scheduler.startRepeating(new InfoAnimationTask(this), 0);
 		} else {
@@ -176,7 +179,7 @@ public class InfoView extends ImageSubView {
 			this.scheduler.stop();
 			this.scheduler = null;
 		}
-		if (this.hideHandler == null) {
+		if (this.hideHandler != null) {
 			this.hideHandler = null;
 		}
 		this.scheduler = new RepeatTimer();
@@ -228,6 +231,9 @@ public class InfoView extends ImageSubView {
 			this.textView.setTextColor(Color.WHITE);
 			this.slideDuration = this.textWidth * 5000L / getLayoutParams().width;
 			this.hideHandler = null;
+			if (this.scheduler != null) {
+				this.scheduler.stop();
+			}
 			this.scheduler = new RepeatTimer();
 			this.scheduler.startRepeating(new InfoAnimationTask(this), 0);
 		} else {
