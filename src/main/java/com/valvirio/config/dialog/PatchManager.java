@@ -204,7 +204,7 @@ public class PatchManager{
 				}
 
 				// An empty patch file leaves data null, sending callers to the asset fallback.
-				if (length != 0){
+				if (length > 0){
 					entry.data = new byte[length];
 					// A single read call is assumed to fill the buffer; a short read would leave
 					// trailing zeros.
