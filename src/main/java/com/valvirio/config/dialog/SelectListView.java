@@ -418,7 +418,7 @@ public class SelectListView extends FrameLayout implements
 							}
 						}
 						// 選択されたインデックスを検出
-						if (labelViews != null) {
+						if (labelViews != null && labelViews.size() > this.selectedIndex) {
 							// 選択状態を変更
 							final TextView oldLabel = (TextView) labelViews
 									.get(this.selectedIndex);
