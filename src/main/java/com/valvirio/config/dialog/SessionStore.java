@@ -112,7 +112,7 @@ public enum SessionStore
     }
     
     /**
-     * Writes to sid.txt.tmp first, then deletes sid.txt and copies the temp file over; the loop
+     * Writes to sid.txt.tmp first, then renames the temp file over sid.txt; the loop
      * allows up to three tries.
      */
     private void writeSidFile(final Context context, final String s) {
@@ -131,9 +131,7 @@ public enum SessionStore
                         throw new RuntimeException("IOException." + ex.getMessage());
                     }
                     fileOutputStream = null;
-                    context.deleteFile("sid.txt");
-                    this.copyFile(context.getFileStreamPath("sid.txt.tmp"), context.getFileStreamPath("sid.txt"));
-                    b = true;
+                    b = context.getFileStreamPath("sid.txt.tmp").renameTo(context.getFileStreamPath("sid.txt"));
                 }
                 catch (FileNotFoundException ex2) {
                     throw new RuntimeException("FileNotFoundException." + ex2.getMessage());
