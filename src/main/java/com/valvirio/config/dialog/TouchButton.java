@@ -742,7 +742,7 @@ public class TouchButton extends FrameLayout {
         // back in.
         recycleDrawable(this.onDrawable);
 
-        this.onDrawable = new BitmapDrawable(onImage);
+        this.onDrawable = (onImage != null) ? new BitmapDrawable(onImage) : null;
 
         if (onImage != null) {
             this.onImageBounds.right = onImage.getWidth();
