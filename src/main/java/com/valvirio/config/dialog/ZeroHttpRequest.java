@@ -70,7 +70,7 @@ public class ZeroHttpRequest implements Updatable {
 	 * Same as appendSessionParams without the sid; returns the qid that was written.
 	 */
 	public static int appendBaseParams(TaggedDataCodec codec) {
-		if (qid == 0) {
+		if (qid <= 0) {
 			qid = Math.abs(RootViewController.randomInt() % 16777216);
 		}
 		
