@@ -273,6 +273,7 @@ public class ItemGetView extends FrameLayout{
 	 */
 	public void release() {
 		if(handler != null) {
+			handler.removeMessages(1);
 			handler = null;
 		}
 		ResourceUtil.removeAllChildren(this);
