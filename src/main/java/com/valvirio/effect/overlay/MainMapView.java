@@ -230,6 +230,10 @@ public class MainMapView extends FrameLayout {
 						compLineChain.addStep(set3, 2500);
 
 					}
+					compBaseChain.setRepeatCount(1);
+					compBaseChain.start();
+					compLineChain.setRepeatCount(1);
+					compLineChain.start();
 				}
 			}
 			//　文字のfade inとslide in
