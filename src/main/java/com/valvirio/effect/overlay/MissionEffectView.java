@@ -385,9 +385,9 @@ public class MissionEffectView extends FrameLayout {
 	    frameSet.setFillAfter(true);
 	    fView.setAnimation(frameSet);
 	    fView.setAlpha(255);
-	    // The start is backdated by 800 ms on the animation clock, which matches the 800 ms the
+	    // The start is set 800 ms ahead on the animation clock, which matches the 800 ms the
 	    // letter sequence takes to finish. The whole run of this animation is 200 ms.
-	    frameSet.setStartTime(AnimationUtils.currentAnimationTimeMillis() - 800);
+	    frameSet.setStartTime(AnimationUtils.currentAnimationTimeMillis() + 800);
 
 	    // screen flash
 	    AlphaAnimation flash = new AlphaAnimation(0, 0.2f);
@@ -400,8 +400,8 @@ public class MissionEffectView extends FrameLayout {
 	    // lightEffect is added last so it is drawn over the letters and the frame. prepare()
 	    // removes it again before the next run.
 	    addView(lightEffect);
-	    // Backdated by the same 800 ms as the frame animation, so the two stay in step.
-	    flash.setStartTime(AnimationUtils.currentAnimationTimeMillis() - 800);
+	    // Set ahead by the same 800 ms as the frame animation, so the two stay in step.
+	    flash.setStartTime(AnimationUtils.currentAnimationTimeMillis() + 800);
 
 	    // set timing
 	    if (handler != null) {
@@ -531,8 +531,10 @@ public class MissionEffectView extends FrameLayout {
      * null children.
      */
     public void release() {
-	if (handler != null)
+	if (handler != null) {
+	    handler.removeMessages(1);
 	    handler = null;
+	}
 	ResourceUtil.removeAllChildren(this);
 	ResourceUtil.removeFromParent(this);
 	if (background != null)
