@@ -34,8 +34,8 @@ public class MissionStartView extends FrameLayout
     {
         super(context);
         Rect rect = RootViewController.getScreenRect();
-        // The backdrop starts fully transparent, so the phase 0 alpha animation is the only thing
-        // that makes it visible.
+        // The backdrop starts fully transparent; phase 0 turns it black as its alpha animation
+        // starts, so nothing shows before the fade.
         backdrop = (new ImageSubView(RootViewController.getAppContext())).withRect(rect);
         backdrop.setBackgroundColor(Color.argb(0, 0, 0, 0));
         TutorialLayout tutoriallayout = new TutorialLayout("i_effect.csv");
@@ -77,6 +77,7 @@ public class MissionStartView extends FrameLayout
             AlphaAnimation alphaanimation1 = new AlphaAnimation(0.0F, 0.6F);
             alphaanimation1.setDuration(600L);
             alphaanimation1.setFillAfter(true);
+            backdrop.setBackgroundColor(Color.BLACK);
             backdrop.startAnimation(alphaanimation1);
             delayHandler = null;
             delayHandler = new MissionStartHandler(this);
@@ -156,7 +157,10 @@ public class MissionStartView extends FrameLayout
     public void release()
     {
         if(delayHandler != null)
+        {
+            delayHandler.removeMessages(1);
             delayHandler = null;
+        }
         ResourceUtil.removeAllChildren(this);
         ResourceUtil.removeFromParent(this);
         if(backdrop != null)
