@@ -288,6 +288,7 @@ public class ItemGetEffect extends TimedEffectLayer{
             // set3 is attached to the mask here, not in start(), so the highlight exists only in
             // this phase.
             maskSprite.addView2(set3Sprite);
+            maskSprite.setIndex(0);
             set3Sprite.setIndex(0);
             
             
@@ -383,12 +384,12 @@ public class ItemGetEffect extends TimedEffectLayer{
         super.addView2(window1Sprite);
         
         // The checks run in order, and the first match wins: hunt count above 0, colosseum count
-        // nonzero, gp equal to 0, else material.
+        // nonzero, gp above 0, else material.
         try{if(itemCounts.get("item_hunt")!=null && ((Integer)itemCounts.get("item_hunt")).intValue()>0) {
             iconSprite.loadFile("ticket1.png", iconSprite.getBoundsRect());
         } else if(itemCounts.get("item_colosseum")!=null && ((Integer)itemCounts.get("item_colosseum")).intValue()!=0) {
             iconSprite.loadFile("ticket3.png", iconSprite.getBoundsRect());
-        } else if(itemCounts.get("item_gp")!=null && ((Integer)itemCounts.get("item_gp")).intValue()==0) {
+        } else if(itemCounts.get("item_gp")!=null && ((Integer)itemCounts.get("item_gp")).intValue()>0) {
             iconSprite.loadFile("main_icon1.png", iconSprite.getBoundsRect());
         } else {;
 	        // Fallback path: a missing "item_material" key or a null itemCounts throws, and the
