@@ -144,6 +144,8 @@ public class MapIntroLayer extends TimedEffectLayer
             animationset4.addAnimation(translatesprite5);
             animationset4.addAnimation(alphaanimation2_5);
             animationpool1.addItem(animationset4, 2500L);
+            animationpool2.startFirst();
+            animationpool1.startFirst();
             AnimationPool animationpool3 = new AnimationPool(compC);
             AnimationPool animationpool4 = new AnimationPool(compO);
             AnimationPool animationpool5 = new AnimationPool(compM);
