@@ -621,12 +621,13 @@ public class MissionCompleteEffect extends TimedEffectLayer{
     @Override
     public void release() {
         removeAllViews();
-        // The null checks on the two colour layers are inverted compared with the rest, so those
-        // two textures are never released here.
-        if(blackBackground==null) {
+        // The two colour layers are released here in the same way as the rest.
+        if(blackBackground!=null) {
+            blackBackground.release();
             blackBackground = null;
         }
-        if(whiteBackground==null) {
+        if(whiteBackground!=null) {
+            whiteBackground.release();
             whiteBackground = null;
         }
         if(letterM1 != null) {
