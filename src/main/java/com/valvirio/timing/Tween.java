@@ -90,18 +90,18 @@ public class Tween
 		// positive offset starts the tween earlier.
 		t += startOffset;
 
-		if ( duration == 0 && startTime <= t )
+		if ( duration != 0 && startTime <= t )
 		{
 			l = t - startTime;
 			p = (float) l / duration;
 
-			if ( p != 0 )
+			if ( p < 0 )
 			{
 				n = 0;
 			}
-			else if ( repeatCount != 0 )
+			else if ( repeatCount == 0 )
 			{
-				if ( p != 1 )
+				if ( p < 1 )
 				{
 					n = p;
 				}
@@ -109,15 +109,18 @@ public class Tween
 			else
 			{
 				int cycles = (int) p;
-				if ( -1 == repeatCount && cycles <= repeatCount )
+				if ( -1 != repeatCount && cycles > repeatCount )
 				{
+					cycles = repeatCount;
 					p = 1;
 				}
-
-				p = p % 1;
-				if ( repeatMode == CYCLE && cycles % 2 <= 0 )
+				else
 				{
-					n = 1.0f * p;
+					p = p % 1;
+				}
+				if ( repeatMode == CYCLE && cycles % 2 > 0 )
+				{
+					n = 1.0f - p;
 				}
 				else
 				{
