@@ -25,12 +25,13 @@ class SoundUpdateThread extends Thread {
     
     synchronized void requestStop() {
         stopped = true;
+        notify();
     }
     
     @Override
     public void run() {
         do {
-            // The stop flag is checked only here, once per pass, so the current pass finishes
+            // The thread exits only here, once per pass, so the current pass finishes
             // before the thread exits.
             if(stopped)
                 break;
@@ -46,7 +47,7 @@ class SoundUpdateThread extends Thread {
             synchronized(this) {
                 // The list size is checked again under the monitor, so the thread waits only when
                 // nothing is active.
-                if(player.activeTasks.size() == 0) {
+                if(player.activeTasks.size() == 0 && !stopped) {
                     try {
                         wait();
                     } catch (InterruptedException ie) {
