@@ -230,6 +230,18 @@ final class BookCardRenderer implements Updatable
 		// Releasing the factory cancels its timer so no more bitmaps are made after the renderer
 		// is gone.
 		GlUtils.disposeIfNotNull(this.bitmapFactory);
+		GlUtils.disposeIfNotNull(this.cardBase);
+		this.cardBase = null;
+		for (int i = 0; i < this.silhouettes.size(); i++)
+		{
+			GlUtils.disposeIfNotNull((GLTexture)this.silhouettes.get(i));
+		}
+		this.silhouettes.clear();
+		for (int i = 0; i < this.bitmaps.size(); i++)
+		{
+			GlUtils.disposeIfNotNull((GLTexture)this.bitmaps.valueAt(i));
+		}
+		this.bitmaps.clear();
 		this.host = null;
 	}
 }
