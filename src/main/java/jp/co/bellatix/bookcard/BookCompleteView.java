@@ -256,6 +256,8 @@ final class BookCompleteView extends BaseLayout implements ButtonDelegate {
 
     @Override
     public void onFocusState(boolean focused) {
+        if(slideView == null)
+            return;
         // The slide view enters from the right, moving its full width to 0 over 500 ms and slowing
         // down at the end.
         TranslateAnimation t = new TranslateAnimation(slideView.getRect().width(), 0, 0 , 0);
