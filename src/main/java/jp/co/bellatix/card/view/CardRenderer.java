@@ -272,7 +272,7 @@ final class CardRenderer extends GLRenderer implements Updatable, GestureCallbac
 		while (cardIterator.hasNext()) {
 			Card card = (Card) cardIterator.next();
 			ReplaceViewListener state = (ReplaceViewListener) cardStates.get(card);
-			if (paused) {
+			if (paused && state != null) {
 				state.refresh();
 			}
 			if (state != null) {
