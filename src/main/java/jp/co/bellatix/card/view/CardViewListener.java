@@ -18,28 +18,28 @@ class CardViewListener implements CardEventCallback {
 		// The card already assigned is re-queued before listeners hear that the view is ready.
 		if (CardSceneManager.getInstance().getAssignedCard() != null)
 			cardView.updateCard(CardSceneManager.getInstance().getAssignedCard(), false);
-		// A short-lived thread posts to the handler, so the renderer thread never calls the
-		// listener directly.
-		new Thread(new ReadyPoster(this)).start();
+		// Each poster only posts to the handler, in event order, so the renderer thread never
+		// calls the listener directly.
+		new ReadyPoster(this).run();
 	}
 	
 	@Override
 	public void onSelect(Card card) {
-		new Thread(new SelectPoster(this, card)).start();
+		new SelectPoster(this, card).run();
 	}
 	
 	@Override
 	public void onSelectChanged(Card card, boolean isStart, boolean isEnd) {
-		new Thread(new SelectChangedPoster(this, card, isStart, isEnd)).start();
+		new SelectChangedPoster(this, card, isStart, isEnd).run();
 	}
 
 	@Override
 	public void onStart() {
-		new Thread(new StartPoster(this)).start();
+		new StartPoster(this).run();
 	}
 	
 	@Override
 	public void onComplete() {
-		new Thread(new CompletePoster(this)).start();
+		new CompletePoster(this).run();
 	}
 }
