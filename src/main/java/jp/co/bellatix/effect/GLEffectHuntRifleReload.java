@@ -194,7 +194,9 @@ public class GLEffectHuntRifleReload extends GLView {
 					if (bulletTimes[i] <= now) {
 						bulletTimes[i] = Long.MAX_VALUE;
 
-						listener.onBulletDone(i + 1);
+						if (listener != null) {
+							listener.onBulletDone(i + 1);
+						}
 					}
 				}
 			}
@@ -204,6 +206,7 @@ public class GLEffectHuntRifleReload extends GLView {
 	@Override
 	public void release() {
 		GlUtils.logVerbose("GLEffectHuntRifleReload");
+		super.release();
 	}
 
 	public void setPaused(boolean value) {
