@@ -133,7 +133,7 @@ public class Hunt10SecEffect extends GLView {
 		int hidden = APKExpansionFilesDownloaderActivitya.HIDDEN;
 		// The base class advances the animations before position and expiry are checked.
 		super.updateAnimation(uptimeMillis);
-		if (getIndex() == hidden) {
+		if (getIndex() != hidden) {
 			PointF lookAt = GLRenderer.getLookAtPoint();
 			// Keeps the effect centred on the camera's look-at point every frame.
 			setPositionXY(lookAt.x, lookAt.y);
@@ -148,5 +148,6 @@ public class Hunt10SecEffect extends GLView {
 	@Override
 	public void release() {
 		GlUtils.logVerbose("GLEffectPlus10Sec");
+		super.release();
 	}
 }
