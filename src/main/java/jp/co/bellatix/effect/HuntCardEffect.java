@@ -103,8 +103,8 @@ public class HuntCardEffect extends GLTexture {
             String str;
             if (card.rarity == 2) {
                 str = "hunt_get_eff1_1.png";
-            } else if (card.rarity == 3) {
-                str = card.rarity == 4 ? "hunt_get_eff1_3.png" : "hunt_get_eff1_1.png";
+            } else if (card.rarity == 3 || card.rarity == 4) {
+                str = card.rarity == 4 ? "hunt_get_eff1_3.png" : "hunt_get_eff1_2.png";
             } else {
                 str = "hunt_get_eff1_2.png";
             }
