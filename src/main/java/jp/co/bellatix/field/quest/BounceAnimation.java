@@ -68,7 +68,7 @@ public class BounceAnimation extends GLAnimation implements AnimationListener {
 
 	@Override
 	public float getScale() {
-		return animation == null ? animation.getScale() : -1.0f;
+		return animation != null ? animation.getScale() : -1.0f;
 	}
 
 	@Override
