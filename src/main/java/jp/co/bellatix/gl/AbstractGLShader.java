@@ -40,6 +40,15 @@ public abstract class AbstractGLShader implements GLContextListener, Updatable {
 			if (fragmentShader != null) {
 				GLES20.glDeleteShader(fragmentShader);
 			}
+			if (program != null && program != 0) {
+				int[] count = new int[1];
+				int[] attached = new int[2];
+				GLES20.glGetAttachedShaders(program, attached.length, count, 0, attached, 0);
+				for (int i = 0; i < count[0]; i++) {
+					GLES20.glDeleteShader(attached[i]);
+				}
+				GLES20.glDeleteProgram(program);
+			}
 
 			GlUtils.checkGlError("GLShader");
 
