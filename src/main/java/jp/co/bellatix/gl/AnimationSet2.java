@@ -19,7 +19,7 @@ public class AnimationSet2 extends GLAnimation {
 	 */
 	private boolean finishNotified;
 	/**
-	 * Holds the last reported end state, so onAnimationEnd fires only when that state changes.
+	 * Holds the last seen end state, so onAnimationEnd fires only when the started set becomes ended.
 	 */
 	private boolean endNotified;
 
@@ -235,9 +235,9 @@ public class AnimationSet2 extends GLAnimation {
 				}
 				finishNotified = true;
 			}
-			// Compares against the last reported state, so each change is sent once.
+			// Compares against the last seen state, so each end is sent once.
 			if(ended != endNotified) {
-				if(listener != null) {
+				if(ended && listener != null) {
 					listener.onAnimationEnd(this);
 				}
 				endNotified = ended;
