@@ -133,8 +133,8 @@ public abstract class BaseGLComponent extends GLViewGroup implements ChangeListe
 
     @Override
     public void onInit() {
-        if (getRootView2() != null) {
-            // Unlike the constructor, this does not check the texture manager for null.
+        if (getRootView2() != null && getRootView2().getTextureView() != null) {
+            // Like the constructor, this skips registration when there is no texture manager.
             getRootView2().getTextureView().addRestoreListener(this);
         }
     }
