@@ -82,9 +82,9 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
             if (rectf.height() == height) {
                 height += paint.descent();
             }
-            rectf.bottom = height;
-            // The last run's font bottom, not the largest, is used to place the baseline.
-            maxDescent = paint.getFontMetrics().bottom;
+            rectf.bottom = Math.max(rectf.bottom, height);
+            // The largest font bottom among the runs is used to place the baseline.
+            maxDescent = Math.max(maxDescent, paint.getFontMetrics().bottom);
         }
 
         if (inputSize != null) {
@@ -93,8 +93,8 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
         } else {
             // Rounding up keeps the last pixel of text, e.g. a width of 40.2 gives a 41 pixel
             // bitmap.
-            rect.right = (int) Math.ceil(rectf.width());
-            rect.bottom = (int) Math.ceil(rectf.height());
+            rect.right = Math.max(1, (int) Math.ceil(rectf.width()));
+            rect.bottom = Math.max(1, (int) Math.ceil(rectf.height()));
         }
 
         switch (align & Gravity.VERTICAL_GRAVITY_MASK) {
@@ -141,7 +141,7 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
             }
 
 
-            // Every run shares one baseline computed from the bitmap height, the last run's bottom
+            // Every run shares one baseline computed from the bitmap height, the largest bottom
             // and the vertical offset.
             pointf.y = rect.height() - maxDescent - offset.y;
             canvas.drawText(run.getText(), pointf.x, pointf.y, paint);
@@ -320,7 +320,7 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
 
         this.getRootView2().getTextureView().endOpacityMode();
         // The texture size follows the bitmap that was actually produced.
-        this.setSize(new IntSize(bitmap.getWidth(), bitmap.getHeight()));
+        super.setSize(new IntSize(bitmap.getWidth(), bitmap.getHeight()));
     }
 
     /**
@@ -330,7 +330,7 @@ public class BitmapTextView extends GLTexture implements GLContextListener {
         Bitmap bitmap = buildBitmap();
         this.loadBitmap(bitmap, true);
         //テクスチャサイズ変更
-        this.setSize(new IntSize(bitmap.getWidth(), bitmap.getHeight()));
+        super.setSize(new IntSize(bitmap.getWidth(), bitmap.getHeight()));
     }
 
     /**
