@@ -65,6 +65,10 @@ public class GLNumberView extends GLTexture
 				digits.get(i).setPositionXY(pos.right, pos.top);
 				pos.right += digitSize.width() + spacing;
 			}
+			for (int i = text.length(); i < digits.size(); i++)
+			{
+				digits.get(i).setSize(new IntSize(0, 0));
+			}
 			digitTemplate.setBoundsRect(pos);
 			this.text = text;
 		}
