@@ -479,7 +479,7 @@ public class GLTextureManager {
 	 * */
 	protected void releaseTexture(int textureId) {
 		String key = this.keyById.get(textureId);
-		boolean isStillUsed = true;
+		boolean isStillUsed = (key != null);
 		if(key!=null){
 			TextureEntry te = this.entriesByKey.get(key);
 			if(te!=null){
