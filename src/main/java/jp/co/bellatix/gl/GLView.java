@@ -181,7 +181,7 @@ public class GLView extends BaseGLComponent {
 
 	public void setScreenSize(int screenWidth, int screenHeight) {
 		Matrix.setIdentityM(scaleMatrix, 0);
-		if (customSize == null)
+		if (customSize != null)
 			customSize = null; 
 		screenSize.setSize(screenWidth, screenHeight);
 		updateVertices();
@@ -222,6 +222,8 @@ public class GLView extends BaseGLComponent {
 						GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
 					return;
 				}
+				if (scissorRect != null)
+					GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
 			} catch (Exception e) {
 				GlUtils.logError("ConcreteGLView", e);
 			}
@@ -317,11 +319,11 @@ public class GLView extends BaseGLComponent {
 		try {
 			animation.setStartTime(startTimeMillis);
 			this.animation = animation;
-			float[] animationMatrix = new float[APKExpansionFilesDownloaderActivitya.MATRIX_SIZE];
-			Matrix.setIdentityM(animationMatrix, 0);
-			FloatBuffer frameBuffer = FloatBuffer.wrap(animationMatrix);
 			frameBuffers = new ArrayList<FloatBuffer>(animation.getChildCount());
 			for (int i = 0; i < animation.getChildCount(); i++) {
+				float[] animationMatrix = new float[APKExpansionFilesDownloaderActivitya.MATRIX_SIZE];
+				Matrix.setIdentityM(animationMatrix, 0);
+				FloatBuffer frameBuffer = FloatBuffer.wrap(animationMatrix);
 				frameBuffers.add(frameBuffer);
 			}
 		} catch (Exception e) {
