@@ -169,10 +169,6 @@ public abstract class GLViewGroup implements GLViewParent, Updatable, GestureLis
 					visibleChildren.add(view);
 				}
 			}
-			for (BaseGLComponent view : visibleChildren)
-			{
-				removeView(view);
-			}
 		}
 		catch (Exception e)
 		{
