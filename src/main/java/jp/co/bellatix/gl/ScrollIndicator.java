@@ -183,11 +183,11 @@ public class ScrollIndicator extends GLView {
 		boolean r = true;
 		try
 		{
-			// The vertical bar is created only when the track is taller than the container.
+			// The vertical bar is created only when the container is taller than the track.
 			// Otherwise the method returns false and adds no view.
 			if(!horizontal)
 			{
-				if(containerRect.height() >= trackRect.height())
+				if(containerRect.height() <= trackRect.height())
 				{
 					r = false;
 					visibilityFlags &= ~1;
