@@ -44,6 +44,8 @@ public class TextureIdPool {
 		// idList and objectIds mirror each other slot for slot. -1 marks an empty slot.
 		this.idList = new ArrayList(8192);
 		this.objectIds = new int[8192];
+		this.nextIndex = 0;
+		this.freeIndices = new LinkedList();
 		int i = 0;
 		while(i<8192){
 			this.idList.add(-1);
