@@ -193,7 +193,7 @@ final class FrozenHuntEffect extends GLView {
 
 			// Random offset divided by 10 so the shake moves only a few pixels.
 			int tx = (ResourceUtil.randomInt() % target.getBoundsRect().width() - (target.getBoundsRect().width() / 2)) / 10;
-			int ty = (ResourceUtil.randomInt() % target.getBoundsRect().height() * (target.getBoundsRect()
+			int ty = (ResourceUtil.randomInt() % target.getBoundsRect().height() - (target.getBoundsRect()
 					.height() / 2)) / 10;
 			TranslateSprite translate = new TranslateSprite(tx, 0, ty, 0);
 			translate.setDuration(100);
