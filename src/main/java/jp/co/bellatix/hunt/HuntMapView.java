@@ -313,8 +313,10 @@ final class HuntMapView implements Updatable
             this.rowCount = this.mapWidth / this.tileWidth;
             this.columnCount = this.mapHeight / this.tileHeight;
             // The renderer lock is held only while textures are created. The FrameBuffer is
-            // created after unlocking, and an exception here skips the unlock.
+            // created after unlocking, and the unlock also runs when an exception is thrown here.
             this.renderer.getLock().lock();
+            final int n, n2;
+            try {
             for (int i = 0; i < this.rowCount; i++) {
                 for (int j = 0; j < this.columnCount; j++) {
                     // Tile files are named prefix_x_y.png, and they are stored under "map" plus a
@@ -327,8 +329,8 @@ final class HuntMapView implements Updatable
             this.mapSprite = new GLTexture(this.mapFilePrefix + ".png");
             // The frame buffer size is the texture size minus the view offset, divided by the map
             // size, so it is scaled down from the texture.
-            final int n = (int)((this.mapSprite.getViewport().getWidth() - GLRenderer.getLookAtPoint().x) / this.mapWidth);
-            final int n2 = (int)((this.mapSprite.getViewport().getHeight() - GLRenderer.getLookAtPoint().y) / this.mapHeight);
+            n = (int)((this.mapSprite.getViewport().getWidth() - GLRenderer.getLookAtPoint().x) / this.mapWidth);
+            n2 = (int)((this.mapSprite.getViewport().getHeight() - GLRenderer.getLookAtPoint().y) / this.mapHeight);
             this.mapSprite.setUVRect(0, 0, n, n2);
             this.mapSprite.updateVertices2();
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -339,7 +341,9 @@ final class HuntMapView implements Updatable
             // GL views hold only their own alpha (setDelay); under the (ZERO, SRC_ALPHA) blend below
             // only the mask's alpha counts.
             this.scopeSprite.setDelay(1.0f);
-            this.renderer.getLock().unlock();
+            } finally {
+                this.renderer.getLock().unlock();
+            }
             (this.camera = new FramebufferRenderer(this.renderer)).allocate(n, n2);
             (this.overlay = new ViewportTexture(this.camera.getTextureId(), this.camera.getSize().getWidth(), this.camera.getSize().getHeight())).updateVertices2();
             this.overlay.resetPosition();
@@ -426,10 +430,12 @@ final class HuntMapView implements Updatable
         GlUtils.disposeIfNotNull((Updatable)this.mapSprite);
         GlUtils.disposeIfNotNull((Updatable)this.overlay);
         GlUtils.disposeIfNotNull(this.camera);
-        GlUtils.disposeIfNotNull((Updatable)this.scopeSprite);
+        for (final Object tile : this.tiles.values()) {
+        	GlUtils.disposeIfNotNull((Updatable)tile);
+        }
+        this.tiles.clear();
         GlUtils.disposeIfNotNull(this.batch);
         GlUtils.disposeIfNotNull(this.effectPool);
-        GlUtils.disposeIfNotNull((Updatable)this.scopeSprite);
         
         for (int i = 0; i < this.layers.size(); i++) {
         	GlUtils.disposeIfNotNull((Updatable)this.layers.get(i));
