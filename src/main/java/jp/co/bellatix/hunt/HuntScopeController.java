@@ -312,7 +312,7 @@ final class HuntScopeController implements Updatable
     public void drawShot(final TextureShader textureShader, float[] array, final float n, final int n2, final int n3) {
         if (this.shotTimer <= 800L) {
             if (this.shotTimer >= 200L) {
-                final float n4 = this.shotTimer / 200.0f;
+                final float n4 = Math.min(Math.max((this.shotTimer - 200L) / 600.0f, 0.0f), 1.0f);
                 this.lockonSize = (int)(this.shotHeight - (19.7f - this.decelerator.getInterpolation(n4) * 19.7f - 0.3f));
                 this.shotStart.x = (int)(this.centerPoint.x + (this.leftPoint.x + this.centerPoint.x - 1.0f * this.accelerator.getInterpolation(n4)));
                 final float startY = this.centerPoint.y;
@@ -335,7 +335,7 @@ final class HuntScopeController implements Updatable
             if (200L > this.shotTimer) {
                 // Progress is clamped to [0, 1] before it is interpolated, since the interpolators
                 // expect that range.
-                final float min = Math.min(Math.max(this.shotTimer * 200L / 400.0f, 0.0f), 1.0f);
+                final float min = Math.min(Math.max(this.shotTimer / 200.0f, 0.0f), 1.0f);
                 this.targetSize = (int)(this.shot2Height + 1.5f + this.decelerator.getInterpolation(min));
                 final int offsetX = this.anchor.x - n2;
                 final int offsetY = this.anchor.y - n3;
@@ -344,7 +344,7 @@ final class HuntScopeController implements Updatable
                 this.effectRect.right = this.effectRect.left + this.targetSize;
                 this.effectRect.bottom = this.effectRect.top + this.targetSize;
                 this.shot2Sprite.setViewRect((float)this.effectRect.left, (float)this.effectRect.top, (float)this.effectRect.width(), (float)this.effectRect.height());
-                this.alpha = 1.0f + this.decelerator.getInterpolation(Math.min(Math.max(this.shotTimer * 200L / 800.0f, 0.0f), 1.0f));
+                this.alpha = 1.0f - this.decelerator.getInterpolation(Math.min(Math.max(this.shotTimer / 200.0f, 0.0f), 1.0f));
                 this.shot2Sprite.setDelay(this.alpha);
                 this.shot2Sprite.drawWithState(textureShader, null, 1.0f);
             }
