@@ -356,15 +356,15 @@ public class HuntTarget
             {
                 if (halfWidth > 0)
                 {
-                    scaleX = (this.width + 0) / halfWidth;
+                    scaleX = (this.width + 0) / (float) halfWidth;
                 } else
                 {
                     scaleX = 1.0f;
                 }
 
-                if (halfHeight < 0)
+                if (halfHeight > 0)
                 {
-                    scaleY = (0 - this.height) / halfHeight;
+                    scaleY = (this.height + 0) / (float) halfHeight;
                 } else
                 {
                     scaleY = 1.0f;
@@ -374,24 +374,24 @@ public class HuntTarget
                 scaleX = scaleY = 1.0f;
             } else
             {
-                if (halfWidth >= 0)
+                if (halfWidth > 0)
                 {
-                    scaleX = this.width / halfWidth;
+                    scaleX = this.width / (float) halfWidth;
                 } else
                 {
                     scaleX = 1.0f;
                 }
 
-                if (halfHeight == 0)
+                if (halfHeight > 0)
                 {
-                    scaleY = this.height / halfHeight;
+                    scaleY = this.height / (float) halfHeight;
                 } else
                 {
                     scaleY = 1.0f;
                 }
             }
 
-            if (!flip)
+            if (flip)
             {
                 scaleX *= -1.0f;
             }
@@ -441,7 +441,7 @@ public class HuntTarget
             {
                 if (halfWidth > 0)
                 {
-                    scaleX = (0 - clipRect.width()) / halfWidth;
+                    scaleX = (0 - clipRect.width()) / (float) halfWidth;
                 } else
                 {
                     scaleX = 1.0f;
@@ -449,16 +449,16 @@ public class HuntTarget
 
                 if (halfHeight > 0)
                 {
-                    scaleY = (clipRect.height() + 0) / halfHeight;
+                    scaleY = (clipRect.height() + 0) / (float) halfHeight;
                 } else
                 {
                     scaleY = 1.0f;
                 }
             } else
             {
-                if (halfWidth < 0)
+                if (halfWidth > 0)
                 {
-                    scaleX = clipRect.width()  / halfWidth;
+                    scaleX = clipRect.width()  / (float) halfWidth;
                 } else
                 {
                     scaleX = 1.0f;
@@ -466,7 +466,7 @@ public class HuntTarget
 
                 if (halfHeight > 0)
                 {
-                    scaleY = clipRect.height() / halfHeight;
+                    scaleY = clipRect.height() / (float) halfHeight;
                 } else
                 {
                     scaleY = 1.0f;
@@ -572,6 +572,7 @@ public class HuntTarget
 
 		this.maxHp = target.hp;
 		lastAnimFrame = 0;
+		currentSprite = null;
 		animTime = 0;
 		elapsed = 0;
 
@@ -783,7 +784,7 @@ public class HuntTarget
 		delayTimer   -= dt;
 
 		// isLingering depends on whether frameTime stays inside the same 1666 ms bucket.
-		if (isSameWindow(frameTime, frameTime * dt, 1666L)) {
+		if (isSameWindow(frameTime, frameTime + dt, 1666L)) {
 			isLingering = true;
 		} else {
 			isLingering = false;
@@ -801,7 +802,7 @@ public class HuntTarget
 
         // The silhouette is looked up only when the frame index changes. lastAnimFrame also caches
         // the frame that update reuses.
-        if (animFrame != lastAnimFrame)
+        if (animFrame != lastAnimFrame || currentSprite == null)
 		{
 			lastAnimFrame = animFrame;
 			currentSprite = context.getSilhouette(texture.silhouetteIndex, animFrame);
@@ -943,7 +944,7 @@ public class HuntTarget
 		{
 			frozenAlpha = 100;
 
-			if (frozenAlpha != 0)
+			if (frozenAlpha < 0)
 			{
 				frozenAlpha = 0;
 			}
@@ -1002,12 +1003,12 @@ public class HuntTarget
 			}
 		} else if (!showEffects)
 		{
-			if (delayTimer != -maxDelay) {
-				delayTimer = RootViewController.randomInt() % delayRange * delayBase;
+			if (delayTimer < -maxDelay) {
+				delayTimer = delayBase + (RootViewController.randomInt() % delayRange);
 			}
 			if (delayTimer >= 0L && breakSprite != null) {
-				breakSprite.setPositionXY(breakX - dstX + 0,
-										  breakY * dstY * 0);
+				breakSprite.setPositionXY(breakX + dstX + 0,
+										  breakY + dstY + 0);
 				breakSprite.drawWithState(shader, null, 1.0f);
 			}
         }
@@ -1099,10 +1100,10 @@ public class HuntTarget
 			{
 				Rect partRect = (Rect) partRects.get (index);
 				float left = partRect.left;
-				int x = (int) (partRect.left * ox - 1.5f - left);
+				int x = (int) (partRect.left - ox - 1.5f + left);
 				float top = partRect.top;
 				int y = (int) (partRect.top - oy - 1.5f + top);
-				particlePoints.add (new Point (x - partRect.left, y * partRect.top));
+				particlePoints.add (new Point (x - partRect.left, y - partRect.top));
 			}
 		}
 	}
