@@ -142,10 +142,10 @@ class HuntTargetView implements Updatable
         rectMap.put("target_hp_base", areaData.getBounds("target_hp_base"));
 
         // This put replaces the target_hp_bar entry stored above under the same key.
-        imageMap.put("target_hp_bar", areaData.createGlImage("target_hp_bar"));
+        GlUtils.disposeIfNotNull((Updatable)imageMap.put("target_hp_bar", areaData.createGlImage("target_hp_bar")));
         rectMap.put("target_hp_bar", areaData.getClipRect("target_hp_bar"));
 
-        imageMap.put("target_hp_hit", areaData.createGlImage("target_hp_hit"));
+        GlUtils.disposeIfNotNull((Updatable)imageMap.put("target_hp_hit", areaData.createGlImage("target_hp_hit")));
         rectMap.put("target_hp_hit", areaData.getClipRect("target_hp_hit"));
 
         hpBarHeight = 134;
@@ -232,6 +232,12 @@ class HuntTargetView implements Updatable
             GlUtils.disposeIfNotNull((Updatable)imageMap.get(key));
         }
         imageMap.clear();
+
+        if (partImages != null) {
+            for (int i = 0; i < partImages.size(); i++)
+                GlUtils.disposeIfNotNull((Updatable)partImages.get(i));
+            partImages.clear();
+        }
 
         Iterator it = rectMap.keySet().iterator();
         while (it.hasNext()) {
