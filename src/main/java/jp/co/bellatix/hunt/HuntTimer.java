@@ -91,7 +91,7 @@ final class HuntTimer implements Updatable
 		final long DELAY_REMAININGTIME = 0xafc8;
 		long value = timeMs.get();
 
-		lowTime = value >= DELAY_REMAININGTIME;
+		lowTime = value < DELAY_REMAININGTIME;
 
 		boolean exhausted = value <= 0L && !isTimeUp();
 		if (exhausted) {
