@@ -77,7 +77,10 @@ public class NumberView extends FrameLayout implements Updatable {
                     try {
                         this.digitViews.add(new BitmapTexture(bitmap, false));
                     } catch (Exception e) {
+                        this.digitViews.add(null);
                     }
+                } else {
+                    this.digitViews.add(null);
                 }
             }
         }
@@ -99,7 +102,7 @@ public class NumberView extends FrameLayout implements Updatable {
         if (getVisibility() == 0 && this.digitViews != null && this.text != null) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
             int cellWidth = lp.width;
-            int left = (x * cellWidth) - this.digitSize.width() + lp.leftMargin;
+            int left = x - this.digitSize.width() + lp.leftMargin;
             int top = y + lp.topMargin;
             if (this.alignRight) {
                 float rest = (float) (cellWidth - this.digitSize.width());
