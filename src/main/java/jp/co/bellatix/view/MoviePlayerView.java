@@ -20,6 +20,7 @@ public class MoviePlayerView extends SurfaceView implements SurfaceHolder.Callba
     private FileInputStream fis;
 
     private MediaPlayer mediaPlayer;
+    private boolean prepared;
     private static final String TAG;
 
     static {
@@ -99,6 +100,10 @@ public class MoviePlayerView extends SurfaceView implements SurfaceHolder.Callba
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             if (mediaPlayer != null) {
+                if (prepared) {
+                    mediaPlayer.setDisplay(holder);
+                    return;
+                }
                 // The descriptor takes priority; its offset and length select this asset inside a
                 // shared file.
                 if (this.fd != null) {
@@ -111,6 +116,7 @@ public class MoviePlayerView extends SurfaceView implements SurfaceHolder.Callba
                 // prepare is synchronous and blocks the surface callback until the media is ready;
                 // a failure surfaces as a RuntimeException tagged with TAG.
                 mediaPlayer.prepare();
+                prepared = true;
             }
         } catch (Exception e) {
             GlUtils.throwRuntime(TAG, e.getMessage());
