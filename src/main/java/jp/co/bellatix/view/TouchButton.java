@@ -79,7 +79,7 @@ public class TouchButton extends GLTexture {
                             TouchButton.this, 0.1f, scale,
                             scale);
                 }
-                if (anim != null) {// start animation to scale the button.
+                if (anim != null && primaryLayer != null) {// start animation to scale the button.
                     primaryLayer.startAnimation(anim);
                 }
             }
@@ -412,7 +412,7 @@ public class TouchButton extends GLTexture {
 
         // When hidden by index, visibility or delay, all touch bookkeeping, including the shared
         // pointer id, is reset, and the event is not consumed.
-        if (getIndex() != 0 || !isVisible() || getDelay() <= 0) {
+        if (getIndex() != 0 || !isVisible() || getDelay() > 0) {
             if (state >= 0) {
                 touchActive = false;
                 com.valvirio.config.dialog.TouchButton.activePointerId = null;
