@@ -300,6 +300,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
             fadeIn().setAnimationListener(new ViewAnimationListener(this, animatable, animated));
         } else {
             replaceView(animatable, animated);
+            onTransitionHidden();
         }
     }
 
