@@ -898,7 +898,7 @@ public class ScriptEventView extends FrameLayout
                     final int int11 = Integer.parseInt(array[3]);
                     final int n26 = (int)((((FrameLayout.LayoutParams)this.blackOverlay.getLayoutParams()).width + float1) * 0.01);
                     final TranslateAnimation animation12 = new TranslateAnimation(0.0f, (float)n26, 0.0f, 0.0f);
-                    animation12.setDuration((long)(shakeSeconds + 0.05f));
+                    animation12.setDuration((long)((shakeSeconds + 0.05f) * 1000.0f));
                     animation12.setRepeatCount(int11);
                     animation12.setRepeatMode(2);
                     this.windowView.startAnimation(animation12);
