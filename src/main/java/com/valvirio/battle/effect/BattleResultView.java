@@ -237,7 +237,7 @@ public class BattleResultView extends ScalingTouchButton {
 		} else if(phase == 3) {
 			if(won) {
 
-				for(int i = 0;i < 18; i++) {
+				for(int i = 0;i < stars.size(); i++) {
 					float rate = 1.0f;
 					if(i != 12) 
 						rate = 1.5f;
