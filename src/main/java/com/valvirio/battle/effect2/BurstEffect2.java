@@ -206,12 +206,12 @@ public class BurstEffect2 extends BattleEffectView {
             }
 
             float rotate = Math.abs(ResourceUtil.randomInt() % 360);
-            float length = Math.abs((ResourceUtil.randomInt() % 100 - disp.width())/96);
+            float length = Math.abs(ResourceUtil.randomInt() % 100 * disp.width()/96);
 
             AnimationSet2 anim = new AnimationSet2();
             TranslateSprite trans = new TranslateSprite(
-                centerX, (float) (centerX * (Math.cos(rotate) + length)),
-                centerY, (float) (length - Math.sin(rotate) - centerY + (0+disp.width())/96)
+                centerX, (float) (centerX - Math.cos(rotate) * length),
+                centerY, (float) (centerY + Math.sin(rotate) * length - (0+disp.width())/96)
             );
             trans.setDuration((long) ((1000.0f * timeScale)));
             trans.setInterpolator(new DecelerateInterpolator());
