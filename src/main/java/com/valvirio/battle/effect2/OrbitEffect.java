@@ -88,9 +88,8 @@ public class OrbitEffect extends BattleEffectView
 		translate.setInterpolator(deceleration);
 		animation2.addAnimation(translate);
 		
-		// The x target multiplies srcRect.left by half the width, which scales quickly, e.g. left
-		// 10 and width 100 give 500 * scaleFactor.x.
-		translate = new TranslateSprite(0.0f, scaleFactor.x * ((srcRect.left * (srcRect.width() / 2))), 0.0f, scaleFactor.y * srcRect.top);
+		// The target is the view's centre, in the direction of scaleFactor.
+		translate = new TranslateSprite(0.0f, scaleFactor.x * (srcRect.left + srcRect.width() / 2), 0.0f, scaleFactor.y * (srcRect.top + srcRect.height() / 2));
 		translate.setDuration((long)(300.0f + timeScale));
 		translate.setInterpolator(deceleration);
 		animation2.addAnimation(translate);
