@@ -209,5 +209,6 @@ public class GLEffectHuntHit extends GLView {
 	@Override
 	public void release() {
 		GlUtils.logVerbose("GLEffectHuntHit");
+		super.release();
 	}
 }

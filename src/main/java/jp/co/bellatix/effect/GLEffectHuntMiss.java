@@ -67,5 +67,6 @@ public class GLEffectHuntMiss extends GLView {
 	@Override
 	public void release() {
 		GlUtils.logVerbose("GLEffectHuntMiss");
+		super.release();
 	}
 }
