@@ -71,6 +71,9 @@ public class BattleTest {
         boolean[] told = {false};
         battle.bgEffect = won -> told[0] = won; // the friend list that started it
         show(battle, false);
+        // the player leaves the game during the battle and comes back
+        new android.app.Instrumentation().callActivityOnPause(app);
+        new android.app.Instrumentation().callActivityOnResume(app);
         // the start effects, the turns, then the friend battle's result screen
         assertTrue(Behind.runUntil(() -> "endFriendBattleEffect".equals(get(battle, "timerTitle")), 30000));
         assertTrue(battle.playerWon);

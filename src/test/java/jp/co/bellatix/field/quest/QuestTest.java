@@ -243,5 +243,7 @@ public class QuestTest {
         sprite.setAccessible(true);
         GLView tower = (GLView) sprite.get(markers().get(1));
         assertTrue(run(() -> tower.getAnimation() instanceof BounceAnimation, 2000));
+        // and is still drawn: GLView.draw multiplies its alpha by the bounce's scale
+        assertTrue(tower.getAnimation().getScale() >= 0);
     }
 }
