@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.Behind;
 
-/** Issue 21: the colosseum from the home screen's button (csm110 info, entry, character change, battle). */
+/** The colosseum from the home screen's button (csm110 info, entry, character change, battle). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColosseumTest {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.Behind;
 
-/** Issue 18: a battle and its result (card.csv: 1 a knight, 2 a slime; ability.csv; element.csv). */
+/** A battle and its result (card.csv: 1 a knight, 2 a slime; ability.csv; element.csv). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the battle draws RGB_565 art into its ARGB screen
 public class BattleTest {

@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.Behind;
 
-/** Issue 20: the card screens, reached from the home screen's cards button. */
+/** The card screens, reached from the home screen's cards button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardsTest {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.Behind;
 
-/** Issue 22: the community screen from the home menu: point exchange, friends, search, a player's page, trade and the friend battle. */
+/** The community screen from the home menu: point exchange, friends, search, a player's page, trade and the friend battle. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Behind;
 
-/** Issue 24: the invite panel from the community screen, and sharing the invite code. */
+/** The invite panel from the community screen, and sharing the invite code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InviteTest {

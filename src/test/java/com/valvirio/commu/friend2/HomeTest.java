@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Behind;
 
-/** Issue 15: the home screen, its bars and badges, and what each of its buttons opens. */
+/** The home screen, its bars and badges, and what each of its buttons opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.Behind;
 
-/** Issue 23: the mailbox and the present box, opened from the home screen's buttons. */
+/** The mailbox and the present box, opened from the home screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MailboxTest {

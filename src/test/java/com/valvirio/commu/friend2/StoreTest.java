@@ -31,7 +31,7 @@ import standin.Behind;
 
 import static com.valvirio.commu.friend2.HomeTest.*;
 
-/** Issue 25: the coin store over the unpaid billing stand-in, and the potion shop. */
+/** The coin store over the unpaid billing stand-in, and the potion shop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreTest {

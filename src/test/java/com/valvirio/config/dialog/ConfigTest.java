@@ -23,7 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 import standin.Behind;
 import standin.nativelib.ShadowSoundPlayer;
 
-/** Issue 15: the settings of the home screen, saved by SaveDataManager and applied by SoundManager; the sound. */
+/** The settings of the home screen, saved by SaveDataManager and applied by SoundManager; the sound. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConfigTest {

@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.Behind;
 
-/** Issue 19: the hunt and the card book from the home screen's hunt button (GL draws nothing: Java state is checked). */
+/** The hunt and the card book from the home screen's hunt button (GL draws nothing: Java state is checked). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HuntTest {

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import standin.Behind;
 
-/** Issue 17: the home screen's area map (4 markers: 1 talk and effects, 2 movie, 3 battle, 4 server load and map move). */
+/** The home screen's area map (4 markers: 1 talk and effects, 2 movie, 3 battle, 4 server load and map move). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the modal's buttons mask real bitmaps
 public class QuestTest {
