@@ -171,7 +171,7 @@ public final class HuntResultScreen extends BaseLayout
         	HuntScene renderer = (HuntScene)battleView.getGLRenderer();
         	if (renderer != null) {
         		GlUtils.logWarn("renderer != null");
-        		renderer.onRifleReload();
+        		renderer.pause();
 				return;
             }
         }

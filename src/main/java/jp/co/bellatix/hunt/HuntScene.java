@@ -244,7 +244,7 @@ public final class HuntScene extends GLRenderer {
      * Saves the current state into previousState so that resume() can restore it, and pauses the
      * reload effect.
      */
-    public final void onRifleReload() {
+    public final void pause() {
     	if (this.state == 5) return;
 		this.previousState = this.state;
 		this.state = 5;
