@@ -7,7 +7,7 @@ import com.valvirio.animation.ResourceDownloader2;
 
 /**
  * Checks one listed file against its resMap entry, then counts down the waiting
- * ResourceCheckTask's flipFlag.
+ * ResourceCheckTask's pendingChecks.
  */
 class FileDownloadRunnable implements Runnable {
 	final ResourceCheckTask task;
@@ -31,7 +31,7 @@ class FileDownloadRunnable implements Runnable {
 		}
 		// The waiting loop gets a signal for every item.
 		synchronized (task) {
-			task.flipFlag--;
+			task.pendingChecks--;
 		}
 	}
 

@@ -25,7 +25,7 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 	private final app.expansion.verify.ResourceDownloader loader;
 	private final RequestHolder resourceKey;
 	private final byte keyData[];
-	volatile int flipFlag;
+	volatile int pendingChecks;
 	private boolean allPresent;
 
 	static {
@@ -39,7 +39,7 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 		loader = dl;
 		resourceKey = key;
 		keyData = data;
-		flipFlag = 0;
+		pendingChecks = 0;
 		allPresent = true;
 	}
 
@@ -62,17 +62,17 @@ class ResourceCheckTask extends AsyncTask<Void,Void,Boolean> {
 		}
 		if (allPresent) {
 			// ファイル名の検証が必要
-			flipFlag = request.getItems().size();
+			pendingChecks = request.getItems().size();
 			for (int i = 0; i != request.getItems().size(); ) {
 				ResultItem item = (ResultItem) request.getItems().get(i);
-				// Each item is checked on its own thread. FileDownloadRunnable counts flipFlag
+				// Each item is checked on its own thread. FileDownloadRunnable counts pendingChecks
 				// down when it finishes.
 				new Thread(new FileDownloadRunnable(this, item)).start();
 				i++;
 			}
 			
 			// レスポンスの終了を待つ
-			while (flipFlag > 0) {
+			while (pendingChecks > 0) {
 			}
 		}
 		return allPresent;
