@@ -16,7 +16,7 @@ class ResourceLoadTask	implements Runnable
 
 	@Override
 	public void run() {
-		SoundManager.onFinished().loadSoundTable(view.getContext(), 1);
+		SoundManager.getInstance().loadSoundTable(view.getContext(), 1);
 
 		view.loading = false;
 		// Clearing the thread reference stops release from stopping a thread that has already

@@ -158,7 +158,7 @@ public class TitleView extends BaseLayout implements LicenseCheckerCallback, Vie
 		// Replays the intro animation every 8510 ms until the timer is stopped.
 		this.timer.startRepeating(task, 8510);
 		this.fadeInStartButton();
-		SoundManager.onFinished().playBgm("BGM11");
+		SoundManager.getInstance().playBgm("BGM11");
 
 		int languageId = EnvironmentConfig.languageId;
 
@@ -300,14 +300,14 @@ public class TitleView extends BaseLayout implements LicenseCheckerCallback, Vie
 	}
 
 	private void openNextScene() {
-		SoundManager.onFinished().resumeAll();
+		SoundManager.getInstance().resumeAll();
 		SaveDataManager.getInstance().updateHashes(0);
 		Context lContext = this.getContext();
 		BaseLayout lView;
 		// Set from the "login" field of a request-type-2 response. A value of 1 pushes the login
 		// bonus scene over this one; anything else replaces this scene with the main view.
 		if (this.loginRequired) {
-			SoundManager.onFinished().playBgm("BGM1");
+			SoundManager.getInstance().playBgm("BGM1");
 			lView = new LoginBonusView(lContext);
 			RootViewController.getInstance().onViewVisibilityChanged(lView, true);
 		} else {
@@ -828,7 +828,7 @@ public class TitleView extends BaseLayout implements LicenseCheckerCallback, Vie
 
 	@Override
 	public void onFormReset(LoginView loginView) {
-		SoundManager.onFinished().playBgm("BGM11");
+		SoundManager.getInstance().playBgm("BGM11");
 		GlUtils.logInfo("", "loginViewCancel.isStart = false" + (new Throwable()).getStackTrace()[0].getLineNumber());
 		this.busy = false;
 	}

@@ -552,7 +552,7 @@ public class GameConnection implements ValueCallback {
 		ScriptEventView.obtain().setTutorialWait(false);
 		TouchButton.setCurrentKey((String) null);
 		AreaMapView.clearMapSymbol();
-		SoundManager.onFinished().resumeAll();
+		SoundManager.getInstance().resumeAll();
 
 		TitleView titleView = new TitleView(RootViewController.getAppContext());
 		RootViewController.getInstance().onViewClosed(titleView, false);

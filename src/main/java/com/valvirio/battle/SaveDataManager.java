@@ -535,7 +535,7 @@ public class SaveDataManager implements HuntListener {
             n = 0;
         }
         this.bgmVolume = n <= n2 ? n : n2;
-        SoundManager.onFinished().setBgmVolume(this.bgmVolume);
+        SoundManager.getInstance().setBgmVolume(this.bgmVolume);
     }
 
     /**
@@ -584,7 +584,7 @@ public class SaveDataManager implements HuntListener {
             n = 0;
         }
         this.seVolume = n <= n2 ? n : n2;
-        SoundManager.onFinished().setSeVolume(this.seVolume);
+        SoundManager.getInstance().setSeVolume(this.seVolume);
     }
 
     /**

@@ -1424,7 +1424,7 @@ public class ColosseumResultView extends BaseLayout implements ButtonDelegate
 
 	@Override
 	public void onAttachedToWindow() {
-		SoundManager.onFinished().playBgm("BGM4");
+		SoundManager.getInstance().playBgm("BGM4");
 		if (this.getRootView() == null) {
 			if (handler != null) {
 				handler = null;

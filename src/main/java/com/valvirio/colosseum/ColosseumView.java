@@ -2266,7 +2266,7 @@ public class ColosseumView extends BaseLayout implements FlagCallback, ViewListe
 
             // The colosseum BGM starts whenever the view is attached to a window that has a root
             // view.
-            SoundManager.onFinished().playBgm("BGM4");
+            SoundManager.getInstance().playBgm("BGM4");
             if (!fromBackToColosseum) {
                 if (!ready2) {
                     // 闘技場情報の再取得

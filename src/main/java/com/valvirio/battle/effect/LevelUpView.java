@@ -231,7 +231,7 @@ public class LevelUpView extends ScalingTouchButton {
 		addView2(view);
 		view.setIndex(4);
 		// The sound plays at setup, not when the sequence begins.
-		SoundManager.onFinished().playSe("SE13");
+		SoundManager.getInstance().playSe("SE13");
 	}
 
 	/*

@@ -107,7 +107,7 @@ public class BattleStartEffectView2 extends GLView {
             GlUtils.logInfo(this.getClass().getSimpleName(), "effCnt " + this.effectCount);
         }
         else if(this.effectCount == 1) {
-            SoundManager.onFinished().playSe("SE7");
+            SoundManager.getInstance().playSe("SE7");
             // White full-screen layer fading from opaque to clear over 1000 ms; fill-after keeps
             // it clear when the animation ends.
             AlphaAnimation2 fadeOut = new AlphaAnimation2(1.f, 0.f);

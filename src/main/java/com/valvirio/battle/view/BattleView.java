@@ -347,7 +347,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			}
 			setupBattleLayout(playerList, enemyList, battleKey, 1, battleMode, 0);
 			this.friendBattleParam = friendBattleParam;
-			this.battleId = SoundManager.onFinished().getBgmName();
+			this.battleId = SoundManager.getInstance().getBgmName();
 			return battleView;
 		}
 		return null;
@@ -406,13 +406,13 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 			this.mapRewardLevel = mapRewardLevel;
 			this.mapFlagK = mapFlagK;
 			this.mapFlagL = mapFlagL;
-			this.battleId = SoundManager.onFinished().getBgmName();
+			this.battleId = SoundManager.getInstance().getBgmName();
 			this.mapData = mapData;
 			this.showPlayerInfo = showPlayerInfo;
 			this.showEnemyInfo = showEnemyInfo;
 			// The map battle switches the BGM only after battleId has captured the track that was
 			// playing, so that track can be restored when the view is attached.
-			SoundManager.onFinished().playBgm(bgmName);
+			SoundManager.getInstance().playBgm(bgmName);
 			return battleView;
 		}
 		GlUtils.logInfo(LOG_TAG, "Player : " + playerList.size());
@@ -439,7 +439,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					SaveDataManager.getInstance().getIntVariable("CorpsImage"),
 					battleMode, 1);
 			this.colosseumData = colosseumData;
-			this.battleId = SoundManager.onFinished().getBgmName();
+			this.battleId = SoundManager.getInstance().getBgmName();
 			return battleView;
 		}
 		return null;
@@ -955,7 +955,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 					}
 
 					// 攻撃サウンドを再生
-					SoundManager.onFinished().playSe(currentAction.soundId);
+					SoundManager.getInstance().playSe(currentAction.soundId);
 
 					// The base wait comes from the effect itself, so a longer effect holds the
 					// turn for longer.
@@ -1033,7 +1033,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				}
 
 				// 攻撃サウンドを再生
-				SoundManager.onFinished().playSe(currentAction.soundId);
+				SoundManager.getInstance().playSe(currentAction.soundId);
 
 				firstUi.playAttackEffect();
 
@@ -1102,7 +1102,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 						actionPending = true;
 					}
 
-					SoundManager.onFinished().playSe(currentAction.soundId);
+					SoundManager.getInstance().playSe(currentAction.soundId);
 
 					delay = BattleEffectView.getWaitScale(currentAction.effectId);
 
@@ -1214,9 +1214,9 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 				cancelTurnTimer();
 
 				if (!playerWon) {
-					SoundManager.onFinished().playBgm("BGM8", false);
+					SoundManager.getInstance().playBgm("BGM8", false);
 				} else {
-					SoundManager.onFinished().playBgm("BGM9", false);
+					SoundManager.getInstance().playBgm("BGM9", false);
 				}
 
 				// WebViewコントロール権を返却
@@ -1374,7 +1374,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if ((getParent() != null) && (battleId != null)) {
-			SoundManager.onFinished().playBgm(battleId);
+			SoundManager.getInstance().playBgm(battleId);
 		}
 		GlUtils.logInfo(LOG_TAG, "onAttachedToWindow");
 	}
@@ -1673,7 +1673,7 @@ public class BattleView extends BaseLayout implements EffectEndListener,
 								RootViewController.getInstance().onViewClosed(mainView, true);
 							} else if (closeRequested) {
 								RootViewController.getInstance().onViewFocusChanged(this, false);
-								SoundManager.onFinished().resumeBgm();
+								SoundManager.getInstance().resumeBgm();
 							}
 						} else {
 							TitleView title = new TitleView(getContext());

@@ -513,8 +513,8 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		float scale = RootViewController.getScale();
 		// SE28 and SE29 are the orbit and exp-bar sounds started by the timed steps. They are
 		// stopped so they do not keep playing after the jump.
-		SoundManager.onFinished().stopSe("SE28");
-		SoundManager.onFinished().stopSe("SE29");
+		SoundManager.getInstance().stopSe("SE28");
+		SoundManager.getInstance().stopSe("SE29");
 		this.releaseCombinedEffects();
 
 		int upLebel = this.afterCard.level - this.beforeCard.level;
@@ -1083,7 +1083,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			setTimeLimit(DELAY_MIN);
 		} else if (timerCount == TIMER_ORBIT_BIRTH){
 			// SE28 plays for the orbit phase and is stopped in skipCombineEffect.
-			SoundManager.onFinished().playSe("SE28");
+			SoundManager.getInstance().playSe("SE28");
 			addView2(mascotSprite);
 			//初期座標設定
 			PointF point = (PointF) orbitPoints.get(0);
@@ -1297,7 +1297,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 		} else if (timerCount == TIMER_EXP_UP){
 			// SE29 runs while the bar fills. It is stopped by the level-up, exp-up and finish
 			// steps.
-			SoundManager.onFinished().playSe("SE29");
+			SoundManager.getInstance().playSe("SE29");
 			int upLebel = this.afterCard.level - this.beforeCard.level;
 
 			float cur;
@@ -1344,7 +1344,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			}
 			setTimeLimit((long)(DELAY_LONG + scale));
 		} else if(timerCount == TIMER_LEVEL_UP){
-			SoundManager.onFinished().stopSe("SE29");
+			SoundManager.getInstance().stopSe("SE29");
 			Rect rect = cardExpUp1.getBoundsRect();
 			AnimationSet2 animationSet = new AnimationSet2();
 			AlphaAnimation2 alphaAnimation2 = new AlphaAnimation2(0.f,1.f);
@@ -1368,8 +1368,8 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			timerCount = TIMER_RESULT_FINISH;
 			setTimeLimit(DELAY_MIDDLE);
 		} else if (timerCount == TIMER_FIRE_EFFECT) {
-			SoundManager.onFinished().stopSe("SE29");
-			SoundManager.onFinished().playSe("SE30");
+			SoundManager.getInstance().stopSe("SE29");
+			SoundManager.getInstance().playSe("SE30");
 			Rect rect = cardLevelUp1.getBoundsRect();
 			levelEffectCount++;
 
@@ -1443,7 +1443,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			timerCount = TIMER_EXP_UP;
 			setTimeLimit(DELAY_LONG);       
 		} else if (timerCount == TIMER_EFFECT_FINISH) {
-			SoundManager.onFinished().stopSe("SE29");
+			SoundManager.getInstance().stopSe("SE29");
 			// The step is set before the release and build below, so a skip called during them
 			// sees the result state and returns.
 			timerCount = TIMER_RESULT_START;      

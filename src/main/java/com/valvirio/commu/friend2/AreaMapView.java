@@ -503,7 +503,7 @@ public class AreaMapView extends FrameLayout implements ViewListener, ButtonDele
 	    	
 	    	isReadyToRun = false;
 	    }
-	    SoundManager.onFinished().playBgm(bgmKey);
+	    SoundManager.getInstance().playBgm(bgmKey);
 	    isMapInitialized = true;
 	    CsvLoader.releaseFile("i_map.csv"); 
 	}

@@ -424,7 +424,7 @@ public class MainView extends BaseLayout
 				{
 					ScriptEventView.obtain().clearEvent();
 			        TouchButton.setCurrentKey((String)null);
-			        SoundManager.onFinished().resumeAll();
+			        SoundManager.getInstance().resumeAll();
 			        TitleView titleview = new TitleView(getContext());
 			        RootViewController.getInstance().onViewVisibilityChanged(titleview, true);
 			        break;
@@ -795,7 +795,7 @@ public class MainView extends BaseLayout
     {
         GlUtils.logInfo(TAG, "## MainView.onCreate");
         super.pauseAll();
-        SoundManager.onFinished().stopAll();
+        SoundManager.getInstance().stopAll();
         Context context = getContext();
         // This registration is undone in release. Calling pauseAll twice would register a second
         // receiver and overwrite the field that points to the first.

@@ -42,7 +42,7 @@ public class SelectableGroupView extends TouchButton {
 			while (true) {
 				if (!iterator.hasNext()) {
 					if (!fragment) {
-						SoundManager.onFinished().playSe("SE1");
+						SoundManager.getInstance().playSe("SE1");
 					}
 
 					if (this.delegate != null) {
@@ -60,7 +60,7 @@ public class SelectableGroupView extends TouchButton {
 		}
 
 		if (!fragment) {
-			SoundManager.onFinished().playSe("SE1");
+			SoundManager.getInstance().playSe("SE1");
 		}
 
 		if (this.delegate != null) {

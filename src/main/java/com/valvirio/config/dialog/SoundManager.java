@@ -13,7 +13,7 @@ import jp.co.bellatix.view.GlUtils;
 public class SoundManager {
 
 	/**
-	 * Lazily created shared instance, returned by onFinished().
+	 * Lazily created shared instance, returned by getInstance().
 	 */
 	private static SoundManager instance = null;
 
@@ -35,7 +35,7 @@ public class SoundManager {
 	 * Accessor for the shared instance; it is not thread-safe, so two threads calling it first at
 	 * once could each create an instance.
 	 */
-	public static SoundManager onFinished() {
+	public static SoundManager getInstance() {
 		if (instance == null) {
 			instance = new SoundManager(2);
 		}
@@ -56,11 +56,11 @@ public class SoundManager {
 	public final void setActivityValid(boolean aValid, BaseLayout baselayout) {
 		activityValid = aValid;
 		if (!activityValid) {
-			if (onFinished().getBgmName() != null) {
-				onFinished().suspendAll();
+			if (getInstance().getBgmName() != null) {
+				getInstance().suspendAll();
 			}
 		} else if (baselayout != null && baselayout.isEnabled()) {
-			onFinished().resumeBgm();
+			getInstance().resumeBgm();
 		}
 		GlUtils.logInfo(getClass().getSimpleName(),
 				"setActivityValidate:" + aValid);

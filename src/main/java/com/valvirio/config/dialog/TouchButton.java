@@ -179,7 +179,7 @@ public class TouchButton extends FrameLayout {
             // In press-trigger mode with a delegate and state other than 1, the button fires on
             // touch down instead of on release.
             if ((this.delegate != null) && (this.state != 1) && RootViewController.isPressTriggerEnabled()) {
-                SoundManager.onFinished().playSe("SE7");
+                SoundManager.getInstance().playSe("SE7");
 
                 notifyTouched(event);
             }
@@ -294,7 +294,7 @@ public class TouchButton extends FrameLayout {
                         if ((TouchButton.currentKey != null) && (TouchButton.currentKey.equals(this.tutorialKey))) {
                             ScriptEventView.obtain().resetEvent();
                         }
-                        SoundManager.onFinished().playSe("SE1");
+                        SoundManager.getInstance().playSe("SE1");
 
                         notifyTouched(event);
                     }
@@ -367,7 +367,7 @@ public class TouchButton extends FrameLayout {
                             && (TouchButton.currentKey.equals(this.tutorialKey))) {
                         ScriptEventView.obtain().resetEvent();
                     }
-                    SoundManager.onFinished().playSe("SE1");
+                    SoundManager.getInstance().playSe("SE1");
 
                     notifyTouched(null);
                 }

@@ -32,7 +32,7 @@ public class HuntFinishView extends FrameLayout {
 	}
 	public void show() {
 		addView(finishImage);
-		SoundManager.onFinished().playSe("SE15");
+		SoundManager.getInstance().playSe("SE15");
 		handler = null;
 		handler = new HuntFinishHandler(this);
 		// hide() runs after 1000 ms via the handler.

@@ -66,7 +66,7 @@ public class HuntResultView extends FrameLayout {
 		handler = new HuntResultHandler(this);
 		// The first toggle waits 800 ms for the entrance to settle.
 		handler.sendEmptyMessageDelayed(1, 800);
-		SoundManager.onFinished().playSe("SE16");
+		SoundManager.getInstance().playSe("SE16");
 	}
 	// Advances the result animation by one step: flip, flip back, slide out, finish.
 	public void toggle() {

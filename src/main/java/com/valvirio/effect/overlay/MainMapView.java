@@ -135,7 +135,7 @@ public class MainMapView extends FrameLayout {
 		 stage = 0;
 
 		// SE再生
-		SoundManager.onFinished().playSe("SE12");
+		SoundManager.getInstance().playSe("SE12");
 
 		timer = null;
 		timer = new MainMapHandler(this);

@@ -455,7 +455,7 @@ public class MapIntroLayer extends TimedEffectLayer
     public void start()
     {
         phase = 0;
-        SoundManager.onFinished().playSe("SE12");
+        SoundManager.getInstance().playSe("SE12");
         scheduleTimeout(20L);
     }
 

@@ -26,7 +26,7 @@ class IntroAnimationRunner implements Runnable
 		if (this.view.step == 0)
 		{
 			// The sound starts together with the first visual stage.
-			SoundManager.onFinished().playSe("SE24");
+			SoundManager.getInstance().playSe("SE24");
 
 				// Shown before the animations start so they are visible while animating.
 				this.view.completeView1.setVisibility(View.VISIBLE);

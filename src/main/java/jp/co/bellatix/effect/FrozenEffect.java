@@ -80,7 +80,7 @@ private void onFinished() {
 	// 1回目
 	GlUtils.logInfo("FROZEN", "playStep1");
 	
-	SoundManager.onFinished().playSe("SE49");
+	SoundManager.getInstance().playSe("SE49");
 
 	GLView view_1 = (GLView)getNamedView("hunt_screen_frozen.png");
 	GLView view_2 = (GLView)getNamedView("hunt_snowstorm.png");
@@ -204,7 +204,7 @@ private void playStep2() {
 private void playStep3() {
 	// 3回目
 	GlUtils.logInfo("FROZEN", "playStep3");
-	SoundManager.onFinished().playSe("SE16");
+	SoundManager.getInstance().playSe("SE16");
 
 	
 	if (damaged == false) {

@@ -116,7 +116,7 @@ public class GLEffectHuntRifleReload extends GLView {
 	 * Plays the reload sound and waits 2400 ms before the next step.
 	 */
 	private void playReloadSound() {
-		SoundManager.onFinished().playSe("SE27");
+		SoundManager.getInstance().playSe("SE27");
 
 		reloadEndTime = System.currentTimeMillis() + 2400;
 	}

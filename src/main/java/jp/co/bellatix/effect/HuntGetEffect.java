@@ -193,7 +193,7 @@ public class HuntGetEffect extends GLView {
 				{
 					// 黒背景をフェードインさせる、白箱出現とぐるぐるアニメーションを開始
 					
-					SoundManager.onFinished().playSe("SE14");
+					SoundManager.getInstance().playSe("SE14");
 					blackBackView.startAnimation(fadeIn, now);
 					blackBackView.loadBitmapWithName(GlUtils.createSinglePixelBitmap(Color.BLACK), "", fadeFilter);
 					

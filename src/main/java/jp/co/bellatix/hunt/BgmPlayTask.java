@@ -14,7 +14,7 @@ class BgmPlayTask implements Runnable {
     public void run() {
         // Skips playback when the view was disposed before the posted task ran.
         if(this.owner.owner.mapView != null) {
-            SoundManager.onFinished().playBgm("BGM2");
+            SoundManager.getInstance().playBgm("BGM2");
             this.owner.owner.mapView.startFade();
         }
     }

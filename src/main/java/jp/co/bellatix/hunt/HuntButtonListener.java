@@ -33,7 +33,7 @@ class HuntButtonListener implements ButtonDelegate {
             hunt.setFromHuntResult(true);
             RootViewController.getInstance().onViewVisibilityChanged(hunt, true);
             // Sound is resumed only on the HuntView path. The early return above skips it.
-            SoundManager.onFinished().resumeAll();
+            SoundManager.getInstance().resumeAll();
         }
     }
 }

@@ -259,7 +259,7 @@ final class HuntMapView implements Updatable
             timerRunning = false;
         }
         if (this.scopeMode && !timerRunning) {
-            SoundManager.onFinished().playSe("SE22");
+            SoundManager.getInstance().playSe("SE22");
             if (this.owner.getNamedView("GLEffectLockon") != null) {
                 this.owner.getNamedView("GLEffectLockon").setIndex(0);
             }

@@ -651,7 +651,7 @@ public final class HuntScene extends GLRenderer {
 	}
 
 	public void onHuntStart() {
-		SoundManager.onFinished().playSe("SE23");
+		SoundManager.getInstance().playSe("SE23");
 		this.cardNum.updateNumbers();
 		
 		// If the unlinked cards already reach friendMax, the hunt ends immediately instead of

@@ -255,17 +255,17 @@ final class HuntScopeController implements Updatable
         // The sound depends on scopeOffset and on whether the hit was critical: SE18 to SE21.
         if (this.owner.map.scopeOffset != 0) {
             if (critical != 0) {
-                SoundManager.onFinished().playSe("SE20");
+                SoundManager.getInstance().playSe("SE20");
             }
             else {
-                SoundManager.onFinished().playSe("SE18");
+                SoundManager.getInstance().playSe("SE18");
             }
         }
         else if (critical == 0) {
-            SoundManager.onFinished().playSe("SE21");
+            SoundManager.getInstance().playSe("SE21");
         }
         else {
-            SoundManager.onFinished().playSe("SE19");
+            SoundManager.getInstance().playSe("SE19");
         }
         if (missed != 0) {
             this.owner.showHuntMiss();

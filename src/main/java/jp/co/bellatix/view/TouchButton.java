@@ -173,7 +173,7 @@ public class TouchButton extends GLTexture {
 
         // Mode 1 suppresses the press callback; the release path fires only in mode 0.
         if (listener != null && mode != 1 && !PurchaseDialogs.isDialogShowing()) {
-            SoundManager.onFinished().playSe("SE7");
+            SoundManager.getInstance().playSe("SE7");
             listener.onTouch(this, event);
         }
     }
@@ -292,7 +292,7 @@ public class TouchButton extends GLTexture {
                     // key.
                     ScriptEventView.obtain().resetEvent();
                 }
-                SoundManager.onFinished().playSe("SE1");
+                SoundManager.getInstance().playSe("SE1");
                 listener.onTouch(this, ev);
             }
         }

@@ -20,6 +20,6 @@ class AudioLoadTask implements Runnable {
         GlUtils.logInfo("","loadAudioしてる");
         // Uses the global context, not one passed in, so it depends on RootViewController having
         // been set up.
-        SoundManager.onFinished().loadSoundTable(RootViewController.getAppContext(), audioId);
+        SoundManager.getInstance().loadSoundTable(RootViewController.getAppContext(), audioId);
     }
 }

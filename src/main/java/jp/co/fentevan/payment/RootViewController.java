@@ -574,7 +574,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
         PowerManager power = (PowerManager) getSystemService("power");
         // Music is stopped only when the screen is still on, or when the background flag is set.
         if (power != null && (power.isScreenOn() || this.backgroundFlag)) {
-            SoundManager.onFinished().setActivityValid(false, null);
+            SoundManager.getInstance().setActivityValid(false, null);
         }
     }
 
@@ -631,7 +631,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
         super.onStop();
         SaveDataManager saveDataManager = SaveDataManager.getInstance();
         saveDataManager.removeListener((KeyValueSink) this);
-        SoundManager.onFinished().setActivityValid(false, null);
+        SoundManager.getInstance().setActivityValid(false, null);
         if (!shouldKeepAlive()) {
             destroyApp();
         }
@@ -681,7 +681,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
             currentView = null;
             pendingView = null;
             releaseData();
-            SoundManager.onFinished().release();
+            SoundManager.getInstance().release();
             ScriptEventView.destroyInstance();
             TouchButton.setCurrentKey((String) null);
             TouchButton.setStaticEnabled(true);
@@ -988,7 +988,7 @@ public class RootViewController extends Activity implements View.OnTouchListener
         if (!this.started) {
             saveDataManager.cancelRequest();
             saveDataManager.loadConfig((Context) this);
-            SoundManager.onFinished().pauseAll();
+            SoundManager.getInstance().pauseAll();
             TouchButton.setCurrentKey((String) null);
             TouchButton.setStaticEnabled(true);
             getTaggedLayout(0);
@@ -1102,9 +1102,9 @@ public class RootViewController extends Activity implements View.OnTouchListener
         GlUtils.logInfo(TAG, "restartBGM");
         PowerManager power = (PowerManager) getSystemService("power");
         boolean isLocked = ((KeyguardManager) getSystemService("keyguard")).inKeyguardRestrictedInputMode();
-        if (SoundManager.onFinished().getBgmName()
+        if (SoundManager.getInstance().getBgmName()
                 != null && !isLocked && power.isScreenOn()) {
-            SoundManager.onFinished().setActivityValid(true, view);
+            SoundManager.getInstance().setActivityValid(true, view);
         }
     }
 

@@ -589,14 +589,14 @@ public class ScriptEventView extends FrameLayout
                     // nothing.
                     if (int6 == 0) {
                         if (int7 == 0) {
-                            SoundManager.onFinished().resumeAll();
+                            SoundManager.getInstance().resumeAll();
                         }
                         else {
-                            SoundManager.onFinished().playBgm("BGM" + int7);
+                            SoundManager.getInstance().playBgm("BGM" + int7);
                         }
                     }
                     else if (int7 != 0) {
-                        SoundManager.onFinished().playSe("SE" + int7);
+                        SoundManager.getInstance().playSe("SE" + int7);
                     }
                 }
                 else if (s.equals("$SCFADEIN")) {

@@ -49,7 +49,7 @@ public final class Home {
             public void onStop() { }
         });
         assertTrue(Behind.runUntil(() -> indexed[0], 3000));
-        SoundManager.onFinished().loadSoundTable(app, 1);
+        SoundManager.getInstance().loadSoundTable(app, 1);
         EnvironmentConfig.loadLanguage(app);
     }
 

@@ -73,7 +73,7 @@ public class ConfigTest {
 
     @Test
     public void musicAndEffectsNamedInTheSoundTablePlay() throws Exception {
-        SoundManager sound = SoundManager.onFinished();
+        SoundManager sound = SoundManager.getInstance();
         assertTrue(sound.playBgm("BGM6"));
         assertTrue(Behind.runUntil(() -> playing((Integer) Home.get(player, "currentBgmHandle")), 3000));
         sound.setBgmVolume(50);

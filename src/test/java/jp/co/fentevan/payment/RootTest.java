@@ -135,7 +135,7 @@ public class RootTest {
 
     @Test
     public void pauseStopsTheMusicAndTheMapAndResumeRestartsThem() throws Exception {
-        assertTrue(SoundManager.onFinished().playBgm("BGM6"));
+        assertTrue(SoundManager.getInstance().playBgm("BGM6"));
         assertTrue(Behind.runUntil(() -> playing(), 3000));
         // the home's area map is a GL surface: the stand-in of its render thread tells its state
         Object map = org.robolectric.shadow.api.Shadow.extract(Home.get(Home.get(HomeTest.home, "mapView"), "mapView"));

@@ -216,7 +216,7 @@ public class QuestTest {
         assertTrue(run(() -> save.getIntVariable("AreaMap") == 2 && get(areaMap, "timerHandler") == null, 8000));
         assertEquals(false, get(areaMap, "isBusy"));
         assertEquals(1, markers().size());
-        assertEquals("BGM6", SoundManager.onFinished().getBgmName());
+        assertEquals("BGM6", SoundManager.getInstance().getBgmName());
     }
 
     @Test
