@@ -387,7 +387,7 @@ public class BattleResultView2 extends ScalingTouchButton {
 		} else if (phase == 1) {
 			Rect startRect = resultTitle.getBoundsRect();
 
-			resultTitle.setDelay(1);
+			resultTitle.setAlpha(1);
 			resultTitle.setPositionInt(lastCenter.x, lastCenter.y);
 
 			AnimationSet2 aniSet = new AnimationSet2();
@@ -677,11 +677,11 @@ public class BattleResultView2 extends ScalingTouchButton {
 
 			resultTitle.stopAnimation();
 			resultTitle.setPositionInt(lastCenter.x, lastCenter.y);
-			resultTitle.setDelay(1.0f);
+			resultTitle.setAlpha(1.0f);
 			
 			itemView.setIndex(View.VISIBLE);
 			itemView.scaleAround(1, 1, itemView.getBoundsRect().width() / 2, itemView.getBoundsRect().height() / 2);
-			itemView.setDelay(1.0f);
+			itemView.setAlpha(1.0f);
 			
 			
 			fieldLine1.stopAnimation();

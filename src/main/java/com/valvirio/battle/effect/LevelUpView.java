@@ -144,19 +144,19 @@ public class LevelUpView extends ScalingTouchButton {
 			GlUtils.logError(getClass().getSimpleName(), e);
 		}
 		upBurst1 = resources.createGlImage("player_levelup_up1");
-		upBurst1.setDelay(0.0f);
+		upBurst1.setAlpha(0.0f);
 		addView2(upBurst1);
 		upBurst2 = resources.createGlImage("player_levelup_up2");
-		upBurst2.setDelay(0.0f);
+		upBurst2.setAlpha(0.0f);
 		addView2(upBurst2);
 		upFrame = resources.createGlImage("player_levelup_up_frame");
-		upFrame.setDelay(0.0f);
+		upFrame.setAlpha(0.0f);
 		addView2(upFrame);
 		upGradation = resources.createGlImage("player_levelup_up_gradation");
-		upGradation.setDelay(0.0f);
+		upGradation.setAlpha(0.0f);
 		addView2(upGradation);
 		playerLevel = resources.createGlImage("player_levelup_player_level");
-		playerLevel.setDelay(0.0f);
+		playerLevel.setAlpha(0.0f);
 		addView2(playerLevel);
 		twinkleView = resources.createGlImage("player_levelup_twinkle_view");
 		addView2(twinkleView);
@@ -255,7 +255,7 @@ public class LevelUpView extends ScalingTouchButton {
 			translate.setDuration(800);
 			animationGroup.addAnimation(translate);
 			animationGroup.setFillAfter(true);
-			playerLevel.setDelay(1.0f);
+			playerLevel.setAlpha(1.0f);
 			// Starts 500 ms late so the background dim leads; slides up by its own height while
 			// fading in.
 			playerLevel.startAnimation(animationGroup, System.currentTimeMillis() + 500);
@@ -267,14 +267,14 @@ public class LevelUpView extends ScalingTouchButton {
 			GLScaleAnimation scale = new GLScaleAnimation(0.1f,1.0f,0.1f,1.0f,center.width()/2,center.height()/2);
 			scale.setDuration(300);
 			scale.setFillAfter(true);
-			upBurst1.setDelay(1.0f);
+			upBurst1.setAlpha(1.0f);
 			upBurst1.startAnimation(scale);
 			try {
 				// If loading this image fails, battleBurst stays null and the startAnimation call
 				// after the try block throws.
 				battleBurst = new GLTexture("battle_lvup_up2.png");
 				battleBurst.setViewRect(0, 0, center.width(), center.height());
-				upBurst2.setDelay(1.0f);
+				upBurst2.setAlpha(1.0f);
 				upBurst2.addView2(battleBurst);
 				upBurst2.stopAnimation();
 			} catch (Exception e) {
@@ -301,12 +301,12 @@ public class LevelUpView extends ScalingTouchButton {
 			alpha.setStartOffset(300);
 			animationGroup.addAnimation(alpha);
 			animationGroup.setFillAfter(true);
-			upFrame.setDelay(1.0f);
+			upFrame.setAlpha(1.0f);
 			upFrame.startAnimation(animationGroup);
 			time = 0.4f;
 			state += 1;
 		} else if (state == 2) {
-			upGradation.setDelay(1.0f);
+			upGradation.setAlpha(1.0f);
 			Rect drawRect = upGradation.getBoundsRect();
 			final int w = drawRect.width();
 			final int h = drawRect.height();

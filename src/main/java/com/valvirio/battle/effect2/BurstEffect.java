@@ -35,7 +35,7 @@ public class BurstEffect extends BattleEffectView
 			sprite.addFrameByName("btl_eff5_1_7.png");
 			sprite.addFrameByName("btl_eff5_1_8.png");
 			sprite.setBoundsRect(rect);
-			sprite.setDelay(0.900f);
+			sprite.setAlpha(0.900f);
 			
 			addView2(sprite);
 

@@ -70,7 +70,7 @@ public class FadeEffect extends BattleEffectView
     @Override
     public void onFinished ()
     {
-        sprite.setDelay(1.0f);
+        sprite.setAlpha(1.0f);
         AlphaAnimation2 alpha  = new AlphaAnimation2(1.0f, 0.0f);
         // With duration 1.0 the fade starts after 0.1 * 1 * 1000 = 100 ms.
         alpha.setStartOffset( (long)(0.1f * duration * 1000.0f) );

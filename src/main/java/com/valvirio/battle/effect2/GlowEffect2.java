@@ -75,7 +75,7 @@ public class GlowEffect2 extends BattleEffectView
         alphaanimation2.setStartOffset((long)(0.1F * scale * 1000F));
         alphaanimation2.setDuration((long)((scale - 1.0F) + 1000F));
         alphaanimation2.setFillAfter(true);
-        glow.setDelay(1.0F);
+        glow.setAlpha(1.0F);
         glow.setIndex(0);
         glow.startAnimation(alphaanimation2);
         frames.setIndex(0);

@@ -39,7 +39,7 @@ public class OrbitEffect extends BattleEffectView
 			{
 				sprite = new GLTexture("btl_eff23_1.png");
 				sprite.setViewRect(0, 0, bounds.width(), bounds.height());
-				sprite.setDelay(0.0f);
+				sprite.setAlpha(0.0f);
 				addView2(sprite);
 			}
 			catch (Exception e)
@@ -114,7 +114,7 @@ public class OrbitEffect extends BattleEffectView
 		
 		pool.startFirst();
 		
-		sprite.setDelay(1.0f);
+		sprite.setAlpha(1.0f);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class ParticleBurstEffect extends BattleEffectView
 				
 				particleGroup = new GLView();
 				particleGroup.setPositionInt(bounds.width() / 2, bounds.height() / 2);
-				particleGroup.setDelay(0.0f);
+				particleGroup.setAlpha(0.0f);
 				addView2(particleGroup);
 				
 				// Particle size comes from the width alone, e.g. width 192 gives a radius base of
@@ -121,7 +121,7 @@ public class ParticleBurstEffect extends BattleEffectView
 					
 					egg = new GLTexture("btl_eff10_4_1.png");
 					egg.setBoundsRect(rect);
-					egg.setDelay(0.0f);
+					egg.setAlpha(0.0f);
 					
 					particleGroup.addView2(egg);
 					particles.add(egg);

@@ -243,10 +243,10 @@ public class RockView extends BattleEffectView
 				if (texture == null) continue;
 
 				
-				//if we have a delayer, update the delay
+				//if we have a fade, update the alpha
 				if (fadeAnim != null){
-					float delay = fadeAnim.scaledValue(elapsed);
-					texture.setDelay(delay);
+					float alpha = fadeAnim.scaledValue(elapsed);
+					texture.setAlpha(alpha);
 				}
 
 				float offsetX = 0.0f;
@@ -286,10 +286,10 @@ public class RockView extends BattleEffectView
 
 				if (texture == null) continue;
 
-				//if we have a delayer, update the delay
+				//if we have a fade, update the alpha
 				if (alphaAnim != null){
-					float delay = alphaAnim.scaledValue(elapsed);
-					texture.setDelay(delay);
+					float alpha = alphaAnim.scaledValue(elapsed);
+					texture.setAlpha(alpha);
 				}
 				
 				float offsetX = 0.0f;

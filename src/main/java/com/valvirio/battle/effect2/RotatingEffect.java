@@ -41,7 +41,7 @@ public class RotatingEffect extends BattleEffectView
             {
                 sprite = new GLTexture("btl_eff24_1.png");
                 sprite.setViewRect(0, 0, bounds.width(), bounds.height());
-                sprite.setDelay(0);
+                sprite.setAlpha(0);
                 addView2(sprite);
         		
             }
@@ -134,8 +134,8 @@ public class RotatingEffect extends BattleEffectView
         // start animation
         pool.startFirst();
 	    
-        // set delay
-        sprite.setDelay(1);
+        // set alpha
+        sprite.setAlpha(1);
     }
     
     

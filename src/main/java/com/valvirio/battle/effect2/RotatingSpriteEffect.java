@@ -35,7 +35,7 @@ public class RotatingSpriteEffect extends BattleEffectView {
 			try {
 				sprite = new GLTexture("btl_eff4_4.png");
 				sprite.setBoundsRect(bounds);
-				sprite.setDelay(0.0f);
+				sprite.setAlpha(0.0f);
 				addView2(sprite);
 			} catch (Exception exception) {
 				GlUtils.throwRuntime("GLView", "GLView throw exception.");
@@ -50,7 +50,7 @@ public class RotatingSpriteEffect extends BattleEffectView {
 		anime.setRepeatCount(2.0f);
 		anime.setInterpolator(new AccelerateInterpolator());
 		anime.setFillAfter(true);
-		sprite.setDelay(1.0f);
+		sprite.setAlpha(1.0f);
 		sprite.startAnimation(anime);
 	}
 

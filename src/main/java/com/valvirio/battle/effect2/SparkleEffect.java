@@ -106,7 +106,7 @@ public class SparkleEffect extends BattleEffectView
 			}
 			
 			firstSprite.setViewRect((int)x, (int)y, (int)w, (int)h);
-			firstSprite.setDelay(0.600f);
+			firstSprite.setAlpha(0.600f);
 			// Both sprites start at index 4 and are reset to index 0 in onFinished.
 			firstSprite.setIndex(4);
 			addView2(firstSprite);
@@ -128,7 +128,7 @@ public class SparkleEffect extends BattleEffectView
 			}
 			
 			secondSprite.setViewRect(0, 0, bounds.width(), bounds.height());
-			secondSprite.setDelay(0.750f);
+			secondSprite.setAlpha(0.750f);
 			secondSprite.setIndex(4);
 			addView2(secondSprite);
 		}

@@ -72,7 +72,7 @@ public class SpinBurstEffect extends BattleEffectView
 		alpha.setDuration((long)(1000.0f + (progress)));
 		// This keeps the sprite fully transparent after the fade instead of snapping back.
 		alpha.setFillAfter(true);
-		sprite.setDelay(1.0f);
+		sprite.setAlpha(1.0f);
 		sprite.startAnimation(alpha);
 		
 		frames.setFrameRate(0.3f + progress, false);

@@ -43,8 +43,8 @@ public class SpinEffect extends BattleEffectView {
                     0.0f,
                     rect.width(), rect.height()
                 );
-                // No delay while idle; onFinished sets a delay of 1.0 before starting.
-                spinSprite.setDelay(0.0f);
+                // Alpha 0 while idle; onFinished sets an alpha of 1.0 before starting.
+                spinSprite.setAlpha(0.0f);
                 addView2(spinSprite);
 
             } catch (Exception e) {
@@ -84,7 +84,7 @@ public class SpinEffect extends BattleEffectView {
         // Keeps the faded-out end state so the spiral does not reappear.
         anim.setFillAfter(true);
 
-        spinSprite.setDelay(1.0f);
+        spinSprite.setAlpha(1.0f);
         spinSprite.startAnimation(anim);
     }
 

@@ -22,7 +22,7 @@ class SpriteAlphaListener implements AnimationListener
 	public void onAnimationStart(GLAnimation animation)
 	{
 		// This holds a value on the particle itself, not on the animation that was passed in.
-		particle.setDelay(0.7F);
+		particle.setAlpha(0.7F);
 	}
 
 	@Override

@@ -55,13 +55,13 @@ public class TrailEffect extends BattleEffectView
 	}
 	
 	/**
-	 * The value is forwarded to setDelay and does nothing before the sprite exists.
+	 * The value is forwarded to setAlpha and does nothing before the sprite exists.
 	 */
 	public void setOpacity(float opacity)
 	{
 		if( sprite != null )
 		{
-			sprite.setDelay(opacity);
+			sprite.setAlpha(opacity);
 		}
 	}
 	

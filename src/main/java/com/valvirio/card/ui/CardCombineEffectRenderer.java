@@ -406,9 +406,9 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 
 				animationSet.setStartOffset(delay);
 				lightSprite.startAnimation(animationSet,System.currentTimeMillis());
-				// Delay 1 is given to sprites that should be shown. Hidden placeholders elsewhere
+				// Alpha 1 is given to sprites that should be shown. Hidden placeholders elsewhere
 				// use 0.
-				lightSprite.setDelay(1);
+				lightSprite.setAlpha(1);
 			}
 		}
 	}
@@ -559,8 +559,8 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			}
 					
 
-			cardExpUp1.setDelay(1);
-			cardExpUp2.setDelay(1);
+			cardExpUp1.setAlpha(1);
+			cardExpUp2.setAlpha(1);
 
 			// Exp ratios scale the bar along X from a left pivot (0,0). For example, exp 30 of 120
 			// gives 0.25 of full width.
@@ -605,8 +605,8 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 				this.addView2(resultPanel);
 			}
 
-			cardLevelUp1.setDelay(1);
-			cardLevelUp2.setDelay(0);
+			cardLevelUp1.setAlpha(1);
+			cardLevelUp2.setAlpha(0);
 			
 			cardSprite.setPositionInt((int)resultCenter.x,(int)resultCenter.y);
 			AnimationSet2 animationSet = new AnimationSet2();
@@ -872,7 +872,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 				rect = sprite.getBoundsRect();
 				int halfWidth = rect.width() / 2; 
 				int halfHeight = rect.height() / 2;
-				sprite.setDelay(0);
+				sprite.setAlpha(0);
 				rect = new Rect((int) x - halfWidth, (int) y - halfHeight, (int) x + halfWidth, (int) y + halfHeight);
 				sprite.setBoundsRect(rect);
 				smallCardLightEffects.add(sprite);
@@ -892,7 +892,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			// Each orbit point gets a light sprite. The mascot's path visits these same points in
 			// order.
 			GLTexture spriteOrbit =  layout.createGlImage("light_effect3");
-			spriteOrbit.setDelay(0);
+			spriteOrbit.setAlpha(0);
 			spriteOrbit.setPositionInt((int)x,(int)y);
 			orbitLightEffects.add(spriteOrbit);
 		}
@@ -903,7 +903,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			GLTexture sprite = layout.createGlImage("light_effect3");
 			sprite.setPositionInt((int)(cardBounds.left + (ResourceUtil.randomInt() % (int) cardBounds.width())),
 					(int)(cardBounds.top + (ResourceUtil.randomInt() % (int)(cardBounds.height() * 0.2f)) + (cardBounds.height() * 0.4f))	);
-			sprite.setDelay(0);
+			sprite.setAlpha(0);
 			sparkleEffects.add(sprite);
 		}
 		bounds = layout.getBounds("combine_expbar");
@@ -1152,7 +1152,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 						animationSet.addAnimation(scaleAnimation);
 
 						animationSet.setFillAfter(true);
-						sprite.setDelay(1);
+						sprite.setAlpha(1);
 						sprite.startAnimation(animationSet);
 					}
 
@@ -1219,7 +1219,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 
 				animationSet.setFillAfter(true);
 
-				effectLightSprite.setDelay(1);
+				effectLightSprite.setAlpha(1);
 
 				effectLightSprite.startAnimation(animationSet);
 			}
@@ -1280,13 +1280,13 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 
 			cardSprite.addView2(cardLevelUp1);
 			cardLevelUp1.addView2(cardLevelUp2);
-			cardLevelUp1.setDelay(0);
-			cardLevelUp2.setDelay(0);
+			cardLevelUp1.setAlpha(0);
+			cardLevelUp2.setAlpha(0);
 
 			cardSprite.addView2(cardExpUp1);
 			cardExpUp1.addView2(cardExpUp2);
-			cardExpUp1.setDelay(0);
-			cardExpUp2.setDelay(0);
+			cardExpUp1.setAlpha(0);
+			cardExpUp2.setAlpha(0);
 
 			for(int index = 0; index < this.sparkleEffects.size(); index++){
 				this.addView2((BaseGLComponent) this.sparkleEffects.get(index));
@@ -1355,13 +1355,13 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			scaleAnimation.setDuration(DELAY_SHORT *3/2);
 			animationSet.addAnimation(scaleAnimation);
 			animationSet.setFillAfter(true);
-			cardExpUp1.setDelay(1);
+			cardExpUp1.setAlpha(1);
 			cardExpUp1.startAnimation(animationSet);
 
 			alphaAnimation = new AlphaAnimation2(1.f,0.f);
 			alphaAnimation.setDuration(DELAY_MIDDLE);
 			alphaAnimation.setFillAfter(true);
-			cardExpUp2.setDelay(1);
+			cardExpUp2.setAlpha(1);
 			cardExpUp2.startAnimation(alphaAnimation);
 
 			// Sends the machine to TIMER_RESULT_FINISH, whose step calls skipCombineEffect.
@@ -1377,7 +1377,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 					rect.width() /2,rect.height() / 2 );
 			scaleAnimation.setDuration(DELAY_SHORT);
 			scaleAnimation.setFillAfter(true);
-			cardLevelUp1.setDelay(1);
+			cardLevelUp1.setAlpha(1);
 			cardLevelUp1.startAnimation(scaleAnimation);
 
 			alphaAnimation = new AlphaAnimation2(1.f,0.f);
@@ -1433,7 +1433,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 					animationSet.addAnimation(scaleAnimation);  
 					animationSet.addAnimation(rotateAnimation); 
 					animationSet.setFillAfter(true);
-					sprite.setDelay(1);
+					sprite.setAlpha(1);
 
 					sprite.startAnimation(animationSet);
 				}
@@ -1456,7 +1456,7 @@ public class CardCombineEffectRenderer  extends GLRenderer {
 			alphaAnimation.setDuration(DELAY_SHORT);
 			alphaAnimation.setFillAfter(true); 
 			expBarFrame.startAnimation(alphaAnimation);
-			expBarFrame.setDelay(0);
+			expBarFrame.setAlpha(0);
 
 			Rect rect = cardSprite.getBoundsRect();
 			translateSprite = AnimationFactory.createTranslateAnimation(cardSprite,

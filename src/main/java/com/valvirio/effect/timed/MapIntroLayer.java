@@ -34,7 +34,7 @@ public class MapIntroLayer extends TimedEffectLayer
         {
             // A failure here is printed and skipped, so the rest of the intro is still built.
             background = new GLTexture(GlUtils.createSinglePixelBitmap(0xff000000));
-            background.setDelay(0.6F);
+            background.setAlpha(0.6F);
             background.setBoundsRect(rect);
             addView2(background);
         }

@@ -69,9 +69,9 @@ public class MissionCompleteEffect extends TimedEffectLayer{
         letterT = tutorial.createGlImage("mission_comp_t");
         letterE2 = tutorial.createGlImage("mission_comp_e2");
         stampSprite = tutorial.createGlImage("mission_comp2");
-        // A delay of 0 here; start() sets 0 again and phase 1 sets timeSet1, so the phases choose
+        // An alpha of 0 here; start() sets 0 again and phase 1 sets timeSet1, so the phases choose
         // the value.
-        stampSprite.setDelay(0.0f);
+        stampSprite.setAlpha(0.0f);
         tutorial.release();
     }
 
@@ -167,9 +167,9 @@ public class MissionCompleteEffect extends TimedEffectLayer{
         	setM1.setDuration(200);
         	letterM1.startAnimation(setM1);
  
-        	// setDelay is called after startAnimation, matching the other letters; keep that order
-        	// unless setDelay is known to be order independent.
-        	letterM1.setDelay(timeSet1);        	
+        	// setAlpha is called after startAnimation, matching the other letters; keep that order
+        	// unless setAlpha is known to be order independent.
+        	letterM1.setAlpha(timeSet1);        	
         	
         	//I1
         	AnimationSet2 setI1 = new AnimationSet2();
@@ -187,7 +187,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setI1.setDuration(200);
             letterI1.startAnimation(setI1);
      
-            letterI1.setDelay(timeSet1);        	
+            letterI1.setAlpha(timeSet1);        	
             
             //S1
             AnimationSet2 setS1 = new AnimationSet2();
@@ -205,7 +205,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setS1.setDuration(200);
             letterS1.startAnimation(setS1);
      
-            letterS1.setDelay(timeSet1);              	
+            letterS1.setAlpha(timeSet1);              	
             
             //S2
             AnimationSet2 setS2 = new AnimationSet2();
@@ -223,7 +223,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setS2.setDuration(200);
             letterS2.startAnimation(setS2);
      
-            letterS2.setDelay(timeSet1);              	
+            letterS2.setAlpha(timeSet1);              	
              
             //I2
             AnimationSet2 setI2 = new AnimationSet2();
@@ -241,7 +241,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setI2.setDuration(200);
             letterI2.startAnimation(setI2);
      
-            letterI2.setDelay(timeSet1);              	
+            letterI2.setAlpha(timeSet1);              	
             
             //O1
             AnimationSet2 setO1 = new AnimationSet2();
@@ -259,7 +259,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setO1.setDuration(200);
             letterO1.startAnimation(setO1);
      
-            letterO1.setDelay(timeSet1);
+            letterO1.setAlpha(timeSet1);
              
             //N
             AnimationSet2 setN = new AnimationSet2();
@@ -277,7 +277,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setN.setDuration(200);
             letterN.startAnimation(setN);
      
-            letterN.setDelay(timeSet1);             
+            letterN.setAlpha(timeSet1);             
             
             //E2
             AnimationSet2 setE2 = new AnimationSet2();
@@ -295,7 +295,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setE2.setDuration(200);
             letterE2.startAnimation(setE2);
      
-            letterE2.setDelay(timeSet1);      
+            letterE2.setAlpha(timeSet1);      
           
             //T
             AnimationSet2 setT = new AnimationSet2();
@@ -313,7 +313,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setT.setDuration(200);
             letterT.startAnimation(setT);
      
-            letterT.setDelay(timeSet1);         
+            letterT.setAlpha(timeSet1);         
             
             //E1
             AnimationSet2 setE1 = new AnimationSet2();
@@ -331,7 +331,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setE1.setDuration(200);
             letterE1.startAnimation(setE1);
      
-            letterE1.setDelay(timeSet1);             
+            letterE1.setAlpha(timeSet1);             
               
             //L
             AnimationSet2 setL = new AnimationSet2();
@@ -349,7 +349,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setL.setDuration(200);
             letterL.startAnimation(setL);
      
-            letterL.setDelay(timeSet1);              	
+            letterL.setAlpha(timeSet1);              	
 
             //p
             AnimationSet2 setP = new AnimationSet2();
@@ -368,7 +368,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setP.setDuration(200);
             letterP.startAnimation(setP);
      
-            letterP.setDelay(timeSet1);              	            
+            letterP.setAlpha(timeSet1);              	            
             
             //M2
             AnimationSet2 setM2 = new AnimationSet2();
@@ -386,7 +386,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setM2.setDuration(200);
             letterM2.startAnimation(setM2);
      
-            letterM2.setDelay(timeSet1);              	
+            letterM2.setAlpha(timeSet1);              	
             
             //O2
             AnimationSet2 setO2 = new AnimationSet2();
@@ -404,7 +404,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setO2.setDuration(200);
             letterO2.startAnimation(setO2);
      
-            letterO2.setDelay(timeSet1);               	
+            letterO2.setAlpha(timeSet1);               	
             
             //C
             AnimationSet2 setC = new AnimationSet2();
@@ -422,7 +422,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
             setC.setDuration(200);
             letterC.startAnimation(setC);
      
-            letterC.setDelay(timeSet1);              	
+            letterC.setAlpha(timeSet1);              	
              
             //判子
             Rect rect = stampSprite.getBoundsRect();
@@ -450,7 +450,7 @@ public class MissionCompleteEffect extends TimedEffectLayer{
 	        stampSet.setFillAfter(true);
 	        
 	        stampSprite.startAnimation(stampSet);
-            stampSprite.setDelay(timeSet1); 
+            stampSprite.setAlpha(timeSet1); 
             
             // The offset is set after startAnimation; moving it earlier could change the timing if
             // the start is read at once.
@@ -708,35 +708,35 @@ public class MissionCompleteEffect extends TimedEffectLayer{
         addView2(blackBackground);
           
         addView2(letterM1);
-        letterM1.setDelay(0.0f);
+        letterM1.setAlpha(0.0f);
         addView2(letterI1);
-        letterI1.setDelay(0.0f);
+        letterI1.setAlpha(0.0f);
         addView2(letterS1);
-        letterS1.setDelay(0.0f);
+        letterS1.setAlpha(0.0f);
         addView2(letterS2);
-        letterS2.setDelay(0.0f);
+        letterS2.setAlpha(0.0f);
         addView2(letterI2);
-        letterI2.setDelay(0.0f);
+        letterI2.setAlpha(0.0f);
         addView2(letterO1);
-        letterO1.setDelay(0.0f);
+        letterO1.setAlpha(0.0f);
         addView2(letterN);
-        letterN.setDelay(0.0f);
+        letterN.setAlpha(0.0f);
         addView2(letterC);
-        letterC.setDelay(0.0f);
+        letterC.setAlpha(0.0f);
         addView2(letterO2);
-        letterO2.setDelay(0.0f);
+        letterO2.setAlpha(0.0f);
         addView2(letterM2);
-        letterM2.setDelay(0.0f);
+        letterM2.setAlpha(0.0f);
         addView2(letterP);
-        letterP.setDelay(0.0f);
+        letterP.setAlpha(0.0f);
         addView2(letterL);
-        letterL.setDelay(0.0f);
+        letterL.setAlpha(0.0f);
         addView2(letterE1);
-        letterE1.setDelay(0.0f);
+        letterE1.setAlpha(0.0f);
         addView2(letterT);
-        letterT.setDelay(0.0f);
+        letterT.setAlpha(0.0f);
         addView2(letterE2);
-        letterE2.setDelay(0.0f);
+        letterE2.setAlpha(0.0f);
         
         addView2(stampSprite);        
         

@@ -53,9 +53,9 @@ public class MissionStartEffect extends TimedEffectLayer {
         // 点滅フレーム
         missionEffect2 = layout.createGlImage("mission_start2");
         
-        // Both frames start with delay 0 and are set to 1.0 only when the entry step begins.
-        missionEffect1.setDelay(0);
-        missionEffect2.setDelay(0);
+        // Both frames start with alpha 0 and are set to 1.0 only when the entry step begins.
+        missionEffect1.setAlpha(0);
+        missionEffect2.setAlpha(0);
 
         addView2(missionEffect1);
         addView2(missionEffect2);
@@ -86,8 +86,8 @@ public class MissionStartEffect extends TimedEffectLayer {
             scheduleTimeout(kBackFadeDuration);
         } else if (count == 1) {
             // 白く登場
-            missionEffect1.setDelay(1.0f);
-            missionEffect2.setDelay(1.0f);
+            missionEffect1.setAlpha(1.0f);
+            missionEffect2.setAlpha(1.0f);
 
             AnimationSet2 oneAnimationSet = new AnimationSet2();
             AlphaAnimation2 alphaAnim = new AlphaAnimation2(0.0f, 1.0f);

@@ -21,7 +21,7 @@ public abstract class TimedEffectLayer extends GLTexture
     {
         super(GlUtils.createSinglePixelBitmap(Color.argb(0, 0, 0, 0)));
         timer = new Timer();
-        setDelay(1.0F);
+        setAlpha(1.0F);
         setBoundsRect(rect);
         listener = completionlistener;
         message = s;

@@ -74,7 +74,7 @@ public class GLEffectMuzzleFlash extends GLView {
             GlUtils.logInfo("RESULT","flash alpha=" + alpha);
 
             GLView view = (GLView)getNamedView("flashView");
-            view.setDelay(alpha);
+            view.setAlpha(alpha);
         }
 
 	}

@@ -76,7 +76,7 @@ public class HuntCardEffect extends GLTexture {
         this.removing = false;
         // A single-pixel bitmap is stretched to the view size to make a solid backdrop.
         loadBitmapWithName(GlUtils.createSinglePixelBitmap(-16777216), "", new IntSize((int) alignRoundRealViewSize.x, (int) alignRoundRealViewSize.y));
-        setDelay(0.5f);
+        setAlpha(0.5f);
         // Every later getBounds lookup reads this layout, so they must all run before
         // layout.release() at the end.
         TutorialLayout layout = new TutorialLayout("i_hunt_card.csv");
@@ -298,13 +298,13 @@ public class HuntCardEffect extends GLTexture {
             // Exceptions from creating any of the three rarity textures are rethrown unchecked.
             // Later code calls getCurrentSize on all three and relies on them being non-null.
             this.rareTitleLayer = new GLTexture(cardRarityTitleName, new IntSize(rect.width(), rect.height()));
-            this.rareTitleLayer.setDelay(0.5f);
+            this.rareTitleLayer.setAlpha(0.5f);
             this.rareTitleLayer.setPositionXY((centerRect.width() - rect.width()) / 2, (centerRect.height() - rect.height()) / 2);
             this.rareSubLayerRight = new GLTexture(cardRaritySub1Name, new IntSize(rect.width(), rect.height()));
-            this.rareSubLayerRight.setDelay(0.5f);
+            this.rareSubLayerRight.setAlpha(0.5f);
             this.rareSubLayerRight.setPositionXY((centerRect.width() + rect.width()) / 2, (centerRect.height() - rect.height()) / 2);
             this.rareSubLayerBottom = new GLTexture(cardRaritySub2Name, new IntSize(rect.width(), rect.height()));
-            this.rareSubLayerBottom.setDelay(0.5f);
+            this.rareSubLayerBottom.setAlpha(0.5f);
             this.rareSubLayerBottom.setPositionXY((centerRect.width() + rect.width()) / 2, (centerRect.height() - rect.height()) / 2);
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -78,7 +78,7 @@ public class HuntGetEffect extends GLView {
 			// 白箱
 			whiteBoxView = new GLTexture(csv, "hunt_get_white", "ImageSubView");
 			whiteBoxView.setIndex(0);
-			whiteBoxView.setDelay(0.0F);
+			whiteBoxView.setAlpha(0.0F);
 			whiteBoxBaseView.addNamedView(whiteBoxView, "whiteBoxView");
 			
 			//ホワイトアウト
@@ -167,7 +167,7 @@ public class HuntGetEffect extends GLView {
 
 		// 白箱透過
 		whiteBoxView.setIndex(0);
-		whiteBoxView.setDelay(0);
+		whiteBoxView.setAlpha(0);
 		
 	}
 
@@ -198,7 +198,7 @@ public class HuntGetEffect extends GLView {
 					blackBackView.loadBitmapWithName(GlUtils.createSinglePixelBitmap(Color.BLACK), "", fadeFilter);
 					
 					whiteBoxView.startAnimation(zoomIn, now);
-					whiteBoxView.setDelay(1.f);
+					whiteBoxView.setAlpha(1.f);
 					
 					whiteBoxBaseView.startAnimation(pulseIn, now);
 				}

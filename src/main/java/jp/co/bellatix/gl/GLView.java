@@ -40,7 +40,7 @@ public class GLView extends BaseGLComponent {
 	private FloatBuffer vertexBuffer;
 	private Rect scissorRect;
 
-	protected float delay = 1.0f;
+	protected float alpha = 1.0f;
 
 	private int srcBlend = GLES20.GL_SRC_ALPHA;
 
@@ -240,7 +240,7 @@ public class GLView extends BaseGLComponent {
 			lastTimeMillis = current;
 			applyMatrices(getTransformBuffer(), parentMatrix);
 			if (textureId != -1) {
-				alpha = alpha * delay;
+				alpha = alpha * this.alpha;
 				if (animation != null) {
 					alpha = alpha * animation.getScale();
 					stopAnimationIfDone();
@@ -490,8 +490,8 @@ public class GLView extends BaseGLComponent {
 		return dstBlend;
 	}
 
-	public void setDelay(float delay){
-		this.delay = delay;
+	public void setAlpha(float alpha){
+		this.alpha = alpha;
 	}
 	
 	// 位置情報設定(座標系はOpenGL)
@@ -593,8 +593,8 @@ public class GLView extends BaseGLComponent {
 		updateMatrices();
 	}
 
-	public float getDelay() {
-		return delay;
+	public float getAlpha() {
+		return alpha;
 	}
 
 	public Rect getBoundsRect() {

@@ -25,14 +25,14 @@ final class ScrollFadeTask extends TimerTask {
 			// A missing named view is skipped, not treated as an error.
 			GLTexture vTexture = (GLTexture) outer.getNamedView("vertical");
 			if (vTexture != null) {
-				vTexture.setDelay(0.0f);
+				vTexture.setAlpha(0.0f);
 			}
 		}
 		// 水平方向の設定
 		if (!outer.horizontalPinned) {
 			GLTexture hTexture = (GLTexture) outer.getNamedView("horizontal");
 			if (hTexture != null) {
-				hTexture.setDelay(0.0f);
+				hTexture.setAlpha(0.0f);
 			}
 		}
 	}

@@ -201,7 +201,7 @@ public class ScrollIndicator extends GLView {
 				bar.setViewRect(verticalOffset, 0.0f, bar.getBoundsRect().width(), bar.getBoundsRect().height());
 
 				if (verticalPinned)
-					bar.setDelay(0);
+					bar.setAlpha(0);
 
 				// The bar is registered under verticalKey. updatePosition and onTouchMove look it
 				// up by that same key.
@@ -224,7 +224,7 @@ public class ScrollIndicator extends GLView {
 		        horizontalOffset = trackRect.height() - (bar.getBoundsRect().height() - 1.2f);
 		        bar.setViewRect(0, horizontalOffset, bar.getBoundsRect().width(), bar.getBoundsRect().height());
 		        if (horizontalPinned)
-		        	bar.setDelay(0);
+		        	bar.setAlpha(0);
 
 		        // The bar is registered under horizontalKey so it can be found later by name.
 		        addNamedView(bar, horizontalKey);
@@ -391,9 +391,9 @@ public class ScrollIndicator extends GLView {
 			
 			GLTexture indicator;
 			if ((indicator = (GLTexture)getNamedView(verticalKey)) != null)
-				indicator.setDelay(1.0f);
+				indicator.setAlpha(1.0f);
 			if ((indicator = (GLTexture)getNamedView(horizontalKey)) != null)
-				indicator.setDelay(1.0f);
+				indicator.setAlpha(1.0f);
 		}
 	}
 

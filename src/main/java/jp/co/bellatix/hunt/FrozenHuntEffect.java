@@ -75,14 +75,14 @@ final class FrozenHuntEffect extends GLView {
 					Integer.valueOf(params.get("width")), Integer.valueOf(params.get("height")));
 			GLTexture frozen = tutorial.createGlImage("hunt_shot_frozen1");
 			frozenLayer.addNamedView(frozen, "hunt_shot_frozen1");
-			((GLView) frozenLayer.getNamedView("hunt_shot_frozen1")).setDelay(0.7f);
+			((GLView) frozenLayer.getNamedView("hunt_shot_frozen1")).setAlpha(0.7f);
 			frozen = tutorial.createGlImage("hunt_shot_frozen2");
 			frozen.setIndex(View.GONE);
-			frozen.setDelay(0.7f);
+			frozen.setAlpha(0.7f);
 			frozenLayer.addNamedView(frozen, "hunt_shot_frozen2");
 			frozen = tutorial.createGlImage("hunt_shot_frozen3");
 			frozen.setIndex(View.GONE);
-			frozen.setDelay(0.7f);
+			frozen.setAlpha(0.7f);
 			frozenLayer.addNamedView(frozen, "hunt_shot_frozen3");
 			GLTexture frozen_tapeff = tutorial.createGlImage("hunt_shot_frozen_tapeff");
 			frozenLayer.addNamedView(frozen_tapeff, "hunt_shot_frozen_tapeff");
@@ -94,7 +94,7 @@ final class FrozenHuntEffect extends GLView {
 				GLTexture frozen_parts = tutorial.createGlImage(name);
 				frozenLayer.addNamedView(frozen_parts, name);
 				frozenLayer.getNamedView(name).setIndex(View.GONE);
-				((GLView) frozenLayer.getNamedView(name)).setDelay(0.7f);
+				((GLView) frozenLayer.getNamedView(name)).setAlpha(0.7f);
 			}
 
 			// Starts with the layer in its hidden state. setFrozenVisible also resets the images

@@ -177,7 +177,7 @@ final class HuntMapView implements Updatable
                     huntTargetPoint.markRect.bottom = huntTargetPoint.markRect.top + huntTargetPoint.markHeight;
                     // outMarkSprite1 is shared by all targets, so its alpha, position and size
                     // must be set just before each draw call.
-                    this.outMarkSprite1.setDelay(huntTargetPoint.markAlpha / 255.0f);
+                    this.outMarkSprite1.setAlpha(huntTargetPoint.markAlpha / 255.0f);
                     this.outMarkSprite1.setPositionXY((float)huntTargetPoint.markRect.left, (float)huntTargetPoint.markRect.top);
                     this.outMarkSprite1.setSize(new IntSize(huntTargetPoint.markRect.width(), huntTargetPoint.markRect.height()));
                     this.outMarkSprite1.drawWithState(textureShader, array, 1.0f);
@@ -200,7 +200,7 @@ final class HuntMapView implements Updatable
                     huntTargetPoint.markRect.bottom = huntTargetPoint.markRect.top + (int)(huntTargetPoint.ringHeight + huntTargetPoint.ringGrow);
                     // outMarkSprite2 serves both the ring and the echo, so the echo must set all
                     // of its state again before drawing.
-                    this.outMarkSprite2.setDelay(huntTargetPoint.ringAlpha / 255.0f);
+                    this.outMarkSprite2.setAlpha(huntTargetPoint.ringAlpha / 255.0f);
                     this.outMarkSprite2.setPositionXY((float)huntTargetPoint.markRect.left, (float)huntTargetPoint.markRect.top);
                     this.outMarkSprite2.setSize(new IntSize(huntTargetPoint.markRect.width(), huntTargetPoint.markRect.height()));
                     this.outMarkSprite2.drawWithState(textureShader, array, 1.0f);
@@ -225,7 +225,7 @@ final class HuntMapView implements Updatable
                 huntTargetPoint.echoRect.top = huntTargetPoint.y - (int)((huntTargetPoint.ringHeight + huntTargetPoint.echoGrow) / 2.0f);
                 huntTargetPoint.echoRect.right = huntTargetPoint.echoRect.left + (int)(huntTargetPoint.ringWidth + huntTargetPoint.echoGrow);
                 huntTargetPoint.echoRect.bottom = huntTargetPoint.echoRect.top + (int)(huntTargetPoint.ringHeight + huntTargetPoint.echoGrow);
-                this.outMarkSprite2.setDelay(huntTargetPoint.echoAlpha / 255.0f);
+                this.outMarkSprite2.setAlpha(huntTargetPoint.echoAlpha / 255.0f);
                 this.outMarkSprite2.setPositionXY((float)huntTargetPoint.echoRect.left, (float)huntTargetPoint.echoRect.top);
                 this.outMarkSprite2.setSize(new IntSize(huntTargetPoint.echoRect.width(), huntTargetPoint.echoRect.height()));
                 this.outMarkSprite2.drawWithState(textureShader, array, 1.0f);
@@ -338,9 +338,9 @@ final class HuntMapView implements Updatable
             // screen density.
             options.inScaled = false;
             (this.scopeSprite = new GLTexture(activity, DrawableIds.hunt_scope_alpha, options)).setSize(new IntSize(GLRenderer.getScreenWidth(), GLRenderer.getScreenHeight()));
-            // GL views hold only their own alpha (setDelay); under the (ZERO, SRC_ALPHA) blend below
+            // GL views hold only their own alpha (setAlpha); under the (ZERO, SRC_ALPHA) blend below
             // only the mask's alpha counts.
-            this.scopeSprite.setDelay(1.0f);
+            this.scopeSprite.setAlpha(1.0f);
             } finally {
                 this.renderer.getLock().unlock();
             }

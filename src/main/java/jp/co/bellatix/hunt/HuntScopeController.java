@@ -329,7 +329,7 @@ final class HuntScopeController implements Updatable
                 this.shotRect.right = this.shotRect.left + this.lockonSize;
                 this.shotRect.bottom = this.shotRect.top + this.lockonSize;
                 this.shot1Sprite.setViewRect((float)this.shotRect.left, (float)this.shotRect.top, (float)this.shotRect.width(), (float)this.shotRect.height());
-                this.shot1Sprite.setDelay(1.0f);
+                this.shot1Sprite.setAlpha(1.0f);
                 this.shot1Sprite.drawWithState(textureShader, null, 1.0f);
             }
             if (200L > this.shotTimer) {
@@ -345,7 +345,7 @@ final class HuntScopeController implements Updatable
                 this.effectRect.bottom = this.effectRect.top + this.targetSize;
                 this.shot2Sprite.setViewRect((float)this.effectRect.left, (float)this.effectRect.top, (float)this.effectRect.width(), (float)this.effectRect.height());
                 this.alpha = 1.0f - this.decelerator.getInterpolation(Math.min(Math.max(this.shotTimer / 200.0f, 0.0f), 1.0f));
-                this.shot2Sprite.setDelay(this.alpha);
+                this.shot2Sprite.setAlpha(this.alpha);
                 this.shot2Sprite.drawWithState(textureShader, null, 1.0f);
             }
         }

@@ -402,7 +402,7 @@ public class HuntTarget
             }
             bmp.translateBy (dstX, dstY);
 
-			bmp.setDelay ((float) alpha / 255.0f);
+			bmp.setAlpha ((float) alpha / 255.0f);
 
 			bmp.drawWithState(shader, null, 1.0f);
         }

@@ -410,9 +410,9 @@ public class TouchButton extends GLTexture {
         int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         pointerId = ev.getPointerId(index);
 
-        // When hidden by index, visibility or delay, all touch bookkeeping, including the shared
+        // When hidden by index, visibility or alpha, all touch bookkeeping, including the shared
         // pointer id, is reset, and the event is not consumed.
-        if (getIndex() != 0 || !isVisible() || getDelay() > 0) {
+        if (getIndex() != 0 || !isVisible() || getAlpha() > 0) {
             if (state >= 0) {
                 touchActive = false;
                 com.valvirio.config.dialog.TouchButton.activePointerId = null;

@@ -41,6 +41,6 @@ final class ReplaceViewListener extends GLTexture {
 	 * Available cards are drawn at full alpha, the others at half.
 	 */
 	void setAvailable(boolean available) {
-		setDelay(available ? 1.0f : 0.5f);
+		setAlpha(available ? 1.0f : 0.5f);
 	}
 }

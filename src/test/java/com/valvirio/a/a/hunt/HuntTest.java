@@ -141,9 +141,9 @@ public class HuntTest {
             assertTrue(Behind.runUntil(() -> scene.getTargetDistance(target) < target.getBounds().width() * 0.32f, 2000)); // within the scope's reach
             Rect b = target.getBounds(); // and drawn where it is hit (the scope's update refreshes this rect each frame)
             assertTrue(Behind.runUntil(() -> ((GLView) get(target, "currentSprite")).getPosition().equals(b.left, b.top), 1000));
-            assertEquals(1f, (float) get(get(target, "currentSprite"), "delay"), 0); // faded in
+            assertEquals(1f, (float) get(get(target, "currentSprite"), "alpha"), 0); // faded in
             GLView mark = (GLView) get(target, "timerSprite"); // a rare one shows its +10 s mark over it
-            if (target.isRare) assertTrue(Behind.runUntil(() -> mark.getPosition().equals(b.left + (int) get(target, "timerX"), b.top + (int) get(target, "timerY")) && (float) get(mark, "delay") > 0, 1000));
+            if (target.isRare) assertTrue(Behind.runUntil(() -> mark.getPosition().equals(b.left + (int) get(target, "timerX"), b.top + (int) get(target, "timerY")) && (float) get(mark, "alpha") > 0, 1000));
             int before = target.hp;
             drag(overlay, 424, 219, 0, 0, false); // the shot button
             Behind.runUntil(() -> target.hp < before, 1000);
