@@ -312,12 +312,11 @@ public abstract class ResourceDownloader {
 	    this.progressDialog.setIndeterminate(false);
 	    this.progressDialog.setMax(value);
 	    this.progressDialog.setProgress(0);
-	    // A cancelled Timer cannot be rescheduled, so this path throws; only the first call
-	    // creates a timer.
+	    // A cancelled Timer cannot be rescheduled, so each call cancels the old timer and makes a
+	    // new one.
 	    if (this.timer != null)
 	      this.timer.cancel();
-	    else
-	    	this.timer = new Timer();
+	    this.timer = new Timer();
 	    // Copies maxProgress into the dialog every 100 ms.
 	    this.timer.schedule(new ProgressTask(this), 0L, 100L);
 	  }
