@@ -132,12 +132,13 @@ public abstract class ScalingTouchButton extends GLTexture {
 			}
 			break;
 		}
-		// Inside the bounds during a drag the button returns to normal size; outside it grows.
+		// Inside the bounds during a drag the button stays enlarged; outside it returns to normal
+		// size.
 		case MotionEvent.ACTION_MOVE: {
 			if (this.isTouchInside(event.getX(), event.getY())) {
-				this.playReleaseAnimation();
-			} else {
 				this.playPressAnimation();
+			} else {
+				this.playReleaseAnimation();
 			}
 			break;
 		}
