@@ -188,8 +188,9 @@ public class NumberImageView extends FrameLayout
                     if (this.sizeRect == null) {
                         this.sizeRect = new Rect(0, 0, loadBitmap.getWidth(), loadBitmap.getHeight());
                     }
-                    digitImages.add(loadBitmap);
                 }
+                // A missing digit keeps its slot as null, so the later digits keep their index.
+                digitImages.add(loadBitmap);
             }
             this.digitImages = digitImages;
             this.invalidate();
