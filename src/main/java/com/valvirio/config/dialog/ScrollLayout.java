@@ -237,6 +237,7 @@ public class ScrollLayout extends FrameLayout {
 			awakenScrollBars();
 			postInvalidate();
 			this.animating = true;
+			this.scrollEnded = false;
 		} else {
 			if ((this.scrollListener != null) && (!this.scrollEnded)
 					&& (!this.scrollNotified) && (this.dragging)) {
@@ -246,7 +247,7 @@ public class ScrollLayout extends FrameLayout {
 			if ((!this.scrollEnded) && (this.scrollListener != null) && (this.scroller.isFinished())) {
 				this.scrollListener.onScrollFinished(this);
 				this.scroller.abortAnimation();
-				this.scrollEnded = false;
+				this.scrollEnded = true;
 			}
 			this.scrollNotified = false;
 			this.animating = false;
@@ -502,7 +503,7 @@ public class ScrollLayout extends FrameLayout {
 		// Action 2 is ACTION_MOVE. Once a drag is under way, moves are intercepted at once without
 		// further checks, so children stop receiving them.
 		int action = event.getAction();
-		if (action != 2 || this.dragging) {
+		if (action != 2 || !this.dragging) {
 			switch (action & MotionEvent.ACTION_MASK) {
 			case 0: {
 				float x = event.getX();
