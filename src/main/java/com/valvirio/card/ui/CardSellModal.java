@@ -109,8 +109,8 @@ public class CardSellModal extends FrameLayout implements ScrollListener, Button
       if (rowLayout != null)
       {
         float h = rowLayout.height;
-        // Rows are stacked by putting each top margin at the total height so far; three rows 80
-        // high start at 0, 80 and 160, and the content height becomes 240.
+        // Rows are stacked by putting each top margin at the total height so far; three rows 40
+        // high start at 0, 40 and 80, and the content height becomes 120.
         rowLayout.topMargin = ((int)height);
         rowLayout.bottomMargin = (rowLayout.topMargin + (int)h);
         rowButton.setLayoutParams(rowLayout);

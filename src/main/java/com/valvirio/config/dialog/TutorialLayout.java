@@ -982,10 +982,10 @@ public class TutorialLayout implements Updatable {
 		Context context= RootViewController.getAppContext();
 		TouchButton button= null;
 		if(key.equals("back")) {
-			button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + height));
+			button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + (int)(height * 2.0f)));
 		}
 		else {
-			button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + (int)(height * 2.0f)));
+			button= new TouchButton(context).withFrame(new Rect(x, y, x + width, y + height));
 		}
 		attachButton(key,button);
 		button.setTutorialKey(key);
