@@ -154,6 +154,7 @@ public class MissionStartEffect extends TimedEffectLayer {
 
         } else if (count == 3) {
             // 削除
+            getBgmName();
             ((GLViewGroup) getParent()).removeView(this);
             GlUtils.disposeIfNotNull(this);
         }
