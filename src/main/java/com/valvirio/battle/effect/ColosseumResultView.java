@@ -339,8 +339,8 @@ public class ColosseumResultView extends ScalingTouchButton {
 						if (blockCount >= 0) {
 							this.addView2(this.colosseumLine2);
 						}
-						// line3 is added only when chain is not enabled.
-						if (!enableChain) {
+						// line3 is added only when chain is enabled.
+						if (enableChain) {
 							this.addView2(this.colosseumLine3);
 						}
 						if (!this.won) {
