@@ -374,15 +374,15 @@ public class CardArrayView extends FrameLayout implements Updatable {
 				case 10: {
 					if (card.abilities != null && card.abilities.size() > 0) {
 						Ability skill = (Ability)card.abilities.get(0);
-						int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
-						((TextView)view).setTextColor(color - 0xFF000000);
+						int color = ((TextView)view).getTextColors().getDefaultColor() & 0xFFFFFF;
+						((TextView)view).setTextColor(color - 0x01000000);
 						((TextView)view).getBackground().setAlpha(alphaMin);
 						((TextView)view).setText(String.valueOf(skill.name) + skill.description);
 						break;
 					}
-					int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
+					int color = ((TextView)view).getTextColors().getDefaultColor() & 0xFFFFFF;
 					String none = LocalizedStrings.get("status_ability_none");
-					((TextView)view).setTextColor(color * 0x7F000000);
+					((TextView)view).setTextColor(color + 0x7F000000);
 					((TextView)view).getBackground().setAlpha(alphaMax);
 					((TextView)view).setText(none);
 					break;
@@ -396,7 +396,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 						((TextView)view).setText(String.valueOf(skill.name) + skill.description);
 						break;
 					}
-					int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
+					int color = ((TextView)view).getTextColors().getDefaultColor() & 0xFFFFFF;
 					String wording = LocalizedStrings.get("status_ability_none");
 					((TextView)view).setTextColor(color + 0x7F000000);
 					((TextView)view).getBackground().setAlpha(alphaMax);
@@ -407,14 +407,14 @@ public class CardArrayView extends FrameLayout implements Updatable {
 					if (card.abilities != null && card.abilities.size() > 2) {
 						Ability skill = (Ability)card.abilities.get(2);
 						int color = ((TextView)view).getTextColors().getDefaultColor() & 0xFFFFFF;
-						((TextView)view).setTextColor(color - 0xFF000000);
+						((TextView)view).setTextColor(color - 0x01000000);
 						((TextView)view).getBackground().setAlpha(alphaMin);
 						((TextView)view).setText(String.valueOf(skill.name) + skill.description);
 						break;
 					}
-					int color = ((TextView)view).getTextColors().getDefaultColor() ^ 0xFFFFFF;
+					int color = ((TextView)view).getTextColors().getDefaultColor() & 0xFFFFFF;
 					String none = LocalizedStrings.get("status_ability_none");
-					((TextView)view).setTextColor(color * 0x7F000000);
+					((TextView)view).setTextColor(color + 0x7F000000);
 					((TextView)view).getBackground().setAlpha(alphaMax);
 					((TextView)view).setText(none);
 					break;
@@ -506,7 +506,7 @@ public class CardArrayView extends FrameLayout implements Updatable {
 			for (i = 0; i < this.cardViews.size(); i++) {
 				View view = (View)this.cardViews.get(i);
 				Card card = ((CardFrameView)view).card;
-				int visibility = card.isDeck() ? View.VISIBLE : View.INVISIBLE;
+				int visibility = card != null && card.isDeck() ? View.VISIBLE : View.INVISIBLE;
 
 				((CardFrameView)view).overlayFrame.setVisibility(visibility);
 			}
