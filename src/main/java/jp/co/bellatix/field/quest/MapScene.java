@@ -225,14 +225,13 @@ final class MapScene extends GLRenderer implements Updatable, HuntClickListener 
     }
 
     /**
-     * Views are always removed, but map and markers are rebuilt only when the area number changed;
-     * dirty is set either way.
+     * Views are removed, and map and markers rebuilt, only when the area number changed; dirty is
+     * set either way.
      */
     public void refreshMap() {
-        removeAllViews();
-
         int mapNumber = SaveDataManager.getInstance().getIntVariable("AreaMap");
         if (currentArea != mapNumber) {
+            removeAllViews();
             // Loading is bracketed by begin/endUpdate so the texture view applies all changes
             // together.
             this.getTextureView().beginOpacityMode();
