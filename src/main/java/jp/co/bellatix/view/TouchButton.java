@@ -412,7 +412,7 @@ public class TouchButton extends GLTexture {
 
         // When hidden by index, visibility or alpha, all touch bookkeeping, including the shared
         // pointer id, is reset, and the event is not consumed.
-        if (getIndex() != 0 || !isVisible() || getAlpha() > 0) {
+        if (getIndex() != 0 || !isVisible() || getAlpha() <= 0) {
             if (state >= 0) {
                 touchActive = false;
                 com.valvirio.config.dialog.TouchButton.activePointerId = null;
