@@ -89,9 +89,9 @@ class ResourceLoadCallback implements VerifyListener {
 				message = owner.getString2("root_view_alert_message");
 				break;
 			default:
-				// When no version is saved, the flow finishes without a message. Otherwise the
-				// maintenance text is shown.
-				if (owner.getSavedVersion() == null)
+				// When a version is saved, the flow finishes on the resources already there.
+				// Otherwise the maintenance text is shown.
+				if (owner.getSavedVersion() != null)
 					owner.finishDownload();
 				else
 					message = owner.getString2("sqmk_api_mainte_message");
