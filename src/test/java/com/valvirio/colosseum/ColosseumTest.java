@@ -146,6 +146,8 @@ public class ColosseumTest {
             line.offsetTo(0, 0);
             assertTrue(n[1], line.contains(((jp.co.bellatix.gl.GLView) Home.get(result, n[1])).getBoundsRect()));
         }
+        // csm220 tells of no win chain: no chain line
+        assertFalse(((jp.co.bellatix.gl.GLView) result).getViews().contains(Home.get(result, "colosseumLine3")));
         // the end effect's next button, then the colosseum's result screen, whose next button (twice) leads to the colosseum
         java.lang.reflect.Field f = com.valvirio.battle.effect.ScalingTouchButton.class.getDeclaredField("view");
         f.setAccessible(true);

@@ -234,8 +234,11 @@ public class BattleTest {
         jp.co.bellatix.gl.GLView button = (jp.co.bellatix.gl.GLView) f.get(screen);
         if (!Behind.runUntil(() -> button.getIndex() == 0, 20000)) return false;
         android.graphics.Rect r = button.getBoundsRect();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            battle.effectView.onTouchEvent(MotionEvent.obtain(0, 0, action, r.centerX(), r.centerY(), 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            // a finger that slides a little on the button keeps it pressed
+            if (action == MotionEvent.ACTION_UP && !(boolean) get(screen, "pressed")) return false;
+            battle.effectView.onTouchEvent(MotionEvent.obtain(0, 0, action, r.centerX() + (action == MotionEvent.ACTION_MOVE ? 2 : 0), r.centerY(), 0));
+        }
         return Behind.runUntil(() -> phase == null ? battle.effectEngine == null || screen != battle.effectEngine.getNamedView("battle_end_effect_view")
                 : phase.equals(get(battle, "timerTitle")) && screen != battle.effectEngine.getNamedView("battle_end_effect_view"), 20000);
     }

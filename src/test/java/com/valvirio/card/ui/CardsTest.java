@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valvirio.battle.Ability;
 import com.valvirio.battle.Material;
 import com.valvirio.battle.SaveDataManager;
 import com.valvirio.battle.TaggedDataCodec;
@@ -123,6 +124,7 @@ public class CardsTest {
 
     @Test
     public void theGridSortsFiltersAndShowsTheCentredCardsStatus() throws Exception {
+        for (Object card : save.getUnlinkedCards()) ((Card) card).abilities.add(new Ability().loadById(101));
         CardArrayView grid = (CardArrayView) Home.get(open("mergeButton", CardListView.class), "cardArray");
         // the pane shows the card the strip stops on, and where it stands in the list
         Card shown = grid.getCurrentCard();
@@ -130,6 +132,10 @@ public class CardsTest {
         View pane = (View) Home.get(grid, "statusView");
         assertEquals("" + shown.level, text(pane.findViewWithTag(2)));
         assertEquals("" + shown.hp, text(pane.findViewWithTag(4)));
+        // its ability in the label's white, the empty rows in half-transparent white
+        assertEquals(0xFFFFFFFF, ((TextView) pane.findViewWithTag(10)).getCurrentTextColor());
+        assertEquals(0x7FFFFFFF, ((TextView) pane.findViewWithTag(11)).getCurrentTextColor());
+        assertEquals(0x7FFFFFFF, ((TextView) pane.findViewWithTag(12)).getCurrentTextColor());
         // the sort picker's row 4 (highest level first), then the element picker's row 2 (the slimes)
         grid.sortView.select(4, 0);
         assertEquals(5, ((Card) grid.cards.get(0)).level);
@@ -201,6 +207,17 @@ public class CardsTest {
         assertEquals(sold.sellPrice + "", text(Home.get(sell, "sellLabel")));
         tap(sell, "sellButton");
         CardSellModal modal = (CardSellModal) sell.getChildAt(sell.getChildCount() - 1);
+        // its row is as high as the row picture; a finger that slides a little on it still holds it
+        TouchButton row = ((ArrayList<TouchButton>) Home.get(modal, "rows")).get(0);
+        assertEquals(new TutorialLayout("i_card_sell_modal.csv").getBounds("card_base").height(), row.getLayoutParams().height, 1);
+        Rect at = new Rect();
+        Behind.runUntil(() -> row.getGlobalVisibleRect(at), 1000);
+        View root = app.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at.centerX(), at.centerY() + 2, 0));
+        assertEquals(true, Home.get(row, "pressed"));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, at.centerX(), at.centerY() + 2, 0));
         touch((TouchButton) Home.get(modal, "okButton"));
         assertTrue(Behind.runUntil(() -> grid.selectArray.isEmpty() && modal.getParent() == null, 5000));
         assertEquals(1000 + sold.sellPrice, save.getIntVariable("GameMoney"));

@@ -61,6 +61,21 @@ public class SplashTest {
         assertTrue(Behind.runUntil(() -> third.getCurrentView() instanceof TitleView, 20000));
     }
 
+    @Test
+    public void aResourceListThatFailsStopsOnlyAFirstStart() throws Exception {
+        Behind.startServers(new File("stubs/standin"));
+        Behind.licence.stop(); // the list's host does not answer
+        DoDAppDelegate first = Behind.startGame();
+        // no files of an earlier start: the maintenance message, and no title
+        Behind.runUntil(() -> false, 3000);
+        assertFalse(first.getCurrentView() instanceof TitleView);
+        // with the files of an earlier start in place, the game goes on
+        end(first);
+        PreferenceManager.getDefaultSharedPreferences(first).edit().putString("res_version", "1#1").commit();
+        DoDAppDelegate later = Behind.startGame();
+        assertTrue(Behind.runUntil(() -> later.getCurrentView() instanceof TitleView, 20000));
+    }
+
     /** The player leaves the game: the activity goes through its end. */
     private static void end(DoDAppDelegate activity) {
         activity.finish();
