@@ -69,7 +69,7 @@ public class SplashTest {
         // no files of an earlier start: the maintenance message, and no title
         Behind.runUntil(() -> false, 3000);
         assertFalse(first.getCurrentView() instanceof TitleView);
-        // with the files of an earlier start in place, the game goes on
+        // with the version of an earlier start saved, the game goes on
         end(first);
         PreferenceManager.getDefaultSharedPreferences(first).edit().putString("res_version", "1#1").commit();
         DoDAppDelegate later = Behind.startGame();
