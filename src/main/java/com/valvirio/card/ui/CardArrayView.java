@@ -779,6 +779,10 @@ public class CardArrayView extends FrameLayout implements Updatable {
 
 	/** show status or not. */
 	public void setIsShowStatus(boolean full) {
+		if (this.statusView != null) {
+			removeView(this.statusView);
+			this.statusView.release();
+		}
 		/** create status view. */
 		TutorialLayout layout = new TutorialLayout("i_card_array.csv");
 
