@@ -2,6 +2,7 @@ package com.valvirio.card.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -141,6 +142,9 @@ public class CardsTest {
         assertEquals(5, ((Card) grid.cards.get(0)).level);
         grid.elementView.select(2, 0);
         assertEquals(2, grid.cards.size());
+        // a status pane set again takes the old one's place
+        grid.setIsShowStatus(true);
+        assertNull(pane.getParent());
     }
 
     @Test
