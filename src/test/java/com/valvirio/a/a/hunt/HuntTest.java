@@ -144,6 +144,8 @@ public class HuntTest {
             assertEquals(1f, (float) get(get(target, "currentSprite"), "alpha"), 0); // faded in
             GLView mark = (GLView) get(target, "timerSprite"); // a rare one shows its +10 s mark over it
             if (target.isRare) assertTrue(Behind.runUntil(() -> mark.getPosition().equals(b.left + (int) get(target, "timerX"), b.top + (int) get(target, "timerY")) && (float) get(mark, "alpha") > 0, 1000));
+            // fired while the weak point (a kill in one shot) stays shut until the shot lands, 200 ms on
+            assertTrue(Behind.runUntil(() -> (long) get(target, "delayTimer") < 0 || (long) get(target, "delayTimer") > 300, 1000));
             int before = target.hp;
             drag(overlay, 424, 219, 0, 0, false); // the shot button
             Behind.runUntil(() -> target.hp < before, 1000);
