@@ -3,9 +3,12 @@ package com.valvirio.a.a.hunt;
 import static com.valvirio.commu.friend2.Home.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import com.valvirio.config.dialog.ModalView;
 import com.valvirio.config.dialog.TouchButton;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.co.bellatix.bookcard.GLBookView;
 import jp.co.bellatix.gl.GLView;
@@ -61,6 +65,10 @@ public class HuntTest {
         assertTrue(Behind.runUntil(() -> app.getCurrentView() instanceof HuntView, 10000));
         hunt = (HuntView) app.getCurrentView();
         hunt.onTouched((View) get(hunt, "exitButton")); // the guide's welcome closes in place
+        // the home's requests are answered first: each reply's head sets the coins (pnt111: 120)
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        assertTrue(Behind.runUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty(), 10000));
+        shadowOf(Looper.getMainLooper()).idle();
         save.setIntVariable("FreeHunt", 0);
     }
 
